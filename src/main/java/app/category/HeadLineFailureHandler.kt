@@ -1,0 +1,19 @@
+package app.category
+
+import app.home2.HomeFragment
+import com.github.kittinunf.fuel.core.FuelError
+import l.a.a
+
+internal class HeadLineFailureHandler(
+    private val fragment: CategoryFragment,
+    private val loadType: HomeFragment.LoadType,
+    private val onComplete: () -> Unit
+) : (FuelError) -> Unit {
+
+    override fun invoke(it: FuelError) {
+        a.a("category getHeadLine fail")
+
+        // No topics fetch starts here; loadType and onComplete pass to handleFetchError instead.
+        fragment.handleFetchError(it, loadType, onComplete)
+    }
+}

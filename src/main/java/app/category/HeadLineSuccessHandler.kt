@@ -1,0 +1,21 @@
+package app.category
+
+import app.home2.HomeFragment
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import l.a.a
+
+internal class HeadLineSuccessHandler(
+    private val fragment: CategoryFragment,
+    private val loadType: HomeFragment.LoadType,
+    private val onComplete: () -> Unit
+) : (ArticlesContentNew) -> Unit {
+
+    override fun invoke(it: ArticlesContentNew) {
+        a.a("category getHeadLine success")
+
+        // Set before the topics fetch, because its handlers write into this object and skip it
+        // when null.
+        fragment.articlesContent = it
+        fragment.fetchTopicsStatic(loadType, onComplete)
+    }
+}

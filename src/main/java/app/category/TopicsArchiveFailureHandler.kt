@@ -1,0 +1,19 @@
+package app.category
+
+import app.home2.HomeFragment
+import com.github.kittinunf.fuel.core.FuelError
+import l.a.a
+
+internal class TopicsArchiveFailureHandler(
+    private val fragment: CategoryFragment,
+    private val loadType: HomeFragment.LoadType,
+    private val onComplete: () -> Unit
+) : (FuelError) -> Unit {
+
+    override fun invoke(it: FuelError) {
+        a.a("category httpGetTopicsArchive failure")
+
+        // Last fetch in the chain; unlike the success path, completeProcessing is not called here.
+        fragment.handleFetchError(it, loadType, onComplete)
+    }
+}

@@ -1,0 +1,23 @@
+package app.category
+
+import app.home2.HomeFragment
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import l.a.a
+
+internal class TopicsArchiveSuccessHandler(
+    private val fragment: CategoryFragment,
+    private val loadType: HomeFragment.LoadType,
+    private val onComplete: () -> Unit
+) : (ArticlesContentNew) -> Unit {
+
+    override fun invoke(it: ArticlesContentNew) {
+
+        a.a("category httpGetTopicsArchive success")
+
+        // Only the archive list is taken from this response; headline and topics already in
+        // articlesContent are kept.
+        fragment.articlesContent?.topicsarchivesArticles = it.topicsarchivesArticles
+
+        fragment.completeProcessing(loadType = loadType, onComplete = onComplete)
+    }
+}

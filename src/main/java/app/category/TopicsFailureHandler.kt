@@ -1,0 +1,21 @@
+package app.category
+
+import app.home2.HomeFragment
+import com.github.kittinunf.fuel.core.FuelError
+import l.a.a
+
+internal class TopicsFailureHandler(
+    private val fragment: CategoryFragment,
+    private val loadType: HomeFragment.LoadType,
+    private val onComplete: () -> Unit
+) : (FuelError) -> Unit {
+
+    override fun invoke(it: FuelError) {
+
+        a.a("category httpGetTopics failure")
+
+        // A topics failure starts no archive fetch; control passes to handleFetchError with
+        // onComplete.
+        fragment.handleFetchError(it, loadType, onComplete)
+    }
+}

@@ -1,0 +1,34 @@
+package app.category
+
+import app.home2.HomeFragment
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import com.linecorp.livedoornews.utils.ArticleUtils
+import l.a.a
+
+internal class TopicsSuccessHandler(
+    private val fragment: CategoryFragment,
+    private val loadType: HomeFragment.LoadType,
+    private val onComplete: () -> Unit
+) : (ArticlesContentNew) -> Unit {
+
+    override fun invoke(it: ArticlesContentNew) {
+
+        a.a("category httpGetTopics success")
+
+        ArticleUtils.instance.setTopicTimesInContent(it)
+
+        // If articlesContent is null, these topics are dropped silently.
+        fragment.articlesContent?.topicsArticles = it.topicsArticles
+
+        // Only EXECUTE loads not yet fetched and off the home screen skip the archive; the list is
+        // emptied so no earlier archive items remain.
+        if (loadType == HomeFragment.LoadType.EXECUTE && !fragment.isFetched() && !fragment.checkHomeScreen()) {
+            // EXECUTE 時で未取得かつホーム画面でなければトピックスアーカイブ取得を省略
+            fragment.articlesContent?.topicsarchivesArticles = emptyList()
+
+            fragment.completeProcessing(loadType = loadType, onComplete = onComplete)
+        } else {
+            fragment.fetchTopicsArchiveStatic(loadType, onComplete)
+        }
+    }
+}

@@ -1,0 +1,813 @@
+package app.feature.category
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import app.action.markArticleNotInterested
+import app.action.markFeatureNotInterested
+import app.action.openArticleDetail
+import app.actiondialog.ArticleActionSheet
+import app.event.ArticleListEvent
+import app.event.ArticleUpdateEvent
+import app.event.EventBus
+import app.event.MainViewEvent
+import app.event.ProgressEvent
+import app.home.BaseHomeFragment
+import app.home.HomePagerFragment
+import app.home.HomePagerUi
+import app.home.common.HomeAdapter
+import app.home2.HomeFragment
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.result.failure
+import com.github.kittinunf.result.success
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.app.base.LDNActivity
+import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
+import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
+import com.linecorp.livedoornews.data.Article
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import com.linecorp.livedoornews.data.ArticlesNew
+import com.linecorp.livedoornews.data.Feature
+import com.linecorp.livedoornews.data.Vender
+import com.linecorp.livedoornews.data.httpGetOldSpecials
+import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.AppResources
+import com.linecorp.livedoornews.utils.ArticleUtils
+import com.linecorp.livedoornews.utils.DataRefresher
+import com.linecorp.livedoornews.utils.LogUtils
+import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.TrackingParams
+import com.linecorp.livedoornews.utils.AnalyticsLogger
+import com.linecorp.livedoornews.utils.analytics.ScreenLogger
+
+import java.util.ArrayList
+import java.util.Date
+
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.startActivity
+
+/**
+ * [加工]同カテゴリ
+ */
+
+class CategoryFeatureFragment : BaseHomeFragment() {
+    //ArticleInfo
+    private var content: ArticlesContentNew? = null
+    private var isNoMore = false
+    private var lastFetchTime = 0L
+
+    //View
+    private lateinit var categoryFeatureView: View
+    lateinit var ui: HomeListUi
+
+    // TrackingParams
+    private lateinit var tsEvent: TrackingParams
+
+    // パラメータ
+    private var offset = 0
+
+    private val items = mutableListOf<HomeAdapter.CellItem>()
+
+    private var hasBeenVisible = false
+
+    override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, scene: Int) {
+        (activity as LDNActivity).updateTabKey(tabKey)
+        (activity as LDNActivity).updateScreenName(logScreenName)
+        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).bookmarkFeature(feature, vender, position, 56)
+
+        context?.let {
+            AnalyticsLogger.logBookmark(
+                ApiCache.isBookmark(it, feature), logScreenName, position2, position,
+                feature.debugType, null, feature, vender)
+        }
+    }
+
+    override fun bookmarkArticle(article: Article, vender: Vender?, position: Int, scene: Int) {
+        (activity as LDNActivity).updateTabKey(tabKey)
+        (activity as LDNActivity).updateScreenName(logScreenName)
+        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
+
+        context?.let {
+            AnalyticsLogger.logBookmark(
+                ApiCache.isBookmark(it, article), logScreenName, position2, position,
+                article.debugType, article, null, vender)
+        }
+    }
+
+    override fun favoriteArticle(article: Article, vender: Vender?, position: Int, scene: Int) {
+        (activity as LDNActivity).updateTabKey(tabKey)
+        (activity as LDNActivity).updateScreenName(logScreenName)
+        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).favoriteArticle(article, vender, position, 56)
+
+        context?.let {
+            AnalyticsLogger.logFavorite(
+                ApiCache.isFavorite(it, article), logScreenName, position2, position,
+                article.debugType, article, null, vender)
+        }
+    }
+
+    override fun favoriteFeature(feature: Feature, vender: Vender?, position: Int, scene: Int) {
+        (activity as LDNActivity).updateTabKey(tabKey)
+        (activity as LDNActivity).updateScreenName(logScreenName)
+        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).favoriteFeature(feature, vender, position, 56)
+
+        context?.let {
+            AnalyticsLogger.logFavorite(
+                ApiCache.isFavorite(it, feature), logScreenName, position2, position,
+                feature.debugType, null, feature, vender)
+        }
+    }
+
+    override fun hideArticle(article: Article, position: Int, scene: Int) {
+        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).markArticleNotInterested(article)
+        // Flagging the cell in items keeps it counted as hidden in onPositionChanged after the
+        // adapter drops it.
+        markNotInterested(article.id)
+
+        val clickScreen = AppResources.getString(R.string.ts_click_screen_home)
+        LogUtils.trackOperationEvent(LogUtils.TsOperation.NOT_INTERESTED, article, null,
+            position, clickScreen, logScreenName, tsEvent, true)
+
+        AnalyticsLogger.logNotInterested(
+            logScreenName, position2, position, article.debugType,
+            article)
+
+        adapter.removeItem(article)
+    }
+
+    /**
+     * Article ids and feature ids are compared against the same value, so a feature whose id
+     * equals articleId is flagged too.
+     */
+    private fun markNotInterested(articleId: Int) {
+        items.forEach {
+            if (it is HomeAdapter.FeatureItem) {
+                l.a.a.a("CategoryFeatureFragment onScroll FeatureCellItem")
+                it.content.article?.let {
+                    if (it.id == articleId) it.isNotInterested = true
+                }
+                it.content.feature?.let {
+                    if (it.id == articleId) it.isNotInterested = true
+                }
+            }
+        }
+    }
+
+    override fun hideFeature(feature: Feature, position: Int, scene: Int) {
+        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).markFeatureNotInterested(feature)
+        markNotInterested(feature.id)
+
+        val clickScreen = AppResources.getString(R.string.ts_click_screen_home)
+        LogUtils.trackOperationEvent(LogUtils.TsOperation.NOT_INTERESTED, null, feature, position,
+            clickScreen, logScreenName, tsEvent, true)
+        AnalyticsLogger.logNotInterested(logScreenName, position2, position, feature.debugType,
+            null, feature)
+
+        adapter.removeItem(feature)
+    }
+
+    override fun openArticle(article: Article, position: Int,
+                    isFromNotification: Boolean, vender: Vender?, elapsedTime: String?, scene: Int) {
+        super.openArticle(article, position, isFromNotification, vender, elapsedTime, scene)
+        // The share URL is set to the content URL before the detail screen opens.
+        article.shareURL = article.contentURL
+        (activity as LDNActivity).openArticleDetail(article, position, isFromNotification, vender, null,
+            scene)
+
+        // In preview mode, opens are logged as previews instead of normal opens.
+        if (isLoaded()) {
+            AnalyticsLogger.logPreviewArticle(article, logScreenName, position)
+        } else {
+            AnalyticsLogger.logArticleOpen(article, position, logScreenName, position2,
+                AppResources.getInteger(R.integer.topic_id_feature), vender, elapsedTime)
+        }
+    }
+
+    override fun openInAppBrowser(item: Any, position: Int, isFromNotification: Boolean, vender: Vender?) {
+        super.openInAppBrowser(item, position, isFromNotification, vender)
+        if (item is Article) {
+            // トップページからウェブへの遷移
+            requireActivity().startActivity<CommonWebViewActivity>(
+                "url" to item.contentURL
+            )
+
+            if (isLoaded()) {
+                AnalyticsLogger.logPreviewArticle(item, logScreenName, position)
+            } else {
+                AnalyticsLogger.logArticleBrowse(item, position, logScreenName, position2,
+                    AppResources.getInteger(R.integer.topic_id_feature), vender)
+            }
+        } else if (item is Feature) {
+            // トップページからウェブへの遷移
+            requireActivity().startActivity<CommonWebViewActivity>(
+                "url" to item.contentURL
+            )
+
+            if (isLoaded()) {
+                AnalyticsLogger.logPreviewFeature(item, logScreenName, position)
+            } else {
+                AnalyticsLogger.logFeatureOpen(item, position, logScreenName, position2,
+                    AppResources.getInteger(R.integer.topic_id_feature), vender)
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?): View? {
+        // Loaded 状態のみ取得
+        setLoaded(arguments?.getBoolean("arg_preview_mode", false) ?: false)
+        // position 取得
+        position2 = arguments?.getInt("arg_position") ?: 0
+        // Adapterの作成
+        screen = BaseHomeFragment.screenFor(position2)
+        tabKey = AppResources.getString(R.string.key_home)
+        context?.let {
+            // The adapter is created only when a context exists. Later calls on adapter assume
+            // that it was.
+            adapter = HomeAdapter(it, position2 + 11,
+                this, isLoaded())
+        }
+
+        val createView = createContentView()
+        subscribeEvents()
+
+        // tsEventの準備
+        tsEvent = TrackingParams()
+        logScreenName = AppResources.getString(R.string.screen_name_feature)
+
+        // 一度表示されていた場合は強制リフレッシュをかける
+        if (hasBeenVisible) {
+            onFetch(HomeFragment.LoadType.EXECUTE)
+        }
+
+        // Loaded 状態（Preview）の場合は、リフレッシュ
+        if (isLoaded()) {
+            onFetch(HomeFragment.LoadType.EXECUTE)
+            ScreenLogger.logScreen(logScreenName)
+        }
+
+        rootView = createView
+        return createView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) {
+            // 初めて表示され、Viewが作成済みの場合のみ取得する
+            if (!hasBeenVisible && rootView != null) {
+                onFetch(HomeFragment.LoadType.EXECUTE)
+            }
+            hasBeenVisible = true
+        }
+    }
+
+    private fun getOldSpecials(loadType: HomeFragment.LoadType, callback: (() -> Unit)? = null) {
+        // ネットワークエラーなど、コンテキストがない場合は処理しない
+        if (context == null) {
+            return
+        }
+
+        l.a.a.a("CategoryFeatureFragment getOldSpecials call")
+
+        // [加工]同カテゴリをリクエスト
+        val venderId: Int = AppResources.getInteger(R.integer.tab_feature_vender_id_other)
+
+        // CHANGE_ONLINE keeps the current offset, so paging resumes where it stopped. Every other
+        // non-MORE load starts from 0.
+        if (loadType != HomeFragment.LoadType.MORE &&
+            loadType != HomeFragment.LoadType.CHANGE_ONLINE) {
+            offset = 0
+            l.a.a.a("CategoryFeatureFragment offset init: %s", offset)
+        }
+
+        l.a.a.a("CategoryFeatureFragment offset call: %s",  offset)
+
+        httpGetOldSpecials(this, MainActivity.requestParam(), venderId, offset) {
+            _, _, result ->
+            result.success {
+                if (loadType != HomeFragment.LoadType.MORE) {
+                    // 読み込んだcontentをセット
+                    content = it
+                } else {
+                    // For MORE, the rest of the earlier content, such as total, is kept and only
+                    // the new page is swapped in. If no earlier content exists, the page is
+                    // discarded.
+                    content?.featureArticles = it.featureArticles
+                }
+
+                // offsetの設定
+                try {
+                    // A missing offset from the server is the only signal here that no further
+                    // pages exist.
+                    if (it.offset == null) {
+                        isNoMore = true
+                        l.a.a.a("CategoryFeatureFragment offset null")
+                    } else {
+                        offset = it.offset?.toInt() ?: 0
+                        l.a.a.a("CategoryFeatureFragment offset get: %s",  offset)
+                    }
+                } catch (e: Exception) {
+                    // offsetが取れなかった場合には、取得した件数に合わせて設定する
+                    offset += it.featureArticles?.size ?: 0
+                    l.a.a.a("CategoryFeatureFragment offset Exception: %s", offset)
+                }
+                endProcessing(loadType, callback)
+            }
+            result.failure {
+                failProcessing(it, loadType, callback)
+            }
+        }
+    }
+
+    private fun endProcessing(loadType: HomeFragment.LoadType,
+            callback: (() -> Unit)? = null) {
+        l.a.a.a("CategoryFeatureFragment endProcessing call")
+
+        // Once isNoMore is set, a response is not applied at all and only the loading row is
+        // removed. The reset to false further down runs only when isNoMore is already false.
+        if (isNoMore) {
+            adapter.hideLoading()
+            return
+        }
+
+        if (context == null) {
+            return
+        }
+
+        context?.let {
+            // 履歴を読み込み
+            ArticleUtils.articles = ArrayList()
+            ApiCache.loadHistory(it) { list ->
+                if (list.isNotEmpty()) {
+                    // The history is reversed and only its first 10 entries are kept. If the
+                    // stored list is oldest-first, this means the 10 most recent entries, newest
+                    // first.
+                    list.reversed().forEachIndexed { i, it ->
+                        if (i < 10) ArticleUtils.articles.add(it)
+                    }
+                }
+            }
+
+            content?.let { ArticleUtils.setDebugTypes(it) }
+        }
+
+        try {
+            l.a.a.a("CategoryFeatureFragment endProcessing ###start" +
+                    "(total: %s get: %s new offset: %s" +
+                    ")",
+                items.size, content?.featureArticles?.size, offset
+            )
+
+            if (loadType != HomeFragment.LoadType.MORE) {
+                isNoMore = false
+
+                // 取得したデータ
+                content?.total = content?.featureArticles
+            }
+
+            l.a.a.a("CategoryFeatureFragment endProcessing fetch: %s(isNoMore = %s)",
+                loadType, isNoMore)
+
+            ArticleUtils.activateBookmarks(context = context)
+
+            // Viewのクリア
+            if (loadType == HomeFragment.LoadType.PULL_REFRESH ||
+                loadType == HomeFragment.LoadType.PASSED_REFRESH) {
+                items.clear()
+                adapter.updateItems(items)
+            }
+
+            // レスポンスを元に表示を担当
+            content?.let { applyArticles(it, listMode = true, loadType = loadType) }
+            callback?.invoke()
+
+            // Impressionログ送信
+            try {
+                context?.let { context ->
+                    ImpressionTracker.ImpressionTrackerHelper.sendImpressions(context, ui.recycler,
+                        HomePagerUi.impressionScreen())
+                }
+            } catch (e: Exception) {
+                // Impression sending failures are printed and swallowed so they cannot stop
+                // endProcessing.
+                e.printStackTrace()
+            }
+        } finally {
+            ui.refresher.finishRefresh()
+        }
+    }
+
+    private fun applyArticles(articlesContent: ArticlesContentNew, listMode: Boolean, loadType: HomeFragment.LoadType) {
+        ArticleUtils.applyStatusFlgToAll(articlesContent)
+
+        // 興味が無いを取得しValueに保存
+        context?.let {
+            ApiCache.loadNotInterested(it) { list ->
+                ArticleUtils.notInterestedIds = list
+            }
+        }
+
+        if (loadType != HomeFragment.LoadType.MORE) {
+            // refleshの場合は全リスト(total)をセットする.
+            l.a.a.a("CategoryFeatureFragment endProcessing not MORE(%s)", loadType)
+
+            // A refresh appends to items without clearing them here. Only PULL_REFRESH and
+            // PASSED_REFRESH empty the list first, in endProcessing.
+            articlesContent.total = ArticleUtils.filterDuplicates(articlesContent.total)
+            content = articlesContent
+
+            logRefreshScroll(loadType, ui.recycler)
+
+            val newMutableList: MutableList<ArticlesNew> = java.util.ArrayList()
+            articlesContent.total?.forEach {
+                // Entries for which buildItemFor returns null get no cell and are dropped from
+                // total.
+                val cellItem: HomeAdapter.CellItem? =
+                    ArticleUtils.buildItemFor(
+                        true,
+                        it,
+                        listMode,
+                        null,
+                        null,
+                        includeFeature = true
+                    )
+                if (cellItem != null) {
+                    newMutableList.add(it)
+                    items.add(cellItem)
+                }
+            }
+            // total is rewritten to hold only the entries that produced a cell, so it lines up
+            // with the cells just added to items.
+            articlesContent.total = newMutableList
+
+            l.a.a.a("CategoryFeatureFragment endProcessing ###end" +
+                "(total: %s really add: %s(get: %s) offset: %s" +
+                ")",
+                items.size, items.size, content?.featureArticles?.size, offset
+            )
+        } else {
+            // 取得したものを追加する
+            l.a.a.a("CategoryFeatureFragment endProcessing MORE")
+
+            // Load中の表示を削除
+            adapter.hideLoading()
+
+            val newMutableList: MutableList<ArticlesNew> = java.util.ArrayList()
+
+            articlesContent.featureArticles = ArticleUtils.filterDuplicates(articlesContent.featureArticles)
+
+            // まず重複チェックで新リストを作成する.
+            articlesContent.featureArticles?.forEach {
+                // 重複チェック
+                val aID = it.article?.id ?: it.feature?.id
+                // Entries with id 0 are always dropped. An entry with no id at all is dropped as a
+                // duplicate if any existing cell also lacks an id, because null equals null.
+                if (aID == null || aID != 0) {
+                    val dupF = items.any { item ->
+                        val itemContent = item.content as? ArticlesNew ?: return@any false
+                        val fID = itemContent.article?.id ?: itemContent.feature?.id
+                        ((aID == null || aID != 0) && fID == aID)
+                    }
+                    if (!dupF) {
+                        // 重複しなければlistに追加
+                        newMutableList.add(it)
+                    }
+                }
+            }
+
+            l.a.a.a("CategoryFeatureFragment endProcessing add article %s(exclude: %s)",
+                newMutableList.size, (articlesContent.featureArticles?.size ?: 0) - newMutableList.size)
+
+            // Cells built here are not checked against each other again, since filterDuplicates
+            // and the id check above already ran.
+            if (newMutableList.size > 0) {
+                newMutableList.forEach {
+                    // 個数分ループして重複チェックなしでリストに追加する.
+                    val cellItem: HomeAdapter.CellItem? = ArticleUtils.buildItemFor(
+                        true,
+                        it,
+                        false,
+                        null,
+                        null,
+                        includeFeature = true
+                    )
+                    if (cellItem != null) {
+                        l.a.a.a("CategoryFeatureFragment endProcessing add article(duplicate check)")
+                        items.add(cellItem)
+                    }
+                }
+            } else {
+                // An empty page, including one made empty by removing duplicates, ends paging.
+                // onPositionChanged then only hides the loading row.
+                isNoMore = true
+                l.a.a.a("CategoryFeatureFragment endProcessing deleteLoading items(fetchMore) " +
+                        "execute dismiss")
+            }
+
+            l.a.a.a("CategoryFeatureFragment endProcessing ###end" +
+                "(total: %s really add: %s(get: %s) offset: %s" +
+                ")",
+                items.size, newMutableList.size, content?.featureArticles?.size, offset
+            )
+        }
+
+        // Overlayを開放
+        ui.coverLayout.visibility = View.GONE
+
+        // A refresh with no cells still clears the overlay and pushes the list to the adapter.
+        adapter.updateItems(items)
+        fetchIfRefresh(loadType)
+    }
+
+    /**
+     * APIエラー時の処理
+     */
+    private fun failProcessing(error: FuelError,
+        loadType: HomeFragment.LoadType, callback: (() -> Unit)? = null) {
+        l.a.a.a("CategoryFeatureFragment failProcessing call %s", loadType)
+
+        // エラー表示
+        try {
+            error.printStackTrace()
+
+            // Failed MORE loads show no error message, and the loading row is not hidden here.
+            if (loadType != HomeFragment.LoadType.MORE) {
+                EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
+                l.a.a.a("Feature failProcessing #call ldnSnackBar")
+            }
+            fetchIfRefresh(loadType)
+            callback?.invoke()
+        } finally {
+            // The indicator is stopped even if the callback throws.
+            ui.refresher.finishRefresh()
+        }
+    }
+
+    override fun onFetch(fetch: HomeFragment.LoadType) {
+        // ログ: 更新 gestures:スクロール
+        logRefreshScroll(fetch, ui.recycler)
+
+        // This is scheduled before the request starts, regardless of whether a network is present.
+        fetchIfRefreshDelayed(fetch)
+
+        l.a.a.a("CategoryFeatureFragment fetch : start(%s)", fetch)
+
+        // Fetch
+        if (hasNetwork()) {
+            loadSpecialsIfAttached(fetch)
+        } else {
+            // Without a network, the failure event is posted and the refresh indicator is stopped,
+            // even if posting throws.
+            try {
+                EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
+                fetchIfRefresh(fetch)
+            } finally {
+                ui.refresher.finishRefresh()
+            }
+            l.a.a.a("WARNING %s", "NO NETWORK")
+        }
+    }
+
+    /**
+     * スクロールで次の件数を要求する
+     */
+    override fun onPositionChanged(position: Int) {
+        // 非表示を除いたサイズで判定
+        var nonHiddenItems = 0
+
+        // The counter is incremented for cells flagged not interested, once for the article and
+        // once for the feature. A cell carrying both flagged counts twice.
+        items.forEach {
+            if (it is HomeAdapter.FeatureItem) {
+                l.a.a.a("CategoryFeatureFragment onScroll FeatureCellItem")
+
+                if (it.content.article?.isNotInterested == true) {
+                    nonHiddenItems++
+                }
+
+                if (it.content.feature?.isNotInterested == true) {
+                    nonHiddenItems++
+                }
+            }
+        }
+
+        context?.let {
+            // Without a network or a context, nothing is requested and the loading row is left as
+            // it is.
+            if (!NetworkUtil.isNetworkAvailable(it)) return
+        } ?: return
+
+        // リストの現在の最下部判定
+        val shouldFetchMore = (items.size - nonHiddenItems - position) <= 1
+        l.a.a.a("CategoryFeatureFragment shouldFetchMore : %s (start : %s notInterested : %s now bottom : %s)",
+            shouldFetchMore, items.size, nonHiddenItems, position)
+
+        if (shouldFetchMore) {
+            // 前回から1秒を超えて経過した場合のみ呼ばれるようにする
+            val now = Date().time
+
+            // Integer division means at least 2000 ms must pass. A gap of 1999 ms gives 1, which
+            // is not > 1, while 2000 ms gives 2.
+            if ((now - lastFetchTime) / 1000 > 1) {
+                if (isNoMore == false) {
+                    l.a.a.a("CategoryFeatureFragment Load start")
+
+                    // Preview時はMORE不要
+                    if (!isLoaded()) {
+                        // Load中の表示を追加
+                        ui.recycler.post {
+                            // addLoading runs later through post. The scroll below therefore
+                            // targets the last row that exists before the loading row is added.
+                            adapter.addLoading()
+                        }
+                        ui.recycler.scrollToPosition(adapter.itemCount - 1)
+
+                        // ロード
+                        loadSpecialsIfAttached(HomeFragment.LoadType.MORE)
+                    }
+                } else {
+                    l.a.a.a("CategoryFeatureFragment no Load")
+                    adapter.hideLoading()
+                }
+            }
+
+            // 終了時間セット
+            lastFetchTime = now
+        }
+    }
+
+    /**
+     * A detached fragment has no context, so the request and its callbacks are skipped.
+     */
+    private fun loadSpecialsIfAttached(loadType: HomeFragment.LoadType,
+        callback: (() -> Unit)? = null) {
+        if (context == null) {
+            return
+        }
+        getOldSpecials(loadType, callback)
+    }
+
+    override fun onFeatureClicked(feature: Feature) {
+        adapter.removeItem(feature)
+    }
+
+    override fun createContentView(): View {
+        ui = HomeListUi()
+        activity?.let {
+            categoryFeatureView = ui.createView(AnkoContext.create(it, this))
+        }
+        // The recycler and refresher are set up even if no activity was present to build
+        // categoryFeatureView.
+        setupRecycler(ui.recycler)
+        setupRefresher(ui.refresher)
+        return categoryFeatureView
+    }
+
+    override protected fun onGeneralEvent(event: ArticleListEvent) {
+        // ADD marks matching cells as read. Any other kind marks them as unread.
+        val updated = (event.event == ArticleListEvent.Kind.ADD)
+
+        val articles = event.article
+        // Article and feature ids share one id space here. An id of 0 means the event carries
+        // neither and is ignored.
+        val itemNewId = articles.article?.id ?: articles.feature?.id ?: 0
+
+        if (itemNewId == 0) return
+
+        // [EVENT]既読を反映
+        var isUpdated = false
+        items.forEach {
+            val item = it.content as? ArticlesNew ?: return@forEach
+            val itemId = item.article?.id ?: item.feature?.id ?: 0
+            if (itemId == itemNewId) {
+                item.article?.isAlreadyRead = updated
+                item.feature?.isAlreadyRead = updated
+
+                isUpdated = true
+            }
+        }
+        // The adapter is refreshed only when a cell actually changed.
+        if (isUpdated) {
+            adapter.updateItems(items)
+        }
+    }
+
+    override protected fun onArticleEventDispatch(event: ProgressEvent) {
+        DataRefresher.refreshProgress(event, screen, ui.beforeProgress, ui.levelProgress)
+    }
+
+    override protected fun onHomeEventDispatch(event: MainViewEvent) {
+        // 非同期で完了後にcontextが無い場合があるので処理しない
+        try {
+            // Events can arrive after the fragment has lost its context, and they are dropped
+            // then.
+            if (context == null) {
+                return
+            }
+
+            // スクロールの変化を取得
+            val loadType = when (event.event) {
+                MainViewEvent.Kind.REFRESH_ADAPTOR -> HomeFragment.LoadType.PASSED_REFRESH
+                // [REFRESH]Online時に更新HomeRefresh
+                MainViewEvent.Kind.ONLINE -> HomeFragment.LoadType.CHANGE_ONLINE
+                // [REFRESH]Offline時に更新HomeRefresh
+                MainViewEvent.Kind.OFFLINE -> {
+                    // Going offline stops the indicator and schedules a delayed CHANGE_OFFLINE
+                    // load instead of fetching now.
+                    ui.refresher.apply { isRefreshing = false }.finishRefresh()
+                    this.fetchWithDelay(HomeFragment.LoadType.CHANGE_OFFLINE)
+                    return
+                }
+                // [REFRESH]同じタップ
+                MainViewEvent.Kind.TAP_SAME -> {
+                    // A repeated tap only scrolls when this fragment's position is the pager's
+                    // current tab.
+                    if (HomePagerFragment.holder.currentPosition() == position2) {
+                        onScrollEnd(ui.recycler) // 同じタブclick
+                    }
+                    return
+                }
+                else -> return
+            }
+            onFetch(loadType)
+        } catch (e: Exception) {
+            l.a.a.a("fail category feature event")
+        }
+    }
+
+    override protected fun onRecommendEventDispatch(event: ArticleUpdateEvent) {}
+
+    fun showScreenDialog(arg: Bundle, source: String, scene: Int) {
+        // Favorite and bookmark actions are always hidden in this sheet, and tracking is always
+        // off.
+        val addFavoEnabled = false
+        val trackingEnabled = false
+
+        val fragment = ArticleActionSheet()
+        fragment.arguments = arg
+        fragment.source = source
+        fragment.showLabels = true
+        fragment.showFavorite = addFavoEnabled
+        fragment.showBookmark = addFavoEnabled
+        fragment.trackingEnabled = trackingEnabled
+        fragment.scene = scene
+        fragment.listener = this
+        fragment.delegate = this
+
+        // Without a fragment manager, the sheet is not shown.
+        fragmentManager?.let {
+            fragment.show(it, fragment.tag)
+        }
+    }
+
+    override fun sendArticleEvent(article: Article, vender: Vender?, scene: String, position: Int) {
+        val dialogArg = Bundle()
+        dialogArg.putSerializable(AppResources.getString(R.string.key_article), article)
+        dialogArg.putSerializable(AppResources.getString(R.string.key_vender), vender)
+        // The caller's scene string becomes the sheet's source, and the position becomes its
+        // scene.
+        showScreenDialog(dialogArg, scene, position)
+    }
+
+    override fun openFeatureScene(feature: Feature, vender: Vender?, scene: String, position: Int) {
+        // アクションシートを表示するためのデータの準備
+        val dialogArg = Bundle()
+        dialogArg.putSerializable(AppResources.getString(R.string.key_feature), feature)
+        dialogArg.putSerializable(AppResources.getString(R.string.key_vender), vender)
+
+        // アクションシートの表示
+        showScreenDialog(dialogArg, scene, position)
+    }
+
+    override fun openFeature(feature: Feature, position: Int, vender: Vender?, scene: Int,
+                             elapsedTime: String?) {
+        super.openFeature(feature, position, vender, scene, elapsedTime)
+
+        (activity as LDNActivity).openFeature(feature, position, vender, scene, elapsedTime)
+
+        if (isLoaded()) {
+            AnalyticsLogger.logPreviewFeature(feature, logScreenName, position)
+        } else {
+            AnalyticsLogger.logFeatureOpen(feature, position, logScreenName, position2,
+                AppResources.getInteger(R.integer.topic_id_feature), vender)
+        }
+    }
+
+    override fun onArticleClicked(article: Article) {
+        adapter.removeItem(article)
+    }
+}

@@ -1,0 +1,54 @@
+package app.home.cell;
+
+import com.linecorp.livedoornews.data.KeywordAndBlogArticles;
+
+import kotlin.b0.d.r;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Home feed cell that wraps one KeywordAndBlogArticles value. Equality and hash code depend on
+ * that content alone, so two cells with equal content count as the same item.
+ */
+public final class FollowedKeywordAndBlogArticlesCellItem implements HomeCellItem {
+
+    @NotNull
+    private final KeywordAndBlogArticles content;
+
+    public FollowedKeywordAndBlogArticlesCellItem(@NotNull KeywordAndBlogArticles content) {
+        r.f(content, "content");
+        this.content = content;
+    }
+
+    @NotNull
+    public final KeywordAndBlogArticles getContent() {
+        return this.content;
+    }
+
+    @Override
+    public boolean equals(@Nullable Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof FollowedKeywordAndBlogArticlesCellItem)) {
+            return false;
+        }
+        FollowedKeywordAndBlogArticlesCellItem other = (FollowedKeywordAndBlogArticlesCellItem) obj;
+        if (!r.a(this.content, other.content)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.content.hashCode();
+    }
+
+    @Override
+    @NotNull
+    public String toString() {
+        return "FollowedKeywordAndBlogArticlesCellItem(content=" + this.content + ')';
+    }
+}

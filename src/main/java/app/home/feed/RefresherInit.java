@@ -1,0 +1,105 @@
+package app.home.feed;
+
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linecorp.livedoornews.R;
+import com.linecorp.livedoornews.common.view.impression.ImpressionTracker;
+import com.linecorp.livedoornews.common.view.suppressdual.SuppressDualSwipeRefresh;
+import com.linecorp.livedoornews.utils.AppResources;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko._FrameLayout;
+import org.jetbrains.anko._LinearLayout;
+import org.jetbrains.anko.internals.AnkoInternals;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An arity-1 function that fills a SuppressDualSwipeRefresh with the feed content and stores the
+ * created views in feedLayout.
+ */
+final class RefresherInit extends Lambda implements Function1 {
+    final _LinearLayout layout;
+    final FeedLayout feedLayout;
+    final AnkoContext<HomeSummaryFragment> ui;
+    final AnkoContext<HomeSummaryFragment> scrollUi;
+
+    RefresherInit(_LinearLayout layout, FeedLayout feedLayout,
+                  AnkoContext<HomeSummaryFragment> ui, AnkoContext<HomeSummaryFragment> scrollUi) {
+        super(1);
+        this.layout = layout;
+        this.feedLayout = feedLayout;
+        this.ui = ui;
+        this.scrollUi = scrollUi;
+    }
+
+    /**
+     * Builds refresher > vertical LinearLayout > FrameLayout container, where the container holds
+     * coverLayout and the recycler.
+     */
+    public final void configureRefresher(@NotNull SuppressDualSwipeRefresh $this$suppressDualSwipeRefresh) {
+        Intrinsics.checkNotNullParameter($this$suppressDualSwipeRefresh, "$this$suppressDualSwipeRefresh");
+        final AppResources res = AppResources.INSTANCE;
+        // The refresh indicator cycles through this single colour only.
+        $this$suppressDualSwipeRefresh.setColorSchemeColors(new int[]{res.getColor(R.color.ldnBlue)});
+        final FeedLayout self = this.feedLayout;
+        final LinearLayout frameLayout = org.jetbrains.anko.c_2.f_4.b().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext($this$suppressDualSwipeRefresh), 0));
+        frameLayout.setOrientation(1);
+        final _FrameLayout container = org.jetbrains.anko.c_2.f_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout), 0));
+        final LinearLayout coverLayout = org.jetbrains.anko.a.c_4.b().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(container), 0));
+        // 17 is Gravity.CENTER, so the spinner sits in the middle of the cover.
+        coverLayout.setGravity(17);
+        final ProgressBar spinner = org.jetbrains.anko.b_2.j_3.d().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coverLayout), 0));
+        AnkoInternals.INSTANCE.addView(coverLayout, spinner);
+        AnkoInternals.INSTANCE.addView(container, coverLayout);
+        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
+        coverParams.height = org.jetbrains.anko.l_2.a();
+        coverParams.width = org.jetbrains.anko.l_2.a();
+        coverLayout.setLayoutParams(coverParams);
+        self.setCoverLayout(coverLayout);
+        // The recycler is added to the container after the cover, so the list draws above the
+        // cover wherever both are visible.
+        final RecyclerView recycler = org.jetbrains.anko.recyclerview.v7.a.b.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(container), 0));
+        // The layout manager is stored before the scroll listener is attached, because the
+        // listener reads it through the getter on every scroll.
+        self.setLayoutManager(new LinearLayoutManager(this.ui.getCtx()));
+        recycler.setLayoutManager(self.getLayoutManager());
+        recycler.addOnScrollListener(new ScrollListener(self, this.scrollUi));
+        AnkoInternals.INSTANCE.addView(container, recycler);
+        self.setRecycler(recycler);
+        AnkoInternals.INSTANCE.addView(frameLayout, container);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-2, -2);
+        containerParams.height = org.jetbrains.anko.l_2.a();
+        containerParams.width = org.jetbrains.anko.l_2.a();
+        container.setLayoutParams(containerParams);
+        AnkoInternals.INSTANCE.addView($this$suppressDualSwipeRefresh, frameLayout);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(-2, -2);
+        frameParams.height = org.jetbrains.anko.l_2.a();
+        frameParams.width = org.jetbrains.anko.l_2.a();
+        frameLayout.setLayoutParams(frameParams);
+        // getRecycler() throws unless setRecycler above has already run, so this must stay after
+        // it. The screen key is set before start().
+        final ImpressionTracker tracker = new ImpressionTracker(this.feedLayout.getRecycler());
+        ImpressionTracker.ImpressionTrackerHelper.setScreenKey(AppResources.INSTANCE.getString(R.string.key_home));
+        tracker.start();
+    }
+
+    /**
+     * p1 must be a SuppressDualSwipeRefresh, otherwise the cast throws ClassCastException. The
+     * result is always Unit.
+     */
+    @Override
+    public Object invoke(Object p1) {
+        configureRefresher((SuppressDualSwipeRefresh) p1);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,44 @@
+package app.home.feed.ui;
+
+import app.home2.HomeFragment;
+
+import com.linecorp.livedoornews.data.SummaryListContent;
+
+import kotlin.Unit;
+import kotlin.b0.c.Function1;
+import kotlin.b0.d.Intrinsics;
+import kotlin.b0.d.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Success branch of a summary request. It stores the list and continues processing with the
+ * request's loadType.
+ */
+final class SummarySuccessHandler extends Lambda implements Function1
+{
+    final SummaryBlogFragment fragment;
+    final HomeFragment.LoadType loadType;
+
+    SummarySuccessHandler(SummaryBlogFragment fragment, HomeFragment.LoadType loadType)
+    {
+        super(1);
+        this.fragment = fragment;
+        this.loadType = loadType;
+    }
+
+    public final void handle(@NotNull SummaryListContent summaryListContent)
+    {
+        Intrinsics.f(summaryListContent, "summaryListContent");
+        // Stored before onSummaryFetched because appendSummaries reads summaryList.
+        SummaryBlogFragment.setSummaryList(fragment, summaryListContent);
+        SummaryBlogFragment.onSummaryFetched(fragment, loadType);
+    }
+
+    @Override
+    public Object invoke(Object obj)
+    {
+        handle((SummaryListContent) obj);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,19 @@
+package app.home2
+
+import com.github.kittinunf.fuel.core.FuelError
+import logging.util.Logger
+
+internal class ArchiveMergeFailure(
+    private val home: HomeFragment,
+    private val callback: HomeFragment.ContentCallback,
+    private val done: () -> Unit
+) : (FuelError) -> Unit {
+    override fun invoke(error: FuelError) = handleResult(error)
+
+    fun handleResult(error: FuelError) {
+        Logger.debug("HomeFragment httpGetTopicsArchive fail : %s", error.exception.toString())
+        // An archive-merge failure always fails the whole load, whether or not earlier content
+        // exists.
+        home.failProcessingWrapper(error, callback, done)
+    }
+}

@@ -1,0 +1,23 @@
+package app.home2
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import logging.util.Logger
+
+internal class DigestStoriesFailure(
+    private val home: HomeFragment,
+    private val content: ArticlesContentNew?,
+    private val callback: HomeFragment.ContentCallback,
+    private val done: () -> Unit
+) : (FuelError) -> Unit {
+    override fun invoke(error: FuelError) = handleResult(error)
+
+    /**
+     * A failed digest request does not end the load. The stored stories are left as they were and
+     * prompt news loads next.
+     */
+    fun handleResult(error: FuelError) {
+        Logger.debug("HomeFragment getDigestStories fail : %s", error.exception.toString())
+        home.loadPromptNewsWrapper(content, callback, done)
+    }
+}

@@ -1,0 +1,19 @@
+package app.home2
+
+import com.github.kittinunf.fuel.core.FuelError
+import logging.util.Logger
+
+internal class HeadlineFailure(
+    private val home: HomeFragment,
+    private val callback: HomeFragment.ContentCallback,
+    private val done: () -> Unit
+) : (FuelError) -> Unit {
+    override fun invoke(error: FuelError) = handleResult(error)
+
+    fun handleResult(error: FuelError) {
+        Logger.debug("HomeFragment httpGetHeadLine fail : %s", error.exception.toString())
+        // With null content, topics success uses its own response, and topics failure fails the
+        // whole load.
+        home.loadTopics(null, callback, done)
+    }
+}

@@ -1,0 +1,17 @@
+package app.home2
+
+import com.linecorp.livedoornews.data.ArticlesContentNew
+
+internal class HeadlineSuccess(
+    private val home: HomeFragment,
+    private val callback: HomeFragment.ContentCallback,
+    private val done: () -> Unit
+) : (ArticlesContentNew) -> Unit {
+    override fun invoke(response: ArticlesContentNew) = handleResult(response)
+
+    fun handleResult(response: ArticlesContentNew) {
+        val content = response
+        // The headline response becomes the content that the topics step fills in.
+        home.loadTopics(content, callback, done)
+    }
+}

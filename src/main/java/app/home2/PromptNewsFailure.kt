@@ -1,0 +1,21 @@
+package app.home2
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import logging.util.Logger
+
+internal class PromptNewsFailure(
+    private val home: HomeFragment,
+    private val content: ArticlesContentNew?,
+    private val callback: HomeFragment.ContentCallback,
+    private val done: () -> Unit
+) : (FuelError) -> Unit {
+    override fun invoke(error: FuelError) = handleResult(error)
+
+    fun handleResult(error: FuelError) {
+        // A failed prompt-news request does not end the load. The earlier promptNews value is kept
+        // and loading continues.
+        Logger.debug("HomeFragment getDigestStories fail : %s", error.exception.toString())
+        home.continueLoading(content, callback, done)
+    }
+}

@@ -1,0 +1,22 @@
+package app.home2
+
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import com.linecorp.livedoornews.data.PromptNewsContent
+import logging.util.Logger
+
+internal class PromptNewsSuccess(
+    private val home: HomeFragment,
+    private val content: ArticlesContentNew?,
+    private val callback: HomeFragment.ContentCallback,
+    private val done: () -> Unit
+) : (PromptNewsContent) -> Unit {
+    override fun invoke(response: PromptNewsContent) = handleResult(response)
+
+    fun handleResult(response: PromptNewsContent) {
+        Logger.debug("HomeFragment getDigestStories")
+        // This is stored before continueLoading runs, and content passes through unchanged. The
+        // log text reuses the digest-stories wording.
+        home.promptNews = response
+        home.continueLoading(content, callback, done)
+    }
+}

@@ -1,0 +1,18 @@
+package app.home2
+
+import com.github.kittinunf.fuel.core.FuelError
+import logging.util.Logger
+
+internal class TopicsArchiveFailure(
+    private val home: HomeFragment,
+    private val callback: HomeFragment.ContentCallback,
+    private val done: () -> Unit
+) : (FuelError) -> Unit {
+    override fun invoke(error: FuelError) = handleResult(error)
+
+    fun handleResult(error: FuelError) {
+        Logger.debug("HomeFragment httpGetTopicsArchive fail : %s", error.exception.toString())
+        // Unlike the topics step, this failure ends the load even when earlier content exists.
+        home.failProcessingWrapper(error, callback, done)
+    }
+}

@@ -1,0 +1,26 @@
+package app.home2
+
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import logging.util.Logger
+
+internal class TopicsArchiveSuccess(
+    private val content: ArticlesContentNew?,
+    private val home: HomeFragment,
+    private val callback: HomeFragment.ContentCallback,
+    private val done: () -> Unit
+) : (ArticlesContentNew) -> Unit {
+    override fun invoke(response: ArticlesContentNew) = handleResult(response)
+
+    fun handleResult(response: ArticlesContentNew) {
+        Logger.debug("HomeFragment httpGetTopicsArchive size : %s", response.headlinearchivesArticles?.size)
+        // With no earlier content, the archive response is passed on as is. Otherwise only its
+        // headline-archive list is copied onto the existing content, replacing that list.
+        if (content == null) {
+            home.loadTopicsArchive(response, callback, done)
+        } else {
+            // manually set the article list
+            content.headlinearchivesArticles = response.headlinearchivesArticles
+            home.loadTopicsArchive(content, callback, done)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.home2
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import logging.util.Logger
+
+internal class TopicsFailure(
+    private val content: ArticlesContentNew?,
+    private val home: HomeFragment,
+    private val callback: HomeFragment.ContentCallback,
+    private val done: () -> Unit
+) : (FuelError) -> Unit {
+    override fun invoke(error: FuelError) = handleResult(error)
+
+    fun handleResult(error: FuelError) {
+        Logger.debug("HomeFragment httpGetTopics fail : %s", error.exception.toString())
+        // With earlier content, the load goes on without fresh topics. With none, the whole load
+        // fails.
+        content?.let {
+            home.loadHeadlineArchive(content, callback, done)
+        } ?: run {
+            home.failProcessingWrapper(error, callback, done)
+        }
+    }
+}

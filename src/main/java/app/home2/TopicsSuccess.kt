@@ -1,0 +1,31 @@
+package app.home2
+
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import com.linecorp.livedoornews.utils.ArticleUtils
+import logging.util.Logger
+
+internal class TopicsSuccess(
+    private val content: ArticlesContentNew?,
+    private val home: HomeFragment,
+    private val callback: HomeFragment.ContentCallback,
+    private val done: () -> Unit
+) : (ArticlesContentNew) -> Unit {
+    override fun invoke(response: ArticlesContentNew) = handleResult(response)
+
+    fun handleResult(response: ArticlesContentNew) {
+        Logger.debug("HomeFragment httpGetTopics size : %s", response.topicsArticles?.size)
+        if (content == null) {
+            // Topic times are set on the response in both branches, so the copied list already
+            // carries them.
+            ArticleUtils.setTopicTimesInContent(response)
+            home.loadHeadlineArchive(response, callback, done)
+        } else {
+            // manually set the article list
+            ArticleUtils.setTopicTimesInContent(response)
+            // Only the topics list is copied onto the existing content, replacing any earlier
+            // list.
+            content.topicsArticles = response?.topicsArticles
+            home.loadHeadlineArchive(content, callback, done)
+        }
+    }
+}

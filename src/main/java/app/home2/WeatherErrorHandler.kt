@@ -1,0 +1,18 @@
+package app.home2
+
+import com.github.kittinunf.fuel.core.FuelError
+
+class WeatherErrorHandler(
+    private val onDone: (() -> Unit)?
+) : (FuelError) -> Unit {
+
+    override fun invoke(p1: FuelError) {
+        onError(p1)
+    }
+
+    private fun onError(it: FuelError) {
+        l.a.a.a("HomeFragment getWeather fail : %s", it.a().toString())
+        // A weather failure is only logged; onDone still runs when given.
+        onDone?.let { it() }
+    }
+}

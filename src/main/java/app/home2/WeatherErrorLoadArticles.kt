@@ -1,0 +1,23 @@
+package app.home2
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.linecorp.livedoornews.data.ArticlesContentNew
+
+class WeatherErrorLoadArticles(
+    private val homeFragment: HomeFragment,
+    private val articles: ArticlesContentNew,
+    private val callback: HomeFragment.ContentCallback,
+    private val onDone: () -> Unit
+) : (FuelError) -> Unit {
+
+    override fun invoke(p1: FuelError) {
+        onError(p1)
+    }
+
+    private fun onError(it: FuelError) {
+        l.a.a.a("HomeFragment getWeather fail : %s", it.a().toString())
+        // A weather failure does not stop the chain: stories still load with the same articles,
+        // callback and onDone as on success.
+        homeFragment.loadStories(articles, callback, onDone)
+    }
+}

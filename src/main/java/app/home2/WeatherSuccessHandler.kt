@@ -1,0 +1,20 @@
+package app.home2
+
+import com.linecorp.livedoornews.data.WeatherContent
+
+class WeatherSuccessHandler(
+    private val homeFragment: HomeFragment,
+    private val onDone: (() -> Unit)?
+) : (WeatherContent) -> Unit {
+
+    override fun invoke(p1: WeatherContent) {
+        onSuccess(p1)
+    }
+
+    private fun onSuccess(it: WeatherContent) {
+        l.a.a.a("HomeFragment getWeather")
+        homeFragment.setWeatherContent(it)
+        // onDone is optional; when null, setting the weather content is the only effect.
+        onDone?.let { it() }
+    }
+}

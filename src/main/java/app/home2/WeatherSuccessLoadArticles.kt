@@ -1,0 +1,25 @@
+package app.home2
+
+import com.linecorp.livedoornews.data.ArticlesContentNew
+import com.linecorp.livedoornews.data.WeatherContent
+
+class WeatherSuccessLoadArticles(
+    private val homeFragment: HomeFragment,
+    private val articles: ArticlesContentNew,
+    private val callback: HomeFragment.ContentCallback,
+    private val onDone: () -> Unit
+
+) : (WeatherContent) -> Unit {
+
+    override fun invoke(p1: WeatherContent) {
+        onSuccess(p1)
+    }
+
+    private fun onSuccess(it: WeatherContent) {
+        l.a.a.a("HomeFragment getWeather")
+        homeFragment.setWeatherContent(it)
+        // Stories load only after the weather content is set, so it is already in place when
+        // loadStories runs.
+        homeFragment.loadStories(articles, callback, onDone)
+    }
+}

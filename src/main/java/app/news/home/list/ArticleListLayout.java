@@ -1,0 +1,277 @@
+package app.news.home.list;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.linecorp.livedoornews.R;
+import com.linecorp.livedoornews.common.view.impression.ImpressionTracker;
+import com.linecorp.livedoornews.common.view.suppressdual.SuppressDualSwipeRefresh;
+import com.linecorp.livedoornews.utils.AppResources;
+import com.linecorp.livedoornews.utils.DisplayHelper;
+import com.linecorp.livedoornews.utils.DrawableUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.anko.AnkoComponent;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko._FrameLayout;
+import org.jetbrains.anko._LinearLayout;
+import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.design._CoordinatorLayout;
+import org.jetbrains.anko.internals.AnkoInternals;
+import org.jetbrains.anko.recyclerview.v7._RecyclerView;
+import org.jetbrains.annotations.NotNull;
+
+public final class ArticleListLayout implements AnkoComponent<ArticleListFragment> {
+    public CoordinatorLayout coordinatorLayout;
+    public SuppressDualSwipeRefresh refresher;
+    public RecyclerView recycler;
+    public LinearLayout coverLayout;
+    public LinearLayoutManager layoutManager;
+    public ProgressBar beforeProgress;
+    public ProgressBar levelProgress;
+
+    /**
+     * Runs init before the refresher is added to manager, so its children exist before it is
+     * attached. The caller sets layout params after this returns.
+     */
+    private final SuppressDualSwipeRefresh createRefresher(ViewManager manager, Function1<? super SuppressDualSwipeRefresh, Unit> init) {
+        AnkoInternals internals = AnkoInternals.INSTANCE;
+        Context context = internals.wrapContextIfNeeded(internals.getContext(manager), 0);
+        SuppressDualSwipeRefresh refresher = new SuppressDualSwipeRefresh(context);
+        init.invoke(refresher);
+        AnkoInternals.INSTANCE.addView(manager, refresher);
+        return refresher;
+    }
+
+    /**
+     * Content column, top to bottom: a fixed-height progress strip, then the swipe-refresh area
+     * holding the list.
+     */
+    @NotNull
+    @Override
+    public CoordinatorLayout createView(@NotNull AnkoContext<ArticleListFragment> ui) {
+        Function1<Context, _CoordinatorLayout> coordinatorFactory = org.jetbrains.anko.design.b_2.d_4.c();
+        AnkoInternals internals = AnkoInternals.INSTANCE;
+        View coordinatorView = coordinatorFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
+        _CoordinatorLayout coordinator = (_CoordinatorLayout) coordinatorView;
+        // Stored first so the handle exists even though children are attached later.
+        setCoordinatorLayout(coordinator);
+
+        Function1<Context, _LinearLayout> contentFactory = c_2.f_4.b();
+        View contentView = contentFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(coordinator), 0));
+        _LinearLayout content = (_LinearLayout) contentView;
+        // 1 is LinearLayout.VERTICAL, which stacks the progress strip above the refresher.
+        content.setOrientation(1);
+
+        Function1<Context, _FrameLayout> progressFrameFactory = c_2.f_4.a();
+        View progressFrameView = progressFrameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(content), 0));
+        _FrameLayout progressFrame = (_FrameLayout) progressFrameView;
+
+        // Indeterminate progress shown before loading
+        Function1<Context, ProgressBar> beforeProgressFactory = org.jetbrains.anko.a.c_4.a();
+        ProgressBar before = beforeProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
+        before.setIndeterminate(true);
+        // 8 is View.GONE, so this bar takes no space until it is made visible.
+        before.setVisibility(8);
+        internals.addView(progressFrame, before);
+        int beforeWidth = org.jetbrains.anko.l_2.a();
+        int beforeHeight = org.jetbrains.anko.l_2.a();
+        FrameLayout.LayoutParams beforeParams = new FrameLayout.LayoutParams(beforeWidth, beforeHeight);
+        beforeParams.topMargin = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_top));
+        beforeParams.bottomMargin = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_bottom));
+        before.setLayoutParams(beforeParams);
+        setBeforeProgress(before);
+        // This reads back through the getter, so it must stay after setBeforeProgress or it would
+        // read a null field.
+        Drawable indeterminateDrawable = getBeforeProgress().getIndeterminateDrawable();
+        DrawableUtils.INSTANCE.tint(indeterminateDrawable, AppResources.INSTANCE.getColor(R.color.progressColor));
+
+        // Full-level progress bar drawn with the custom drawable
+        Function1<Context, ProgressBar> levelProgressFactory = org.jetbrains.anko.a.c_4.a();
+        ProgressBar level = levelProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
+        // With max and progress both 100 the bar is drawn full, e.g. progress 100 of max 100 gives
+        // a full-width fill of custom_progress.
+        level.setVisibility(0);
+        level.setMax(100);
+        level.setProgress(100);
+        level.setProgressDrawable(AppResources.INSTANCE.getDrawable(ui.getCtx(), R.drawable.custom_progress));
+        // Added after the indeterminate bar, so in this frame it draws on top of it.
+        internals.addView(progressFrame, level);
+        int levelWidth = org.jetbrains.anko.l_2.a();
+        int levelHeight = org.jetbrains.anko.l_2.a();
+        level.setLayoutParams(new FrameLayout.LayoutParams(levelWidth, levelHeight));
+        setLevelProgress(level);
+
+        internals.addView(content, progressFrameView);
+        int progressFrameWidth = org.jetbrains.anko.l_2.a();
+        // The resource holds a dp count, converted to pixels so the strip is the same physical
+        // height on every density.
+        int progressFrameHeight = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_height));
+        progressFrame.setLayoutParams(new LinearLayout.LayoutParams(progressFrameWidth, progressFrameHeight));
+
+        SuppressDualSwipeRefresh refresh = createRefresher(content, refresher -> {
+            initRefresher(refresher, ui);
+            return Unit.INSTANCE;
+        });
+        int refreshWidth = org.jetbrains.anko.l_2.a();
+        int refreshHeight = org.jetbrains.anko.l_2.a();
+        refresh.setLayoutParams(new LinearLayout.LayoutParams(refreshWidth, refreshHeight));
+        setRefresher(refresh);
+
+        internals.addView(coordinator, contentView);
+        // -2 is WRAP_CONTENT for both sides.
+        CoordinatorLayout.LayoutParams contentParams = new CoordinatorLayout.LayoutParams(-2, -2);
+        // This behaviour lays the content out against any AppBarLayout sibling in the coordinator
+        // and lets it scroll with it.
+        contentParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
+        content.setLayoutParams(contentParams);
+        internals.addView(ui, coordinatorView);
+        return coordinator;
+    }
+
+    /**
+     * Fills the refresher with a vertical container and a frame that holds the loading cover and
+     * the list. It also starts impression tracking on that list.
+     */
+    private void initRefresher(@NotNull SuppressDualSwipeRefresh refresher, AnkoContext<ArticleListFragment> ui) {
+        refresher.setColorSchemeColors(AppResources.INSTANCE.getColor(R.color.ldnBlue));
+        AnkoInternals internals = AnkoInternals.INSTANCE;
+
+        Function1<Context, _LinearLayout> listContainerFactory = c_2.f_4.b();
+        View listContainerView = listContainerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(refresher), 0));
+        LinearLayout listContainer = (_LinearLayout) listContainerView;
+        listContainer.setOrientation(1);
+
+        Function1<Context, _FrameLayout> listFrameFactory = c_2.f_4.a();
+        View listFrameView = listFrameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listContainer), 0));
+        _FrameLayout listFrame = (_FrameLayout) listFrameView;
+
+        // Centered cover with a spinner laid over the list
+        Function1<Context, _LinearLayout> coverFactory = org.jetbrains.anko.a.c_4.b();
+        View coverView = coverFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listFrame), 0));
+        LinearLayout cover = (_LinearLayout) coverView;
+        // 17 is Gravity.CENTER, which centres the spinner inside the cover.
+        cover.setGravity(17);
+        Function1<Context, ProgressBar> coverProgressFactory = org.jetbrains.anko.b_2.j_3.d();
+        ProgressBar coverProgress = coverProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(cover), 0));
+        internals.addView(cover, coverProgress);
+        internals.addView(listFrame, coverView);
+        // The -2 values from the constructor are replaced by the two assignments below.
+        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
+        coverParams.height = org.jetbrains.anko.l_2.a();
+        coverParams.width = org.jetbrains.anko.l_2.a();
+        cover.setLayoutParams(coverParams);
+        setCoverLayout(cover);
+
+        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.a.b.a();
+        View recyclerView = recyclerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listFrame), 0));
+        RecyclerView list = (_RecyclerView) recyclerView;
+        // The field must be set before the scroll listener runs, because the listener reads it
+        // through the getter on every scroll.
+        setLayoutManager(new LinearLayoutManager(ui.getCtx()));
+        list.setLayoutManager(getLayoutManager());
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NotNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // This is RecyclerView.NO_POSITION (-1) when no item is fully visible, and it is
+                // forwarded unchanged. onScrolled also fires with dx and dy of 0 after layout
+                // changes, so the owner sees those calls too.
+                int lastCompletelyVisiblePosition = getLayoutManager().findLastCompletelyVisibleItemPosition();
+                ui.getOwner().onListScrolled(lastCompletelyVisiblePosition);
+            }
+        });
+        // Added after the cover, so the list draws above the cover within this frame.
+        internals.addView(listFrame, recyclerView);
+        setRecycler((RecyclerView) recyclerView);
+
+        internals.addView(listContainer, listFrameView);
+        LinearLayout.LayoutParams listFrameParams = new LinearLayout.LayoutParams(-2, -2);
+        listFrameParams.height = org.jetbrains.anko.l_2.a();
+        listFrameParams.width = org.jetbrains.anko.l_2.a();
+        listFrame.setLayoutParams(listFrameParams);
+
+        internals.addView(refresher, listContainerView);
+        LinearLayout.LayoutParams listContainerParams = new LinearLayout.LayoutParams(-2, -2);
+        listContainerParams.height = org.jetbrains.anko.l_2.a();
+        listContainerParams.width = org.jetbrains.anko.l_2.a();
+        listContainer.setLayoutParams(listContainerParams);
+
+        // Tracks item impressions of the list for the home screen
+        ImpressionTracker tracker = new ImpressionTracker(getRecycler());
+        // The screen name is set on the companion, not on this tracker instance.
+        ImpressionTracker.Companion.setScreenName(AppResources.INSTANCE.getString(R.string.key_home));
+        // The tracker is built from getRecycler, so setRecycler above must run first.
+        tracker.start();
+    }
+
+    @NotNull
+    public final ProgressBar getBeforeProgress() {
+        return this.beforeProgress;
+    }
+
+    @NotNull
+    public final LinearLayout getCoverLayout() {
+        return this.coverLayout;
+    }
+
+    @NotNull
+    public final ProgressBar getLevelProgress() {
+        return this.levelProgress;
+    }
+
+    @NotNull
+    public final LinearLayoutManager getLayoutManager() {
+        return this.layoutManager;
+    }
+
+    @NotNull
+    public final RecyclerView getRecycler() {
+        return this.recycler;
+    }
+
+    @NotNull
+    public final SuppressDualSwipeRefresh getRefresher() {
+        return this.refresher;
+    }
+
+    public final void setBeforeProgress(@NotNull ProgressBar beforeProgress) {
+        this.beforeProgress = beforeProgress;
+    }
+
+    public final void setCoordinatorLayout(@NotNull CoordinatorLayout coordinatorLayout) {
+        this.coordinatorLayout = coordinatorLayout;
+    }
+
+    public final void setCoverLayout(@NotNull LinearLayout coverLayout) {
+        this.coverLayout = coverLayout;
+    }
+
+    public final void setLevelProgress(@NotNull ProgressBar levelProgress) {
+        this.levelProgress = levelProgress;
+    }
+
+    public final void setLayoutManager(@NotNull LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    public final void setRecycler(@NotNull RecyclerView recycler) {
+        this.recycler = recycler;
+    }
+
+    public final void setRefresher(@NotNull SuppressDualSwipeRefresh refresher) {
+        this.refresher = refresher;
+    }
+}

@@ -1,0 +1,64 @@
+package com.linecorp.livedoornews.app.article_pager
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import com.linecorp.livedoornews.app.article_pager.feature.ArticlePagerFragment
+import com.linecorp.livedoornews.app.article_pager.feature.FeaturePageFragment
+import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
+import com.linecorp.livedoornews.data.ArticlesNew
+
+class ArticlePagerAdapter(private val activity: ArticlePagerActivity, fm: FragmentManager) :
+        FragmentStatePagerAdapter(fm) {
+
+    private var items: MutableList<Any> = ArrayList()
+
+    fun setItems(items: List<Any>) {
+        // Copied so that later changes to the caller's list do not reach the adapter.
+        this.items = items.toMutableList()
+        notifyDataSetChanged()
+
+        ImpressionTracker.helper.removePendingForNowScreen(this.items)
+    }
+
+    class ArticleWrapper(content: ArticlesNew)
+
+    override fun getCount() = activity.getPageList().size
+
+    override fun getItem(i: Int): Fragment {
+
+        return createFragment(i)
+    }
+
+    private fun createFragment(i: Int): Fragment {
+        // Every entry must be an ArticlesNew, or this cast throws ClassCastException.
+        val an = activity.getArticleList()[i] as ArticlesNew
+        val i1 = activity.getPageMode()
+
+        // An article takes precedence over a feature; with neither, the fragment is built without
+        // a page mode.
+        val fragment = if (an.getArticle() != null) {
+
+            ArticlePagerFragment(an, activity, i1)
+        } else {
+            when {
+                an.getFeature() != null -> {
+                    FeaturePageFragment(an, activity, i1)
+                }
+                else -> {
+                    ArticlePagerFragment(an, activity)
+                }
+            }
+        }
+
+        // The position goes in arguments so it comes back when the fragment is recreated from
+        // saved state.
+        val bundle = Bundle().apply {
+            putInt("arg_position", i)
+        }
+        fragment.arguments = bundle
+
+        return fragment
+    }
+}

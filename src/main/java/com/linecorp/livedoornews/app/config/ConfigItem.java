@@ -1,0 +1,7 @@
+package com.linecorp.livedoornews.app.config;
+
+/**
+ * Marker type for rows of the settings list; it declares no members.
+ */
+public interface ConfigItem {
+}

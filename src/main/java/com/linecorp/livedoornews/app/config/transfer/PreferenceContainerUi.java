@@ -1,0 +1,38 @@
+package com.linecorp.livedoornews.app.config.transfer;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewManager;
+import android.widget.FrameLayout;
+
+import com.linecorp.livedoornews.R;
+import com.linecorp.livedoornews.app.base.ToolbarComponent;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko._FrameLayout;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies the content under the toolbar: an empty FrameLayout with the fixed id
+ * preference_container, so it can be found by that id.
+ */
+public final class PreferenceContainerUi extends ToolbarComponent<Context> {
+
+	@Override
+	@NotNull
+	public FrameLayout createContent(@NotNull ViewManager manager, @NotNull AnkoContext<? extends Context> ui) {
+		// manager is the parent that receives the frame; both arguments must be non-null.
+		Intrinsics.f(manager, "<this>");
+		Intrinsics.f(ui, "ui");
+		Function1<Context, _FrameLayout> frameLayoutFactory = org.jetbrains.anko.c_2.f_4.a();
+		org.jetbrains.anko.r.a internals = org.jetbrains.anko.r.a.a;
+		View container = frameLayoutFactory.invoke(internals.h(internals.e(manager), 0));
+		((_FrameLayout)container).setId(R.id.preference_container);
+		org.jetbrains.anko.r.a.a.b(manager, container);
+		return (FrameLayout)container;
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.linecorp.livedoornews.app.config.transfer;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class TransferConnectedFragment extends Fragment {
+
+	@NotNull
+	public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
+
+	public void clearViews() {
+		viewCache.clear();
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		Intrinsics.f(inflater, "inflater");
+		super.onCreateView(inflater, container, savedInstanceState);
+		TransferConnectedUi ui = new TransferConnectedUi();
+		final FragmentActivity activity = this.getActivity();
+		// With no attached activity this returns null and builds nothing; otherwise the UI is
+		// built against the activity context.
+		View v = activity != null ? ui.createView(AnkoContext.Companion.d(AnkoContext.Companion, activity, false, 2, null)) : null;
+		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The cache is cleared after super tears the view down, so it never keeps views from a
+		// destroyed layout.
+		this.clearViews();
+	}
+
+}

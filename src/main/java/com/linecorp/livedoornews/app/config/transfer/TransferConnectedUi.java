@@ -1,0 +1,129 @@
+package com.linecorp.livedoornews.app.config.transfer;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.linecorp.livedoornews.R;
+import com.linecorp.livedoornews.utils.AppResources;
+import com.linecorp.livedoornews.utils.DisplayHelper;
+import com.linecorp.livedoornews.utils.PreviewViewsKt;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AnkoComponent;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko._LinearLayout;
+import org.jetbrains.anko._RelativeLayout;
+import org.jetbrains.anko.m;
+import org.jetbrains.anko.p;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the connected screen: a column holding the title, the image and the name, centered
+ * horizontally at the top, and a sign-out button centered at the bottom of the root.
+ */
+public final class TransferConnectedUi implements AnkoComponent<Context> {
+
+	@Override
+	@NotNull
+	public RelativeLayout createView(@NotNull AnkoContext<? extends Context> ui) {
+		Intrinsics.f(ui, "ui");
+		Function1<Context, _RelativeLayout> relativeLayoutFactory = org.jetbrains.anko.c_2.f_4.d();
+		org.jetbrains.anko.r.a internals = org.jetbrains.anko.r.a.a;
+		View root = relativeLayoutFactory.invoke(internals.h(internals.e(ui), 0));
+		_RelativeLayout rootLayout = (_RelativeLayout) root;
+
+		Function1<Context, _LinearLayout> verticalLayoutFactory = org.jetbrains.anko.a.c_4.b();
+		View column = verticalLayoutFactory.invoke(internals.h(internals.e(rootLayout), 0));
+		_LinearLayout columnLayout = (_LinearLayout) column;
+
+		Function1<Context, TextView> titleFactory = org.jetbrains.anko.b_2.j_3.f();
+		View title = titleFactory.invoke(internals.h(internals.e(columnLayout), 0));
+		TextView titleView = (TextView) title;
+		m.g(titleView, R.color.LineGreen);
+		titleView.setTextSize(DisplayHelper.converter.sp(18.0F));
+		titleView.setTypeface(Typeface.DEFAULT_BOLD);
+		// 1 = center horizontal
+		titleView.setGravity(1);
+		titleView.setText(R.string.config_transfer_connected);
+		// Each child is added to the column first and then given LinearLayout.LayoutParams, the
+		// type its parent, a LinearLayout, uses.
+		org.jetbrains.anko.r.a.a.b(columnLayout, title);
+		int titleWidth = org.jetbrains.anko.l_2.a();
+		int titleHeight = org.jetbrains.anko.l_2.b();
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(titleWidth, titleHeight);
+		titleParams.topMargin = DisplayHelper.converter.dp(47);
+		titleView.setLayoutParams(titleParams);
+
+		Function1<Context, ImageView> imageFactory = org.jetbrains.anko.b_2.j_3.c();
+		View image = imageFactory.invoke(internals.h(internals.e(columnLayout), 0));
+		ImageView imageView = (ImageView) image;
+		PreviewViewsKt.setPreviewImage(imageView, R.color.LineGreen);
+		org.jetbrains.anko.r.a.a.b(columnLayout, image);
+		int imageWidth = DisplayHelper.converter.dp(96);
+		int imageHeight = DisplayHelper.converter.dp(96);
+		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
+		// Gravity 1 centers the fixed-size image horizontally within the column.
+		imageParams.gravity = 1;
+		imageParams.topMargin = DisplayHelper.converter.dp(22);
+		imageView.setLayoutParams(imageParams);
+
+		Function1<Context, TextView> nameFactory = org.jetbrains.anko.b_2.j_3.f();
+		View name = nameFactory.invoke(internals.h(internals.e(columnLayout), 0));
+		TextView nameView = (TextView) name;
+		// The name is set once here; no reference to this view is kept, so it cannot be updated
+		// later through this class.
+		nameView.setText(AppResources.INSTANCE.getString(R.string.common_display_name_unknown));
+		nameView.setTextSize(DisplayHelper.converter.sp(16.0F));
+		nameView.setTypeface(Typeface.DEFAULT_BOLD);
+		nameView.setGravity(1);
+		org.jetbrains.anko.r.a.a.b(columnLayout, name);
+		int nameWidth = org.jetbrains.anko.l_2.a();
+		int nameHeight = org.jetbrains.anko.l_2.b();
+		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(nameWidth, nameHeight);
+		nameParams.topMargin = DisplayHelper.converter.dp(17);
+		nameView.setLayoutParams(nameParams);
+
+		// The column gets RelativeLayout.LayoutParams after it joins the root; rules 10 and 14
+		// only apply to params of that type.
+		org.jetbrains.anko.r.a.a.b(rootLayout, column);
+		View columnView = (LinearLayout) column;
+		int columnWidth = org.jetbrains.anko.l_2.a();
+		int columnHeight = org.jetbrains.anko.l_2.b();
+		RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(columnWidth, columnHeight);
+		// 10 = align parent top, 14 = center horizontal
+		columnParams.addRule(10);
+		columnParams.addRule(14);
+		columnView.setLayoutParams(columnParams);
+
+		Function1<Context, Button> buttonFactory = org.jetbrains.anko.b_2.j_3.a();
+		View signOut = buttonFactory.invoke(internals.h(internals.e(rootLayout), 0));
+		Button button = (Button) signOut;
+		p.a(button, 0);
+		m.g(button, R.color.ldnBlackGray);
+		button.setTextSize(DisplayHelper.converter.sp(16.0F));
+		button.setText(R.string.config_transfer_sign_out);
+		org.jetbrains.anko.r.a.a.b(rootLayout, signOut);
+		int buttonWidth = org.jetbrains.anko.l_2.a();
+		int buttonHeight = org.jetbrains.anko.l_2.b();
+		// The button and the column are separate children of the root, so the button stays pinned
+		// to the bottom whatever the column's height.
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+		// 12 = align parent bottom, 14 = center horizontal
+		buttonParams.addRule(12);
+		buttonParams.addRule(14);
+		button.setLayoutParams(buttonParams);
+
+		// The root goes into ui only after every child has been built and placed.
+		org.jetbrains.anko.r.a.a.b(ui, root);
+		return (RelativeLayout) root;
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.linecorp.livedoornews.app.config.weather.rows;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.linecorp.livedoornews.R;
+import com.linecorp.livedoornews.utils.AppResources;
+import com.linecorp.livedoornews.utils.DisplayHelper;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AnkoComponent;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko._LinearLayout;
+import org.jetbrains.anko.b_2;
+import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.internals.AnkoInternals;
+import org.jetbrains.anko.l_2;
+import org.jetbrains.anko.m;
+import org.jetbrains.anko.p;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * One section label row. It must be built with createView before setLabelText or getLabel is used,
+ * otherwise they throw.
+ */
+public final class LabelRowUi implements AnkoComponent<Context> {
+    public TextView label;
+
+    @NotNull
+    public final TextView getLabel() {
+        TextView textView = this.label;
+        if (textView != null) {
+            return textView;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("label");
+        throw null;
+    }
+
+    public final void setLabel(@NotNull TextView textView) {
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
+        this.label = textView;
+    }
+
+    /**
+     * Delegates to getLabel, so calling it before createView throws
+     * UninitializedPropertyAccessException.
+     */
+    public final void setLabelText(@NotNull String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        getLabel().setText(value);
+    }
+
+    @Override // org.jetbrains.anko.AnkoComponent
+    @NotNull
+    public LinearLayout createView(@NotNull AnkoContext<? extends Context> ui) {
+        Intrinsics.checkNotNullParameter(ui, "ui");
+        Function1<Context, _LinearLayout> layoutFactory = c_2.f_4.b();
+        AnkoInternals internals = AnkoInternals.INSTANCE;
+        _LinearLayout $this$frameLayout = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
+        _LinearLayout _frame = $this$frameLayout;
+        p.b(_frame, R.color.colorScreenBack);
+        Function1<Context, TextView> textFactory = b_2.j_3.f();
+        AnkoInternals internals2 = AnkoInternals.INSTANCE;
+        TextView textView = textFactory.invoke(internals2.wrapContextIfNeeded(internals2.getContext(_frame), 0));
+        TextView $this$apply = textView;
+        // Starts empty; the visible text comes only from setLabelText.
+        $this$apply.setText("");
+        m.d($this$apply, DisplayHelper.converter.dpToPx(16));
+        m.i($this$apply, DisplayHelper.converter.dpToPx(4));
+        $this$apply.setTextSize(DisplayHelper.converter.scaleTextSize(12.0f));
+        m.g($this$apply, R.color.colorMorePaleText);
+        // 19 is CENTER_VERTICAL (16) | LEFT (3): the text is vertically centred and left-aligned.
+        $this$apply.setGravity(19);
+        AnkoInternals.INSTANCE.addView(_frame, textView);
+        int width = l_2.a();
+        // The height is a dp count from an integer resource, converted to pixels for the current
+        // density.
+        int height = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.setting_border_height));
+        $this$apply.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+        setLabel($this$apply);
+        // Attaches the finished row to ui; the returned layout already has that parent.
+        AnkoInternals.INSTANCE.addView(ui, $this$frameLayout);
+        return $this$frameLayout;
+    }
+}

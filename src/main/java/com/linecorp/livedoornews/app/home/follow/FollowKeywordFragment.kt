@@ -1,0 +1,885 @@
+package com.linecorp.livedoornews.app.home.follow
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.actiondialog.ArticleActionSheet
+import app.article.outline.BlogsCarouselAdapter
+import app.article.outline.KeywordsCarouselAdapter
+import app.event.AppEventBus
+import app.event.ArticleListEvent
+import app.event.ArticleUpdateEvent
+import app.event.FollowEvent
+import app.event.IndexFlag
+import app.event.MainViewEvent
+import app.event.ProgressEvent
+import app.home.BaseHomeFragment
+import app.home.HomePagerFragment
+import app.home.HomeTabState
+import app.home.common.HomeAdapter
+import app.home.common.item.ArticleRowItem
+import app.home.common.item.HomeItem
+import app.home.common.item.KeywordAndBlogArticleItem
+import app.home.common.KeywordCarouselItem
+import app.home.common.item.KeywordsAndBlogsItem
+import app.home.common.item.SpaceItem
+import app.home2.HomeFragment
+import app.list.listener.BlogItemListener
+import app.list.listener.BlogListener
+import app.list.listener.BlogsListener
+import app.list.listener.KeywordListener
+import app.list.listener.UpdateCallback
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.result.failure
+import com.github.kittinunf.result.success
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.app.base.LDNActivity
+import com.linecorp.livedoornews.app.blog.BlogArticlesActivity
+import com.linecorp.livedoornews.app.follow.followlist.FollowedItemsDisplayActivity
+import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
+import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
+import com.linecorp.livedoornews.data.Article
+import com.linecorp.livedoornews.data.ArticlesFollow
+import com.linecorp.livedoornews.data.ArticlesNew
+import com.linecorp.livedoornews.data.Blog
+import com.linecorp.livedoornews.data.BlogItem
+import com.linecorp.livedoornews.data.BlogItemData
+import com.linecorp.livedoornews.data.Blogs
+import com.linecorp.livedoornews.data.Feature
+import com.linecorp.livedoornews.data.Image
+import com.linecorp.livedoornews.data.Keyword
+import com.linecorp.livedoornews.data.KeywordAndBlogArticles
+import com.linecorp.livedoornews.data.KeywordContents
+import com.linecorp.livedoornews.data.KeywordItem
+import com.linecorp.livedoornews.data.KeywordItemData
+import com.linecorp.livedoornews.data.KeywordsAndBlogsContent
+import com.linecorp.livedoornews.data.KeywordsAndBlogsListData
+import com.linecorp.livedoornews.data.Vender
+import com.linecorp.livedoornews.data.httpGetBlogFollowDelete
+import com.linecorp.livedoornews.data.httpGetBlogFollowRegister
+import com.linecorp.livedoornews.data.httpGetExistsKeywords
+import com.linecorp.livedoornews.data.httpGetFollowBlogAndKeywordArticles
+import com.linecorp.livedoornews.data.httpGetFollowKeywords
+import com.linecorp.livedoornews.data.httpGetRankingBlog
+import com.linecorp.livedoornews.data.httpGetTopicKeywords
+import com.linecorp.livedoornews.utils.Analytics.AnalyticsLogger
+import com.linecorp.livedoornews.utils.AppResources
+import com.linecorp.livedoornews.utils.ArticleStore
+import com.linecorp.livedoornews.utils.FollowUtils
+import com.linecorp.livedoornews.utils.ProgressBarUtils
+import logging.Logger
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.internals.AnkoInternals
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * Home tab listing the articles of followed keywords and blogs, with carousels of keywords and
+ * ranking blogs. This class is also the listener for the adapter rows and the action sheet.
+ */
+class FollowKeywordFragment : BaseHomeFragment(),
+    KeywordListener,
+    BlogListener,
+    BlogItemListener,
+    UpdateCallback,
+    BlogsListener {
+
+    private lateinit var keywordBoxAdapter: KeywordsCarouselAdapter
+    private lateinit var blogBoxAdapter: BlogsCarouselAdapter
+
+    private lateinit var followKeywordUi: FollowKeywordUI
+
+    /**
+     * Captured once when the fragment is built; refreshKeywordsIfNeeded reloads it after follow
+     * changes.
+     */
+    private var followedKeywords: List<Keyword> =
+        FollowUtils.getFollowData().keywords.toMutableList()
+    private var keywordList: List<Keyword> = emptyList()
+    private var blogList: List<Blogs> = emptyList()
+
+    // Display articles to-be-viewed. This is the same as adapter.getItems()
+    private var displayItems: MutableList<HomeItem> = mutableListOf()
+    private val keywordBoxItems = mutableListOf<KeywordsCarouselAdapter.KeywordCellItem>()
+    private val blogBoxItems = mutableListOf<BlogsCarouselAdapter.BlogsCellItem>()
+    private var isLoadingMore = false
+    private var lastLoadTime = 0L
+    private var canUpdateBlogs: Boolean = false
+
+    private var referrer = ""
+
+    private lateinit var followKeywordView: View
+    private var pendingKeywordIds: MutableList<Int> = mutableListOf()
+    private var keywordContents: KeywordContents? = null
+    private var moreCursor: Int? = null
+    private val newStoryLabel = AppResources.getString(R.string.story_ui_new)
+    private var keywordsAndBlogs: MutableList<KeywordsAndBlogsListData> = mutableListOf()
+
+
+    override fun createContentView(): View {
+        followKeywordUi = FollowKeywordUI()
+        // followKeywordView is set only when attached to an activity; returning it unset would
+        // throw UninitializedPropertyAccessException.
+        activity?.let {
+            followKeywordView = followKeywordUi.createView(
+                AnkoContext.create(it, this@FollowKeywordFragment)
+            )
+        }
+
+        setupRecycler(followKeywordUi.recycler)
+        setupRefresher(followKeywordUi.refresher)
+        followKeywordUi.keywordBox.adapter = keywordBoxAdapter
+        followKeywordUi.rankingBlogBox.adapter = blogBoxAdapter
+
+
+        return followKeywordView
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The adapters are built before super.onCreateView because createContentView reads these
+        // lateinit fields. With no context they stay unset and reading them throws
+        // UninitializedPropertyAccessException.
+        context?.let { ctx ->
+            keywordBoxAdapter = KeywordsCarouselAdapter(ctx, this)
+            keywordBoxAdapter.setTabName(tabName)
+            blogBoxAdapter = BlogsCarouselAdapter(ctx,
+                this,
+                this,
+            )
+            blogBoxAdapter.setTabName(tabName)
+            adapter = HomeAdapter(ctx, selectedPosition + 11, this, this.isLoaded(), this, this, this, this)
+        }
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        logScreenName = AppResources.getString(R.string.screen_name_follow)
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshKeywordsIfNeeded()
+    }
+
+    /**
+     * The follow list is reloaded before the pull refresh so the requests use the current keyword
+     * ids. Called from onResume, onPagerParentUnhidden and onUpdate.
+     */
+    private fun refreshKeywordsIfNeeded() {
+        if (this.isFollowChanged) {
+            followedKeywords = FollowUtils.getFollowData().keywords.toMutableList()
+            onFetch(HomeFragment.LoadType.PULL_REFRESH)
+            // The flag is cleared right after the fetch is started, not when the asynchronous
+            // fetch completes.
+            this.isFollowChanged = false
+        }
+    }
+
+    /*==== event handler ====*/
+    override fun onPagerParentUnhidden() {
+        super.onPagerParentUnhidden()
+        this.refreshKeywordsIfNeeded()
+    }
+
+    override fun onFetch(fetch: HomeFragment.LoadType) {
+        // The pull-refresh event is posted before any request so listeners react to the gesture at
+        // once.
+        if (fetch == HomeFragment.LoadType.PULL_REFRESH) {
+            AppEventBus.post(MainViewEvent(MainViewEvent.Kind.PULL_REFRESH))
+        }
+
+        logRefreshScroll(fetch, followKeywordUi.recycler)
+        fetchIfRefreshDelayed(fetch)
+
+        if (this.hasNetwork()) {
+            fetchWithState(fetch)
+        } else {
+            try {
+                AppEventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
+                endProcessing(fetch)
+            } finally {
+                followKeywordUi.refresher.stopRefreshing()
+            }
+
+            Logger.log("WARNING %s", "NO NETWORK")
+        }
+    }
+
+    /**
+     * Without a context nothing is fetched and the refresher keeps its current state.
+     */
+    private fun fetchWithState(fetch: HomeFragment.LoadType) {
+        context ?: return
+        // Only MORE keeps the cursor. Every other load type starts again from the first page.
+        if (fetch != HomeFragment.LoadType.MORE) {
+            moreCursor = null
+        }
+        keywordContents = null
+        fetchExistingKeywords(fetch)
+    }
+
+    private fun fetchExistingKeywords(fetch: HomeFragment.LoadType) {
+        context ?: return
+        val keywordIds = followedKeywords.mapNotNull { it.keywordId }
+        // A failure here still continues the chain. pendingKeywordIds then keeps the ids from the
+        // previous successful call, which steers the branch taken in bindItems.
+        httpGetExistsKeywords(this, MainActivity.getUserId(), keywordIds) { _, _, result ->
+            result.success { existingIds ->
+                pendingKeywordIds.clear()
+                pendingKeywordIds.addAll(existingIds)
+            }
+            result.failure { it.printStackTrace() }
+            fetchFollowArticles(fetch, followedKeywords)
+        }
+    }
+
+    private fun fetchFollowArticles(fetch: HomeFragment.LoadType, keywords: List<Keyword>) {
+        context ?: return
+        val keywordIds = keywords.mapNotNull { it.keywordId }
+        // The requests run strictly one after another: articles, followed keywords, topic
+        // keywords, ranking blogs, then binding. Any failure from this step onward stops the chain
+        // in handleFetchError.
+        httpGetFollowBlogAndKeywordArticles(this, MainActivity.getUserId(), keywordIds, null, moreCursor) { _, _, result ->
+            result.success { contents ->
+                keywordContents = contents
+                updateNewBadges(contents)
+                fetchFollowKeywords(fetch, followedKeywords)
+            }
+            result.failure { handleFetchError(it, fetch) }
+        }
+    }
+
+    private fun fetchFollowKeywords(fetch: HomeFragment.LoadType, keywords: List<Keyword>) {
+        context ?: return
+        val keywordIds = keywords.mapNotNull { it.keywordId }
+        httpGetFollowKeywords(this, MainActivity.getUserId(), keywordIds, null, moreCursor) { _, _, result ->
+            result.success { fetchTopicKeywords(fetch, true) }
+            result.failure { handleFetchError(it, fetch) }
+        }
+    }
+
+    private fun fetchTopicKeywords(fetch: HomeFragment.LoadType, withBlogs: Boolean) {
+        context ?: return
+        httpGetTopicKeywords(this, MainActivity.getUserId(), null) { _, _, result ->
+            result.success {
+                if (withBlogs) fetchRankingBlogs(fetch) else onFetchFinished(fetch)
+            }
+            result.failure { handleFetchError(it, fetch) }
+        }
+    }
+
+    /**
+     * Unlike the other steps this one does not check for a context before sending the request.
+     */
+    private fun fetchRankingBlogs(fetch: HomeFragment.LoadType) {
+        httpGetRankingBlog(this, MainActivity.getUserId()) { _, _, result ->
+            result.success {
+                canUpdateBlogs = true
+                addDummyItems(fetch)
+            }
+            result.failure { handleFetchError(it, fetch) }
+        }
+    }
+
+    private fun addDummyItems(fetch: HomeFragment.LoadType) {
+        val keywordId = 31784
+        val keywordData = KeywordItemData(keywordId, "\u30e9\u30fc\u30e1\u30f3\u4e94\u7537", "", "2023-11-25T07:30:20+0900")
+        val blogData1 = BlogItemData(
+            3266201,
+            "\u30c6\u30b9\u30c8\u3042\u3010HTTPS\u3011\u2764\u30c6\u30b9\u30c8\u30d6\u30ed\u30b0\u3042\u3044\u3046\u3048\u304a\uff5c\u516c\u5f0f\u732b",
+            "https://blogimg.example/imgs/d/1/d146203b.png",
+            "2023-11-25T07:30:20+0900"
+        )
+        val blogData2 = BlogItemData(
+            3266202,
+            "\u516c\u5f0f\u30c6\u30b9\u30c8\u3010HTTP\u3011\u30c6\u30b9\u30c8\u30d6\u30ed\u30b0\u732b",
+            "https://blogimg.example/imgs/d/1/d146203b.png",
+            "2023-11-25T07:30:20+0900"
+        )
+        val blogData3 = BlogItemData(3266203, "\u30c6\u30b9\u30c8\u30d1\u30fc\u30c8\u30ca\u30fc Blog", "", "2023-11-25T07:30:20+0900")
+        val keywordData2 = KeywordItemData(keywordId, "\u30e9\u30fc\u30e1\u30f3\u4e94\u7537", "", "2023-11-25T07:30:20+0900")
+        // keywordsAndBlogs is never cleared here, so each completed fetch adds three more pairs.
+        // The second pair holds a blog with an empty KeywordItemData.
+        keywordsAndBlogs.add(KeywordsAndBlogsListData(keywordData, blogData1))
+        keywordsAndBlogs.add(KeywordsAndBlogsListData(KeywordItemData(), blogData2))
+        keywordsAndBlogs.add(KeywordsAndBlogsListData(keywordData2, blogData3))
+        onFetchFinished(fetch)
+    }
+
+    private fun onFetchFinished(fetch: HomeFragment.LoadType) {
+        context ?: return
+        try {
+            // Only pull and passed refresh empty the lists. Other load types append to what the
+            // carousels already hold.
+            if (fetch == HomeFragment.LoadType.PULL_REFRESH || fetch == HomeFragment.LoadType.PASSED_REFRESH) {
+                displayItems.clear()
+                adapter.updateItems(displayItems)
+                keywordBoxItems.clear()
+                blogBoxItems.clear()
+                keywordBoxAdapter.setItems(keywordBoxItems)
+                blogBoxAdapter.setItems(blogBoxItems)
+            }
+            bindItems(fetch)
+            try {
+                context?.let {
+                    ImpressionTracker.sendImpressions(it, followKeywordUi.recycler, HomeTabState.getCurrentTab())
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        } finally {
+            followKeywordUi.refresher.stopRefreshing()
+        }
+    }
+
+    private fun bindItems(fetch: HomeFragment.LoadType) {
+        val keywordsAndBlogsContent = KeywordsAndBlogsContent(keywordsAndBlogs)
+        val keywordArticles = KeywordAndBlogArticles(
+            KeywordItem(12345, "\u65b0\u578b\u30b3\u30ed\u30ca", ""),
+            null,
+            ArticlesFollow(
+                true,
+                Vender(2195, "iza\uff08\u30a4\u30b6\uff01\uff09", null, "iza"),
+                Article(
+                    15517661,
+                    "\u30c0\u30df\u30fc\u8a18\u4e8b",
+                    "2021-05-27T15:13:38+0900",
+                    "http://img.example/image/stf/1/0/10319_2195_6b7e05563e3a8a4bccb6fe0f1c5db3a7.jpg",
+                    Image(
+                        "http://img.example/image/stf/1/0/10319_2195_6b7e05563e3a8a4bccb6fe0f1c5db3a7.jpg",
+                        "\u7b2c\u4e00\u751f\u547d\u4fdd\u967a\u304c\uff12\uff17\u65e5\u767a\u8868\u3057\u305f\u300c\u7b2c\uff13\uff14\u56de\u30b5\u30e9\u30ea\u30fc\u30de\u30f3\u5ddd\u67f3\u30b3\u30f3\u30af\u30fc\u30eb\u300d\u306e\u4eba\u6c17\u6295\u7968\u7d50\u679c"
+                    ),
+                    "https://api.example/web/article/detail/15517661",
+                    mediaId = 4,
+                    categoryId = 40
+                ),
+                null,
+                "1\u30b5\u30e9\u30ea\u30fc\u30de\u30f3\u5ddd\u67f3",
+                "\u30b5\u30e9\u30ea\u30fc\u30de\u30f3\u5ddd\u67f3\u30d9\u30b9\u30c8\uff11\uff10\u767a\u8868\u3000\u30b3\u30ed\u30ca\u30cd\u30bf\u591a\u3044\u4e2d\u3001\u300c\uff15\u723a\u300d\u63a8\u3059\u30cd\u30c3\u30c8\u6c11\u591a\u3057\u3000\u5973\u6027\u76ee\u7dda\u306e\u5c11\u306a\u3055\u5606\u304f\u58f0\u3082",
+                "2021-05-27T15:13:38+0900",
+                null
+            )
+        )
+        val blogArticles = KeywordAndBlogArticles(
+            null,
+            BlogItem(12345678, "\u30d6\u30ed\u30b0\u30bf\u30a4\u30c8\u30eb", ""),
+            ArticlesFollow(
+                null,
+                null,
+                Article(
+                    15517661,
+                    "\u30d6\u30ed\u30b0\u8a18\u4e8b\u30bf\u30a4\u30c8\u30eb",
+                    "2021-05-27T15:13:38+0900",
+                    "http://img.example/image/stf/1/0/10319_2195_6b7e05563e3a8a4bccb6fe0f1c5db3a7.jpg",
+                    null,
+                    "https://api.example/web/article/detail/15517661"
+                ),
+                null,
+                null,
+                null,
+                "2023-11-29T2:56:38+0900",
+                null
+            )
+        )
+        displayItems.clear()
+        // The carousel boxes are shown only when keywords are followed and the exists-check
+        // returned no ids. Otherwise the list items are bound and the boxes are hidden.
+        if (followedKeywords.isNotEmpty() && pendingKeywordIds.isEmpty()) {
+            for (keyword in keywordList) {
+                keywordBoxItems.add(KeywordsCarouselAdapter.KeywordCell(keyword))
+            }
+            for (blogs in blogList) {
+                blogBoxItems.add(BlogsCarouselAdapter.BlogCell(blogs))
+            }
+            keywordBoxAdapter.setItems(keywordBoxItems)
+            blogBoxAdapter.setItems(blogBoxItems)
+            followKeywordUi.setBoxesVisible(true)
+        } else {
+            displayItems.add(KeywordsAndBlogsItem(keywordsAndBlogsContent, newStoryLabel))
+            displayItems.add(KeywordAndBlogArticleItem(keywordArticles))
+            displayItems.add(KeywordAndBlogArticleItem(blogArticles))
+            // SpaceItem(0) stays last so that the trailing row is a spacer and not an article.
+            displayItems.add(SpaceItem(0))
+            adapter.updateItems(displayItems)
+            followKeywordUi.setBoxesVisible(false)
+        }
+        followKeywordUi.loadingView.visibility = View.GONE
+        endProcessing(fetch)
+    }
+
+    override fun onArticleClicked(
+        article: Article,
+        vender: Vender?,
+        count: Int,
+        section: Int
+    ) {
+        (this.activity as LDNActivity).setCurrentTabName(tabName)
+        (this.activity as LDNActivity).setCurrentCategoryName(categoryName)
+        (this.activity as LDNActivity).setSnackView(followKeywordUi.coordinatorLayout)
+        (this.activity as LDNActivity).onArticleClicked(article, vender, count, 56)
+        this.context?.let {
+        }
+    }
+
+    override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, articleBorderRes: Int) {
+        (this.activity as LDNActivity).setCurrentTabName(tabName)
+        (this.activity as LDNActivity).setCurrentCategoryName(categoryName)
+        (this.activity as LDNActivity).setSnackView(followKeywordUi.coordinatorLayout)
+        (this.activity as LDNActivity).bookmarkFeature(feature, vender, position, 56)
+        this.context?.let {
+        }
+    }
+
+    override fun favoriteFeature(feature: Feature, vender: Vender?, position: Int, articleBorderRes: Int) {
+        (this.activity as LDNActivity).setCurrentTabName(tabName)
+        (this.activity as LDNActivity).setCurrentCategoryName(categoryName)
+        (this.activity as LDNActivity).setSnackView(followKeywordUi.coordinatorLayout)
+        (this.activity as LDNActivity).favoriteFeature(feature, vender, position, 56)
+        this.context?.let {
+        }
+    }
+
+    override fun bookmarkArticle(article: Article, vender: Vender?, position: Int, articleBorderRes: Int) {
+        (this.activity as LDNActivity).setCurrentTabName(tabName)
+        (this.activity as LDNActivity).setCurrentCategoryName(categoryName)
+        (this.activity as LDNActivity).setSnackView(followKeywordUi.coordinatorLayout)
+        (this.activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
+        this.context?.let {
+        }
+    }
+
+    override fun onArticleMenuClicked(article: Article, vender: Vender?, scene: String, position: Int) {
+        val bundle = Bundle()
+        bundle.putSerializable(AppResources.getString(R.string.key_article), article)
+        bundle.putSerializable(AppResources.getString(R.string.key_vender), vender)
+        showActionSheet(bundle, scene, position)
+    }
+
+    override fun onFeatureMenuClicked(feature: Feature, vender: Vender?, scene: String, position: Int) {
+        val bundle = Bundle()
+        bundle.putSerializable(AppResources.getString(R.string.key_feature), feature)
+        bundle.putSerializable(AppResources.getString(R.string.key_vender), vender)
+        showActionSheet(bundle, scene, position)
+    }
+
+    private fun showActionSheet(bundle: Bundle, scene: String, position: Int) {
+        val actionSheet = ArticleActionSheet()
+        actionSheet.arguments = bundle
+        actionSheet.setScene(scene)
+        actionSheet.setShowFollowItem(true)
+        actionSheet.setShowShareItem(true)
+        actionSheet.setPosition(position)
+        actionSheet.setUpdateCallback(this)
+        actionSheet.setActionListener(this)
+        // With no fragment manager the sheet is not shown and the tap is dropped.
+        fragmentManager?.let {
+            actionSheet.show(it, actionSheet.tag)
+        }
+    }
+
+    private fun handleFetchError(error: FuelError, fetch: HomeFragment.LoadType) {
+        try {
+            error.printStackTrace()
+            // Failures while paging do not post FAIL_GET_ARTICLE; only the footer state is ended.
+            if (fetch != HomeFragment.LoadType.MORE) {
+                AppEventBus.post(MainViewEvent.Kind.FAIL_GET_ARTICLE)
+            }
+            endProcessing(fetch)
+        } finally {
+            followKeywordUi.loadingView.visibility = View.GONE
+            followKeywordUi.refresher.stopRefreshing()
+        }
+    }
+
+    private fun updateHomeTabBadge(isShow: Boolean) {
+        val mainActivity = activity as? MainActivity
+        if (mainActivity != null) {
+            val homePager = mainActivity.fragments.get(R.id.bottom_menu_home) as? HomePagerFragment
+            // Every pager page that is a FollowKeywordFragment gets the flag. Nothing is posted if
+            // the host is not MainActivity or the home pager is missing.
+            homePager?.pagerAdapter?.let { pagerAdapter ->
+                for (i in 0 until pagerAdapter.count) {
+                    if (pagerAdapter.getItem(i) is FollowKeywordFragment) {
+                        AppEventBus.post(IndexFlag(i, isShow))
+                    }
+                }
+            }
+        }
+    }
+
+    private fun updateNewBadges(keywordContents: KeywordContents) {
+        // A null or empty fetch leaves the badge, its stored flag and the tab indicator untouched.
+        if (keywordContents.contents.isNullOrEmpty()) return
+
+        val simpleDateFormat = SimpleDateFormat(AppResources.getString(R.string.date_time_format))
+        val simpleDateFormatDayTime = SimpleDateFormat(AppResources.getString(R.string.date_time_format_day_time))
+        val dateNow = simpleDateFormatDayTime.format(Date())
+
+        val panels = FollowUtils.getLatestContents().contents
+        val fetchArticles = keywordContents.contents.flatMap { it.articles }
+        val panelArticles = panels.flatMap { it.articles }
+
+        val articleIds = panelArticles.mapNotNull { it.article?.id }
+        val featureIds = panelArticles.mapNotNull { it.feature?.id }
+
+        var shouldShowBadge = false
+        // Only fetched items whose article id and feature id are both absent from the stored
+        // latest panels are checked. A null id counts as absent, because the id lists drop nulls.
+        fetchArticles.filter { article ->
+            article.article?.id !in articleIds && article.feature?.id !in featureIds
+        }.asReversed().map { article ->
+            // The last checked item decides whether the badge is shown
+            if (article.article?.publicDatetime != null) {
+                val date = simpleDateFormat.parse(article.article?.publicDatetime ?: "")
+                val datePublicDayTime = date?.let { simpleDateFormatDayTime.format(date) } ?: ""
+                // Both times go through the day-time format and are subtracted as numbers, so that
+                // format must yield all digits. A time that fails to parse becomes "", and toLong
+                // then throws NumberFormatException.
+                shouldShowBadge = dateNow.toLong() - datePublicDayTime.toLong() <= 1000000 &&
+                    article.article?.id != null
+            } else if (article.feature?.publicDatetime != null) {
+                val date = simpleDateFormat.parse(article.feature?.publicDatetime ?: "")
+                val datePublicDayTime = date?.let { simpleDateFormatDayTime.format(date) } ?: ""
+                shouldShowBadge = dateNow.toLong() - datePublicDayTime.toLong() <= 1000000 &&
+                    article.feature?.id != null
+            }
+        }
+        updateHomeTabBadge(shouldShowBadge)
+
+        // The flag is stored so it outlives this fragment; the preferences file and the key share
+        // one name.
+        val sp = this.context?.getSharedPreferences("key_is_show_follow_tab_badge", Context.MODE_PRIVATE)
+        sp?.edit()?.putBoolean("key_is_show_follow_tab_badge", shouldShowBadge)?.apply()
+    }
+
+    override fun onItemRemoved(blogId: Int) {
+        AnkoInternals.internalStartActivity(requireActivity(), BlogArticlesActivity::class.java, arrayOf("blog_id" to blogId))
+    }
+
+    override fun onUpdate() {
+        refreshKeywordsIfNeeded()
+    }
+
+    override fun onKeywordNotifyChanged(keyword: Keyword, isOff: Boolean) {
+        // リストを更新する
+        val keywordListTmp: MutableList<Keyword> = mutableListOf()
+        var addedKeyword = false
+        followedKeywords.forEach {
+            if (it.keywordId != keyword.keywordId) {
+                keywordListTmp.add(it)
+            } else {
+                if (!isOff) {
+                    keywordListTmp.add(it)
+                    addedKeyword = true
+                }
+            }
+        }
+
+        // A keyword being followed that was not yet in the list is marked followed and appended at
+        // the end.
+        if (!addedKeyword && !isOff) {
+            keyword.isFollow = true
+            keywordListTmp.add(keyword)
+        }
+        keywordList.forEach {
+            if (it.keywordId == keyword.keywordId) {
+                it.isFollow = isOff.not()
+            }
+        }
+
+        // Filtering on isFollow also drops any kept entry whose flag is already false, so the list
+        // saved below holds only followed keywords.
+        followedKeywords = keywordListTmp.filter { it.isFollow }.toMutableList()
+        FollowUtils.updateFollowingKeywords(followedKeywords)
+
+        // UIも更新する
+        var counter: Int? = null
+        // counter is the keyword's index among carousel items only, is the last match if several
+        // match, and stays null when none match.
+        displayItems.filterIsInstance<KeywordCarouselItem>().forEachIndexed { index, it ->
+            if (it.data.keyword?.keywordId == keyword.keywordId) {
+                counter = index
+                it.data.keyword?.isFollow = isOff.not()
+            }
+        }
+
+        AppEventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, keyword))
+        if (isOff) {
+            AnalyticsLogger.tapAddFollow(keyword, AnalyticsLogger.ScreenType.HOME, counter)
+        } else {
+            AnalyticsLogger.tapDeleteFollow(keyword, AnalyticsLogger.ScreenType.HOME, counter)
+        }
+    }
+
+    override fun onBlogFollowed(blog: Blog, isOff: Boolean) {
+        // Blog follow taps are ignored until ranking blogs have loaded at least once.
+        if (!canUpdateBlogs) return
+        var isUpdated = false
+
+        displayItems.filterIsInstance<KeywordCarouselItem>().forEachIndexed { index, carousel ->
+            if (carousel.data.blog?.blogId == blog.blogId) {
+                // The flag is flipped before the request and is set back to isOff if the request
+                // fails.
+                carousel.data.blog?.isFollow = isOff.not()
+                val settings = ArticleStore.getNotificationSettings()
+
+                // This return is a non-local return out of the inline forEachIndexed lambda, so it
+                // leaves onBlogFollowed entirely: no request is sent and the fallback below is
+                // skipped.
+                if (blog.blogId == null) return
+                if (!isOff) {
+                    httpGetBlogFollowRegister(this, MainActivity.getUserId(), blog.blogId!!) { _, _, result ->
+                        result.failure { carousel.data.blog?.isFollow = isOff }
+                    }
+                } else {
+                    httpGetBlogFollowDelete(this, MainActivity.getUserId(), blog.blogId!!) { _, _, result ->
+                        result.failure { carousel.data.blog?.isFollow = isOff }
+                    }
+                }
+                isUpdated = true
+            }
+        }
+
+        if (!isUpdated) {
+            val settings = ArticleStore.getNotificationSettings()
+
+            if (!isOff) {
+                // With no matching carousel the request goes out directly, and a null blog id is
+                // sent as 0.
+                httpGetBlogFollowRegister(this, MainActivity.getUserId(), blog.blogId ?: 0) { _, _, result ->
+                    result.failure { blog.isFollow = isOff }
+                }
+            } else {
+                httpGetBlogFollowDelete(this, MainActivity.getUserId(), blog.blogId ?: 0) { _, _, result ->
+                    result.failure { blog.isFollow = isOff }
+                }
+            }
+        }
+    }
+
+    override fun onReadEventDispatch(event: ArticleListEvent) {
+        val isRead = event.type == ArticleListEvent.Type.ADD
+        val articles = event.articles
+        // An id of 0 means the event carries neither an article nor a feature id, so nothing is
+        // matched.
+        val id = articles.article?.id ?: articles.feature?.id ?: 0
+        if (id != 0) {
+            var isUpdated = false
+            displayItems.forEach { item ->
+                val data = item.data
+                if (data is ArticleRowItem) {
+                    val itemId = data.articles.article?.id ?: data.articles.feature?.id ?: 0
+                    if (itemId != id) return@forEach
+                    data.articles.article?.alreadyRead = isRead
+                    data.articles.feature?.alreadyRead = isRead
+                } else {
+                    if (data !is ArticlesNew) return@forEach
+                    val itemId = data.article?.id ?: data.feature?.id ?: 0
+                    if (itemId != id) return@forEach
+                    data.article?.alreadyRead = isRead
+                    data.feature?.alreadyRead = isRead
+                }
+                isUpdated = true
+            }
+            // The adapter is refreshed only when at least one row changed.
+            if (isUpdated) {
+                adapter.updateItems(displayItems)
+            }
+        }
+    }
+
+    override fun onArticleEventDispatch(progressEvent: ProgressEvent) {
+        ProgressBarUtils.update(progressEvent, progressType, followKeywordUi.beforeProgress, followKeywordUi.levelProgress)
+    }
+
+    override fun onLastItemVisible(position: Int) {
+        // Paging runs only when a cursor from an earlier response exists and the visible position
+        // is within one item of the list's end.
+        if (context != null && !isLoaded() && hasNetwork() && displayItems.size - position <= 1 && moreCursor != null) {
+            val now = Date().time
+            // The gap is measured from the previous qualifying call, not the previous load,
+            // because lastLoadTime is updated even when the load is skipped. Calls less than 1000
+            // ms apart therefore never load.
+            if (now - lastLoadTime > 1000L) {
+                // Posted so the loading footer is added after the current layout pass and not
+                // while the recycler is dispatching this callback.
+                followKeywordUi.recycler.post { adapter.showLoadingFooter() }
+                followKeywordUi.recycler.scrollToPosition(adapter.itemCount - 1)
+                fetchWithState(HomeFragment.LoadType.MORE)
+            }
+            lastLoadTime = now
+        }
+    }
+
+    override fun onRecommendEventDispatch(articleUpdateEvent: ArticleUpdateEvent) {
+        // A failure while applying the event is logged and the list is left as it was.
+        try {
+            adapter.applyArticleEvent(articleUpdateEvent)
+            adapter.updateItems(displayItems)
+        } catch (ex: Exception) {
+            Logger.log("fail KeywordFragment ui change %s", ex.message)
+        }
+    }
+
+    override fun onHomeEventDispatch(mainViewEvent: MainViewEvent) {
+        try {
+            // This return sits inside the try, so a detached fragment ignores every event kind.
+            context ?: return
+
+            when (mainViewEvent.kind) {
+                MainViewEvent.Kind.REFRESH_ADAPTOR -> onFetch(HomeFragment.LoadType.PASSED_REFRESH)
+
+                MainViewEvent.Kind.ONLINE -> {
+                    onFetch(HomeFragment.LoadType.CHANGE_ONLINE)
+                }
+
+                MainViewEvent.Kind.OFFLINE -> {
+                    followKeywordUi.refresher.isRefreshing = false
+                    followKeywordUi.refresher.stopRefreshing()
+                    handleOffline(HomeFragment.LoadType.CHANGE_OFFLINE)
+                }
+
+                MainViewEvent.Kind.TAP_SAME -> {
+                    // A repeated tap on the same tab acts only when this page is the pager's
+                    // current one.
+                    if (HomePagerFragment.getCurrentPosition() == this@FollowKeywordFragment.selectedPosition) {
+                        onPositionChanged(followKeywordUi.recycler)
+                    }
+                }
+
+                else -> {
+                }
+            }
+        } catch (ex: Exception) {
+            Logger.log("fail KeywordFragment ui change %s", ex.message)
+        }
+    }
+
+    override fun onShowFollowedItems() {
+        AnkoInternals.internalStartActivity(requireActivity(), FollowedItemsDisplayActivity::class.java, arrayOf())
+    }
+
+    override fun openFeatureWithExtra(
+        feature: Feature,
+        imgResource: Int,
+        vender: Vender?,
+        nativeAdPosition: Int,
+        screenName: String?,
+        extra: Any?,
+    ) {
+        super.openFeature(feature, imgResource, vender, nativeAdPosition, screenName)
+        val articleCarouselItemPosition = extra as? Int ?: 0
+        // shareURL is set from contentURL before the activity opens the feature, so sharing uses
+        // the content link.
+        feature.shareURL = feature.contentURL
+
+        (activity as LDNActivity).openFeature(
+            feature,
+            imgResource,
+            vender,
+            nativeAdPosition
+        )
+        getArticleItem(articleCarouselItemPosition)?.let { carousel ->
+            val adapterPosition = displayItems.filterIsInstance<KeywordCarouselItem>().indexOf(carousel)
+            val sortPosition = BaseHomeFragment.findSortPosition(categoryName)
+            AnalyticsLogger.tapFeature(
+                feature,
+                adapterPosition,
+                imgResource,
+                vender,
+                sortPosition,
+                BaseHomeFragment.getTopicsId2(sortPosition),
+                carousel.data.keyword?.keyword,
+                carousel.data.keyword?.keywordId,
+                AnalyticsLogger.ScreenType.HOME
+            )
+        }
+    }
+
+    private fun getArticleItem(carouselItemPosition: Int): KeywordCarouselItem? {
+        // A position outside displayItems throws IndexOutOfBoundsException. A non-Int extra has
+        // already been turned into 0, so position 0 must exist.
+        val item = displayItems[carouselItemPosition]
+
+        return item as? KeywordCarouselItem
+    }
+
+    override fun openArticleWithExtra(
+        article: Article,
+        imgResource: Int,
+        isShareClick: Boolean,
+        vender: Vender?,
+        screenName: String?,
+        nativeAdPosition: Int,
+        extra: Any?
+    ) {
+        super.openArticle(article, imgResource, isShareClick, vender, screenName, nativeAdPosition)
+        val articleCarouselItemPosition = extra as? Int ?: 0
+
+        // shareURL is set from contentURL before the activity opens the article, so sharing uses
+        // the content link.
+        article.shareURL = article.contentURL
+
+        (activity as LDNActivity).openArticle(
+            article,
+            imgResource,
+            isShareClick,
+            vender,
+            nativeAdPosition = nativeAdPosition
+        )
+
+        getArticleItem(articleCarouselItemPosition)?.let { carousel ->
+            val adapterPosition = displayItems.filterIsInstance<KeywordCarouselItem>().indexOf(carousel)
+            val sortPosition = BaseHomeFragment.findSortPosition(categoryName)
+            AnalyticsLogger.tapArticle(
+                article,
+                adapterPosition,
+                imgResource,
+                vender,
+                sortPosition,
+                BaseHomeFragment.getTopicsId2(sortPosition),
+                carousel.data.keyword?.keyword,
+                carousel.data.keyword?.keywordId,
+                AnalyticsLogger.ScreenType.HOME
+            )
+        }
+    }
+
+    override fun openInAppBrowserWithTitle(item: Any, imgResource: Int, isShareClick: Boolean, vender: Vender?, extra: Any?) {
+        super.openInAppBrowser(item, imgResource, isShareClick, vender)
+        val articleCarouselItemPosition = extra as? Int ?: 0
+        val article = item as? Article
+
+        // Only Article items are handled here; any other item type gets just the base class
+        // behaviour.
+        article?.let {
+            getArticleItem(articleCarouselItemPosition)?.let {
+                // The caller's vender is changed in place to the blog's id and title, and the
+                // history entry below records that changed vender.
+                it.data.blog?.blogId?.let { blogId -> vender?.id = blogId }
+                it.data.blog?.let { blog ->
+                    AnalyticsLogger.tapBlogArticle(blog.blogId, blog.title, article.contentURL, article.title)
+                }
+                vender?.name = it.data.blog?.title
+                // The web view and the history entry are skipped when the fragment has no context.
+                context?.let { context ->
+                    AnkoInternals.internalStartActivity(requireActivity(),
+                        CommonWebViewActivity::class.java,
+                        arrayOf(
+                            "url" to article.contentURL,
+                            "webViewBlogId" to vender?.id,
+                            "webViewBlogArticleId" to article.id,
+                            "webViewBlogArticleTitle" to article.title,
+                            "webViewBlogArticleImageUrl" to article.thumbURL
+                        )
+                    )
+                    ArticleStore.addHistory(article, vender, context, referrer)
+                }
+            }
+
+            if (isShareClick) AnalyticsLogger.tapArticleShare(article, imgResource, referrer)
+        }
+    }
+
+}

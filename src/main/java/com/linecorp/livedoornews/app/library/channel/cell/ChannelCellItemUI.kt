@@ -1,0 +1,125 @@
+package com.linecorp.livedoornews.app.library.channel.cell
+
+import android.content.Context
+import android.graphics.Typeface
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.list.listener.FeatureArticleActions
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.data.Article
+import com.linecorp.livedoornews.data.Feature
+import com.linecorp.livedoornews.utils.AppResources
+import com.linecorp.livedoornews.utils.DisplayHelper
+import com.squareup.picasso.Picasso
+import java.text.Normalizer
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
+import org.jetbrains.anko.AnkoComponent
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.imageView
+import org.jetbrains.anko.linearLayout
+import org.jetbrains.anko.p
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.textView
+
+/**
+ * Every view field is lateinit and set only in createView, so both bind methods throw
+ * UninitializedPropertyAccessException if called before the view is built.
+ */
+class ChannelCellItemUI : AnkoComponent<Context> {
+    lateinit var articleOutline: Article
+        private set
+    private lateinit var thumbnail: ImageView
+    private lateinit var title: TextView
+    private lateinit var source: TextView
+    private lateinit var context: Context
+
+    var clickHandler: FeatureArticleActions? = null
+
+    private var index = 0
+
+    var referrer: String? = ""
+        private set
+
+    override fun createView(ui: AnkoContext<Context>): View {
+        context = ui.owner
+
+        return ui.linearLayout {
+            // articleOutline is read at click time, not at build time. With a handler set, a click
+            // before any bindArticle call throws.
+            onClick { clickHandler?.openArticle(articleOutline, index, false, null, referrer) }
+
+            thumbnail = imageView {
+                p.a(this, R.color.ldnGray)
+            }.lparams(org.jetbrains.anko.l_2.a(), 313) {
+                bottomMargin = DisplayHelper.converter.dpToPx(8)
+            }
+
+            title = textView {
+                maxLines = 3
+                textSize = DisplayHelper.converter.scaleTextSize(15f)
+                ellipsize = TextUtils.TruncateAt.END
+                setLineSpacing(org.jetbrains.anko.o.b(context, 5).toFloat(), 1.0f)
+                typeface = Typeface.DEFAULT_BOLD
+            }.lparams(DisplayHelper.converter.dpToPx(213), org.jetbrains.anko.l_2.b()) {
+                bottomMargin = DisplayHelper.converter.dpToPx(8)
+            }
+
+            source = textView {
+                org.jetbrains.anko.m.g(this, R.color.ldnArticleSource)
+                textSize = DisplayHelper.converter.scaleTextSize(9f)
+                setLineSpacing(org.jetbrains.anko.o.b(context, 4).toFloat(), 1.0f)
+            }.lparams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.b())
+        }
+    }
+
+    fun bindArticle(value: Article) {
+        this.articleOutline = value
+        // NFC merges base-letter-plus-combining-mark sequences into precomposed characters before
+        // display.
+        title.text = Normalizer.normalize(value.title, Normalizer.Form.NFC)
+        // A null channel sets null text, which TextView shows as empty.
+        source.text = value.channel?.name
+
+        val transformation = RoundedCornersTransformation(
+                org.jetbrains.anko.o.b(context, 4), 0)
+        val thumbURL = value.thumbURL
+        // With no URL no request starts, so a reused cell keeps its earlier image.
+        if (thumbURL != null) {
+            val creator =
+                    Picasso.get()
+                            .load(thumbURL)
+            creator.m(
+                    org.jetbrains.anko.o.b(context, 213),
+                    org.jetbrains.anko.o.b(context, (213/2f).toInt())
+            ).a().transform(transformation).l(R.color.ldnGray)
+                    .f(R.color.ldnGray)
+                    .into(thumbnail)
+        }
+    }
+
+    /**
+     * This leaves articleOutline untouched, so a click still opens the article last bound through
+     * bindArticle.
+     */
+    fun bindFeature(value: Feature) {
+        this.title.text = Normalizer.normalize(value.title, Normalizer.Form.NFC)
+        this.source.text = AppResources.getString(R.string.common_source_text)
+
+        val transformation = RoundedCornersTransformation(
+                org.jetbrains.anko.o.b(context, 4), 0)
+        val thumbURL = value.thumbURL
+        if (thumbURL != null) {
+            val creator =
+                    Picasso.get()
+                            .load(thumbURL)
+            creator.m(
+                    org.jetbrains.anko.o.b(context, 213),
+                    org.jetbrains.anko.o.b(context, 106)
+            ).a().transform(transformation).l(R.color.ldnGray)
+                    .f(R.color.ldnGray)
+                    .into(thumbnail)
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.linecorp.livedoornews.app.library.channel.channellistcell;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linecorp.livedoornews.app.library.channel.detail.ChannelDetailActivity;
+import com.linecorp.livedoornews.app.library.channel.manage.ChannelCell;
+import com.linecorp.livedoornews.app.library.channel.manage.ChannelManageActivity;
+import com.linecorp.livedoornews.data.Channel;
+
+import java.util.List;
+
+import kotlin.b0.d.r;
+import kotlin.m;
+import kotlin.x.s;
+
+import org.jetbrains.anko.f_2;
+import org.jetbrains.anko.r.a;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The adapter is its own ChannelManageListener, so every cell reports clicks back here.
+ */
+public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ChannelCell.ChannelManageListener {
+    @NotNull
+    private final Context context;
+    @NotNull
+    private List<Channel> items;
+
+    public final class ChannelViewHolder extends RecyclerView.ViewHolder {
+        @NotNull
+        private final ChannelListItemCell item;
+
+        public ChannelViewHolder(@NotNull ChannelListItemCell item) {
+            super(item.a(f_2.a.d(f_2.U, ChannelListAdapter.this.getContext(), false, 2, null)));
+            this.item = item;
+        }
+
+        /**
+         * position is the adapter index at bind time. setItems rebinds every row, so it stays in
+         * step with items after a full replacement.
+         */
+        public final void bind(@NotNull Channel channel, int position) {
+            r.f(channel, "channel");
+            this.item.setChannel(channel);
+            this.item.setListener(ChannelListAdapter.this);
+            this.item.setPosition(position);
+        }
+    }
+
+    public ChannelListAdapter(@NotNull Context context) {
+        r.f(context, "context");
+        this.context = context;
+        this.items = s.g();
+    }
+
+    @Override
+    public void onChannelChanged(@NotNull Channel channel, int position, boolean isSelected, boolean contentChanged) {
+        r.f(channel, "channel");
+    }
+
+    /**
+     * Opens ChannelDetailActivity for any click. Only KEY_ACTIVITY_FROM is put in the intent, with
+     * the value 4.
+     */
+    @Override
+    public void onChannelClick(@NotNull Channel channel, int position, int viewId) {
+        r.f(channel, "channel");
+        Intent intent = new Intent(this.context, ChannelDetailActivity.class);
+        intent.putExtra("KEY_ACTIVITY_FROM", 4);
+        // 536870912 is 0x20000000, Intent.FLAG_ACTIVITY_SINGLE_TOP. If the detail activity is
+        // already on top, it receives this intent and no new instance is started.
+        intent.setFlags(536870912);
+        this.context.startActivity(intent);
+    }
+
+    @NotNull
+    public final Context getContext() {
+        return this.context;
+    }
+
+    /**
+     * No extras are passed; the array given is empty.
+     */
+    public final void openManage() {
+        a.f(this.context, ChannelManageActivity.class, new m[0]);
+    }
+
+    /**
+     * The list is kept by reference, and every row is rebound, which also refreshes the stored
+     * positions.
+     */
+    public final void setItems(@NotNull List<Channel> items) {
+        r.f(items, "items");
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int i) {
+        r.f(holder, "holder");
+        if (holder instanceof ChannelViewHolder) {
+            ((ChannelViewHolder) holder).bind(this.items.get(i), i);
+        }
+    }
+
+    @Override
+    @NotNull
+    public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int i) {
+        r.f(parent, "parent");
+        // The cell also receives the adapter at construction, and bind sets the adapter again as
+        // its listener.
+        return new ChannelViewHolder(new ChannelListItemCell(this));
+    }
+}

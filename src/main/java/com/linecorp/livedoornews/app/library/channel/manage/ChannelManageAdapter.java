@@ -1,0 +1,81 @@
+package com.linecorp.livedoornews.app.library.channel.manage;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linecorp.livedoornews.data.Channel;
+
+import java.util.List;
+
+import kotlin.b0.d.r;
+import kotlin.x.s;
+
+import org.jetbrains.anko.f_2;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * One row per Channel. Each row is a ChannelCell that reports to the listener passed at
+ * construction.
+ */
+public final class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    @NotNull
+    private final Context context;
+    @NotNull
+    private List<Channel> items;
+    @NotNull
+    private final ChannelCell.ChannelManageListener listener;
+
+    public final class ChannelManageViewHolder extends RecyclerView.ViewHolder {
+        @NotNull
+        private final ChannelCell cell;
+
+        public ChannelManageViewHolder(@NotNull ChannelCell cell) {
+            super(cell.a(f_2.a.d(f_2.U, ChannelManageAdapter.this.getContext(), false, 2, null)));
+            this.cell = cell;
+        }
+
+        public final void bind(@NotNull Channel channel) {
+            r.f(channel, "channel");
+            this.cell.bindChannel(channel);
+        }
+    }
+
+    public ChannelManageAdapter(@NotNull Context context, @NotNull ChannelCell.ChannelManageListener listener) {
+        r.f(context, "context");
+        r.f(listener, "listener");
+        this.context = context;
+        this.listener = listener;
+        this.items = s.g();
+    }
+
+    @NotNull
+    public final Context getContext() {
+        return this.context;
+    }
+
+    @Override
+    @NotNull
+    public ChannelManageViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int i) {
+        r.f(parent, "parent");
+        // Every new cell shares the same listener.
+        ChannelCell channelCell = new ChannelCell();
+        channelCell.setListener(this.listener);
+        return new ChannelManageViewHolder(channelCell);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int i) {
+        // The cast holds only while onCreateViewHolder creates nothing but
+        // ChannelManageViewHolder. A second view type would need an instanceof check, as in the
+        // other adapters.
+        r.f(holder, "holder");
+        ((ChannelManageViewHolder) holder).bind(this.items.get(i));
+    }
+}

@@ -1,0 +1,291 @@
+package com.linecorp.livedoornews.app.library.stocks
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import app.event.ArticleUpdateEvent
+import app.event.EventBus
+import app.news.client.common.feedback.FeedbackSnackbar
+import app.article.outline.CellItem
+import app.news.client.common.list.adapter.cell.CellItemFactory
+import app.news.client.ui.home.top.HomeFragment
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.app.article.ArticleActivity
+import com.linecorp.livedoornews.app.feature.FeatureActivity
+import com.linecorp.livedoornews.app.main.LivedoorNews
+import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
+import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
+import com.linecorp.livedoornews.data.Article
+import com.linecorp.livedoornews.data.Feature
+import com.linecorp.livedoornews.data.Vender
+import com.linecorp.livedoornews.utils.AnalyticsLogger
+import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ApiConfig
+import com.linecorp.livedoornews.utils.AppResources
+import com.linecorp.livedoornews.utils.ArticleIntents
+import com.linecorp.livedoornews.utils.TextUtility
+import kotlin.x.s
+import org.jetbrains.anko.p
+import org.jetbrains.anko.startActivity
+
+class LibraryFavoritedActivity : LibraryStocksActivity() {
+
+    private var articleList = ArrayList<CellItem>()
+    private var disposables: f.b.w.a? = null
+
+    override fun getStockType(): String {
+        return "favorite"
+    }
+
+    override fun getFromType(): Int {
+        return 3
+    }
+
+    override fun getTitleResId(): Int {
+        return R.string.library_favorite
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LivedoorNews.instance.networkMonitor.register(this)
+
+        if (LivedoorNews.instance.isOffline) {
+            viewDataBinder.ltOffline.visibility = if (ApiConfig.isNetworkAvailable(applicationContext)) {
+                View.GONE
+            } else {
+                View.VISIBLE
+            }
+        } else {
+            viewDataBinder.ltOffline.visibility = View.VISIBLE
+        }
+
+        AnalyticsLogger.ScreenEvents.instance.trackFavorite()
+
+        loadFavorites()
+
+        LivedoorNews.instance.onActivityResumed()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Only results for request code 9999 reset the impression screen to "favorite" and restart
+        // tracking; results for other request codes go only to the superclass.
+        if (requestCode == 9999) {
+            ImpressionTracker.helper.onScreenChanged("favorite")
+            ImpressionTracker.helper.sendRestartIfNeeded()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        subscribeEventBus()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        disposables?.d()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        LivedoorNews.instance.onActivityPaused()
+    }
+
+    override fun refresh() {
+        isRefreshable = false
+        isLoadable = true
+        loadFavorites()
+    }
+
+    override fun openArticle(article: Article, index: Int, isAd: Boolean, vender: Vender?, impressionId: String?, from: Int) {
+        val intent = Intent(applicationContext, ArticleActivity::class.java)
+        intent.putExtra("KEY_ACTIVITY_FROM", from)
+        ArticleIntents.putArticleExtrasNoStack(intent, article, vender, impressionId)
+        // Putting the same key again replaces the value put above, so the extra always ends as 3,
+        // the value getFromType returns, whatever from was passed.
+        intent.putExtra("KEY_ACTIVITY_FROM", 3)
+        // With SINGLE_TOP, an ArticleActivity already on top of the stack receives the intent
+        // instead of a second copy being started.
+        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        startActivityForResult(intent, 9998)
+
+        AnalyticsLogger.EventTracker.instance.trackFavoriteArticleTap(article.id, index, AppResources.getString(R.string.key_article))
+    }
+
+    override fun openFeature(feature: Feature, index: Int, vender: Vender?, activityFrom: Int, impressionId: String?) {
+        val intent = Intent(applicationContext, FeatureActivity::class.java)
+        intent.putExtra("KEY_ACTIVITY_FROM", activityFrom)
+        // The impression id travels under the "debugType" key.
+        intent.putExtra("debugType", impressionId)
+        ArticleIntents.putFeatureExtrasNoStack(intent, feature, vender)
+        // As in openArticle, this overwrites activityFrom with 3.
+        intent.putExtra("KEY_ACTIVITY_FROM", 3)
+        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        startActivityForResult(intent, 9998)
+
+        AnalyticsLogger.EventTracker.instance.trackFavoriteArticleTap(feature.id, index, AppResources.getString(R.string.key_feature))
+    }
+
+    override fun openItem(item: Any, index: Int, isAd: Boolean, vender: Vender?) {
+        when (item) {
+            is Article -> {
+                // Articles and features here open their shareURL in a web view; any other item
+                // type is ignored.
+                startActivity<CommonWebViewActivity>("url" to item.shareURL)
+                AnalyticsLogger.EventTracker.instance.trackFavoriteArticleTap(item.id, index, AppResources.getString(R.string.key_article))
+            }
+            is Feature -> {
+                startActivity<CommonWebViewActivity>("url" to item.shareURL)
+                AnalyticsLogger.EventTracker.instance.trackFavoriteArticleTap(item.id, index, AppResources.getString(R.string.key_feature))
+            }
+        }
+
+    }
+
+    /**
+     * Order matters: the item leaves the adapter and the cache before refresh reloads the list
+     * from the cache.
+     */
+    override fun removeFavoriteArticle(article: Article, vender: Vender?, index: Int, from: Int) {
+        try {
+            article.status?.favourited = false
+            // The first child of the content frame is the root of this screen's layout; no message
+            // is shown if it is missing.
+            val view = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
+            if (view != null) {
+                val snackText = getString(R.string.information_delete_favorite)
+                FeedbackSnackbar.show(this, view, snackText)
+            }
+            AnalyticsLogger.EventTracker.instance.trackFavoriteToggle(false, "favorite", null, index, article.debugType, article, vender = vender)
+            adapter.removeArticle(article)
+            ApiCache.removeFavoriteArticle(article, this)
+            refresh()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            val snackView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
+            if (snackView != null) {
+                val snackText = getString(R.string.error_fail_delete_favorite)
+                FeedbackSnackbar.show(this, snackView, snackText)
+            }
+        }
+    }
+
+    override fun removeFavoriteFeature(feature: Feature, vender: Vender?, index: Int, from: Int) {
+        try {
+            // Unlike the article case, feature.status is dereferenced directly.
+            feature.status.favourited = false
+            val view = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
+            if (view != null) {
+                val snackText = getString(R.string.information_delete_favorite)
+                FeedbackSnackbar.show(this, view, snackText)
+            }
+            AnalyticsLogger.EventTracker.instance.trackFavoriteToggle(false, "favorite", null, index, feature.debugType, feature = feature, vender = vender)
+            adapter.removeFeature(feature)
+            ApiCache.removeFavoriteFeature(feature, this)
+            refresh()
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+            val snackView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
+            if (snackView != null) {
+                val snackText = getString(R.string.error_fail_delete_favorite)
+                FeedbackSnackbar.show(this, snackView, snackText)
+            }
+        }
+
+    }
+
+    override fun onOffline() {
+        viewDataBinder.ltOffline.visibility = View.GONE
+        LivedoorNews.instance.isOffline = true
+        val snackView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
+        if (snackView != null) {
+            val snacktext = getString(R.string.information_connect_internet)
+            FeedbackSnackbar.show(this, snackView, snacktext)
+        }
+        // Reloads from the local cache so the list still fills while offline.
+        loadFavorites()
+    }
+
+    override fun onOnline() {
+        viewDataBinder.ltOffline.visibility = View.VISIBLE
+
+        LivedoorNews.instance.isOffline = false
+    }
+
+    /**
+     * Rebuilds the list from scratch on each callback, so repeated loads never duplicate cells.
+     */
+    private fun loadFavorites() {
+        ApiCache.loadFavorites(this) { list ->
+            articleList = ArrayList()
+            for (articles in s.p0(list)) {
+                // entries without an article or a feature are skipped
+                if (articles.article != null || articles.feature != null) {
+                    TextUtility.instance.fillArticleTitles(articles, HomeFragment.getHomeViewDataBinder())
+                    if (articles.article != null) {
+                        articles.debugType = "article"
+
+                        articles.article?.let {
+                            it.type = "news"
+                        }
+                    }
+                    if (articles.feature != null) {
+                        // If an entry has both an article and a feature, debugType ends as
+                        // "feature" because this assignment runs last.
+                        articles.debugType = "feature"
+                        articles.feature?.let {
+                            it.type = "news"
+                        }
+                    }
+                    // The entry's vender is copied onto the article only, never onto the feature.
+                    if (articles.vender != null) {
+                        articles.article?.let {
+                            it.vender = articles.vender
+                        }
+                    }
+                    articleList.add(CellItemFactory.create(articles))
+                }
+            }
+            adapter.items = articleList
+            // An empty result, including one where every entry was skipped, shows the "nothing
+            // favorited" panel instead of the list.
+            if (articleList.isEmpty()) {
+                viewDataBinder.ltError.visibility = View.VISIBLE
+                viewDataBinder.txtErrorMes.text = getString(R.string.error_nothing_favorite)
+                p.c(viewDataBinder.imgError, R.drawable.dog_sleep)
+            } else {
+                viewDataBinder.ltError.visibility = View.GONE
+            }
+            ImpressionTracker.helper.addLayoutListenerForToolbar(this@LibraryFavoritedActivity, viewDataBinder.recyclerView, viewDataBinder.toolbar)
+        }
+    }
+
+    /**
+     * Runs on every onStart; the holder is created only once and reused on later starts.
+     */
+    private fun subscribeEventBus() {
+        disposables?.d()
+        if (disposables == null) {
+            disposables = f.b.w.a()
+        }
+        disposables?.b(
+                EventBus.ofType(ArticleUpdateEvent::class.java)
+                        .F()
+                        .C(f.b.v.b.a.a())
+                        .l { t -> l.a.a.a("rx event bus error : %s", t.message) }
+                        .M { event ->
+                            l.a.a.a("ViscumEvent LibraryFavoritedActivity event: %s", event.event)
+                            // Only ADD_TEXT events change the list; other kinds are logged and
+                            // dropped.
+                            if (event.event == ArticleUpdateEvent.Kind.ADD_TEXT) {
+                                try {
+                                    adapter.applyViscumEvent(event)
+                                } catch (e: Exception) {
+                                    l.a.a.a("fail ui change %s", e.message)
+                                }
+                            }
+                        })
+    }
+
+}

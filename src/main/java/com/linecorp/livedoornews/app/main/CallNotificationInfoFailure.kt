@@ -1,0 +1,22 @@
+package com.linecorp.livedoornews.app.main
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.linecorp.livedoornews.data.Notification
+
+/** callNotificationInfo 失敗時の処理。type が "info" 以外なら通知画面を開く。 */
+internal class CallNotificationInfoFailure(
+    private val type: String,
+    private val activity: MainActivity,
+    private val notification: Notification
+) : (FuelError) -> Unit {
+
+    override fun invoke(error: FuelError) {
+        l.a.a.a("callNotificationInfo failure")
+        error.printStackTrace()
+        // For "info" a failed fetch ends here. Other types still open the notification screen,
+        // with 0 passed.
+        if (type != "info") {
+            MainActivity.startNotificationActivity(activity, type, 0, notification)
+        }
+    }
+}

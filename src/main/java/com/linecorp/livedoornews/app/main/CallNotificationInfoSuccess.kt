@@ -1,0 +1,53 @@
+package com.linecorp.livedoornews.app.main
+
+import android.content.Intent
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.app.article.ArticleActivity
+import com.linecorp.livedoornews.app.feature.FeatureActivity
+import com.linecorp.livedoornews.data.ArticleDetailContent
+import com.linecorp.livedoornews.utils.AppResources
+import com.linecorp.livedoornews.utils.ArticleUtils
+
+/** callNotificationInfo 成功時に記事または特集画面を開く。 */
+internal class CallNotificationInfoSuccess(
+    private val activity: MainActivity
+) : (ArticleDetailContent) -> Unit {
+
+    /**
+     * When both an article and a feature exist, the feature check runs last, so the feature screen
+     * wins. When neither exists, nothing is opened.
+     */
+    override fun invoke(content: ArticleDetailContent) {
+        l.a.a.a("callNotificationInfo success")
+
+        ArticleUtils.syncStatusFlg(content)
+
+        val vender = content.getArticleUnder().getVender()
+
+        var intent: Intent? = null
+        // A "special" vender always opens the feature screen, whatever else the content holds.
+        if (vender?.code == "special") {
+            intent = Intent(activity, FeatureActivity::class.java)
+            intent.putExtra(AppResources.getString(R.string.key_feature), content.getArticleUnder().getFeature())
+        } else {
+            if (content.getArticleUnder().getArticle() != null) {
+                intent = Intent(activity, ArticleActivity::class.java)
+                intent.putExtra(AppResources.getString(R.string.key_article), ArticleUtils.toArticle(content.getArticleUnder().getArticle()))
+            }
+            if (content.getArticleUnder().getFeature() != null) {
+                intent = Intent(activity, FeatureActivity::class.java)
+                intent.putExtra(AppResources.getString(R.string.key_feature), content.getArticleUnder().getFeature())
+            }
+        }
+        if (intent != null) {
+            try {
+                intent.putExtra(AppResources.getString(R.string.key_vender), content.getArticleUnder().getVender())
+                // This assignment replaces any flags set earlier on the intent.
+                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                activity.startActivity(intent)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

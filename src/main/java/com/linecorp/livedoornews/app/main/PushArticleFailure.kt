@@ -1,0 +1,15 @@
+package com.linecorp.livedoornews.app.main
+
+import com.github.kittinunf.fuel.core.FuelError
+
+internal class PushArticleFailure(
+    private val activity: MainActivity
+) : (FuelError) -> Unit {
+
+    override fun invoke(error: FuelError) {
+        error.printStackTrace()
+        l.a.a.a("MainActivity getArticle failure : %s", error.message)
+        // Every fetch failure shows the same article error, whatever its cause.
+        MainActivity.showGetArticleError(activity)
+    }
+}

@@ -1,0 +1,88 @@
+package com.linecorp.livedoornews.app.recommendblog
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.home.ui.RecommendBlogFragment
+import app.news.feature.ui.feedback.FeedbackUi
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.app.base.LDNSubActivity
+import com.linecorp.livedoornews.app.main.LivedoorNews
+import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
+import com.linecorp.livedoornews.utils.AnalyticsLogger
+import com.linecorp.livedoornews.utils.AppResources
+import com.linecorp.livedoornews.utils.isNetworkAvailable
+import org.jetbrains.anko.setContentView
+
+/**
+ * Hosts RecommendBlogFragment in push mode and keeps the offline banner in step with connectivity
+ * changes.
+ */
+class RecommendBlogActivity : LDNSubActivity() {
+
+    private lateinit var fragment: Fragment
+    private lateinit var ui: RecommendBlogUi
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ui = RecommendBlogUi()
+        ui.apply {
+            setContentView(this@RecommendBlogActivity)
+
+            setSupportActionBar(toolbar)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+            title = AppResources.getString(R.string.tab_name_recommend_blog)
+
+            val fragmentBundle = Bundle().apply {
+                putBoolean(AppResources.getString(R.string.key_regularly_recommend_blog_notification), true)
+                putBoolean("arg_recommend_blog_push_mode", true)
+                // The fragment receives the id of this activity's root view under this key.
+                putInt(AppResources.getString(R.string.key_recommend_blog_root_view), root.id)
+            }
+            fragment = RecommendBlogFragment().apply {
+                arguments = fragmentBundle
+            }
+            supportFragmentManager.beginTransaction().add(mainLayout.id, fragment).commit()
+
+            ImpressionTracker.trackScreen(AppResources.getString(R.string.screen_name_digest))
+
+            AnalyticsLogger.ScreenEvents.trackRegularlyNotificationBlog()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LivedoorNews.isDebugMode().attachActivity(this)
+        // The offline banner is hidden only while both the stored state and the current connection are online
+        ui.network.visibility =
+            if (LivedoorNews.isNoopFlag() && isNetworkAvailable(applicationContext)) View.GONE
+            else View.VISIBLE
+        LivedoorNews.onScreenResumed()
+        // These flags live in the companion, so they are shared by every instance; each resume
+        // clears both.
+        notificationOpened = false
+        recommendPushHandled = false
+    }
+
+    override fun onNetworkOnline() {
+        ui.network.visibility = View.GONE
+        // Stores the online state that onResume reads back when choosing the banner's visibility.
+        LivedoorNews.setNoopFlag(true)
+        // The message is anchored to the coordinator layout, so it appears inside this screen.
+        FeedbackUi.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
+        l.a.a.a("TabPreviewActivity changedToOnline")
+    }
+
+    override fun onNetworkOffline() {
+        ui.network.visibility = View.VISIBLE
+        LivedoorNews.setNoopFlag(false)
+        l.a.a.a("TabPreviewActivity changedToOffline")
+    }
+
+    companion object {
+        var recommendPushHandled = false
+        var notificationOpened = false
+    }
+}

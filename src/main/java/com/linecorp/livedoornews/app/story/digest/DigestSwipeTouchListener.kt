@@ -1,0 +1,66 @@
+package com.linecorp.livedoornews.app.story.digest
+
+import android.view.MotionEvent
+import android.view.View
+import org.jetbrains.anko._FrameLayout
+import org.jetbrains.anko.AnkoContext
+import kotlin.math.abs
+
+/**
+ * Listener for handle touch event on page
+ */
+class DigestSwipeTouchListener(
+    private val component: AnkoContext<StoryPageFragment>,
+    private val layout: _FrameLayout
+) : View.OnTouchListener {
+
+    /**
+     * Vertical travel of 100 or less counts as a tap.
+     */
+    private val swipeThreshold =  100
+
+    private var touchDownX = 0f
+    private var touchDownY = 0f
+
+    private var touchUpX = 0f
+    private var touchUpY = 0f
+
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+        event?.apply {
+            when (action) {
+                MotionEvent.ACTION_DOWN -> {
+                    touchDownX = event.x
+                    touchDownY = event.y
+                    component.owner.pauseAutoScroll()
+                }
+                MotionEvent.ACTION_UP -> {
+                    touchUpX = event.x
+                    touchUpY = event.y
+                    // Positive when the finger moved up: down at y=500, up at y=350 gives 150, a
+                    // swipe up.
+                    val deltaZory = touchDownY - touchUpY
+                    // Swipe event
+                    if (abs(deltaZory) > swipeThreshold) {
+                        if (deltaZory < 0) {
+                            // Swipe down
+                            component.owner.goBack()
+                            return true
+                        }
+                        if (deltaZory > 0) {
+                            component.owner.onSwipeUp()
+                            return true
+                        }
+                    } else {
+                        // A release in the left third passes true: width 900 gives 300, so x=200
+                        // counts as left.
+                        val x = layout.width / 3
+                        component.owner.navigateSummary(x > touchUpX)
+                        return true
+                    }
+                }
+            }
+        }
+        // Down and all other actions are not consumed.
+        return false
+    }
+}

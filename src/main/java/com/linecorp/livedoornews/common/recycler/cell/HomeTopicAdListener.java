@@ -1,0 +1,46 @@
+package com.linecorp.livedoornews.common.recycler.cell;
+
+import app.news.core.data.bus.event.AdPlacement.Place;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import l.a.a;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Google Admob AdMobListener
+ */
+public final class HomeTopicAdListener extends AdListener {
+
+    /**
+     * Place of the first-slot preload in loadAds; used only to tag log lines.
+     */
+    final Place event;
+
+    @Override
+    public void onAdClicked() {
+        super.onAdClicked();
+        a.a("AdGoogleCellHomeTopicUI(%s) onAdClicked", event);
+    }
+
+
+    @Override
+    public void onAdFailedToLoad(@NotNull LoadAdError errorCode) {
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
+        a.a("AdGoogleCellHomeTopicUI(%s) onAdFailedToLoad code:%s", event, errorCode);
+    }
+
+    @Override
+    public void onAdLoaded() {
+        super.onAdLoaded();
+        a.a("AdGoogleCellHomeTopicUI(%s) onAdLoaded", event);
+    }
+
+    HomeTopicAdListener(Place event) {
+        this.event = event;
+    }
+}

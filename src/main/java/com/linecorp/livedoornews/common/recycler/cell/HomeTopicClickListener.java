@@ -1,0 +1,47 @@
+package com.linecorp.livedoornews.common.recycler.cell;
+
+import app.news.core.data.bus.event.AdPlacement.Place;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import l.a.a;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Google Admob AdMobListener
+ */
+public final class HomeTopicClickListener extends AdListener {
+
+
+    /**
+     * Place passed to loadAds for the topics-keyword preload; used only to tag log lines.
+     */
+    final Place event;
+
+    @Override
+    public void onAdClicked() {
+        super.onAdClicked();
+        a.a("AdGoogleCellHomeTopicUI(%s) onAdClicked", event);
+    }
+
+
+    @Override
+    public void onAdFailedToLoad(@NotNull LoadAdError errorCode) {
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
+        a.a("AdGoogleCellHomeTopicUI(%s) onAdFailedToLoad code:%s", event, errorCode);
+    }
+
+    @Override
+    public void onAdLoaded() {
+        super.onAdLoaded();
+        a.a("AdGoogleCellHomeTopicUI(%s) onAdLoaded", event);
+    }
+
+    HomeTopicClickListener(Place event) {
+        this.event = event;
+    }
+}

@@ -1,0 +1,80 @@
+package com.linecorp.livedoornews.common.view.suppressdual
+
+import android.content.Context
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import l.a.a
+
+/**
+ * 連打を抑制するためのクラス
+ */
+class SuppressDualSwipeRefresh(context: Context) : SwipeRefreshLayout(context) {
+
+    private var job: Job? = null
+
+
+    private var enabled = true
+
+    private var blocked = false
+
+    fun getEnabled(): Boolean {
+        a.a("SuppressDualSwipeRefresh isEnable: %s", enabled)
+        return enabled
+    }
+
+    /**
+     * Reset runs before the spinner is cleared, so input is accepted again at once, even if
+     * clearing the spinner throws.
+     */
+    fun stopRefresh() {
+        reset()
+        try {
+            isRefreshing = false
+        } catch (e: Exception){
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * The first call closes the window and starts one 2000 ms timer that reopens it. Calls inside
+     * the window change nothing.
+     */
+    fun checkEnable(): Boolean {
+        a.a("SuppressDualSwipeRefresh checkEnable: %s", enabled)
+        if (enabled) {
+            enabled = false
+            a.a("SuppressDualSwipeRefresh isEnable change false")
+            if (!blocked) {
+                blocked = true
+                a.a("SuppressDualSwipeRefresh isBlock change true")
+                // 2秒後に再び受け付け可能に戻す
+                job = GlobalScope.launch (Dispatchers.Main) {
+                    delay(2000)
+                    enabled = true
+                    blocked = false
+                    a.a("SuppressDualSwipeRefresh standby")
+                }
+            }
+        } else {
+            a.a("SuppressDualSwipeRefresh isEnable false")
+        }
+        return enabled
+    }
+
+    private fun reset() {
+        job?.cancel()
+        enabled = true
+        blocked = false
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Cancels the pending timer, which is launched in GlobalScope and would otherwise outlive
+        // the view.
+        reset()
+    }
+}

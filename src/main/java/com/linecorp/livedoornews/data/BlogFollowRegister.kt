@@ -1,0 +1,12 @@
+package com.linecorp.livedoornews.data
+
+import com.squareup.moshi.Json
+import java.io.Serializable
+
+/**
+ * フォロー登録
+ */
+data class BlogFollowRegister(
+        @Json(name = "message") var message: String?,
+        @Json(name = "blog_id") var blogId: Int?
+): Serializable

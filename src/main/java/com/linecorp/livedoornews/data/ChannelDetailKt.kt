@@ -1,0 +1,53 @@
+@file:JvmName("ChannelDetailKt")
+
+package com.linecorp.livedoornews.data
+
+import c.b.a.a.b
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+import com.linecorp.livedoornews.app.library.channel.ChannelActivity
+import com.linecorp.livedoornews.app.library.channel.manage.ChannelManageActivity
+import com.linecorp.livedoornews.utils.ApiConfig
+
+/**
+*  チャンネルリストを受け取るためのAPIを呼び出す機構
+*/
+fun ChannelManageActivity.httpGet(
+    handler: (
+        Request,
+        Response,
+        Result<List<ChannelDetail>, FuelError>
+    ) -> Unit
+) {
+    // With no network, no request is sent and handler is never called.
+    if (ApiConfig.isNetworkAvailable(this)) {
+        val request=(ApiConfig.apiBaseUrl + "/channels").b()
+        request.x(ApiConfig.appTokens)
+        // handler gets either the parsed ChannelDetail list or a FuelError.
+        request.responseObject(ChannelDetailDeserializer(), handler)
+    } else {
+        // WRITE YOUR OWN CUSTOM ACTION
+        l.a.a.a("WARNING NO NETWORK")
+    }
+}
+/**
+ * Sends the same /channels request with the same deserializer as ChannelManageActivity.httpGet.
+ */
+fun ChannelActivity.httpGetRecommends(
+        handler: (
+                Request,
+                Response,
+                Result<List<ChannelDetail>, FuelError>
+        ) -> Unit
+) {
+    if (ApiConfig.isNetworkAvailable(this)) {
+        val request=(ApiConfig.apiBaseUrl + "/channels").b()
+        request.x(ApiConfig.appTokens)
+        request.responseObject(ChannelDetailDeserializer(), handler)
+    } else {
+        // WRITE YOUR OWN CUSTOM ACTION
+        l.a.a.a("WARNING NO NETWORK")
+    }
+}

@@ -1,0 +1,27 @@
+@file:JvmName("SearchRecommendKt")
+
+package com.linecorp.livedoornews.data
+
+import c.b.a.a.b_2
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.app.search.SearchFragment2
+import com.linecorp.livedoornews.utils.ApiConfig
+
+fun SearchFragment2.httpGet(handler: (Request, Response, Result<SearchRecommend, FuelError>) -> Unit) {
+    // A null context takes the offline path too, so handler is never called then.
+    if (context != null && ApiConfig.isNetworkAvailable(context!!)) {
+        val request = b_2.b(ApiConfig.getApiBaseUrl() + "/search/recommends")
+        request.x(ApiConfig.getAppTokens())
+        request.C(SearchRecommendDeserializer(), handler)
+    } else {
+        c.e.b.b.d.a.a(this, ui.coordinatorLayout, getString(R.string.error_fail_get_keyword))
+        // The loading view is hidden here because no response will come back on this path.
+        ui.loadingView.hide()
+        l.a.a.a("WARNING NO NETWORK")
+    }
+}

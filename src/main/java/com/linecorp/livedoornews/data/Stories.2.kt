@@ -1,0 +1,48 @@
+package com.linecorp.livedoornews.data
+
+import app.ui.main.home.fragment.home2.HomeFragment
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Method
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.fuel.httpGet
+import com.github.kittinunf.result.Result
+import com.linecorp.livedoornews.utils.ApiConfig
+import java.net.URL
+
+fun HomeFragment.httpGetStories(
+    user_id: String,
+    handler: (Request, Response, Result<Stories, FuelError>) -> Unit
+) {
+    val API_URL = "${ApiConfig.apiBaseUrl}/stories"
+    val API_PARAM_USER_ID = user_id
+    val url = URL(API_URL)
+
+    // With no context the handler still receives a failure, so every call produces exactly one
+    // callback.
+    context?.let {
+        if (ApiConfig.isNetworkAvailable(it)) {
+            val params = listOf(
+                "user_id" to API_PARAM_USER_ID
+            )
+
+            // httpGet appends params to the URL, so user_id travels as a query parameter.
+            API_URL.httpGet(params)
+                .x(ApiConfig.appTokens)
+                .responseObject(StoriesDeserializer(), handler)
+        } else {
+            // Without a network the handler gets a failure and nothing is sent
+            Request(Method.GET, API_URL, url, timeoutInMillisecond = 30, timeoutReadInMillisecond = 30).also {
+                handler(it, Response(url),
+                    Result.error(FuelError(Exception()))
+                )
+            }
+        }
+    } ?: run {
+        Request(Method.GET, API_URL, url, timeoutInMillisecond = 30, timeoutReadInMillisecond = 30).also {
+            handler(it, Response(url),
+                Result.error(FuelError(Exception()))
+            )
+        }
+    }
+}

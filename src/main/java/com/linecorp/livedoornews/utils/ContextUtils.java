@@ -1,0 +1,19 @@
+package com.linecorp.livedoornews.utils;
+
+import android.content.Context;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Single instance via INSTANCE; the private constructor prevents any other.
+ */
+public final class ContextUtils {
+    @NotNull
+    public static final ContextUtils INSTANCE = new ContextUtils();
+
+    private ContextUtils() {
+    }
+
+    public final void initialize(@NotNull Context context) {
+    }
+}

@@ -1,0 +1,178 @@
+package com.linecorp.livedoornews.utils;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import com.linecorp.livedoornews.R;
+import com.linecorp.livedoornews.app.main.LivedoorNews;
+
+import kotlin.b0.d.r;
+
+import org.jetbrains.anko.o;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * State is static and set by the constructor. Until one DisplayHelper is built, appContext is
+ * null, densityDpi is 0, and dpToPx and intDpToPx return 0. A later construction overwrites both
+ * values.
+ */
+public final class DisplayHelper {
+    @Nullable
+    private static Context appContext = null;
+    @NotNull
+    private static final DisplayMetrics displayMetrics = new DisplayMetrics();
+    private static int densityDpi;
+
+
+    public static final class DensityConverter {
+        private final double getScaleFactor() {
+            int i = densityDpi;
+            // Returns 0.85 only for 320, 480 and 640 dpi, the same set isSpecialScreen checks, so
+            // the converters never get 0.0.
+            return (i == 320 || i == 480 || i == 640) ? 0.85 : 0.0;
+        }
+
+        public final int dpToPx(float dp) {
+            int i;
+            if (isSpecialScreen()) {
+                // On those densities dp is shrunk and truncated: 10 gives 8, while 1 gives 0 and
+                // is raised to 1, so a positive size never vanishes. Zero and negative input are
+                // not clamped.
+                i = (int)(getScaleFactor() * (double)dp);
+                if (dp > 0.0f && i <= 0) {
+                    i = 1;
+                }
+                Context context = appContext;
+                return context != null ? o.b(context, i) : 0;
+            } else {
+                Context tmpContext = appContext;
+                // On other densities the float dp is passed on without rounding.
+                return tmpContext != null ? o.a(tmpContext, dp) : 0;
+            }
+        }
+
+        public final int intDpToPx(int dp) {
+            int i;
+            if (isSpecialScreen()) {
+                i = (int)(getScaleFactor() * (double)dp);
+                if (dp > 0 && i <= 0) {
+                    i = 1;
+                }
+                Context context = appContext;
+                return context != null ? o.b(context, i) : 0;
+            } else {
+                Context tmpContext = appContext;
+                return tmpContext != null ? o.b(tmpContext, dp) : 0;
+            }
+        }
+
+        public final boolean isSpecialScreen() {
+            return densityDpi == 480 || densityDpi == 320 || densityDpi == 640;
+        }
+
+        public final float dpToPxFloat(int dp) {
+            // The converted value is multiplied by the display density again. With no application
+            // resources available, the factor falls back to intDpToPx(0).
+            float dp2Float = this.intDpToPx(dp);
+
+            Resources res = null;
+            DisplayMetrics dM = null;
+            float density = intDpToPx(0);
+
+            Application application = LivedoorNews.Companion.getApplication();
+
+            if(application != null) {
+                res = application.getResources();
+            }
+            if(res != null) {
+                dM = res.getDisplayMetrics();
+            }
+            if(dM != null) {
+                density = dM.density;
+            }
+            return dp2Float * density;
+        }
+
+        public final float dpToSp(float dp) {
+            Float density = null;
+            Resources r = null, res = null;
+
+            Float scaleDensity = null;
+            DisplayMetrics dM = null;
+
+            Application application = LivedoorNews.Companion.getApplication();
+
+            if(application != null) {
+                res = application.getResources();
+            }
+            if(res != null) {
+                dM = res.getDisplayMetrics();
+            }
+            if(dM != null) {
+                density = dM.density;
+            }
+
+            Application application2 = LivedoorNews.Companion.getApplication();
+
+            dM = null;
+            if(application2 != null) {
+                r = application2.getResources();
+            }
+            if(r != null) {
+                dM = r.getDisplayMetrics();
+            }
+            if(dM != null) {
+                scaleDensity = dM.scaledDensity;
+            }
+            if(isSpecialScreen()){
+                // Same 0.85 factor, but kept as a float, e.g. 10 becomes 8.5 rather than 8.
+                float multply =
+                        (float)(this.getScaleFactor() * (double)dp);
+                dp = (dp > 0.0f && multply <= 0.0f) ?
+                        1.0f : multply;
+            }
+            // Divides out the font scale: with density 3.0 and scaledDensity 3.6, 10 gives about
+            // 8.33. At font scale 1.0 the two are equal and dp passes through.
+            return density != null && scaleDensity != null ?
+                    dp * density / scaleDensity
+                    : this.intDpToPx(0);
+        }
+
+        private DensityConverter() {
+
+        }
+
+        /**
+         * marker is ignored. This only forwards to the private constructor.
+         */
+        public DensityConverter(kotlin.b0.d.j_2 marker) {
+            this();
+        }
+    }
+    @NotNull
+    public static final DensityConverter converter = new DensityConverter(null);
+
+    public DisplayHelper(@NotNull Context context) {
+        r.f(context, "context");
+        appContext = context;
+
+        org.jetbrains.anko.q_2.a(context).getDefaultDisplay().getMetrics(displayMetrics);
+
+        // densityDpi is captured once here, and later display changes do not update it.
+        densityDpi = displayMetrics.densityDpi;
+        l.a.a.a("data read id: %s density: %s densityDpi: %s ",
+                Integer.valueOf(AppResources.INSTANCE.getInteger(R.integer.discrimination_value)),
+                Float.valueOf(displayMetrics.density), Integer.valueOf(displayMetrics.densityDpi));
+    }
+
+    public static final Context getAppContext() {
+        return appContext;
+    }
+
+    public static final int getDensityDpi() {
+        return densityDpi;
+    }
+}

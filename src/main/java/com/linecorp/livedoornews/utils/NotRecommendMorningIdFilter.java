@@ -1,0 +1,24 @@
+package com.linecorp.livedoornews.utils;
+
+import com.linecorp.livedoornews.R;
+import com.linecorp.livedoornews.data.NotificationSetting;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Predicate for updateTopicIds; negates the check against the morning recommend blog key, as
+ * NotRecommendMorningFilter does.
+ */
+final class NotRecommendMorningIdFilter extends kotlin.b0.d.t<Boolean> implements kotlin.b0.c.l_2<NotificationSetting, Boolean> {
+    public static final NotRecommendMorningIdFilter INSTANCE = new NotRecommendMorningIdFilter();
+
+    NotRecommendMorningIdFilter() {
+        super(1);
+    }
+
+    @Override
+    @NotNull
+    public final Boolean invoke(@NotNull NotificationSetting it) {
+        return !kotlin.g0.j_2.A(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_morning), false, 2, (Object) null);
+    }
+}
