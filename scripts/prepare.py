@@ -4,12 +4,11 @@ unpacks the AARs onto the class paths, links the resources with Debian's aapt in
 target/resources.ap_ and R classes, and lays out target/src-main: every file under
 src/main/java but those the pom lists as not built yet.
 
-args: app package, framework-res.apk, all (true: build every file), the not-built list."""
+args: build dir, app package, framework-res.apk, all (true: build every file), the not-built list."""
 import os, re, shutil, subprocess, sys, zipfile
 
-pkg, framework, build_all = sys.argv[1], sys.argv[2], sys.argv[3] == "true"
-not_built = set(" ".join(sys.argv[4:]).split())
-T = "target"
+T, pkg, framework, build_all = sys.argv[1], sys.argv[2], sys.argv[3], sys.argv[4] == "true"
+not_built = set(" ".join(sys.argv[5:]).split())
 
 
 def unpack(aar_dir, classes):
