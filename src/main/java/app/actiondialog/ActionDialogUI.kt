@@ -100,7 +100,7 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
         ui: AnkoContext<ArticleActionSheet>,
         item: Item,
         action: () -> Unit
-    ) = button(ui.l().getText(item.titleResource)) {
+    ) = button(ui.ctx.getText(item.titleResource)) {
         /**
          * setCompoundDrawablesWithIntrinsicBounds treats 0 as "no drawable", so the CANCEL item
          * (icon 0) gets no start icon.

@@ -1,5 +1,6 @@
 package app.actiondialog
 
+import timber.log.Timber
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -55,7 +56,7 @@ class CustomDialog : DialogFragment() {
     class UrlSpan(private val url: String) : ClickableSpan() {
         override fun onClick(view: View) {
             try {
-                l.a.a.a("call onClick url: %s", url)
+                Timber.d("call onClick url: %s", url)
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 view.context.startActivity(intent)
             } catch (e: Exception) {

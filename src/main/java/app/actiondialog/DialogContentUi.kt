@@ -28,6 +28,10 @@ import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.bottomPadding
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.margin
+import org.jetbrains.anko.textColorResource
 
 // ダイアログ種別ごとに内容を組み立てる
 internal class DialogContentUi(private val type: String, private val dialog: CustomDialog) : (AnkoContext<Fragment>) -> Unit {
@@ -76,7 +80,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                             textSize = DisplayHelper.converter.sp(18f).toFloat()
                             typeface = Typeface.DEFAULT_BOLD
                             gravity = Gravity.CENTER
-                            org.jetbrains.anko.m.c(this, DisplayHelper.converter.dp(16))
+                            bottomPadding = DisplayHelper.converter.dp(16)
                             ellipsize = TextUtils.TruncateAt.END
                             // A fixed two lines keeps the title height constant. Longer titles are
                             // cut with an ellipsis at the end.
@@ -97,7 +101,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                                 textSize = DisplayHelper.converter.sp(15f).toFloat()
                                 // With a multiplier of 1f the base line height is kept, and the
                                 // first argument is added as extra space between lines.
-                                setLineSpacing(org.jetbrains.anko.o.a(context, 8f).toFloat(), 1f)
+                                setLineSpacing(context.dip(8f).toFloat(), 1f)
                             }
                         }.lparams {
                             width = matchParent
@@ -152,7 +156,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                             typeface = Typeface.DEFAULT_BOLD
                             // Unlike the centered "update" title, this title is left-aligned.
                             gravity = Gravity.LEFT
-                            org.jetbrains.anko.m.c(this, DisplayHelper.converter.dp(16))
+                            bottomPadding = DisplayHelper.converter.dp(16)
                             ellipsize = TextUtils.TruncateAt.END
                             setLines(2)
                         }.lparams {
@@ -167,7 +171,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
 
                             ) {
                                 textSize = DisplayHelper.converter.sp(18f).toFloat()
-                                setLineSpacing(org.jetbrains.anko.o.a(context, 8f).toFloat(), 1f)
+                                setLineSpacing(context.dip(8f).toFloat(), 1f)
                             }
                         }.lparams {
                             width = matchParent
@@ -249,7 +253,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                             textView {
                                 text = AppResources.getString(R.string.common_OK)
                                 textSize = DisplayHelper.converter.sp(20f).toFloat()
-                                org.jetbrains.anko.m.g(this, R.color.ldnBlue)
+                                textColorResource = R.color.ldnBlue
                                 setTypeface(typeface, Typeface.BOLD)
                             }
 
@@ -302,7 +306,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                             width = wrapContent
                             height = wrapContent
                             gravity = Gravity.CENTER_HORIZONTAL
-                            org.jetbrains.anko.l_2.d(this, DisplayHelper.converter.dp(3))
+                            margin = DisplayHelper.converter.dp(3)
                         }
 
                         // **************** 通知設定ボタン ****************
@@ -381,7 +385,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                             textSize = DisplayHelper.converter.sp(18f).toFloat()
                             typeface = Typeface.DEFAULT_BOLD
                             gravity = Gravity.LEFT
-                            org.jetbrains.anko.m.c(this, DisplayHelper.converter.dp(16))
+                            bottomPadding = DisplayHelper.converter.dp(16)
                             ellipsize = TextUtils.TruncateAt.END
                             setLines(2)
                         }.lparams {
@@ -395,7 +399,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                         scrollView {
                             val bodyView = textView {
                                 textSize = DisplayHelper.converter.sp(16f).toFloat()
-                                setLineSpacing(org.jetbrains.anko.o.a(context, 8f).toFloat(), 1f)
+                                setLineSpacing(context.dip(8f).toFloat(), 1f)
                             }
 
                             var sp = SpannableString(body)

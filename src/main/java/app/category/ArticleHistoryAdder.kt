@@ -2,8 +2,7 @@ package app.category
 
 import com.linecorp.livedoornews.data.Articles
 import com.linecorp.livedoornews.utils.ArticleUtils
-import kotlin.x.s
-import l.a.a
+import timber.log.Timber
 
 /**
  * 最終処理ブロック
@@ -14,12 +13,12 @@ internal object ArticleHistoryAdder : (List<Articles>) -> Unit {
     override fun invoke(list: List<Articles>) {
         // An empty list leaves the history untouched.
         if (list.isNotEmpty()) {
-            // Only indices 0 to 9 of the s.p0 result are added, so at most ten items per call.
-            s.p0(list).forEachIndexed { index, articles ->
+            // Only indices 0 to 9 of the reversed list are added, so at most ten items per call.
+            list.reversed().forEachIndexed { index, articles ->
                 // 10件のみに絞り込み
                 if (index < 10) {
                     ArticleUtils.instance.articles.add(articles)
-                    a.a(
+                    Timber.d(
                         "category endProcessing latest history add : %s (%s)",
                         articles.article?.id ?: articles.feature?.id,
                         articles.article?.title ?: articles.feature?.title

@@ -29,7 +29,7 @@ import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko.internals.AnkoInternals;
-import org.jetbrains.anko.l_2;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
 
@@ -59,9 +59,9 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
      */
     @Override
     @NotNull
-    public CoordinatorLayout createView(@NotNull AnkoContext<CategoryFragment> ui) {
+    public CoordinatorLayout createView(@NotNull AnkoContext<? extends CategoryFragment> ui) {
 
-        CoordinatorLayout coordinatorView = (CoordinatorLayout)org.jetbrains.anko.design.b_2.d_4.c()
+        CoordinatorLayout coordinatorView = (CoordinatorLayout)org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
 
         // 全体を管理するCoordinatorLayout
@@ -70,7 +70,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
             // created.
             setCoordinatorLayout(coordinatorLayout);
 
-            _LinearLayout coverView = (_LinearLayout)org.jetbrains.anko.c_2.f_4.b()
+            _LinearLayout coverView = (_LinearLayout)org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coordinatorLayout), 0));
 
             // Refresherを覆うLinearLayout
@@ -78,12 +78,12 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
 
                 coverLayout.setOrientation(LinearLayout.VERTICAL);
 
-                FrameLayout progressFrame = (FrameLayout)org.jetbrains.anko.c_2.f_4.a()
+                FrameLayout progressFrame = (FrameLayout)org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT()
                         .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coverLayout), 0));
 
                 FrameLayout layout = progressFrame; {
 
-                    ProgressBar progressView = (ProgressBar)org.jetbrains.anko.a.c_4.a()
+                    ProgressBar progressView = (ProgressBar)org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR()
                             .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(layout), 0));
 
                     ProgressBar beforeProgress = progressView; {
@@ -95,7 +95,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
                         AnkoInternals.INSTANCE.addView(layout, progressView);
 
                         FrameLayout.LayoutParams frameLayoutParams =
-                            new FrameLayout.LayoutParams(l_2.a(), l_2.a());
+                            new FrameLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getMatchParent());
                         // Margins come from integer resources converted to pixels with
                         // DisplayHelper.converter.toPx.
                         frameLayoutParams.topMargin = DisplayHelper.converter.toPx(
@@ -113,7 +113,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
                             AppResources.INSTANCE.getColor(R.color.progressColor));
                     // <= beforeProgress
 
-                    ProgressBar levelProgressView = (ProgressBar)org.jetbrains.anko.a.c_4.a()
+                    ProgressBar levelProgressView = (ProgressBar)org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR()
                             .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(layout), 0));
 
                     ProgressBar levelProgress = levelProgressView; {
@@ -129,7 +129,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
                         AnkoInternals.INSTANCE.addView(layout, levelProgressView);
 
                         FrameLayout.LayoutParams frameLayoutParams =
-                            new FrameLayout.LayoutParams(l_2.a(), l_2.a());
+                            new FrameLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getMatchParent());
                         levelProgress.setLayoutParams(frameLayoutParams);
 
                         setLevelProgress(levelProgress);
@@ -142,7 +142,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
                 // Height is R.integer.progress_bar_height converted to pixels. Both progress bars
                 // sit on top of each other in this frame.
                 LinearLayout.LayoutParams progressLayoutParams =
-                    new LinearLayout.LayoutParams(l_2.a(),
+                    new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(),
                         DisplayHelper.converter.toPx(
                             AppResources.INSTANCE.getInteger(R.integer.progress_bar_height)));
                 // Params are set after addView, so they replace whatever defaults addView applied.
@@ -152,7 +152,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
                 SuppressDualSwipeRefresh refresher = createRefresher(
                     coverLayout, (new RefresherInit(coverLayout, this, ui, ui)));
                 LinearLayout.LayoutParams layoutParams =
-                    new LinearLayout.LayoutParams(l_2.a(), l_2.a());
+                    new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getMatchParent());
                 refresher.setLayoutParams(layoutParams);
 
                 setRefresher(refresher);
@@ -185,25 +185,25 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
             refresher.setColorSchemeColors(
                 AppResources.INSTANCE.getColor(R.color.ldnBlue));
 
-            LinearLayout view = (LinearLayout)org.jetbrains.anko.c_2.f_4.b()
+            LinearLayout view = (LinearLayout)org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(refresher), 0));
 
             // Refresherをカバーする新たなLinearLayout
             LinearLayout contentLayout = view;
             contentLayout.setOrientation(LinearLayout.VERTICAL);
 
-            FrameLayout frameView = (FrameLayout)org.jetbrains.anko.c_2.f_4.a()
+            FrameLayout frameView = (FrameLayout)org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(contentLayout), 0));
 
             FrameLayout frameLayout = frameView; {
 
-                LinearLayout linearLayout = (LinearLayout)org.jetbrains.anko.a.c_4.b()
+                LinearLayout linearLayout = (LinearLayout)org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT()
                         .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout), 0));
 
                 LinearLayout scrollLayout = linearLayout; {
                     scrollLayout.setGravity(Gravity.CENTER);
 
-                    ProgressBar progressView = (ProgressBar)org.jetbrains.anko.b_2.j_3.d()
+                    ProgressBar progressView = (ProgressBar)org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR()
                             .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(scrollLayout), 0));
 
                     AnkoInternals.INSTANCE.addView(scrollLayout, progressView);
@@ -213,13 +213,12 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
                     // take effect.
                     FrameLayout.LayoutParams frameLayoutParams =
                         new FrameLayout.LayoutParams(-2, -2);
-                    frameLayoutParams.height = l_2.a();
-                    frameLayoutParams.width = l_2.a();
+                    frameLayoutParams.height = CustomLayoutPropertiesKt.getMatchParent();
+                    frameLayoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
                     linearLayout.setLayoutParams(frameLayoutParams);
                     listUi.setCoverLayout(linearLayout);
 
-                    _RecyclerView recyclerView = (_RecyclerView)org.jetbrains.anko.recyclerview.v7.a.b
-                            .a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout), 0));
+                    _RecyclerView recyclerView = (_RecyclerView)org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout), 0));
 
                     _RecyclerView recyclerView1 = recyclerView; {
                         // The manager is stored in listUi before use, because ScrollListener reads
@@ -244,8 +243,8 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
                     // next.
                     LinearLayout.LayoutParams frameViewLayoutParams =
                         new LinearLayout.LayoutParams(-2, -2);
-                    frameViewLayoutParams.height = l_2.a();
-                    frameViewLayoutParams.width = l_2.a();
+                    frameViewLayoutParams.height = CustomLayoutPropertiesKt.getMatchParent();
+                    frameViewLayoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
                     frameView.setLayoutParams(frameViewLayoutParams);
 
                     // <= contentLayout
@@ -255,8 +254,8 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
                 // Constructor sizes are replaced below; contentLayout is sized only after it has
                 // been added to the refresher.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-                layoutParams.height = l_2.a();
-                layoutParams.width = l_2.a();
+                layoutParams.height = CustomLayoutPropertiesKt.getMatchParent();
+                layoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
                 contentLayout.setLayoutParams(layoutParams);
 
                 // The recycler must already be stored through listUi.setRecycler above, because
@@ -281,7 +280,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
             return Unit.INSTANCE;
         }
 
-        RefresherInit(_LinearLayout cover, ArticleListUi listUi, AnkoContext<CategoryFragment> ui, AnkoContext<CategoryFragment> scrollUi) {
+        RefresherInit(_LinearLayout cover, ArticleListUi listUi, AnkoContext<? extends CategoryFragment> ui, AnkoContext<? extends CategoryFragment> scrollUi) {
             // Arity 1 matches the single argument of Function1.
             super(1);
             this.cover = cover;
@@ -291,9 +290,9 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
         }
 
         private final _LinearLayout cover;
-        private final AnkoContext<CategoryFragment> ui;
+        private final AnkoContext<? extends CategoryFragment> ui;
         private final ArticleListUi listUi;
-        private final AnkoContext<CategoryFragment> scrollUi;
+        private final AnkoContext<? extends CategoryFragment> scrollUi;
 
         /**
          * Reports the last completely visible position to the owning fragment on every scroll
@@ -323,10 +322,10 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
             }
 
             private final _RecyclerView view;
-            private final AnkoContext<CategoryFragment> ui;
+            private final AnkoContext<? extends CategoryFragment> ui;
             private final ArticleListUi listUi;
 
-            ScrollListener(ArticleListUi listUi, AnkoContext<CategoryFragment> ui, _RecyclerView view) {
+            ScrollListener(ArticleListUi listUi, AnkoContext<? extends CategoryFragment> ui, _RecyclerView view) {
                 super();
                 this.listUi = listUi;
                 this.ui = ui;

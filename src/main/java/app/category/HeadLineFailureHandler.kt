@@ -2,7 +2,7 @@ package app.category
 
 import app.home2.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
-import l.a.a
+import timber.log.Timber
 
 internal class HeadLineFailureHandler(
     private val fragment: CategoryFragment,
@@ -11,7 +11,7 @@ internal class HeadLineFailureHandler(
 ) : (FuelError) -> Unit {
 
     override fun invoke(it: FuelError) {
-        a.a("category getHeadLine fail")
+        Timber.d("category getHeadLine fail")
 
         // No topics fetch starts here; loadType and onComplete pass to handleFetchError instead.
         fragment.handleFetchError(it, loadType, onComplete)

@@ -2,7 +2,7 @@ package app.category
 
 import app.home2.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
-import l.a.a
+import timber.log.Timber
 
 internal class HeadLineSuccessHandler(
     private val fragment: CategoryFragment,
@@ -11,7 +11,7 @@ internal class HeadLineSuccessHandler(
 ) : (ArticlesContentNew) -> Unit {
 
     override fun invoke(it: ArticlesContentNew) {
-        a.a("category getHeadLine success")
+        Timber.d("category getHeadLine success")
 
         // Set before the topics fetch, because its handlers write into this object and skip it
         // when null.

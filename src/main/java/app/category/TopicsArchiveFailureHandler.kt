@@ -2,7 +2,7 @@ package app.category
 
 import app.home2.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
-import l.a.a
+import timber.log.Timber
 
 internal class TopicsArchiveFailureHandler(
     private val fragment: CategoryFragment,
@@ -11,7 +11,7 @@ internal class TopicsArchiveFailureHandler(
 ) : (FuelError) -> Unit {
 
     override fun invoke(it: FuelError) {
-        a.a("category httpGetTopicsArchive failure")
+        Timber.d("category httpGetTopicsArchive failure")
 
         // Last fetch in the chain; unlike the success path, completeProcessing is not called here.
         fragment.handleFetchError(it, loadType, onComplete)

@@ -2,7 +2,7 @@ package app.category
 
 import app.home2.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
-import l.a.a
+import timber.log.Timber
 
 internal class TopicsArchiveSuccessHandler(
     private val fragment: CategoryFragment,
@@ -12,7 +12,7 @@ internal class TopicsArchiveSuccessHandler(
 
     override fun invoke(it: ArticlesContentNew) {
 
-        a.a("category httpGetTopicsArchive success")
+        Timber.d("category httpGetTopicsArchive success")
 
         // Only the archive list is taken from this response; headline and topics already in
         // articlesContent are kept.

@@ -2,7 +2,7 @@ package app.category
 
 import app.home2.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
-import l.a.a
+import timber.log.Timber
 
 internal class TopicsFailureHandler(
     private val fragment: CategoryFragment,
@@ -12,7 +12,7 @@ internal class TopicsFailureHandler(
 
     override fun invoke(it: FuelError) {
 
-        a.a("category httpGetTopics failure")
+        Timber.d("category httpGetTopics failure")
 
         // A topics failure starts no archive fetch; control passes to handleFetchError with
         // onComplete.

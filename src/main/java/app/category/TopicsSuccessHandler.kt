@@ -3,7 +3,7 @@ package app.category
 import app.home2.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.utils.ArticleUtils
-import l.a.a
+import timber.log.Timber
 
 internal class TopicsSuccessHandler(
     private val fragment: CategoryFragment,
@@ -13,7 +13,7 @@ internal class TopicsSuccessHandler(
 
     override fun invoke(it: ArticlesContentNew) {
 
-        a.a("category httpGetTopics success")
+        Timber.d("category httpGetTopics success")
 
         ArticleUtils.instance.setTopicTimesInContent(it)
 

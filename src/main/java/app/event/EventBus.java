@@ -1,5 +1,6 @@
 package app.event;
 
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Observable;
 import io.reactivex.subjects.Subject;
 
@@ -16,7 +17,7 @@ public final class EventBus {
     static {
         // toSerialized lets several threads call post concurrently; emissions are serialized, so
         // subscribers never run in parallel.
-        Subject<Object> serialized = f.b.b0.b_2.U().toSerialized();
+        Subject<Object> serialized = PublishSubject.create().toSerialized();
         Intrinsics.checkNotNullExpressionValue(serialized, "create<Any>().toSerialized()");
         eventBus = serialized;
     }

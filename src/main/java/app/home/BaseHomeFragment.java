@@ -1,5 +1,8 @@
 package app.home;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +46,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseHomeFragment extends BaseHomeTabFragment implements FeatureArticleActions, ArticleClickListener {
 
@@ -53,7 +56,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * whose view is created afterwards.
      */
     private static boolean initialized;
-    private f.b.w.a disposables;
+    private CompositeDisposable disposables;
 
     protected HomeAdapter adapter;
     private RecyclerView recyclerView;
@@ -89,15 +92,15 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * for other tabs are dropped.
      */
     private static final void onArticleEvent(BaseHomeFragment baseHomeFragment, ProgressEvent progressEvent) {
-        kotlin.b0.d.r.f(baseHomeFragment, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(baseHomeFragment, "this$0");
         if (progressEvent.getPosition() == baseHomeFragment.place) {
-            kotlin.b0.d.r.e(progressEvent, "event");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(progressEvent, "event");
             baseHomeFragment.onProgressEvent(progressEvent);
         }
     }
 
     private static final void onArticleEventError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     /**
@@ -105,7 +108,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * setFollowChanged(false) is called.
      */
     private static final void onFollowChanged(BaseHomeFragment this$0, FollowEvent event) {
-        kotlin.b0.d.r.f(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         switch (event.getEvent()) {
             case CHANGED_FOLLOW:
                 this$0.followChanged = true;
@@ -114,17 +117,17 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     }
 
     private static final void onFollowEventError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     private static final void onGeneralEvent(BaseHomeFragment this$0, ArticleListEvent event) {
-        kotlin.b0.d.r.f(this$0, "this$0");
-        kotlin.b0.d.r.e(event, "event");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(event, "event");
         this$0.onArticleListEvent(event);
     }
 
     private static final void onGeneralEventError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     /**
@@ -132,7 +135,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * Every other kind is forwarded to the subclass.
      */
     private static final void onHomeEvent(BaseHomeFragment this$0, MainViewEvent event) {
-        kotlin.b0.d.r.f(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         switch (event.getEvent()) {
             case HOME_READ_FINISH:
                 // A preview tab already fetched in onCreateView, so it is skipped here along with
@@ -147,28 +150,28 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
                 this$0.onPagerParentUnhidden();
                 return;
             default:
-                kotlin.b0.d.r.e(event, "event");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(event, "event");
                 this$0.onMainViewEvent(event);
                 return;
         }
     }
 
     private static final void onHomeEventFailure(Throwable error) {
-        l.a.a.b("{" + error + ".message}");
+        Timber.e("{" + error + ".message}");
     }
 
     private static final void onHomeEventError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     private static final void onRecommendEvent(BaseHomeFragment this$0, ArticleUpdateEvent event) {
-        kotlin.b0.d.r.f(this$0, "this$0");
-        kotlin.b0.d.r.e(event, "event");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(event, "event");
         this$0.onArticleUpdateEvent(event);
     }
 
     private static final void onRecommendEventError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     /**
@@ -176,8 +179,8 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * carrying this tab's place are posted before the pull-refresh fetch starts.
      */
     private static final void onRefreshRequested(SuppressDualSwipeRefresh refresher, BaseHomeFragment fragment) {
-        kotlin.b0.d.r.f(refresher, "$refresher");
-        kotlin.b0.d.r.f(fragment, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(refresher, "$refresher");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (refresher.getEnabled()) {
             refresher.checkEnable();
             EventBus.INSTANCE.post(new MainViewEvent(MainViewEvent.Kind.DISMISS_ONLY));
@@ -190,18 +193,18 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * Only SCROLLED_X is passed on to the adapter. getAdapter throws if the adapter was never set.
      */
     private static final void onScrollEvent(BaseHomeFragment this$0, HomeAdapter.ScrollEvent event) {
-        kotlin.b0.d.r.f(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         switch (event.getAction()) {
             case SCROLLED_X:
                 HomeAdapter adapter = this$0.getAdapter();
-                kotlin.b0.d.r.e(event, "event");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(event, "event");
                 adapter.handleScrollEvent(event);
                 return;
         }
     }
 
     private static final void onScrollEventError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     public void onPagerParentUnhidden() {
@@ -219,12 +222,12 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
 
     @Override
     public void bookmarkArticle(Article article, Vender vender, int position, int source) {
-        kotlin.b0.d.r.f(article, "article");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
     }
 
     @Override
     public void bookmarkFeature(Feature feature, Vender vender, int position, int source) {
-        kotlin.b0.d.r.f(feature, "feature");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feature, "feature");
     }
 
     @Override
@@ -235,7 +238,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * types return without effect.
      */
     protected final void scheduleRefreshIfNeeded(HomeFragment.LoadType loadType) {
-        kotlin.b0.d.r.f(loadType, "fetch");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadType, "fetch");
         if (isRefresh(loadType)) {
             scheduleRefresh(loadType);
         }
@@ -246,14 +249,14 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * ignores the load type.
      */
     protected final void scheduleDelayedRefreshIfNeeded(HomeFragment.LoadType loadType) {
-        kotlin.b0.d.r.f(loadType, "fetch");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadType, "fetch");
         if (isRefresh(loadType)) {
             scheduleDelayedRefresh();
         }
     }
 
     protected final void scrollToTop(RecyclerView recyclerView) {
-        kotlin.b0.d.r.f(recyclerView, "recycler");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "recycler");
         // The second argument is true only while the accumulated offset is under 20000. A tab
         // scrolled further than that passes false.
         ScrollTracker.INSTANCE.scrollToTopAndTrack(recyclerView, this.scrollOffset < 20000, ScreenType.HOME, ClickTargetType.HOME_SCROLL);
@@ -269,7 +272,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * Subclasses may override this, and both schedule helpers consult it.
      */
     public boolean isRefresh(HomeFragment.LoadType loadType) {
-        kotlin.b0.d.r.f(loadType, "fetch");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadType, "fetch");
         return loadType == HomeFragment.LoadType.PULL_REFRESH || loadType == HomeFragment.LoadType.PASSED_REFRESH;
     }
 
@@ -280,18 +283,18 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     protected abstract View createContentView();
 
     protected final void scheduleRefresh(HomeFragment.LoadType loadType) {
-        kotlin.b0.d.r.f(loadType, "fetch");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadType, "fetch");
         DataRefresher.INSTANCE.scheduleFetch(loadType, this.place, 500L);
     }
 
     @Override
     public void favoriteArticle(Article article, Vender vender, int position, int source) {
-        kotlin.b0.d.r.f(article, "article");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
     }
 
     @Override
     public void favoriteFeature(Feature feature, Vender vender, int position, int source) {
-        kotlin.b0.d.r.f(feature, "feature");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feature, "feature");
     }
 
     @Override
@@ -301,7 +304,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
 
     @Override
     public void setScreenName(String screenName) {
-        kotlin.b0.d.r.f(screenName, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(screenName, "<set-?>");
         this.screenName = screenName;
     }
 
@@ -310,13 +313,13 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * here is the only thing that updates scrollOffset while scrolling.
      */
     protected final void setupRecycler(RecyclerView recyclerView) {
-        kotlin.b0.d.r.f(recyclerView, "recycler");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "recycler");
         this.recyclerView = recyclerView;
         recyclerView.setAdapter(getAdapter());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                r.f(view, "recyclerView");
+                Intrinsics.checkNotNullParameter(view, "recyclerView");
                 super.onScrolled(view, dx, dy);
                 // The offset is clamped before dy is added, so it can be negative for one callback
                 // only. For example, 0 followed by dy -120 gives -120. The next callback with dy
@@ -335,7 +338,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * pull goes through onRefreshRequested.
      */
     protected final void setupRefresher(SuppressDualSwipeRefresh refresher) {
-        kotlin.b0.d.r.f(refresher, "refresher");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(refresher, "refresher");
         if (isLoaded()) {
             refresher.setEnabled(false);
         } else {
@@ -347,29 +350,29 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     protected void subscribeEvents() {
         // subscribeEvents runs on every onCreateView. The existing holder is reused, and a new one
         // is created only when the field is null.
-        f.b.w.a current = this.disposables;
+        CompositeDisposable current = this.disposables;
         if (current != null) {
-            current.d();
+            current.clear();
         }
         if (this.disposables == null) {
-            this.disposables = new f.b.w.a();
+            this.disposables = new CompositeDisposable();
         }
-        f.b.w.a composite = this.disposables;
+        CompositeDisposable composite = this.disposables;
         if (composite != null) {
             // Of the six streams, only MainViewEvent has a separate failure handler in addition to
             // the logging one.
-            composite.b(EventBus.INSTANCE.observe(ProgressEvent.class).F().C(f.b.v.b.a.a())
-                    .l(error -> onArticleEventError(error)).M(event -> onArticleEvent(this, event)));
-            composite.b(EventBus.INSTANCE.observe(MainViewEvent.class).F().C(f.b.v.b.a.a())
-                    .l(error -> onHomeEventError(error)).N(event -> onHomeEvent(this, event), error -> onHomeEventFailure(error)));
-            composite.b(EventBus.INSTANCE.observe(ArticleUpdateEvent.class).F().C(f.b.v.b.a.a())
-                    .l(error -> onRecommendEventError(error)).M(event -> onRecommendEvent(this, event)));
-            composite.b(EventBus.INSTANCE.observe(ArticleListEvent.class).F().C(f.b.v.b.a.a())
-                    .l(error -> onGeneralEventError(error)).M(event -> onGeneralEvent(this, event)));
-            composite.b(EventBus.INSTANCE.observe(FollowEvent.class).F().C(f.b.v.b.a.a())
-                    .l(error -> onFollowEventError(error)).M(event -> onFollowChanged(this, event)));
-            composite.b(EventBus.INSTANCE.observe(HomeAdapter.ScrollEvent.class).F().C(f.b.v.b.a.a())
-                    .l(error -> onScrollEventError(error)).M(event -> onScrollEvent(this, event)));
+            composite.add(EventBus.INSTANCE.observe(ProgressEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(error -> onArticleEventError(error)).subscribe(event -> onArticleEvent(this, event)));
+            composite.add(EventBus.INSTANCE.observe(MainViewEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(error -> onHomeEventError(error)).N(event -> onHomeEvent(this, event), error -> onHomeEventFailure(error)));
+            composite.add(EventBus.INSTANCE.observe(ArticleUpdateEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(error -> onRecommendEventError(error)).subscribe(event -> onRecommendEvent(this, event)));
+            composite.add(EventBus.INSTANCE.observe(ArticleListEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(error -> onGeneralEventError(error)).subscribe(event -> onGeneralEvent(this, event)));
+            composite.add(EventBus.INSTANCE.observe(FollowEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(error -> onFollowEventError(error)).subscribe(event -> onFollowChanged(this, event)));
+            composite.add(EventBus.INSTANCE.observe(HomeAdapter.ScrollEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(error -> onScrollEventError(error)).subscribe(event -> onScrollEvent(this, event)));
         }
     }
 
@@ -388,9 +391,9 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        f.b.w.a current = this.disposables;
+        CompositeDisposable current = this.disposables;
         if (current != null) {
-            current.d();
+            current.clear();
         }
     }
 
@@ -403,22 +406,22 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
 
     @Override
     public void onFeatureClicked(Feature feature) {
-        kotlin.b0.d.r.f(feature, "feature");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feature, "feature");
     }
 
     @Override
     public void onArticleClicked(Article article) {
-        kotlin.b0.d.r.f(article, "article");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
     }
 
     @Override
     public void onFeatureImpression(Feature feature, int position, int source) {
-        kotlin.b0.d.r.f(feature, "feature");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feature, "feature");
     }
 
     @Override
     public void onArticleImpression(Article article, int position, int source) {
-        kotlin.b0.d.r.f(article, "article");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
     }
 
     @Override
@@ -436,7 +439,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     @Override
     @CallSuper
     public void openArticle(Article article, int position, boolean root, Vender vender, String listType, int label) {
-        kotlin.b0.d.r.f(article, "article");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
         // Subclasses overriding this must call super so the pending-track flag is set before the
         // article opens.
         setPendingTrack(true);
@@ -449,8 +452,8 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
 
     @Override
     public void openArticleScene(Article article, Vender vender, String scene, int source) {
-        kotlin.b0.d.r.f(article, "article");
-        kotlin.b0.d.r.f(scene, "scene");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scene, "scene");
     }
 
     @Override
@@ -461,21 +464,21 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     @Override
     @CallSuper
     public void openFeature(Feature feature, int position, Vender vender, int source, String listType) {
-        kotlin.b0.d.r.f(feature, "feature");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feature, "feature");
         // As with openArticle, an override must call super to keep the pending-track flag.
         setPendingTrack(true);
     }
 
     @Override
     public void openFeatureScene(Feature feature, Vender vender, String sceneName, int source) {
-        kotlin.b0.d.r.f(feature, "feature");
-        kotlin.b0.d.r.f(sceneName, "scene");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feature, "feature");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sceneName, "scene");
     }
 
     @Override
     @CallSuper
     public void openFeatureSeries(FeatureSeriesItem featureItem, int source) {
-        kotlin.b0.d.r.f(featureItem, "featureItem");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(featureItem, "featureItem");
         setPendingTrack(true);
     }
 
@@ -487,7 +490,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     @Override
     @CallSuper
     public void openInAppBrowser(Object item, int position, boolean root, Vender vender) {
-        kotlin.b0.d.r.f(item, "item");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "item");
         setPendingTrack(true);
     }
 
@@ -504,7 +507,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        kotlin.b0.d.r.f(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
         Bundle arguments = getArguments();
         boolean pushMode = false;
         setLoaded(arguments == null ? false : arguments.getBoolean("arg_preview_mode", false));
@@ -558,7 +561,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     }
 
     protected final void setAdapter(HomeAdapter homeAdapter) {
-        kotlin.b0.d.r.f(homeAdapter, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(homeAdapter, "<set-?>");
         this.adapter = homeAdapter;
     }
 
@@ -591,7 +594,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     }
 
     protected final void setPlace(ProgressEvent.Place place) {
-        kotlin.b0.d.r.f(place, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(place, "<set-?>");
         this.place = place;
     }
 
@@ -600,7 +603,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     }
 
     protected final void setTabKey(String tabKey) {
-        kotlin.b0.d.r.f(tabKey, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tabKey, "<set-?>");
         this.tabKey = tabKey;
     }
 
@@ -609,7 +612,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     }
 
     protected final void setLogScreenName(String logScreenName) {
-        kotlin.b0.d.r.f(logScreenName, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logScreenName, "<set-?>");
         this.logScreenName = logScreenName;
     }
 
@@ -658,7 +661,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         if (homeAdapter != null) {
             return homeAdapter;
         }
-        kotlin.b0.d.r.s("adapter");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("adapter");
         throw null;
     }
 
@@ -667,8 +670,8 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * not reset scrollOffset.
      */
     protected final void scrollToTopOnPassedRefresh(HomeFragment.LoadType loadType, RecyclerView recyclerView) {
-        kotlin.b0.d.r.f(loadType, "fetch");
-        kotlin.b0.d.r.f(recyclerView, "recycler");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadType, "fetch");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "recycler");
         if (loadType == HomeFragment.LoadType.PASSED_REFRESH) {
             ScrollTracker.INSTANCE.scrollToTopAndTrack(recyclerView, true, ScreenType.HOME, ClickTargetType.HOME_SCROLL_PASSED_REFRESH);
         }
@@ -682,7 +685,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         private Companion() {
         }
 
-        public Companion(kotlin.b0.d.j_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -723,7 +726,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
             String string;
             try {
                 if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_today)) {
-                    if (kotlin.b0.d.r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_summary))) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_summary))) {
                         string = AppResources.INSTANCE.getString(R.string.screen_name_summary);
                     } else {
                         string = AppResources.INSTANCE.getString(R.string.screen_name_main);
@@ -734,20 +737,20 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
                         // recognised. The follow-keyword title is recognised only when keywordId
                         // is exactly 0.
                         if (keywordId == null) {
-                            if (kotlin.b0.d.r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_digest))) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_digest))) {
                                 return AppResources.INSTANCE.getString(R.string.screen_name_digest);
                             }
-                            if (kotlin.b0.d.r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_topics_keyword))) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_topics_keyword))) {
                                 return AppResources.INSTANCE.getString(R.string.screen_name_topics_keyword);
                             }
                         } else if (keywordId.intValue() == 0) {
-                            if (kotlin.b0.d.r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_digest))) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_digest))) {
                                 return AppResources.INSTANCE.getString(R.string.screen_name_digest);
                             }
-                            if (kotlin.b0.d.r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_topics_keyword))) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_topics_keyword))) {
                                 return AppResources.INSTANCE.getString(R.string.screen_name_topics_keyword);
                             }
-                            if (kotlin.b0.d.r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_follow_keyword))) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_follow_keyword))) {
                                 return AppResources.INSTANCE.getString(R.string.screen_name_follow);
                             }
                         }
@@ -891,13 +894,13 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
             }
             // Keyword tabs all resolve to the same screen name, so they are told apart by both
             // title and keywordId instead.
-            if (kotlin.b0.d.r.a(screenName, AppResources.INSTANCE.getString(R.string.screen_name_keyword))) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(screenName, AppResources.INSTANCE.getString(R.string.screen_name_keyword))) {
                 if (title != null && keywordId != null) {
                     try {
                         Iterator<SortLabel> it = HomePagerPresenter.holder.getSortLabels().iterator();
                         while (it.hasNext()) {
                             SortLabel sortLabel = it.next();
-                            if (kotlin.b0.d.r.a(sortLabel.getTitle(), title) && keywordId != null && sortLabel.getKeywordId() == keywordId.intValue()) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(sortLabel.getTitle(), title) && keywordId != null && sortLabel.getKeywordId() == keywordId.intValue()) {
                                 return sortLabel.getPosition();
                             }
                         }
@@ -915,7 +918,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
                         SortLabel sortLabel2 = it2.next();
                         // Each label's name is resolved with the same rules as getScreenNameFor,
                         // so a name produced there can be found here.
-                        if (kotlin.b0.d.r.a(companion.resolveScreenName(sortLabel2.getTopicsId(), sortLabel2.getTitle(), sortLabel2.getKeywordId()), screenName)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(companion.resolveScreenName(sortLabel2.getTopicsId(), sortLabel2.getTitle(), sortLabel2.getKeywordId()), screenName)) {
                             return sortLabel2.getPosition();
                         }
                     }
@@ -961,10 +964,10 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
                     // For the today topic, the title picks between the summary, topics-keyword and
                     // plain home places.
                     String title = HomePagerPresenter.holder.getSortLabels().get(arg).getTitle();
-                    if (kotlin.b0.d.r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_summary))) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_summary))) {
                         return ProgressEvent.Place.HOME_SUMMARY;
                     }
-                    if (kotlin.b0.d.r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_topics_keyword))) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_topics_keyword))) {
                         return ProgressEvent.Place.HOME_TOPICS_KEYWORD;
                     }
                     return ProgressEvent.Place.HOME;
@@ -1059,7 +1062,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
          * Unlike the private resolver, this checks that title is non-null before any lookup.
          */
         public final String getScreenNameFor(int topicsId, String title, Integer keywordId) {
-            kotlin.b0.d.r.f(title, "title");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
             return resolveScreenName(topicsId, title, keywordId);
         }
     }

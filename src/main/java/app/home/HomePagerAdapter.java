@@ -1,5 +1,6 @@
 package app.home;
 
+import timber.log.Timber;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,7 +43,7 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
     public HomePagerAdapter(@NotNull FragmentManager fm) {
         super(fm);
         this.titles = new ArrayList<>();
-        r.f(fm, "fm");
+        Intrinsics.checkNotNullParameter(fm, "fm");
     }
 
     private final Fragment createFragment(int position) {
@@ -68,17 +69,17 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
             homeSummaryFragment = keywordFragment;
             keywordFragment.setKeyword(title);
             keywordFragment.setKeywordId(keywordId);
-        } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_today) && r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_main))) {
+        } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_today) && Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_main))) {
             homeSummaryFragment = new HomeFragment();
-        } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_summary) && r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_summary))) {
+        } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_summary) && Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_summary))) {
             homeSummaryFragment = new HomeSummaryFragment();
         } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_feature)) {
             homeSummaryFragment = new CategoryFeatureFragment();
-        } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_topics_keyword) && r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_topics_keyword))) {
+        } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_topics_keyword) && Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_topics_keyword))) {
             homeSummaryFragment = new TopicsKeywordFragment();
-        } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_follow_keyword) && r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_follow_keyword))) {
+        } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_follow_keyword) && Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_follow_keyword))) {
             homeSummaryFragment = new FollowKeywordFragment();
-        } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_summary_blog) && r.a(title, AppResources.INSTANCE.getString(R.string.tab_name_summary_blog))) {
+        } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_summary_blog) && Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_summary_blog))) {
             homeSummaryFragment = new SummaryBlogFragment();
         } else if (CategoryFragment.Companion.isSubCategory(topicsId)) {
             homeSummaryFragment = new SubCategoryFragment();
@@ -107,7 +108,7 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
      * ""].
      */
     public final void updateItems(@NotNull List<SortLabel> newItems) {
-        r.f(newItems, "newItems");
+        Intrinsics.checkNotNullParameter(newItems, "newItems");
         List<String> newTitles = new ArrayList<>();
         int size = newItems.size();
         for (int index = 0; index < size; index++) {
@@ -141,11 +142,11 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(@NotNull Object object) {
-        r.f(object, "object");
+        Intrinsics.checkNotNullParameter(object, "object");
         // Every page object must be a BaseHomeTabFragment, or this cast throws.
         String tabTitle = ((BaseHomeTabFragment) object).getTabTitle();
         int indexOf = this.titles.indexOf(tabTitle);
-        l.a.a.a("HomePagerAdapter getItemPosition title: %s → before position: %s", tabTitle, indexOf);
+        Timber.d("HomePagerAdapter getItemPosition title: %s → before position: %s", tabTitle, indexOf);
         // -2 is POSITION_NONE: the page is no longer present
         return indexOf < 0 ? -2 : indexOf;
     }
@@ -153,7 +154,7 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     @Nullable
     public CharSequence getPageTitle(int position) {
-        l.a.a.a("HomePagerAdapter getPageTitle: %s", HomePagerPresenter.holder.getSortLabels().get(position).getTitle());
+        Timber.d("HomePagerAdapter getPageTitle: %s", HomePagerPresenter.holder.getSortLabels().get(position).getTitle());
         return HomePagerPresenter.holder.getSortLabels().get(position).getTitle();
     }
 }

@@ -1,5 +1,8 @@
 package app.home
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -47,7 +50,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
 
     lateinit var ui: HomePagerUi
     lateinit var adapter: HomePagerAdapter
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
     private var reviewShown = false
     private var online = false
     private lateinit var mView: View
@@ -140,18 +143,18 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
         // The first child of the TabLayout is taken as the container of the tab views.
         val tabViewGroup = ui.tabLayout.getChildAt(0) as ViewGroup
         val tabsSize = tabViewGroup.childCount
-        l.a.a.a("HomePagerFragment setTabSize tabs size: %s", tabsSize)
+        Timber.d("HomePagerFragment setTabSize tabs size: %s", tabsSize)
         // Two tabs or fewer are fixed and the spacer is shown. Three or more scroll.
         if (tabsSize < 3) {
             ui.tabLayout.tabMode = TabLayout.MODE_FIXED
             ui.tabLayout.setScrollable(false)
             ui.space.visibility = View.VISIBLE
-            l.a.a.a("HomePagerFragment setTabSize tab mode MODE_FIXED")
+            Timber.d("HomePagerFragment setTabSize tab mode MODE_FIXED")
         } else {
             ui.tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
             ui.tabLayout.setScrollable(true)
             ui.space.visibility = View.GONE
-            l.a.a.a("HomePagerFragment setTabSize tab mode MODE_SCROLLABLE")
+            Timber.d("HomePagerFragment setTabSize tab mode MODE_SCROLLABLE")
         }
 
         // A single tab gets its own side padding.
@@ -202,7 +205,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
             override fun onPageSelected(position: Int) {
                 selectedPosition = position
                 tabName = HomeTabs.nameAt(position)
-                l.a.a.a("HomePagerFragment viewpager onPageSelected: %s", selectedPosition)
+                Timber.d("HomePagerFragment viewpager onPageSelected: %s", selectedPosition)
                 keywordTabPosition = 0
 
                 val tabFragment = adapter.getItem(position)
@@ -255,7 +258,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
     }
 
     private fun updateItems(newItems: List<SortLabel>) {
-        l.a.a.a("HomePagerFragment items size: %s  newitems size: %s", sortLabels.size, newItems.size)
+        Timber.d("HomePagerFragment items size: %s  newitems size: %s", sortLabels.size, newItems.size)
         sortLabels = newItems
         adapter.updateItems(newItems)
         ui.viewPager.adapter?.notifyDataSetChanged()
@@ -272,7 +275,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
         // The reload button appears only when online and the stored last update is at least 30
         // minutes old. A missing timestamp reads as 0.
         if (LivedoorNews.instance.isOnline()) {
-            l.a.a.a("home check start")
+            Timber.d("home check start")
             val timingPref = context?.getSharedPreferences(AppResources.getString(R.string.home_pref_time), Context.MODE_PRIVATE)
             timingPref?.run {
                 val lastTime = getLong(AppResources.getString(R.string.home_last_update), 0L)
@@ -312,32 +315,32 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
     }
 
     private fun subscribeEvents() {
-        disposables?.d()
-        disposables = disposables ?: f.b.w.a()
+        disposables?.clear()
+        disposables = disposables ?: CompositeDisposable()
         disposables?.run {
-            b(EventBus.ofType(SortLabelListEvent::class.java).F().C(f.b.v.b.a.a())
-                .l(this@HomePagerFragment::onTabEventError)
-                .M(this@HomePagerFragment::onTabsChanged))
-            b(EventBus.ofType(SortLabelEvent::class.java).F().C(f.b.v.b.a.a())
-                .l(this@HomePagerFragment::onTabActiveEventError)
-                .M(this@HomePagerFragment::onTabActiveChanged))
-            b(EventBus.ofType(MainViewEvent::class.java).F().C(f.b.v.b.a.a())
-                .l(this@HomePagerFragment::onNetworkEventError)
-                .M(this@HomePagerFragment::onNetworkStateChanged))
-            b(EventBus.ofType(ArticlePositionEvent::class.java).F().C(f.b.v.b.a.a())
-                .l(this@HomePagerFragment::onReviewEventError)
-                .M(this@HomePagerFragment::onReviewResult))
-            b(EventBus.ofType(IndexFlag::class.java).F().C(f.b.v.b.a.a())
-                    .l(this@HomePagerFragment::onBadgeEventError)
-                    .M(this@HomePagerFragment::onBadgeChanged))
-            b(EventBus.ofType(OptionalFlagEvent::class.java).F().C(f.b.v.b.a.a())
-                .l(this@HomePagerFragment::onConnectionEventError)
-                .M(this@HomePagerFragment::onConnectionChanged))
+            add(EventBus.ofType(SortLabelListEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+                .doOnError(this@HomePagerFragment::onTabEventError)
+                .subscribe(this@HomePagerFragment::onTabsChanged))
+            add(EventBus.ofType(SortLabelEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+                .doOnError(this@HomePagerFragment::onTabActiveEventError)
+                .subscribe(this@HomePagerFragment::onTabActiveChanged))
+            add(EventBus.ofType(MainViewEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+                .doOnError(this@HomePagerFragment::onNetworkEventError)
+                .subscribe(this@HomePagerFragment::onNetworkStateChanged))
+            add(EventBus.ofType(ArticlePositionEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+                .doOnError(this@HomePagerFragment::onReviewEventError)
+                .subscribe(this@HomePagerFragment::onReviewResult))
+            add(EventBus.ofType(IndexFlag::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(this@HomePagerFragment::onBadgeEventError)
+                    .subscribe(this@HomePagerFragment::onBadgeChanged))
+            add(EventBus.ofType(OptionalFlagEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+                .doOnError(this@HomePagerFragment::onConnectionEventError)
+                .subscribe(this@HomePagerFragment::onConnectionChanged))
         }
     }
 
     private fun onTabEventError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onTabsChanged(t: SortLabelListEvent) {
@@ -348,7 +351,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
             val tempItems = ArrayList<SortLabel>()
             newItems.forEach {
                 if (TabUtils.isMainLabel(it)) {
-                    l.a.a.a("HomePagerFragment newItem %s(%s)", it.title, it.topicsId)
+                    Timber.d("HomePagerFragment newItem %s(%s)", it.title, it.topicsId)
                     tempItems.add(it)
                 }
             }
@@ -378,7 +381,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
     }
 
     private fun onTabActiveEventError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onTabActiveChanged(r: SortLabelEvent) {
@@ -389,7 +392,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
             val tempItems = ArrayList<SortLabel>()
             var finalReplacement: SortLabel? = null
             var isTabOrderChanged = false
-            l.a.a.a("HomePagerFragment TabActiveChangeEvent %s(%s)", replacement.title, replacement.topicsId)
+            Timber.d("HomePagerFragment TabActiveChangeEvent %s(%s)", replacement.title, replacement.topicsId)
             // A change of isActive on the matching stored label counts as an order edit. That
             // label object is kept so it can be moved below.
             newItems.forEach {
@@ -401,7 +404,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
                     finalReplacement = it
                 }
                 if (TabUtils.isMainLabel(it)) {
-                    l.a.a.a("HomePagerFragment newItem %s(%s)", it.title, it.topicsId)
+                    Timber.d("HomePagerFragment newItem %s(%s)", it.title, it.topicsId)
                     tempItems.add(it)
                 }
             }
@@ -433,7 +436,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
     }
 
     private fun onNetworkEventError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onNetworkStateChanged(r: MainViewEvent?) {
@@ -443,9 +446,9 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
                 if (context != null) {
                     try {
                         checkHomeUpdate()
-                        l.a.a.a("Home check start")
+                        Timber.d("Home check start")
                     } catch (ex: Exception) {
-                        l.a.a.a("fail ui change:%s", ex.message)
+                        Timber.d("fail ui change:%s", ex.message)
                     }
                 }
             }
@@ -453,7 +456,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
                 try {
                     ui.reloadButton.visibility = View.GONE
                 } catch (e: Exception) {
-                    l.a.a.a("fail ui change %s", e.message)
+                    Timber.d("fail ui change %s", e.message)
                 }
             }
             MainViewEvent.Kind.FAIL_GET_ARTICLE -> {
@@ -465,7 +468,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
                         ui.failText.visibility = View.GONE
                     }
                 } catch (e: Exception) {
-                    l.a.a.a("fail ui change %s", e.message)
+                    Timber.d("fail ui change %s", e.message)
                 }
             }
             else -> { /* NOP */ }
@@ -473,7 +476,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
     }
 
     private fun onReviewEventError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onReviewResult(r: ArticlePositionEvent) {
@@ -495,12 +498,12 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
                 }
             }
         } catch (e: Exception) {
-            l.a.a.a("fail homePagerFragment %s", e.message)
+            Timber.d("fail homePagerFragment %s", e.message)
         }
     }
 
     private fun onBadgeEventError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onBadgeChanged(s: IndexFlag) {
@@ -508,7 +511,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
     }
 
     private fun onConnectionEventError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onConnectionChanged(e: OptionalFlagEvent) {
@@ -537,14 +540,14 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
         LivedoorNews.instance.setOnline(true)
         (activity as? MainActivity)?.onNetworkConnected()
         snackbar(ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
-        l.a.a.a("HomePagerFragment changedToOnline")
+        Timber.d("HomePagerFragment changedToOnline")
         EventBus.post(MainViewEvent(MainViewEvent.Kind.ONLINE))
     }
 
     override fun onDisconnected() {
         ui.network.visibility = View.VISIBLE
         LivedoorNews.instance.setOnline(false)
-        l.a.a.a("HomePagerFragment changedToOffline")
+        Timber.d("HomePagerFragment changedToOffline")
         EventBus.post(MainViewEvent(MainViewEvent.Kind.OFFLINE))
     }
 
@@ -564,7 +567,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables?.d()
+        disposables?.clear()
     }
 
     override fun onDestroyView() {
@@ -580,7 +583,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
         super.onHiddenChanged(hidden)
         // The shared flag is set first so onResume sees the current state.
         HomePagerFragment.hidden = hidden
-        l.a.a.a("HomePagerFragment onHiddenChanged HomePagerFragment hidden: %s", hidden)
+        Timber.d("HomePagerFragment onHiddenChanged HomePagerFragment hidden: %s", hidden)
         if (hidden) {
             LivedoorNews.instance.pause()
         } else {
@@ -646,7 +649,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
         // set, then clear it.
         if (firstStart) {
             firstStart = false
-            l.a.a.a("HomePagerFragment nowScreen call start home first")
+            Timber.d("HomePagerFragment nowScreen call start home first")
         } else if (needsHomeCheck) {
             checkHomeUpdate()
             needsHomeCheck = false

@@ -1,5 +1,6 @@
 package app.home2
 
+import timber.log.Timber
 import android.view.View
 import ads.common.AdPlacement.Place
 import app.home.common.HomeAdapter
@@ -141,7 +142,7 @@ class HomeFragment {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        l.a.a.a("read error")
+                        Timber.d("read error")
                     }
                     try {
                         articleHeader.feature?.let {
@@ -169,7 +170,7 @@ class HomeFragment {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        l.a.a.a("read error")
+                        Timber.d("read error")
                     }
                 }
                 // Only the headline and topic slots are filled; the other positional slots stay
@@ -223,7 +224,7 @@ class HomeFragment {
                                     // size, so it counts every cell already added, including
                                     // blanks and titles. Only HOME placements apply.
                                     if (items.size == ad.position && ad.type == Place.HOME) {
-                                        l.a.a.a("fetchFromCache AdvertisementCellItem add position: %s %s", ad.position, ad.type)
+                                        Timber.d("fetchFromCache AdvertisementCellItem add position: %s %s", ad.position, ad.type)
                                         items.add(AdvertisementCellItem())
                                     }
                                 }
@@ -314,7 +315,7 @@ class HomeFragment {
      */
     class CampaignErrorHandler(private val fragment: HomeFragment, private val loadType: LoadType, private val callback: () -> Unit): (FuelError) -> Unit {
         override fun invoke(it: FuelError) {
-            l.a.a.a("HomeFragment httpGetCampaign fail : %s", it.a().toString())
+            Timber.d("HomeFragment httpGetCampaign fail : %s", it.exception.toString())
             fragment.setCampaignContent(null)
             fragment.loadHeadline(loadType, callback)
         }

@@ -28,11 +28,11 @@ import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._LinearLayout;
-import org.jetbrains.anko.a;
-import org.jetbrains.anko.c_2;
-import org.jetbrains.anko.l_2;
+import org.jetbrains.anko.$$Anko$Factories$CustomViews;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
 import org.jetbrains.anko.design._CoordinatorLayout;
-import org.jetbrains.anko.design.b_2;
+import org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup;
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
@@ -64,21 +64,21 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
     }
 
     @NotNull
-    public CoordinatorLayout createView(@NotNull final AnkoContext<HomeFragment> ui) {
-        Intrinsics.f(ui, "ui");
+    public CoordinatorLayout createView(@NotNull final AnkoContext<? extends HomeFragment> ui) {
+        Intrinsics.checkNotNullParameter(ui, "ui");
         AnkoInternals internals = AnkoInternals.INSTANCE;
-        Function1<Context, _CoordinatorLayout> coordinatorFactory = b_2.d_4.c();
+        Function1<Context, _CoordinatorLayout> coordinatorFactory = $$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT();
         View coordinatorView = coordinatorFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _CoordinatorLayout coordinator = (_CoordinatorLayout) coordinatorView;
         setCoordinatorLayout(coordinator);
-        Function1<Context, _LinearLayout> linearLayoutFactory = c_2.f_4.b();
+        Function1<Context, _LinearLayout> linearLayoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         View contentView = linearLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(coordinator), 0));
         _LinearLayout content = (_LinearLayout) contentView;
         content.setOrientation(1);
-        Function1<Context, _FrameLayout> frameLayoutFactory = c_2.f_4.a();
+        Function1<Context, _FrameLayout> frameLayoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View progressFrameView = frameLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(content), 0));
         _FrameLayout progressFrame = (_FrameLayout) progressFrameView;
-        Function1<Context, ProgressBar> progressBarFactory = a.c_4.a();
+        Function1<Context, ProgressBar> progressBarFactory = $$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR();
         View beforeView = progressBarFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
         ProgressBar progressBar = (ProgressBar) beforeView;
         progressBar.setIndeterminate(true);
@@ -86,7 +86,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
         // only the level bar shows until something makes it visible.
         progressBar.setVisibility(8);
         internals.addView(progressFrame, beforeView);
-        FrameLayout.LayoutParams beforeParams = new FrameLayout.LayoutParams(l_2.a(), l_2.a());
+        FrameLayout.LayoutParams beforeParams = new FrameLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getMatchParent());
         beforeParams.topMargin = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_top));
         beforeParams.bottomMargin = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_bottom));
         progressBar.setLayoutParams(beforeParams);
@@ -95,23 +95,23 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
         // Read through the getter, so this must stay after setBeforeProgress above, or the getter
         // fails.
         Drawable indeterminateDrawable = getBeforeProgress().getIndeterminateDrawable();
-        Intrinsics.e(indeterminateDrawable, "beforeProgress.indeterminateDrawable");
+        Intrinsics.checkNotNullExpressionValue(indeterminateDrawable, "beforeProgress.indeterminateDrawable");
         drawableUtils.tint(indeterminateDrawable, AppResources.INSTANCE.getColor(R.color.progressColor));
-        Function1<Context, ProgressBar> progressBarFactory2 = a.c_4.a();
+        Function1<Context, ProgressBar> progressBarFactory2 = $$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR();
         View levelView = progressBarFactory2.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
         ProgressBar progressBar2 = (ProgressBar) levelView;
         progressBar2.setVisibility(0);
         // With max and progress both 100, the level bar starts full.
         progressBar2.setMax(100);
         progressBar2.setProgress(100);
-        progressBar2.setProgressDrawable(AppResources.INSTANCE.getDrawable(ui.l(), R.drawable.custom_progress));
+        progressBar2.setProgressDrawable(AppResources.INSTANCE.getDrawable(ui.getCtx(), R.drawable.custom_progress));
         internals.addView(progressFrame, levelView);
-        progressBar2.setLayoutParams(new FrameLayout.LayoutParams(l_2.a(), l_2.a()));
+        progressBar2.setLayoutParams(new FrameLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getMatchParent()));
         setLevelProgress(progressBar2);
         internals.addView(content, progressFrameView);
         // The frame's height is the progress_bar_height resource integer converted with toPx, so
         // both bars are clipped to that height.
-        progressFrame.setLayoutParams(new LinearLayout.LayoutParams(l_2.a(), DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_height))));
+        progressFrame.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_height))));
         SuppressDualSwipeRefresh refresher = addRefresher(content, new Function1<SuppressDualSwipeRefresh, Unit>() {
             @Override
             public Unit invoke(SuppressDualSwipeRefresh suppressDualSwipeRefresh) {
@@ -120,43 +120,43 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
             }
 
             public final void build(@NotNull SuppressDualSwipeRefresh refresh) {
-                Intrinsics.f(refresh, "$this$suppressDualSwipeRefresh");
+                Intrinsics.checkNotNullParameter(refresh, "$this$suppressDualSwipeRefresh");
                 refresh.setColorSchemeColors(AppResources.INSTANCE.getColor(R.color.ldnBlue));
                 AnkoInternals internals = AnkoInternals.INSTANCE;
-                Function1<Context, _LinearLayout> wrapperFactory = c_2.f_4.b();
+                Function1<Context, _LinearLayout> wrapperFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
                 View wrapperView = wrapperFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(refresh), 0));
                 _LinearLayout wrapper = (_LinearLayout) wrapperView;
                 wrapper.setOrientation(1);
-                Function1<Context, _FrameLayout> listFrameFactory = c_2.f_4.a();
+                Function1<Context, _FrameLayout> listFrameFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
                 View listFrameView = listFrameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(wrapper), 0));
                 _FrameLayout listFrame = (_FrameLayout) listFrameView;
-                Function1<Context, _LinearLayout> coverFactory = a.c_4.b();
+                Function1<Context, _LinearLayout> coverFactory = $$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
                 View coverView = coverFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listFrame), 0));
                 _LinearLayout cover = (_LinearLayout) coverView;
                 // 17 is Gravity.CENTER, which centres the loading spinner in the cover.
                 cover.setGravity(17);
-                Function1<Context, ProgressBar> loadingFactory = org.jetbrains.anko.b_2.j_3.d();
+                Function1<Context, ProgressBar> loadingFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR();
                 View loadingView = loadingFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(cover), 0));
                 internals.addView(cover, loadingView);
                 internals.addView(listFrame, coverView);
                 // The -2 (WRAP_CONTENT) values are overwritten below before the params are
                 // applied, so they never take effect.
                 FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
-                coverParams.height = l_2.a();
-                coverParams.width = l_2.a();
+                coverParams.height = CustomLayoutPropertiesKt.getMatchParent();
+                coverParams.width = CustomLayoutPropertiesKt.getMatchParent();
                 cover.setLayoutParams(coverParams);
                 setCoverLayout(cover);
-                Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.a.b.a();
+                Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW();
                 View listView = recyclerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listFrame), 0));
                 _RecyclerView list = (_RecyclerView) listView;
                 // Stored before use because the scroll listener reads it back through
                 // getLayoutManager.
-                setLayoutManager(new LinearLayoutManager(ui.l()));
+                setLayoutManager(new LinearLayoutManager(ui.getCtx()));
                 list.setLayoutManager(getLayoutManager());
                 list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(@NotNull RecyclerView recyclerView, int dx, int dy) {
-                        Intrinsics.f(recyclerView, "recyclerView");
+                        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
                         super.onScrolled(recyclerView, dx, dy);
                         // This is RecyclerView.NO_POSITION (-1) when no item is fully visible, for
                         // example on an empty list, and it is passed on unchanged.
@@ -164,7 +164,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
                         // Runs on every scroll callback, in either direction and for horizontal
                         // moves too, so checkLoadMore must tolerate repeated calls with the same
                         // position and with -1.
-                        ui.m().checkLoadMore(lastPos);
+                        ui.getOwner().checkLoadMore(lastPos);
                     }
                 });
                 // The recycler is added after the cover. In a FrameLayout later children draw on
@@ -173,13 +173,13 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
                 setRecycler(list);
                 internals.addView(wrapper, listFrameView);
                 LinearLayout.LayoutParams listFrameParams = new LinearLayout.LayoutParams(-2, -2);
-                listFrameParams.height = l_2.a();
-                listFrameParams.width = l_2.a();
+                listFrameParams.height = CustomLayoutPropertiesKt.getMatchParent();
+                listFrameParams.width = CustomLayoutPropertiesKt.getMatchParent();
                 listFrame.setLayoutParams(listFrameParams);
                 internals.addView(refresh, wrapperView);
                 LinearLayout.LayoutParams wrapperParams = new LinearLayout.LayoutParams(-2, -2);
-                wrapperParams.height = l_2.a();
-                wrapperParams.width = l_2.a();
+                wrapperParams.height = CustomLayoutPropertiesKt.getMatchParent();
+                wrapperParams.width = CustomLayoutPropertiesKt.getMatchParent();
                 wrapper.setLayoutParams(wrapperParams);
                 ImpressionTracker tracker = new ImpressionTracker(getRecycler());
                 // Set through Companion rather than on this tracker, and before start() is called.
@@ -187,7 +187,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
                 tracker.start();
             }
         });
-        refresher.setLayoutParams(new LinearLayout.LayoutParams(l_2.a(), l_2.a()));
+        refresher.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getMatchParent()));
         setRefresher(refresher);
         internals.addView(coordinator, contentView);
         CoordinatorLayout.LayoutParams contentParams = new CoordinatorLayout.LayoutParams(-2, -2);
@@ -204,7 +204,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
     public final ProgressBar getBeforeProgress() {
         ProgressBar progressBar = this.beforeProgress;
         if (progressBar == null) {
-            Intrinsics.s("beforeProgress");
+            Intrinsics.throwUninitializedPropertyAccessException("beforeProgress");
             throw null;
         }
         return progressBar;
@@ -214,7 +214,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
     public final CoordinatorLayout getCoordinatorLayout() {
         CoordinatorLayout coordinatorLayout = this.coordinatorLayout;
         if (coordinatorLayout == null) {
-            Intrinsics.s("coordinatorLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
             throw null;
         }
         return coordinatorLayout;
@@ -224,7 +224,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
     public final LinearLayout getCoverLayout() {
         LinearLayout linearLayout = this.coverLayout;
         if (linearLayout == null) {
-            Intrinsics.s("coverLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("coverLayout");
             throw null;
         }
         return linearLayout;
@@ -234,7 +234,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
     public final ProgressBar getLevelProgress() {
         ProgressBar progressBar = this.levelProgress;
         if (progressBar == null) {
-            Intrinsics.s("levelProgress");
+            Intrinsics.throwUninitializedPropertyAccessException("levelProgress");
             throw null;
         }
         return progressBar;
@@ -244,7 +244,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
     public final LinearLayoutManager getLayoutManager() {
         LinearLayoutManager linearLayoutManager = this.layoutManager;
         if (linearLayoutManager == null) {
-            Intrinsics.s("lm");
+            Intrinsics.throwUninitializedPropertyAccessException("lm");
             throw null;
         }
         return linearLayoutManager;
@@ -254,7 +254,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
     public final RecyclerView getRecycler() {
         RecyclerView recyclerView = this.recycler;
         if (recyclerView == null) {
-            Intrinsics.s("recycler");
+            Intrinsics.throwUninitializedPropertyAccessException("recycler");
             throw null;
         }
         return recyclerView;
@@ -264,44 +264,44 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
     public final SuppressDualSwipeRefresh getRefresher() {
         SuppressDualSwipeRefresh suppressDualSwipeRefresh = this.refresher;
         if (suppressDualSwipeRefresh == null) {
-            Intrinsics.s("refresher");
+            Intrinsics.throwUninitializedPropertyAccessException("refresher");
             throw null;
         }
         return suppressDualSwipeRefresh;
     }
 
     public final void setBeforeProgress(@NotNull ProgressBar object) {
-        Intrinsics.f(object, "<set-?>");
+        Intrinsics.checkNotNullParameter(object, "<set-?>");
         this.beforeProgress = object;
     }
 
     public final void setCoordinatorLayout(@NotNull CoordinatorLayout object) {
-        Intrinsics.f(object, "<set-?>");
+        Intrinsics.checkNotNullParameter(object, "<set-?>");
         this.coordinatorLayout = object;
     }
 
     public final void setCoverLayout(@NotNull LinearLayout object) {
-        Intrinsics.f(object, "<set-?>");
+        Intrinsics.checkNotNullParameter(object, "<set-?>");
         this.coverLayout = object;
     }
 
     public final void setLevelProgress(@NotNull ProgressBar object) {
-        Intrinsics.f(object, "<set-?>");
+        Intrinsics.checkNotNullParameter(object, "<set-?>");
         this.levelProgress = object;
     }
 
     public final void setLayoutManager(@NotNull LinearLayoutManager object) {
-        Intrinsics.f(object, "<set-?>");
+        Intrinsics.checkNotNullParameter(object, "<set-?>");
         this.layoutManager = object;
     }
 
     public final void setRecycler(@NotNull RecyclerView object) {
-        Intrinsics.f(object, "<set-?>");
+        Intrinsics.checkNotNullParameter(object, "<set-?>");
         this.recycler = object;
     }
 
     public final void setRefresher(@NotNull SuppressDualSwipeRefresh object) {
-        Intrinsics.f(object, "<set-?>");
+        Intrinsics.checkNotNullParameter(object, "<set-?>");
         this.refresher = object;
     }
 }

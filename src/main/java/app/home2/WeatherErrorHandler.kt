@@ -1,5 +1,6 @@
 package app.home2
 
+import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 
 class WeatherErrorHandler(
@@ -11,7 +12,7 @@ class WeatherErrorHandler(
     }
 
     private fun onError(it: FuelError) {
-        l.a.a.a("HomeFragment getWeather fail : %s", it.a().toString())
+        Timber.d("HomeFragment getWeather fail : %s", it.exception.toString())
         // A weather failure is only logged; onDone still runs when given.
         onDone?.let { it() }
     }

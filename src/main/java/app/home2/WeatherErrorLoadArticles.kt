@@ -1,5 +1,6 @@
 package app.home2
 
+import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.data.ArticlesContentNew
 
@@ -15,7 +16,7 @@ class WeatherErrorLoadArticles(
     }
 
     private fun onError(it: FuelError) {
-        l.a.a.a("HomeFragment getWeather fail : %s", it.a().toString())
+        Timber.d("HomeFragment getWeather fail : %s", it.exception.toString())
         // A weather failure does not stop the chain: stories still load with the same articles,
         // callback and onDone as on success.
         homeFragment.loadStories(articles, callback, onDone)

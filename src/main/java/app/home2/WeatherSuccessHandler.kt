@@ -1,5 +1,6 @@
 package app.home2
 
+import timber.log.Timber
 import com.linecorp.livedoornews.data.WeatherContent
 
 class WeatherSuccessHandler(
@@ -12,7 +13,7 @@ class WeatherSuccessHandler(
     }
 
     private fun onSuccess(it: WeatherContent) {
-        l.a.a.a("HomeFragment getWeather")
+        Timber.d("HomeFragment getWeather")
         homeFragment.setWeatherContent(it)
         // onDone is optional; when null, setting the weather content is the only effect.
         onDone?.let { it() }

@@ -1,5 +1,6 @@
 package app.home2
 
+import timber.log.Timber
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.data.WeatherContent
 
@@ -16,7 +17,7 @@ class WeatherSuccessLoadArticles(
     }
 
     private fun onSuccess(it: WeatherContent) {
-        l.a.a.a("HomeFragment getWeather")
+        Timber.d("HomeFragment getWeather")
         homeFragment.setWeatherContent(it)
         // Stories load only after the weather content is set, so it is already in place when
         // loadStories runs.

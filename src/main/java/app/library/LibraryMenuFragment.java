@@ -147,7 +147,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
         // below, which is null on first creation.
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            this.fragmentView = this.ui.createView(AnkoContext.Companion.c(AnkoContext.Companion, activity, this, false, 4, null));
+            this.fragmentView = this.ui.createView(AnkoContext.Companion.create(activity, this, false));
         }
 
         ViewUtils.setupToolbar(this, this.ui.getToolbar());

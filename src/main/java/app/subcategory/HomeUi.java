@@ -60,7 +60,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         LinearLayoutManager linearLayoutManager = layoutManager;
         if (linearLayoutManager == null)
         {
-            Intrinsics.s("lm");
+            Intrinsics.throwUninitializedPropertyAccessException("lm");
             throw null;
         }
 
@@ -69,7 +69,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
     public final void setLayoutManager(@NotNull LinearLayoutManager linearLayoutManager)
     {
-        Intrinsics.f(linearLayoutManager, "<set-?>");
+        Intrinsics.checkNotNullParameter(linearLayoutManager, "<set-?>");
         this.layoutManager = linearLayoutManager;
     }
 
@@ -79,7 +79,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         RecyclerView recyclerView = recycler;
         if (recyclerView == null)
         {
-            Intrinsics.s("recycler");
+            Intrinsics.throwUninitializedPropertyAccessException("recycler");
             throw null;
         }
 
@@ -88,7 +88,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
     public final void setRecycler(@NotNull RecyclerView recyclerView)
     {
-        Intrinsics.f(recyclerView, "<set-?>");
+        Intrinsics.checkNotNullParameter(recyclerView, "<set-?>");
         this.recycler = recyclerView;
     }
 
@@ -98,7 +98,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         SuppressDualSwipeRefresh refresher = this.refresher;
         if (refresher == null)
         {
-            Intrinsics.s("refresher");
+            Intrinsics.throwUninitializedPropertyAccessException("refresher");
             throw null;
         }
 
@@ -108,7 +108,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
     public final void setRefresher(@NotNull SuppressDualSwipeRefresh refresher)
     {
-        Intrinsics.f(refresher, "<set-?>");
+        Intrinsics.checkNotNullParameter(refresher, "<set-?>");
         this.refresher = refresher;
     }
 
@@ -118,7 +118,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         LinearLayout linearLayout = coverLayout;
         if (linearLayout == null)
         {
-            Intrinsics.s("coverLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("coverLayout");
             throw null;
         }
 
@@ -127,7 +127,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
     public final void setCoverLayout(@NotNull LinearLayout linearLayout)
     {
-        Intrinsics.f(linearLayout, "<set-?>");
+        Intrinsics.checkNotNullParameter(linearLayout, "<set-?>");
         this.coverLayout = linearLayout;
     }
 
@@ -137,7 +137,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         ProgressBar progressBar = this.beforeProgress;
         if (progressBar == null)
         {
-            Intrinsics.s("beforeProgress");
+            Intrinsics.throwUninitializedPropertyAccessException("beforeProgress");
             throw null;
         }
 
@@ -146,7 +146,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
     public final void setBeforeProgress(@NotNull ProgressBar progressBar)
     {
-        Intrinsics.f(progressBar, "<set-?>");
+        Intrinsics.checkNotNullParameter(progressBar, "<set-?>");
         this.beforeProgress = progressBar;
     }
 
@@ -156,7 +156,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         ProgressBar progressBar = this.levelProgress;
         if (progressBar == null)
         {
-            Intrinsics.s("levelProgress");
+            Intrinsics.throwUninitializedPropertyAccessException("levelProgress");
             throw null;
         }
 
@@ -165,7 +165,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
     public final void setLevelProgress(@NotNull ProgressBar progressBar)
     {
-        Intrinsics.f(progressBar, "<set-?>");
+        Intrinsics.checkNotNullParameter(progressBar, "<set-?>");
         this.levelProgress = progressBar;
     }
 
@@ -175,7 +175,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         CoordinatorLayout coordinatorLayout = this.coordinatorLayout;
         if (coordinatorLayout == null)
         {
-            Intrinsics.s("coordinatorLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
             throw null;
         }
 
@@ -184,28 +184,28 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
     public final void setCoordinatorLayout(@NotNull CoordinatorLayout coordinatorLayout)
     {
-        Intrinsics.f(coordinatorLayout, "<set-?>");
+        Intrinsics.checkNotNullParameter(coordinatorLayout, "<set-?>");
         this.coordinatorLayout = coordinatorLayout;
     }
 
     @NotNull
-    public CoordinatorLayout createView(@NotNull AnkoContext<SubCategoryFragment> ui)
+    public CoordinatorLayout createView(@NotNull AnkoContext<? extends SubCategoryFragment> ui)
     {
-        Intrinsics.f(ui, "ui");
+        Intrinsics.checkNotNullParameter(ui, "ui");
         // The coordinator is stored before its children are built. The whole tree below hangs off
         // this root, which is returned and attached to ui last.
-        _CoordinatorLayout coordinatorLayout = org.jetbrains.anko.design.b_2.d_4.c()
+        _CoordinatorLayout coordinatorLayout = org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
         setCoordinatorLayout(coordinatorLayout);
 
-        _LinearLayout linearLayout = org.jetbrains.anko.c_2.f_4.b()
+        _LinearLayout linearLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coordinatorLayout), 0));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-        _FrameLayout progressFrame = org.jetbrains.anko.c_2.f_4.a()
+        _FrameLayout progressFrame = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout), 0));
 
-        ProgressBar beforeProgressBar = org.jetbrains.anko.a.c_4.a()
+        ProgressBar beforeProgressBar = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressFrame), 0));
         beforeProgressBar.setIndeterminate(true);
         // 8 is View.GONE, so the indeterminate bar starts hidden and takes no layout space until
@@ -213,7 +213,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         beforeProgressBar.setVisibility(8);
         AnkoInternals.INSTANCE.addView(progressFrame, beforeProgressBar);
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.a());
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent());
         // The margins are stored as dp integers in resources and converted to pixels for this
         // density.
         layoutParams.topMargin = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_top));
@@ -225,12 +225,12 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
         //カラーコード
         Drawable indeterminateDrawable = getBeforeProgress().getIndeterminateDrawable();
-        Intrinsics.e(indeterminateDrawable, "beforeProgress.indeterminateDrawable");
+        Intrinsics.checkNotNullExpressionValue(indeterminateDrawable, "beforeProgress.indeterminateDrawable");
         DrawableUtils.INSTANCE.tint(indeterminateDrawable, AppResources.INSTANCE.getColor(R.color.progressColor));
 
         // This bar shares progressFrame with beforeProgress. FrameLayout stacks its children, so
         // when both are visible they overlap rather than sit side by side.
-        ProgressBar levelProgressBar = org.jetbrains.anko.a.c_4.a()
+        ProgressBar levelProgressBar = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressFrame), 0));
         levelProgressBar.setVisibility(View.VISIBLE);
         // Max and progress are both 100, so the bar starts full (100 of 100) until the fragment
@@ -239,19 +239,19 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         levelProgressBar.setProgress(100);
         levelProgressBar.setProgressDrawable(AppResources.INSTANCE.getDrawable(ui.getCtx(), R.drawable.custom_progress));
         AnkoInternals.INSTANCE.addView(progressFrame, levelProgressBar);
-        levelProgressBar.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.a()));
+        levelProgressBar.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent()));
         setLevelProgress(levelProgressBar);
 
         AnkoInternals.INSTANCE.addView(linearLayout, progressFrame);
         // The frame's height comes from a dp resource, so both bars are confined to that strip
         // above the list.
-        progressFrame.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
+        progressFrame.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
                 DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_height))));
 
         // ui is passed twice, as the context for the layout manager and as the owner that receives
         // scroll positions.
         SuppressDualSwipeRefresh swipeRefresh = addRefresher(linearLayout, new RefresherConfigurer(linearLayout, this, ui, ui));
-        swipeRefresh.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.a()));
+        swipeRefresh.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent()));
         setRefresher(swipeRefresh);
 
         AnkoInternals.INSTANCE.addView(coordinatorLayout, linearLayout);
@@ -284,7 +284,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
      */
     static final class RefresherConfigurer extends Lambda implements Function1
     {
-        RefresherConfigurer(_LinearLayout refresherParent, HomeUi homeUi, AnkoContext<SubCategoryFragment> ui, AnkoContext<SubCategoryFragment> ownerUi)
+        RefresherConfigurer(_LinearLayout refresherParent, HomeUi homeUi, AnkoContext<? extends SubCategoryFragment> ui, AnkoContext<? extends SubCategoryFragment> ownerUi)
         {
             super(1);
             this.refresherParent = refresherParent;
@@ -295,24 +295,24 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
         public final void configure(@NotNull SuppressDualSwipeRefresh swipeRefresh)
         {
-            Intrinsics.f(swipeRefresh, "$this$suppressDualSwipeRefresh");
+            Intrinsics.checkNotNullParameter(swipeRefresh, "$this$suppressDualSwipeRefresh");
             swipeRefresh.setColorSchemeColors(AppResources.INSTANCE.getColor(R.color.ldnBlue));
 
-            _LinearLayout contentLayout = org.jetbrains.anko.c_2.f_4.b()
+            _LinearLayout contentLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(swipeRefresh), 0));
             contentLayout.setOrientation(LinearLayout.VERTICAL);
 
-            _FrameLayout listFrame = org.jetbrains.anko.c_2.f_4.a()
+            _FrameLayout listFrame = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(contentLayout), 0));
 
             // The cover is added to listFrame before the recycler. FrameLayout draws later
             // children on top, so the list covers it once it has content.
-            _LinearLayout coverLayout = org.jetbrains.anko.a.c_4.b()
+            _LinearLayout coverLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(listFrame), 0));
             coverLayout.setGravity(Gravity.CENTER);
 
             // インナーのProgressBar.
-            ProgressBar progressBar = org.jetbrains.anko.b_2.j_3.d()
+            ProgressBar progressBar = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coverLayout), 0));
             AnkoInternals.INSTANCE.addView(coverLayout, progressBar);
             AnkoInternals.INSTANCE.addView(listFrame, coverLayout);
@@ -320,12 +320,12 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
             // The (-2, -2) arguments do not take effect; both sizes are overwritten on the next
             // two lines.
             FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
-            coverParams.height = org.jetbrains.anko.l_2.a();
-            coverParams.width = org.jetbrains.anko.l_2.a();
+            coverParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            coverParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             coverLayout.setLayoutParams(coverParams);
             homeUi.setCoverLayout(coverLayout);
 
-            final _RecyclerView recycler = org.jetbrains.anko.recyclerview.v7.a.b.a()
+            final _RecyclerView recycler = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(listFrame), 0));
             // The manager is stored on homeUi first, because the scroll listener reads it back
             // through getLayoutManager on every scroll.
@@ -336,7 +336,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
                 @Override
                 public void onScrolled(@NotNull RecyclerView recyclerView, int dx, int dy)
                 {
-                    Intrinsics.f(recyclerView, "recyclerView");
+                    Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
                     super.onScrolled(recyclerView, dx, dy);
 
                     // When no item is fully visible, this is RecyclerView.NO_POSITION (-1), so
@@ -349,7 +349,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
                 @Override
                 public void onScrollStateChanged(@NotNull RecyclerView recyclerView, int newState)
                 {
-                    Intrinsics.f(recyclerView, "recyclerView");
+                    Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
                     super.onScrollStateChanged(recyclerView, newState);
                     recycler.getScrollState();
                 }
@@ -361,14 +361,14 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
             AnkoInternals.INSTANCE.addView(contentLayout, listFrame);
             LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-2, -2);
-            listParams.height = org.jetbrains.anko.l_2.a();
-            listParams.width = org.jetbrains.anko.l_2.a();
+            listParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            listParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             listFrame.setLayoutParams(listParams);
 
             AnkoInternals.INSTANCE.addView(swipeRefresh, contentLayout);
             LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-2, -2);
-            contentParams.height = org.jetbrains.anko.l_2.a();
-            contentParams.width = org.jetbrains.anko.l_2.a();
+            contentParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            contentParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             contentLayout.setLayoutParams(contentParams);
 
             // 表示されているカテゴリーのインプレッションログ発行用
@@ -390,7 +390,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
         final _LinearLayout refresherParent;
         final HomeUi homeUi;
-        final AnkoContext<SubCategoryFragment> ui;
-        final AnkoContext<SubCategoryFragment> ownerUi;
+        final AnkoContext<? extends SubCategoryFragment> ui;
+        final AnkoContext<? extends SubCategoryFragment> ownerUi;
     }
 }

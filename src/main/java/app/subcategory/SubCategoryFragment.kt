@@ -42,7 +42,7 @@ import app.event.TypeEvent
 import core.ui.list.action.hideArticleItem
 import core.ui.list.action.hideFeatureItem
 import core.ui.list.action.openArticleItem
-import l.a.a
+import timber.log.Timber
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.startActivity
 
@@ -117,12 +117,12 @@ class SubCategoryFragment : BaseHomeFragment() {
 			} finally {
 				ui.refresher.finishRefresh()
 			}
-			a.a("WARNING %s", "NO NETWORK")
+			Timber.d("WARNING %s", "NO NETWORK")
 		}
 	}
 
 	private fun endProcessing(fetch: HomeFragment.LoadType, callback: (() -> Unit)?) {
-		a.a("SubCategoryFragment endProcessing call")
+		Timber.d("SubCategoryFragment endProcessing call")
 		// noMore ends processing early, and in that case the refresh indicator is not finished
 		// here.
 		if (noMore) {
@@ -159,7 +159,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 				articles?.total = articles?.featureArticles
 			}
 
-			a.a("SubCategoryFragment endProcessing fetch: %s(isNoMore = %s)", fetch, noMore)
+			Timber.d("SubCategoryFragment endProcessing fetch: %s(isNoMore = %s)", fetch, noMore)
 
 			ArticleUtils.activateBookmarks(context)
 			if (fetch == HomeFragment.LoadType.PULL_REFRESH || fetch == HomeFragment.LoadType.PASSED_REFRESH) {
@@ -186,14 +186,14 @@ class SubCategoryFragment : BaseHomeFragment() {
 	}
 
 	private fun failProcessing(error: FuelError, fetch: HomeFragment.LoadType, callback: (() -> Unit)?) {
-		a.a("SubCategoryFragment failProcessing call %s", fetch)
+		Timber.d("SubCategoryFragment failProcessing call %s", fetch)
 
 		try {
 			error.printStackTrace()
 			// A failed MORE load posts no failure event, so no message appears while paging.
 			if (fetch != HomeFragment.LoadType.MORE) {
 				EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
-				a.a("Feature failProcessing #call ldnSnackBar")
+				Timber.d("Feature failProcessing #call ldnSnackBar")
 			}
 			fetchIfRefresh(fetch)
 			callback?.invoke()
@@ -208,7 +208,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 	 * Does nothing once the fragment has no context.
 	 */
 	private fun fetchFromNewApi(fetch: HomeFragment.LoadType, callback: (() -> Unit)? = null) {
-		a.a("sub category fetchFromNewApi call")
+		Timber.d("sub category fetchFromNewApi call")
 		context ?: return
 		// Only non-MORE loads issue a request here. A MORE load returns without calling
 		// getArticles.
@@ -223,7 +223,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 			ArticleStore.loadNotInterested(it) { ArticleUtils.notInterestedIds = it }
 		}
 
-		a.a("CategoryFeatureFragment fetchTasks %s", type)
+		Timber.d("CategoryFeatureFragment fetchTasks %s", type)
 		if (type != HomeFragment.LoadType.MORE) {
 			articlesContent.total = ArticleUtils.filterDuplicates(articlesContent.total)
 			articles = articlesContent
@@ -242,7 +242,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 			// total is replaced by only the entries that produced a cell, so it lines up with what
 			// the list shows.
 			articlesContent.total = items
-			a.a("SubCategoryFragment fetchTasks ###end(total: %s really add: %s(get: %s) offset: %s",
+			Timber.d("SubCategoryFragment fetchTasks ###end(total: %s really add: %s(get: %s) offset: %s",
 				this.items.size, this.items.size, articles?.featureArticles?.size, offset)
 		} else {
 			adapter.hideLoading()
@@ -268,7 +268,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 					if (!isDuplicateItem) items.add(articlesNew)
 				}
 			}
-			a.a("SubCategoryFeatureFragment fetchTasks add article %s(exclude: %s)", items.size, (articlesContent.featureArticles?.size ?: 0) - items.size)
+			Timber.d("SubCategoryFeatureFragment fetchTasks add article %s(exclude: %s)", items.size, (articlesContent.featureArticles?.size ?: 0) - items.size)
 			if (items.size > 0) {
 				items.forEach {
 					val item = ArticleUtils.buildItemFor(true, it, false, null, null)
@@ -283,7 +283,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 				// hides the loading row. onFetch clears the flag again.
 				noMore = true
 			}
-			a.a("SubCategoryFeatureFragment fetchTasks ###end(total: %s really add: %s(get: %s) offset: %s)",
+			Timber.d("SubCategoryFeatureFragment fetchTasks ###end(total: %s really add: %s(get: %s) offset: %s)",
 				this.items.size, items.size, articles?.featureArticles?.size, offset)
 		}
 		ui.coverLayout.visibility = View.GONE
@@ -293,7 +293,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 	}
 
 	private fun getArticles(fetch: HomeFragment.LoadType, callback: (() -> Unit)?) {
-		a.a("sub category getArticles call")
+		Timber.d("sub category getArticles call")
 		// Requests are skipped when the fragment has no context, so the result callbacks never run
 		// against a detached view.
 		context ?: return
@@ -302,10 +302,10 @@ class SubCategoryFragment : BaseHomeFragment() {
 		// so paging resumes where it stopped.
 		if ((fetch != HomeFragment.LoadType.MORE) && fetch != HomeFragment.LoadType.CHANGE_ONLINE) {
 			offset = 0
-			a.a("SubCategoryFeatureFragment offset init: %s", offset)
+			Timber.d("SubCategoryFeatureFragment offset init: %s", offset)
 		}
 
-		a.a("SubCategoryFeatureFragment offset call: %s", offset)
+		Timber.d("SubCategoryFeatureFragment offset call: %s", offset)
 
 		httpGetArticles(this, MainActivity.userKey, topicId, offset) { _, _, result ->
 			result success {
@@ -316,11 +316,11 @@ class SubCategoryFragment : BaseHomeFragment() {
 				} else {
 					articles?.featureArticles = it.featureArticles
 				}
-				a.a("SubCategoryFragment getArticles success")
+				Timber.d("SubCategoryFragment getArticles success")
 				endProcessing(fetch, callback)
 			}
 			result failure {
-				a.a("SubCategoryFragment getArticles fail")
+				Timber.d("SubCategoryFragment getArticles fail")
 				failProcessing(it, fetch, callback)
 			}
 		}
@@ -391,7 +391,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 			try {
 				adapter.applyArticleEvent(event)
 			} catch (e: Exception) {
-				a.a("fail ui change %s", e.message)
+				Timber.d("fail ui change %s", e.message)
 			}
 		}
 	}
@@ -425,7 +425,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 				}
 			}
 		} catch (e1: Exception) {
-			a.a("fail SubCategoryFragment ui change %s", e1.message)
+			Timber.d("fail SubCategoryFragment ui change %s", e1.message)
 		}
 	}
 
@@ -568,7 +568,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		// ArithmeticException.
 		val needShowAds = (adCount % AppResources.getInteger(R.integer.ad_every_pieces_category)) == 0
 		val adItem = if (needShowAds) {
-			a.a("setAdItem adItem make (adCount: %s", adCount)
+			Timber.d("setAdItem adItem make (adCount: %s", adCount)
 			AdItem()
 		} else {
 			null

@@ -1,5 +1,6 @@
 package app.article.outline
 
+import timber.log.Timber
 import android.content.Context
 import android.text.SpannableString
 import android.text.Spanned
@@ -205,7 +206,7 @@ class ArticleOutlineAdapter(
     }
 
     fun applyViscumEvent(event: ArticleUpdateEvent) {
-        l.a.a.a("ViscumEvent HomeAdapter checkItem start")
+        Timber.d("ViscumEvent HomeAdapter checkItem start")
         // Skips only when both ids are 0. If either article or feature is null, that side compares
         // as null, not 0, and the scan runs.
         if (event.article?.id == 0 && event.feature?.id == 0) {

@@ -1,5 +1,6 @@
 package app.article.outline
 
+import timber.log.Timber
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -29,7 +30,7 @@ class BlogsCarouselAdapter(
      * row. Other item types pass through unchanged.
      */
     fun updateItems(items: List<BlogsCarouselItem>) {
-        l.a.a.a(
+        Timber.d(
             "StoriesCarouselAdapter update items(before) : %s",
             items.size
         )

@@ -1,5 +1,6 @@
 package app.article.outline
 
+import timber.log.Timber
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -65,7 +66,7 @@ class HomeRankingCarouselAdapter(
      * reach the caller's objects.
      */
     fun updateItems(items: List<CarouselItem>) {
-        l.a.a.a("HomeRankingCarouselAdapter update items(before) : %s", items.size)
+        Timber.d("HomeRankingCarouselAdapter update items(before) : %s", items.size)
         val list = mutableListOf<CarouselItem>()
         items.forEach { item ->
             when (item) {
@@ -85,7 +86,7 @@ class HomeRankingCarouselAdapter(
             }
         }
         this.items = list
-        l.a.a.a(
+        Timber.d(
             "HomeRankingCarouselAdapter update items(after) : %s notInterested %s",
             items.size,
             items.size - items.size
@@ -123,11 +124,11 @@ class HomeRankingCarouselAdapter(
         // Item2ItemViewHolder with ArticleItem.
         when (holder) {
             is SnsRankingViewHolder -> {
-                l.a.a.a("HomeRankingCarouselAdapter call SnsRankingViewHolder")
+                Timber.d("HomeRankingCarouselAdapter call SnsRankingViewHolder")
                 holder.bind(items[position].getContent() as SocialRanking, position)
             }
             is Item2ItemViewHolder -> {
-                l.a.a.a("HomeRankingCarouselAdapter call Item2itemViewHolder")
+                Timber.d("HomeRankingCarouselAdapter call Item2itemViewHolder")
                 holder.bind(items[position].getContent() as ArticlesNew, position)
             }
         }
@@ -263,7 +264,7 @@ class HomeRankingCarouselAdapter(
                 (feature != null && feature.id == event.feature?.id)) {
 
                 TextUtility.instance.prependTextIfMissing(shortTitle, event.text.orEmpty()).also {
-                    l.a.a.a("HomeRankingCarouselAdapter checkItem article: %s", it)
+                    Timber.d("HomeRankingCarouselAdapter checkItem article: %s", it)
                 }
             } else {
                 shortTitle
@@ -275,7 +276,7 @@ class HomeRankingCarouselAdapter(
             // A null title is turned into an empty string first, so a matched article always ends
             // up with a non-null title.
             article.title = TextUtility.instance.prependTextIfMissing(article.title.orEmpty(), event.text.orEmpty()).also {
-                l.a.a.a("HomeRankingCarouselAdapter checkItem article: %s",it)
+                Timber.d("HomeRankingCarouselAdapter checkItem article: %s",it)
             }
         }
         return article
@@ -284,7 +285,7 @@ class HomeRankingCarouselAdapter(
     private fun checkItem(feature: Feature?, event: ArticleUpdateEvent): Feature? {
         if (feature != null && feature.id == event.feature?.id) {
             feature.title = TextUtility.instance.prependTextIfMissing(feature.title.orEmpty(), event.text.orEmpty()).also {
-                l.a.a.a("HomeRankingCarouselAdapter checkItem feature: %s",it)
+                Timber.d("HomeRankingCarouselAdapter checkItem feature: %s",it)
             }
         }
         return feature

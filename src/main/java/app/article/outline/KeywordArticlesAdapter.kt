@@ -1,5 +1,6 @@
 package app.article.outline
 
+import timber.log.Timber
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -50,7 +51,7 @@ class KeywordArticlesAdapter(val context: Context, val listener: FeatureArticleA
      * items are rewrapped around the same ArticlesNew reference.
      */
     fun updateItems(items: List<CarouselItem>) {
-        l.a.a.a("HomeRankingCarouselAdapter update items(before) : %s", items.size)
+        Timber.d("HomeRankingCarouselAdapter update items(before) : %s", items.size)
         val list = mutableListOf<CarouselItem>()
         items.forEach { item ->
             when (item) {
@@ -70,7 +71,7 @@ class KeywordArticlesAdapter(val context: Context, val listener: FeatureArticleA
             }
         }
         this.items = list
-        l.a.a.a("HomeRankingCarouselAdapter update items(after) : %s notInterested %s", items.size, items.size - items.size)
+        Timber.d("HomeRankingCarouselAdapter update items(after) : %s notInterested %s", items.size, items.size - items.size)
         notifyDataSetChanged()
         ImpressionTracker.helper.removePendingForNowScreen(this.items as MutableList<Any>)
     }
@@ -97,7 +98,7 @@ class KeywordArticlesAdapter(val context: Context, val listener: FeatureArticleA
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is ArticleViewHolder -> {
-                l.a.a.a("HomeRankingCarouselAdapter call SnsRankingViewHolder")
+                Timber.d("HomeRankingCarouselAdapter call SnsRankingViewHolder")
                 holder.bind(items[position].getContent() as ArticlesNew, position)
             }
         }
@@ -186,7 +187,7 @@ class KeywordArticlesAdapter(val context: Context, val listener: FeatureArticleA
                 (feature != null && feature.id == event.feature?.id)) {
 
                 TextUtility.instance.prependTextIfMissing(shortTitle, event.text.orEmpty()).also {
-                    l.a.a.a("HomeRankingCarouselAdapter checkItem article: %s", it)
+                    Timber.d("HomeRankingCarouselAdapter checkItem article: %s", it)
                 }
             } else {
                 shortTitle
@@ -197,7 +198,7 @@ class KeywordArticlesAdapter(val context: Context, val listener: FeatureArticleA
         if (article != null && article.id == event.article?.id) {
             // A null title becomes an empty string before the prefix is added.
             article.title = TextUtility.instance.prependTextIfMissing(article.title.orEmpty(), event.text.orEmpty()).also {
-                l.a.a.a("HomeRankingCarouselAdapter checkItem article: %s", it)
+                Timber.d("HomeRankingCarouselAdapter checkItem article: %s", it)
             }
         }
         return article
@@ -206,7 +207,7 @@ class KeywordArticlesAdapter(val context: Context, val listener: FeatureArticleA
     private fun checkItem(feature: Feature?, event: ArticleUpdateEvent): Feature? {
         if (feature != null && feature.id == event.feature?.id) {
             feature.title = TextUtility.instance.prependTextIfMissing(feature.title.orEmpty(), event.text.orEmpty()).also {
-                l.a.a.a("HomeRankingCarouselAdapter checkItem feature: %s", it)
+                Timber.d("HomeRankingCarouselAdapter checkItem feature: %s", it)
             }
         }
         return feature

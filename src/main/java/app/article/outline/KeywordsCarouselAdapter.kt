@@ -1,5 +1,6 @@
 package app.article.outline
 
+import timber.log.Timber
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +28,7 @@ class KeywordsCarouselAdapter(
      * redraws every row. Other item types pass through unchanged.
      */
     fun updateItems(items: List<KeywordsCarouselItem>) {
-        l.a.a.a(
+        Timber.d(
             "StoriesCarouselAdapter update items(before) : %s",
             items.size
         )
@@ -48,7 +49,7 @@ class KeywordsCarouselAdapter(
         // The previous list is dropped rather than cleared, so an earlier reference to it keeps
         // its items.
         this.items = ptags
-        l.a.a.a(
+        Timber.d(
             "StoriesCarouselAdapter update items(after) : %s notInterested %s",
             items.size,
             items.size - items.size
@@ -83,7 +84,7 @@ class KeywordsCarouselAdapter(
     ) {
         when (holder) {
             is KeywordViewHolder -> {
-                l.a.a.a(
+                Timber.d(
                     "StoriesCarouselAdapter call StoriesCarouselViewHolder"
                 )
                 // The cast holds because KeywordCellItem.content is declared as Keyword.

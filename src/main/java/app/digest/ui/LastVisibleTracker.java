@@ -2,15 +2,15 @@ package app.digest.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.jetbrains.anko.f_2;
+import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.annotations.NotNull;
 
 public final class LastVisibleTracker extends RecyclerView.OnScrollListener {
 
     final HomeUi homeUi;
-    final f_2<DigestFragment> ui;
+    final AnkoContext<? extends DigestFragment> ui;
 
-    LastVisibleTracker(HomeUi homeUi, f_2<DigestFragment> ui) {
+    LastVisibleTracker(HomeUi homeUi, AnkoContext<? extends DigestFragment> ui) {
         this.homeUi = homeUi;
         this.ui = ui;
     }
@@ -21,6 +21,6 @@ public final class LastVisibleTracker extends RecyclerView.OnScrollListener {
         // This gives the last fully visible item. It returns RecyclerView.NO_POSITION (-1) when no
         // item is completely visible, and that value is passed on unchanged.
         int position = homeUi.getLm().findLastCompletelyVisibleItemPosition();
-        ((DigestFragment) this.ui.m()).onPositionChanged(position);
+        ((DigestFragment) this.ui.getOwner()).onPositionChanged(position);
     }
 }

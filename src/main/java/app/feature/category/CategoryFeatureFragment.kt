@@ -1,5 +1,6 @@
 package app.feature.category
 
+import timber.log.Timber
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -151,7 +152,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
     private fun markNotInterested(articleId: Int) {
         items.forEach {
             if (it is HomeAdapter.FeatureItem) {
-                l.a.a.a("CategoryFeatureFragment onScroll FeatureCellItem")
+                Timber.d("CategoryFeatureFragment onScroll FeatureCellItem")
                 it.content.article?.let {
                     if (it.id == articleId) it.isNotInterested = true
                 }
@@ -281,7 +282,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             return
         }
 
-        l.a.a.a("CategoryFeatureFragment getOldSpecials call")
+        Timber.d("CategoryFeatureFragment getOldSpecials call")
 
         // [加工]同カテゴリをリクエスト
         val venderId: Int = AppResources.getInteger(R.integer.tab_feature_vender_id_other)
@@ -291,10 +292,10 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         if (loadType != HomeFragment.LoadType.MORE &&
             loadType != HomeFragment.LoadType.CHANGE_ONLINE) {
             offset = 0
-            l.a.a.a("CategoryFeatureFragment offset init: %s", offset)
+            Timber.d("CategoryFeatureFragment offset init: %s", offset)
         }
 
-        l.a.a.a("CategoryFeatureFragment offset call: %s",  offset)
+        Timber.d("CategoryFeatureFragment offset call: %s",  offset)
 
         httpGetOldSpecials(this, MainActivity.requestParam(), venderId, offset) {
             _, _, result ->
@@ -315,15 +316,15 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                     // pages exist.
                     if (it.offset == null) {
                         isNoMore = true
-                        l.a.a.a("CategoryFeatureFragment offset null")
+                        Timber.d("CategoryFeatureFragment offset null")
                     } else {
                         offset = it.offset?.toInt() ?: 0
-                        l.a.a.a("CategoryFeatureFragment offset get: %s",  offset)
+                        Timber.d("CategoryFeatureFragment offset get: %s",  offset)
                     }
                 } catch (e: Exception) {
                     // offsetが取れなかった場合には、取得した件数に合わせて設定する
                     offset += it.featureArticles?.size ?: 0
-                    l.a.a.a("CategoryFeatureFragment offset Exception: %s", offset)
+                    Timber.d("CategoryFeatureFragment offset Exception: %s", offset)
                 }
                 endProcessing(loadType, callback)
             }
@@ -335,7 +336,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
 
     private fun endProcessing(loadType: HomeFragment.LoadType,
             callback: (() -> Unit)? = null) {
-        l.a.a.a("CategoryFeatureFragment endProcessing call")
+        Timber.d("CategoryFeatureFragment endProcessing call")
 
         // Once isNoMore is set, a response is not applied at all and only the loading row is
         // removed. The reset to false further down runs only when isNoMore is already false.
@@ -366,7 +367,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         }
 
         try {
-            l.a.a.a("CategoryFeatureFragment endProcessing ###start" +
+            Timber.d("CategoryFeatureFragment endProcessing ###start" +
                     "(total: %s get: %s new offset: %s" +
                     ")",
                 items.size, content?.featureArticles?.size, offset
@@ -379,7 +380,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                 content?.total = content?.featureArticles
             }
 
-            l.a.a.a("CategoryFeatureFragment endProcessing fetch: %s(isNoMore = %s)",
+            Timber.d("CategoryFeatureFragment endProcessing fetch: %s(isNoMore = %s)",
                 loadType, isNoMore)
 
             ArticleUtils.activateBookmarks(context = context)
@@ -423,7 +424,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
 
         if (loadType != HomeFragment.LoadType.MORE) {
             // refleshの場合は全リスト(total)をセットする.
-            l.a.a.a("CategoryFeatureFragment endProcessing not MORE(%s)", loadType)
+            Timber.d("CategoryFeatureFragment endProcessing not MORE(%s)", loadType)
 
             // A refresh appends to items without clearing them here. Only PULL_REFRESH and
             // PASSED_REFRESH empty the list first, in endProcessing.
@@ -454,14 +455,14 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             // with the cells just added to items.
             articlesContent.total = newMutableList
 
-            l.a.a.a("CategoryFeatureFragment endProcessing ###end" +
+            Timber.d("CategoryFeatureFragment endProcessing ###end" +
                 "(total: %s really add: %s(get: %s) offset: %s" +
                 ")",
                 items.size, items.size, content?.featureArticles?.size, offset
             )
         } else {
             // 取得したものを追加する
-            l.a.a.a("CategoryFeatureFragment endProcessing MORE")
+            Timber.d("CategoryFeatureFragment endProcessing MORE")
 
             // Load中の表示を削除
             adapter.hideLoading()
@@ -489,7 +490,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                 }
             }
 
-            l.a.a.a("CategoryFeatureFragment endProcessing add article %s(exclude: %s)",
+            Timber.d("CategoryFeatureFragment endProcessing add article %s(exclude: %s)",
                 newMutableList.size, (articlesContent.featureArticles?.size ?: 0) - newMutableList.size)
 
             // Cells built here are not checked against each other again, since filterDuplicates
@@ -506,7 +507,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                         includeFeature = true
                     )
                     if (cellItem != null) {
-                        l.a.a.a("CategoryFeatureFragment endProcessing add article(duplicate check)")
+                        Timber.d("CategoryFeatureFragment endProcessing add article(duplicate check)")
                         items.add(cellItem)
                     }
                 }
@@ -514,11 +515,11 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                 // An empty page, including one made empty by removing duplicates, ends paging.
                 // onPositionChanged then only hides the loading row.
                 isNoMore = true
-                l.a.a.a("CategoryFeatureFragment endProcessing deleteLoading items(fetchMore) " +
+                Timber.d("CategoryFeatureFragment endProcessing deleteLoading items(fetchMore) " +
                         "execute dismiss")
             }
 
-            l.a.a.a("CategoryFeatureFragment endProcessing ###end" +
+            Timber.d("CategoryFeatureFragment endProcessing ###end" +
                 "(total: %s really add: %s(get: %s) offset: %s" +
                 ")",
                 items.size, newMutableList.size, content?.featureArticles?.size, offset
@@ -538,7 +539,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
      */
     private fun failProcessing(error: FuelError,
         loadType: HomeFragment.LoadType, callback: (() -> Unit)? = null) {
-        l.a.a.a("CategoryFeatureFragment failProcessing call %s", loadType)
+        Timber.d("CategoryFeatureFragment failProcessing call %s", loadType)
 
         // エラー表示
         try {
@@ -547,7 +548,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             // Failed MORE loads show no error message, and the loading row is not hidden here.
             if (loadType != HomeFragment.LoadType.MORE) {
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
-                l.a.a.a("Feature failProcessing #call ldnSnackBar")
+                Timber.d("Feature failProcessing #call ldnSnackBar")
             }
             fetchIfRefresh(loadType)
             callback?.invoke()
@@ -564,7 +565,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         // This is scheduled before the request starts, regardless of whether a network is present.
         fetchIfRefreshDelayed(fetch)
 
-        l.a.a.a("CategoryFeatureFragment fetch : start(%s)", fetch)
+        Timber.d("CategoryFeatureFragment fetch : start(%s)", fetch)
 
         // Fetch
         if (hasNetwork()) {
@@ -578,7 +579,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             } finally {
                 ui.refresher.finishRefresh()
             }
-            l.a.a.a("WARNING %s", "NO NETWORK")
+            Timber.d("WARNING %s", "NO NETWORK")
         }
     }
 
@@ -593,7 +594,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         // once for the feature. A cell carrying both flagged counts twice.
         items.forEach {
             if (it is HomeAdapter.FeatureItem) {
-                l.a.a.a("CategoryFeatureFragment onScroll FeatureCellItem")
+                Timber.d("CategoryFeatureFragment onScroll FeatureCellItem")
 
                 if (it.content.article?.isNotInterested == true) {
                     nonHiddenItems++
@@ -613,7 +614,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
 
         // リストの現在の最下部判定
         val shouldFetchMore = (items.size - nonHiddenItems - position) <= 1
-        l.a.a.a("CategoryFeatureFragment shouldFetchMore : %s (start : %s notInterested : %s now bottom : %s)",
+        Timber.d("CategoryFeatureFragment shouldFetchMore : %s (start : %s notInterested : %s now bottom : %s)",
             shouldFetchMore, items.size, nonHiddenItems, position)
 
         if (shouldFetchMore) {
@@ -624,7 +625,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             // is not > 1, while 2000 ms gives 2.
             if ((now - lastFetchTime) / 1000 > 1) {
                 if (isNoMore == false) {
-                    l.a.a.a("CategoryFeatureFragment Load start")
+                    Timber.d("CategoryFeatureFragment Load start")
 
                     // Preview時はMORE不要
                     if (!isLoaded()) {
@@ -640,7 +641,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                         loadSpecialsIfAttached(HomeFragment.LoadType.MORE)
                     }
                 } else {
-                    l.a.a.a("CategoryFeatureFragment no Load")
+                    Timber.d("CategoryFeatureFragment no Load")
                     adapter.hideLoading()
                 }
             }
@@ -745,7 +746,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             }
             onFetch(loadType)
         } catch (e: Exception) {
-            l.a.a.a("fail category feature event")
+            Timber.d("fail category feature event")
         }
     }
 

@@ -2,8 +2,8 @@ package app.home.cell;
 
 import com.linecorp.livedoornews.data.KeywordsAndBlogsContent;
 
-import kotlin.b0.d.j_2;
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,14 +21,14 @@ public final class FollowKeywordsAndBlogsSummaryCellItem implements HomeCellItem
     private final String uiType;
 
     public FollowKeywordsAndBlogsSummaryCellItem(@NotNull KeywordsAndBlogsContent content, @NotNull String uiType) {
-        r.f(content, "content");
-        r.f(uiType, "uiType");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(uiType, "uiType");
         this.content = content;
         this.uiType = uiType;
     }
 
     // Default-argument constructor: uiType falls back to "" when bit 2 is set
-    public FollowKeywordsAndBlogsSummaryCellItem(KeywordsAndBlogsContent keywordsAndBlogsContent, String str, int defaultsMask, j_2 marker) {
+    public FollowKeywordsAndBlogsSummaryCellItem(KeywordsAndBlogsContent keywordsAndBlogsContent, String str, int defaultsMask, DefaultConstructorMarker marker) {
         this(keywordsAndBlogsContent, (defaultsMask & 2) != 0 ? "" : str);
     }
 
@@ -46,10 +46,10 @@ public final class FollowKeywordsAndBlogsSummaryCellItem implements HomeCellItem
             return false;
         }
         FollowKeywordsAndBlogsSummaryCellItem other = (FollowKeywordsAndBlogsSummaryCellItem) obj;
-        if (!r.a(this.content, other.content)) {
+        if (!Intrinsics.areEqual(this.content, other.content)) {
             return false;
         }
-        if (!r.a(this.uiType, other.uiType)) {
+        if (!Intrinsics.areEqual(this.uiType, other.uiType)) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package app.home.cell;
 
 import com.linecorp.livedoornews.data.KeywordAndBlogArticles;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,7 +17,7 @@ public final class FollowedKeywordAndBlogArticlesCellItem implements HomeCellIte
     private final KeywordAndBlogArticles content;
 
     public FollowedKeywordAndBlogArticlesCellItem(@NotNull KeywordAndBlogArticles content) {
-        r.f(content, "content");
+        Intrinsics.checkNotNullParameter(content, "content");
         this.content = content;
     }
 
@@ -35,7 +35,7 @@ public final class FollowedKeywordAndBlogArticlesCellItem implements HomeCellIte
             return false;
         }
         FollowedKeywordAndBlogArticlesCellItem other = (FollowedKeywordAndBlogArticlesCellItem) obj;
-        if (!r.a(this.content, other.content)) {
+        if (!Intrinsics.areEqual(this.content, other.content)) {
             return false;
         }
         return true;

@@ -1,8 +1,8 @@
 package app.home.cell;
 
-import kotlin.b0.d.j_2;
-import kotlin.b0.d.r;
-import kotlin.u;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -10,22 +10,22 @@ import org.jetbrains.annotations.Nullable;
 public final class LoadingCellItem implements HomeCellItem {
 
     @NotNull
-    private final u content;
+    private final Unit content;
 
     public LoadingCellItem() {
-        // Mask bit 1 makes the three-argument constructor use u.a instead of the null passed here.
+        // Mask bit 1 makes the three-argument constructor use Unit.INSTANCE instead of the null passed here.
         // Every no-argument cell therefore holds that same default content.
         this(null, 1, null);
     }
 
-    public LoadingCellItem(@NotNull u content) {
-        r.f(content, "content");
+    public LoadingCellItem(@NotNull Unit content) {
+        Intrinsics.checkNotNullParameter(content, "content");
         this.content = content;
     }
 
-    // Default-argument constructor: content falls back to u.a when bit 1 is set
-    public LoadingCellItem(u unit, int defaultsMask, j_2 marker) {
-        this((defaultsMask & 1) != 0 ? u.a : unit);
+    // Default-argument constructor: content falls back to Unit.INSTANCE when bit 1 is set
+    public LoadingCellItem(Unit unit, int defaultsMask, DefaultConstructorMarker marker) {
+        this((defaultsMask & 1) != 0 ? Unit.INSTANCE : unit);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class LoadingCellItem implements HomeCellItem {
             return false;
         }
         LoadingCellItem other = (LoadingCellItem) obj;
-        if (!r.a(this.content, other.content)) {
+        if (!Intrinsics.areEqual(this.content, other.content)) {
             return false;
         }
         return true;

@@ -50,21 +50,21 @@ public final class FeedLayout implements AnkoComponent<HomeSummaryFragment> {
      */
     @NotNull
     @Override
-    public CoordinatorLayout createView(@NotNull AnkoContext<HomeSummaryFragment> ui) {
+    public CoordinatorLayout createView(@NotNull AnkoContext<? extends HomeSummaryFragment> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
-        final _CoordinatorLayout coordinator = org.jetbrains.anko.design.b_2.d_4.c().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
+        final _CoordinatorLayout coordinator = org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
         this.setCoordinatorLayout(coordinator);
-        final _LinearLayout content = org.jetbrains.anko.c_2.f_4.b().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coordinator), 0));
+        final _LinearLayout content = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coordinator), 0));
         content.setOrientation(1);
         // Progress strip: a hidden indeterminate spinner stacked over a full level bar
-        final _FrameLayout progressFrame = org.jetbrains.anko.c_2.f_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(content), 0));
-        final ProgressBar before = org.jetbrains.anko.a.c_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressFrame), 0));
+        final _FrameLayout progressFrame = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(content), 0));
+        final ProgressBar before = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressFrame), 0));
         before.setIndeterminate(true);
         // 8 is View.GONE. The strip shows only the level bar until something makes this spinner
         // visible.
         before.setVisibility(8);
         AnkoInternals.INSTANCE.addView(progressFrame, before);
-        final FrameLayout.LayoutParams beforeParams = new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.a());
+        final FrameLayout.LayoutParams beforeParams = new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent());
         beforeParams.topMargin = DisplayHelper.Companion.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_top));
         beforeParams.bottomMargin = DisplayHelper.Companion.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_bottom));
         before.setLayoutParams(beforeParams);
@@ -75,7 +75,7 @@ public final class FeedLayout implements AnkoComponent<HomeSummaryFragment> {
         final Drawable indeterminateDrawable = this.getBeforeProgress().getIndeterminateDrawable();
         Intrinsics.checkNotNullExpressionValue(indeterminateDrawable, "beforeProgress.indeterminateDrawable");
         DrawableUtils.INSTANCE.tint(indeterminateDrawable, AppResources.INSTANCE.getColor(R.color.progressColor));
-        final ProgressBar level = org.jetbrains.anko.a.c_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressFrame), 0));
+        final ProgressBar level = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressFrame), 0));
         // This bar is added to the FrameLayout after the spinner, so it draws on top of it
         // whenever both are visible.
         level.setVisibility(0);
@@ -84,12 +84,12 @@ public final class FeedLayout implements AnkoComponent<HomeSummaryFragment> {
         level.setProgress(100);
         level.setProgressDrawable(AppResources.INSTANCE.getDrawable(ui.getCtx(), R.drawable.custom_progress));
         AnkoInternals.INSTANCE.addView(progressFrame, level);
-        level.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.a()));
+        level.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent()));
         this.setLevelProgress(level);
         AnkoInternals.INSTANCE.addView(content, progressFrame);
         // The strip height comes from a dp resource converted to pixels, so it scales with screen
         // density.
-        progressFrame.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.l_2.a(), DisplayHelper.Companion.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_height))));
+        progressFrame.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), DisplayHelper.Companion.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_height))));
         // The init runs before the refresher is attached, and it fills recycler, lm and
         // coverLayout. The same ui is passed as both the build context and the scroll context.
         this.setRefresher(this.addRefresher(content, new RefresherInit(content, this, ui, ui)));

@@ -30,11 +30,11 @@ import org.jetbrains.annotations.NotNull;
 final class RefresherInit extends Lambda implements Function1 {
     final _LinearLayout layout;
     final FeedLayout feedLayout;
-    final AnkoContext<HomeSummaryFragment> ui;
-    final AnkoContext<HomeSummaryFragment> scrollUi;
+    final AnkoContext<? extends HomeSummaryFragment> ui;
+    final AnkoContext<? extends HomeSummaryFragment> scrollUi;
 
     RefresherInit(_LinearLayout layout, FeedLayout feedLayout,
-                  AnkoContext<HomeSummaryFragment> ui, AnkoContext<HomeSummaryFragment> scrollUi) {
+                  AnkoContext<? extends HomeSummaryFragment> ui, AnkoContext<? extends HomeSummaryFragment> scrollUi) {
         super(1);
         this.layout = layout;
         this.feedLayout = feedLayout;
@@ -52,23 +52,23 @@ final class RefresherInit extends Lambda implements Function1 {
         // The refresh indicator cycles through this single colour only.
         $this$suppressDualSwipeRefresh.setColorSchemeColors(new int[]{res.getColor(R.color.ldnBlue)});
         final FeedLayout self = this.feedLayout;
-        final LinearLayout frameLayout = org.jetbrains.anko.c_2.f_4.b().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext($this$suppressDualSwipeRefresh), 0));
+        final LinearLayout frameLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext($this$suppressDualSwipeRefresh), 0));
         frameLayout.setOrientation(1);
-        final _FrameLayout container = org.jetbrains.anko.c_2.f_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout), 0));
-        final LinearLayout coverLayout = org.jetbrains.anko.a.c_4.b().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(container), 0));
+        final _FrameLayout container = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout), 0));
+        final LinearLayout coverLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(container), 0));
         // 17 is Gravity.CENTER, so the spinner sits in the middle of the cover.
         coverLayout.setGravity(17);
-        final ProgressBar spinner = org.jetbrains.anko.b_2.j_3.d().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coverLayout), 0));
+        final ProgressBar spinner = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coverLayout), 0));
         AnkoInternals.INSTANCE.addView(coverLayout, spinner);
         AnkoInternals.INSTANCE.addView(container, coverLayout);
         FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
-        coverParams.height = org.jetbrains.anko.l_2.a();
-        coverParams.width = org.jetbrains.anko.l_2.a();
+        coverParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        coverParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         coverLayout.setLayoutParams(coverParams);
         self.setCoverLayout(coverLayout);
         // The recycler is added to the container after the cover, so the list draws above the
         // cover wherever both are visible.
-        final RecyclerView recycler = org.jetbrains.anko.recyclerview.v7.a.b.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(container), 0));
+        final RecyclerView recycler = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(container), 0));
         // The layout manager is stored before the scroll listener is attached, because the
         // listener reads it through the getter on every scroll.
         self.setLayoutManager(new LinearLayoutManager(this.ui.getCtx()));
@@ -78,13 +78,13 @@ final class RefresherInit extends Lambda implements Function1 {
         self.setRecycler(recycler);
         AnkoInternals.INSTANCE.addView(frameLayout, container);
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-2, -2);
-        containerParams.height = org.jetbrains.anko.l_2.a();
-        containerParams.width = org.jetbrains.anko.l_2.a();
+        containerParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        containerParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         container.setLayoutParams(containerParams);
         AnkoInternals.INSTANCE.addView($this$suppressDualSwipeRefresh, frameLayout);
         LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(-2, -2);
-        frameParams.height = org.jetbrains.anko.l_2.a();
-        frameParams.width = org.jetbrains.anko.l_2.a();
+        frameParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        frameParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         frameLayout.setLayoutParams(frameParams);
         // getRecycler() throws unless setRecycler above has already run, so this must stay after
         // it. The screen key is set before start().

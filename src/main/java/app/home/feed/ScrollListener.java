@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ScrollListener extends RecyclerView.OnScrollListener {
     final FeedLayout feedLayout;
-    final AnkoContext<HomeSummaryFragment> ui;
+    final AnkoContext<? extends HomeSummaryFragment> ui;
 
-    ScrollListener(FeedLayout feedLayout, AnkoContext<HomeSummaryFragment> ui) {
+    ScrollListener(FeedLayout feedLayout, AnkoContext<? extends HomeSummaryFragment> ui) {
         this.feedLayout = feedLayout;
         this.ui = ui;
     }

@@ -65,17 +65,17 @@ public final class HomeListUi
   @NotNull
   public View createView(@NotNull AnkoContext paramAnkoComponent)
   {
-    Intrinsics.f(paramAnkoComponent, "ui");
-    _CoordinatorLayout localCoordinatorLayout = org.jetbrains.anko.design.b_2.d_4.c().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(paramAnkoComponent), 0));
+    Intrinsics.checkNotNullParameter(paramAnkoComponent, "ui");
+    _CoordinatorLayout localCoordinatorLayout = org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(paramAnkoComponent), 0));
     setCoordinatorLayout(localCoordinatorLayout);
-    _LinearLayout localLinearLayout = org.jetbrains.anko.a.c_4.b().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localCoordinatorLayout), 0));
-    _FrameLayout localFrameLayout = org.jetbrains.anko.c_2.f_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localLinearLayout), 0));
-    ProgressBar localBeforeProgress = org.jetbrains.anko.a.c_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localFrameLayout), 0));
+    _LinearLayout localLinearLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localCoordinatorLayout), 0));
+    _FrameLayout localFrameLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localLinearLayout), 0));
+    ProgressBar localBeforeProgress = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localFrameLayout), 0));
     localBeforeProgress.setIndeterminate(true);
     // 8 is View.GONE, so this bar takes no space until shown.
     localBeforeProgress.setVisibility(8);
     AnkoInternals.INSTANCE.addView(localFrameLayout, localBeforeProgress);
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.a());
+    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent());
     // The margins are stored as dp integers in resources and converted to pixels here. For
     // example, 4 dp becomes 12 px at a density of 3.0.
     localLayoutParams.topMargin = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_top));
@@ -86,47 +86,47 @@ public final class HomeListUi
     setBeforeProgress(localBeforeProgress);
     DrawableUtils localDrawableUtils = DrawableUtils.INSTANCE;
     Drawable localDrawable = getBeforeProgress().getIndeterminateDrawable();
-    Intrinsics.e(localDrawable, "beforeProgress.indeterminateDrawable");
+    Intrinsics.checkNotNullExpressionValue(localDrawable, "beforeProgress.indeterminateDrawable");
     localDrawableUtils.tint(localDrawable, AppResources.INSTANCE.getColor(R.color.progressColor));
-    ProgressBar localLevelProgress = org.jetbrains.anko.a.c_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localFrameLayout), 0));
+    ProgressBar localLevelProgress = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localFrameLayout), 0));
     // 0 is View.VISIBLE.
     localLevelProgress.setVisibility(0);
     // Max and progress are both 100, so the bar starts full.
     localLevelProgress.setMax(100);
     localLevelProgress.setProgress(100);
-    localLevelProgress.setProgressDrawable(AppResources.INSTANCE.getDrawable(paramAnkoComponent.l(), R.drawable.custom_progress));
+    localLevelProgress.setProgressDrawable(AppResources.INSTANCE.getDrawable(paramAnkoComponent.getCtx(), R.drawable.custom_progress));
     // Added after beforeProgress into the same frame, so it is drawn on top of it.
     AnkoInternals.INSTANCE.addView(localFrameLayout, localLevelProgress);
-    localLevelProgress.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.a()));
+    localLevelProgress.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent()));
     setLevelProgress(localLevelProgress);
     AnkoInternals.INSTANCE.addView(localLinearLayout, localFrameLayout);
     // The frame height comes from a dp resource, which fixes the space shared by both bars.
-    localFrameLayout.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.l_2.a(), DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_height))));
+    localFrameLayout.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_height))));
     // This block runs inside createRefresher, before the refresher joins localLinearLayout.
     SuppressDualSwipeRefresh localSuppressDualSwipeRefresh = createRefresher(localLinearLayout, paramRefresher -> {
       paramRefresher.setColorSchemeColors(AppResources.INSTANCE.getColor(R.color.ldnBlue));
-      _LinearLayout localContentLayout = org.jetbrains.anko.c_2.f_4.b().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(paramRefresher), 0));
+      _LinearLayout localContentLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(paramRefresher), 0));
       // 1 is LinearLayout.VERTICAL.
       localContentLayout.setOrientation(1);
-      _FrameLayout localContentFrame = org.jetbrains.anko.c_2.f_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localContentLayout), 0));
-      _LinearLayout localCoverLayout = org.jetbrains.anko.a.c_4.b().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localContentFrame), 0));
+      _FrameLayout localContentFrame = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localContentLayout), 0));
+      _LinearLayout localCoverLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localContentFrame), 0));
       // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1), which centers the
       // spinner.
       localCoverLayout.setGravity(17);
-      ProgressBar localCoverProgress = org.jetbrains.anko.b_2.j_3.d().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localCoverLayout), 0));
+      ProgressBar localCoverProgress = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localCoverLayout), 0));
       AnkoInternals.INSTANCE.addView(localCoverLayout, localCoverProgress);
       AnkoInternals.INSTANCE.addView(localContentFrame, localCoverLayout);
       // The -2 (WRAP_CONTENT) values are overwritten on both dimensions before the params are
       // applied, so they never reach layout.
       FrameLayout.LayoutParams localCoverParams = new FrameLayout.LayoutParams(-2, -2);
-      localCoverParams.height = org.jetbrains.anko.l_2.a();
-      localCoverParams.width = org.jetbrains.anko.l_2.a();
+      localCoverParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+      localCoverParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
       localCoverLayout.setLayoutParams(localCoverParams);
       setCoverLayout(localCoverLayout);
-      _RecyclerView localRecyclerView = org.jetbrains.anko.recyclerview.v7.a.b.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localContentFrame), 0));
+      _RecyclerView localRecyclerView = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localContentFrame), 0));
       // Stored before use because getLayoutManager() fails on an unset field, both on the next
       // line and later in onScrolled.
-      setLayoutManager(new LinearLayoutManager(paramAnkoComponent.l()));
+      setLayoutManager(new LinearLayoutManager(paramAnkoComponent.getCtx()));
       localRecyclerView.setLayoutManager(getLayoutManager());
       localRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
       {
@@ -139,7 +139,7 @@ public final class HomeListUi
           // passed on unchanged. The owner is cast to HomeListFragment, so any other owner type
           // throws ClassCastException on the first scroll.
           int lastPosition = HomeListUi.this.getLayoutManager().findLastCompletelyVisibleItemPosition();
-          ((HomeListFragment)paramAnkoComponent.m()).onLastVisibleItemChanged(lastPosition);
+          ((HomeListFragment)paramAnkoComponent.getOwner()).onLastVisibleItemChanged(lastPosition);
         }
       });
       // Added after the cover layout, so the list is drawn above the cover within the same frame.
@@ -147,13 +147,13 @@ public final class HomeListUi
       setRecycler(localRecyclerView);
       AnkoInternals.INSTANCE.addView(localContentLayout, localContentFrame);
       LinearLayout.LayoutParams localFrameParams = new LinearLayout.LayoutParams(-2, -2);
-      localFrameParams.height = org.jetbrains.anko.l_2.a();
-      localFrameParams.width = org.jetbrains.anko.l_2.a();
+      localFrameParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+      localFrameParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
       localContentFrame.setLayoutParams(localFrameParams);
       AnkoInternals.INSTANCE.addView(paramRefresher, localContentLayout);
       LinearLayout.LayoutParams localContentParams = new LinearLayout.LayoutParams(-2, -2);
-      localContentParams.height = org.jetbrains.anko.l_2.a();
-      localContentParams.width = org.jetbrains.anko.l_2.a();
+      localContentParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+      localContentParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
       localContentLayout.setLayoutParams(localContentParams);
       // Runs after setRecycler, since getRecycler() fails until then.
       ImpressionTracker localImpressionTracker = new ImpressionTracker(getRecycler());
@@ -163,7 +163,7 @@ public final class HomeListUi
       localImpressionTracker.start();
       return Unit.INSTANCE;
     });
-    localSuppressDualSwipeRefresh.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.a()));
+    localSuppressDualSwipeRefresh.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent()));
     setRefresher(localSuppressDualSwipeRefresh);
     AnkoInternals.INSTANCE.addView(localCoordinatorLayout, localLinearLayout);
     CoordinatorLayout.LayoutParams localCoordinatorParams = new CoordinatorLayout.LayoutParams(-2, -2);
@@ -186,7 +186,7 @@ public final class HomeListUi
     if (localProgressBar != null) {
       return localProgressBar;
     }
-    Intrinsics.s("beforeProgress");
+    Intrinsics.throwUninitializedPropertyAccessException("beforeProgress");
     throw null;
   }
   
@@ -197,7 +197,7 @@ public final class HomeListUi
     if (localCoordinatorLayout != null) {
       return localCoordinatorLayout;
     }
-    Intrinsics.s("coordinatorLayout");
+    Intrinsics.throwUninitializedPropertyAccessException("coordinatorLayout");
     throw null;
   }
   
@@ -208,7 +208,7 @@ public final class HomeListUi
     if (localLinearLayout != null) {
       return localLinearLayout;
     }
-    Intrinsics.s("coverLayout");
+    Intrinsics.throwUninitializedPropertyAccessException("coverLayout");
     throw null;
   }
   
@@ -219,7 +219,7 @@ public final class HomeListUi
     if (localProgressBar != null) {
       return localProgressBar;
     }
-    Intrinsics.s("levelProgress");
+    Intrinsics.throwUninitializedPropertyAccessException("levelProgress");
     throw null;
   }
   
@@ -230,7 +230,7 @@ public final class HomeListUi
     if (localLinearLayoutManager != null) {
       return localLinearLayoutManager;
     }
-    Intrinsics.s("lm");
+    Intrinsics.throwUninitializedPropertyAccessException("lm");
     throw null;
   }
   
@@ -241,7 +241,7 @@ public final class HomeListUi
     if (localRecyclerView != null) {
       return localRecyclerView;
     }
-    Intrinsics.s("recycler");
+    Intrinsics.throwUninitializedPropertyAccessException("recycler");
     throw null;
   }
   
@@ -252,7 +252,7 @@ public final class HomeListUi
     if (localSuppressDualSwipeRefresh != null) {
       return localSuppressDualSwipeRefresh;
     }
-    Intrinsics.s("refresher");
+    Intrinsics.throwUninitializedPropertyAccessException("refresher");
     throw null;
   }
   
@@ -261,43 +261,43 @@ public final class HomeListUi
    */
   public final void setBeforeProgress(@NotNull ProgressBar paramProgressBar)
   {
-    Intrinsics.f(paramProgressBar, "<set-?>");
+    Intrinsics.checkNotNullParameter(paramProgressBar, "<set-?>");
     this.beforeProgress = paramProgressBar;
   }
   
   public final void setCoordinatorLayout(@NotNull CoordinatorLayout paramCoordinatorLayout)
   {
-    Intrinsics.f(paramCoordinatorLayout, "<set-?>");
+    Intrinsics.checkNotNullParameter(paramCoordinatorLayout, "<set-?>");
     this.coordinatorLayout = paramCoordinatorLayout;
   }
   
   public final void setCoverLayout(@NotNull LinearLayout paramLinearLayout)
   {
-    Intrinsics.f(paramLinearLayout, "<set-?>");
+    Intrinsics.checkNotNullParameter(paramLinearLayout, "<set-?>");
     this.coverLayout = paramLinearLayout;
   }
   
   public final void setLevelProgress(@NotNull ProgressBar paramProgressBar)
   {
-    Intrinsics.f(paramProgressBar, "<set-?>");
+    Intrinsics.checkNotNullParameter(paramProgressBar, "<set-?>");
     this.levelProgress = paramProgressBar;
   }
   
   public final void setLayoutManager(@NotNull LinearLayoutManager paramLinearLayoutManager)
   {
-    Intrinsics.f(paramLinearLayoutManager, "<set-?>");
+    Intrinsics.checkNotNullParameter(paramLinearLayoutManager, "<set-?>");
     this.lm = paramLinearLayoutManager;
   }
   
   public final void setRecycler(@NotNull RecyclerView paramRecyclerView)
   {
-    Intrinsics.f(paramRecyclerView, "<set-?>");
+    Intrinsics.checkNotNullParameter(paramRecyclerView, "<set-?>");
     this.recycler = paramRecyclerView;
   }
   
   public final void setRefresher(@NotNull SuppressDualSwipeRefresh paramSuppressDualSwipeRefresh)
   {
-    Intrinsics.f(paramSuppressDualSwipeRefresh, "<set-?>");
+    Intrinsics.checkNotNullParameter(paramSuppressDualSwipeRefresh, "<set-?>");
     this.refresher = paramSuppressDualSwipeRefresh;
   }
 }

@@ -34,7 +34,7 @@ import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
 import org.jetbrains.anko.design._CoordinatorLayout;
 import org.jetbrains.anko.internals.AnkoInternals;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
 
@@ -136,16 +136,16 @@ public final class HomeUi implements AnkoComponent<RecommendBlogFragment> {
     @NotNull
     @Override
     public CoordinatorLayout createView(@NotNull AnkoContext<? extends RecommendBlogFragment> ui) {
-        _CoordinatorLayout frameLayout = org.jetbrains.anko.design.b_2.d_4.c()
+        _CoordinatorLayout frameLayout = org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
-        _LinearLayout linearLayout = org.jetbrains.anko.c_2.f_4.b()
+        _LinearLayout linearLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout), 0));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        _FrameLayout progressLayout = org.jetbrains.anko.c_2.f_4.a()
+        _FrameLayout progressLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout), 0));
 
         //背景プログレス
-        ProgressBar firstProgress = (ProgressBar) org.jetbrains.anko.a.c_4.a()
+        ProgressBar firstProgress = (ProgressBar) org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressLayout), 0));
         ProgressBar firstProgressBar = firstProgress;
         // Spins indeterminately but starts hidden; callers show it through getBeforeProgress.
@@ -153,7 +153,7 @@ public final class HomeUi implements AnkoComponent<RecommendBlogFragment> {
         firstProgressBar.setVisibility(View.GONE);
         AnkoInternals.INSTANCE.addView(progressLayout, firstProgress);
         FrameLayout.LayoutParams firstProgressParams = new FrameLayout.LayoutParams(
-                org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.a());
+                org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent());
         // Margins come from integer resources in dp and are converted to pixels here.
         firstProgressParams.topMargin = DisplayHelper.converter.dpToPx(
                 AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_top));
@@ -169,7 +169,7 @@ public final class HomeUi implements AnkoComponent<RecommendBlogFragment> {
                 AppResources.INSTANCE.getColor(R.color.progressColor));
 
         //前景プログレス
-        ProgressBar secondProgress = (ProgressBar) org.jetbrains.anko.a.c_4.a()
+        ProgressBar secondProgress = (ProgressBar) org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressLayout), 0));
         ProgressBar secondProgressBar = secondProgress;
         // Added after the background bar into the same FrameLayout, so it draws on top of it. Max
@@ -184,40 +184,39 @@ public final class HomeUi implements AnkoComponent<RecommendBlogFragment> {
         (AnkoInternals.INSTANCE).addView(progressLayout, secondProgress);
 
         secondProgress.setLayoutParams(
-                new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
-                        org.jetbrains.anko.l_2.a())
+                new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
+                        org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent())
         );
         setLevelProgress(secondProgress);
 
         AnkoInternals.INSTANCE.addView(linearLayout, progressLayout);
         // The strip's height comes from an integer resource in dp, converted to pixels.
         progressLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                        org.jetbrains.anko.l_2.a(),
+                        org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
                         DisplayHelper.converter.dpToPx(
                                 AppResources.INSTANCE.getInteger(R.integer.progress_bar_height)))
         );
-        _FrameLayout fl = org.jetbrains.anko.c_2.f_4.a()
+        _FrameLayout fl = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout), 0));
 
-        _RelativeLayout rl = org.jetbrains.anko.c_2.f_4.d().invoke(
+        _RelativeLayout rl = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(fl), 0));
         // The empty-state container starts hidden. It goes into fl before the refresher, so when
         // shown it draws beneath the refresher, which is added to fl afterwards.
         rl.setVisibility(View.GONE);
-        _FrameLayout fl2 = (_FrameLayout) org.jetbrains.anko.c_2.f_4.a()
+        _FrameLayout fl2 = (_FrameLayout) org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(rl), 0));
-        _LinearLayout newsLayout = org.jetbrains.anko.c_2.f_4.b()
+        _LinearLayout newsLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(fl2), 0));
         _LinearLayout emptyLayout = newsLayout;
         emptyLayout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView message = org.jetbrains.anko.b_2.j_3
-                .f().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(emptyLayout), 0));
+        TextView message = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(emptyLayout), 0));
         TextView messageText = (message);
         messageText.setId(androidx.media.R.id.text);
         messageText.setTextSize(DisplayHelper.converter.toTextSize(14f));
-        p.e(messageText, R.string.error_nothing_digest);
-        org.jetbrains.anko.m.g(messageText, R.color.colorMorePaleText);
+        Sdk27PropertiesKt.setTextResource(messageText, R.string.error_nothing_digest);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(messageText, R.color.colorMorePaleText);
         messageText.setLineSpacing(
                 DisplayHelper.converter.dpToPx(10),
                 1.0f);
@@ -225,14 +224,13 @@ public final class HomeUi implements AnkoComponent<RecommendBlogFragment> {
         AnkoInternals.INSTANCE.addView((_LinearLayout) emptyLayout, (messageText));
         TextView messageText2 = messageText;
         LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
-                org.jetbrains.anko.l_2.a(),
-                org.jetbrains.anko.l_2.b());
+                org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
+                org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent());
         messageParams.gravity = Gravity.CENTER_HORIZONTAL;
         messageText2.setLayoutParams(messageParams);
         setMessageView(messageText2);
 
-        ImageView dog = org.jetbrains.anko.b_2.j_3
-                .c().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(emptyLayout), 0));
+        ImageView dog = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getIMAGE_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(emptyLayout), 0));
         ImageView dogView = (dog);
         // Scaling shrinks only the drawn image to 90%; the view still measures and takes layout
         // space at full size.
@@ -241,26 +239,26 @@ public final class HomeUi implements AnkoComponent<RecommendBlogFragment> {
         // The top padding of 80 is in raw pixels and does not pass through dpToPx like the other
         // sizes here, so the gap varies with screen density.
         dogView.setPadding(0, 80, 0, 0);
-        p.c(dogView, R.drawable.dog_sleep);
+        Sdk27PropertiesKt.setImageResource(dogView, R.drawable.dog_sleep);
         AnkoInternals.INSTANCE.addView(emptyLayout, (dogView));
-        LinearLayout.LayoutParams dogParams = new LinearLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
-                org.jetbrains.anko.l_2.b());
+        LinearLayout.LayoutParams dogParams = new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
+                org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent());
         dogParams.gravity = Gravity.CENTER_HORIZONTAL;
         dogView.setLayoutParams(dogParams);
         setDogImage(dogView);
         (AnkoInternals.INSTANCE).addView(fl2, (emptyLayout));
-        FrameLayout.LayoutParams emptyParams = new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.b(),
-                org.jetbrains.anko.l_2.b());
+        FrameLayout.LayoutParams emptyParams = new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent(),
+                org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent());
         emptyParams.gravity = Gravity.CENTER;
         emptyLayout.setLayoutParams(emptyParams);
         (AnkoInternals.INSTANCE).addView(rl, (fl2));
-        RelativeLayout.LayoutParams fl2Params = new RelativeLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
-                org.jetbrains.anko.l_2.a());
+        RelativeLayout.LayoutParams fl2Params = new RelativeLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
+                org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent());
         rl.setGravity(Gravity.CENTER);
         fl2.setLayoutParams(fl2Params);
         (AnkoInternals.INSTANCE).addView(fl, (rl));
-        rl.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
-                org.jetbrains.anko.l_2.b()));
+        rl.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
+                org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent()));
         setEmptyLayout(rl);
 
         // Both context arguments are the same ui. One feeds the layout manager and the other feeds
@@ -319,26 +317,26 @@ public final class HomeUi implements AnkoComponent<RecommendBlogFragment> {
             HomeUi homeUi = this.homeUi;
             AnkoContext<? extends RecommendBlogFragment> ui = this.ui;
             AnkoContext<? extends RecommendBlogFragment> scrollUi = this.scrollUi;
-            _LinearLayout linearLayout = org.jetbrains.anko.c_2.f_4.b()
+            _LinearLayout linearLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(swipeRefresh), 0));
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            _FrameLayout frameLayout = org.jetbrains.anko.c_2.f_4.a().invoke(
+            _FrameLayout frameLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout), 0));
             _FrameLayout frameLayout2 = frameLayout;
-            _LinearLayout coverLayout = org.jetbrains.anko.a.c_4.b()
+            _LinearLayout coverLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout2), 0));
             // Centers the progress spinner over the list area.
             coverLayout.setGravity(Gravity.CENTER);
-            ProgressBar progressView = org.jetbrains.anko.b_2.j_3.d()
+            ProgressBar progressView = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coverLayout), 0));
             AnkoInternals.INSTANCE.addView(coverLayout, progressView);
             (AnkoInternals.INSTANCE).addView(frameLayout2, coverLayout);
             LinearLayout linearLayout2 = coverLayout;
-            linearLayout2.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
-                    org.jetbrains.anko.l_2.a()));
+            linearLayout2.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
+                    org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent()));
             homeUi.setCoverLayout(linearLayout2);
 
-            _RecyclerView recyclerView = org.jetbrains.anko.recyclerview.v7.a.b.a()
+            _RecyclerView recyclerView = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW()
                     .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout2), 0));
             _RecyclerView verticalRV = recyclerView;
             // Stored on homeUi before use, so ScrollListener, which reads it through homeUi, sees
@@ -352,12 +350,12 @@ public final class HomeUi implements AnkoComponent<RecommendBlogFragment> {
             homeUi.setRecycler(verticalRecyclerView2);
             AnkoInternals.INSTANCE.addView(linearLayout, frameLayout2);
             _FrameLayout frameLayout3 = frameLayout2;
-            frameLayout3.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
-                    org.jetbrains.anko.l_2.a()));
+            frameLayout3.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
+                    org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent()));
             AnkoInternals.INSTANCE.addView(swipeRefresh, linearLayout);
             _LinearLayout linearLayout3 = linearLayout;
-            linearLayout3.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
-                    org.jetbrains.anko.l_2.a()));
+            linearLayout3.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
+                    org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent()));
             // Needs homeUi's recycler, which is assigned above. The screen key is set through the
             // helper, not on this tracker instance.
             ImpressionTracker impressionTracker = new ImpressionTracker(homeUi.getRecycler());

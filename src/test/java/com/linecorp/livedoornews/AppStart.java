@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,17 @@ public class AppStart {
                 return new Config.Builder().setApplication(Application.class).build();
             }
         }
+    }
+
+    /** The stand-in news API server (stubs/server) on -Dnews.server.port, default 18080, for the app to talk to. */
+    @Before
+    public void startServer() {
+        server.NewsServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.NewsServer.stop();
     }
 
     @Test

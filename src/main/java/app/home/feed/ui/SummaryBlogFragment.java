@@ -1,5 +1,6 @@
 package app.home.feed.ui;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import com.github.kittinunf.fuel.core.FuelError;
 import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
 import com.github.kittinunf.result.Result;
-import com.github.kittinunf.result.b_2;
+import com.github.kittinunf.result.ResultKt;
 import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.app.main.LivedoorNews;
 import com.linecorp.livedoornews.app.main.MainActivity;
@@ -52,9 +53,9 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
-import kotlin.b0.c.Function3;
-import kotlin.b0.d.Intrinsics;
-import kotlin.b0.d.Lambda;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -149,7 +150,7 @@ public final class SummaryBlogFragment
         }
         // ui is assigned only in createContentView, so reading it before the content view exists
         // fails here.
-        Intrinsics.s("ui");
+        Intrinsics.throwUninitializedPropertyAccessException("ui");
         throw null;
     }
 
@@ -168,7 +169,7 @@ public final class SummaryBlogFragment
         setUi(new FeedComponent());
         Activity activity = getActivity();
         if (activity != null) {
-            AnkoContext ankoContext = AnkoContext.Companion.c(AnkoContext.Companion, activity, this, false, 4, null);
+            AnkoContext ankoContext = AnkoContext.Companion.create(activity, this, false);
             if (ankoContext != null) {
                 coordinatorLayout = getUi().createView(ankoContext);
             }
@@ -222,7 +223,7 @@ public final class SummaryBlogFragment
 
     private final void onFetchFailure(FuelError fuelError, HomeFragment.LoadType loadType)
     {
-        l.a.a.a("DigestFragment failProcessing call %s", loadType);
+        Timber.d("DigestFragment failProcessing call %s", loadType);
         try {
             fuelError.printStackTrace();
             // A failed MORE (paging) load posts no failure event. Only the other load types do.
@@ -286,13 +287,13 @@ public final class SummaryBlogFragment
 
             public final void call(@NotNull Request request, @NotNull Response response, @NotNull Result<SummaryListContent, FuelError> result)
             {
-                Intrinsics.f(request, "<anonymous parameter 0>");
-                Intrinsics.f(response, "<anonymous parameter 1>");
-                Intrinsics.f(result, "result");
+                Intrinsics.checkNotNullParameter(request, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(response, "<anonymous parameter 1>");
+                Intrinsics.checkNotNullParameter(result, "result");
                 // Both handlers carry the loadType the request was started with, so the result is
                 // processed for that same load.
-                b_2.d(result, new SummarySuccessHandler(SummaryBlogFragment.this, loadType));
-                b_2.a(result, new SummaryFailureHandler(SummaryBlogFragment.this, loadType));
+                ResultKt.success(result, new SummarySuccessHandler(SummaryBlogFragment.this, loadType));
+                ResultKt.failure(result, new SummaryFailureHandler(SummaryBlogFragment.this, loadType));
             }
 
             @Override
@@ -309,7 +310,7 @@ public final class SummaryBlogFragment
 
     @Override
     protected void onArticleEventDispatch(@NotNull ProgressEvent event) {
-        Intrinsics.f(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
 
         FetchScheduler fetchScheduler = FetchScheduler.INSTANCE;
         fetchScheduler.schedule(event, getScreen(), getUi().getBeforeProgress(), getUi().getLevelProgress());
@@ -317,14 +318,14 @@ public final class SummaryBlogFragment
 
     @Override
     protected void onGeneralEvent(@NotNull ArticleListEvent event) {
-        Intrinsics.f(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Re-sends the unchanged list so the adapter rebinds.
         getAdapter().updateItems(this.articles);
     }
 
     @Override
     protected void onHomeEventDispatch(@NotNull MainViewEvent event) {
-        Intrinsics.f(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         try {
             HomeFragment.LoadType loadType;
             switch (event.getEvent()) {
@@ -355,14 +356,14 @@ public final class SummaryBlogFragment
             onFetch(loadType);
         }
         catch (Exception e) {
-            l.a.a.a("fail RecommendBlogFragment ui change %s", e.getMessage());
+            Timber.d("fail RecommendBlogFragment ui change %s", e.getMessage());
         }
     }
 
     @Override
     protected void onRecommendEventDispatch(@NotNull ArticleUpdateEvent event)
     {
-        Intrinsics.f(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Only ADD_TEXT updates are applied to the adapter.
         if (event.getEvent() != ArticleUpdateEvent.Type.ADD_TEXT) {
             return;
@@ -371,14 +372,14 @@ public final class SummaryBlogFragment
             getAdapter().applyArticleEvent(event);
         }
         catch (Exception e) {
-            l.a.a.a("fail ui change %s", e.getMessage());
+            Timber.d("fail ui change %s", e.getMessage());
         }
     }
 
     @Override
     protected void onFetch(@NotNull HomeFragment.LoadType loadType)
     {
-        Intrinsics.f(loadType, "fetch");
+        Intrinsics.checkNotNullParameter(loadType, "fetch");
         logRefreshScroll(loadType, getUi().getRecycler());
         fetchIfRefreshDelayed(loadType);
         // Without a network connection no request is made. The failure event is posted and the UI
@@ -400,7 +401,7 @@ public final class SummaryBlogFragment
     @Override
     public void openInAppBrowser(@NotNull Object item, int position, boolean isSelected, @Nullable Vender vender)
     {
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         super.openInAppBrowser(item, position, isSelected, vender);
         // Only SummaryContent items open the web view and are recorded.
         SummaryContent content = item instanceof SummaryContent ? (SummaryContent) item : null;
@@ -409,8 +410,8 @@ public final class SummaryBlogFragment
                     TuplesKt.to("webViewBlogId", content.getBlog().getId()), TuplesKt.to("webViewBlogArticleId", content.getArticle().getId()),
                     TuplesKt.to("webViewBlogArticleImageUrl", content.getArticle().getImageUrl())};
             FragmentActivity requireActivity = requireActivity();
-            Intrinsics.b(requireActivity, "requireActivity()");
-            AnkoInternals.f(requireActivity, CommonWebViewActivity.class, pairArr);
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
+            AnkoInternals.internalStartActivity(requireActivity, CommonWebViewActivity.class, pairArr);
             // A missing article id is stored in history as 0.
             Integer id = content.getArticle().getId();
             Article article = new Article(id != null ? id.intValue() : 0, content.getArticle().getTitle(), "", content.getArticle().getImageUrl(), null,

@@ -5,9 +5,9 @@ import app.home2.HomeFragment;
 import com.github.kittinunf.fuel.core.FuelError;
 
 import kotlin.Unit;
-import kotlin.b0.c.Function1;
-import kotlin.b0.d.Intrinsics;
-import kotlin.b0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +29,7 @@ final class SummaryFailureHandler extends Lambda implements Function1
 
     public final void handle(@NotNull FuelError err)
     {
-        Intrinsics.f(err, "err");
+        Intrinsics.checkNotNullParameter(err, "err");
         SummaryBlogFragment.onSummaryFetchFailed(fragment, err, loadType);
     }
 

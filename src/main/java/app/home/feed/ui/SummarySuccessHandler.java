@@ -5,9 +5,9 @@ import app.home2.HomeFragment;
 import com.linecorp.livedoornews.data.SummaryListContent;
 
 import kotlin.Unit;
-import kotlin.b0.c.Function1;
-import kotlin.b0.d.Intrinsics;
-import kotlin.b0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +29,7 @@ final class SummarySuccessHandler extends Lambda implements Function1
 
     public final void handle(@NotNull SummaryListContent summaryListContent)
     {
-        Intrinsics.f(summaryListContent, "summaryListContent");
+        Intrinsics.checkNotNullParameter(summaryListContent, "summaryListContent");
         // Stored before onSummaryFetched because appendSummaries reads summaryList.
         SummaryBlogFragment.setSummaryList(fragment, summaryListContent);
         SummaryBlogFragment.onSummaryFetched(fragment, loadType);

@@ -27,7 +27,7 @@ import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._LinearLayout;
-import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
 import org.jetbrains.anko.design._CoordinatorLayout;
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
@@ -61,33 +61,33 @@ public final class ArticleListLayout implements AnkoComponent<ArticleListFragmen
      */
     @NotNull
     @Override
-    public CoordinatorLayout createView(@NotNull AnkoContext<ArticleListFragment> ui) {
-        Function1<Context, _CoordinatorLayout> coordinatorFactory = org.jetbrains.anko.design.b_2.d_4.c();
+    public CoordinatorLayout createView(@NotNull AnkoContext<? extends ArticleListFragment> ui) {
+        Function1<Context, _CoordinatorLayout> coordinatorFactory = org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         View coordinatorView = coordinatorFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _CoordinatorLayout coordinator = (_CoordinatorLayout) coordinatorView;
         // Stored first so the handle exists even though children are attached later.
         setCoordinatorLayout(coordinator);
 
-        Function1<Context, _LinearLayout> contentFactory = c_2.f_4.b();
+        Function1<Context, _LinearLayout> contentFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         View contentView = contentFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(coordinator), 0));
         _LinearLayout content = (_LinearLayout) contentView;
         // 1 is LinearLayout.VERTICAL, which stacks the progress strip above the refresher.
         content.setOrientation(1);
 
-        Function1<Context, _FrameLayout> progressFrameFactory = c_2.f_4.a();
+        Function1<Context, _FrameLayout> progressFrameFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View progressFrameView = progressFrameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(content), 0));
         _FrameLayout progressFrame = (_FrameLayout) progressFrameView;
 
         // Indeterminate progress shown before loading
-        Function1<Context, ProgressBar> beforeProgressFactory = org.jetbrains.anko.a.c_4.a();
+        Function1<Context, ProgressBar> beforeProgressFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR();
         ProgressBar before = beforeProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
         before.setIndeterminate(true);
         // 8 is View.GONE, so this bar takes no space until it is made visible.
         before.setVisibility(8);
         internals.addView(progressFrame, before);
-        int beforeWidth = org.jetbrains.anko.l_2.a();
-        int beforeHeight = org.jetbrains.anko.l_2.a();
+        int beforeWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        int beforeHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         FrameLayout.LayoutParams beforeParams = new FrameLayout.LayoutParams(beforeWidth, beforeHeight);
         beforeParams.topMargin = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_top));
         beforeParams.bottomMargin = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_bottom));
@@ -99,7 +99,7 @@ public final class ArticleListLayout implements AnkoComponent<ArticleListFragmen
         DrawableUtils.INSTANCE.tint(indeterminateDrawable, AppResources.INSTANCE.getColor(R.color.progressColor));
 
         // Full-level progress bar drawn with the custom drawable
-        Function1<Context, ProgressBar> levelProgressFactory = org.jetbrains.anko.a.c_4.a();
+        Function1<Context, ProgressBar> levelProgressFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR();
         ProgressBar level = levelProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
         // With max and progress both 100 the bar is drawn full, e.g. progress 100 of max 100 gives
         // a full-width fill of custom_progress.
@@ -109,13 +109,13 @@ public final class ArticleListLayout implements AnkoComponent<ArticleListFragmen
         level.setProgressDrawable(AppResources.INSTANCE.getDrawable(ui.getCtx(), R.drawable.custom_progress));
         // Added after the indeterminate bar, so in this frame it draws on top of it.
         internals.addView(progressFrame, level);
-        int levelWidth = org.jetbrains.anko.l_2.a();
-        int levelHeight = org.jetbrains.anko.l_2.a();
+        int levelWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        int levelHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         level.setLayoutParams(new FrameLayout.LayoutParams(levelWidth, levelHeight));
         setLevelProgress(level);
 
         internals.addView(content, progressFrameView);
-        int progressFrameWidth = org.jetbrains.anko.l_2.a();
+        int progressFrameWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         // The resource holds a dp count, converted to pixels so the strip is the same physical
         // height on every density.
         int progressFrameHeight = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_height));
@@ -125,8 +125,8 @@ public final class ArticleListLayout implements AnkoComponent<ArticleListFragmen
             initRefresher(refresher, ui);
             return Unit.INSTANCE;
         });
-        int refreshWidth = org.jetbrains.anko.l_2.a();
-        int refreshHeight = org.jetbrains.anko.l_2.a();
+        int refreshWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        int refreshHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         refresh.setLayoutParams(new LinearLayout.LayoutParams(refreshWidth, refreshHeight));
         setRefresher(refresh);
 
@@ -145,37 +145,37 @@ public final class ArticleListLayout implements AnkoComponent<ArticleListFragmen
      * Fills the refresher with a vertical container and a frame that holds the loading cover and
      * the list. It also starts impression tracking on that list.
      */
-    private void initRefresher(@NotNull SuppressDualSwipeRefresh refresher, AnkoContext<ArticleListFragment> ui) {
+    private void initRefresher(@NotNull SuppressDualSwipeRefresh refresher, AnkoContext<? extends ArticleListFragment> ui) {
         refresher.setColorSchemeColors(AppResources.INSTANCE.getColor(R.color.ldnBlue));
         AnkoInternals internals = AnkoInternals.INSTANCE;
 
-        Function1<Context, _LinearLayout> listContainerFactory = c_2.f_4.b();
+        Function1<Context, _LinearLayout> listContainerFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         View listContainerView = listContainerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(refresher), 0));
         LinearLayout listContainer = (_LinearLayout) listContainerView;
         listContainer.setOrientation(1);
 
-        Function1<Context, _FrameLayout> listFrameFactory = c_2.f_4.a();
+        Function1<Context, _FrameLayout> listFrameFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View listFrameView = listFrameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listContainer), 0));
         _FrameLayout listFrame = (_FrameLayout) listFrameView;
 
         // Centered cover with a spinner laid over the list
-        Function1<Context, _LinearLayout> coverFactory = org.jetbrains.anko.a.c_4.b();
+        Function1<Context, _LinearLayout> coverFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
         View coverView = coverFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listFrame), 0));
         LinearLayout cover = (_LinearLayout) coverView;
         // 17 is Gravity.CENTER, which centres the spinner inside the cover.
         cover.setGravity(17);
-        Function1<Context, ProgressBar> coverProgressFactory = org.jetbrains.anko.b_2.j_3.d();
+        Function1<Context, ProgressBar> coverProgressFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR();
         ProgressBar coverProgress = coverProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(cover), 0));
         internals.addView(cover, coverProgress);
         internals.addView(listFrame, coverView);
         // The -2 values from the constructor are replaced by the two assignments below.
         FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
-        coverParams.height = org.jetbrains.anko.l_2.a();
-        coverParams.width = org.jetbrains.anko.l_2.a();
+        coverParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        coverParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         cover.setLayoutParams(coverParams);
         setCoverLayout(cover);
 
-        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.a.b.a();
+        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW();
         View recyclerView = recyclerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listFrame), 0));
         RecyclerView list = (_RecyclerView) recyclerView;
         // The field must be set before the scroll listener runs, because the listener reads it
@@ -199,14 +199,14 @@ public final class ArticleListLayout implements AnkoComponent<ArticleListFragmen
 
         internals.addView(listContainer, listFrameView);
         LinearLayout.LayoutParams listFrameParams = new LinearLayout.LayoutParams(-2, -2);
-        listFrameParams.height = org.jetbrains.anko.l_2.a();
-        listFrameParams.width = org.jetbrains.anko.l_2.a();
+        listFrameParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        listFrameParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         listFrame.setLayoutParams(listFrameParams);
 
         internals.addView(refresher, listContainerView);
         LinearLayout.LayoutParams listContainerParams = new LinearLayout.LayoutParams(-2, -2);
-        listContainerParams.height = org.jetbrains.anko.l_2.a();
-        listContainerParams.width = org.jetbrains.anko.l_2.a();
+        listContainerParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        listContainerParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         listContainer.setLayoutParams(listContainerParams);
 
         // Tracks item impressions of the list for the home screen

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.data
 
+import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
@@ -36,7 +37,7 @@ fun ArticleActivity.httpGet(
     // When offline this returns before any request is built, so the handler is never called;
     // callers must not wait on it to clear loading state.
     if (!isNetworkAvailable(this@httpGet)) {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
         return
     }
     // topicId 0 falls back to topic 40
@@ -80,7 +81,7 @@ fun ArticlePagerActivity.httpGet(
         handler: (Request, Response, Result<ArticleDetailContent, FuelError>) -> Unit
 ) {
     if (!isNetworkAvailable(this)) {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
         return
     }
     // These keys are written as literals, while ArticleActivity.httpGet reads them from string
@@ -110,7 +111,7 @@ fun MainActivity.httpGetArticle(
         handler: (Request, Response, Result<ArticleDetailContent, FuelError>) -> Unit
 ) {
     if (!isNetworkAvailable(this)) {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
         return
     }
 
@@ -134,7 +135,7 @@ fun NotifyFragment.httpGetArticle(
     // A fragment with no attached context is treated as offline, so the request is skipped and the
     // handler is never called.
     if (context?.let { isNetworkAvailable(it) } != true) {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
         return
     }
 
@@ -159,7 +160,7 @@ fun MainActivity.httpGetBlackLists(
         handler: (Request, Response, Result<BlackLlist, FuelError>) -> Unit
 ) {
     if (!isNetworkAvailable(this)) {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
         return
     }
 
@@ -183,7 +184,7 @@ fun ArticleActivity.httpGetFeature(
         handler: (Request, Response, Result<FeatureDetail, FuelError>) -> Unit
 ) {
     if (!isNetworkAvailable(this)) {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
         return
     }
     var params = listOf("user_id" to user_id)
@@ -204,7 +205,7 @@ fun ArticlePagerActivity.httpGetFeature(
         handler: (Request, Response, Result<FeatureDetail, FuelError>) -> Unit
 ) {
     if (!isNetworkAvailable(this)) {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
         return
     }
     var params = listOf("user_id" to user_id)
@@ -227,7 +228,7 @@ fun NotifyFragment.httpGetFeature(
     // A null context, as when the fragment is detached, is treated as offline and the handler is
     // never called.
     if (context?.let { isNetworkAvailable(it) } != true) {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
         return
     }
     var params = listOf("user_id" to user_id)
@@ -251,7 +252,7 @@ fun EditTabActivity.httpGetKeyword(
         handler: (Request, Response, Result<Keywords, FuelError>) -> Unit
 ) {
     if (!isNetworkAvailable(this)) {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
         return
     }
 
@@ -272,7 +273,7 @@ fun MainActivity.httpGetKeyword(
         handler: (Request, Response, Result<Keywords, FuelError>) -> Unit
 ) {
     if (!isNetworkAvailable(this)) {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
         return
     }
 

@@ -1,11 +1,11 @@
 package com.linecorp.livedoornews.data
 
+import timber.log.Timber
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
-import com.github.kittinunf.fuel.core.responseObject
 import com.github.kittinunf.result.Result
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.blog.BlogArticlesActivity
@@ -61,7 +61,7 @@ fun BlogArticlesActivity.httpGetBlogFollowDelete(user_id: String, blogId: Int, h
   }else{
     // Reached only when the activity itself reports no network. The request is dropped rather than
     // queued, so a later retry is up to the caller.
-    l.a.a.a("WARNING NO NETWORK")
+    Timber.d("WARNING NO NETWORK")
   }
 }
 
@@ -92,7 +92,7 @@ fun FollowedItemsDisplayActivity.httpGetBlogFollowDelete(user_id: String, blogId
 
 
   }else{
-    l.a.a.a("WARNING NO NETWORK")
+    Timber.d("WARNING NO NETWORK")
   }
 }
 
@@ -128,7 +128,7 @@ fun FollowKeywordFragment.httpGetBlogFollowDelete(user_id: String, blogId: Int, 
 
 
     }else{
-      l.a.a.a("WARNING NO NETWORK")
+      Timber.d("WARNING NO NETWORK")
     }
 
   }
@@ -167,7 +167,7 @@ fun SearchFragment.httpGetBlogFollowDelete(user_id: String, blogId: Int, handler
 
 
     }else{
-      l.a.a.a("WARNING NO NETWORK")
+      Timber.d("WARNING NO NETWORK")
     }
 
   }
@@ -200,7 +200,7 @@ fun SearchBlogListActivity.httpGetBlogFollowDelete(user_id: String, blogId: Int,
 
 
   }else{
-    l.a.a.a("WARNING NO NETWORK")
+    Timber.d("WARNING NO NETWORK")
   }
 }
 
@@ -234,7 +234,7 @@ fun SearchFragment2.httpGetBlogFollowDelete(user_id: String, blogId: Int, handle
 
 
     }else{
-      l.a.a.a("WARNING NO NETWORK")
+      Timber.d("WARNING NO NETWORK")
     }
   }
 }
@@ -267,7 +267,7 @@ fun SearchKeywordsActivity.httpGetBlogFollowDelete(user_id: String, blogId: Int,
 
 
   }else{
-    l.a.a.a("WARNING NO NETWORK")
+    Timber.d("WARNING NO NETWORK")
   }
 }
 
@@ -301,7 +301,7 @@ fun BlogArticlesActivity.httpGetBlogFollowRegister(user_id: String, blogId: Int,
 
 
   }else{
-    l.a.a.a("WARNING NO NETWORK")
+    Timber.d("WARNING NO NETWORK")
   }
 }
 
@@ -331,7 +331,7 @@ fun FollowedItemsDisplayActivity.httpGetBlogFollowRegister(user_id: String, blog
 
 
   }else{
-    l.a.a.a("WARNING NO NETWORK")
+    Timber.d("WARNING NO NETWORK")
   }
 }
 
@@ -365,7 +365,7 @@ fun FollowKeywordFragment.httpGetBlogFollowRegister(user_id: String, blogId: Int
 
 
     }else{
-      l.a.a.a("WARNING NO NETWORK")
+      Timber.d("WARNING NO NETWORK")
     }
   }
 }
@@ -399,7 +399,7 @@ fun SearchFragment.httpGetBlogFollowRegister(user_id: String, blogId: Int, handl
 
 
     }else{
-      l.a.a.a("WARNING NO NETWORK")
+      Timber.d("WARNING NO NETWORK")
     }
   }
 }
@@ -432,7 +432,7 @@ fun SearchBlogListActivity.httpGetBlogFollowRegister(user_id: String, blogId: In
 
 
   }else{
-    l.a.a.a("WARNING NO NETWORK")
+    Timber.d("WARNING NO NETWORK")
   }
 }
 
@@ -466,7 +466,7 @@ fun SearchFragment2.httpGetBlogFollowRegister(user_id: String, blogId: Int, hand
 
 
     }else{
-      l.a.a.a("WARNING NO NETWORK")
+      Timber.d("WARNING NO NETWORK")
     }
   }
 }
@@ -499,6 +499,6 @@ fun SearchKeywordsActivity.httpGetBlogFollowRegister(user_id: String, blogId: In
 
 
   }else{
-    l.a.a.a("WARNING NO NETWORK")
+    Timber.d("WARNING NO NETWORK")
   }
 }

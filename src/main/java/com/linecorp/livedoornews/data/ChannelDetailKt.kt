@@ -2,7 +2,8 @@
 
 package com.linecorp.livedoornews.data
 
-import c.b.a.a.b
+import timber.log.Timber
+import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
@@ -23,13 +24,13 @@ fun ChannelManageActivity.httpGet(
 ) {
     // With no network, no request is sent and handler is never called.
     if (ApiConfig.isNetworkAvailable(this)) {
-        val request=(ApiConfig.apiBaseUrl + "/channels").b()
-        request.x(ApiConfig.appTokens)
+        val request=(ApiConfig.apiBaseUrl + "/channels").httpGet()
+        request.header(ApiConfig.appTokens)
         // handler gets either the parsed ChannelDetail list or a FuelError.
         request.responseObject(ChannelDetailDeserializer(), handler)
     } else {
         // WRITE YOUR OWN CUSTOM ACTION
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 /**
@@ -43,11 +44,11 @@ fun ChannelActivity.httpGetRecommends(
         ) -> Unit
 ) {
     if (ApiConfig.isNetworkAvailable(this)) {
-        val request=(ApiConfig.apiBaseUrl + "/channels").b()
-        request.x(ApiConfig.appTokens)
+        val request=(ApiConfig.apiBaseUrl + "/channels").httpGet()
+        request.header(ApiConfig.appTokens)
         request.responseObject(ChannelDetailDeserializer(), handler)
     } else {
         // WRITE YOUR OWN CUSTOM ACTION
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }

@@ -2,6 +2,7 @@
 
 package com.linecorp.livedoornews.data
 
+import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
@@ -41,7 +42,7 @@ fun FeaturePageFragment.httpGetArticle(
                     .adapter(ArticleDetailContent::class.java).fromJson(content)
         }, handler)
     } else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -67,6 +68,6 @@ fun FeatureActivity.httpGetArticle(
                     .adapter(ArticleDetailContent::class.java).fromJson(content)
         }, handler)
     } else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.data
 
+import timber.log.Timber
 import android.content.Context
 
 import com.github.kittinunf.fuel.core.FuelError
@@ -48,7 +49,7 @@ fun FollowKeywordFragment.httpGetTopicKeywords(user_id: String, articleLimit: In
                 // and the second bounds waiting for response data.
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<KeywordItems> {
                 override fun deserialize(content: String): KeywordItems? {
                     // A new Moshi instance and adapter are built for every response.
@@ -64,7 +65,7 @@ fun FollowKeywordFragment.httpGetTopicKeywords(user_id: String, articleLimit: In
         } else {
             // Nothing is passed to the handler on this path, so a caller cannot rely on it to undo
             // state it set before the call.
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -89,7 +90,7 @@ fun SearchFragment.httpGetTopicKeywords(user_id: String, articleLimit: Int?, han
             "${NetworkUtil.apiBaseUrl}/keywords_follow".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<KeywordItems> {
                 override fun deserialize(content: String): KeywordItems? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -98,7 +99,7 @@ fun SearchFragment.httpGetTopicKeywords(user_id: String, articleLimit: Int?, han
                 }
             }, handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -121,7 +122,7 @@ fun SearchFragment2.httpGetTopicKeywords(user_id: String, articleLimit: Int?, ha
             "${NetworkUtil.apiBaseUrl}/keywords_follow".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<KeywordItems> {
                 override fun deserialize(content: String): KeywordItems? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -130,7 +131,7 @@ fun SearchFragment2.httpGetTopicKeywords(user_id: String, articleLimit: Int?, ha
                 }
             }, handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -151,7 +152,7 @@ fun SearchKeywordsActivity.httpSearchRelatedKeyword(user_id: String, word: Strin
         "${NetworkUtil.apiBaseUrl}/related/keywords".httpGet(apiParams).apply {
             timeout(AppResources.getInteger(R.integer.api_timeout))
             timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-            x(NetworkUtil.appTokens)
+            header(NetworkUtil.appTokens)
         }.response(object : ResponseDeserializable<KeywordItems> {
             override fun deserialize(content: String): KeywordItems? {
                 val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -160,7 +161,7 @@ fun SearchKeywordsActivity.httpSearchRelatedKeyword(user_id: String, word: Strin
             }
         }, handler)
     } else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -185,7 +186,7 @@ fun FollowedItemsDisplayActivity.httpGetSearchBlog(user_id: String, keyword: Str
         "${NetworkUtil.apiBaseUrl}/blog/search".httpGet(apiParams).apply {
             timeout(AppResources.getInteger(R.integer.api_timeout))
             timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-            x(NetworkUtil.appTokens)
+            header(NetworkUtil.appTokens)
         }.response(object : ResponseDeserializable<SearchBlogContents> {
             override fun deserialize(content: String): SearchBlogContents? {
                 val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -194,7 +195,7 @@ fun FollowedItemsDisplayActivity.httpGetSearchBlog(user_id: String, keyword: Str
             }
         }, handler)
     } else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -219,7 +220,7 @@ fun SearchKeywordsActivity.httpGetSearchBlog(user_id: String, keyword: String,
         "${NetworkUtil.apiBaseUrl}/blog/search".httpGet(apiParams).apply {
             timeout(AppResources.getInteger(R.integer.api_timeout))
             timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-            x(NetworkUtil.appTokens)
+            header(NetworkUtil.appTokens)
         }.response(object : ResponseDeserializable<SearchBlogContents> {
             override fun deserialize(content: String): SearchBlogContents? {
                 val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -228,7 +229,7 @@ fun SearchKeywordsActivity.httpGetSearchBlog(user_id: String, keyword: String,
             }
         }, handler)
     } else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -251,7 +252,7 @@ fun SearchBlogListActivity.httpGetSearchBlog(user_id: String, keyword: String,
         "${NetworkUtil.apiBaseUrl}/blog/search".httpGet(apiParams).apply {
             timeout(AppResources.getInteger(R.integer.api_timeout))
             timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-            x(NetworkUtil.appTokens)
+            header(NetworkUtil.appTokens)
         }.response(object : ResponseDeserializable<SearchBlogContents> {
             override fun deserialize(content: String): SearchBlogContents? {
                 val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -260,7 +261,7 @@ fun SearchBlogListActivity.httpGetSearchBlog(user_id: String, keyword: String,
             }
         }, handler)
     } else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -280,7 +281,7 @@ fun FollowKeywordFragment.httpGetRankingBlog(user_id: String, handler: (Request,
             "${NetworkUtil.apiBaseUrl}/blog/bloger/ranking/get".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<RankingBlogs> {
                 override fun deserialize(content: String): RankingBlogs? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -289,7 +290,7 @@ fun FollowKeywordFragment.httpGetRankingBlog(user_id: String, handler: (Request,
                 }
             }, handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -309,7 +310,7 @@ fun SearchFragment2.httpGetRankingBlog(user_id: String, handler: (Request, Respo
             "${NetworkUtil.apiBaseUrl}/blog/bloger/ranking/get".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<RankingBlogs> {
                 override fun deserialize(content: String): RankingBlogs? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -318,7 +319,7 @@ fun SearchFragment2.httpGetRankingBlog(user_id: String, handler: (Request, Respo
                 }
             }, handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -338,7 +339,7 @@ fun SearchFragment.httpGetRankingBlog(user_id: String, handler: (Request, Respon
             "${NetworkUtil.apiBaseUrl}/blog/bloger/ranking/get".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<RankingBlogs> {
                 override fun deserialize(content: String): RankingBlogs? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -347,7 +348,7 @@ fun SearchFragment.httpGetRankingBlog(user_id: String, handler: (Request, Respon
                 }
             }, handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -372,7 +373,7 @@ fun KeywordFragment.httpGetKeywordArticles(user_id: String, keywordId: Int, offs
             "${NetworkUtil.apiBaseUrl}/keyword/articles".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<KeywordArticlesContent> {
                 override fun deserialize(content: String): KeywordArticlesContent? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -381,7 +382,7 @@ fun KeywordFragment.httpGetKeywordArticles(user_id: String, keywordId: Int, offs
                 }
             }, handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -417,7 +418,7 @@ fun FollowKeywordFragment.httpGetFollowKeywords(user_id: String, keywordIds: Lis
             "${NetworkUtil.apiBaseUrl}/keyword_follow/articles".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<KeywordContents> {
                 override fun deserialize(content: String): KeywordContents? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -426,7 +427,7 @@ fun FollowKeywordFragment.httpGetFollowKeywords(user_id: String, keywordIds: Lis
                 }
             }, handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -459,7 +460,7 @@ fun SearchFragment.httpGetFollowKeywords(user_id: String, keywordIds: List<Int>,
             "${NetworkUtil.apiBaseUrl}/keyword_follow/articles".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<KeywordContents> {
                 override fun deserialize(content: String): KeywordContents? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -468,7 +469,7 @@ fun SearchFragment.httpGetFollowKeywords(user_id: String, keywordIds: List<Int>,
                 }
             }, handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -502,7 +503,7 @@ fun SearchFragment.httpGetFollowBlogAndKeywordArticles(user_id: String, keywordI
             "${NetworkUtil.apiBaseUrl}/user/follow/articles".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<KeywordAndBlogArticleContent> {
                 override fun deserialize(content: String): KeywordAndBlogArticleContent? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -511,7 +512,7 @@ fun SearchFragment.httpGetFollowBlogAndKeywordArticles(user_id: String, keywordI
                 }
             }, handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -544,7 +545,7 @@ fun FollowKeywordFragment.httpGetFollowBlogAndKeywordArticles(user_id: String, k
             "${NetworkUtil.apiBaseUrl}/user/blog/follow/list".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<KeywordContents> {
                 override fun deserialize(content: String): KeywordContents? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -553,7 +554,7 @@ fun FollowKeywordFragment.httpGetFollowBlogAndKeywordArticles(user_id: String, k
                 }
             }, handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -584,10 +585,10 @@ fun FollowKeywordFragment.httpGetExistsKeywords(user_id: String, keywordIds: Lis
             "${NetworkUtil.apiBaseUrl}/exists_keywords".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.responseObject(KeywordIdListDeserializer(), handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -617,10 +618,10 @@ fun SearchFragment.httpGetExistsKeywords(user_id: String, keywordIds: List<Int>,
             "${NetworkUtil.apiBaseUrl}/exists_keywords".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.responseObject(KeywordIdListDeserializer(), handler)
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -646,7 +647,7 @@ fun com.linecorp.livedoornews.app.follow.followlist.FollowedItemsDisplayActivity
         "${NetworkUtil.apiBaseUrl}/user/follow".httpGet(apiParams).apply {
             timeout(AppResources.getInteger(R.integer.api_timeout))
             timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-            x(NetworkUtil.appTokens)
+            header(NetworkUtil.appTokens)
         }.response(object : ResponseDeserializable<KeywordsAndBlogsContent> {
             override fun deserialize(content: String): KeywordsAndBlogsContent? {
                 val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -656,7 +657,7 @@ fun com.linecorp.livedoornews.app.follow.followlist.FollowedItemsDisplayActivity
         }, handler)
 
     } else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -683,7 +684,7 @@ fun com.linecorp.livedoornews.app.search.SearchFragment.httpGetBlogsAndKeywordsL
             "${NetworkUtil.apiBaseUrl}/user/follow".httpGet(apiParams).apply {
                 timeout(AppResources.getInteger(R.integer.api_timeout))
                 timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-                x(NetworkUtil.appTokens)
+                header(NetworkUtil.appTokens)
             }.response(object : ResponseDeserializable<KeywordsAndBlogsContent> {
                 override fun deserialize(content: String): KeywordsAndBlogsContent? {
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -693,7 +694,7 @@ fun com.linecorp.livedoornews.app.search.SearchFragment.httpGetBlogsAndKeywordsL
             }, handler)
 
         } else {
-            l.a.a.a("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -727,7 +728,7 @@ fun com.linecorp.livedoornews.app.main.MainActivity.httpGetCheckBlogAndKeywordLa
         "${NetworkUtil.apiBaseUrl}/user/blog/follow/list".httpGet(apiParams).apply {
             timeout(AppResources.getInteger(R.integer.api_timeout))
             timeoutRead(AppResources.getInteger(R.integer.api_timeout_read))
-            x(NetworkUtil.appTokens)
+            header(NetworkUtil.appTokens)
         }.response(object : ResponseDeserializable<KeywordContents> {
             override fun deserialize(content: String): KeywordContents? {
                 val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -737,6 +738,6 @@ fun com.linecorp.livedoornews.app.main.MainActivity.httpGetCheckBlogAndKeywordLa
         }, handler)
 
     } else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }

@@ -38,7 +38,7 @@ fun MainActivity.httpGet(user_id:String,blogIds:List<Int>, handler: (Request, Re
                         "user_id" to user_id,
                         "blog_ids" to blog_query
                 ))
-                .x(ApiConfig.appTokens)
+                .header(ApiConfig.appTokens)
                 .responseObject(object: ResponseDeserializable<NotificationListContents> {
                     // A new Moshi with the Kotlin reflection adapter is built for every response.
                     // fromJson returns null when the body is the JSON literal null.
@@ -59,7 +59,7 @@ fun NotifyDetailActivity.httpGet(user_id:String,  handler: (Request, Response, R
                 .httpGet(listOf(
                         "user_id" to user_id
                 ))
-                .x(ApiConfig.appTokens)
+                .header(ApiConfig.appTokens)
                 .responseObject(object : ResponseDeserializable<NotificationContent> {
                     override fun deserialize(content: String): NotificationContent? = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(NotificationContent::class.java).fromJson(content)
                 }, handler)
@@ -83,7 +83,7 @@ fun NotifyFragment.httpGet(user_id:String,blogIds:List<Int>, handler: (Request, 
                         "user_id" to user_id,
                         "blog_ids" to blog_query
                 ))
-                .x(ApiConfig.appTokens)
+                .header(ApiConfig.appTokens)
                 .responseObject(object: ResponseDeserializable<NotificationListContents> {
                     override fun deserialize(content: String) = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(NotificationListContents::class.java).fromJson(content)
                 }, handler)
@@ -115,7 +115,7 @@ fun NotifyFragment.httpGetOffset(user_id:String, newsOffset:Int?, blogOffset:Int
                         "blog_offset" to blogOffset,
                         "blog_ids" to blog_query
                 ))
-                .x(ApiConfig.appTokens)
+                .header(ApiConfig.appTokens)
                 .responseObject(object : ResponseDeserializable<NotificationListContents> {
                     override fun deserialize(content: String): NotificationListContents? = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(NotificationListContents::class.java).fromJson(content)
                 }, handler)
@@ -139,7 +139,7 @@ fun MessagingService.httpGet( handler: (Request, Response, Result<NotificationCo
                 .httpGet(listOf(
                         "user_id" to MainActivity.userId
                 ))
-                .x(ApiConfig.appTokens)
+                .header(ApiConfig.appTokens)
                 .responseObject(object : ResponseDeserializable<NotificationContent> {
                     override fun deserialize(content: String): NotificationContent? = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(NotificationContent::class.java).fromJson(content)
                 }, handler)
@@ -156,7 +156,7 @@ fun MessagingService.httpGetArticle(articleId:Int,user_id:String, handler: (Requ
         (ApiConfig.apiBaseUrl + "/articles/" + articleId)
                 .httpGet(
                         listOf("user_id" to user_id))
-                .x(ApiConfig.appTokens)
+                .header(ApiConfig.appTokens)
                 .responseObject(object : ResponseDeserializable<ArticleDetailContent> {
                     override fun deserialize(content: String): ArticleDetailContent? {
                         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -179,7 +179,7 @@ fun MessagingService.httpGetFeature(featureId:Int,user_id:String, handler: (Requ
         (ApiConfig.apiBaseUrl + "/features/" + featureId)
                 .httpGet(
                         listOf("user_id" to user_id))
-                .x(ApiConfig.appTokens)
+                .header(ApiConfig.appTokens)
                 .responseObject(object : ResponseDeserializable<FeatureDetail> {
                     override fun deserialize(content: String): FeatureDetail? {
                         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()

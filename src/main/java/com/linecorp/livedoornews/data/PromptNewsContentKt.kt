@@ -31,7 +31,7 @@ fun HomeFragment.httpGetPromptNews(
             ApiConfig.apiBaseUrl + "/notification/latest",
             listOf("user_id" to user_id)
         ).apply {
-            x(ApiConfig.appTokens)
+            header(ApiConfig.appTokens)
             // The handler receives either the parsed content or the FuelError.
             responseObject(
                 PromptNewsContentDeserializer(),

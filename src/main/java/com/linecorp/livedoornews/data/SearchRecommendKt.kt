@@ -2,7 +2,8 @@
 
 package com.linecorp.livedoornews.data
 
-import c.b.a.a.b_2
+import timber.log.Timber
+import com.github.kittinunf.fuel.Fuel
 
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
@@ -15,13 +16,13 @@ import com.linecorp.livedoornews.utils.ApiConfig
 fun SearchFragment2.httpGet(handler: (Request, Response, Result<SearchRecommend, FuelError>) -> Unit) {
     // A null context takes the offline path too, so handler is never called then.
     if (context != null && ApiConfig.isNetworkAvailable(context!!)) {
-        val request = b_2.b(ApiConfig.getApiBaseUrl() + "/search/recommends")
-        request.x(ApiConfig.getAppTokens())
-        request.C(SearchRecommendDeserializer(), handler)
+        val request = Fuel.get(ApiConfig.getApiBaseUrl() + "/search/recommends")
+        request.header(ApiConfig.getAppTokens())
+        request.responseObject(SearchRecommendDeserializer(), handler)
     } else {
         c.e.b.b.d.a.a(this, ui.coordinatorLayout, getString(R.string.error_fail_get_keyword))
         // The loading view is hidden here because no response will come back on this path.
         ui.loadingView.hide()
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }

@@ -2,13 +2,13 @@
 
 package com.linecorp.livedoornews.data
 
-import c.b.a.a.b_2
+import timber.log.Timber
+import com.github.kittinunf.fuel.Fuel
 
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
-import com.github.kittinunf.fuel.core.e_2
 import com.github.kittinunf.result.Result
 import com.linecorp.livedoornews.app.search.SearchFragment2
 import com.linecorp.livedoornews.app.search.keywords.SearchKeywordsActivity
@@ -23,13 +23,13 @@ fun SearchKeywordsActivity.httpGet(
     // No context check here, because the activity is itself the Context.
     if (ApiConfig.isNetworkAvailable(this)) {
         // The query is sent as a keywords parameter, not concatenated into the path.
-        val request = b_2.a(
+        val request = Fuel.get(
             ApiConfig.getApiBaseUrl() + "/search/suggestions",
             listOf("keywords" to query)
         )
-        request.x(ApiConfig.getAppTokens())
+        request.header(ApiConfig.getAppTokens())
         // The deserializer is rebuilt for every request; a JSON null body gives null.
-        e_2.a(request, object : ResponseDeserializable<SearchSuggestion> {
+        request.responseObject(object : ResponseDeserializable<SearchSuggestion> {
             override fun deserialize(content: String) =
                 Moshi.Builder()
                     .add(KotlinJsonAdapterFactory())
@@ -39,7 +39,7 @@ fun SearchKeywordsActivity.httpGet(
         }, handler)
     } else {
         // When offline, this only logs: handler is not called, so the caller gets no callback.
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -49,12 +49,12 @@ fun SearchFragment2.httpGet(
 ) {
     // This is the same request as the activity overload, but it first needs a non-null context.
     if (context != null && ApiConfig.isNetworkAvailable(context!!)) {
-        val request = b_2.a(
+        val request = Fuel.get(
             ApiConfig.getApiBaseUrl() + "/search/suggestions",
             listOf("keywords" to query)
         )
-        request.x(ApiConfig.getAppTokens())
-        e_2.a(request, object : ResponseDeserializable<SearchSuggestion> {
+        request.header(ApiConfig.getAppTokens())
+        request.responseObject(object : ResponseDeserializable<SearchSuggestion> {
             override fun deserialize(content: String) =
                 Moshi.Builder()
                     .add(KotlinJsonAdapterFactory())
@@ -63,6 +63,6 @@ fun SearchFragment2.httpGet(
                     .fromJson(content)
         }, handler)
     }  else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }

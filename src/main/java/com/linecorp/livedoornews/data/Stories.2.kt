@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.data
 
 import app.ui.main.home.fragment.home2.HomeFragment
+import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Method
 import com.github.kittinunf.fuel.core.Request
@@ -28,20 +29,20 @@ fun HomeFragment.httpGetStories(
 
             // httpGet appends params to the URL, so user_id travels as a query parameter.
             API_URL.httpGet(params)
-                .x(ApiConfig.appTokens)
+                .header(ApiConfig.appTokens)
                 .responseObject(StoriesDeserializer(), handler)
         } else {
             // Without a network the handler gets a failure and nothing is sent
-            Request(Method.GET, API_URL, url, timeoutInMillisecond = 30, timeoutReadInMillisecond = 30).also {
+            Fuel.get(API_URL).timeout(30).timeoutRead(30).also {
                 handler(it, Response(url),
-                    Result.error(FuelError(Exception()))
+                    Result.error(FuelError.wrap(Exception()))
                 )
             }
         }
     } ?: run {
-        Request(Method.GET, API_URL, url, timeoutInMillisecond = 30, timeoutReadInMillisecond = 30).also {
+        Fuel.get(API_URL).timeout(30).timeoutRead(30).also {
             handler(it, Response(url),
-                Result.error(FuelError(Exception()))
+                Result.error(FuelError.wrap(Exception()))
             )
         }
     }

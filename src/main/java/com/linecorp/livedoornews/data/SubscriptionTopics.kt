@@ -42,7 +42,7 @@ fun MainActivity.httpGetTopics(user_id: String, token:String, handler: (Request,
      */
     if(ApiConfig.isNetworkAvailable(this)){
         API_URL.httpGet(params)
-            .x(ApiConfig.appTokens)
+            .header(ApiConfig.appTokens)
             .response(object: ResponseDeserializable<SubscriptionTopics> {
                 override fun deserialize(content: String): SubscriptionTopics? {
                     return Moshi.Builder()

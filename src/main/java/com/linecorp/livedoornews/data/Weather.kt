@@ -1,5 +1,7 @@
 package com.linecorp.livedoornews.data
 
+import timber.log.Timber
+import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Method
 import com.github.kittinunf.fuel.core.Request
@@ -34,17 +36,14 @@ fun HomeFragment.httpGetWeather(
     // error result, and no request is sent.
     if (this.context == null || !connectionAvailable) {
         // This request is never executed; it only fills the handler's request argument.
-        val httpRequest = Request(
-            Method.GET, weatherUrl, url,
-            timeoutInMillisecond = 30, timeoutReadInMillisecond = 30
-        )
+        val httpRequest = Fuel.get(weatherUrl).timeout(30).timeoutRead(30)
         val httpResponse = Response(url)
-        handler(httpRequest, httpResponse, Result.error(FuelError(Exception())))
+        handler(httpRequest, httpResponse, Result.error(FuelError.wrap(Exception())))
     }
     else {
         // Sends user_id and pinpoint_code as parameters; the parsed body goes to the handler.
-        val request = c.b.a.a.b.a(weatherUrl, listOf("user_id" to user_id, "pinpoint_code" to pinpointCode))
-        request.x(getAppTokens())
+        val request = Fuel.get(weatherUrl, listOf("user_id" to user_id, "pinpoint_code" to pinpointCode))
+        request.header(getAppTokens())
         request.responseObject(WeatherContentDeserializer(), handler)
     }
     return
@@ -65,8 +64,8 @@ fun httpGetWeather(
     val weatherUrl = getApiBaseUrl() + "/weather"
     // Fails early on a malformed url.
     URL(weatherUrl)
-    val request = c.b.a.a.b.a(weatherUrl, listOf("user_id" to user_id, "pinpoint_code" to pinpointCode))
-    request.x(getAppTokens())
+    val request = Fuel.get(weatherUrl, listOf("user_id" to user_id, "pinpoint_code" to pinpointCode))
+    request.header(getAppTokens())
     request.responseObject(WeatherContentDeserializer(), handler)
 }
 
@@ -87,23 +86,20 @@ fun LocationSettingFragment.httpGetPinpointCode(
     // Same offline rule as HomeFragment.httpGetWeather: the handler gets an error result
     // immediately.
     if (this.context == null || !connectionAvailable) {
-        val httpRequest = Request(
-            Method.GET, weatherUrl, url,
-            timeoutInMillisecond = 30, timeoutReadInMillisecond = 30
-        )
+        val httpRequest = Fuel.get(weatherUrl).timeout(30).timeoutRead(30)
         val httpResponse = Response(url)
-        handler(httpRequest, httpResponse, Result.error(FuelError(Exception())))
+        handler(httpRequest, httpResponse, Result.error(FuelError.wrap(Exception())))
     }
     else {
         // Same endpoint as httpGetWeather, keyed by coordinates instead of a pinpoint code; each
         // Double is sent as its toString form, e.g. 35.6895 becomes "35.6895".
-        val request = c.b.a.a.b.a(
+        val request = Fuel.get(
             weatherUrl, listOf(
                 "user_id" to user_id, "latitude" to latitude.toString(),
                 "longitude" to longitude.toString()
             )
         )
-        request.x(getAppTokens())
+        request.header(getAppTokens())
         request.responseObject(WeatherContentDeserializer(), handler)
     }
 }
@@ -140,12 +136,12 @@ fun WeatherForecastActivity.httpGetWeatherArticle(
     val connectionAvailable = isNetworkAvailable(this)
     if (connectionAvailable) {
         val url = "/weather/new_article"
-        val request = c.b.a.a.b.a(getApiBaseUrl() + url, listOf("user_id" to user_id))
-        request.x(getAppTokens())
+        val request = Fuel.get(getApiBaseUrl() + url, listOf("user_id" to user_id))
+        request.header(getAppTokens())
         request.responseObject(WeatherArticleDeserializer(), handler)
     }
     else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
     return
 }
@@ -164,12 +160,12 @@ fun WeatherForecastActivity.httpGetWeatherDetail(
     val connectionAvailable = isNetworkAvailable(this)
     if (connectionAvailable) {
         val url = "/weather/detail"
-        val request = c.b.a.a.b.a(getApiBaseUrl() + url, listOf("user_id" to user_id, "pinpoint_code" to pinpointCode))
-        request.x(getAppTokens())
+        val request = Fuel.get(getApiBaseUrl() + url, listOf("user_id" to user_id, "pinpoint_code" to pinpointCode))
+        request.header(getAppTokens())
         request.responseObject(WeatherDetailDeserializer(), handler)
     }
     else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
     return
 }
@@ -187,12 +183,12 @@ fun MainActivity.httpGetAreaIndex(
     val connectionAvailable = isNetworkAvailable(this)
     if (connectionAvailable) {
         val url = "/weather/area/index"
-        val request = c.b.a.a.b.a(getApiBaseUrl() + url, listOf("user_id" to user_id))
-        request.x(getAppTokens())
+        val request = Fuel.get(getApiBaseUrl() + url, listOf("user_id" to user_id))
+        request.header(getAppTokens())
         request.responseObject(AreaIndexDeserializer(), handler)
     }
     else {
-        l.a.a.a("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
     return
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import l.a.a
+import timber.log.Timber
 
 object AdUtils {
     var adId = ""
@@ -26,13 +26,13 @@ object AdUtils {
                         adId = id
                     }
 
-                    a.a("AdUtils adid : %s", adId)
-                    a.a("AdUtils isLimitAdTrackingEnabled : %s", limitAdTracking)
+                    Timber.d("AdUtils adid : %s", adId)
+                    Timber.d("AdUtils isLimitAdTrackingEnabled : %s", limitAdTracking)
                 }
             }
             catch(e: Exception)
             {
-                a.b("Error getAdvertisingIdInfo : %s", e.message)
+                Timber.e("Error getAdvertisingIdInfo : %s", e.message)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.utils
 
+import timber.log.Timber
 import android.content.Context
 import android.view.View
 import app.event.ArticleListEvent
@@ -98,7 +99,7 @@ object ArticleStore {
             }
         }
 
-        l.a.a.a("isBookmark : id %s : %s", id, result)
+        Timber.d("isBookmark : id %s : %s", id, result)
         return result
     }
 
@@ -123,7 +124,7 @@ object ArticleStore {
             }
         }
 
-        l.a.a.a("isFavorite : id %s : %s", id, result)
+        Timber.d("isFavorite : id %s : %s", id, result)
         return result
     }
 
@@ -187,7 +188,7 @@ object ArticleStore {
                 }
             }
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load bookmark")
+            Timber.w("warning failed to load bookmark")
             statusArticles = mutableListOf()
         }
 
@@ -199,7 +200,7 @@ object ArticleStore {
             val json = File(context.filesDir.toString() + "/bookmark_history.json").readText()
             ContentDeserializer().deserialize(json)?.toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load bookmark history")
+            Timber.w("warning failed to load bookmark history")
             mutableListOf()
         }
 
@@ -231,7 +232,7 @@ object ArticleStore {
                 }
             }
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load favorite")
+            Timber.w("warning failed to load favorite")
             statusArticles = mutableListOf()
         }
 
@@ -246,7 +247,7 @@ object ArticleStore {
             val json = File(context?.filesDir.toString() + "/history.json").readText()
             ContentDeserializer().deserialize(json)?.toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load history")
+            Timber.w("warning failed to load history")
             mutableListOf()
         }
 
@@ -262,7 +263,7 @@ object ArticleStore {
             val json = File(context.filesDir.toString() + "/history.json").readText()
             ContentDeserializer().deserialize(json)?.toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load history")
+            Timber.w("warning failed to load history")
             mutableListOf()
         }
 
@@ -278,7 +279,7 @@ object ArticleStore {
             val json = File(context.filesDir.toString() + "/keyword_and_blog_articles.json").readText()
             KeywordAndBlogArticlesDeserlizer().deserialize(json)?.toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load bookmark history")
+            Timber.w("warning failed to load bookmark history")
             mutableListOf()
         }
 
@@ -300,7 +301,7 @@ object ArticleStore {
             val json = File(context.filesDir.toString() + "/keyword_and_blog_icon_followed.json").readText()
             FollowIconDeserializer().deserialize(json)?.toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load bookmark history")
+            Timber.w("warning failed to load bookmark history")
             mutableListOf()
         }
 
@@ -327,7 +328,7 @@ object ArticleStore {
             File(context.filesDir.toString() + "/deleteArticle.cache")
                 .readText().split(",").map { it.trim().toInt() }.toMutableList()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load notInterested")
+            Timber.w("warning failed to load notInterested")
             mutableListOf()
         }
 
@@ -340,7 +341,7 @@ object ArticleStore {
             val json = File(context.filesDir.toString() + "/topic_keyword.json").readText()
             TopicKeywordDeserializer().deserialize(json)?.toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load bookmark history")
+            Timber.w("warning failed to load bookmark history")
             mutableListOf()
         }
 
@@ -365,7 +366,7 @@ object ArticleStore {
             val json = File(context.filesDir.toString() + "/ranking_blog.json").readText()
             RankingBlogDeserializer().deserialize(json)?.toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load bookmark history")
+            Timber.w("warning failed to load bookmark history")
             mutableListOf()
         }
 
@@ -405,7 +406,7 @@ object ArticleStore {
                 s += "${it.feature?.id},"
             }
         }
-        l.a.a.a("ApiCache %s)",s)
+        Timber.d("ApiCache %s)",s)
     }
 
 
@@ -419,13 +420,13 @@ object ArticleStore {
             it.article?.let { article ->
                 if (article.id == articleId) {
                     article.position = position + 1
-                    l.a.a.a("ApiCache setPosition %s : %s(Article)(既読: %s)", article.position, article.id, article.alreadyRead)
+                    Timber.d("ApiCache setPosition %s : %s(Article)(既読: %s)", article.position, article.id, article.alreadyRead)
                 }
             }
             it.feature?.let { feature ->
                 if (feature.id == articleId) {
                     feature.position = position + 1
-                    l.a.a.a("ApiCache setPosition %s : %s(Feature)(既読: %s)", feature.position, feature.id, feature.alreadyRead)
+                    Timber.d("ApiCache setPosition %s : %s(Feature)(既読: %s)", feature.position, feature.id, feature.alreadyRead)
                 }
             }
         }
@@ -459,7 +460,7 @@ object ArticleStore {
             sUnreadOld += if (null != it.article) "${it.article?.id}(A)," else ""
             sUnreadOld += if (null != it.feature) "${it.feature?.id}(F)," else ""
         }
-        l.a.a.a("ApiCache [旧　未読] %s",sUnreadOld)
+        Timber.d("ApiCache [旧　未読] %s",sUnreadOld)
 
         // 旧の既読リスト作成
         val fixedReadOld = statusArticles
@@ -469,7 +470,7 @@ object ArticleStore {
             sReadOld += if (null != it.article) "${it.article?.id}(A)," else ""
             sReadOld += if (null != it.feature) "${it.feature?.id}(F)," else ""
         }
-        l.a.a.a("ApiCache [旧　既読] %s",sReadOld)
+        Timber.d("ApiCache [旧　既読] %s",sReadOld)
 
         // 既読処理
         val setRead = { it: Articles ->
@@ -494,7 +495,7 @@ object ArticleStore {
         }
 
         if (fixedChanged) {
-            l.a.a.a("ApiCache ###sort : start")
+            Timber.d("ApiCache ###sort : start")
             // 現在の最新の未読リスト取得
             var fixedUnreadNew = fixedUnreadOld
                 .filter { it.article?.alreadyRead == false || it.feature?.alreadyRead == false }
@@ -526,7 +527,7 @@ object ArticleStore {
                 fixedReadOld.reversed() // 旧の既読
             ).flatten()
 
-            l.a.a.a("ApiCache ###sort : end")
+            Timber.d("ApiCache ###sort : end")
 
             var position = 0
             // 99番にすべて設定
@@ -845,7 +846,7 @@ object ArticleStore {
             val json = adapter.toJson(notificationSettings)
             File(context.filesDir.toString() + "/notificationSetting.json").writeText(json)
         } catch (e: IOException) {
-            l.a.a.b("error failed to save: ${e.message}")
+            Timber.e("error failed to save: ${e.message}")
         }
     }
 
@@ -861,7 +862,7 @@ object ArticleStore {
             val json = File(context.filesDir.toString() + "/notificationSetting.json").readText()
             NotificationSettingDeserializer().deserialize(json)?.toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load history")
+            Timber.w("warning failed to load history")
             mutableListOf()
         }
 
@@ -914,7 +915,7 @@ object ArticleStore {
                 deserialize(json)?.
                 toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load channel")
+            Timber.w("warning failed to load channel")
             mutableListOf()
         }
 
@@ -937,7 +938,7 @@ object ArticleStore {
 
             callback(items)
         } catch (e: Exception) {
-            l.a.a.b("read cache error %s",e.message)
+            Timber.e("read cache error %s",e.message)
             callback(emptyList())
         }
     }
@@ -958,7 +959,7 @@ object ArticleStore {
             val json = adapter.toJson(obj)
             File(context.filesDir.toString() + "/$name.cache").writeText(json)
         } catch (e: IOException) {
-            l.a.a.e("warning failed to save the cache of home ${e.message}")
+            Timber.w("warning failed to save the cache of home ${e.message}")
         }
     }
 
@@ -967,7 +968,7 @@ object ArticleStore {
             val json = File(context.filesDir.toString() + "/stories_history.json").readText()
             StoryListDeserializer().deserialize(json)?.toMutableList() ?: mutableListOf()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load history")
+            Timber.w("warning failed to load history")
             mutableListOf()
         }
 
@@ -1011,7 +1012,7 @@ object ArticleStore {
             File(context.filesDir.toString() + "/black_list.cache")
                 .writeText(blackList.joinToString())
         } catch (e: IOException) {
-            l.a.a.e("warning failed to save the cache of home ${e.message}")
+            Timber.w("warning failed to save the cache of home ${e.message}")
         }
     }
 
@@ -1020,7 +1021,7 @@ object ArticleStore {
             File(context.filesDir.toString() + "/black_list.cache")
                 .readText().split(",").map { it.trim().toInt() }.toMutableList()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load blacklist")
+            Timber.w("warning failed to load blacklist")
             mutableListOf()
         }
 
@@ -1042,7 +1043,7 @@ object ArticleStore {
             File(context.filesDir.toString() + "/deleteArticle.cache")
                 .writeText(deletedArticleIds.joinToString())
         } catch (e: IOException) {
-            l.a.a.e("warning failed to save the cache of home ${e.message}")
+            Timber.w("warning failed to save the cache of home ${e.message}")
         }
     }
 
@@ -1060,7 +1061,7 @@ object ArticleStore {
             File(context.filesDir.toString() + "/NotInterested.cache")
                 .writeText(notInterestedIds.joinToString())
         } catch (e: IOException) {
-            l.a.a.e("warning failed to save the cache of home ${e.message}")
+            Timber.w("warning failed to save the cache of home ${e.message}")
         }
     }
 
@@ -1073,7 +1074,7 @@ object ArticleStore {
                 .readText().split(",").map { it.trim().toInt() }
                 .toMutableList()
         } catch (e: Exception) {
-            l.a.a.e("warning failed to load notInterested")
+            Timber.w("warning failed to load notInterested")
             mutableListOf()
         }
 
@@ -1419,7 +1420,7 @@ object ArticleStore {
             val json = adapter.toJson(items)
             File(file).writeText(json)
         } catch (e: IOException) {
-            l.a.a.b("error failed to save: ${e.message}")
+            Timber.e("error failed to save: ${e.message}")
         }
     }
 }

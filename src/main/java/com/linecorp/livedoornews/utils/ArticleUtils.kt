@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.utils
 
+import timber.log.Timber
 import android.content.Context
 import android.content.SharedPreferences
 import android.widget.TextView
@@ -197,7 +198,7 @@ object ArticleUtils {
 
     // Articlesから重複を削除（IDで判定）
     fun removeDuplicateArticles(target: MutableList<ArticleAdapter.ListItem>): MutableList<ArticleAdapter.ListItem> {
-        l.a.a.a("articleDuplicateCheck call")
+        Timber.d("articleDuplicateCheck call")
 
         val result = mutableListOf<ArticleAdapter.ListItem>()
         for (item in target) {
@@ -257,7 +258,7 @@ object ArticleUtils {
 
     // Articlesから重複を削除（IDで判定）
     fun removeDuplicateOutlines(target: MutableList<ArticleOutlineAdapter.CellItem>): MutableList<ArticleOutlineAdapter.CellItem> {
-        l.a.a.a("searchDuplicateCheck call")
+        Timber.d("searchDuplicateCheck call")
 
         val result = mutableListOf<ArticleOutlineAdapter.CellItem>()
         for (item in target) {
@@ -326,7 +327,7 @@ object ArticleUtils {
     }
 
     private fun isExcluded(articles: Articles): Boolean {
-        l.a.a.a("searchExcludeResult call")
+        Timber.d("searchExcludeResult call")
         // 除外ブラックリスト
         for (id in excludedVenderIds) {
             // A vender id of 0 is never treated as blacklisted, even if 0 is in excludedVenderIds.
@@ -335,7 +336,7 @@ object ArticleUtils {
                 if (articles.vender?.id == 0) {
                     continue
                 }
-                l.a.a.a(
+                Timber.d(
                     "endProcessing exclude black list id: %s (%s)",
                     when {
                         articles.article != null -> articles.article?.id
@@ -369,11 +370,11 @@ object ArticleUtils {
         }
         // 記事ステータス
         if (articles.article != null && articles.article?.statusFlg == false) {
-            l.a.a.a("exclude article status_flg: %s", articles.article?.statusFlg)
+            Timber.d("exclude article status_flg: %s", articles.article?.statusFlg)
             return true
         }
         if (articles.feature != null && articles.feature?.statusFlg == false) {
-            l.a.a.a("exclude article status_flg: %s", articles.feature?.statusFlg)
+            Timber.d("exclude article status_flg: %s", articles.feature?.statusFlg)
             return true
         }
 
@@ -387,7 +388,7 @@ object ArticleUtils {
     }
 
     fun activateBookmarks(context: Context?) {
-        l.a.a.a("endProcessing #activateBookmarkStatus")
+        Timber.d("endProcessing #activateBookmarkStatus")
 
         if (context != null) {
             // bookmarkIds is rebuilt from scratch only when the callback runs. An entry with both
@@ -604,7 +605,7 @@ object ArticleUtils {
         // ID・タイトル・企業がすべてないデータを除外
         if (origin?.article?.id == null) {
             if (origin?.article?.title == null && origin?.vender == null) {
-                l.a.a.a("endProcessing exclude all null")
+                Timber.d("endProcessing exclude all null")
                 return null
             }
         }
@@ -613,12 +614,12 @@ object ArticleUtils {
         // 記事ステータス
         if (an.article != null) {
             if (an.article?.statusFlg != true) {
-                l.a.a.a("endProcessing exclude article status_flg: %s", an.article?.statusFlg)
+                Timber.d("endProcessing exclude article status_flg: %s", an.article?.statusFlg)
                 return null
             }
         } else if (an.feature != null) {
             if (an.feature?.statusFlg != true) {
-                l.a.a.a("endProcessing exclude article status_flg: %s", an.feature?.statusFlg)
+                Timber.d("endProcessing exclude article status_flg: %s", an.feature?.statusFlg)
                 return null
             }
         }
@@ -628,7 +629,7 @@ object ArticleUtils {
             if (an.vender?.id == id) {
                 // 企業IDが0の場合は除外しない
                 if (an.vender?.id == 0) continue
-                l.a.a.a(
+                Timber.d(
                     "endProcessing exclude black list id: %s (%s)",
                     if (an.article != null) an.article?.id else an.feature?.id,
                     id
@@ -641,13 +642,13 @@ object ArticleUtils {
         for (id in excludedIds) {
             if (an.article?.id == id) {
                 if (an.article?.id != 0) {
-                    l.a.a.a("endProcessing exclude excludeList id: %s", id)
+                    Timber.d("endProcessing exclude excludeList id: %s", id)
                     return null
                 }
             }
             if (an.feature?.id == id) {
                 if (an.feature?.id != 0) {
-                    l.a.a.a("endProcessing exclude excludeList id: %s", id)
+                    Timber.d("endProcessing exclude excludeList id: %s", id)
                     return null
                 }
             }
@@ -656,7 +657,7 @@ object ArticleUtils {
         // サムネイルのないものを除外
         if (isForList && !canUseSummary && canExcludeMissingThumb) {
             if (an.article?.thumbURL == null && an.feature?.thumbURL == null) {
-                l.a.a.a(
+                Timber.d(
                     "endProcessing exclude no thumbURL id: %s",
                     if (an.article != null) an.article?.id else an.feature?.id
                 )
@@ -702,13 +703,13 @@ object ArticleUtils {
         // the id is not in notInterestedIds.
         if (an.article != null && notInterestedIds.contains(an.article?.id) && canExclude) {
             an.article?.notInterested = true
-            l.a.a.a("endProcessing isNotInterested true(article)")
+            Timber.d("endProcessing isNotInterested true(article)")
         } else {
             an.article?.notInterested = false
         }
         if (an.feature != null && notInterestedIds.contains(an.feature?.id) && canExclude) {
             an.feature?.notInterested = true
-            l.a.a.a("endProcessing isNotInterested true(feature)")
+            Timber.d("endProcessing isNotInterested true(feature)")
         } else {
             an.feature?.notInterested = false
         }
@@ -719,11 +720,11 @@ object ArticleUtils {
         // This only ever sets the flag, never clears it.
         if (target.article != null && notInterestedIds.contains(target.article?.id)) {
             target.article?.notInterested = true
-            l.a.a.a("endProcessing isNotInterested true(article)")
+            Timber.d("endProcessing isNotInterested true(article)")
         }
         if (target.feature != null && notInterestedIds.contains(target.feature?.id)) {
             target.feature?.notInterested = true
-            l.a.a.a("endProcessing isNotInterested true(feature)")
+            Timber.d("endProcessing isNotInterested true(feature)")
         }
         return target
     }
@@ -784,11 +785,11 @@ object ArticleUtils {
     private fun setLimitedFlags(articles: Articles): Articles {
         if (articles.article != null && notInterestedIds.contains(articles.article?.id)) {
             articles.article?.notInterested = true
-            l.a.a.a("endProcessing isNotInterested true(article)")
+            Timber.d("endProcessing isNotInterested true(article)")
         }
         if (articles.feature != null && notInterestedIds.contains(articles.feature?.id)) {
             articles.feature?.notInterested = true
-            l.a.a.a("endProcessing isNotInterested true(feature)")
+            Timber.d("endProcessing isNotInterested true(feature)")
         }
         return articles
     }
@@ -808,7 +809,7 @@ object ArticleUtils {
         // Only entries whose own statusFlg is exactly true go on; null and false are both dropped.
         // A null input list still gives an empty list back, never null.
         val arrForStatus: MutableList<ArticlesNew>? = articles?.filter { it.statusFlg == true }?.toMutableList()
-        l.a.a.a("endProcessing duplicateCheck(total: %s\u3000statusFlg: %s)", arrForStatus?.size, (articles?.size ?: 0) - (arrForStatus?.size ?: 0))
+        Timber.d("endProcessing duplicateCheck(total: %s\u3000statusFlg: %s)", arrForStatus?.size, (articles?.size ?: 0) - (arrForStatus?.size ?: 0))
         val uniques = mutableListOf<ArticlesNew>()
         // The first entry with a given id wins. Entries with an article compare by article id, and
         // the rest compare by feature id. An entry with neither id is dropped. Example: article
@@ -862,7 +863,7 @@ object ArticleUtils {
             if (!isShown) uniqueIsShown.add(item)
         }
 
-        l.a.a.a(
+        Timber.d(
                 "endProcessing duplicateCheck(result: %s inner duplicate: %s same history: %s)",
                 uniqueIsShown.size,
                 (arrForStatus?.size ?: 0) - uniques.size,
@@ -875,7 +876,7 @@ object ArticleUtils {
     fun setTopicTimes(articles: MutableList<ArticlesNew>?): MutableList<ArticlesNew>? {
         articles?.forEach {
             if (it.article != null) {
-                l.a.a.a(
+                Timber.d(
                         "ArticleUtils setTopicTime article: %s %s(%s)",
                         it.topicTime,
                         it.article?.title,
@@ -883,7 +884,7 @@ object ArticleUtils {
                 )
                 it.article?.topicTime = it.topicTime
             } else if (it.feature != null) {
-                l.a.a.a(
+                Timber.d(
                         "ArticleUtils setTopicTime feature: %s %s(%s)",
                         it.topicTime,
                         it.feature?.title,
@@ -899,7 +900,7 @@ object ArticleUtils {
     fun setTopicTimesInContent(acn: ArticlesContentNew?): ArticlesContentNew? {
         acn?.topicsArticles?.forEach {
             if (it.article != null) {
-                l.a.a.a(
+                Timber.d(
                         "ArticleUtils setTopicTime article: %s %s(%s)",
                         it.topicTime,
                         it.article?.title,
@@ -907,7 +908,7 @@ object ArticleUtils {
                 )
                 it.article?.topicTime = it.topicTime
             } else if (it.feature != null) {
-                l.a.a.a(
+                Timber.d(
                         "ArticleUtils setTopicTime feature: %s %s(%s)",
                         it.topicTime,
                         it.feature?.title,

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Predicate for getEnabledTopics: true when the topic passes the check against the
  * key_push_topic_blog string.
  */
-final class BlogTopicFilter extends kotlin.b0.d.t<Boolean> implements kotlin.b0.c.l_2<NotificationSetting, Boolean> {
+final class BlogTopicFilter extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<NotificationSetting, Boolean> {
     public static final BlogTopicFilter INSTANCE = new BlogTopicFilter();
 
     BlogTopicFilter() {
@@ -19,6 +19,6 @@ final class BlogTopicFilter extends kotlin.b0.d.t<Boolean> implements kotlin.b0.
     @Override
     @NotNull
     public final Boolean invoke(@NotNull NotificationSetting it) {
-        return kotlin.g0.j_2.A(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_blog), false, 2, (Object) null);
+        return kotlin.text.StringsKt.startsWith(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_blog), false);
     }
 }

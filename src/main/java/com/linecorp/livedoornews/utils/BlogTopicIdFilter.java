@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Predicate for updateTopicIds; applies the same test as BlogTopicFilter against the
  * key_push_topic_blog string.
  */
-final class BlogTopicIdFilter extends kotlin.b0.d.t<Boolean> implements kotlin.b0.c.l_2<NotificationSetting, Boolean> {
+final class BlogTopicIdFilter extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<NotificationSetting, Boolean> {
     public static final BlogTopicIdFilter INSTANCE = new BlogTopicIdFilter();
 
     BlogTopicIdFilter() {
@@ -19,6 +19,6 @@ final class BlogTopicIdFilter extends kotlin.b0.d.t<Boolean> implements kotlin.b
     @Override
     @NotNull
     public final Boolean invoke(@NotNull NotificationSetting it) {
-        return kotlin.g0.j_2.A(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_blog), false, 2, (Object) null);
+        return kotlin.text.StringsKt.startsWith(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_blog), false);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.d0.d_2;
+import kotlin.ranges.LongRange;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,10 +28,10 @@ public final class DateTextUtils {
             // compiler this branch never falls through.
             throw rethrow(e);
         }
-        d_2 secondsRange = kotlin.d0.g_2.j(0, TimeUnit.SECONDS.toMillis(60L));
-        d_2 minutesRange = kotlin.d0.g_2.k(TimeUnit.MINUTES.toMillis(1L), TimeUnit.MINUTES.toMillis(60L));
-        d_2 hoursRange = kotlin.d0.g_2.k(TimeUnit.HOURS.toMillis(1L), TimeUnit.HOURS.toMillis(24L));
-        d_2 daysRange = kotlin.d0.g_2.k(TimeUnit.DAYS.toMillis(1L), TimeUnit.DAYS.toMillis(7L));
+        LongRange secondsRange = kotlin.ranges.RangesKt.until(0, TimeUnit.SECONDS.toMillis(60L));
+        LongRange minutesRange = kotlin.ranges.RangesKt.until(TimeUnit.MINUTES.toMillis(1L), TimeUnit.MINUTES.toMillis(60L));
+        LongRange hoursRange = kotlin.ranges.RangesKt.until(TimeUnit.HOURS.toMillis(1L), TimeUnit.HOURS.toMillis(24L));
+        LongRange daysRange = kotlin.ranges.RangesKt.until(TimeUnit.DAYS.toMillis(1L), TimeUnit.DAYS.toMillis(7L));
 
         long elapsedMillis = current.getTime() - (time != null ? time.getTime() : 0L);
 
@@ -45,17 +45,17 @@ public final class DateTextUtils {
         }
         // Buckets are tested from shortest to longest, so the first matching range decides the
         // unit.
-        if (secondsRange.c() <= elapsedMillis && elapsedMillis <= secondsRange.d()) {
+        if (secondsRange.getFirst() <= elapsedMillis && elapsedMillis <= secondsRange.getLast()) {
             // TimeUnit conversions truncate: 59,999 ms gives 59 seconds.
             return TimeUnit.MILLISECONDS.toSeconds(elapsedMillis) + AppResources.INSTANCE.getString(R.string.date_time_seconds_ago);
         }
-        if (minutesRange.c() <= elapsedMillis && elapsedMillis <= minutesRange.d()) {
+        if (minutesRange.getFirst() <= elapsedMillis && elapsedMillis <= minutesRange.getLast()) {
             return TimeUnit.MILLISECONDS.toMinutes(elapsedMillis) + AppResources.INSTANCE.getString(R.string.date_time_minute_ago);
         }
-        if (hoursRange.c() <= elapsedMillis && elapsedMillis <= hoursRange.d()) {
+        if (hoursRange.getFirst() <= elapsedMillis && elapsedMillis <= hoursRange.getLast()) {
             return TimeUnit.MILLISECONDS.toHours(elapsedMillis) + AppResources.INSTANCE.getString(R.string.date_time_hour_ago);
         }
-        if (daysRange.c() <= elapsedMillis && elapsedMillis <= daysRange.d()) {
+        if (daysRange.getFirst() <= elapsedMillis && elapsedMillis <= daysRange.getLast()) {
             return TimeUnit.MILLISECONDS.toDays(elapsedMillis) + AppResources.INSTANCE.getString(R.string.date_time_day_ago);
         }
         // Elapsed times outside every bucket fall back to an absolute date.

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.utils;
 
+import timber.log.Timber;
 import com.linecorp.livedoornews.R;
 
 import java.text.ParseException;
@@ -100,7 +101,7 @@ public final class DateUtils {
         spendedMin = spendedMin / 1000 / 60;
 
         String logMessage = "DateUtils isPassingMin target value: %s → %s日　%s時間　%s分 経過";
-        l.a.a.a(logMessage, targetValue, spendedDays, spendedHour, spendedMin);
+        Timber.d(logMessage, targetValue, spendedDays, spendedHour, spendedMin);
 
         long spendedTotalMinutes = (spendedDays * 60 * 24) + (spendedHour * 60) + spendedMin;
         return spendedTotalMinutes >= passingMinutes;

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.utils;
 
+import timber.log.Timber;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
@@ -8,9 +9,9 @@ import android.util.DisplayMetrics;
 import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.app.main.LivedoorNews;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
-import org.jetbrains.anko.o;
+import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -46,11 +47,11 @@ public final class DisplayHelper {
                     i = 1;
                 }
                 Context context = appContext;
-                return context != null ? o.b(context, i) : 0;
+                return context != null ? DimensionsKt.dip(context, i) : 0;
             } else {
                 Context tmpContext = appContext;
                 // On other densities the float dp is passed on without rounding.
-                return tmpContext != null ? o.a(tmpContext, dp) : 0;
+                return tmpContext != null ? DimensionsKt.dip(tmpContext, dp) : 0;
             }
         }
 
@@ -62,10 +63,10 @@ public final class DisplayHelper {
                     i = 1;
                 }
                 Context context = appContext;
-                return context != null ? o.b(context, i) : 0;
+                return context != null ? DimensionsKt.dip(context, i) : 0;
             } else {
                 Context tmpContext = appContext;
-                return tmpContext != null ? o.b(tmpContext, dp) : 0;
+                return tmpContext != null ? DimensionsKt.dip(tmpContext, dp) : 0;
             }
         }
 
@@ -148,7 +149,7 @@ public final class DisplayHelper {
         /**
          * marker is ignored. This only forwards to the private constructor.
          */
-        public DensityConverter(kotlin.b0.d.j_2 marker) {
+        public DensityConverter(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -156,14 +157,14 @@ public final class DisplayHelper {
     public static final DensityConverter converter = new DensityConverter(null);
 
     public DisplayHelper(@NotNull Context context) {
-        r.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         appContext = context;
 
-        org.jetbrains.anko.q_2.a(context).getDefaultDisplay().getMetrics(displayMetrics);
+        org.jetbrains.anko.ServicesKt.getWindowManager(context).getDefaultDisplay().getMetrics(displayMetrics);
 
         // densityDpi is captured once here, and later display changes do not update it.
         densityDpi = displayMetrics.densityDpi;
-        l.a.a.a("data read id: %s density: %s densityDpi: %s ",
+        Timber.d("data read id: %s density: %s densityDpi: %s ",
                 Integer.valueOf(AppResources.INSTANCE.getInteger(R.integer.discrimination_value)),
                 Float.valueOf(displayMetrics.density), Integer.valueOf(displayMetrics.densityDpi));
     }

@@ -24,7 +24,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import l.a.a
+import timber.log.Timber
 import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -57,14 +57,14 @@ object DownloadCache {
         val userAgent: String = UserAgent.userAgent
 
         val request = chain.request().newBuilder()
-            .a(AppResources.getString(R.string.api_user_agent), userAgent).build()
+            .addHeader(AppResources.getString(R.string.api_user_agent), userAgent).build()
 
         return chain.proceed(request)
     }
 
     /** 画像ダウンロードエラーロガー */
     private fun logPicassoError(picasso: Picasso, uri: Uri?, exception: Exception) {
-        a.a("picasso e: %s", exception.message)
+        Timber.d("picasso e: %s", exception.message)
     }
 
     /**
@@ -88,7 +88,7 @@ object DownloadCache {
         // ここからDownloadCacheの初期化
         OkHttpClient.Builder().let { builder ->
             // User-Agentの設定
-            builder.a { addUserAgent(it) }
+            builder.addInterceptor { addUserAgent(it) }
 
             // 500MBの画像キャッシュ
             diskCache = Cache(File(
@@ -98,8 +98,8 @@ object DownloadCache {
             builder.cache(diskCache)
 
             // タイムアウトの設定
-            builder.d(5000, TimeUnit.MILLISECONDS)
-            builder.e(5000, TimeUnit.SECONDS)
+            builder.connectTimeout(5000, TimeUnit.MILLISECONDS)
+            builder.readTimeout(5000, TimeUnit.SECONDS)
 
             // The let block ends in an assignment and returns Unit, so the also block below always
             // runs. Picasso accepts only one singleton instance, so init must run once per
@@ -133,31 +133,31 @@ object DownloadCache {
                   transform: c.e.b.b.e.a.a?, subImageView: ImageView?,
                   subImageUrl: String?, subImageLayout: LinearLayout?, placeholderId: Int, tag: String?, cornerRadius: Float? = null) {
 
-        a.a("download picasso start url: %s", url)
+        Timber.d("download picasso start url: %s", url)
 
         // 通信
         val requestCreator = Picasso.get().load(url)
 
         // 代替画像の設定
-        requestCreator.f(placeholderId)
+        requestCreator.error(placeholderId)
 
         // 加工
         transform?.run {
             // リサイズ
-            requestCreator.m(this.e().toInt(),this.d().toInt())
-            requestCreator.b(this.c())
+            requestCreator.resize(this.e().toInt(),this.d().toInt())
+            requestCreator.centerCrop(this.c())
             // 角丸加工
             requestCreator.transform(this)
         }
 
         // Requestを識別するタグをつける
         tag?.let {
-            requestCreator.n(tag)
+            requestCreator.tag(tag)
         }
 
         requestCreator.into(imageView, object: Callback {
             override fun onSuccess() {
-                a.a("download picasso onSuccess")
+                Timber.d("download picasso onSuccess")
 
                 imageView.visibility = View.VISIBLE
                 if(subImageView != null) {
@@ -168,19 +168,19 @@ object DownloadCache {
                 }
             }
             override fun onError(e: Exception?) {
-                a.a("download picasso onError e: %s(%s)", e.toString(), url)
+                Timber.d("download picasso onError e: %s(%s)", e.toString(), url)
                 // サブ画像の処理
                 if (subImageView != null && !TextUtils.isEmpty(subImageUrl)) {
                     val requestSubCreator = Picasso.get().load(subImageUrl)
                     // 代替画像の設定
-                    requestSubCreator.f(placeholderId)
+                    requestSubCreator.error(placeholderId)
                     // Requestを識別するタグをつける
                     tag?.let {
-                        requestSubCreator.n(tag)
+                        requestSubCreator.tag(tag)
                     }
                     requestSubCreator.into(subImageView, object: Callback {
                         override fun onSuccess() {
-                            a.a("download picasso onSuccess subImage")
+                            Timber.d("download picasso onSuccess subImage")
 
                             imageView.visibility = View.GONE
                             subImageView.visibility = View.VISIBLE
@@ -191,7 +191,7 @@ object DownloadCache {
                         }
 
                         override fun onError(e: Exception?) {
-                            a.a("download picasso onError subImage e: %s(%s)", e.toString(), url)
+                            Timber.d("download picasso onError subImage e: %s(%s)", e.toString(), url)
 
                             imageView.visibility = View.VISIBLE
                             subImageView.visibility = View.GONE
@@ -254,15 +254,15 @@ object DownloadCache {
 
         // 通信
         val request = Request.Builder().let {
-            it.i(urlStr)
-            it.d()
-            it.b()
+            it.url(urlStr)
+            it.get()
+            it.build()
         }
 
         try {
             // キャッシュがあれば取り扱う
             httpClient?.newCall(request)?.execute()?.let { response ->
-                if (response.B()) {
+                if (response.isSuccessful) {
                     response.body()?.also {
                         bitmap = BitmapFactory.decodeStream(it.byteStream()) }
                 }
@@ -282,11 +282,11 @@ object DownloadCache {
         return try {
             val sharedPrefsCache = layercache
             val value = sharedPrefsCache.get(key).await()
-            a.a("#call cache load key:%s value:%s", key, value)
+            Timber.d("#call cache load key:%s value:%s", key, value)
             value
         } catch (e: Exception) {
             e.printStackTrace()
-            a.b("#call cache load error key:%s", key)
+            Timber.e("#call cache load error key:%s", key)
             null
         }
     }
@@ -301,7 +301,7 @@ object DownloadCache {
             val jsonAdapter: JsonAdapter<List<NotificationListContent>> = moshi.adapter(type)
             list = jsonAdapter.fromJson(jsonString)
         }
-        a.a("#call badge listObjectLoad()(size:%s)", list?.size)
+        Timber.d("#call badge listObjectLoad()(size:%s)", list?.size)
         return list
     }
 
@@ -319,12 +319,12 @@ object DownloadCache {
             val jsonAdapter: JsonAdapter<List<NotificationListContent>> = moshi.adapter(type)
 
             val json = jsonAdapter.toJson(list)
-            a.a("#call badge list listObjectSave(size:%s json:%s)", list.size, json)
+            Timber.d("#call badge list listObjectSave(size:%s json:%s)", list.size, json)
             putString("notification_list", json)
 
             PopUpUtils.addNotifications(list)
         } else {
-            a.a("#call badge list listObjectSave cancel(now:%s before:%s)", now, lastSaveTime)
+            Timber.d("#call badge list listObjectSave cancel(now:%s before:%s)", now, lastSaveTime)
         }
 
         // This runs on skipped calls too, so calls that each come within 2 s of the previous one
@@ -351,7 +351,7 @@ object DownloadCache {
             try {
                 val ids = getEntry(AppResources.getString(R.string.pref_exclude_list))
 
-                a.a("exclude article load : %s", ids)
+                Timber.d("exclude article load : %s", ids)
 
                 if (ids != null) {
                     // Entries that are not integers are skipped one by one. An empty stored string
@@ -360,7 +360,7 @@ object DownloadCache {
                     ids.split(",").toMutableList().forEach loop@{ value ->
                         try {
                             ArticleUtils.excludedIds.add(value.toInt())
-                            a.a("exclude article load add : %s",value.toInt())
+                            Timber.d("exclude article load add : %s",value.toInt())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -379,37 +379,37 @@ object DownloadCache {
             putString(key, boolStr)
         } catch (e: Exception) {
             e.printStackTrace()
-            a.b("save error (key : %s bool : %s)", key, value)
+            Timber.e("save error (key : %s bool : %s)", key, value)
         }
     }
 
     fun addExcludedArticle(articleId: Int) {
         try {
             ArticleUtils.excludedIds.add(articleId)
-            a.a("exclude article save add(%s)", ArticleUtils.excludedIds.size)
+            Timber.d("exclude article save add(%s)", ArticleUtils.excludedIds.size)
 
             // 重複した項目は排除されてもよい
             ArticleUtils.excludedIds = ArticleUtils.excludedIds.toSet().toMutableList()
-            a.a("exclude article save after distinct(%s)", ArticleUtils.excludedIds.size)
+            Timber.d("exclude article save after distinct(%s)", ArticleUtils.excludedIds.size)
 
             // 上限件数を超えた分を先頭から削除する
             if (ArticleUtils.excludedIds.size > 5000) {
-                a.a("exclude article save limit over %s", 5000)
+                Timber.d("exclude article save limit over %s", 5000)
                 do {
                     ArticleUtils.excludedIds = ArticleUtils.excludedIds.drop(1).toMutableList()
-                    a.a("exclude article save drop one(after: %s)", ArticleUtils.excludedIds.size)
+                    Timber.d("exclude article save drop one(after: %s)", ArticleUtils.excludedIds.size)
                 } while (ArticleUtils.excludedIds.size > 5000)
 
-                a.a("exclude article save within limits")
+                Timber.d("exclude article save within limits")
             }
 
             // Saved as one comma-joined string, which loadExcludeList splits back.
             putString(AppResources.getString(R.string.pref_exclude_list), ArticleUtils.excludedIds.joinToString(","))
 
-            a.a("exclude article save size: %s(%s)", ArticleUtils.excludedIds.size, ArticleUtils.excludedIds.joinToString(","))
+            Timber.d("exclude article save size: %s(%s)", ArticleUtils.excludedIds.size, ArticleUtils.excludedIds.joinToString(","))
         } catch (e: Exception) {
             e.printStackTrace()
-            a.b("exclude article save error(array : %s)", ArticleUtils.excludedIds.joinToString(","))
+            Timber.e("exclude article save error(array : %s)", ArticleUtils.excludedIds.joinToString(","))
         }
     }
 
@@ -418,7 +418,7 @@ object DownloadCache {
             putString(key, v.toString())
         } catch (e: Exception) {
             e.printStackTrace()
-            a.b("save error(key : %s int : %s)", key, v.toString())
+            Timber.e("save error(key : %s int : %s)", key, v.toString())
         }
     }
 }

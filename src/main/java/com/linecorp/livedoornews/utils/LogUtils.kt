@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import l.a.a
+import timber.log.Timber
 
 object LogUtils {
     /**
@@ -54,7 +54,7 @@ object LogUtils {
         tsParams: TrackingParams,
         isDebug: Boolean
     ): Map<String, String>? {
-        a.a("getContents screenName: %s, tabName: %s", customSceneName, customCategoryName)
+        Timber.d("getContents screenName: %s, tabName: %s", customSceneName, customCategoryName)
         try {
             if (isDebug) {
                 if (article != null) {
@@ -242,7 +242,7 @@ object LogUtils {
         // TAP_SAME.
         if (tabName == "home_tab" && lastTabName == "home_tab") {
             EventBus.post(MainViewEvent(MainViewEvent.Kind.TAP_SAME))
-            a.a("LogUtils isSamePositionTap: true")
+            Timber.d("LogUtils isSamePositionTap: true")
         }
         lastTabName = tabName
         selectedTabPosition = position
@@ -254,7 +254,7 @@ object LogUtils {
         screen: ScreenType,
         clickTarget: ClickTargetType
     ) {
-        a.a("doScrollAndTrack call")
+        Timber.d("doScrollAndTrack call")
         scrollToTop(recyclerView, body)
         // A HOME_SCROLL_PASSED_REFRESH target leaves the flag unset, so the delayed tap log in
         // trackTapEvent still fires. Targets are matched by params, not by identity.
@@ -266,10 +266,10 @@ object LogUtils {
     fun scrollToTop(recyclerView: RecyclerView, smooth: Boolean) {
         if (smooth) {
             recyclerView.smoothScrollToPosition(0)
-            a.a("doScrollAndTrack smoothScrollToPosition")
+            Timber.d("doScrollAndTrack smoothScrollToPosition")
         } else {
             recyclerView.scrollToPosition(0)
-            a.a("doScrollAndTrack scrollToPosition")
+            Timber.d("doScrollAndTrack scrollToPosition")
         }
     }
 
@@ -306,7 +306,7 @@ object LogUtils {
                     getClickTarget(tabIndex)
                 )
             }
-            a.a(
+            Timber.d(
                 "LogUtils sendTrack(from: %s) screen: %s tab: %s " +
                     "target: %s id: %s position: %s type: %s topicid: %s specificType: %s",
                 tabIndex,
@@ -321,7 +321,7 @@ object LogUtils {
             )
             // The vender is logged only when it has a non-null name.
             vender?.name?.also {
-                a.a("vender: %s", vender.name)
+                Timber.d("vender: %s", vender.name)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -344,10 +344,10 @@ object LogUtils {
                 } else {
                     "}"
                 }
-            a.a("getAbTestJson : %s", abTestJson)
+            Timber.d("getAbTestJson : %s", abTestJson)
         } else {
             abTestJson = "{}"
-            a.a("getAbTestJson : %s", abTestJson)
+            Timber.d("getAbTestJson : %s", abTestJson)
         }
 
         return abTestJson
@@ -469,7 +469,7 @@ object LogUtils {
         GlobalScope.launch(Dispatchers.Main) {
             delay(300L)
             if (!pendingScrollTrack) {
-                a.a(
+                Timber.d(
                     "LogUtils trackTapEvent screen : %s click_target : %s",
                     MainActivity.tabTypes[newTabPosition],
                     MainActivity.map[newTabPosition]

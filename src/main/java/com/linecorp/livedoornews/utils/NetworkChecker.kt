@@ -1,11 +1,13 @@
 package com.linecorp.livedoornews.utils
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.event.EventBus
 import app.event.FlagEvent
-import l.a.a
+import timber.log.Timber
 
 class NetworkChecker : BroadcastReceiver() {
 
@@ -14,7 +16,7 @@ class NetworkChecker : BroadcastReceiver() {
         fun onDisconnected()
     }
 
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
 
     private var listener: NetworkListener? = null
 
@@ -23,22 +25,22 @@ class NetworkChecker : BroadcastReceiver() {
     }
 
     fun dispose() {
-        disposables?.d()
+        disposables?.clear()
     }
 
     fun startListening() {
-        disposables?.d()
+        disposables?.clear()
 
         // Created on the first call and reused by later calls.
-        if (disposables == null) disposables = f.b.w.a()
+        if (disposables == null) disposables = CompositeDisposable()
 
-        disposables?.b(
+        disposables?.add(
                 EventBus.ofType(FlagEvent::class.java)
-                        .F()
-                        .C(f.b.v.b.a.a())
-                        .l(this::logEventBusError)
-                        .M {
-                            a.a("network event (n or more) : %s", it.flag)
+                        .serialize()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(this::logEventBusError)
+                        .subscribe {
+                            Timber.d("network event (n or more) : %s", it.flag)
                             // Listener exceptions are logged here, so they never propagate out of
                             // this callback.
                             try
@@ -49,7 +51,7 @@ class NetworkChecker : BroadcastReceiver() {
                             }
                             catch (e: Exception)
                             {
-                                a.a("fail NetworkChecker ui change %s", e.message)
+                                Timber.d("fail NetworkChecker ui change %s", e.message)
                             }
 
                         }
@@ -64,6 +66,6 @@ class NetworkChecker : BroadcastReceiver() {
     }
 
     private fun logEventBusError(e: Throwable): Unit {
-        a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 }

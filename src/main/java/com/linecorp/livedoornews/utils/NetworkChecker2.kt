@@ -9,7 +9,7 @@ import app.event.EventBus
 import app.event.FlagEvent
 import com.linecorp.livedoornews.app.main.LivedoorNews
 import com.linecorp.livedoornews.app.main.MainActivity
-import l.a.a
+import timber.log.Timber
 
 /**
  * Listens only to networks that have internet access and are validated, and reports changes
@@ -57,7 +57,7 @@ class NetworkChecker2 (private val context: Context) {
     }
 
     fun registerCallback() {
-        a.a("NewNetworkChecker registerNetworkCallback")
+        Timber.d("NewNetworkChecker registerNetworkCallback")
 
         val networkRequest = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -70,7 +70,7 @@ class NetworkChecker2 (private val context: Context) {
     }
 
     fun unregisterCallback() {
-        a.a("NewNetworkChecker unregisterNetworkCallback")
+        Timber.d("NewNetworkChecker unregisterNetworkCallback")
         connectivityManager?.unregisterNetworkCallback(callback)
     }
 
@@ -93,7 +93,7 @@ class NetworkChecker2 (private val context: Context) {
                     networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                 }
             }
-            a.a("NewNetworkChecker checkConnection isConnected: %s isWiFi: %s", connected, isWiFi)
+            Timber.d("NewNetworkChecker checkConnection isConnected: %s isWiFi: %s", connected, isWiFi)
             isConnected = connected ?: false
         }
         return isConnected

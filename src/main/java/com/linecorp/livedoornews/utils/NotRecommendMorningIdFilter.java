@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Predicate for updateTopicIds; negates the check against the morning recommend blog key, as
  * NotRecommendMorningFilter does.
  */
-final class NotRecommendMorningIdFilter extends kotlin.b0.d.t<Boolean> implements kotlin.b0.c.l_2<NotificationSetting, Boolean> {
+final class NotRecommendMorningIdFilter extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<NotificationSetting, Boolean> {
     public static final NotRecommendMorningIdFilter INSTANCE = new NotRecommendMorningIdFilter();
 
     NotRecommendMorningIdFilter() {
@@ -19,6 +19,6 @@ final class NotRecommendMorningIdFilter extends kotlin.b0.d.t<Boolean> implement
     @Override
     @NotNull
     public final Boolean invoke(@NotNull NotificationSetting it) {
-        return !kotlin.g0.j_2.A(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_morning), false, 2, (Object) null);
+        return !kotlin.text.StringsKt.startsWith(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_morning), false);
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Predicate for getEnabledTopics: negates the check against the night recommend blog key, so
  * matching topics are dropped.
  */
-final class NotRecommendNightFilter extends kotlin.b0.d.t<Boolean> implements kotlin.b0.c.l_2<NotificationSetting, Boolean> {
+final class NotRecommendNightFilter extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<NotificationSetting, Boolean> {
     public static final NotRecommendNightFilter INSTANCE = new NotRecommendNightFilter();
 
     NotRecommendNightFilter() {
@@ -19,6 +19,6 @@ final class NotRecommendNightFilter extends kotlin.b0.d.t<Boolean> implements ko
     @Override
     @NotNull
     public final Boolean invoke(@NotNull NotificationSetting it) {
-        return !kotlin.g0.j_2.A(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_night), false, 2, (Object) null);
+        return !kotlin.text.StringsKt.startsWith(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_night), false);
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Predicate for updateTopicIds; negates the check against the night recommend blog key, as
  * NotRecommendNightFilter does.
  */
-final class NotRecommendNightIdFilter extends kotlin.b0.d.t<Boolean> implements kotlin.b0.c.l_2<NotificationSetting, Boolean> {
+final class NotRecommendNightIdFilter extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<NotificationSetting, Boolean> {
     public static final NotRecommendNightIdFilter INSTANCE = new NotRecommendNightIdFilter();
 
     NotRecommendNightIdFilter() {
@@ -19,6 +19,6 @@ final class NotRecommendNightIdFilter extends kotlin.b0.d.t<Boolean> implements 
     @Override
     @NotNull
     public final Boolean invoke(@NotNull NotificationSetting it) {
-        return !kotlin.g0.j_2.A(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_night), false, 2, (Object) null);
+        return !kotlin.text.StringsKt.startsWith(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_night), false);
     }
 }

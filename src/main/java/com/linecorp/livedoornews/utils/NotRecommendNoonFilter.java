@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Predicate for getEnabledTopics: negates the check against the noon recommend blog key, so
  * matching topics are dropped.
  */
-final class NotRecommendNoonFilter extends kotlin.b0.d.t<Boolean> implements kotlin.b0.c.l_2<NotificationSetting, Boolean> {
+final class NotRecommendNoonFilter extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<NotificationSetting, Boolean> {
     public static final NotRecommendNoonFilter INSTANCE = new NotRecommendNoonFilter();
 
     NotRecommendNoonFilter() {
@@ -19,6 +19,6 @@ final class NotRecommendNoonFilter extends kotlin.b0.d.t<Boolean> implements kot
     @Override
     @NotNull
     public final Boolean invoke(@NotNull NotificationSetting it) {
-        return !kotlin.g0.j_2.A(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_noon), false, 2, (Object) null);
+        return !kotlin.text.StringsKt.startsWith(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_noon), false);
     }
 }

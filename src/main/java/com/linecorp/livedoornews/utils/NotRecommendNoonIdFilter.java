@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Predicate for updateTopicIds; negates the check against the noon recommend blog key, as
  * NotRecommendNoonFilter does.
  */
-final class NotRecommendNoonIdFilter extends kotlin.b0.d.t<Boolean> implements kotlin.b0.c.l_2<NotificationSetting, Boolean> {
+final class NotRecommendNoonIdFilter extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<NotificationSetting, Boolean> {
     public static final NotRecommendNoonIdFilter INSTANCE = new NotRecommendNoonIdFilter();
 
     NotRecommendNoonIdFilter() {
@@ -19,6 +19,6 @@ final class NotRecommendNoonIdFilter extends kotlin.b0.d.t<Boolean> implements k
     @Override
     @NotNull
     public final Boolean invoke(@NotNull NotificationSetting it) {
-        return !kotlin.g0.j_2.A(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_noon), false, 2, (Object) null);
+        return !kotlin.text.StringsKt.startsWith(it.getTopic(), AppResources.INSTANCE.getString(R.string.key_push_topic_recommend_blog_noon), false);
     }
 }

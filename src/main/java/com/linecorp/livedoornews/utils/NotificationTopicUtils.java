@@ -25,7 +25,7 @@ public final class NotificationTopicUtils {
         List<String> topics = new ArrayList();
         // A setting must pass BlogTopicFilter and all three NotRecommend filters before its value
         // is checked.
-        Iterator iterator = kotlin.f0.i_2.x(kotlin.f0.i_2.l(kotlin.f0.i_2.l(kotlin.f0.i_2.l(kotlin.f0.i_2.l(kotlin.x.s.J(settings = ArticleStore.INSTANCE.getNotificationSettings()), BlogTopicFilter.INSTANCE), NotRecommendMorningFilter.INSTANCE), NotRecommendNoonFilter.INSTANCE), NotRecommendNightFilter.INSTANCE)).iterator();
+        Iterator iterator = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.filter(kotlin.sequences.SequencesKt.filter(kotlin.sequences.SequencesKt.filter(kotlin.sequences.SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence(settings = ArticleStore.INSTANCE.getNotificationSettings()), BlogTopicFilter.INSTANCE), NotRecommendMorningFilter.INSTANCE), NotRecommendNoonFilter.INSTANCE), NotRecommendNightFilter.INSTANCE)).iterator();
 
         while (iterator.hasNext()) {
             NotificationSetting setting = (NotificationSetting) iterator.next();
@@ -40,7 +40,7 @@ public final class NotificationTopicUtils {
     public final void updateTopicIds(boolean all) {
         // Cleared first so each call rebuilds the list instead of appending.
         topicIds.clear();
-        Iterator iterator = kotlin.f0.i_2.x(kotlin.f0.i_2.l(kotlin.f0.i_2.l(kotlin.f0.i_2.l(kotlin.f0.i_2.l(kotlin.x.s.J(settings = ArticleStore.INSTANCE.getNotificationSettings()), BlogTopicIdFilter.INSTANCE), NotRecommendMorningIdFilter.INSTANCE), NotRecommendNoonIdFilter.INSTANCE), NotRecommendNightIdFilter.INSTANCE)).iterator();
+        Iterator iterator = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.filter(kotlin.sequences.SequencesKt.filter(kotlin.sequences.SequencesKt.filter(kotlin.sequences.SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence(settings = ArticleStore.INSTANCE.getNotificationSettings()), BlogTopicIdFilter.INSTANCE), NotRecommendMorningIdFilter.INSTANCE), NotRecommendNoonIdFilter.INSTANCE), NotRecommendNightIdFilter.INSTANCE)).iterator();
 
         while (true) {
             NotificationSetting setting;
@@ -55,7 +55,7 @@ public final class NotificationTopicUtils {
                 prefix = AppResources.INSTANCE.getString(R.string.key_push_topic_blog);
                 // Integer.parseInt throws NumberFormatException if the topic with the blog prefix
                 // handled is not an integer, leaving topicIds partly filled.
-                id = Integer.parseInt(kotlin.g0.j_2.t(setting.getTopic(), prefix, "", false, 4, (Object) null));
+                id = Integer.parseInt(kotlin.text.StringsKt.replace(setting.getTopic(), prefix, "", false));
             } while (setting.getValue() && !all);
 
             topicIds.add(id);

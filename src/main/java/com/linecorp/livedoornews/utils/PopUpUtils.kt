@@ -5,7 +5,7 @@ import com.linecorp.livedoornews.app.notify.NotifyAdapter
 import com.linecorp.livedoornews.data.Notification
 import com.linecorp.livedoornews.data.NotificationArticles
 import com.linecorp.livedoornews.data.NotificationListContent
-import l.a.a
+import timber.log.Timber
 
 object PopUpUtils {
     /**
@@ -239,7 +239,7 @@ object PopUpUtils {
         DownloadCache.saveInt("latestNotification", latestId)
         DownloadCache.saveInt("latestNotificationBlog", latestBlogId)
         DownloadCache.saveInt("latestNotificationFollow", latestFollowId)
-        a.a("#call badge isListDifferent: %s(latestId: %s lastId: %s)", id != latestId, latestId, id)
+        Timber.d("#call badge isListDifferent: %s(latestId: %s lastId: %s)", id != latestId, latestId, id)
         // True when any of the three differs, though the log shows only the general one. An empty
         // list yields three zeros.
         return id != latestId || blogId != latestBlogId || followId != latestFollowId
@@ -253,9 +253,9 @@ object PopUpUtils {
             val cache = DownloadCache.getEntry("notification_list")
             val data = DownloadCache.parseNotificationList(cache)
             addNotifications(data)
-            a.a("#call badge check listLoad : %s", data?.size)
+            Timber.d("#call badge check listLoad : %s", data?.size)
         } catch (e: Exception) {
-            a.b("PopUpUtils restoreNotifyList e: %s", e.message)
+            Timber.e("PopUpUtils restoreNotifyList e: %s", e.message)
         }
     }
 }

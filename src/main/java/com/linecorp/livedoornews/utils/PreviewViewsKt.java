@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class PreviewViewsKt {
     public static final void setPreviewImage(@NotNull ImageView view, int resId) {
         if (view.isInEditMode()) {
-            org.jetbrains.anko.m.a(view, resId);
+            org.jetbrains.anko.CustomViewPropertiesKt.setBackgroundColorResource(view, resId);
         }
     }
 

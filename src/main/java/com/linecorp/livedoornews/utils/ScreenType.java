@@ -3,35 +3,35 @@ package com.linecorp.livedoornews.utils;
 import java.util.Map;
 
 import kotlin.TuplesKt;
-import kotlin.x.n0;
+import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 
 public enum ScreenType {
-    HOME(n0.m(TuplesKt.to("screen", "home"))),
-    SEARCH(n0.m(TuplesKt.to("screen", "search"))),
-    SEARCH_RESULT(n0.m(TuplesKt.to("screen", "search_result"), TuplesKt.to("keyword", ""))),
-    CATEGORY(n0.m(TuplesKt.to("screen", "category"), TuplesKt.to("category_id", ""))),
-    NOTIFICATION(n0.m(TuplesKt.to("screen", "notification"))),
-    LIBRARY(n0.m(TuplesKt.to("screen", "library"))),
-    HISTORY(n0.m(TuplesKt.to("screen", "history"))),
-    FAVORITE(n0.m(TuplesKt.to("screen", "favorite"))),
-    READ_LATER(n0.m(TuplesKt.to("screen", "read_later"))),
-    SUBSCRIBED_CHANNELS(n0.m(TuplesKt.to("screen", "subscribed_channels"))),
-    RECOMMEND_CHANNELS(n0.m(TuplesKt.to("screen", "recommend_channels"))),
-    CHANNEL(n0.m(TuplesKt.to("screen", "channel"), TuplesKt.to("channel_id", ""))),
-    CHANNEL_LIST(n0.m(TuplesKt.to("screen", "channel_list"))),
-    ARTICLE(n0.m(TuplesKt.to("screen", "article"), TuplesKt.to("article_id", ""), TuplesKt.to("article_type", ""), TuplesKt.to("vender_id", ""), TuplesKt.to("vender_name", ""))),
-    FEATURE(n0.m(TuplesKt.to("screen", "feature"), TuplesKt.to("feature_id", ""), TuplesKt.to("article_type", ""))),
-    OUTLINE(n0.m(TuplesKt.to("screen", "outline"))),
-    SETTING(n0.m(TuplesKt.to("screen", "setting"))),
-    SETTING_NOTIFICATION(n0.m(TuplesKt.to("screen", "notification_setting"))),
-    SETTING_LOCATION(n0.m(TuplesKt.to("screen", "location_setting"))),
-    LOCATION_SELECTION(n0.m(TuplesKt.to("screen", "location_selection"))),
-    LINE_LOGIN(n0.m(TuplesKt.to("screen", "line_login"))),
-    LINE_CONNECTION(n0.m(TuplesKt.to("screen", "line_connection"))),
-    TUTORIAL(n0.m(TuplesKt.to("screen", "tutorial"))),
-    WEB_BROWSER(n0.m(TuplesKt.to("screen", "web_browser"), TuplesKt.to("target_url", "")));
+    HOME(MapsKt.mutableMapOf(TuplesKt.to("screen", "home"))),
+    SEARCH(MapsKt.mutableMapOf(TuplesKt.to("screen", "search"))),
+    SEARCH_RESULT(MapsKt.mutableMapOf(TuplesKt.to("screen", "search_result"), TuplesKt.to("keyword", ""))),
+    CATEGORY(MapsKt.mutableMapOf(TuplesKt.to("screen", "category"), TuplesKt.to("category_id", ""))),
+    NOTIFICATION(MapsKt.mutableMapOf(TuplesKt.to("screen", "notification"))),
+    LIBRARY(MapsKt.mutableMapOf(TuplesKt.to("screen", "library"))),
+    HISTORY(MapsKt.mutableMapOf(TuplesKt.to("screen", "history"))),
+    FAVORITE(MapsKt.mutableMapOf(TuplesKt.to("screen", "favorite"))),
+    READ_LATER(MapsKt.mutableMapOf(TuplesKt.to("screen", "read_later"))),
+    SUBSCRIBED_CHANNELS(MapsKt.mutableMapOf(TuplesKt.to("screen", "subscribed_channels"))),
+    RECOMMEND_CHANNELS(MapsKt.mutableMapOf(TuplesKt.to("screen", "recommend_channels"))),
+    CHANNEL(MapsKt.mutableMapOf(TuplesKt.to("screen", "channel"), TuplesKt.to("channel_id", ""))),
+    CHANNEL_LIST(MapsKt.mutableMapOf(TuplesKt.to("screen", "channel_list"))),
+    ARTICLE(MapsKt.mutableMapOf(TuplesKt.to("screen", "article"), TuplesKt.to("article_id", ""), TuplesKt.to("article_type", ""), TuplesKt.to("vender_id", ""), TuplesKt.to("vender_name", ""))),
+    FEATURE(MapsKt.mutableMapOf(TuplesKt.to("screen", "feature"), TuplesKt.to("feature_id", ""), TuplesKt.to("article_type", ""))),
+    OUTLINE(MapsKt.mutableMapOf(TuplesKt.to("screen", "outline"))),
+    SETTING(MapsKt.mutableMapOf(TuplesKt.to("screen", "setting"))),
+    SETTING_NOTIFICATION(MapsKt.mutableMapOf(TuplesKt.to("screen", "notification_setting"))),
+    SETTING_LOCATION(MapsKt.mutableMapOf(TuplesKt.to("screen", "location_setting"))),
+    LOCATION_SELECTION(MapsKt.mutableMapOf(TuplesKt.to("screen", "location_selection"))),
+    LINE_LOGIN(MapsKt.mutableMapOf(TuplesKt.to("screen", "line_login"))),
+    LINE_CONNECTION(MapsKt.mutableMapOf(TuplesKt.to("screen", "line_connection"))),
+    TUTORIAL(MapsKt.mutableMapOf(TuplesKt.to("screen", "tutorial"))),
+    WEB_BROWSER(MapsKt.mutableMapOf(TuplesKt.to("screen", "web_browser"), TuplesKt.to("target_url", "")));
 
     @NotNull
     private final Map<String, String> params;

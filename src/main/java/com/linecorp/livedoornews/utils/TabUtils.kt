@@ -6,7 +6,7 @@ import com.linecorp.livedoornews.data.SortLabel
 import java.util.Date
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
-import l.a.a
+import timber.log.Timber
 
 object TabUtils {
     /**
@@ -28,9 +28,9 @@ object TabUtils {
 
         if (listSortLabel.isNotEmpty()) {
             label = Json.encodeToString(ListSerializer(SortLabel.serializer()), listSortLabel)
-            a.a("TabUtils getTabLabelJson : %s", label)
+            Timber.d("TabUtils getTabLabelJson : %s", label)
         } else {
-            a.a("TabUtils getTabLabelJson : %s", label)
+            Timber.d("TabUtils getTabLabelJson : %s", label)
         }
 
         return label
@@ -45,9 +45,9 @@ object TabUtils {
 
         if (items.isNotEmpty()) {
             json = Json.encodeToString(ListSerializer(KeywordTab.serializer()), items)
-            a.a("TabUtils getKeywordTabsJson : %s", json)
+            Timber.d("TabUtils getKeywordTabsJson : %s", json)
         } else {
-            a.a("TabUtils getKeywordTabsJson : %s", json)
+            Timber.d("TabUtils getKeywordTabsJson : %s", json)
         }
 
         return json
@@ -378,7 +378,7 @@ object TabUtils {
                 AppResources.getString(R.string.tab_sort_data)
             ) ?: "[]"
 
-            a.a("TabUtils init tabs : %s", json)
+            Timber.d("TabUtils init tabs : %s", json)
             Json.decodeFromString(ListSerializer(SortLabel.serializer()), json).toList()
         } catch (e: Exception) {
             mutableListOf()
@@ -392,7 +392,7 @@ object TabUtils {
                     R.string.tab_keyword_data
                 )
             ) ?: "[]"
-            a.a("TabUtils init keywords : %s", keywords)
+            Timber.d("TabUtils init keywords : %s", keywords)
 
             // endTimeを過ぎていないキーワードタブのみ使用する
             Json.decodeFromString(ListSerializer(KeywordTab.serializer()), keywords)
@@ -427,7 +427,7 @@ object TabUtils {
                 2
             }
         }
-        a.a("TabUtils init readVersion: %d", version)
+        Timber.d("TabUtils init readVersion: %d", version)
 
         when (version) {
             // Versions other than 0, 1 and 2, such as 3, match no branch and change no labels, but
@@ -1019,7 +1019,7 @@ object TabUtils {
      * @return List<SortLabel>
      */
     fun getDefaultLabels(): List<SortLabel> {
-        a.a("TabUtils call getDefaultLabel")
+        Timber.d("TabUtils call getDefaultLabel")
 
         val list = mutableListOf<SortLabel>()
 

@@ -15,12 +15,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.b0.d.r;
-import kotlin.g0.j_2;
-import kotlin.s;
-import kotlin.x.n0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
-import l.a.a;
+import timber.log.Timber;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,22 +42,22 @@ public final class TextUtility {
      * "&#12442;" (U+309A). A mark after a kana with no pair is kept as it was.
      */
     private final String composeVoicedMarks(String str) {
-        Map map = n0.l(s.a('う', 'ゔ'), s.a('か', 'が'), s.a('き', 'ぎ'), s.a('く', 'ぐ'), s.a('け', 'げ'),
-                s.a('こ', 'ご'), s.a('さ', 'ざ'), s.a('し', 'じ'), s.a('す', 'ず'), s.a('せ', 'ぜ'), s.a('そ', 'ぞ'),
-                s.a('た', 'だ'), s.a('ち', 'ぢ'), s.a('つ', 'づ'), s.a('て', 'で'), s.a('と', 'ど'), s.a('は', 'ば'),
-                s.a('ひ', 'び'), s.a('ふ', 'ぶ'), s.a('へ', 'べ'), s.a('ほ', 'ぼ'), s.a('ウ', 'ヴ'), s.a('カ', 'ガ'),
-                s.a('キ', 'ギ'), s.a('ク', 'グ'), s.a('ケ', 'ゲ'), s.a('コ', 'ゴ'), s.a('サ', 'ザ'), s.a('シ', 'ジ'),
-                s.a('ス', 'ズ'), s.a('セ', 'ゼ'), s.a('ソ', 'ゾ'), s.a('タ', 'ダ'), s.a('チ', 'ヂ'), s.a('ツ', 'ヅ'),
-                s.a('テ', 'デ'), s.a('ト', 'ド'), s.a('ハ', 'バ'), s.a('ヒ', 'ビ'), s.a('フ', 'ブ'), s.a('ヘ', 'ベ'),
-                s.a('ホ', 'ボ'), s.a('ワ', 'ヷ'));
+        Map map = MapsKt.mapOf(TuplesKt.to('う', 'ゔ'), TuplesKt.to('か', 'が'), TuplesKt.to('き', 'ぎ'), TuplesKt.to('く', 'ぐ'), TuplesKt.to('け', 'げ'),
+                TuplesKt.to('こ', 'ご'), TuplesKt.to('さ', 'ざ'), TuplesKt.to('し', 'じ'), TuplesKt.to('す', 'ず'), TuplesKt.to('せ', 'ぜ'), TuplesKt.to('そ', 'ぞ'),
+                TuplesKt.to('た', 'だ'), TuplesKt.to('ち', 'ぢ'), TuplesKt.to('つ', 'づ'), TuplesKt.to('て', 'で'), TuplesKt.to('と', 'ど'), TuplesKt.to('は', 'ば'),
+                TuplesKt.to('ひ', 'び'), TuplesKt.to('ふ', 'ぶ'), TuplesKt.to('へ', 'べ'), TuplesKt.to('ほ', 'ぼ'), TuplesKt.to('ウ', 'ヴ'), TuplesKt.to('カ', 'ガ'),
+                TuplesKt.to('キ', 'ギ'), TuplesKt.to('ク', 'グ'), TuplesKt.to('ケ', 'ゲ'), TuplesKt.to('コ', 'ゴ'), TuplesKt.to('サ', 'ザ'), TuplesKt.to('シ', 'ジ'),
+                TuplesKt.to('ス', 'ズ'), TuplesKt.to('セ', 'ゼ'), TuplesKt.to('ソ', 'ゾ'), TuplesKt.to('タ', 'ダ'), TuplesKt.to('チ', 'ヂ'), TuplesKt.to('ツ', 'ヅ'),
+                TuplesKt.to('テ', 'デ'), TuplesKt.to('ト', 'ド'), TuplesKt.to('ハ', 'バ'), TuplesKt.to('ヒ', 'ビ'), TuplesKt.to('フ', 'ブ'), TuplesKt.to('ヘ', 'ベ'),
+                TuplesKt.to('ホ', 'ボ'), TuplesKt.to('ワ', 'ヷ'));
 
         String str2 = str;
         String combineStr = replaceSafely(str2, "&#12441;", map);
-        a.a("searchAndReplace(tenten): %s", combineStr);
+        Timber.d("searchAndReplace(tenten): %s", combineStr);
         // Runs over the output of the voiced pass, with only the ha-row bases that take the
         // semi-voiced mark.
-        String str3 = replaceSafely(combineStr, "&#12442;", n0.l(s.a('は', 'ぱ'), s.a('ひ', 'ぴ'), s.a('ふ', 'ぷ'), s.a('へ', 'ぺ'), s.a('ほ', 'ぽ'), s.a('ハ', 'パ'), s.a('ヒ', 'ピ'), s.a('フ', 'プ'), s.a('ヘ', 'ペ'), s.a('ホ', 'ポ')));
-        a.a("searchAndReplace(maru): %s", str3);
+        String str3 = replaceSafely(combineStr, "&#12442;", MapsKt.mapOf(TuplesKt.to('は', 'ぱ'), TuplesKt.to('ひ', 'ぴ'), TuplesKt.to('ふ', 'ぷ'), TuplesKt.to('へ', 'ぺ'), TuplesKt.to('ほ', 'ぽ'), TuplesKt.to('ハ', 'パ'), TuplesKt.to('ヒ', 'ピ'), TuplesKt.to('フ', 'プ'), TuplesKt.to('ヘ', 'ペ'), TuplesKt.to('ホ', 'ポ')));
+        Timber.d("searchAndReplace(maru): %s", str3);
         return str3;
     }
 
@@ -70,22 +70,22 @@ public final class TextUtility {
     private final String replaceSafely(String str, String str2, Map<Character, Character> map) {
         List avoids;
         String _workWriteStr;
-        a.a("searchAndReplace start(%s): %s", str2, str);
+        Timber.d("searchAndReplace start(%s): %s", str2, str);
         avoids = new ArrayList();
         String tmpStr = str;
 
         // Each pass merges or parks one occurrence, which is what lets this loop end.
-        while (j_2.L(tmpStr, str2, 0, false, 6, null) > 0) {
-            a.a("searchAndReplace include!(%s)", str2);
+        while (StringsKt.indexOf(tmpStr, str2, 0, false) > 0) {
+            Timber.d("searchAndReplace include!(%s)", str2);
 
-            int i = j_2.L(tmpStr, str2, 0, false, 6, null) - 1;
+            int i = StringsKt.indexOf(tmpStr, str2, 0, false) - 1;
 
             if (i == -1) {
                 avoids.add(str2);
                 int startIndex = 0;
                 int length = str2.length() + 1;
                 _workWriteStr = "###tempAvoid###" + (avoids.size());
-                tmpStr = j_2.W(tmpStr, startIndex, length, _workWriteStr).toString();
+                tmpStr = StringsKt.replaceRange(tmpStr, startIndex, length, _workWriteStr).toString();
             } else {
                 char c = tmpStr.charAt(i);
                 if (map.get(Character.valueOf(c)) != null) {
@@ -95,17 +95,17 @@ public final class TextUtility {
                     // The replaced range covers the base character at i plus the whole mark. For
                     // example, i=3 and the 8-character mark give the range 3 to 12, end exclusive.
                     int length = i + str2.length() + 1;
-                    tmpStr = j_2.W(tmpStr, startIndex, length, _workWriteStr).toString();
+                    tmpStr = StringsKt.replaceRange(tmpStr, startIndex, length, _workWriteStr).toString();
                 } else {
                     avoids.add(str2);
                     // Only the mark is parked. The unmatched base character stays in place.
                     int startIndex = i + 1;
                     int length = startIndex + str2.length();
                     _workWriteStr = "###tempAvoid###" + (avoids.size());
-                    tmpStr = j_2.W(tmpStr, startIndex, length, _workWriteStr).toString();
+                    tmpStr = StringsKt.replaceRange(tmpStr, startIndex, length, _workWriteStr).toString();
                 }
             }
-            a.a("searchAndReplace temp: %s", tmpStr);
+            Timber.d("searchAndReplace temp: %s", tmpStr);
         }
 
         String resultStr = tmpStr;
@@ -113,7 +113,7 @@ public final class TextUtility {
         int i = 0;
         for (Object item : avoids) {
             if (i < 0) {
-                kotlin.x.s.p();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
             String _workItem = (String) item;
 
@@ -122,9 +122,9 @@ public final class TextUtility {
             // avoids[9].
             String _workTarget = "###tempAvoid###" + (avoids.size() - i);
             _workWriteStr = (String) avoids.get(avoids.size() - i - 1);
-            a.a("searchAndReplace recover target : %s writeStr : %s", _workTarget, _workWriteStr);
+            Timber.d("searchAndReplace recover target : %s writeStr : %s", _workTarget, _workWriteStr);
 
-            resultStr = j_2.t(resultStr, _workTarget, _workWriteStr, false, 4, null);
+            resultStr = StringsKt.replace(resultStr, _workTarget, _workWriteStr, false);
             i++;
         }
         return resultStr;
@@ -133,9 +133,9 @@ public final class TextUtility {
     @NotNull
     public final Articles fillArticleTitles(@NotNull Articles articles, @NotNull List<ArticleUpdateEvent> events) {
         // Matching events update articles in place, and the same instance is returned.
-        r.f(articles, "articles");
-        r.f(events, "events");
-        a.a("TextUtility addArticleCellItemTitleForward events size: %s", events.size());
+        Intrinsics.checkNotNullParameter(articles, "articles");
+        Intrinsics.checkNotNullParameter(events, "events");
+        Timber.d("TextUtility addArticleCellItemTitleForward events size: %s", events.size());
 
         Iterator<ArticleUpdateEvent> iterator = events.iterator();
         while (iterator.hasNext()) {
@@ -163,13 +163,13 @@ public final class TextUtility {
                 }
             }
 
-            a.a("TextUtility addArticleCellItemTitleForward title: %s(%s)", title, id);
+            Timber.d("TextUtility addArticleCellItemTitleForward title: %s(%s)", title, id);
 
             // An id of 0 counts as unset and never matches. The article and feature checks are
             // independent, so one event can retitle both.
             if (article2 != null && articles.getArticle() != null && articles.getArticle().getId() != 0
                     && articles.getArticle().getId() == article2.getId()) {
-                a.a("TextUtility add article title: %s(%s)", article2.getTitle(), article2.getId());
+                Timber.d("TextUtility add article title: %s(%s)", article2.getTitle(), article2.getId());
 
                 Article eventArticle = event.getArticle();
                 String articleTitle = eventArticle != null && eventArticle.getTitle() != null
@@ -183,7 +183,7 @@ public final class TextUtility {
             Feature feature = event.getFeature();
             if (feature != null && articles.getFeature() != null && articles.getFeature().getId() != 0
                     && articles.getFeature().getId() == feature.getId()) {
-                a.a("TextUtility add feature title: %s(%s)", feature.getTitle(), feature.getId());
+                Timber.d("TextUtility add feature title: %s(%s)", feature.getTitle(), feature.getId());
 
                 Feature eventFeature = event.getFeature();
                 String featureTitle = eventFeature != null && eventFeature.getTitle() != null
@@ -197,37 +197,37 @@ public final class TextUtility {
 
     @NotNull
     public final String prependTextIfMissing(@NotNull String target, @NotNull String addStr) {
-        r.f(target, "target");
-        r.f(addStr, "addStr");
+        Intrinsics.checkNotNullParameter(target, "target");
+        Intrinsics.checkNotNullParameter(addStr, "addStr");
         // With an empty addStr, the result equals target whichever branch is taken.
-        String text = (!j_2.A(target, addStr, false, 2, null) ?
+        String text = (!StringsKt.startsWith(target, addStr, false) ?
                 "" + addStr : "") + target;
 
-        a.a("TextUtility addTextForward text: %s", text);
+        Timber.d("TextUtility addTextForward text: %s", text);
         return text;
     }
 
     @NotNull
     public final CharSequence toHtmlSpanned(@NotNull String str) {
-        r.f(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         // Marks must be composed while they are still literal entities, before fromHtml decodes
         // them into combining characters. NFC then merges combining sequences that were already
         // real characters. Flag 0 is FROM_HTML_MODE_LEGACY.
         Spanned spanned = Html.fromHtml(Normalizer.normalize(composeVoicedMarks(str), Normalizer.Form.NFC), 0);
-        r.e(spanned, "fromHtml(Normalizer.norm…ml.FROM_HTML_MODE_LEGACY)");
+        Intrinsics.checkNotNullExpressionValue(spanned, "fromHtml(Normalizer.norm…ml.FROM_HTML_MODE_LEGACY)");
         return spanned;
     }
 
     @Nullable
     public final String hiraganaToKatakana(@NotNull String str) {
-        r.f(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         StringBuilder builder = new StringBuilder(str.length());
         int length = str.length();
         int i = 0;
         while (i < length) {
             char c = str.charAt(i);
             Character.UnicodeBlock unicodeBlock = Character.UnicodeBlock.of(c);
-            if (unicodeBlock != null && r.a(unicodeBlock, Character.UnicodeBlock.HIRAGANA)) {
+            if (unicodeBlock != null && Intrinsics.areEqual(unicodeBlock, Character.UnicodeBlock.HIRAGANA)) {
                 // Hiraganas[ぁ(U+3041)-ゖ(U+3096)] -> Katakanas[ァ(U+30A1)-ヶ(U+30F6)]
                 c = (char) (c + 96);
             }

@@ -2,8 +2,8 @@ package com.linecorp.livedoornews.utils;
 
 import com.linecorp.livedoornews.R;
 
-import kotlin.b0.d.r;
-import kotlin.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,56 +14,56 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class TrackingParams {
     @NotNull
-    public final m<String, String> articleIdParam(@NotNull String id) {
-        r.f(id, "id");
-        return new m<>("article_id", id);
+    public final Pair<String, String> articleIdParam(@NotNull String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        return new Pair<>("article_id", id);
     }
 
     @NotNull
-    public final m<String, String> articleTypeParam(@NotNull String type) {
-        r.f(type, "type");
-        return new m<>("article_type", type);
+    public final Pair<String, String> articleTypeParam(@NotNull String type) {
+        Intrinsics.checkNotNullParameter(type, "type");
+        return new Pair<>("article_type", type);
     }
 
     @NotNull
-    public final m<String, String> clickTargetParam(@NotNull String name) {
-        r.f(name, "name");
-        return new m<>(AppResources.INSTANCE.getString(R.string.ts_click_target), name);
+    public final Pair<String, String> clickTargetParam(@NotNull String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        return new Pair<>(AppResources.INSTANCE.getString(R.string.ts_click_target), name);
     }
 
     @NotNull
-    public final m<String, String> positionParam(@NotNull String pos) {
-        r.f(pos, "pos");
-        return new m<>("position", pos);
+    public final Pair<String, String> positionParam(@NotNull String pos) {
+        Intrinsics.checkNotNullParameter(pos, "pos");
+        return new Pair<>("position", pos);
     }
 
     @NotNull
-    public final m<String, String> screenParam(@NotNull String name) {
-        r.f(name, "name");
-        return new m<>("screen", name);
+    public final Pair<String, String> screenParam(@NotNull String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        return new Pair<>("screen", name);
     }
 
     @NotNull
-    public final m<String, String> specificTypeParam(@NotNull String specificType) {
-        r.f(specificType, "specificType");
-        return new m<>("specific_type", specificType);
+    public final Pair<String, String> specificTypeParam(@NotNull String specificType) {
+        Intrinsics.checkNotNullParameter(specificType, "specificType");
+        return new Pair<>("specific_type", specificType);
     }
 
     @NotNull
-    public final m<String, String> tabParam(@NotNull String tab) {
-        r.f(tab, "tab");
-        return new m<>("tab", tab);
+    public final Pair<String, String> tabParam(@NotNull String tab) {
+        Intrinsics.checkNotNullParameter(tab, "tab");
+        return new Pair<>("tab", tab);
     }
 
     @NotNull
-    public final m<String, String> tabIndexParam(int index) {
+    public final Pair<String, String> tabIndexParam(int index) {
         // The index is sent as its decimal string, e.g. 3 becomes "3".
-        return new m<>("tab_index", String.valueOf(index));
+        return new Pair<>("tab_index", String.valueOf(index));
     }
 
     @NotNull
-    public final m<String, String> topicIdParam(@NotNull String topicId) {
-        r.f(topicId, "topicId");
-        return new m<>("topic_id", topicId);
+    public final Pair<String, String> topicIdParam(@NotNull String topicId) {
+        Intrinsics.checkNotNullParameter(topicId, "topicId");
+        return new Pair<>("topic_id", topicId);
     }
 }

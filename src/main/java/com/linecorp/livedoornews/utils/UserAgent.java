@@ -3,7 +3,7 @@ package com.linecorp.livedoornews.utils;
 import android.content.Context;
 import android.webkit.WebView;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,11 +24,11 @@ public final class UserAgent {
     }
 
     public final void loadUserAgent(@NotNull Context context) {
-        r.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String str;
         try {
             str = new WebView(context).getSettings().getUserAgentString();
-            r.e(str, "{\n            WebView(co…userAgentString\n        }");
+            Intrinsics.checkNotNullExpressionValue(str, "{\n            WebView(co…userAgentString\n        }");
         } catch (Exception e) {
             str = "";
         }

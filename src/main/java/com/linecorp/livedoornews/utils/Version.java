@@ -2,8 +2,8 @@ package com.linecorp.livedoornews.utils;
 
 import java.util.List;
 
-import kotlin.b0.d.r;
-import kotlin.g0.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,19 +15,19 @@ public final class Version implements Comparable<Version>{
     private @NotNull List<String> parts;
 
     public Version(@NotNull String version) {
-        r.f(version, "version");
+        Intrinsics.checkNotNullParameter(version, "version");
         // The pattern needs at least two numeric parts: "4.1" passes, while "4" and "4.a" do not.
-        if (!new h_2("[0-9]+(\\.[0-9]+)+").d(version)) {
+        if (!new Regex("[0-9]+(\\.[0-9]+)+").matches(version)) {
             // The checked IllegalAccessException escapes undeclared through sneakyThrow.
             throw sneakyThrow(new IllegalAccessException("Invalid version format"));
         }
 
-        parts = new h_2("\\.").f(version, 0);
+        parts = new Regex("\\.").split(version, 0);
     }
 
     @Override
     public int compareTo(@NotNull Version other) {
-        r.f(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         int _max = Math.max(parts.size(), other.parts.size());
         for (int i = 0; i < _max; i++) {
             // A missing part counts as 0, so "4.1" compares equal to "4.1.0". A part too large for
@@ -51,7 +51,7 @@ public final class Version implements Comparable<Version>{
         if (o == null) {
             return false;
         }
-        if (!r.a(Version.class.getName(),o.getClass().getName())) {
+        if (!Intrinsics.areEqual(Version.class.getName(),o.getClass().getName())) {
             flag = false;
         } else if (compareTo((Version) o) != 0) {
             flag = false;

@@ -15,10 +15,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.linecorp.livedoornews.R;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.o;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
 
 public final class ViewUtils {
@@ -33,8 +33,8 @@ public final class ViewUtils {
     }
 
     public static final void setSupportToolbar(@NotNull Fragment fragment, @NotNull Toolbar toolbar) {
-        r.f(fragment, "<this>");
-        r.f(toolbar, "toolbar");
+        Intrinsics.checkNotNullParameter(fragment, "<this>");
+        Intrinsics.checkNotNullParameter(toolbar, "toolbar");
         // Has an effect only when the fragment is attached to an AppCompatActivity. Otherwise
         // nothing is set.
         FragmentActivity activity = fragment.getActivity();
@@ -44,14 +44,14 @@ public final class ViewUtils {
     }
 
     public static final void applyBackground(@NotNull View view, @NotNull ItemBackground value) {
-        r.f(view, "<this>");
-        r.f(value, "value");
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(value, "value");
         // A null attribute id leaves drawable null, which clears the view's background.
         Drawable drawable = null;
         if (value.getAttrId() != null) {
             Context context = view.getContext();
             Context context2 = view.getContext();
-            r.e(context2, "context");
+            Intrinsics.checkNotNullExpressionValue(context2, "context");
             int resourceId = resolveThemeResourceId(context2, value.getAttrId());
 
             drawable = ContextCompat.getDrawable(context, resourceId);
@@ -60,17 +60,17 @@ public final class ViewUtils {
     }
 
     public static final void styleToggleButton(@NotNull ToggleButton toggleButton, boolean isChecked) {
-        r.f(toggleButton, "<this>");
+        Intrinsics.checkNotNullParameter(toggleButton, "<this>");
         toggleButton.setChecked(isChecked);
         // Every style choice reads isChecked back after setting it. Checked uses dark gray, 27,
         // 12sp and a regular face; unchecked uses blue, 32, 13sp and bold.
-        m.g(toggleButton, toggleButton.isChecked() ? R.color.ldnDeepDarkGray : R.color.ldnBlue);
+        CustomViewPropertiesKt.setTextColorResource(toggleButton, toggleButton.isChecked() ? R.color.ldnDeepDarkGray : R.color.ldnBlue);
 
         int i = toggleButton.isChecked() ? 27 : 32;
         Context context = toggleButton.getContext();
 
-        r.b(context, "context");
-        m.e(toggleButton, o.b(context, i));
+        Intrinsics.checkNotNullExpressionValue(context, "context");
+        CustomViewPropertiesKt.setLeftPadding(toggleButton, DimensionsKt.dip(context, i));
         toggleButton.setTextSize(toggleButton.isChecked() ? 12.0f : 13.0f);
         toggleButton.setTypeface(toggleButton.isChecked() ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
     }

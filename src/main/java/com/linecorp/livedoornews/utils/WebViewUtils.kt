@@ -10,7 +10,7 @@ import com.linecorp.livedoornews.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import l.a.a
+import timber.log.Timber
 import org.jetbrains.anko.webView
 
 object WebViewUtils {
@@ -55,7 +55,7 @@ object WebViewUtils {
         if (DisplayHelper.isTablet) {
             //Slightly smaller text on tablets
             settings.textZoom = (settings.textZoom * 0.92).toInt()
-            a.a(
+            Timber.d(
                 "Webview text rate: %s(x %s)",
                 (settings.textZoom * 0.92).toInt(),
                 0.92
@@ -95,6 +95,6 @@ object WebViewUtils {
     private fun loadCachedUrl(webView: WebView, url: String) {
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.loadUrl(url)
-        a.a("cache load new : %s", url)
+        Timber.d("cache load new : %s", url)
     }
 }

@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.app.article
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -110,7 +113,7 @@ class ArticleActivity : LDNSubActivity(),
      * value of 4 gives 5, which shows the floating button.
      */
     private var stackDepth: Int = 0
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
     private var isSelfVender: Boolean = false
     private var campaignId: String? = null
     private var isNotInterestedMarked: Boolean = false
@@ -170,7 +173,7 @@ class ArticleActivity : LDNSubActivity(),
                 }
             }
 
-        l.a.a.a("ArticleActivity share : %s", articleUrl)
+        Timber.d("ArticleActivity share : %s", articleUrl)
         intentBuilder.setText(Normalizer.normalize(article.title, Normalizer.Form.NFC) + articleUrl)
         intentBuilder.setType("text/plain")
         intentBuilder.startChooser()
@@ -297,7 +300,7 @@ class ArticleActivity : LDNSubActivity(),
     private fun fetchVenderInfo(vender: Vender) {
         httpGetVenderInfoList(this, MainActivity.userId, vender.id) { _, _, result ->
             result.success { venderContent = it }
-            result.failure { l.a.a.a("ArticleActivity fetchVenderInfo error: %s", it) }
+            result.failure { Timber.d("ArticleActivity fetchVenderInfo error: %s", it) }
         }
     }
 
@@ -319,7 +322,7 @@ class ArticleActivity : LDNSubActivity(),
      * other source posts an ArticleUpdateEvent instead.
      */
     private fun deleteArticle() {
-        l.a.a.a("deleteCache from: %s", fromActivity)
+        Timber.d("deleteCache from: %s", fromActivity)
         when (fromActivity) {
             1 -> ArticleStore.removeHistory(article, this)
             2 -> ArticleStore.removeFavorite(article, this)
@@ -347,9 +350,9 @@ class ArticleActivity : LDNSubActivity(),
     }
 
     private fun fetchDetail() {
-        l.a.a.a("ArticleActivity fetchDetail start: %s", article.id)
+        Timber.d("ArticleActivity fetchDetail start: %s", article.id)
         if (NetworkUtil.isNetworkAvailable(this)) {
-            l.a.a.a("ArticleActivity fetchDetail call success")
+            Timber.d("ArticleActivity fetchDetail call success")
             httpGet(
                 this,
                 article.id,
@@ -369,7 +372,7 @@ class ArticleActivity : LDNSubActivity(),
                     showDeleteError("")
                 } else {
                     ArticleUtils.syncStatusFlg(content)
-                    l.a.a.a("ArticleActivity fetchDetail content related size: obsolete")
+                    Timber.d("ArticleActivity fetchDetail content related size: obsolete")
                     if (!confirmDelete(
                             content.articleUnder.article?.title,
                             isSelfVender
@@ -489,7 +492,7 @@ class ArticleActivity : LDNSubActivity(),
                     }
 
                     if (error != null) {
-                        l.a.a.a("ArticleActivity fetchDetail error: %s", error.toString())
+                        Timber.d("ArticleActivity fetchDetail error: %s", error.toString())
                         error.printStackTrace()
                         ArticleStore.removeHistory(article, this)
                         showDeleteError(error.toString())
@@ -520,29 +523,29 @@ class ArticleActivity : LDNSubActivity(),
     }
 
     private fun subscribeEvents() {
-        disposables?.d()
-        if (disposables == null) disposables = f.b.w.a()
-        disposables?.b(
+        disposables?.clear()
+        if (disposables == null) disposables = CompositeDisposable()
+        disposables?.add(
             EventBus
                 .ofType(ArticlePositionEvent::class.java)
-                .F()
-                .C(f.b.v.b.a.a())
-                .l { logEventError(it) }
-                .M { onOpenArticleEvent(it) }
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { logEventError(it) }
+                .subscribe { onOpenArticleEvent(it) }
         )
 
-        disposables?.b(
+        disposables?.add(
             EventBus
                 .ofType(FollowEvent::class.java)
-                .F()
-                .C(f.b.v.b.a.a())
-                .l { logKeywordEventError(it) }
-                .M { onKeywordFollowEvent(it) }
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { logKeywordEventError(it) }
+                .subscribe { onKeywordFollowEvent(it) }
         )
     }
 
     private fun logEventError(error: Throwable) {
-        l.a.a.a("rx event bus error : %s(%s)", error.message, localClassName)
+        Timber.d("rx event bus error : %s(%s)", error.message, localClassName)
     }
 
     /**
@@ -559,7 +562,7 @@ class ArticleActivity : LDNSubActivity(),
     }
 
     private fun logKeywordEventError(error: Throwable) {
-        l.a.a.a("rx event bus error : %s(%s)", error.message, localClassName)
+        Timber.d("rx event bus error : %s(%s)", error.message, localClassName)
     }
 
     /**
@@ -614,7 +617,7 @@ class ArticleActivity : LDNSubActivity(),
 
         val sameUrl = urlTrimmed != null && htmlTag.contains(urlTrimmed)
         val sameUrlClean = urlClean != null && htmlTag.contains(urlClean)
-        l.a.a.a(
+        Timber.d(
             "ArticleActivity HTML isSameImage isSame : %s (#1:%s (%s) #2:%s (%s))",
             sameUrl || sameUrlClean,
             sameUrl,
@@ -706,7 +709,7 @@ class ArticleActivity : LDNSubActivity(),
 
         article =
             extras.getSerializable(AppResources.getString(R.string.key_article)) as Article
-        l.a.a.a("ArticleActivity article title: %s(%s)", article.title, article.id)
+        Timber.d("ArticleActivity article title: %s(%s)", article.title, article.id)
         articlePosition = extras.getInt(AppResources.getString(R.string.article_position_key))
         isBottomToTop = extras.getBoolean(AppResources.getString(R.string.article_bottom_to_top_show))
         if (isBottomToTop) {
@@ -792,12 +795,12 @@ class ArticleActivity : LDNSubActivity(),
             webview.webViewClient = object : WebViewClient() {
                 override fun onLoadResource(view: WebView?, url: String?) {
                     super.onLoadResource(view, url)
-                    l.a.a.a("ArticleActivity webview progress: %s", ui.webview.progress)
+                    Timber.d("ArticleActivity webview progress: %s", ui.webview.progress)
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    l.a.a.a("ArticleActivity onPageFinished call")
+                    Timber.d("ArticleActivity onPageFinished call")
                     // This reads the innerHTML of the fourth div in the page. evaluateJavascript
                     // hands the value back JSON-encoded, so the substring test in isSameImage runs
                     // on the quoted, escaped form.
@@ -819,7 +822,7 @@ class ArticleActivity : LDNSubActivity(),
                     failingUrl: String?
                 ) {
                     super.onReceivedError(view, errodCode, description, failingUrl)
-                    l.a.a.a("ArticleActivity onReceivedError code: %s description: %s", errodCode, description)
+                    Timber.d("ArticleActivity onReceivedError code: %s description: %s", errodCode, description)
                 }
 
                 override fun onReceivedError(
@@ -828,7 +831,7 @@ class ArticleActivity : LDNSubActivity(),
                     error: WebResourceError?
                 ) {
                     super.onReceivedError(view, request, error)
-                    l.a.a.a("ArticleActivity onReceivedError error: %s(%s)", error?.description, error?.errorCode)
+                    Timber.d("ArticleActivity onReceivedError error: %s(%s)", error?.description, error?.errorCode)
                 }
 
                 // Both overloads feed handleUrlClick: this one takes the request and the one below
@@ -837,12 +840,12 @@ class ArticleActivity : LDNSubActivity(),
                     view: WebView?,
                     request: WebResourceRequest?
                 ): Boolean {
-                    l.a.a.a("ArticleActivity shouldOverrideUrlLoading url: %s", request?.url.toString())
+                    Timber.d("ArticleActivity shouldOverrideUrlLoading url: %s", request?.url.toString())
                     return handleUrlClick(request?.url.toString())
                 }
 
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                    l.a.a.a("ArticleActivity shouldOverrideUrlLoading(4.4) url: %s", url.toString())
+                    Timber.d("ArticleActivity shouldOverrideUrlLoading(4.4) url: %s", url.toString())
                     return handleUrlClick(url.toString())
                 }
             }
@@ -877,10 +880,10 @@ class ArticleActivity : LDNSubActivity(),
      * are hidden before the banner shows. With no thumbnail at all, the banner shows directly.
      */
     private fun checkHtmlForImage(that: ArticleActivity, html: String) {
-        l.a.a.a("ArticleActivity Article Activity HTML : %s", html)
+        Timber.d("ArticleActivity Article Activity HTML : %s", html)
         if (!that.article.thumbURL.isNullOrBlank()) {
             if (!that.isSameImage(that.article.thumbURL, html)) {
-                l.a.a.a("ArticleActivity HTML not include")
+                Timber.d("ArticleActivity HTML not include")
                 that.ui.updateButtonIcon(that.article, if (that.notification != null) that.notification?.version == 1 else false)
                 return
             }
@@ -893,7 +896,7 @@ class ArticleActivity : LDNSubActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables?.d()
+        disposables?.clear()
         updateState(null)
         LivedoorNews.networkMonitor.setListener(null)
         ui.run {

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.article
 
+import timber.log.Timber
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -254,7 +255,7 @@ class ArticleAdapter(
     inner class ArticleViewHolder(private val cell: ArticleOutlineCell) :
         RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(item: Articles, position: Int, listType: Int) {
-            l.a.a.a("ArticleAdapter ArticleViewHolder vender : %s", item.vender?.name)
+            Timber.d("ArticleAdapter ArticleViewHolder vender : %s", item.vender?.name)
             (cell as ArticleOutlineCell).setDebugType(item.debugType ?: "")
             cell.setVender(item.vender)
             cell.setHideMenuButton(true)
@@ -522,7 +523,7 @@ class ArticleAdapter(
          * shortTitle and topicTime are not constructor parameters, so they are copied in apply.
          */
         fun fromArticlesNew(old: ArticlesNew): Articles {
-            l.a.a.a("ArticleAdapter convertArticles topicTime: %s", old.topicTime)
+            Timber.d("ArticleAdapter convertArticles topicTime: %s", old.topicTime)
             return Articles(
                 old.article,
                 old.feature,
@@ -541,7 +542,7 @@ class ArticleAdapter(
          * ArticleUtils.toArticle. feature and vender are carried over unchanged.
          */
         fun fromArticlesUnder(old: ArticlesUnder): Articles {
-            l.a.a.a("ArticleAdapter convertArticles topicTime: %s", old.topicTime)
+            Timber.d("ArticleAdapter convertArticles topicTime: %s", old.topicTime)
             return Articles(
                 ArticleUtils.toArticle(old.article),
                 old.feature,

@@ -34,7 +34,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.event.ArticlePositionEvent
 import app.event.EventBus
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
@@ -354,10 +358,10 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
                         DisplayHelper.toPixel(AppResources.getInteger(R.integer.article_channel_layout_height)))
                 keywordBox = recyclerView {
                     layoutManager = FlexboxLayoutManager(ui.ctx).apply {
-                        R(0)
-                        S(1)
-                        T(2)
-                        Q(4)
+                        flexDirection = FlexDirection.ROW
+                        flexWrap = FlexWrap.WRAP
+                        justifyContent = JustifyContent.CENTER
+                        alignItems = AlignItems.STRETCH
                     }
                 }.lparams(matchParent, matchParent)
 
@@ -848,7 +852,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
         article.channel?.let { channel ->
             val requestCreator = Picasso.get().load(channel.imageUrl)
             requestCreator.resize(DisplayHelper.toPixel(30), DisplayHelper.toPixel(30))
-            requestCreator.a()
+            requestCreator.centerCrop()
             requestCreator.transform(RoundedCornersTransformation(DisplayHelper.toPixel(15), 0))
             requestCreator.into(channelIcon)
 
@@ -1032,7 +1036,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
         Picasso.get().load(vender.image).apply {
             resize(AppResources.getInteger(R.integer.article_banner_width),
                     AppResources.getInteger(R.integer.article_banner_height))
-            c()
+            centerInside()
         }.into(sourceBanner.tag as Target)
     }
 

@@ -23,10 +23,10 @@ import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko.appcompat.v7._Toolbar;
 import org.jetbrains.anko.design._AppBarLayout;
-import org.jetbrains.anko.design.b_2;
+import org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup;
 import org.jetbrains.anko.internals.AnkoInternals;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -45,23 +45,23 @@ public abstract class ToolbarComponent<T> implements AnkoComponent<T> {
     @NotNull
     public LinearLayout createView(@NotNull AnkoContext<? extends T> ui) {
         AnkoInternals internals = AnkoInternals.INSTANCE;
-        Function1<Context, _LinearLayout> verticalLayoutFactory = org.jetbrains.anko.a.c_4.b();
+        Function1<Context, _LinearLayout> verticalLayoutFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
         View rootView = verticalLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         LinearLayout layout = (_LinearLayout) rootView;
         // Kept so setRootBackgroundColor can change the root later.
         root = layout;
-        m.a(layout, R.color.colorScreenBack);
+        CustomViewPropertiesKt.setBackgroundColorResource(layout, R.color.colorScreenBack);
         // In edit mode the whole app bar is skipped, so toolbar and _title stay unset. Call
         // getToolbar, getTitle and setTitle only outside edit mode.
         if (!layout.isInEditMode()) {
-            Function1<Context, _AppBarLayout> appBarFactory = b_2.d_4.a();
+            Function1<Context, _AppBarLayout> appBarFactory = $$Anko$Factories$DesignViewGroup.INSTANCE.getAPP_BAR_LAYOUT();
             View appBarView = appBarFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
             _AppBarLayout appBar = (_AppBarLayout) appBarView;
 
             // 上端の境界線
-            Function1<Context, View> topBorderFactory = org.jetbrains.anko.b_2.j_3.h();
+            Function1<Context, View> topBorderFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
             View topBorder = topBorderFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(appBar), 0));
-            p.b(topBorder, R.color.ldnBorderGray);
+            Sdk27PropertiesKt.setBackgroundResource(topBorder, R.color.ldnBorderGray);
             internals.addView(appBar, topBorder);
             // Built as -2 by -2 (wrap_content both ways), then width and height are overwritten
             // below.
@@ -69,58 +69,58 @@ public abstract class ToolbarComponent<T> implements AnkoComponent<T> {
             // The 1dp top margin keeps this 1dp border one line below the app bar's top edge.
             topBorderParams.topMargin = DisplayHelper.INSTANCE.dip(1);
             topBorderParams.gravity = Gravity.TOP;
-            topBorderParams.width = org.jetbrains.anko.l_2.a();
+            topBorderParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             topBorderParams.height = DisplayHelper.INSTANCE.dip(1);
             topBorder.setLayoutParams(topBorderParams);
 
-            Function1<Context, _Toolbar> toolbarFactory = org.jetbrains.anko.appcompat.v7.b_2.b_4.a();
+            Function1<Context, _Toolbar> toolbarFactory = org.jetbrains.anko.appcompat.v7.$$Anko$Factories$AppcompatV7ViewGroup.INSTANCE.getTOOLBAR();
             View toolbarView = toolbarFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(appBar), 0));
             _Toolbar ankoToolbar = (_Toolbar) toolbarView;
-            Function1<Context, TextView> textViewFactory = org.jetbrains.anko.b_2.j_3.f();
+            Function1<Context, TextView> textViewFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
             View titleView = textViewFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ankoToolbar), 0));
             TextView titleText = (TextView) titleView;
             // Default title; callers replace it through setTitle.
             PreviewViewsKt.setText(titleText, AppResources.INSTANCE.string(R.string.sample_page_title));
             titleText.setTextSize(DisplayHelper.INSTANCE.textSize(20.0F));
             titleText.setTypeface(Typeface.DEFAULT_BOLD);
-            m.a(titleText, R.color.ldnWhite);
-            m.g(titleText, R.color.ldnBlackGray);
+            CustomViewPropertiesKt.setBackgroundColorResource(titleText, R.color.ldnWhite);
+            CustomViewPropertiesKt.setTextColorResource(titleText, R.color.ldnBlackGray);
             internals.addView(ankoToolbar, titleView);
-            int titleWidth = org.jetbrains.anko.l_2.a();
-            int titleHeight = org.jetbrains.anko.l_2.b();
+            int titleWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            int titleHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
             titleText.setLayoutParams(new Toolbar.LayoutParams(titleWidth, titleHeight));
             // Kept for getTitle and setTitle.
             _title = titleText;
             internals.addView(appBar, toolbarView);
             Toolbar builtToolbar = (Toolbar) toolbarView;
-            int toolbarWidth = org.jetbrains.anko.l_2.a();
-            int toolbarHeight = org.jetbrains.anko.l_2.b();
+            int toolbarWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            int toolbarHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
             builtToolbar.setLayoutParams(new AppBarLayout.LayoutParams(toolbarWidth, toolbarHeight));
             // Stored before createContent runs, so the subclass can already use getToolbar there.
             setToolbar(builtToolbar);
 
             // 下端の境界線
-            Function1<Context, View> bottomBorderFactory = org.jetbrains.anko.b_2.j_3.h();
+            Function1<Context, View> bottomBorderFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
             View bottomBorder = bottomBorderFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(appBar), 0));
-            p.b(bottomBorder, R.color.ldnBorderGray);
+            Sdk27PropertiesKt.setBackgroundResource(bottomBorder, R.color.ldnBorderGray);
             internals.addView(appBar, bottomBorder);
             LinearLayout.LayoutParams bottomBorderParams = new AppBarLayout.LayoutParams(-2, -2);
-            bottomBorderParams.width = org.jetbrains.anko.l_2.a();
+            bottomBorderParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             bottomBorderParams.height = DisplayHelper.INSTANCE.dip(1);
             bottomBorder.setLayoutParams(bottomBorderParams);
 
             // The app bar joins the root before createContent runs, so content added to the root
             // afterwards follows it.
             internals.addView(layout, appBarView);
-            int appBarWidth = org.jetbrains.anko.l_2.a();
-            int appBarHeight = org.jetbrains.anko.l_2.b();
+            int appBarWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            int appBarHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
             appBarView.setLayoutParams(new LinearLayout.LayoutParams(appBarWidth, appBarHeight));
         }
         // The subclass builds into the root layout. The view it returns gets its layout params
         // here, replacing any it set itself.
         View content = createContent(layout, ui);
-        int contentWidth = org.jetbrains.anko.l_2.a();
-        int contentHeight = org.jetbrains.anko.l_2.b();
+        int contentWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        int contentHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         content.setLayoutParams(new LinearLayout.LayoutParams(contentWidth, contentHeight));
         // The root joins the Anko context only after the whole tree is built.
         internals.addView(ui, rootView);
@@ -141,7 +141,7 @@ public abstract class ToolbarComponent<T> implements AnkoComponent<T> {
     public final void setRootBackgroundColor(int color) {
         // Takes the same kind of value that createView passes here as R.color.colorScreenBack.
         // Valid only after createView has set root.
-        m.a(root, color);
+        CustomViewPropertiesKt.setBackgroundColorResource(root, color);
     }
 
     public final void setTitle(@NotNull String value) {

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.blog
 
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -117,7 +118,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
         // The dialog can't be dismissed by back press or an outside tap.
         customDialog.isCancelable = false
         customDialog.show(fm, "")
-        l.a.a.a("ダイアログを表示しました。")
+        Timber.d("ダイアログを表示しました。")
     }
 
     override fun onConnected() {
@@ -125,13 +126,13 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
 
         LivedoorNews.noNetConnect = true
         FeedbackHelper.showMessage(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
-        l.a.a.a("TabPreviewActivity changedToOnline")
+        Timber.d("TabPreviewActivity changedToOnline")
     }
 
     override fun onDisconnected() {
         ui.networkStatus.visibility = View.VISIBLE
         LivedoorNews.noNetConnect = false
-        l.a.a.a("TabPreviewActivity changedToOffline")
+        Timber.d("TabPreviewActivity changedToOffline")
     }
 
     override fun onLoadingChanged(started: Boolean) {
@@ -182,14 +183,14 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                             settings.remove(setting)
                             ApiCache.saveNotificationSettings(this, settings)
                             FirebaseMessaging.getInstance().unsubscribeFromTopic(setting.topic)
-                            l.a.a.a("update Notification Setting unsubscribeFromTopic : %s", setting.topic)
+                            Timber.d("update Notification Setting unsubscribeFromTopic : %s", setting.topic)
                         }
                         ui.isFollowing = false
                         showToast(applicationContext, AppResources.getFormattedString(R.string.blog_unfollow_toast, blog.title))
                         EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog))
                         AnalyticsLogger.EventTracker.instance.tapUnfollowBlog(blogId, blog.title)
                     } else {
-                        l.a.a.a("update Follow Setting subscribeToTopic : %s", it.message);
+                        Timber.d("update Follow Setting subscribeToTopic : %s", it.message);
                     }
                 }
                 responseResult failure {
@@ -214,7 +215,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                             settings.add(NotificationSetting(topic, true, blog.title))
                             ApiCache.saveNotificationSettings(this, settings)
                             FirebaseMessaging.getInstance().subscribeToTopic(topic)
-                            l.a.a.a("update Notification Setting subscribeToTopic : %s", topic)
+                            Timber.d("update Notification Setting subscribeToTopic : %s", topic)
                         }
                         ui.isFollowing = true
                         showToast(applicationContext, AppResources.getFormattedString(R.string.blog_follow_toast, blog.title))
@@ -222,7 +223,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                         EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog))
                         AnalyticsLogger.EventTracker.instance.trackBlogFollowButton(blogId, blog.title)
                     } else {
-                        l.a.a.a("update Follow Setting subscribeToTopic : %s", it.message);
+                        Timber.d("update Follow Setting subscribeToTopic : %s", it.message);
                     }
                 }
                 responseResult failure {

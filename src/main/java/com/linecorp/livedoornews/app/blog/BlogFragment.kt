@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.blog
 
+import timber.log.Timber
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -205,7 +206,7 @@ class BlogFragment : BaseHomeFragment() {
                 else -> {}
             }
         } catch (e: Exception) {
-            l.a.a.a("fail BlogFragment ui change %s", e.message)
+            Timber.d("fail BlogFragment ui change %s", e.message)
         }
     }
     override fun onArticleEventDispatch(event: ProgressEvent) {
@@ -266,7 +267,7 @@ class BlogFragment : BaseHomeFragment() {
             adapter.applyArticleEvent(event)
             adapter.updateItems(articleItems)
         } catch (e: Exception) {
-            l.a.a.a("fail BlogFragment ui change %s", e.message)
+            Timber.d("fail BlogFragment ui change %s", e.message)
         }
     }
     override fun onFetch(fetch: HomeFragment.LoadType) {
@@ -284,7 +285,7 @@ class BlogFragment : BaseHomeFragment() {
                 ui.coverLayout.visibility = View.GONE
                 ui.refresher.stopRefreshing()
             }
-            l.a.a.a("WARNING %s", "NO NETWORK")
+            Timber.d("WARNING %s", "NO NETWORK")
         }
     }
     override fun createContentView(): View? {

@@ -30,7 +30,7 @@ import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko.design._CoordinatorLayout;
-import org.jetbrains.anko.design.b_2;
+import org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup;
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
@@ -68,28 +68,28 @@ public final class BlogPageUi implements AnkoComponent {
     @NotNull
     public View createView(@NotNull AnkoContext ui) {
         AnkoInternals internals = AnkoInternals.INSTANCE;
-        Function1<Context, _CoordinatorLayout> coordinatorFactory = b_2.d_4.c();
+        Function1<Context, _CoordinatorLayout> coordinatorFactory = $$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT();
         View coordinatorView = coordinatorFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _CoordinatorLayout coordinator = (_CoordinatorLayout) coordinatorView;
         setCoordinatorLayout(coordinator);
 
-        Function1<Context, _LinearLayout> containerFactory = org.jetbrains.anko.a.c_4.b();
+        Function1<Context, _LinearLayout> containerFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
         View containerView = containerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(coordinator), 0));
         _LinearLayout container = (_LinearLayout) containerView;
 
-        Function1<Context, _FrameLayout> progressFrameFactory = org.jetbrains.anko.c_2.f_4.a();
+        Function1<Context, _FrameLayout> progressFrameFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View progressFrameView = progressFrameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(container), 0));
         _FrameLayout progressFrame = (_FrameLayout) progressFrameView;
 
-        Function1<Context, ProgressBar> beforeProgressFactory = org.jetbrains.anko.a.c_4.a();
+        Function1<Context, ProgressBar> beforeProgressFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR();
         View beforeProgressView = beforeProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
         ProgressBar before = (ProgressBar) beforeProgressView;
         // Indeterminate spinner, hidden until a caller shows it.
         before.setIndeterminate(true);
         before.setVisibility(View.GONE);
         internals.addView(progressFrame, beforeProgressView);
-        int beforeWidth = org.jetbrains.anko.l_2.a();
-        int beforeHeight = org.jetbrains.anko.l_2.a();
+        int beforeWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        int beforeHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         FrameLayout.LayoutParams beforeParams = new FrameLayout.LayoutParams(beforeWidth, beforeHeight);
         // Both margins come from integer resources passed through dip, the same way the strip
         // height is derived below.
@@ -101,7 +101,7 @@ public final class BlogPageUi implements AnkoComponent {
         Drawable indeterminateDrawable = getBeforeProgress().getIndeterminateDrawable();
         DrawableUtils.INSTANCE.applyFilter(indeterminateDrawable, AppResources.INSTANCE.color(R.color.progressColor));
 
-        Function1<Context, ProgressBar> levelProgressFactory = org.jetbrains.anko.a.c_4.a();
+        Function1<Context, ProgressBar> levelProgressFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR();
         View levelProgressView = levelProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
         ProgressBar level = (ProgressBar) levelProgressView;
         // Visible and full (100 of 100) from the start. The strip shows a full bar until a caller
@@ -111,14 +111,14 @@ public final class BlogPageUi implements AnkoComponent {
         level.setProgress(100);
         level.setProgressDrawable(AppResources.INSTANCE.drawable(ui.getCtx(), R.drawable.custom_progress));
         internals.addView(progressFrame, levelProgressView);
-        int levelWidth = org.jetbrains.anko.l_2.a();
-        int levelHeight = org.jetbrains.anko.l_2.a();
+        int levelWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        int levelHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         level.setLayoutParams(new FrameLayout.LayoutParams(levelWidth, levelHeight));
         setLevelProgress(level);
 
         // Both bars sit in one frame and overlap, so their visibility decides which one is seen.
         internals.addView(container, progressFrameView);
-        int progressFrameWidth = org.jetbrains.anko.l_2.a();
+        int progressFrameWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         // The strip height is fixed from an integer resource, which confines both bars to it.
         int progressFrameHeight = DisplayHelper.INSTANCE.dip(AppResources.INSTANCE.integer(R.integer.progress_bar_height));
         progressFrameView.setLayoutParams(new LinearLayout.LayoutParams(progressFrameWidth, progressFrameHeight));
@@ -127,38 +127,38 @@ public final class BlogPageUi implements AnkoComponent {
         SuppressDualSwipeRefresh refresh = createRefresher(container, swipeRefresh -> {
             // Color of the pull-to-refresh spinner.
             swipeRefresh.setColorSchemeColors(AppResources.INSTANCE.color(R.color.ldnBlue));
-            Function1<Context, _LinearLayout> listContainerFactory = org.jetbrains.anko.c_2.f_4.b();
+            Function1<Context, _LinearLayout> listContainerFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
             View listContainerView = listContainerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(swipeRefresh), 0));
             LinearLayout listContainer = (_LinearLayout) listContainerView;
             listContainer.setOrientation(LinearLayout.VERTICAL);
 
-            Function1<Context, _FrameLayout> frameFactory = org.jetbrains.anko.c_2.f_4.a();
+            Function1<Context, _FrameLayout> frameFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
             View frameView = frameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listContainer), 0));
             // Cover, error and list are added to this frame in that order. Later children draw on
             // top, so the list must be hidden to reveal the cover or the error.
             _FrameLayout frame = (_FrameLayout) frameView;
 
             // 読み込み中の表示
-            Function1<Context, _LinearLayout> coverFactory = org.jetbrains.anko.a.c_4.b();
+            Function1<Context, _LinearLayout> coverFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
             View coverView = coverFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(frame), 0));
             LinearLayout cover = (_LinearLayout) coverView;
             cover.setGravity(Gravity.CENTER);
-            Function1<Context, ProgressBar> coverProgressFactory = org.jetbrains.anko.b_2.j_3.d();
+            Function1<Context, ProgressBar> coverProgressFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR();
             View coverProgressView = coverProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(cover), 0));
             internals.addView(cover, coverProgressView);
             internals.addView(frame, coverView);
             FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
-            coverParams.height = org.jetbrains.anko.l_2.a();
-            coverParams.width = org.jetbrains.anko.l_2.a();
+            coverParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            coverParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             cover.setLayoutParams(coverParams);
             setCoverLayout(cover);
 
             // エラー時の表示
-            Function1<Context, _LinearLayout> errorFactory = org.jetbrains.anko.a.c_4.b();
+            Function1<Context, _LinearLayout> errorFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
             View errorView = errorFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(frame), 0));
             LinearLayout error = (_LinearLayout) errorView;
             error.setGravity(Gravity.CENTER);
-            Function1<Context, TextView> errorTextFactory = org.jetbrains.anko.b_2.j_3.f();
+            Function1<Context, TextView> errorTextFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
             View errorTextView = errorTextFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(error), 0));
             TextView errorText = (TextView) errorTextView;
             errorText.setGravity(Gravity.CENTER);
@@ -167,12 +167,12 @@ public final class BlogPageUi implements AnkoComponent {
             internals.addView(error, errorTextView);
             internals.addView(frame, errorView);
             FrameLayout.LayoutParams errorParams = new FrameLayout.LayoutParams(-2, -2);
-            errorParams.height = org.jetbrains.anko.l_2.a();
-            errorParams.width = org.jetbrains.anko.l_2.a();
+            errorParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            errorParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             error.setLayoutParams(errorParams);
             setErrorLayout(error);
 
-            Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.a.b.a();
+            Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW();
             View recyclerView = recyclerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(frame), 0));
             RecyclerView list = (_RecyclerView) recyclerView;
             // Stored before use so the scroll listener reads the same manager the list uses.
@@ -195,14 +195,14 @@ public final class BlogPageUi implements AnkoComponent {
 
             internals.addView(listContainer, frameView);
             LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(-2, -2);
-            frameParams.height = org.jetbrains.anko.l_2.a();
-            frameParams.width = org.jetbrains.anko.l_2.a();
+            frameParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            frameParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             frameView.setLayoutParams(frameParams);
 
             internals.addView(swipeRefresh, listContainerView);
             LinearLayout.LayoutParams listContainerParams = new LinearLayout.LayoutParams(-2, -2);
-            listContainerParams.height = org.jetbrains.anko.l_2.a();
-            listContainerParams.width = org.jetbrains.anko.l_2.a();
+            listContainerParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            listContainerParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             listContainerView.setLayoutParams(listContainerParams);
 
             // RecyclerView に ImpressionTracker を設定
@@ -215,8 +215,8 @@ public final class BlogPageUi implements AnkoComponent {
             tracker.attachScrollListener();
             return Unit.INSTANCE;
         });
-        int refreshWidth = org.jetbrains.anko.l_2.a();
-        int refreshHeight = org.jetbrains.anko.l_2.a();
+        int refreshWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        int refreshHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         refresh.setLayoutParams(new LinearLayout.LayoutParams(refreshWidth, refreshHeight));
         setRefresher(refresh);
 

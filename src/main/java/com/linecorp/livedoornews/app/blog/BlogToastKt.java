@@ -10,15 +10,15 @@ import androidx.core.content.ContextCompat;
 
 import com.linecorp.livedoornews.R;
 
-import kotlin.b0.c.Function1;
-import kotlin.b0.d.r;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import org.jetbrains.anko.b_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
 import org.jetbrains.anko.constraint.layout._ConstraintLayout;
-import org.jetbrains.anko.l_2;
-import org.jetbrains.anko.o;
-import org.jetbrains.anko.p;
-import org.jetbrains.anko.r.a;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
 public final class BlogToastKt {
@@ -27,36 +27,36 @@ public final class BlogToastKt {
      * root. It must run on a thread with a Looper, because constructing a Toast requires one.
      */
     public static final void showToast(@NotNull Context context, @NotNull String message) {
-        r.f(context, "<this>");
-        r.f(message, "message");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(message, "message");
 
-        View rootView = (View) org.jetbrains.anko.constraint.layout.a.b.a().invoke(a.a.h(context, 0));
+        View rootView = (View) org.jetbrains.anko.constraint.layout.$$Anko$Factories$ConstraintLayoutViewGroup.INSTANCE.getCONSTRAINT_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(context, 0));
         _ConstraintLayout rootLayout = (_ConstraintLayout) rootView;
-        rootLayout.setLayoutParams(new ConstraintLayout.LayoutParams(l_2.a(), l_2.a()));
-        Function1<Context, TextView> textViewFactory = b_2.j_3.f();
-        a internals = a.a;
-        View textViewRoot = textViewFactory.invoke(internals.h(internals.e(rootLayout), 0));
+        rootLayout.setLayoutParams(new ConstraintLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getMatchParent()));
+        Function1<Context, TextView> textViewFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+        AnkoInternals internals = AnkoInternals.INSTANCE;
+        View textViewRoot = textViewFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(rootLayout), 0));
         TextView textView = (TextView) textViewRoot;
         // A generated id lets the constraint layout resolve the constraints set on this child
         // below.
         textView.setId(View.generateViewId());
         textView.setTextSize(12.0F);
-        p.d(textView, ContextCompat.getColor(context, R.color.colorBlank));
+        Sdk27PropertiesKt.setTextColor(textView, ContextCompat.getColor(context, R.color.colorBlank));
         // 17 is Gravity.CENTER.
         textView.setGravity(17);
         textView.setBackground(ContextCompat.getDrawable(context, R.color.follow_toast_background));
         // Alpha applies to the whole view, so the text fades along with the background.
         textView.setAlpha(0.65F);
         Context textContext = textView.getContext();
-        r.b(textContext, "context");
-        int horizontalPadding = o.b(textContext, 10);
+        Intrinsics.checkNotNullExpressionValue(textContext, "context");
+        int horizontalPadding = DimensionsKt.dip(textContext, 10);
         // The same padding value goes on all four sides, not only the horizontal ones.
         textView.setPadding(horizontalPadding, horizontalPadding, horizontalPadding, horizontalPadding);
         textView.setText(message);
-        internals.b(rootLayout, textViewRoot);
+        internals.addView(rootLayout, textViewRoot);
         Context rootContext = rootLayout.getContext();
-        r.b(rootContext, "context");
-        int height = o.b(rootContext, 35);
+        Intrinsics.checkNotNullExpressionValue(rootContext, "context");
+        int height = DimensionsKt.dip(rootContext, 35);
         // Width 0 is MATCH_CONSTRAINT. With start and end tied to the parent (id 0), the strip
         // spans the full width.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, height);
@@ -64,13 +64,13 @@ public final class BlogToastKt {
         layoutParams.endToEnd = 0;
         layoutParams.bottomToBottom = 0;
         Context marginContext = rootLayout.getContext();
-        r.b(marginContext, "context");
-        layoutParams.bottomMargin = o.b(marginContext, 16);
+        Intrinsics.checkNotNullExpressionValue(marginContext, "context");
+        layoutParams.bottomMargin = DimensionsKt.dip(marginContext, 16);
         // This is needed after setting constraint fields directly, so the params recompute their
         // resolved state before use.
         layoutParams.validate();
         textView.setLayoutParams(layoutParams);
-        internals.a(context, rootView);
+        internals.addView(context, rootView);
         ConstraintLayout toastView = (ConstraintLayout) rootView;
         Toast toast = new Toast(context.getApplicationContext());
         // 0 is Toast.LENGTH_SHORT.

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.config
 
+import timber.log.Timber
 import android.content.ClipData
 import android.content.ClipDescription
 import android.content.ClipboardManager
@@ -385,7 +386,7 @@ class ConfigActivity : LDNSubActivity() {
 
                     LabelButtonItem(
                         AppResources.getString(R.string.config_firebase_instance_id),
-                        FirebaseInstanceId.getInstance().h(),
+                        FirebaseInstanceId.getInstance().id,
                         AppResources.getString(R.string.config_btn_copy),
                         COPY_FB_INSTANCE_ID
                     ),
@@ -426,7 +427,7 @@ class ConfigActivity : LDNSubActivity() {
         try {
             val item: ClipData.Item = when(type) {
                 COPY_FB_INSTANCE_ID -> {
-                    ClipData.Item(FirebaseInstanceId.getInstance().h())
+                    ClipData.Item(FirebaseInstanceId.getInstance().id)
                 }
                 else -> {
                     ClipData.Item(MainActivity.userId.replace("\"", ""))
@@ -544,10 +545,10 @@ class ConfigActivity : LDNSubActivity() {
         ApiCache.saveNotificationSettings(this, notificationSettings)
         if (value) {
             FirebaseMessaging.getInstance().subscribeToTopic(topic)
-            l.a.a.a("update Notification Setting subscribeToTopic : %s", topic)
+            Timber.d("update Notification Setting subscribeToTopic : %s", topic)
         } else {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
-            l.a.a.a("update Notification Setting unsubscribeFromTopic : %s", topic)
+            Timber.d("update Notification Setting unsubscribeFromTopic : %s", topic)
         }
         // Because of the safe cast, nothing is rebuilt if the recycler holds a different adapter.
         val adapterConfig = (ui.recycler.adapter as? ConfigAdapter)

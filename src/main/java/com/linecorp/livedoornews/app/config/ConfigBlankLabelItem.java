@@ -11,7 +11,7 @@ public final class ConfigBlankLabelItem  implements ConfigItem {
     public ConfigBlankLabelItem(@org.jetbrains.annotations.NotNull()
     String text) {
         super();
-        kotlin.b0.d.r.f(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
     }
 
@@ -42,7 +42,7 @@ public final class ConfigBlankLabelItem  implements ConfigItem {
             return false;
         }
         ConfigBlankLabelItem item = (ConfigBlankLabelItem) p0;
-        if (!kotlin.b0.d.r.a(this.text, item.text)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.text, item.text)) {
             return false;
         }
         return true;

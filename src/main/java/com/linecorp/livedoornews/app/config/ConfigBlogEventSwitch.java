@@ -58,7 +58,7 @@ public final class ConfigBlogEventSwitch  implements ConfigSwitch {
     }
 
     // Bit 0 of the mask selects the default state (on)
-    public ConfigBlogEventSwitch(boolean state, int mask, kotlin.b0.d.j_2 marker) {
+    public ConfigBlogEventSwitch(boolean state, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? true : state);
     }
 

@@ -11,7 +11,7 @@ public final class ConfigBoldLabel  implements ConfigItem {
     public ConfigBoldLabel(@org.jetbrains.annotations.NotNull()
     String text) {
         super();
-        kotlin.b0.d.r.f(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
     }
 
@@ -42,7 +42,7 @@ public final class ConfigBoldLabel  implements ConfigItem {
             return false;
         }
         ConfigBoldLabel label = (ConfigBoldLabel) p0;
-        if (!kotlin.b0.d.r.a(this.text, label.text)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.text, label.text)) {
             return false;
         }
         return true;

@@ -24,8 +24,8 @@ public final class ConfigCheck  implements ConfigItem {
     ConfigSwitch onChange, @org.jetbrains.annotations.Nullable()
     Integer blogId) {
         super();
-        kotlin.b0.d.r.f(text, "text");
-        kotlin.b0.d.r.f(onChange, "onChange");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onChange, "onChange");
         this.text = text;
         this.status = status;
         this.onChange = onChange;
@@ -33,7 +33,7 @@ public final class ConfigCheck  implements ConfigItem {
     }
 
     // Bit 3 of the mask selects the default blogId (null)
-    public ConfigCheck(String text, boolean status, ConfigSwitch onChange, Integer blogId, int mask, kotlin.b0.d.j_2 marker) {
+    public ConfigCheck(String text, boolean status, ConfigSwitch onChange, Integer blogId, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(text, status, onChange, (mask & 8) != 0 ? null : blogId);
     }
 
@@ -83,7 +83,7 @@ public final class ConfigCheck  implements ConfigItem {
             return false;
         }
         ConfigCheck check = (ConfigCheck) other;
-        if (!kotlin.b0.d.r.a(this.text, check.text)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.text, check.text)) {
             return false;
         }
         if (this.status != check.status) {
@@ -91,10 +91,10 @@ public final class ConfigCheck  implements ConfigItem {
         }
         // Switches compare by their own equals, so any two switches of the same class and state
         // match here.
-        if (!kotlin.b0.d.r.a(this.onChange, check.onChange)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.onChange, check.onChange)) {
             return false;
         }
-        if (!kotlin.b0.d.r.a(this.blogId, check.blogId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.blogId, check.blogId)) {
             return false;
         }
         return true;

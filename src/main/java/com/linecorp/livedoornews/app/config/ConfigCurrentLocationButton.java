@@ -15,8 +15,8 @@ public final class ConfigCurrentLocationButton  implements ConfigItem {
     String text, @org.jetbrains.annotations.NotNull()
     ConfigAction onClick) {
         super();
-        kotlin.b0.d.r.f(text, "text");
-        kotlin.b0.d.r.f(onClick, "onClick");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onClick, "onClick");
         this.text = text;
         this.onClick = onClick;
     }
@@ -54,7 +54,7 @@ public final class ConfigCurrentLocationButton  implements ConfigItem {
             return false;
         }
         ConfigCurrentLocationButton button = (ConfigCurrentLocationButton) other;
-        if (!kotlin.b0.d.r.a(this.text, button.text)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.text, button.text)) {
             return false;
         }
         // Identity comparison is enough here because each enum constant has exactly one instance.

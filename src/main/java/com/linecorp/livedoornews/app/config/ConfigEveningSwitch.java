@@ -58,7 +58,7 @@ public final class ConfigEveningSwitch  implements ConfigSwitch {
     }
 
     // Bit 0 of the mask selects the default state (on)
-    public ConfigEveningSwitch(boolean state, int mask, kotlin.b0.d.j_2 marker) {
+    public ConfigEveningSwitch(boolean state, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? true : state);
     }
 

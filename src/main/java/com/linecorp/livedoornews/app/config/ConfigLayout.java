@@ -15,75 +15,75 @@ import com.linecorp.livedoornews.app.base.ToolbarComponent;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 
-import kotlin.b0.c.Function1;
-import kotlin.b0.d.r;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
-import org.jetbrains.anko.f_2;
-import org.jetbrains.anko.l_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
-import org.jetbrains.anko.r.a;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Settings screen content: a single-column list with an offline notice laid over its bottom edge.
  */
-public final class ConfigLayout extends ToolbarComponent {
+public final class ConfigLayout extends ToolbarComponent<ConfigActivity> {
     public RecyclerView recycler;
     public TextView network;
 
 
     @NotNull
-    public FrameLayout createContent(@NotNull ViewManager manager, @NotNull f_2<ConfigActivity> ui) {
-        r.f(manager, "<this>");
-        r.f(ui, "ui");
+    public FrameLayout createContent(@NotNull ViewManager manager, @NotNull AnkoContext<? extends ConfigActivity> ui) {
+        Intrinsics.checkNotNullParameter(manager, "<this>");
+        Intrinsics.checkNotNullParameter(ui, "ui");
 
-        Function1<Context, _FrameLayout> frameFactory = c_2.f_4.a();
-        a internals = a.a;
-        View frameView = frameFactory.invoke(internals.h(internals.e(manager), 0));
+        Function1<Context, _FrameLayout> frameFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
+        AnkoInternals internals = AnkoInternals.INSTANCE;
+        View frameView = frameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(manager), 0));
         _FrameLayout frameLayout = (_FrameLayout) frameView;
-        Function1<Context, _RelativeLayout> relativeFactory = c_2.f_4.d();
-        View relativeView = relativeFactory.invoke(internals.h(internals.e(frameLayout), 0));
+        Function1<Context, _RelativeLayout> relativeFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
+        View relativeView = relativeFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(frameLayout), 0));
         _RelativeLayout base = (_RelativeLayout) relativeView;
-        m.a(base, R.color.ldnWhite);
+        CustomViewPropertiesKt.setBackgroundColorResource(base, R.color.ldnWhite);
 
-        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.a.b.a();
-        View recyclerRoot = recyclerFactory.invoke(internals.h(internals.e(base), 0));
-        ((_RecyclerView) recyclerRoot).setLayoutManager(new GridLayoutManager(ui.l(), 1));
-        internals.b(base, recyclerRoot);
+        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW();
+        View recyclerRoot = recyclerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(base), 0));
+        ((_RecyclerView) recyclerRoot).setLayoutManager(new GridLayoutManager(ui.getCtx(), 1));
+        internals.addView(base, recyclerRoot);
         RecyclerView recyclerView = (RecyclerView) recyclerRoot;
-        recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(l_2.a(), l_2.b()));
+        recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent()));
         setRecycler(recyclerView);
 
         // Offline notice pinned to the bottom, hidden until needed
-        Function1<Context, TextView> textViewFactory = b_2.j_3.f();
-        View networkRoot = textViewFactory.invoke(internals.h(internals.e(base), 0));
+        Function1<Context, TextView> textViewFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+        View networkRoot = textViewFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(base), 0));
         TextView networkView = (TextView) networkRoot;
         networkView.setText(AppResources.Companion.getString(R.string.information_disconnect_internet));
-        m.g(networkView, R.color.ldnWhite);
-        p.b(networkView, R.color.ldnToastBgStatus);
+        CustomViewPropertiesKt.setTextColorResource(networkView, R.color.ldnWhite);
+        Sdk27PropertiesKt.setBackgroundResource(networkView, R.color.ldnToastBgStatus);
         // 16 is Gravity.CENTER_VERTICAL.
         networkView.setGravity(16);
         // 8 is View.GONE, so the notice takes no space until it is made visible.
         networkView.setVisibility(8);
-        m.d(networkView, DisplayHelper.Companion.dpToPx(28));
-        internals.b(base, networkRoot);
+        CustomViewPropertiesKt.setHorizontalPadding(networkView, DisplayHelper.Companion.dpToPx(28));
+        internals.addView(base, networkRoot);
 
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
-                l_2.a(), DisplayHelper.Companion.dpToPx(48)
+                CustomLayoutPropertiesKt.getMatchParent(), DisplayHelper.Companion.dpToPx(48)
         );
         // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM. The notice is added after the list, so it
         // draws over the list's last 48dp.
         layoutParams1.addRule(12);
         networkView.setLayoutParams(layoutParams1);
         setNetwork(networkView);
-        internals.b(frameLayout, relativeView);
-        internals.b(manager, frameView);
+        internals.addView(frameLayout, relativeView);
+        internals.addView(manager, frameView);
         return (FrameLayout) frameView;
     }
 
@@ -96,14 +96,14 @@ public final class ConfigLayout extends ToolbarComponent {
         if (recycler != null) {
             return recycler;
         } else {
-            r.s("recycler");
+            Intrinsics.throwUninitializedPropertyAccessException("recycler");
             throw null;
         }
     }
 
 
     public final void setRecycler(@NotNull RecyclerView recycler) {
-        r.f(recycler, "<set-?>");
+        Intrinsics.checkNotNullParameter(recycler, "<set-?>");
         this.recycler = recycler;
     }
 
@@ -116,13 +116,13 @@ public final class ConfigLayout extends ToolbarComponent {
         if (network != null) {
             return network;
         } else {
-            r.s("network");
+            Intrinsics.throwUninitializedPropertyAccessException("network");
             throw null;
         }
     }
 
     public final void setNetwork(@NotNull TextView network) {
-        r.f(network, "<set-?>");
+        Intrinsics.checkNotNullParameter(network, "<set-?>");
         this.network = network;
     }
 }

@@ -23,13 +23,13 @@ import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
 import org.jetbrains.anko.appcompat.v7._Toolbar;
-import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
 import org.jetbrains.anko.design._AppBarLayout;
-import org.jetbrains.anko.design.b_2;
+import org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup;
 import org.jetbrains.anko.internals.AnkoInternals;
-import org.jetbrains.anko.l_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -120,9 +120,9 @@ public final class DigestUi implements AnkoComponent<DigestActivity> {
 
     @Override // org.jetbrains.anko.AnkoComponent
     @NotNull
-    public LinearLayout createView(@NotNull AnkoContext<DigestActivity> ui) {
+    public LinearLayout createView(@NotNull AnkoContext<? extends DigestActivity> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
-        Function1<Context, _LinearLayout> linearFactory2 = org.jetbrains.anko.a.c_4.b();
+        Function1<Context, _LinearLayout> linearFactory2 = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         _LinearLayout $this$frameLayout = linearFactory2.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _LinearLayout rootLayout = $this$frameLayout;
@@ -130,33 +130,33 @@ public final class DigestUi implements AnkoComponent<DigestActivity> {
         // saved by id without collisions.
         rootLayout.setId(View.generateViewId());
         setRoot(rootLayout);
-        m.a(rootLayout, R.color.colorScreenBack);
+        CustomViewPropertiesKt.setBackgroundColorResource(rootLayout, R.color.colorScreenBack);
         // In the layout editor the app bar is left out, so toolbar and title are never assigned
         // there. getToolbar and setTitle then throw.
         if (!rootLayout.isInEditMode()) {
-            Function1<Context, _AppBarLayout> appBarFactory = b_2.d_4.a();
+            Function1<Context, _AppBarLayout> appBarFactory = $$Anko$Factories$DesignViewGroup.INSTANCE.getAPP_BAR_LAYOUT();
             AnkoInternals internals2 = AnkoInternals.INSTANCE;
             _AppBarLayout _appBarLayout = appBarFactory.invoke(internals2.wrapContextIfNeeded(internals2.getContext(rootLayout), 0));
             _AppBarLayout $this$appBarLayout = _appBarLayout;
-            Function1<Context, View> viewFactory2 = org.jetbrains.anko.b_2.j_3.h();
+            Function1<Context, View> viewFactory2 = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
             AnkoInternals internals3 = AnkoInternals.INSTANCE;
             View view = viewFactory2.invoke(internals3.wrapContextIfNeeded(internals3.getContext($this$appBarLayout), 0));
             View $this$lparams$iv = view;
-            p.b($this$lparams$iv, R.color.ldnBorderGray);
+            Sdk27PropertiesKt.setBackgroundResource($this$lparams$iv, R.color.ldnBorderGray);
             AnkoInternals.INSTANCE.addView($this$appBarLayout, view);
             AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-2, -2);
             // The top border is 1dp tall and sits 1dp below the top of the app bar; gravity 48 is
             // TOP.
             layoutParams.topMargin = DisplayHelper.converter.dpToPx(1);
             layoutParams.gravity = 48;
-            layoutParams.width = l_2.a();
+            layoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
             layoutParams.height = DisplayHelper.converter.dpToPx(1);
             $this$lparams$iv.setLayoutParams(layoutParams);
-            Function1<Context, _Toolbar> toolbarFactory = org.jetbrains.anko.appcompat.v7.b_2.b_4.a();
+            Function1<Context, _Toolbar> toolbarFactory = org.jetbrains.anko.appcompat.v7.$$Anko$Factories$AppcompatV7ViewGroup.INSTANCE.getTOOLBAR();
             AnkoInternals internals4 = AnkoInternals.INSTANCE;
             _Toolbar _toolbar = toolbarFactory.invoke(internals4.wrapContextIfNeeded(internals4.getContext($this$appBarLayout), 0));
             _Toolbar $this$toolbar = _toolbar;
-            Function1<Context, TextView> textFactory = org.jetbrains.anko.b_2.j_3.f();
+            Function1<Context, TextView> textFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
             AnkoInternals internals5 = AnkoInternals.INSTANCE;
             TextView textView = textFactory.invoke(internals5.wrapContextIfNeeded(internals5.getContext($this$toolbar), 0));
             TextView $this$apply = textView;
@@ -165,37 +165,37 @@ public final class DigestUi implements AnkoComponent<DigestActivity> {
             PreviewViewsKt.setPreviewText($this$apply, AppResources.INSTANCE.getString(R.string.sample_page_title));
             $this$apply.setTextSize(DisplayHelper.converter.scaleTextSize(20.0f));
             $this$apply.setTypeface(Typeface.DEFAULT_BOLD);
-            m.a($this$apply, R.color.ldnWhite);
-            m.g($this$apply, R.color.ldnBlackGray);
+            CustomViewPropertiesKt.setBackgroundColorResource($this$apply, R.color.ldnWhite);
+            CustomViewPropertiesKt.setTextColorResource($this$apply, R.color.ldnBlackGray);
             AnkoInternals.INSTANCE.addView($this$toolbar, textView);
             // The title keeps its own layout params, so the toolbar's width rules do not stretch
             // it.
-            Toolbar.LayoutParams layoutParams2 = new Toolbar.LayoutParams(l_2.b(), l_2.b());
+            Toolbar.LayoutParams layoutParams2 = new Toolbar.LayoutParams(CustomLayoutPropertiesKt.getWrapContent(), CustomLayoutPropertiesKt.getWrapContent());
             $this$apply.setLayoutParams(layoutParams2);
             this.title = $this$apply;
             AnkoInternals.INSTANCE.addView($this$appBarLayout, _toolbar);
             Toolbar this_$iv = (Toolbar) _toolbar;
-            this_$iv.setLayoutParams(new AppBarLayout.LayoutParams(l_2.a(), l_2.b()));
+            this_$iv.setLayoutParams(new AppBarLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent()));
             setToolbar(this_$iv);
             // The second 1dp border is added after the toolbar, so it appears below the toolbar
             // inside the app bar.
-            Function1<Context, View> viewFactory3 = org.jetbrains.anko.b_2.j_3.h();
+            Function1<Context, View> viewFactory3 = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
             AnkoInternals internals6 = AnkoInternals.INSTANCE;
             View view2 = viewFactory3.invoke(internals6.wrapContextIfNeeded(internals6.getContext($this$appBarLayout), 0));
             View $this$lparams$iv2 = view2;
-            p.b($this$lparams$iv2, R.color.ldnBorderGray);
+            Sdk27PropertiesKt.setBackgroundResource($this$lparams$iv2, R.color.ldnBorderGray);
             AnkoInternals.INSTANCE.addView($this$appBarLayout, view2);
             AppBarLayout.LayoutParams layoutParams4 = new AppBarLayout.LayoutParams(-2, -2);
-            layoutParams4.width = l_2.a();
+            layoutParams4.width = CustomLayoutPropertiesKt.getMatchParent();
             layoutParams4.height = DisplayHelper.converter.dpToPx(1);
             $this$lparams$iv2.setLayoutParams(layoutParams4);
             // The app bar is added to root only after its three children are complete, which puts
             // it at the top of the vertical root.
             AnkoInternals.INSTANCE.addView(rootLayout, _appBarLayout);
             AppBarLayout this_$iv2 = (AppBarLayout) _appBarLayout;
-            this_$iv2.setLayoutParams(new LinearLayout.LayoutParams(l_2.a(), l_2.b()));
+            this_$iv2.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent()));
         }
-        Function1<Context, _LinearLayout> linearFactory3 = c_2.f_4.b();
+        Function1<Context, _LinearLayout> linearFactory3 = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         AnkoInternals internals7 = AnkoInternals.INSTANCE;
         _LinearLayout _linearLayout = linearFactory3.invoke(internals7.wrapContextIfNeeded(internals7.getContext(rootLayout), 0));
         _LinearLayout $this$linearLayout = _linearLayout;
@@ -204,27 +204,27 @@ public final class DigestUi implements AnkoComponent<DigestActivity> {
         $this$linearLayout.setId(View.generateViewId());
         AnkoInternals.INSTANCE.addView(rootLayout, _linearLayout);
         LinearLayout this_$iv3 = (LinearLayout) _linearLayout;
-        this_$iv3.setLayoutParams(new LinearLayout.LayoutParams(l_2.a(), -2));
+        this_$iv3.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), -2));
         setMainLayout(this_$iv3);
-        Function1<Context, _RelativeLayout> relativeFactory = c_2.f_4.d();
+        Function1<Context, _RelativeLayout> relativeFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
         AnkoInternals internals8 = AnkoInternals.INSTANCE;
         _RelativeLayout _relativeLayout = relativeFactory.invoke(internals8.wrapContextIfNeeded(internals8.getContext(rootLayout), 0));
         _RelativeLayout $this$relativeLayout = _relativeLayout;
-        Function1<Context, TextView> textFactory2 = org.jetbrains.anko.b_2.j_3.f();
+        Function1<Context, TextView> textFactory2 = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
         AnkoInternals internals9 = AnkoInternals.INSTANCE;
         TextView textView2 = textFactory2.invoke(internals9.wrapContextIfNeeded(internals9.getContext($this$relativeLayout), 0));
         TextView $this$apply2 = textView2;
         $this$apply2.setText(AppResources.INSTANCE.getString(R.string.information_disconnect_internet));
-        m.g($this$apply2, R.color.ldnWhite);
-        p.b($this$apply2, R.color.ldnToastBgStatus);
+        CustomViewPropertiesKt.setTextColorResource($this$apply2, R.color.ldnWhite);
+        Sdk27PropertiesKt.setBackgroundResource($this$apply2, R.color.ldnToastBgStatus);
         // 16 is CENTER_VERTICAL: the banner text is vertically centred within its fixed height.
         $this$apply2.setGravity(16);
         // 8 is GONE: the banner takes no space until a caller makes it visible through getNetwork.
         $this$apply2.setVisibility(8);
         // The horizontal padding is an integer dp resource converted to pixels.
-        m.d($this$apply2, DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.article_network_text_padding_horizontal)));
+        CustomViewPropertiesKt.setHorizontalPadding($this$apply2, DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.article_network_text_padding_horizontal)));
         AnkoInternals.INSTANCE.addView($this$relativeLayout, textView2);
-        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(l_2.a(), DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.article_no_network_text_height)));
+        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.article_no_network_text_height)));
         // Rule 12 is ALIGN_PARENT_BOTTOM: the banner sits at the bottom of its own relative
         // layout.
         layoutParams5.addRule(12);

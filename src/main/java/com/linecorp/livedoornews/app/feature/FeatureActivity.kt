@@ -1,5 +1,7 @@
 package com.linecorp.livedoornews.app.feature
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.annotation.SuppressLint
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -76,7 +78,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
     private var activityFrom = 0
     // 飛び先でのstack 数
     private var untilStack = 0
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
     var linkOpened = false
     private var debugType: String? = ""
     private var startTime: Long = 0
@@ -344,17 +346,17 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
     private fun subscribeEvents() {
         // Earlier subscriptions are disposed before the new one is added, so a second call does
         // not subscribe twice.
-        disposables?.d()
+        disposables?.clear()
         if (disposables == null) {
-            disposables = f.b.w.a()
+            disposables = CompositeDisposable()
         }
-        disposables?.b(
+        disposables?.add(
             EventBus.ofType(ArticlePositionEvent::class.java)
-                ?.F()?.C(f.b.v.b.a.a())
-                ?.l { e ->
+                ?.serialize()?.observeOn(AndroidSchedulers.mainThread())
+                ?.doOnError { e ->
                     Logger.log("rx event bus error : %s", e.message)
                 }
-                ?.M { event ->
+                ?.subscribe { event ->
                     if (event.position == ArticlePositionEvent.Position.ARTICLE) {
                         // Every FeatureActivity in the stack receives the event, so all of them
                         // finish with result code 8800 when the position is ARTICLE.
@@ -605,7 +607,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                                     "${ApiConfig.getApiBaseUrl()}/features/$id".httpGet(
                                         listOf("user_id" to MainActivity.userId)
                                     )
-                                        .x(ApiConfig.getAppTokens())
+                                        .header(ApiConfig.getAppTokens())
                                         .response { _, _, result ->
                                             result.success { data ->
                                                 if(data.isNotEmpty()) {
@@ -673,7 +675,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                                 "${ApiConfig.getApiBaseUrl()}/features/$id".httpGet(
                                     listOf("user_id" to MainActivity.userId)
                                 )
-                                    .x(ApiConfig.getAppTokens())
+                                    .header(ApiConfig.getAppTokens())
                                     .response { _, _, result ->
                                         result.success { data ->
                                             if(data.isNotEmpty()) {
@@ -781,7 +783,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
 
     override fun onDestroy() {
         super.onDestroy()
-        this.disposables?.d()
+        this.disposables?.clear()
     }
 
     override fun onNewIntent(intent: Intent?) {

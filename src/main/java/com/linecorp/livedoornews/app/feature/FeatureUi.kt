@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.feature
 
+import timber.log.Timber
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
@@ -243,7 +244,7 @@ class FeatureUi(feature: Feature) : AnkoComponent<FeatureActivity> {
             if (!isReady()) {
                 loadingView?.visibility = View.VISIBLE
             }
-            l.a.a.a("FeatureUI loadingView.visibility: %s", !isReady())
+            Timber.d("FeatureUI loadingView.visibility: %s", !isReady())
         }
 
         // Must be set before the view tree is built; the delayed coroutine above runs on the main

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.keyword
 
+import timber.log.Timber
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -101,14 +102,14 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
     override fun onOffline() {
         ui.network.visibility = View.VISIBLE
         LivedoorNews.setNoopFlag(false)
-        l.a.a.a("TabPreviewActivity changedToOffline")
+        Timber.d("TabPreviewActivity changedToOffline")
     }
 
     override fun onOnline() {
         ui.network.visibility = View.GONE
         LivedoorNews.setNoopFlag(true)
         FeedbackUtils.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
-        l.a.a.a("TabPreviewActivity changedToOnline")
+        Timber.d("TabPreviewActivity changedToOnline")
     }
 
     /**

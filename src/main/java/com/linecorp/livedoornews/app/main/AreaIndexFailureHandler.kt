@@ -1,7 +1,7 @@
 package com.linecorp.livedoornews.app.main
 
 import com.github.kittinunf.fuel.core.FuelError
-import l.a.a
+import timber.log.Timber
 
 internal object AreaIndexFailureHandler : (FuelError) -> Unit {
     /**
@@ -9,6 +9,6 @@ internal object AreaIndexFailureHandler : (FuelError) -> Unit {
      */
     override fun invoke(it: FuelError) {
         it.printStackTrace()
-        a.a("httpGetAreaIndex failure e: %s", it.toString())
+        Timber.d("httpGetAreaIndex failure e: %s", it.toString())
     }
 }

@@ -1,7 +1,7 @@
 package com.linecorp.livedoornews.app.main
 
 import com.github.kittinunf.fuel.core.FuelError
-import l.a.a
+import timber.log.Timber
 
 internal object BlackListFailureHandler : (FuelError) -> Unit {
     /**
@@ -9,6 +9,6 @@ internal object BlackListFailureHandler : (FuelError) -> Unit {
      */
     override fun invoke(it: FuelError) {
         it.printStackTrace()
-        a.a("httpGetBlackLists failure e: %s", it.toString())
+        Timber.d("httpGetBlackLists failure e: %s", it.toString())
     }
 }

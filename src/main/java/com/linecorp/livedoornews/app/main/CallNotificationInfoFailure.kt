@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.main
 
+import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.data.Notification
 
@@ -11,7 +12,7 @@ internal class CallNotificationInfoFailure(
 ) : (FuelError) -> Unit {
 
     override fun invoke(error: FuelError) {
-        l.a.a.a("callNotificationInfo failure")
+        Timber.d("callNotificationInfo failure")
         error.printStackTrace()
         // For "info" a failed fetch ends here. Other types still open the notification screen,
         // with 0 passed.

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.main
 
+import timber.log.Timber
 import android.content.Intent
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.article.ArticleActivity
@@ -18,7 +19,7 @@ internal class CallNotificationInfoSuccess(
      * wins. When neither exists, nothing is opened.
      */
     override fun invoke(content: ArticleDetailContent) {
-        l.a.a.a("callNotificationInfo success")
+        Timber.d("callNotificationInfo success")
 
         ArticleUtils.syncStatusFlg(content)
 

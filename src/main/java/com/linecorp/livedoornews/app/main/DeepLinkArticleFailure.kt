@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.main
 
+import timber.log.Timber
 import android.view.View
 import android.view.ViewGroup
 import com.github.kittinunf.fuel.core.FuelError
@@ -15,7 +16,7 @@ internal class DeepLinkArticleFailure(
      * ViewGroup or has no children, nothing is shown.
      */
     override fun invoke(error: FuelError) {
-        l.a.a.a("data deepLink httpGetArticle failure")
+        Timber.d("data deepLink httpGetArticle failure")
         error.printStackTrace()
         (activity.findViewById<View>(android.R.id.content) as? ViewGroup)?.let { content ->
             content.getChildAt(0)?.let { rootView ->

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.main
 
+import timber.log.Timber
 import android.content.Intent
 import com.linecorp.livedoornews.app.feature.FeatureActivity
 import com.linecorp.livedoornews.data.ArticleDetailContent
@@ -17,7 +18,7 @@ internal class DeepLinkArticleSuccess(
      */
     override fun invoke(articleDetailContent: ArticleDetailContent) {
         ArticleUtils.syncStatusFlg(articleDetailContent)
-        l.a.a.a("data deepLink httpGetArticle success")
+        Timber.d("data deepLink httpGetArticle success")
         if (articleDetailContent.getArticleUnder().getFeature() != null) {
             activity.setFeature(articleDetailContent.getArticleUnder().getFeature())
             val intent = Intent(activity.applicationContext, FeatureActivity::class.java)

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.main
 
+import timber.log.Timber
 import android.app.Activity
 import android.app.Application
 import android.net.Uri
@@ -75,29 +76,29 @@ class LivedoorNews : Application() {
     }
 
     private fun onAttributionChanged(appToken: String, attribution: AdjustAttribution) {
-        l.a.a.a("AdjustConfig setOnAttributionChangedListener adid: %s appToken: %s", attribution.adid, appToken)
+        Timber.d("AdjustConfig setOnAttributionChangedListener adid: %s appToken: %s", attribution.adid, appToken)
     }
 
     private fun onDeeplinkReceived(uri: Uri): Boolean {
-        l.a.a.a("AdjustConfig setOnDeeplinkResponseListener launchReceivedDeepLink : %s", uri)
+        Timber.d("AdjustConfig setOnDeeplinkResponseListener launchReceivedDeepLink : %s", uri)
         // Returning true lets Adjust open the received deep link itself.
         return true
     }
 
     private fun onEventTrackingSucceeded(success: AdjustEventSuccess) {
-        l.a.a.a("AdjustConfig setOnEventTrackingSucceededListener : %s", success)
+        Timber.d("AdjustConfig setOnEventTrackingSucceededListener : %s", success)
     }
 
     private fun onEventTrackingFailed(failure: AdjustEventFailure) {
-        l.a.a.a("AdjustConfig setOnEventTrackingFailedListener : %s", failure)
+        Timber.d("AdjustConfig setOnEventTrackingFailedListener : %s", failure)
     }
 
     private fun onSessionTrackingSucceeded(success: AdjustSessionSuccess) {
-        l.a.a.a("AdjustConfig setOnSessionTrackingSucceededListener : %s", success)
+        Timber.d("AdjustConfig setOnSessionTrackingSucceededListener : %s", success)
     }
 
     private fun onSessionTrackingFailed(failure: AdjustSessionFailure) {
-        l.a.a.a("AdjustConfig setOnSessionTrackingFailedListener : %s", failure)
+        Timber.d("AdjustConfig setOnSessionTrackingFailedListener : %s", failure)
     }
 
     inner class AdjustLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
@@ -112,7 +113,7 @@ class LivedoorNews : Application() {
         override fun onActivityStarted(activity: Activity) {}
 
         override fun onActivityResumed(activity: Activity) {
-            l.a.a.a("AdjustLifecycleCallbacks onActivityResumed")
+            Timber.d("AdjustLifecycleCallbacks onActivityResumed")
             Adjust.onResume()
             // networkChecker is one shared instance: started on each resume and disposed on each
             // pause.
@@ -122,7 +123,7 @@ class LivedoorNews : Application() {
         }
 
         override fun onActivityPaused(activity: Activity) {
-            l.a.a.a("AdjustLifecycleCallbacks onActivityPaused")
+            Timber.d("AdjustLifecycleCallbacks onActivityPaused")
             Adjust.onPause()
             networkChecker.dispose()
             resumeTracker?.unregisterCallback()

@@ -192,12 +192,12 @@ class MainActivity : LDNActivity() {
     }
 
     private fun initEvent() {
-        disposables?.d()
+        disposables?.clear()
         if (disposables == null) {
             disposables = CompositeDisposable()
         }
         disposables?.add(
-            RxBus.listen(MainEvent::class.java).F().observeOn(AndroidSchedulers.mainThread())
+            RxBus.listen(MainEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
                 .doOnError { e -> Timber.d("rx event bus error : %s", e.message) }
                 .subscribe { event ->
                     try {
@@ -223,7 +223,7 @@ class MainActivity : LDNActivity() {
                 }
         )
         disposables?.add(
-            RxBus.listen(BadgeEvent::class.java).F().observeOn(AndroidSchedulers.mainThread())
+            RxBus.listen(BadgeEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
                 .doOnError { e -> Timber.d("rx event bus error : %s", e.message) }
                 .subscribe { event ->
                     try {
@@ -875,7 +875,7 @@ class MainActivity : LDNActivity() {
         hasNotifyExtra = intent.extras?.getString("type", null) != null
         initEvent()
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-        mFirebaseRemoteConfig.s(R.xml.remote_config_defaults)
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
         isOffline = !NetworkUtils.isConnected(this)
         if (NetworkUtils.isConnected(this)) {
             httpGetKeyword(this, userId) { _, _, result ->
@@ -902,7 +902,7 @@ class MainActivity : LDNActivity() {
         super.onDestroy()
         unregisterReceiver(LivedoorNews.connectivityReceiver)
         ImpressionManager.clear()
-        disposables?.d()
+        disposables?.clear()
     }
 
     override fun onNewIntent(intent: Intent?) {

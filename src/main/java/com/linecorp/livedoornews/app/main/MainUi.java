@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._FrameLayout;
-import org.jetbrains.anko.c_2;
-import org.jetbrains.anko.r.a;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -22,31 +22,31 @@ public final class MainUi implements AnkoComponent<SubActivity> {
     public FrameLayout mainLayout;
 
     @NotNull
-    public FrameLayout createView(@NotNull AnkoContext<SubActivity> ui) {
-        Function1<Context, _FrameLayout> frameFactory = c_2.f_4.a();
-        a viewHelper = a.a;
-        View rootView = frameFactory.invoke(viewHelper.h(viewHelper.e(ui), 0));
+    public FrameLayout createView(@NotNull AnkoContext<? extends SubActivity> ui) {
+        Function1<Context, _FrameLayout> frameFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
+        AnkoInternals viewHelper = AnkoInternals.INSTANCE;
+        View rootView = frameFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(ui), 0));
         FrameLayout frameLayout = (_FrameLayout) rootView;
         frameLayout.setId(View.generateViewId());
         this.setRoot(frameLayout);
-        View mainView = c_2.f_4.a()
-                .invoke(viewHelper.h(viewHelper.e(frameLayout), 0));
+        View mainView = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT()
+                .invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(frameLayout), 0));
 
         ((_FrameLayout) mainView).setId(View.generateViewId());
 
-        viewHelper.b(frameLayout, mainView);
+        viewHelper.addView(frameLayout, mainView);
         FrameLayout mainFrame = (FrameLayout) mainView;
         // The -2 (WRAP_CONTENT) sizes are placeholders, because width and height are overwritten
         // on the next two lines before the params are applied.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.width = org.jetbrains.anko.l_2.a();
-        layoutParams.height = org.jetbrains.anko.l_2.a();
+        layoutParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        layoutParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         mainFrame.setLayoutParams(layoutParams);
         // mainLayout is assigned only here, so getMainLayout throws until createView has run.
         this.setMainLayout(mainFrame);
 
 
-        viewHelper.b(ui, rootView);
+        viewHelper.addView(ui, rootView);
         return frameLayout;
     }
 

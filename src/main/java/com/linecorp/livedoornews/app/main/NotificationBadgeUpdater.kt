@@ -3,7 +3,7 @@ package com.linecorp.livedoornews.app.main
 import com.linecorp.livedoornews.data.NotificationListContent
 import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.PopUpUtils
-import l.a.a
+import timber.log.Timber
 
 internal suspend fun updateNotificationBadge(
     activity: MainActivity,
@@ -43,17 +43,17 @@ internal suspend fun updateNotificationBadge(
             activity.setFromTutorial(false)
         } else {
             activity.showBadgeIfNeeded()
-            a.a("#call badge on(differ)")
+            Timber.d("#call badge on(differ)")
         }
     } else {
         // With no change, the badge keeps its last stored state.
         val badgeState = DownloadCache.getEntry("badgeState")
         if (DownloadCache.parseBoolean(badgeState)) {
             activity.showBadgeIfNeeded()
-            a.a("#call badge on(before on)")
+            Timber.d("#call badge on(before on)")
         } else {
             activity.hideBadgeIfNeeded()
-            a.a("#call badge off(該当なし)")
+            Timber.d("#call badge off(該当なし)")
         }
     }
 }

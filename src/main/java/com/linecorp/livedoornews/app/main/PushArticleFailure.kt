@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.main
 
+import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 
 internal class PushArticleFailure(
@@ -8,7 +9,7 @@ internal class PushArticleFailure(
 
     override fun invoke(error: FuelError) {
         error.printStackTrace()
-        l.a.a.a("MainActivity getArticle failure : %s", error.message)
+        Timber.d("MainActivity getArticle failure : %s", error.message)
         // Every fetch failure shows the same article error, whatever its cause.
         MainActivity.showGetArticleError(activity)
     }

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.main
 
+import timber.log.Timber
 import android.content.Intent
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.article.ArticleActivity
@@ -25,7 +26,7 @@ internal class PushArticleSuccess(
     override fun invoke(content: ArticleDetailContent) {
         ArticleUtils.syncStatusFlg(content)
         if (content.getArticleUnder().getFeature() != null) {
-            l.a.a.a("MainActivity data push getArticle call feature")
+            Timber.d("MainActivity data push getArticle call feature")
             activity.setFeature(content.getArticleUnder().getFeature())
             val intent = Intent(activity.applicationContext, FeatureActivity::class.java)
             ArticleIntents.putStackExtras(intent, activity.getArticleStack(), content.getArticleUnder().getVender())
@@ -44,8 +45,8 @@ internal class PushArticleSuccess(
                     0
                 )
             )
-            l.a.a.a("MainActivity data push getArticle call article vender: %s(%s)", content.getArticleUnder().getVender()?.name, content.getArticleUnder().getVender()?.id)
-            l.a.a.a("MainActivity data push getArticle blacklist : %s", ArticleUtils.getExcludedVenderIds().toString())
+            Timber.d("MainActivity data push getArticle call article vender: %s(%s)", content.getArticleUnder().getVender()?.name, content.getArticleUnder().getVender()?.id)
+            Timber.d("MainActivity data push getArticle blacklist : %s", ArticleUtils.getExcludedVenderIds().toString())
             // Check if the Vender Id is the same as the Excluded Vender Id
             if (ArticleUtils.getExcludedVenderIds().filter { it == activity.getArticleContent()?.vender?.id }.isNotEmpty() && activity.getArticleContent()?.vender?.name != AppResources.getString(R.string.vender_blogos)) {
                 MainActivity.showGetArticleError(activity)
@@ -59,7 +60,7 @@ internal class PushArticleSuccess(
                     ArticleStore.addHistory(it, activity.getArticleContent()?.vender, activity, activity.getArticleContent()?.debugType)
                 }
             } else {
-                l.a.a.a("MainActivity data push getArticle normal")
+                Timber.d("MainActivity data push getArticle normal")
                 // 通常記事用
                 val intent = if (activity.getArticleContent()?.article?.vender?.code == "special" || activity.getArticleContent()?.feature != null) {
                     Intent(activity.applicationContext, FeatureActivity::class.java).putExtra(AppResources.getString(R.string.key_feature), activity.getArticleContent()?.feature)
@@ -77,7 +78,7 @@ internal class PushArticleSuccess(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                l.a.a.a("MainActivity data push getArticle startContentActivity")
+                Timber.d("MainActivity data push getArticle startContentActivity")
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.main
 
+import timber.log.Timber
 import android.content.Intent
 import com.linecorp.livedoornews.app.feature.FeatureActivity
 import com.linecorp.livedoornews.data.ArticleDetailContent
@@ -23,7 +24,7 @@ internal class PushContentSuccess(
             val intent = Intent(activity.applicationContext, FeatureActivity::class.java)
             ArticleIntents.putStackExtras(intent, activity.getArticleStack(), articleDetailContent.getArticleUnder().getVender())
             activity.startActivity(intent)
-            l.a.a.a("data push startFeatureActivity(REPORT)")
+            Timber.d("data push startFeatureActivity(REPORT)")
         } else {
             // The content is stored before startContentActivity runs. Apart from the article,
             // feature and vender, its fields are left null, empty or 0.
@@ -50,7 +51,7 @@ internal class PushContentSuccess(
                     id = notificationId
                 )
             )
-            l.a.a.a("data push startContentActivity(INFO || REPORT)")
+            Timber.d("data push startContentActivity(INFO || REPORT)")
         }
     }
 }

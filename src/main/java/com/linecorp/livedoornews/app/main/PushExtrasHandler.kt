@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.main
 
+import timber.log.Timber
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -45,7 +46,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
   // プッシュのタイトル
   val pushTitle = extraBundle?.getString("title", null)
 
-  l.a.a.a("data push get id: %s", pushLatestId)
+  Timber.d("data push get id: %s", pushLatestId)
 
   // Repeated deliveries of blog and recommended-blog pushes are never filtered, because these
   // branches skip the duplicate check and the cache writes below.
@@ -101,7 +102,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
           ArticleStore.addHistory(article, vender, context, "")
 
         } else {
-          l.a.a.a("data push blog is null")
+          Timber.d("data push blog is null")
         }
       }
       return
@@ -138,18 +139,18 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
     else -> {
       // プッシュの重複を除外
       if (pushLatestId == pushId && pushLatestType == type && pushLatestSendTime == sendTime) {
-        l.a.a.a("data push exclude same id return")
+        Timber.d("data push exclude same id return")
         return
       }
 
       // The null check runs after the duplicate check. A stored type is never null, so a null type
       // can't match it, and returning here leaves the stored latest push unchanged.
       if (type == null) {
-        l.a.a.a("data push type is null")
+        Timber.d("data push type is null")
         return
       }
 
-      l.a.a.a("data push save LAST_PUSH : %s, %s, %s", pushId, type, sendTime)
+      Timber.d("data push save LAST_PUSH : %s, %s, %s", pushId, type, sendTime)
 
       // These are saved before the push is handled. The same id, type and send time are then
       // skipped next time, even if opening fails.
@@ -267,7 +268,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
       if (callLivedoor) {
         EventTracker.trackPush(type, noticeTime, null, null, null, null, null, null, pushTitle, null, null, null, null)
         // ドメインのみの場合は画面を開かない
-        l.a.a.a("push call domain only : %s", url)
+        Timber.d("push call domain only : %s", url)
         return
       }
 

@@ -1,12 +1,13 @@
 package com.linecorp.livedoornews.app.main
 
+import timber.log.Timber
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
-import c.b.a.a.b
+import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.result.Result
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -24,10 +25,10 @@ class SplashActivity : Activity() {
     private lateinit var remoteConfig: FirebaseRemoteConfig
     private fun fetchRemoteConfig(afterTask: (tutorialType: String) -> Unit) {
         val configSettings = FirebaseRemoteConfigSettings.Builder().apply {
-            this.e(cacheExpirationSeconds)
+            this.setMinimumFetchIntervalInSeconds(cacheExpirationSeconds)
         }.build()
-        remoteConfig.r(configSettings)
-        remoteConfig.e().addOnCompleteListener {
+        remoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfig.fetchAndActivate().addOnCompleteListener {
             afterTask(remoteConfig.getString(AppResources.getString(R.string.ab_test_tutorial_type)))
         }
     }
@@ -58,14 +59,14 @@ class SplashActivity : Activity() {
             if (userId == "") {
                 val context = activity.applicationContext
                 if (ApiConfig.isNetworkAvailable(context)) {
-                    val request = (ApiConfig.apiBaseUrl + "/users/init").b()
-                    request.O(300)
-                    request.P(300)
-                    request.x(ApiConfig.requestHeaders())
+                    val request = (ApiConfig.apiBaseUrl + "/users/init").httpGet()
+                    request.timeout(300)
+                    request.timeoutRead(300)
+                    request.header(ApiConfig.requestHeaders())
                     request.responseString { _, _, result ->
                             when (result) {
                                 is Result.Failure -> {
-                                    l.a.a.a("WARNING FAIL")
+                                    Timber.d("WARNING FAIL")
                                     if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true) as Boolean) {
                                         activity.fetchRemoteConfig {
                                             intent = Intent(activity, TutorialActivity::class.java).apply {
@@ -163,7 +164,7 @@ class SplashActivity : Activity() {
                     if (value != null) {
                         data.putString(it, value.toString())
                     }
-                    l.a.a.a("data call pushData value: %s", value?.toString())
+                    Timber.d("data call pushData value: %s", value?.toString())
                 }
                 intent.putExtra("extras", data)
                 intent.action = Intent.ACTION_VIEW

@@ -1,5 +1,7 @@
 package com.linecorp.livedoornews.app.main
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 import android.os.Bundle
 import app.event.ArticlePositionEvent
 import app.event.EventBus
@@ -7,11 +9,11 @@ import app.library.LibraryMenuFragment
 import com.linecorp.livedoornews.app.base.LDNActivity
 import com.linecorp.livedoornews.app.search.SearchFragment
 import com.linecorp.livedoornews.app.search.SearchFragment2
-import f.b.w.a
+import io.reactivex.disposables.CompositeDisposable
 import org.jetbrains.anko.setContentView
 
 class SubActivity : LDNActivity() {
-    private var disposables: a? = null
+    private var disposables: CompositeDisposable? = null
     private lateinit var container: MainUi
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,23 +75,23 @@ class SubActivity : LDNActivity() {
     }
 
     private fun onSetupEventBus() {
-        disposables?.d()
+        disposables?.clear()
         disposables ?: run {
-            disposables = a()
+            disposables = CompositeDisposable()
         }
         disposables?.run {
-            b(
+            add(
                     EventBus.ofType(ArticlePositionEvent::class.java)
-                            .F()
-                            .C(f.b.v.b.a.a())
-                            .l { logEventError(it) }
-                            .M { finishOnArticleEvent(this@SubActivity, it) }
+                            .serialize()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError { logEventError(it) }
+                            .subscribe { finishOnArticleEvent(this@SubActivity, it) }
             )
         }
     }
 
     private fun logEventError(throwable: Throwable) {
-        l.a.a.a("rx event bus error : %s", throwable.message)
+        Timber.d("rx event bus error : %s", throwable.message)
     }
 
     private fun finishOnArticleEvent(activity: SubActivity, it: ArticlePositionEvent) {

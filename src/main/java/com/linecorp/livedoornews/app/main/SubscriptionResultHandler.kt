@@ -4,7 +4,7 @@ import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
-import com.github.kittinunf.result.d
+import com.github.kittinunf.result.success
 import com.linecorp.livedoornews.data.SubscriptionTopics
 
 /**
@@ -18,6 +18,6 @@ internal object SubscriptionResultHandler :
         response: Response,
         result: Result<SubscriptionTopics, FuelError>
     ) {
-        result.d(SubscriptionTopicsHandler)
+        result.success(SubscriptionTopicsHandler)
     }
 }

@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.app.notify
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -20,8 +23,8 @@ import app.list.listener.FeatureArticleActions
 import app.list.listener.NotificationListener
 import app.ui.feedback.SnackbarHelper
 import com.github.kittinunf.fuel.core.FuelError
-import com.github.kittinunf.result.a
-import com.github.kittinunf.result.d
+import com.github.kittinunf.result.failure
+import com.github.kittinunf.result.success
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.base.LDNActivity
 import com.linecorp.livedoornews.app.feature.FeatureActivity
@@ -55,7 +58,7 @@ import com.linecorp.livedoornews.utils.ScrollTracker
 import com.linecorp.livedoornews.utils.ViewUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0
+import kotlinx.coroutines.Dispatchers
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.startActivity
@@ -79,7 +82,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     lateinit var adapter: NotifyAdapter
     private lateinit var fragmentView: View
     private var contents: NotificationListContents? = null
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
     private var isFirstItem = false
     private var filterToggled = false
     private var filterType = FilterType.ALL
@@ -727,8 +730,8 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
             oldModeEndPoint = MainActivity.endPoint(),
             topicList = NotificationTopicUtils.getTopicIds()
         ) { _, _, result ->
-            result.d(NotifyLoadSuccess(this))
-            result.a(NotifyLoadError(this))
+            result.success(NotifyLoadSuccess(this))
+            result.failure(NotifyLoadError(this))
         }
     }
 
@@ -745,7 +748,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
         } else {
             ui.networkText.visibility = View.VISIBLE
 
-            GlobalScope.launch(r0.b()) {
+            GlobalScope.launch(Dispatchers.Main) {
                 val entry = DownloadCache.getEntry("notification_list")
                 val listContents = DownloadCache.parseNotificationList(entry)
 
@@ -763,8 +766,8 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     private fun fetchNextPage() {
         NotificationTopicUtils.updateTopicIds(this.notificationsDisabled)
         httpGetOffset(this, MainActivity.endPoint(), offsetAnchor, offsetId, NotificationTopicUtils.getTopicIds())  { _, _, result ->
-            result.d(NotifyMoreSuccess(this))
-            result.a(NotifyMoreError(this))
+            result.success(NotifyMoreSuccess(this))
+            result.failure(NotifyMoreError(this))
         }
     }
 
@@ -788,26 +791,26 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
      * The container is created only when none exists, so later calls add to the same one.
      */
     private fun subscribeEvents() {
-        this.disposables?.d()
+        this.disposables?.clear()
 
         if (this.disposables == null)
-            this.disposables = f.b.w.a()
+            this.disposables = CompositeDisposable()
 
-        this.disposables?.b(
-            EventBus.ofType(ObjectChangeEvent::class.java).F()
-            .C(f.b.v.b.a.a())
-            .l(::onRowEventError)
-            .M(::handleRowEvent))
-        this.disposables?.b(
-            EventBus.ofType(ProgressEvent::class.java).F()
-            .C(f.b.v.b.a.a())
-            .l(::onNotificationEventError)
-            .M(::handleNotificationEvent))
-        this.disposables?.b(
-            EventBus.ofType(ClickEvent::class.java).F()
-            .C(f.b.v.b.a.a())
-            .l(::onMainEventError)
-            .M(::handleMainEvent))
+        this.disposables?.add(
+            EventBus.ofType(ObjectChangeEvent::class.java).serialize()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError(::onRowEventError)
+            .subscribe(::handleRowEvent))
+        this.disposables?.add(
+            EventBus.ofType(ProgressEvent::class.java).serialize()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError(::onNotificationEventError)
+            .subscribe(::handleNotificationEvent))
+        this.disposables?.add(
+            EventBus.ofType(ClickEvent::class.java).serialize()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError(::onMainEventError)
+            .subscribe(::handleMainEvent))
     }
 
     /**
@@ -825,26 +828,26 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                 else -> {}
             }
         } catch (e: Exception) {
-            l.a.a.a("fail mainActivity %s", e.message)
+            Timber.d("fail mainActivity %s", e.message)
         }
     }
 
     private fun onRowEventError(error: Throwable) {
-        l.a.a.a("rx event bus error : %s", error.message)
+        Timber.d("rx event bus error : %s", error.message)
     }
 
     private fun handleRowEvent(rowEvent: ObjectChangeEvent) {
         if (rowEvent.event == ObjectChangeEvent.ChangeType.DEL)
             try {
                 adapter.removeItem(rowEvent.any)
-                l.a.a.a("RowEvent.EventType.DEL")
+                Timber.d("RowEvent.EventType.DEL")
             } catch (exception: Exception) {
-                l.a.a.a("fail ui change %s", exception.message)
+                Timber.d("fail ui change %s", exception.message)
             }
     }
 
     private fun onNotificationEventError(error: Throwable) {
-        l.a.a.a("rx event bus error : %s", error.message)
+        Timber.d("rx event bus error : %s", error.message)
     }
 
     private fun handleNotificationEvent(notificationEvent: ProgressEvent) {
@@ -852,7 +855,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     }
 
     private fun onMainEventError(error: Throwable) {
-        l.a.a.a("rx event bus error : %s", error.message)
+        Timber.d("rx event bus error : %s", error.message)
     }
 
     /**
@@ -934,8 +937,8 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                             openContentUrl(notification)
                         }
                         httpGetArticle(this, notification.articleId, MainActivity.endPoint()) { _, _, result ->
-                            result.d(ArticleDetailHandler(this@NotifyFragment))
-                            result.a(NotifyItemErrorHandler(notification, this@NotifyFragment))
+                            result.success(ArticleDetailHandler(this@NotifyFragment))
+                            result.failure(NotifyItemErrorHandler(notification, this@NotifyFragment))
                         }
                     } else {
                         if (notification.type != "info") {
@@ -1126,7 +1129,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables?.d()
+        disposables?.clear()
     }
 
     override fun onDestroyView() {

@@ -223,7 +223,7 @@ class NotifyInformationUi(
                             // The same URL is requested again, this time with the computed width
                             // and height.
                             val loaderOption = Picasso.get().load(imageUrl)
-                            loaderOption.m(
+                            loaderOption.resize(
                                 itemWidth,
                                 itemHeight
                             )

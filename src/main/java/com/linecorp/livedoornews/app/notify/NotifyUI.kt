@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.notify
 
+import timber.log.Timber
 import android.graphics.Color
 import android.graphics.Typeface
 import android.view.Gravity
@@ -420,7 +421,7 @@ class NotifyUI : AnkoComponent<NotifyFragment> {
 
     private fun setAdPadding(adLayout: AdManagerAdView?) {
 
-        l.a.a.a("ArticleUI setAddPadding width: %s height: %s", adLayout?.width, adLayout?.height)
+        Timber.d("ArticleUI setAddPadding width: %s height: %s", adLayout?.width, adLayout?.height)
 
         // Padding is added only when the loaded ad's width is known (non-zero) and at most 336
         // pixels; a null view or zero width leaves it unpadded.

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.recommendblog
 
+import timber.log.Timber
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -72,13 +73,13 @@ class RecommendBlogActivity : LDNSubActivity() {
         LivedoorNews.setNoopFlag(true)
         // The message is anchored to the coordinator layout, so it appears inside this screen.
         FeedbackUi.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
-        l.a.a.a("TabPreviewActivity changedToOnline")
+        Timber.d("TabPreviewActivity changedToOnline")
     }
 
     override fun onNetworkOffline() {
         ui.network.visibility = View.VISIBLE
         LivedoorNews.setNoopFlag(false)
-        l.a.a.a("TabPreviewActivity changedToOffline")
+        Timber.d("TabPreviewActivity changedToOffline")
     }
 
     companion object {

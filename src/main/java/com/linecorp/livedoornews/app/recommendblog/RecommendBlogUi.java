@@ -24,12 +24,12 @@ import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
 import org.jetbrains.anko.appcompat.v7._Toolbar;
-import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
 import org.jetbrains.anko.design._AppBarLayout;
 import org.jetbrains.anko.design._CoordinatorLayout;
-import org.jetbrains.anko.design.b_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -51,29 +51,29 @@ public final class RecommendBlogUi implements AnkoComponent<RecommendBlogActivit
     private TextView _title;
 
     @NotNull
-    public CoordinatorLayout createView(@NotNull AnkoContext<RecommendBlogActivity> ui) {
-        Function1<Context, _CoordinatorLayout> coordinatorFactory = b_2.d_4.c();
-        org.jetbrains.anko.r.a viewHelper = org.jetbrains.anko.r.a.a;
-        View coordinatorView = coordinatorFactory.invoke(viewHelper.h(viewHelper.e(ui), 0));
+    public CoordinatorLayout createView(@NotNull AnkoContext<? extends RecommendBlogActivity> ui) {
+        Function1<Context, _CoordinatorLayout> coordinatorFactory = $$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT();
+        org.jetbrains.anko.internals.AnkoInternals viewHelper = org.jetbrains.anko.internals.AnkoInternals.INSTANCE;
+        View coordinatorView = coordinatorFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(ui), 0));
         _CoordinatorLayout coordinator = (_CoordinatorLayout) coordinatorView;
         this.setCoordinatorLayout(coordinator);
 
-        Function1<Context, _LinearLayout> verticalFactory = org.jetbrains.anko.a.c_4.b();
-        View rootView = verticalFactory.invoke(viewHelper.h(viewHelper.e(coordinator), 0));
+        Function1<Context, _LinearLayout> verticalFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
+        View rootView = verticalFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(coordinator), 0));
         LinearLayout rootLayout = (_LinearLayout) rootView;
         rootLayout.setId(View.generateViewId());
         this.setRoot(rootLayout);
-        m.a(rootLayout, R.color.colorScreenBack);
+        CustomViewPropertiesKt.setBackgroundColorResource(rootLayout, R.color.colorScreenBack);
         // レイアウトプレビュー時はアプリバーを生成しない
         if (!rootLayout.isInEditMode()) {
-            Function1<Context, _AppBarLayout> appBarFactory = b_2.d_4.a();
-            View appBarView = appBarFactory.invoke(viewHelper.h(viewHelper.e(rootLayout), 0));
+            Function1<Context, _AppBarLayout> appBarFactory = $$Anko$Factories$DesignViewGroup.INSTANCE.getAPP_BAR_LAYOUT();
+            View appBarView = appBarFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(rootLayout), 0));
             _AppBarLayout appBarLayout = (_AppBarLayout) appBarView;
 
-            Function1<Context, View> viewFactory = org.jetbrains.anko.b_2.j_3.h();
-            View topBorder = viewFactory.invoke(viewHelper.h(viewHelper.e(appBarLayout), 0));
-            p.b(topBorder, R.color.ldnBorderGray);
-            viewHelper.b(appBarLayout, topBorder);
+            Function1<Context, View> viewFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
+            View topBorder = viewFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(appBarLayout), 0));
+            Sdk27PropertiesKt.setBackgroundResource(topBorder, R.color.ldnBorderGray);
+            viewHelper.addView(appBarLayout, topBorder);
             // The -2 (WRAP_CONTENT) sizes are placeholders, because width and height are
             // overwritten below.
             LinearLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-2, -2);
@@ -82,82 +82,82 @@ public final class RecommendBlogUi implements AnkoComponent<RecommendBlogActivit
             layoutParams.topMargin = DisplayHelper.converter.dpToPx(1);
             // 48 is Gravity.TOP.
             layoutParams.gravity = 48;
-            layoutParams.width = org.jetbrains.anko.l_2.a();
+            layoutParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             layoutParams.height = DisplayHelper.converter.dpToPx(1);
             topBorder.setLayoutParams(layoutParams);
 
-            Function1<Context, _Toolbar> toolbarFactory = org.jetbrains.anko.appcompat.v7.b_2.b_4.a();
-            View toolbarView = toolbarFactory.invoke(viewHelper.h(viewHelper.e(appBarLayout), 0));
+            Function1<Context, _Toolbar> toolbarFactory = org.jetbrains.anko.appcompat.v7.$$Anko$Factories$AppcompatV7ViewGroup.INSTANCE.getTOOLBAR();
+            View toolbarView = toolbarFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(appBarLayout), 0));
             _Toolbar toolbarLayout = (_Toolbar) toolbarView;
-            Function1<Context, TextView> textViewFactory = org.jetbrains.anko.b_2.j_3.f();
-            View titleView = textViewFactory.invoke(viewHelper.h(viewHelper.e(toolbarLayout), 0));
+            Function1<Context, TextView> textViewFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+            View titleView = textViewFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(toolbarLayout), 0));
             TextView textview = (TextView) titleView;
             PreviewViewsKt.setPreviewText(textview,
                     AppResources.INSTANCE.getString(R.string.sample_page_title));
             textview.setTextSize(DisplayHelper.converter.dpToPxFloat(20.0F));
             textview.setTypeface(Typeface.DEFAULT_BOLD);
-            m.a(textview, R.color.ldnWhite);
-            m.g(textview, R.color.ldnBlackGray);
-            viewHelper.b(toolbarLayout, titleView);
-            int titleWidth = org.jetbrains.anko.l_2.b();
-            int titleHeight = org.jetbrains.anko.l_2.b();
+            CustomViewPropertiesKt.setBackgroundColorResource(textview, R.color.ldnWhite);
+            CustomViewPropertiesKt.setTextColorResource(textview, R.color.ldnBlackGray);
+            viewHelper.addView(toolbarLayout, titleView);
+            int titleWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
+            int titleHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
             textview.setLayoutParams(new Toolbar.LayoutParams(titleWidth, titleHeight));
             // This is the only place _title is assigned.
             this._title = textview;
-            viewHelper.b(appBarLayout, toolbarView);
+            viewHelper.addView(appBarLayout, toolbarView);
             Toolbar builtToolbar = (Toolbar) toolbarView;
-            int toolbarWidth = org.jetbrains.anko.l_2.a();
-            int toolbarHeight = org.jetbrains.anko.l_2.b();
+            int toolbarWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            int toolbarHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
             builtToolbar.setLayoutParams(new AppBarLayout.LayoutParams(toolbarWidth, toolbarHeight));
             this.setToolbar(builtToolbar);
 
-            Function1<Context, View> bottomBorderFactory = org.jetbrains.anko.b_2.j_3.h();
-            View bottomBorder = bottomBorderFactory.invoke(viewHelper.h(viewHelper.e(appBarLayout), 0));
-            p.b(bottomBorder, R.color.ldnBorderGray);
-            viewHelper.b(appBarLayout, bottomBorder);
+            Function1<Context, View> bottomBorderFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
+            View bottomBorder = bottomBorderFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(appBarLayout), 0));
+            Sdk27PropertiesKt.setBackgroundResource(bottomBorder, R.color.ldnBorderGray);
+            viewHelper.addView(appBarLayout, bottomBorder);
             // The -2 sizes are replaced by the width and height set next.
             LinearLayout.LayoutParams bottomParams = new AppBarLayout.LayoutParams(-2, -2);
-            bottomParams.width = org.jetbrains.anko.l_2.a();
+            bottomParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             bottomParams.height = DisplayHelper.converter.dpToPx(1);
             bottomBorder.setLayoutParams(bottomParams);
 
             // The app bar is added to rootLayout before mainLayout, so it comes first among
             // rootLayout's children.
-            viewHelper.b(rootLayout, appBarView);
-            int appBarWidth = org.jetbrains.anko.l_2.a();
-            int appBarHeight = org.jetbrains.anko.l_2.b();
+            viewHelper.addView(rootLayout, appBarView);
+            int appBarWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            int appBarHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
             appBarView.setLayoutParams(new LinearLayout.LayoutParams(appBarWidth, appBarHeight));
         }
 
-        Function1<Context, _LinearLayout> linearFactory = c_2.f_4.b();
-        View mainView = linearFactory.invoke(viewHelper.h(viewHelper.e(rootLayout), 0));
+        Function1<Context, _LinearLayout> linearFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
+        View mainView = linearFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(rootLayout), 0));
         ((_LinearLayout) mainView).setId(View.generateViewId());
-        viewHelper.b(rootLayout, mainView);
+        viewHelper.addView(rootLayout, mainView);
         LinearLayout mainLinearLayout = (LinearLayout) mainView;
-        int mainWidth = org.jetbrains.anko.l_2.a();
+        int mainWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         // -2 is WRAP_CONTENT, so mainLayout is only as tall as its children.
         mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(mainWidth, -2));
         this.setMainLayout(mainLinearLayout);
 
-        viewHelper.b(coordinator, rootView);
-        Function1<Context, _RelativeLayout> relativeFactory = c_2.f_4.d();
-        View relativeView = relativeFactory.invoke(viewHelper.h(viewHelper.e(coordinator), 0));
+        viewHelper.addView(coordinator, rootView);
+        Function1<Context, _RelativeLayout> relativeFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
+        View relativeView = relativeFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(coordinator), 0));
         _RelativeLayout relativeLayout = (_RelativeLayout) relativeView;
         // 通信切断を知らせる表示（初期状態は非表示）
-        Function1<Context, TextView> networkFactory = org.jetbrains.anko.b_2.j_3.f();
-        View networkView = networkFactory.invoke(viewHelper.h(viewHelper.e(relativeLayout), 0));
+        Function1<Context, TextView> networkFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+        View networkView = networkFactory.invoke(viewHelper.wrapContextIfNeeded(viewHelper.getContext(relativeLayout), 0));
         TextView networkText = (TextView) networkView;
         networkText.setText(AppResources.INSTANCE.getString(R.string.information_disconnect_internet));
-        m.g(networkText, R.color.ldnWhite);
-        p.b(networkText, R.color.ldnToastBgStatus);
+        CustomViewPropertiesKt.setTextColorResource(networkText, R.color.ldnWhite);
+        Sdk27PropertiesKt.setBackgroundResource(networkText, R.color.ldnToastBgStatus);
         // 16 is Gravity.CENTER_VERTICAL, which centres the message within the fixed banner height.
         networkText.setGravity(16);
         // 8 is View.GONE, so the hidden banner takes no layout space until made visible.
         networkText.setVisibility(8);
-        m.d(networkText,
+        CustomViewPropertiesKt.setHorizontalPadding(networkText,
                 DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.article_network_text_padding_horizontal)));
-        viewHelper.b(relativeLayout, networkView);
-        int networkWidth = org.jetbrains.anko.l_2.a();
+        viewHelper.addView(relativeLayout, networkView);
+        int networkWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         // The resource integer is a dp value converted to pixels here, e.g. 40 becomes 80px at
         // density 2.
         int networkHeight = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.article_no_network_text_height));
@@ -167,8 +167,8 @@ public final class RecommendBlogUi implements AnkoComponent<RecommendBlogActivit
         layoutParams.addRule(12);
         networkText.setLayoutParams(layoutParams);
         this.setNetwork(networkText);
-        viewHelper.b(coordinator, relativeView);
-        viewHelper.b(ui, coordinatorView);
+        viewHelper.addView(coordinator, relativeView);
+        viewHelper.addView(ui, coordinatorView);
         return (CoordinatorLayout) coordinatorView;
     }
 

@@ -1,7 +1,7 @@
 package com.linecorp.livedoornews.app.search;
 
-import kotlin.b0.d.j_2;
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,7 +22,7 @@ public final class BlankCellItem implements CellItem {
             return false;
         }
         BlankCellItem blankCellItem = (BlankCellItem) o;
-        if (!r.a(this.title, blankCellItem.title)) {
+        if (!Intrinsics.areEqual(this.title, blankCellItem.title)) {
             return false;
         }
         return true;
@@ -50,7 +50,7 @@ public final class BlankCellItem implements CellItem {
     }
 
     // Kotlin default-argument constructor: bit 1 of the mask means title was omitted.
-    public BlankCellItem(String str, int mask, j_2 marker) {
+    public BlankCellItem(String str, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : str);
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.linecorp.livedoornews.R
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import h.a.a.a.b_2
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 
 /**
  * Falls back to the placeholder icon when the real blog icon fails to load.
@@ -13,7 +13,7 @@ import h.a.a.a.b_2
 class BlogIconCallback(
     private val iconImageView: ImageView,
     private val cell: SearchPopularBlogCell,
-    private val transform: b_2
+    private val transform: RoundedCornersTransformation
 ) : Callback {
     override fun onSuccess() {
     }

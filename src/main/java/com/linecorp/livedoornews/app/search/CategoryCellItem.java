@@ -1,6 +1,6 @@
 package com.linecorp.livedoornews.app.search;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,8 +19,8 @@ public final class CategoryCellItem implements CellItem {
      * Arguments come title first, then id, which is the reverse of the field declaration order.
      */
     public CategoryCellItem(@NotNull String title, @NotNull String id) {
-        r.f(title, "title");
-        r.f(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.title = title;
         this.id = id;
     }
@@ -44,10 +44,10 @@ public final class CategoryCellItem implements CellItem {
             return false;
         }
         CategoryCellItem categoryCellItem = (CategoryCellItem) obj;
-        if (!r.a(this.title, categoryCellItem.title)) {
+        if (!Intrinsics.areEqual(this.title, categoryCellItem.title)) {
             return false;
         }
-        if (!r.a(this.id, categoryCellItem.id)) {
+        if (!Intrinsics.areEqual(this.id, categoryCellItem.id)) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package com.linecorp.livedoornews.app.search;
 
 import com.linecorp.livedoornews.data.KeywordItems;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,7 +16,7 @@ public final class FlexKeywordsCellItem implements CellItem {
     private final KeywordItems keywords;
 
     public FlexKeywordsCellItem(@NotNull KeywordItems keywords) {
-        r.f(keywords, "keywords");
+        Intrinsics.checkNotNullParameter(keywords, "keywords");
         this.keywords = keywords;
     }
 
@@ -33,7 +33,7 @@ public final class FlexKeywordsCellItem implements CellItem {
         if (!(obj instanceof FlexKeywordsCellItem)) {
             return false;
         }
-        if (!r.a(this.keywords, ((FlexKeywordsCellItem) obj).keywords)) {
+        if (!Intrinsics.areEqual(this.keywords, ((FlexKeywordsCellItem) obj).keywords)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package com.linecorp.livedoornews.app.search;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -40,10 +40,10 @@ public final class KeywordCellItem implements CellItem {
             return false;
         }
         KeywordCellItem keywordCellItem = (KeywordCellItem) o;
-        if (!r.a(this.title, keywordCellItem.title)) {
+        if (!Intrinsics.areEqual(this.title, keywordCellItem.title)) {
             return false;
         }
-        if (!r.a(this.thumb, keywordCellItem.thumb)) {
+        if (!Intrinsics.areEqual(this.thumb, keywordCellItem.thumb)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package com.linecorp.livedoornews.app.search;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,7 +13,7 @@ public final class LabelCellItem implements CellItem {
     private final String title;
 
     public LabelCellItem(@NotNull String title) {
-        r.f(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
     }
 
@@ -30,7 +30,7 @@ public final class LabelCellItem implements CellItem {
         if (!(obj instanceof LabelCellItem)) {
             return false;
         }
-        if (!r.a(this.title, ((LabelCellItem) obj).title)) {
+        if (!Intrinsics.areEqual(this.title, ((LabelCellItem) obj).title)) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package com.linecorp.livedoornews.app.search;
 
 import com.linecorp.livedoornews.data.Blogs;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,7 +16,7 @@ public final class PopularBlogCellItem implements CellItem {
     private final Blogs blogs;
 
     public PopularBlogCellItem(@NotNull Blogs blogs) {
-        r.f(blogs, "blogs");
+        Intrinsics.checkNotNullParameter(blogs, "blogs");
         this.blogs = blogs;
     }
 
@@ -33,7 +33,7 @@ public final class PopularBlogCellItem implements CellItem {
         if (!(obj instanceof PopularBlogCellItem)) {
             return false;
         }
-        if (!r.a(this.blogs, ((PopularBlogCellItem) obj).blogs)) {
+        if (!Intrinsics.areEqual(this.blogs, ((PopularBlogCellItem) obj).blogs)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package com.linecorp.livedoornews.app.search
 
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -103,7 +105,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
      * Milliseconds, from Date().time, of the last request sent by fetchKeywordArticles.
      */
     private var lastFetchTime = 0L
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
     private var followDirty = false
     private var badgePrefs: SharedPreferences? = null
     /**
@@ -119,7 +121,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
     private var followedKeywordsView: List<Keyword> = emptyList()
     private var blogs: List<Blogs> = emptyList()
 
-    private fun logEventBusError(it: Throwable) = l.a.a.a("rx event bus error : %s", it.message)
+    private fun logEventBusError(it: Throwable) = Timber.d("rx event bus error : %s", it.message)
     private val keywordBoxItems = mutableListOf<KeywordsCarouselAdapter.Item>()
     private val blogBoxItems = mutableListOf<BlogsCarouselAdapter.Item>()
 
@@ -148,7 +150,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
                 }
             }
         } catch (e: Exception) {
-            l.a.a.a("fail mainActivity %s", e.message)
+            Timber.d("fail mainActivity %s", e.message)
         }
     }
 
@@ -204,7 +206,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
         if (!LivedoorNews.isConnected()) {
             return
         }
-        l.a.a.a("home check start")
+        Timber.d("home check start")
 
         val sharedPreferences = context?.getSharedPreferences(AppResources.getString(R.string.home_pref_time), Context.MODE_PRIVATE)
 
@@ -508,39 +510,39 @@ class SearchFragment : Fragment(), FeatureArticleActions,
     }
 
     private fun subscribeEvents() {
-        disposables?.d()
+        disposables?.clear()
         if (disposables == null) {
-            disposables = f.b.w.a()
+            disposables = CompositeDisposable()
         }
-        disposables?.b(EventBus.listen(ProgressEvent::class.java)
-                .F()
-                .C(AndroidSchedulers.mainThread())
-                .l { logEventBusError(it) }
-                .M { onProgressEvent(it) })
+        disposables?.add(EventBus.listen(ProgressEvent::class.java)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { logEventBusError(it) }
+                .subscribe { onProgressEvent(it) })
 
-        disposables?.b(EventBus.listen(FollowEvent::class.java)
-                .F()
-                .C(AndroidSchedulers.mainThread())
-                .l { logEventBusError(it) }
-                .M { onFollowEvent(it) })
+        disposables?.add(EventBus.listen(FollowEvent::class.java)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { logEventBusError(it) }
+                .subscribe { onFollowEvent(it) })
 
-        disposables?.b(EventBus.listen(ReadEvent::class.java)
-                .F()
-                .C(AndroidSchedulers.mainThread())
-                .l { logEventBusError(it) }
-                .M { onReadEvent(it) })
+        disposables?.add(EventBus.listen(ReadEvent::class.java)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { logEventBusError(it) }
+                .subscribe { onReadEvent(it) })
 
-        disposables?.b(EventBus.listen(MainViewEvent::class.java)
-                .F()
-                .C(AndroidSchedulers.mainThread())
-                .l { logEventBusError(it) }
-                .M { onMainViewEvent(it) })
+        disposables?.add(EventBus.listen(MainViewEvent::class.java)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { logEventBusError(it) }
+                .subscribe { onMainViewEvent(it) })
 
-        disposables?.b(EventBus.listen(ClickEvent::class.java)
-                .F()
-                .C(AndroidSchedulers.mainThread())
-                .l { logEventBusError(it) }
-                .M { onClickEvent(it) })
+        disposables?.add(EventBus.listen(ClickEvent::class.java)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { logEventBusError(it) }
+                .subscribe { onClickEvent(it) })
     }
 
     private fun onFollowEvent(followEvent: FollowEvent?) {
@@ -760,7 +762,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        l.a.a.a("#call search MAIN")
+        Timber.d("#call search MAIN")
         val (ui, view) = createView()
         this.ui = ui
         ui.hideView.setOnTouchListener { _, _ ->
@@ -812,7 +814,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables?.d()
+        disposables?.clear()
     }
 
     override fun onDestroyView() {
@@ -871,7 +873,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
         val dialog = CustomDialog.newInstance("first_follow_dialog")
         dialog.isCancelable = false
         dialog.show(fm, "")
-        l.a.a.a("ダイアログを表示しました。")
+        Timber.d("ダイアログを表示しました。")
     }
 
     private fun resetSearchState() {

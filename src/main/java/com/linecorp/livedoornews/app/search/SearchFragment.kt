@@ -25,7 +25,7 @@ import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.ApiCache
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleUtils
-import l.a.a
+import timber.log.Timber
 
 class SearchFragment : Fragment() {
 
@@ -163,7 +163,7 @@ class SearchFragment : Fragment() {
                         if (context != null) {
                             ApiCache.saveNotificationSettings(context, list)
                         }
-                        a.a("update Notification Setting unsubscribeFromTopic : %s", setting.topic)
+                        Timber.d("update Notification Setting unsubscribeFromTopic : %s", setting.topic)
                     }
                     item.content.follow = false
                     blog.follow = false
@@ -174,7 +174,7 @@ class SearchFragment : Fragment() {
                     AnalyticsLogger.EventTracker.tapUnfollowDefault(blog.blogId, blog.title)
 
                 } else {
-                    a.a("update Follow Setting subscribeToTopic : %s", content.message)
+                    Timber.d("update Follow Setting subscribeToTopic : %s", content.message)
                 }
             }
             // Failures are only printed, so the follow flag and the view keep their old state.
@@ -207,7 +207,7 @@ class SearchFragment : Fragment() {
                             }
                         }
                         FirebaseMessaging.getInstance().subscribeToTopic(topicName)
-                        a.a("update Notification Setting subscribeToTopic : %s", topicName)
+                        Timber.d("update Notification Setting subscribeToTopic : %s", topicName)
                     }
                     item.content.follow = true
                     blog.follow = true
@@ -218,7 +218,7 @@ class SearchFragment : Fragment() {
 
                     AnalyticsLogger.EventTracker.tapFollowDefault(blog.blogId, blog.title)
                 } else {
-                    a.a("update Follow Setting subscribeToTopic : %s", content.message)
+                    Timber.d("update Follow Setting subscribeToTopic : %s", content.message)
                 }
             }
             // Failures are only printed, so the follow flag and the view keep their old state.

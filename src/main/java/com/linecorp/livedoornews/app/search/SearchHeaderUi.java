@@ -10,16 +10,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 
-import kotlin.b0.c.l_2;
-import kotlin.b0.d.r;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import org.jetbrains.anko.b_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
 import org.jetbrains.anko.constraint.layout._ConstraintLayout;
-import org.jetbrains.anko.constraint.layout.a;
-import org.jetbrains.anko.e_2;
-import org.jetbrains.anko.f_2;
-import org.jetbrains.anko.o;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.constraint.layout.$$Anko$Factories$ConstraintLayoutViewGroup;
+import org.jetbrains.anko.AnkoComponent;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,37 +27,37 @@ import org.jetbrains.annotations.Nullable;
  * Header row built in code: a bold label, then a dimmed count placed right after it, inside a
  * padded bg_cell frame.
  */
-public final class SearchHeaderUi implements e_2<Context> {
+public final class SearchHeaderUi implements AnkoComponent<Context> {
     private ConstraintLayout frame;
     private TextView eventNumber;
     private TextView label;
 
     @Override
     @NotNull
-    public ConstraintLayout a(@NotNull f_2<? extends Context> ui) {
-        r.f(ui, "ui");
-        l_2<Context, _ConstraintLayout> layoutFactory = a.b.a();
-        org.jetbrains.anko.r.a internals = org.jetbrains.anko.r.a.a;
-        View view = layoutFactory.invoke(internals.h(internals.e(ui), 0));
+    public ConstraintLayout createView(@NotNull AnkoContext<? extends Context> ui) {
+        Intrinsics.checkNotNullParameter(ui, "ui");
+        Function1<Context, _ConstraintLayout> layoutFactory = $$Anko$Factories$ConstraintLayoutViewGroup.INSTANCE.getCONSTRAINT_LAYOUT();
+        org.jetbrains.anko.internals.AnkoInternals internals = org.jetbrains.anko.internals.AnkoInternals.INSTANCE;
+        View view = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _ConstraintLayout layout = (_ConstraintLayout) view;
         this.frame = layout;
-        p.b(layout, R.drawable.bg_cell);
+        Sdk27PropertiesKt.setBackgroundResource(layout, R.drawable.bg_cell);
         int b = DisplayHelper.converter.dpToPx(16);
         layout.setPadding(b, b, b, b);
-        l_2<Context, TextView> labelFactory = b_2.j_3.f();
-        View labelView = labelFactory.invoke(internals.h(internals.e(layout), 0));
+        Function1<Context, TextView> labelFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+        View labelView = labelFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
         TextView textView = (TextView) labelView;
         // A generated id is required because the count view is constrained to the label by id.
         textView.setId(View.generateViewId());
         // 16 equals Gravity.CENTER_VERTICAL, which centres the text inside the fixed 50dp height.
         textView.setGravity(16);
-        org.jetbrains.anko.m.g(textView, R.color.ldnTextDark);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textView, R.color.ldnTextDark);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setTextSize(DisplayHelper.converter.scaledTextSize(14.0f));
-        internals.b(layout, labelView);
+        internals.addView(layout, labelView);
         // The row height is fixed at 50dp. The count is aligned to both the label's top and
         // bottom, so it centres within this band.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(org.jetbrains.anko.l_2.b(), DisplayHelper.converter.floatDpToPx(50.0f));
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent(), DisplayHelper.converter.floatDpToPx(50.0f));
         // 0 is ConstraintLayout.LayoutParams.PARENT_ID, which pins the label to the parent's start
         // and top.
         layoutParams.startToStart = 0;
@@ -67,14 +67,14 @@ public final class SearchHeaderUi implements e_2<Context> {
         layoutParams.validate();
         textView.setLayoutParams(layoutParams);
         this.label = textView;
-        l_2<Context, TextView> countFactory = b_2.j_3.f();
-        View countView = countFactory.invoke(internals.h(internals.e(layout), 0));
+        Function1<Context, TextView> countFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+        View countView = countFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
         TextView textView2 = (TextView) countView;
         textView2.setTextSize(DisplayHelper.converter.scaledTextSize(10.0f));
         // Alpha 0.35 dims the count against the label.
         textView2.setAlpha(0.35f);
-        internals.b(layout, countView);
-        ConstraintLayout.LayoutParams params0 = new ConstraintLayout.LayoutParams(org.jetbrains.anko.l_2.b(), org.jetbrains.anko.l_2.b());
+        internals.addView(layout, countView);
+        ConstraintLayout.LayoutParams params0 = new ConstraintLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent());
         // label was assigned just above, so the throwing branches below are not reached during a
         // build.
         TextView textView3 = this.label;
@@ -87,35 +87,35 @@ public final class SearchHeaderUi implements e_2<Context> {
                 if (textView5 != null) {
                     params0.startToEnd = textView5.getId();
                     Context context = layout.getContext();
-                    r.b(context, "context");
-                    params0.setMarginStart(o.b(context, 8));
+                    Intrinsics.checkNotNullExpressionValue(context, "context");
+                    params0.setMarginStart(DimensionsKt.dip(context, 8));
                     params0.validate();
                     textView2.setLayoutParams(params0);
                     this.eventNumber = textView2;
                     // The finished tree is attached to ui only at the end. The same view is then
                     // returned as a ConstraintLayout.
-                    internals.b(ui, view);
+                    internals.addView(ui, view);
                     return (ConstraintLayout) view;
                 }
-                r.s("label");
+                Intrinsics.throwUninitializedPropertyAccessException("label");
                 throw null;
             }
-            r.s("label");
+            Intrinsics.throwUninitializedPropertyAccessException("label");
             throw null;
         }
-        r.s("label");
+        Intrinsics.throwUninitializedPropertyAccessException("label");
         throw null;
     }
 
     public final void setEventNumber(@NotNull String value) {
-        r.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         TextView textView = this.eventNumber;
         if (textView != null) {
             // Appends the suffix "件" to the given text, so "12" is shown as "12件".
             textView.setText(value + "件");
             return;
         }
-        r.s("eventNumber");
+        Intrinsics.throwUninitializedPropertyAccessException("eventNumber");
         throw null;
     }
 
@@ -126,12 +126,12 @@ public final class SearchHeaderUi implements e_2<Context> {
     }
 
     public final void setLabel(@NotNull String value) {
-        r.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         TextView textView = this.label;
         if (textView != null) {
             textView.setText(value);
         } else {
-            r.s("label");
+            Intrinsics.throwUninitializedPropertyAccessException("label");
             throw null;
         }
     }
@@ -144,31 +144,31 @@ public final class SearchHeaderUi implements e_2<Context> {
         if (isHighlight) {
             ConstraintLayout constraintLayout = this.frame;
             if (constraintLayout != null) {
-                p.b(constraintLayout, R.drawable.bg_cell);
+                Sdk27PropertiesKt.setBackgroundResource(constraintLayout, R.drawable.bg_cell);
                 ConstraintLayout constraintLayout2 = this.frame;
                 if (constraintLayout2 != null) {
                     int b = DisplayHelper.converter.dpToPx(16);
                     constraintLayout2.setPadding(b, b, b, b);
                     return;
                 }
-                r.s("frame");
+                Intrinsics.throwUninitializedPropertyAccessException("frame");
                 throw null;
             }
-            r.s("frame");
+            Intrinsics.throwUninitializedPropertyAccessException("frame");
             throw null;
         }
         ConstraintLayout constraintLayout3 = this.frame;
         if (constraintLayout3 != null) {
-            org.jetbrains.anko.m.a(constraintLayout3, R.color.ldnWhite);
+            org.jetbrains.anko.CustomViewPropertiesKt.setBackgroundColorResource(constraintLayout3, R.color.ldnWhite);
             ConstraintLayout constraintLayout4 = this.frame;
             if (constraintLayout4 != null) {
-                org.jetbrains.anko.m.c(constraintLayout4, 0);
+                org.jetbrains.anko.CustomViewPropertiesKt.setBottomPadding(constraintLayout4, 0);
             } else {
-                r.s("frame");
+                Intrinsics.throwUninitializedPropertyAccessException("frame");
                 throw null;
             }
         } else {
-            r.s("frame");
+            Intrinsics.throwUninitializedPropertyAccessException("frame");
             throw null;
         }
     }

@@ -10,16 +10,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 
-import kotlin.b0.c.l_2;
-import kotlin.b0.d.r;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import org.jetbrains.anko.b_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
 import org.jetbrains.anko.constraint.layout._ConstraintLayout;
-import org.jetbrains.anko.constraint.layout.a;
-import org.jetbrains.anko.e_2;
-import org.jetbrains.anko.f_2;
-import org.jetbrains.anko.o;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.constraint.layout.$$Anko$Factories$ConstraintLayoutViewGroup;
+import org.jetbrains.anko.AnkoComponent;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,36 +27,36 @@ import org.jetbrains.annotations.Nullable;
  * Like the header row, except the label wraps its content instead of using a fixed 50dp height,
  * and the count is 12sp.
  */
-public final class SearchItemUi implements e_2<Context> {
+public final class SearchItemUi implements AnkoComponent<Context> {
     private ConstraintLayout frame;
     private TextView eventNumber;
     private TextView label;
 
     @Override
     @NotNull
-    public ConstraintLayout a(@NotNull f_2<? extends Context> ui) {
-        r.f(ui, "ui");
-        l_2<Context, _ConstraintLayout> layoutFactory = a.b.a();
-        org.jetbrains.anko.r.a internals = org.jetbrains.anko.r.a.a;
-        View view = layoutFactory.invoke(internals.h(internals.e(ui), 0));
+    public ConstraintLayout createView(@NotNull AnkoContext<? extends Context> ui) {
+        Intrinsics.checkNotNullParameter(ui, "ui");
+        Function1<Context, _ConstraintLayout> layoutFactory = $$Anko$Factories$ConstraintLayoutViewGroup.INSTANCE.getCONSTRAINT_LAYOUT();
+        org.jetbrains.anko.internals.AnkoInternals internals = org.jetbrains.anko.internals.AnkoInternals.INSTANCE;
+        View view = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _ConstraintLayout layout = (_ConstraintLayout) view;
         this.frame = layout;
-        p.b(layout, R.drawable.bg_cell);
+        Sdk27PropertiesKt.setBackgroundResource(layout, R.drawable.bg_cell);
         int b = DisplayHelper.converter.dpToPx(16);
         layout.setPadding(b, b, b, b);
-        l_2<Context, TextView> labelFactory = b_2.j_3.f();
-        View labelView = labelFactory.invoke(internals.h(internals.e(layout), 0));
+        Function1<Context, TextView> labelFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+        View labelView = labelFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
         TextView textView = (TextView) labelView;
         // A generated id is required because the count view is constrained to the label by id.
         textView.setId(View.generateViewId());
         // 16 equals Gravity.CENTER_VERTICAL.
         textView.setGravity(16);
-        org.jetbrains.anko.m.g(textView, R.color.ldnTextDark);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textView, R.color.ldnTextDark);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setTextSize(DisplayHelper.converter.scaledTextSize(14.0f));
-        internals.b(layout, labelView);
+        internals.addView(layout, labelView);
         // Both dimensions wrap content, so the row height follows the label text.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(org.jetbrains.anko.l_2.b(), org.jetbrains.anko.l_2.b());
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent());
         // 0 is ConstraintLayout.LayoutParams.PARENT_ID, which pins the label to the parent's start
         // and top.
         layoutParams.startToStart = 0;
@@ -64,14 +64,14 @@ public final class SearchItemUi implements e_2<Context> {
         layoutParams.validate();
         textView.setLayoutParams(layoutParams);
         this.label = textView;
-        l_2<Context, TextView> countFactory = b_2.j_3.f();
-        View countView = countFactory.invoke(internals.h(internals.e(layout), 0));
+        Function1<Context, TextView> countFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+        View countView = countFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
         TextView textView2 = (TextView) countView;
         textView2.setTextSize(DisplayHelper.converter.scaledTextSize(12.0f));
         // Alpha 0.35 dims the count against the label.
         textView2.setAlpha(0.35f);
-        internals.b(layout, countView);
-        ConstraintLayout.LayoutParams params0 = new ConstraintLayout.LayoutParams(org.jetbrains.anko.l_2.b(), org.jetbrains.anko.l_2.b());
+        internals.addView(layout, countView);
+        ConstraintLayout.LayoutParams params0 = new ConstraintLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent());
         TextView textView3 = this.label;
         if (textView3 != null) {
             // Only the bottom edge is aligned, so the count's bottom meets the label's bottom.
@@ -81,19 +81,19 @@ public final class SearchItemUi implements e_2<Context> {
             if (textView4 != null) {
                 params0.startToEnd = textView4.getId();
                 Context context = layout.getContext();
-                r.b(context, "context");
-                params0.setMarginStart(o.b(context, 8));
+                Intrinsics.checkNotNullExpressionValue(context, "context");
+                params0.setMarginStart(DimensionsKt.dip(context, 8));
                 params0.validate();
                 textView2.setLayoutParams(params0);
                 this.eventNumber = textView2;
                 // The finished tree is attached to ui last, and the same view is returned.
-                internals.b(ui, view);
+                internals.addView(ui, view);
                 return (ConstraintLayout) view;
             }
-            r.s("label");
+            Intrinsics.throwUninitializedPropertyAccessException("label");
             throw null;
         }
-        r.s("label");
+        Intrinsics.throwUninitializedPropertyAccessException("label");
         throw null;
     }
 
@@ -104,12 +104,12 @@ public final class SearchItemUi implements e_2<Context> {
     }
 
     public final void setLabel(@NotNull String value) {
-        r.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         TextView textView = this.label;
         if (textView != null) {
             textView.setText(value);
         } else {
-            r.s("label");
+            Intrinsics.throwUninitializedPropertyAccessException("label");
             throw null;
         }
     }
@@ -122,31 +122,31 @@ public final class SearchItemUi implements e_2<Context> {
         if (isHighlight) {
             ConstraintLayout constraintLayout = this.frame;
             if (constraintLayout != null) {
-                p.b(constraintLayout, R.drawable.bg_cell);
+                Sdk27PropertiesKt.setBackgroundResource(constraintLayout, R.drawable.bg_cell);
                 ConstraintLayout constraintLayout2 = this.frame;
                 if (constraintLayout2 != null) {
                     int b = DisplayHelper.converter.dpToPx(16);
                     constraintLayout2.setPadding(b, b, b, b);
                     return;
                 }
-                r.s("frame");
+                Intrinsics.throwUninitializedPropertyAccessException("frame");
                 throw null;
             }
-            r.s("frame");
+            Intrinsics.throwUninitializedPropertyAccessException("frame");
             throw null;
         }
         ConstraintLayout constraintLayout3 = this.frame;
         if (constraintLayout3 != null) {
-            org.jetbrains.anko.m.a(constraintLayout3, R.color.ldnWhite);
+            org.jetbrains.anko.CustomViewPropertiesKt.setBackgroundColorResource(constraintLayout3, R.color.ldnWhite);
             ConstraintLayout constraintLayout4 = this.frame;
             if (constraintLayout4 != null) {
-                org.jetbrains.anko.m.c(constraintLayout4, 0);
+                org.jetbrains.anko.CustomViewPropertiesKt.setBottomPadding(constraintLayout4, 0);
             } else {
-                r.s("frame");
+                Intrinsics.throwUninitializedPropertyAccessException("frame");
                 throw null;
             }
         } else {
-            r.s("frame");
+            Intrinsics.throwUninitializedPropertyAccessException("frame");
             throw null;
         }
     }

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.search
 
+import timber.log.Timber
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -127,7 +128,7 @@ internal class SearchKeywordCellUI : AnkoComponent<Context> {
                         // On failure the slot stays invisible and keeps its space.
                         override fun onError(e: Exception?) {
                             image.visibility = View.INVISIBLE
-                            l.a.a.a("picasso onError")
+                            Timber.d("picasso onError")
                         }
                     })
         }

@@ -19,7 +19,7 @@ import com.linecorp.livedoornews.data.Blogs
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 import com.squareup.picasso.Picasso
-import h.a.a.a.b_2
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundResource
@@ -165,7 +165,7 @@ class SearchPopularBlogCell(
 
         // The same transform instance goes to the error callback, so a fallback placeholder is
         // shaped like a loaded icon.
-        val transform = b_2(DisplayHelper.intDpToPx(50), 0)
+        val transform = RoundedCornersTransformation(DisplayHelper.intDpToPx(50), 0)
         // Both branches set scaleType and backdrop visibility, so each bind overwrites whatever a
         // previous bind left on these views.
         if (blogs?.blogIcon.isNullOrBlank()) {

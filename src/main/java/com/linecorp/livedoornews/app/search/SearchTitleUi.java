@@ -11,51 +11,51 @@ import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 
-import kotlin.b0.c.l_2;
-import kotlin.b0.d.r;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import org.jetbrains.anko.b_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
 import org.jetbrains.anko.constraint.layout._ConstraintLayout;
-import org.jetbrains.anko.constraint.layout.a;
-import org.jetbrains.anko.e_2;
-import org.jetbrains.anko.f_2;
-import org.jetbrains.anko.o;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.constraint.layout.$$Anko$Factories$ConstraintLayoutViewGroup;
+import org.jetbrains.anko.AnkoComponent;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Section title row: one bold 16sp label in a white frame, with no count view.
  */
-public final class SearchTitleUi implements e_2<Context> {
+public final class SearchTitleUi implements AnkoComponent<Context> {
     private ConstraintLayout frame;
     private TextView label;
 
     @Override
     @NotNull
-    public ConstraintLayout a(@NotNull f_2<? extends Context> ui) {
-        r.f(ui, "ui");
-        l_2<Context, _ConstraintLayout> layoutFactory = a.b.a();
-        org.jetbrains.anko.r.a internals = org.jetbrains.anko.r.a.a;
-        View view = layoutFactory.invoke(internals.h(internals.e(ui), 0));
+    public ConstraintLayout createView(@NotNull AnkoContext<? extends Context> ui) {
+        Intrinsics.checkNotNullParameter(ui, "ui");
+        Function1<Context, _ConstraintLayout> layoutFactory = $$Anko$Factories$ConstraintLayoutViewGroup.INSTANCE.getCONSTRAINT_LAYOUT();
+        org.jetbrains.anko.internals.AnkoInternals internals = org.jetbrains.anko.internals.AnkoInternals.INSTANCE;
+        View view = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _ConstraintLayout layout = (_ConstraintLayout) view;
         this.frame = layout;
-        p.b(layout, R.color.ldnWhite);
-        org.jetbrains.anko.m.e(layout, DisplayHelper.converter.dpToPx(16));
-        l_2<Context, TextView> labelFactory = b_2.j_3.f();
-        View labelView = labelFactory.invoke(internals.h(internals.e(layout), 0));
+        Sdk27PropertiesKt.setBackgroundResource(layout, R.color.ldnWhite);
+        org.jetbrains.anko.CustomViewPropertiesKt.setLeftPadding(layout, DisplayHelper.converter.dpToPx(16));
+        Function1<Context, TextView> labelFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+        View labelView = labelFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
         TextView textView = (TextView) labelView;
         // The generated id gives the label a stable identity within the constraint layout.
         textView.setId(View.generateViewId());
         textView.setGravity(16);
-        org.jetbrains.anko.m.g(textView, R.color.ldnTextDark);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textView, R.color.ldnTextDark);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setTextSize(DisplayHelper.converter.scaledTextSize(16.0f));
-        internals.b(layout, labelView);
-        int width = org.jetbrains.anko.l_2.b();
+        internals.addView(layout, labelView);
+        int width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         Context context = layout.getContext();
-        r.b(context, "context");
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, o.b(context, 50));
+        Intrinsics.checkNotNullExpressionValue(context, "context");
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, DimensionsKt.dip(context, 50));
         // 0 is ConstraintLayout.LayoutParams.PARENT_ID, so the label sits at the parent's start
         // and top.
         layoutParams.startToStart = 0;
@@ -63,7 +63,7 @@ public final class SearchTitleUi implements e_2<Context> {
         layoutParams.validate();
         textView.setLayoutParams(layoutParams);
         this.label = textView;
-        internals.b(ui, view);
+        internals.addView(ui, view);
         return (ConstraintLayout) view;
     }
 
@@ -74,13 +74,13 @@ public final class SearchTitleUi implements e_2<Context> {
     }
 
     public final void setLabel(@NotNull String value) {
-        r.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         TextView textView = this.label;
         if (textView != null) {
             textView.setText(value);
             // Only an exact match with the current "related" or "articles" resource text switches
             // the label to the regular typeface. Every other title stays bold.
-            if (r.a((Object) value, (Object) AppResources.INSTANCE.getString(R.string.search_label_related)) || r.a((Object) value, (Object) AppResources.INSTANCE.getString(R.string.search_label_articles))) {
+            if (Intrinsics.areEqual((Object) value, (Object) AppResources.INSTANCE.getString(R.string.search_label_related)) || Intrinsics.areEqual((Object) value, (Object) AppResources.INSTANCE.getString(R.string.search_label_articles))) {
                 TextView textView2 = this.label;
                 if (textView2 != null) {
                     // This change is one-way. A later setLabel with a different title does not
@@ -92,15 +92,15 @@ public final class SearchTitleUi implements e_2<Context> {
                         textView3.setTextSize(DisplayHelper.converter.scaledTextSize(16.0f));
                         return;
                     }
-                    r.s("label");
+                    Intrinsics.throwUninitializedPropertyAccessException("label");
                     throw null;
                 }
-                r.s("label");
+                Intrinsics.throwUninitializedPropertyAccessException("label");
                 throw null;
             }
             return;
         }
-        r.s("label");
+        Intrinsics.throwUninitializedPropertyAccessException("label");
         throw null;
     }
 
@@ -112,31 +112,31 @@ public final class SearchTitleUi implements e_2<Context> {
         if (isHighlight) {
             ConstraintLayout constraintLayout = this.frame;
             if (constraintLayout != null) {
-                p.b(constraintLayout, R.drawable.bg_cell);
+                Sdk27PropertiesKt.setBackgroundResource(constraintLayout, R.drawable.bg_cell);
                 ConstraintLayout constraintLayout2 = this.frame;
                 if (constraintLayout2 != null) {
                     int b = DisplayHelper.converter.dpToPx(16);
                     constraintLayout2.setPadding(b, b, b, b);
                     return;
                 }
-                r.s("frame");
+                Intrinsics.throwUninitializedPropertyAccessException("frame");
                 throw null;
             }
-            r.s("frame");
+            Intrinsics.throwUninitializedPropertyAccessException("frame");
             throw null;
         }
         ConstraintLayout constraintLayout3 = this.frame;
         if (constraintLayout3 != null) {
-            org.jetbrains.anko.m.a(constraintLayout3, R.color.ldnWhite);
+            org.jetbrains.anko.CustomViewPropertiesKt.setBackgroundColorResource(constraintLayout3, R.color.ldnWhite);
             ConstraintLayout constraintLayout4 = this.frame;
             if (constraintLayout4 != null) {
-                org.jetbrains.anko.m.c(constraintLayout4, 0);
+                org.jetbrains.anko.CustomViewPropertiesKt.setBottomPadding(constraintLayout4, 0);
             } else {
-                r.s("frame");
+                Intrinsics.throwUninitializedPropertyAccessException("frame");
                 throw null;
             }
         } else {
-            r.s("frame");
+            Intrinsics.throwUninitializedPropertyAccessException("frame");
             throw null;
         }
     }

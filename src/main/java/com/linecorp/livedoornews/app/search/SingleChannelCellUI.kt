@@ -1,5 +1,7 @@
 package com.linecorp.livedoornews.app.search
 
+import jp.wasabeef.picasso.transformations.CropCircleTransformation
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -56,7 +58,7 @@ class SingleChannelCellUI(val listener: ChannelCell.ChannelManageListener? = nul
     override fun createView(ui: AnkoContext<Context>): LinearLayout = with(ui) {
         this@SingleChannelCellUI.context = ctx
         // created but never applied
-        h.a.a.a.b_2(ctx.dip(15), 0)
+        RoundedCornersTransformation(ctx.dip(15), 0)
         verticalLayout {
             linearLayout {
                 backgroundResource = R.drawable.bg_cell
@@ -136,7 +138,7 @@ class SingleChannelCellUI(val listener: ChannelCell.ChannelManageListener? = nul
      * image is resized to 40×40dp before it is shown.
      */
     fun loadIcon(url: String?) {
-        Picasso.get().load(url).resize(context.dip(40), context.dip(40)).a().transform(h.a.a.a.a()).into(_icon)
+        Picasso.get().load(url).resize(context.dip(40), context.dip(40)).centerCrop().transform(CropCircleTransformation()).into(_icon)
     }
 
     fun setName(value: String) {

@@ -2,7 +2,7 @@ package com.linecorp.livedoornews.app.search;
 
 import com.linecorp.livedoornews.data.Suggestions;
 
-import kotlin.b0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +15,7 @@ public final class SuggestCellItem implements CellItem {
     private final Suggestions suggestion;
 
     public SuggestCellItem(@NotNull Suggestions suggestion) {
-        r.f(suggestion, "suggestion");
+        Intrinsics.checkNotNullParameter(suggestion, "suggestion");
         this.suggestion = suggestion;
     }
 
@@ -32,7 +32,7 @@ public final class SuggestCellItem implements CellItem {
         if (!(obj instanceof SuggestCellItem)) {
             return false;
         }
-        if (!r.a(this.suggestion, ((SuggestCellItem) obj).suggestion)) {
+        if (!Intrinsics.areEqual(this.suggestion, ((SuggestCellItem) obj).suggestion)) {
             return false;
         }
         return true;

@@ -48,11 +48,17 @@ import org.jetbrains.anko.design.collapsingToolbarLayout
 import org.jetbrains.anko.design.coordinatorLayout
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.imageView
-import org.jetbrains.anko.l_2
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.horizontalMargin
+import org.jetbrains.anko.horizontalPadding
+import org.jetbrains.anko.leftPadding
+import org.jetbrains.anko.margin
+import org.jetbrains.anko.rightPadding
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.linearLayout
-import org.jetbrains.anko.m
 import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.p
 import org.jetbrains.anko.recyclerview.v7.recyclerView
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -118,12 +124,12 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
             coordinatorLayout = this
 
             appBarLayout {
-                m.a(this, R.color.ldnWhite)
+                backgroundColorResource = R.color.ldnWhite
 
                 collapsingToolbarLayout {
 
                     toolbar = toolbar {
-                        m.a(this, R.color.ldnWhite)
+                        backgroundColorResource = R.color.ldnWhite
 
                         relativeLayout {
                             toolbarText = textView {
@@ -155,7 +161,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
 
                     // Two 1 dp rules, pinned to the top and bottom edges, frame the toolbar.
                     view {
-                        p.b(this, R.color.ldnBorderGray)
+                        backgroundResource = R.color.ldnBorderGray
                     }.lparams {
                         gravity = Gravity.TOP
                         width = matchParent
@@ -163,7 +169,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                     }
 
                     view {
-                        p.b(this, R.color.ldnBorderGray)
+                        backgroundResource = R.color.ldnBorderGray
                     }.lparams {
                         gravity = Gravity.BOTTOM
                         width = matchParent
@@ -195,7 +201,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                         // With weightSum 1, the weight-1 title takes whatever width the fixed 105
                         // dp image slot and the arrow leave.
                         weightSum = 1f
-                        p.b(this, R.drawable.ripple_bg)
+                        backgroundResource = R.drawable.ripple_bg
 
                         articleThumbnail = imageView {
 
@@ -212,8 +218,8 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
 
                         venderContainer = verticalLayout {
                             background = createVenderBackground(ui.ctx)
-                            m.e(this, DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.article_row_vender_padding)))
-                            m.f(this, DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.article_row_vender_padding)))
+                            leftPadding = DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.article_row_vender_padding))
+                            rightPadding = DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.article_row_vender_padding))
 
                             venderImg = imageView {
                                 scaleType = ImageView.ScaleType.FIT_CENTER
@@ -238,7 +244,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                         }.lparams {
                             weight = 1f
                             height = matchParent
-                            l_2.c(this, DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.weather_article_text_side_margin)))
+                            horizontalMargin = DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.weather_article_text_side_margin))
                         }
 
                         relativeLayout {
@@ -263,7 +269,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
 
                     articleBoarder = view {
 
-                        p.b(this, R.color.ldnBorderGray)
+                        backgroundResource = R.color.ldnBorderGray
                         visibility = View.GONE
 
                     }.lparams {
@@ -306,7 +312,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                             gravity = Gravity.CENTER
 
                             todayRainyPer = textView {
-                                p.d(this, AppResources.getColor(R.color.rainy_text))
+                                textColor = AppResources.getColor(R.color.rainy_text)
                                 textSize = DisplayHelper.convertPTtoDP(AppResources.getInteger(R.integer.weather_today_text_size)).toFloat()
                                 typeface = Typeface.DEFAULT_BOLD
                             }.lparams {
@@ -314,7 +320,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                             }
 
                             todayHighTemp = textView {
-                                p.d(this, AppResources.getColor(R.color.high_temp_text))
+                                textColor = AppResources.getColor(R.color.high_temp_text)
                                 textSize = DisplayHelper.convertPTtoDP(AppResources.getInteger(R.integer.weather_today_sub_text_size)).toFloat()
                                 typeface = Typeface.DEFAULT_BOLD
                             }.lparams {
@@ -322,7 +328,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                             }
 
                             todayLowTemp = textView {
-                                p.d(this, AppResources.getColor(R.color.low_temp_text))
+                                textColor = AppResources.getColor(R.color.low_temp_text)
                                 textSize = DisplayHelper.convertPTtoDP(AppResources.getInteger(R.integer.weather_today_sub_text_size)).toFloat()
                                 typeface = Typeface.DEFAULT_BOLD
                             }
@@ -334,12 +340,12 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                     }.lparams {
                         width = matchParent
                         height = DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.weather_today_height))
-                        l_2.d(this, DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.weather_today_margin)))
+                        margin = DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.weather_today_margin))
                     }
 
                     todayBoarder = view {
 
-                        p.b(this, R.color.ldnBorderGray)
+                        backgroundResource = R.color.ldnBorderGray
                         visibility = View.GONE
 
                     }.lparams {
@@ -364,7 +370,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                     }
 
                     view {
-                        p.b(this, R.color.ldnBorderGray)
+                        backgroundResource = R.color.ldnBorderGray
                     }.lparams {
                         width = matchParent
                         height = DisplayHelper.convertDPtoPX(1)
@@ -400,11 +406,11 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                 network = textView {
 
                     text = AppResources.getString(R.string.information_disconnect_internet)
-                    m.g(this, R.color.ldnWhite)
-                    p.b(this, R.color.ldnToastBgStatus)
+                    textColorResource = R.color.ldnWhite
+                    backgroundResource = R.color.ldnToastBgStatus
                     gravity = Gravity.CENTER_VERTICAL
                     visibility = View.GONE
-                    m.d(this, DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.article_network_text_padding_horizontal)))
+                    horizontalPadding = DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.article_network_text_padding_horizontal))
 
                 }.lparams(width = matchParent, height = DisplayHelper.convertDPtoPX(AppResources.getInteger(R.integer.article_no_network_text_height))) {
                     alignParentBottom()
@@ -517,7 +523,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                 if (articleUnder.vender?.image != null) {
                     Picasso.get()
                             .load(articleUnder.vender?.image)
-                            .f(R.drawable.dummy360)
+                            .error(R.drawable.dummy360)
                             .tag("PhotoTag")
                             .into(venderImg, object : Callback {
                                 override fun onSuccess() {

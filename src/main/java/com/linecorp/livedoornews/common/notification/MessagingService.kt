@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.common.notification
 
+import timber.log.Timber
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -95,7 +96,7 @@ class MessagingService : FirebaseMessagingService() {
                     val keyString = key.toString()
                     val valueString = value.toString()
                     newBundle.putString(keyString, valueString)
-                    l.a.a.a("message data call pushData value: %s", valueString)
+                    Timber.d("message data call pushData value: %s", valueString)
                 }
             }
             intent.putExtra("extras", newBundle)
@@ -104,7 +105,7 @@ class MessagingService : FirebaseMessagingService() {
             // that task held.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
 
-            showNotification(this, info?.c(), info?.a(), data, intent)
+            showNotification(this, info?.title, info?.body, data, intent)
             return
         }
 
@@ -116,9 +117,9 @@ class MessagingService : FirebaseMessagingService() {
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        l.a.a.a("message onMessageReceived %s" , remoteMessage.notification?.let{ it.c() })
-        l.a.a.a("message onMessageReceived %s" , remoteMessage.notification?.let{ it.a() })
-        l.a.a.a("message onMessageReceived %s" , "${remoteMessage.data}")
+        Timber.d("message onMessageReceived %s" , remoteMessage.notification?.let{ it.title })
+        Timber.d("message onMessageReceived %s" , remoteMessage.notification?.let{ it.body })
+        Timber.d("message onMessageReceived %s" , "${remoteMessage.data}")
         val info = remoteMessage.notification
 
         val data = remoteMessage.data
@@ -131,13 +132,13 @@ class MessagingService : FirebaseMessagingService() {
                 val keyString = key.toString()
                 val valueString = value.toString()
                 newBundle.putString(keyString, valueString)
-                l.a.a.a("message data call pushData value: %s", valueString)
+                Timber.d("message data call pushData value: %s", valueString)
             }
         }
         intent.putExtra("extras", newBundle)
         intent.action = Intent.ACTION_VIEW
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-        showNotification(this, info?.c(), info?.a(), data, intent)
+        showNotification(this, info?.title, info?.body, data, intent)
     }
 
     class NotificationTask(

@@ -166,7 +166,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     }
     override fun onDestroy() {
         super.onDestroy()
-        eventDisposables?.d()
+        eventDisposables?.clear()
     }
     override fun onPause() {
         super.onPause()
@@ -195,7 +195,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             return
         }
         if (isAdded) {
-            Timber.a("HomeFragment setUserVisibleHint in isVisibleToUser: true")
+            Timber.d("HomeFragment setUserVisibleHint in isVisibleToUser: true")
             if (!isPreviewMode) {
                 ScreenEvents.logScreen(AppResources.getString(R.string.ts_click_tab_main))
             }
@@ -256,38 +256,38 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         loadContent(type)
     }
     private fun bindEvents() {
-        eventDisposables?.d()
+        eventDisposables?.clear()
         // The set is created once and reused by later calls.
         if (eventDisposables == null) { eventDisposables = CompositeDisposable() }
 
-        eventDisposables?.b(EventBus.ofType(ProgressEvent::class.java).F().C(AndroidSchedulers.mainThread())
-            .doOnError { Timber.a("rx event bus error : %s", it.message) }
-            .M { DataRefresher.update(it, ProgressEvent.Screen.HOME, ui.getProgressBar(), ui.getProgressLabel()) })
-        eventDisposables?.b(EventBus.ofType(MainViewEvent::class.java).F().C(AndroidSchedulers.mainThread())
-            .doOnError { Timber.a("rx event bus error : %s", it.message) }
-            .M { onMainViewEvent(it) })
-        eventDisposables?.b(EventBus.ofType(ArticleUpdateEvent::class.java).F().C(AndroidSchedulers.mainThread())
-            .doOnError { Timber.a("rx event bus error : %s", it.message) }
-            .M { onArticleUpdateEvent(it) })
-        eventDisposables?.b(EventBus.ofType(ArticleListEvent::class.java).F().C(AndroidSchedulers.mainThread())
-            .doOnError { Timber.a("rx event bus error : %s", it.message) }
-            .M { onArticleListEvent(it) })
-        eventDisposables?.b(EventBus.ofType(LocationEvent::class.java).F().C(AndroidSchedulers.mainThread())
-            .doOnError { Timber.a("rx event bus error : %s", it.message) }
-            .M { onLocationEvent(it) })
+        eventDisposables?.add(EventBus.ofType(ProgressEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            .doOnError { Timber.d("rx event bus error : %s", it.message) }
+            .subscribe { DataRefresher.update(it, ProgressEvent.Screen.HOME, ui.getProgressBar(), ui.getProgressLabel()) })
+        eventDisposables?.add(EventBus.ofType(MainViewEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            .doOnError { Timber.d("rx event bus error : %s", it.message) }
+            .subscribe { onMainViewEvent(it) })
+        eventDisposables?.add(EventBus.ofType(ArticleUpdateEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            .doOnError { Timber.d("rx event bus error : %s", it.message) }
+            .subscribe { onArticleUpdateEvent(it) })
+        eventDisposables?.add(EventBus.ofType(ArticleListEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            .doOnError { Timber.d("rx event bus error : %s", it.message) }
+            .subscribe { onArticleListEvent(it) })
+        eventDisposables?.add(EventBus.ofType(LocationEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            .doOnError { Timber.d("rx event bus error : %s", it.message) }
+            .subscribe { onLocationEvent(it) })
     }
     /**
      * Only ADD_TEXT events are handled. readIds lives in the companion, so it is shared by every
      * instance and grows with each event.
      */
     private fun onArticleUpdateEvent(event: ArticleUpdateEvent) {
-        Timber.a("ViscumEvent HomePagerFragment event: %s", event.kind)
+        Timber.d("ViscumEvent HomePagerFragment event: %s", event.kind)
         if (event.kind == ArticleUpdateEvent.Kind.ADD_TEXT) {
             try {
                 adapter.addText(event)
                 readIds.add(event)
             } catch (e: Exception) {
-                Timber.a("fail ui change %s", e.message)
+                Timber.d("fail ui change %s", e.message)
             }
         }
     }
@@ -354,7 +354,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     refresh(LoadType.PULL_REFRESH)
                     EventBus.post(ProgressResetEvent(ProgressEvent.Screen.ALL_TAB))
                     resetAdCount()
-                    Timber.a("PASSED_REFRESH(home) check refresh adapter")
+                    Timber.d("PASSED_REFRESH(home) check refresh adapter")
                 } else if (kind != MainViewEvent.Kind.DISMISS_ONLY) {
                     if (kind == MainViewEvent.Kind.ONLINE) {
                         refresh(LoadType.CHANGE_ONLINE)
@@ -379,11 +379,11 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 }
             }
         } catch (e: Exception) {
-            Timber.a("fail homefragment event")
+            Timber.d("fail homefragment event")
         }
     }
     private fun tapSamePosition() {
-        Timber.a("tapSamePosition mTotalScrolled: %s", totalScrolled)
+        Timber.d("tapSamePosition mTotalScrolled: %s", totalScrolled)
         // Under 20000 px scrolled the tap is tracked with true, otherwise false; the counter
         // restarts at 0 either way.
         if (totalScrolled < 20000) {
@@ -395,7 +395,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         AnalyticsLogger.logTapSameTab(AppResources.getString(R.string.screen_name_main))
     }
     private fun loadContent(type: LoadType) {
-        Timber.a("HomeFragment fetch : start %s", type)
+        Timber.d("HomeFragment fetch : start %s", type)
         trackPassedRefresh(type)
         // Progress is started only for pull, passed refresh and first load. The same three types
         // end it on the offline path, in failProcessing and in fetchTasks.
@@ -416,10 +416,10 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 // stays as it is.
                 if (items.isEmpty() && !isPreviewMode) { loadCacheFallback(type) }
                 showSnackbar(ui.getRoot(), AppResources.getString(R.string.error_fail_get_articles))
-                Timber.a("HomeFragment offline")
+                Timber.d("HomeFragment offline")
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
                 if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) { DataRefresher.end(type, ProgressEvent.Screen.HOME, AppResources.getInteger(R.integer.progress_end_home)) }
-                Timber.a("HomeFragment WARNING %s", "NO NETWORK")
+                Timber.d("HomeFragment WARNING %s", "NO NETWORK")
             }
         }
     }
@@ -641,22 +641,22 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             return
         }
         try {
-            Timber.a("HomeFragment endProcessing #start %s", type)
+            Timber.d("HomeFragment endProcessing #start %s", type)
             // A missing topics archive ends processing with nothing shown. The finally block below
             // still stops the refresher.
             if (acn?.topicsarchivesArticles == null) {
-                Timber.a("HomeFragment endProcessing #end no data")
+                Timber.d("HomeFragment endProcessing #end no data")
                 return
             }
             ArticleUtils.syncStatusFlg(acn)
             // For full loads, total starts as the topics archive list; MORE keeps the total it
             // already had.
             if (type != LoadType.MORE) { acn.total = acn.topicsarchivesArticles }
-            Timber.a("HomeFragment endProcessing ##start(total: %s)", acn.total?.size)
+            Timber.d("HomeFragment endProcessing ##start(total: %s)", acn.total?.size)
             ArticleUtils.activateBookmarks(context)
             // Pull and passed refresh empty the visible list before the rebuild.
             if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH) {
-                Timber.a("HomeFragment endProcessing #articles.clear and update")
+                Timber.d("HomeFragment endProcessing #articles.clear and update")
                 items.clear()
                 adapter.updateItems(items)
             }
@@ -689,15 +689,15 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      * loadContent, and callback still runs so callers are not left waiting.
      */
     private fun failProcessing(e: FuelError, type: LoadType, callback: (() -> Unit)?) {
-        Timber.a("HomeFragment failProcessing #call %s", type)
+        Timber.d("HomeFragment failProcessing #call %s", type)
         try {
             e.printStackTrace()
             if (type != LoadType.MORE) {
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
-                Timber.a("HomeFragment failProcessing #call ldnSnackBar")
+                Timber.d("HomeFragment failProcessing #call ldnSnackBar")
             }
             if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) {
-                Timber.a("HomeFragment failProcessing #stop progress")
+                Timber.d("HomeFragment failProcessing #stop progress")
                 DataRefresher.end(type, ProgressEvent.Screen.HOME, AppResources.getInteger(R.integer.progress_end_home))
             }
             callback?.invoke()
@@ -709,17 +709,17 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      * items.
      */
     private fun fetchTasks(acn: ArticlesContentNew, z1: Boolean, type: LoadType) {
-        Timber.a("HomeFragment fetchTasks #start")
+        Timber.d("HomeFragment fetchTasks #start")
         ArticleUtils.prepareArticles(acn)
         if (context != null) {
             ArticleStore.loadNotInterested(context) { }
-            Timber.a("endProcessing get Not Interested list")
+            Timber.d("endProcessing get Not Interested list")
         }
         if (type != LoadType.MORE) {
             items.clear()
             acn.topicsArticles = ArticleUtils.deduplicate(false, acn.topicsArticles)
             acn.total = ArticleUtils.filterDuplicates(acn.total)
-            Timber.a("endProcessing total(Excluded duplicates): %s", acn.total?.size)
+            Timber.d("endProcessing total(Excluded duplicates): %s", acn.total?.size)
             trackPassedRefresh(type)
             var shouldReturn = false
             val total1 = acn.total
@@ -735,10 +735,10 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 }
             }
             if (shouldReturn) {
-                Timber.a("endProcessing fetchTasks loadCache")
+                Timber.d("endProcessing fetchTasks loadCache")
                 return
             }
-            Timber.a("endProcessing add article start : %s", acn.total?.size)
+            Timber.d("endProcessing add article start : %s", acn.total?.size)
             val totalFiltered = mutableListOf<ArticlesNew>()
             val total3 = acn.total
             if (total3 != null) {
@@ -754,7 +754,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 }
             }
             acn.total = totalFiltered
-            Timber.a("home endProcessing ###end(total: %s)", acn.total?.size)
+            Timber.d("home endProcessing ###end(total: %s)", acn.total?.size)
             try {
                 val lastUpdate = ArticleUtils.getLastUpdate(context)
                 val passing15 = DateUtils.isPassingMinutes(lastUpdate.time, 15L)
@@ -772,7 +772,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     editor?.apply()
                     isFirstLoad = false
                 }
-                Timber.a("endProcessing shuffleSeed : %s", shuffleSeed.toString())
+                Timber.d("endProcessing shuffleSeed : %s", shuffleSeed.toString())
                 ArticleUtils.resetLastUpdate()
             } catch (e: Exception) { e.printStackTrace() }
             // Screen order: prompt info, live campaigns, weather, stories, the topic block, blank,
@@ -853,7 +853,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             // 5 (ad, reset to 0), then an ad after every 5 more counted articles.
             adItemCountdown = AppResources.getInteger(R.integer.ad_every_pieces_home) - 1
             val newItems = mutableListOf<HomeAdapter.Item>()
-            Timber.a("endProcessing adItem start (adCount: %s)", adItemCountdown)
+            Timber.d("endProcessing adItem start (adCount: %s)", adItemCountdown)
             // Articles already placed in the topic block (latestArticles) are left out here.
             // Not-interested articles are still listed but do not advance the ad countdown.
             items.forEach {
@@ -878,13 +878,13 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                             adItemCountdown++
                         }
                     }
-                    Timber.a("endProcessing adItem origin add (adCount: %s)", adItemCountdown)
+                    Timber.d("endProcessing adItem origin add (adCount: %s)", adItemCountdown)
                     // makeAdItem runs after every kept item, including items without article
                     // content, but it fires only when the countdown equals the interval exactly.
                     val adItem = makeAdItem()
                     if (adItem != null) {
                         newItems.add(adItem)
-                        Timber.a("endProcessing adItem add")
+                        Timber.d("endProcessing adItem add")
                     }
                 }
             }
@@ -914,7 +914,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     }
                 }
             }
-            Timber.a("endProcessing start add article(add: %s exclude: %s)", filteredRecs.size,
+            Timber.d("endProcessing start add article(add: %s exclude: %s)", filteredRecs.size,
                 (acn.recommendsArticles?.size ?: 0) - filteredRecs.size)
             if (filteredRecs.size > 0) {
                 // The shuffle uses shuffleSeed, so every MORE load within one seed value orders
@@ -923,7 +923,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 filteredRecs.forEach {
                     val newItem = ArticleUtils.buildListItem(it, z1, acn.headlinesArticles, acn.topicsArticles)
                     if (newItem != null) {
-                        Timber.a("endProcessing add article(duplicate check)")
+                        Timber.d("endProcessing add article(duplicate check)")
                         items.add(newItem)
                         val articleNotInterested = it.article?.isNotInterested ?: false
                         val featureNotInterested = it.feature?.isNotInterested ?: false
@@ -936,7 +936,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                         val adItem = makeAdItem()
                         if (adItem != null) {
                             items.add(adItem)
-                            Timber.a("endProcessing adItem add")
+                            Timber.d("endProcessing adItem add")
                         }
                     }
                 }
@@ -945,7 +945,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 // then stops asking for more.
                 isNoMoreData = true
             }
-            Timber.a("home endProcessing ###end more total: %s add: %s", acn.total?.size, filteredRecs.size)
+            Timber.d("home endProcessing ###end more total: %s add: %s", acn.total?.size, filteredRecs.size)
         }
         // z1 enables writing the cache. Only items with article content are saved, each tagged
         // with its view type code so it can be rebuilt; preview never writes.
@@ -998,7 +998,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 HomeAdapter.AdItem()
             }
             adItemCountdown = 0
-            Timber.a("endProcessing adItem make(adCount: %s)", adItemCountdown)
+            Timber.d("endProcessing adItem make(adCount: %s)", adItemCountdown)
         }
         return adItem
     }
@@ -1026,7 +1026,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         if (!(headlines != null && headlines.size == 0)) {
             if (acn.headlinesArticles?.get(0) != null) {
                 if (ArticleUtils.buildItemFor(false, acn.headlinesArticles?.get(0), z1, acn.headlinesArticles, acn.topicsArticles) != null) {
-                    Timber.a("endProcessing add headlinesArticles(%s)", acn.headlinesArticles?.size)
+                    Timber.d("endProcessing add headlinesArticles(%s)", acn.headlinesArticles?.size)
                     headline = acn.headlinesArticles?.get(0)
                     headline?.let { ArticleUtils.markShown(it) }
                 }
@@ -1044,7 +1044,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             if (topics != null) {
                 var count = 0
                 for (an in topics) {
-                    Timber.a("endProcessing topic Article ck %s(%s)", an.article?.id ?: an.feature?.id, an.article?.title ?: an.feature?.title)
+                    Timber.d("endProcessing topic Article ck %s(%s)", an.article?.id ?: an.feature?.id, an.article?.title ?: an.feature?.title)
                     if (ArticleUtils.buildItemFor(false, an, z1, acn.headlinesArticles, acn.topicsArticles) != null) {
                         ArticleUtils.markShown(an)
                         if (headline != null) {
@@ -1065,7 +1065,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     }
                 }
             }
-            Timber.a("endProcessing add topicsArticles(%s)", acn.topicsArticles?.size)
+            Timber.d("endProcessing add topicsArticles(%s)", acn.topicsArticles?.size)
             if (!isPreviewMode) {
                 l.add(makeTopicAdItem(true))
             }
@@ -1081,7 +1081,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 all.addAll(acn.topicsarchivesArticles ?: emptyList())
                 var count = 0
                 for (an in all) {
-                    Timber.a("endProcessing topic Article ck %s(%s)", an.article?.id ?: an.feature?.id, an.article?.title ?: an.feature?.title)
+                    Timber.d("endProcessing topic Article ck %s(%s)", an.article?.id ?: an.feature?.id, an.article?.title ?: an.feature?.title)
                     // Topic-pager mode takes at most 12 topics, from current topics followed by
                     // archived ones. Ads follow the 3rd and 9th topic, which is the 3rd topic on
                     // each page.
@@ -1158,7 +1158,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 topics.addAll(archives)
                 var count = 0
                 for (an in topics) {
-                    Timber.a("endProcessing topic Article ck %s(%s)", an.article?.id ?: an.feature?.id, an.article?.title ?: an.feature?.title)
+                    Timber.d("endProcessing topic Article ck %s(%s)", an.article?.id ?: an.feature?.id, an.article?.title ?: an.feature?.title)
                     // Headline-pager mode puts up to 11 topics on the first page and up to 11 more
                     // (count 11 to 21) on the second. Entries matching the current headline are
                     // skipped and not counted. If there is no headline yet, the first accepted
@@ -1194,7 +1194,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                             // accepted archive entry becomes the second page's headline instead.
                             if (archiveHeadline != null) {
                                 if (ArticleUtils.buildItemFor(false, archiveHeadline, z1, acn.headlinearchivesArticles, acn.topicsArticles) != null) {
-                                    Timber.a("endProcessing add headlinearchivesArticles(%s)", acn.headlinearchivesArticles?.size)
+                                    Timber.d("endProcessing add headlinearchivesArticles(%s)", acn.headlinearchivesArticles?.size)
                                     ArticleUtils.markShown(archiveHeadline)
                                     page.add(HomeAdapter.HeadlineItem(archiveHeadline, MainActivity.headlineSize(), MainActivity.thumbnailMode()))
                                     latestArticles.add(archiveHeadline)
@@ -1242,7 +1242,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         return l
     }
     private fun makeHistory(type: LoadType) {
-        Timber.a(" #getRecommends getHistoryForPost start %s", type)
+        Timber.d(" #getRecommends getHistoryForPost start %s", type)
         ArticleUtils.setRecentHistory(ArrayList())
         ArticleUtils.setHistoryCategories(ArrayList())
         if (context != null) {
@@ -1257,33 +1257,33 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     list.reversed().forEachIndexed { index, articles ->
                         if (index < 10) {
                             ArticleUtils.recentHistory().add(articles)
-                            Timber.a("endProcessing latest history add : %s (%s)", articles.article?.id ?: articles.feature?.id,
+                            Timber.d("endProcessing latest history add : %s (%s)", articles.article?.id ?: articles.feature?.id,
                                 articles.article?.title ?: articles.feature?.title)
                         }
                     }
-                    Timber.a("#getRecommends page:%s start:%s count:%s(target all: %s)", pageIndex, start, 1, list.size)
+                    Timber.d("#getRecommends page:%s start:%s count:%s(target all: %s)", pageIndex, start, 1, list.size)
                     for ((index, articles) in list.withIndex()) {
                         val position = index + 1
                         if (start == 1 || position > start) {
                             // With start 1 every position passes the check above and the loop
                             // stops at position 11, so positions 1 to 10 are considered.
                             if (position >= start + 10) {
-                                Timber.a("#getRecommends over: %s", position)
+                                Timber.d("#getRecommends over: %s", position)
                                 break
                             }
                             val categoryId = articles.article?.categoryId
                             // Categories 3, 4 and 10 never contribute to the history categories.
                             if (categoryId == 3 || categoryId == 4 || categoryId == 10) {
-                                Timber.a("#getRecommends \u9664\u5916:%s \u30ab\u30c6\u30b4\u30ea\u756a\u53f7:%s(id:%s)",
+                                Timber.d("#getRecommends \u9664\u5916:%s \u30ab\u30c6\u30b4\u30ea\u756a\u53f7:%s(id:%s)",
                                     position, articles.article?.categoryId, articles.article?.id)
                                 continue
                             }
                             val venderId = articles.vender?.id
                             if (categoryId == 2 && economyExcludedVenderIds.contains(venderId)) {
-                                Timber.a("#getRecommends \u9664\u5916:%s \u7d4c\u6e08\u7dcf\u5408:%s(category : %s)",
+                                Timber.d("#getRecommends \u9664\u5916:%s \u7d4c\u6e08\u7dcf\u5408:%s(category : %s)",
                                     position, articles.vender?.id, articles.article?.categoryId)
                             } else if (categoryId == 5 && sportsExcludedVenderIds.contains(venderId)) {
-                                Timber.a("#getRecommends \u9664\u5916:%s \u30b9\u30dd\u30fc\u30c4:%s(category : %s)",
+                                Timber.d("#getRecommends \u9664\u5916:%s \u30b9\u30dd\u30fc\u30c4:%s(category : %s)",
                                     position, articles.vender?.id, articles.article?.categoryId)
                             } else if (articles.priorityFlg != true) {
                                 var entry: ArticleUtils.HistoryEntry? = null
@@ -1304,22 +1304,22 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                                 }
                                 if (entry != null) {
                                     ArticleUtils.historyCategories().add(entry)
-                                    Timber.a("#getRecommends add :%s \u30ab\u30c6\u30b4\u30ea\u756a\u53f7:%s(id:%s)",
+                                    Timber.d("#getRecommends add :%s \u30ab\u30c6\u30b4\u30ea\u756a\u53f7:%s(id:%s)",
                                         position, entry.articleId, entry.categoryId)
                                 }
                                 // Collection stops as soon as 10 distinct categories are recorded.
                                 if (ArticleUtils.historyCategories().size >= 10) {
-                                    Timber.a("#getRecommends #\u5c65\u6b74 10\u4ef6\u76ee\u7d42\u4e86(%s) ",
+                                    Timber.d("#getRecommends #\u5c65\u6b74 10\u4ef6\u76ee\u7d42\u4e86(%s) ",
                                         ArticleUtils.historyCategories().joinToString(","))
                                     break
                                 }
                             } else {
-                                Timber.a("#getRecommends \u6700\u65b0\u5c65\u6b74 \u512a\u5148\u8a18\u4e8b\u9664\u5916:%s \uff1a %s %s",
+                                Timber.d("#getRecommends \u6700\u65b0\u5c65\u6b74 \u512a\u5148\u8a18\u4e8b\u9664\u5916:%s \uff1a %s %s",
                                     position, articles.article?.id, articles.article?.title)
                             }
                         }
                     }
-                    Timber.a("#getRecommends #\u5c65\u6b74: %s (%s)", ArticleUtils.historyCategories().size,
+                    Timber.d("#getRecommends #\u5c65\u6b74: %s (%s)", ArticleUtils.historyCategories().size,
                         ArticleUtils.historyCategories().joinToString(","))
                 }
             }
@@ -1355,10 +1355,10 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             // not above 1.
             if ((time - lastRefreshTime) / 1000 > 1L) {
                 if (!isNoMoreData) {
-                    Timber.a("HomePagerFragment Load start")
+                    Timber.d("HomePagerFragment Load start")
                     isPreviewMode
                 } else {
-                    Timber.a("HomePagerFragment no Load")
+                    Timber.d("HomePagerFragment no Load")
                 }
             }
             // The timestamp updates on every near-end call, including throttled ones, so steady
@@ -1449,7 +1449,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     }
                 }
                 if (title != null) {
-                    Timber.a("Del Item Position %2d Title: %s", scene, title)
+                    Timber.d("Del Item Position %2d Title: %s", scene, title)
                 }
             }
         }
@@ -1545,7 +1545,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         (activity as LDNActivity).apply {
             // shareURL is set from contentURL before the intent is built.
             t.shareURL = t.contentURL
-            Timber.a("call openArticle")
+            Timber.d("call openArticle")
             createArticleIntent(t, scene, vender, extra, flags).apply {
                 if (campaignId != null) {
                     this.putExtra("campaign_id", campaignId.toString())
@@ -1608,7 +1608,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     private fun openArticleWithNotification(t: Article, scene: Int, vender: Vender?, extra: String?, flags: Int, rank: Notification) {
         (activity as LDNActivity).apply {
             t.shareURL = t.contentURL
-            Timber.a("call openArticle")
+            Timber.d("call openArticle")
             createArticleIntent(t, scene, vender, extra, flags).apply {
                 putExtra(AppResources.getString(R.string.key_notification), rank)
             }.apply { startActivityForResult(this, articleRequestCode()) }
@@ -1617,7 +1617,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     private fun openArticleFromRanking(t: Article, scene: Int, vender: Vender?, extra: String?, flags: Int, rank: SocialRanking) {
         (activity as LDNActivity).apply {
             t.shareURL = t.contentURL
-            Timber.a("call openArticle")
+            Timber.d("call openArticle")
             createArticleIntent(t, scene, vender, extra, flags)
             .apply { startActivityForResult(this, articleRequestCode()) }
         }
@@ -1632,7 +1632,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     private fun openArticleFromRanking2(t: Article, scene: Int, vender: Vender?, extra: String?, flags: Int, rank: ArticlesNew) {
         (activity as LDNActivity).apply {
             t.shareURL = t.contentURL
-            Timber.a("call openArticle")
+            Timber.d("call openArticle")
             createArticleIntent(t, scene, vender, extra, flags)
             .apply { startActivityForResult(this, articleRequestCode()) }
         }

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.article_pager.feature
 
+import timber.log.Timber
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
@@ -64,7 +65,7 @@ import java.util.Date
 import app.event.ArticlePositionEvent
 import app.event.EventBus
 
-import h.a.a.a.b_2
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -177,7 +178,7 @@ class ArticlePageUI(
         // This must run before the view tree is built. It fills windowSize, and createMiddleAd and
         // createNativeAd choose their ad sizes from windowSize while createContentView runs.
         val imageSize = calculateThumbnailSize(articles.article?.image?.height ?: 0, articles.article?.image?.width ?: 0)
-        l.a.a.a("ArticleUI win size x: %s y: %s", windowSize.x, windowSize.y)
+        Timber.d("ArticleUI win size x: %s y: %s", windowSize.x, windowSize.y)
         return with(ui) {
             coordinatorLayout {
                 this@ArticlePageUI.coordinatorLayout = this
@@ -329,7 +330,7 @@ class ArticlePageUI(
                     }.lparams {
                         width = imageSize.x
                         height = imageSize.y
-                        l.a.a.a("thumbnail imageSize x: %s y: %s", width, height)
+                        Timber.d("thumbnail imageSize x: %s y: %s", width, height)
                         topMargin = DisplayHelper.dp(AppResources.getInteger(R.integer.article_headline_margin))
                     }
 
@@ -526,7 +527,7 @@ class ArticlePageUI(
         context?.windowManager?.defaultDisplay?.getRealSize(windowSize)
 
         val returnSize = Point(windowSize.x, (windowSize.x * ratio).toInt())
-        l.a.a.a("thumbnail x: %s y:%s(ratio: %s )", windowSize.x, ratio, (ratio * windowSize.x).toInt())
+        Timber.d("thumbnail x: %s y:%s(ratio: %s )", windowSize.x, ratio, (ratio * windowSize.x).toInt())
 
         return returnSize
     }
@@ -624,7 +625,7 @@ class ArticlePageUI(
     }
 
     private fun setAdPadding(adView: AdManagerAdView?) {
-        l.a.a.a("ArticleUI setAddPadding width: %s height: %s", adView?.width, adView?.height)
+        Timber.d("ArticleUI setAddPadding width: %s height: %s", adView?.width, adView?.height)
         // Padding is applied only when the loaded ad has a nonzero width of at most 336 pixels. A
         // zero width or a null view leaves the padding unchanged.
         if ((adView?.width ?: 0) != 0 && (adView?.width ?: 0) <= 336 && adView != null) {
@@ -716,11 +717,11 @@ class ArticlePageUI(
     }
 
     fun checkFinish(){
-        l.a.a.a("ArticleActivity ArticleUI finishCheck start")
+        Timber.d("ArticleActivity ArticleUI finishCheck start")
         // The cover lifts only when both the image and the web page are ready. webPageReady is set
         // from outside, so whoever sets it has to call checkFinish afterwards.
         if(imageReady && webPageReady) {
-            l.a.a.a("ArticleActivity ArticleUI finishCheck all finish")
+            Timber.d("ArticleActivity ArticleUI finishCheck all finish")
 
             mainContents.visibility = View.VISIBLE
             // Fades the white cover out over 300 ms. It stays in layout at alpha 0 until the end
@@ -731,12 +732,12 @@ class ArticlePageUI(
                 }
             })
         }else{
-            l.a.a.a("Timber.d(\"ArticleActivity ArticleUI finishCheck start\")finishCheck not all")
+            Timber.d("Timber.d(\"ArticleActivity ArticleUI finishCheck start\")finishCheck not all")
         }
     }
 
     fun setArticle(article: Article) {
-        l.a.a.a("ArticleUI setArticle start")
+        Timber.d("ArticleUI setArticle start")
 
         newArticle = article
 
@@ -751,17 +752,17 @@ class ArticlePageUI(
         // before loading.
         val url = Uri.parse(article.contentURL).buildUpon()
                 .appendQueryParameter(AppResources.getString(R.string.api_digest_pram), "true")
-        l.a.a.a("ArticleActivity ArticleUI setArticle load url : %s", url.toString())
+        Timber.d("ArticleActivity ArticleUI setArticle load url : %s", url.toString())
         WebViewUtils.loadUrl(webview, url.toString())
 
         // The channel icon, name and toggle state are updated only when the article has a channel;
         // otherwise they keep their previous values.
         if (article.channel != null) {
             //Channel
-            Picasso.i().load(article.channel.imageUrl).apply {
-                m(DisplayHelper.dp(30), DisplayHelper.dp(30))
-                a()
-                transform(b_2(DisplayHelper.dp(15), 0))
+            Picasso.get().load(article.channel.imageUrl).apply {
+                resize(DisplayHelper.dp(30), DisplayHelper.dp(30))
+                centerCrop()
+                transform(RoundedCornersTransformation(DisplayHelper.dp(15), 0))
             }.into(channelIcon)
 
             channelName.text = article.channel.name
@@ -773,7 +774,7 @@ class ArticlePageUI(
 
     fun setImage(article: Article) {
 
-        l.a.a.a("ArticleUI setImage url: %s", article.image?.url)
+        Timber.d("ArticleUI setImage url: %s", article.image?.url)
         if (article.image != null && !TextUtils.isEmpty(article.image.url)) {
             // Every path through this target ends in markImageReady, so a failed image load still
             // lets checkFinish proceed.
@@ -782,27 +783,27 @@ class ArticlePageUI(
 
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
 
-                    l.a.a.a("ArticleUI setImage onSuccess width: %s height: %s", bitmap?.width, bitmap?.height)
+                    Timber.d("ArticleUI setImage onSuccess width: %s height: %s", bitmap?.width, bitmap?.height)
                     // A height of 0 means createView had no image dimensions, so the height is
                     // derived from the bitmap itself. A nonzero height from the article metadata
                     // is kept even if the bitmap's ratio differs.
                     if(thumbnail.layoutParams.height == 0 ) {
                         val imageSize = calculateThumbnailSize(bitmap?.height ?: 0, bitmap?.width ?: 0)
                         thumbnail.layoutParams.height = imageSize.y
-                        l.a.a.a("ArticleUI setImage height zero (set : %s)", thumbnail.layoutParams.height)
+                        Timber.d("ArticleUI setImage height zero (set : %s)", thumbnail.layoutParams.height)
                     }
                     thumbnail.setImageBitmap(bitmap)
                     thumbnail.visibility = View.VISIBLE
 
                     // This reads newArticle, so setArticle must have run before this callback
                     // fires; otherwise the lateinit access throws.
-                    l.a.a.a("ArticleUI caption: %s", newArticle.image?.caption)
+                    Timber.d("ArticleUI caption: %s", newArticle.image?.caption)
                     val hasCaption = newArticle.image?.caption?.isNotEmpty() ?: false
                     if (newArticle.image?.caption == null || !hasCaption) {
                         caption.visibility = View.GONE
                     } else {
                         val text = newArticle.image?.caption
-                        l.a.a.a("ArticleUI caption Text : %s caption url : %s", text, newArticle.image?.url)
+                        Timber.d("ArticleUI caption Text : %s caption url : %s", text, newArticle.image?.url)
                         if (!TextUtils.isEmpty(text)) {
                             caption.text = if (text != null) TextUtility.toHtmlSpanned(text) else null
                             caption.visibility = View.VISIBLE
@@ -815,7 +816,7 @@ class ArticlePageUI(
                 }
 
                 override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
-                    l.a.a.a("ArticleUI setImage onError")
+                    Timber.d("ArticleUI setImage onError")
                     thumbnail.visibility = View.GONE
                     caption.visibility = View.GONE
 
@@ -826,7 +827,7 @@ class ArticlePageUI(
             // Picasso holds Targets only weakly. Storing the target in the view's tag keeps it
             // reachable until the load calls back.
             thumbnail.tag = target
-            Picasso.i().load(article.image.url)
+            Picasso.get().load(article.image.url)
                     .into(thumbnail.tag as Target)
         } else {
             // With no image URL, the image half counts as ready at once.
@@ -846,7 +847,7 @@ class ArticlePageUI(
     }
 
     fun setTopicItems(relatedItems: List<ListItem>) {
-        l.a.a.a("ArticleUI setTopic size: %s", relatedItems.size)
+        Timber.d("ArticleUI setTopic size: %s", relatedItems.size)
 
 
         // A non-empty list shows the title, border and list. An empty one hides only the title;
@@ -888,10 +889,10 @@ class ArticlePageUI(
 
             // The tag keeps this target reachable for the same reason as the thumbnail target.
             sourceBanner.tag = target
-            Picasso.i().load(vender.image)
+            Picasso.get().load(vender.image)
                     .apply {
-                        m(AppResources.getInteger(R.integer.article_banner_width), AppResources.getInteger(R.integer.article_banner_height))
-                        c()
+                        resize(AppResources.getInteger(R.integer.article_banner_width), AppResources.getInteger(R.integer.article_banner_height))
+                        centerInside()
                     }.into(sourceBanner.tag as Target)
         }
     }

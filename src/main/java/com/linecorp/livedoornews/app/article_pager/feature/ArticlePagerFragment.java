@@ -29,7 +29,7 @@ import com.github.kittinunf.fuel.core.FuelError;
 import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
 import com.github.kittinunf.result.Result;
-import com.github.kittinunf.result.b_2;
+import com.github.kittinunf.result.ResultKt;
 import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.app.article.ArticleAdapter;
 import com.linecorp.livedoornews.app.article_pager.ArticlePagerActivity;
@@ -199,7 +199,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
                   // is only printed.
                   Request request = HttpRequests.httpGet(ApiConfig.getApiBaseUrl() + "/articles/" + articleId,
                         CollectionsKt.listOf(TuplesKt.to("user_id", MainActivity.Companion.getUserId())));
-                  request.x(ApiConfig.getAppTokens());
+                  request.header(ApiConfig.getAppTokens());
                   final class ContentCallback extends Lambda implements Function3 {
                      ContentCallback() {
                         super(3);
@@ -207,8 +207,8 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
 
                      public final void onResponse(@NotNull Request request, @NotNull Response response,
                            @NotNull Result<byte[], FuelError> result) {
-                        b_2.d(result, new BodyCallback(ArticlePagerFragment.this, articleId));
-                        b_2.a(result, PrintErrorCallback.INSTANCE);
+                        ResultKt.success(result, new BodyCallback(ArticlePagerFragment.this, articleId));
+                        ResultKt.failure(result, PrintErrorCallback.INSTANCE);
                      }
 
                      @Override
@@ -218,7 +218,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
                      }
                   }
 
-                  request.A(new ContentCallback());
+                  request.response(new ContentCallback());
                }
             } else {
                // A host that contains any listed domain opens in the in-app web view and returns
@@ -235,7 +235,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
                   if (inAppDomain) {
                      Pair[] params = {TuplesKt.to("url", url)};
                      FragmentActivity fragmentActivity = this.requireActivity();
-                     org.jetbrains.anko.r.a.f(fragmentActivity, CommonWebViewActivity.class, params);
+                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(fragmentActivity, CommonWebViewActivity.class, params);
                      return true;
                   }
                }
@@ -252,7 +252,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
                if (inAppUrl) {
                   Pair[] params = {TuplesKt.to("url", url)};
                   FragmentActivity fragmentActivity = this.requireActivity();
-                  org.jetbrains.anko.r.a.f(fragmentActivity, CommonWebViewActivity.class, params);
+                  org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(fragmentActivity, CommonWebViewActivity.class, params);
                } else {
                   Uri uri = Uri.parse(url);
                   this.startActivity(new Intent("android.intent.action.VIEW", uri));
@@ -353,10 +353,10 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
          if (ApiConfig.isNetworkAvailable(this.getPagerActivity())) {
             Request request = HttpRequests.httpGet(ApiConfig.getApiBaseUrl() + "/articles/" + article.getId(),
                   CollectionsKt.listOf(TuplesKt.to("user_id", MainActivity.Companion.getUserId())));
-            request.O(AppResources.INSTANCE.getInteger(R.integer.api_articleActivity_timeout));
-            request.P(AppResources.INSTANCE.getInteger(R.integer.api_articleActivity_timeout_read));
-            request.x(ApiConfig.getAppTokens());
-            request.A(new FetchCallback(article, this));
+            request.timeout(AppResources.INSTANCE.getInteger(R.integer.api_articleActivity_timeout));
+            request.timeoutRead(AppResources.INSTANCE.getInteger(R.integer.api_articleActivity_timeout_read));
+            request.header(ApiConfig.getAppTokens());
+            request.response(new FetchCallback(article, this));
          }
       }
    }
@@ -394,7 +394,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
    private final void subscribeEvents() {
       CompositeDisposable current = this.disposables;
       if (current != null) {
-         current.d();
+         current.clear();
       }
 
       if (this.disposables == null) {
@@ -405,8 +405,8 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
       if (disposables != null) {
          ArticlePagerFragment fragment = this;
          // onEvent receives ArticleUpdateEvent posts; logRxError only logs failures.
-         disposables.b(EventBus.INSTANCE.ofType(ArticleUpdateEvent.class).F().C(AndroidSchedulers.mainThread())
-               .l(error -> logRxError(error)).M(event -> onEvent(fragment, event)));
+         disposables.add(EventBus.INSTANCE.ofType(ArticleUpdateEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+               .doOnError(error -> logRxError(error)).subscribe(event -> onEvent(fragment, event)));
       }
    }
 
@@ -514,7 +514,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
       ArticlesNew articles = this.getArticles();
       this.ui = new ArticlePageUI(articles);
       CoordinatorLayout layout = this.ui.createView(
-            AnkoContext.Companion.c(AnkoContext.Companion, this.getPagerActivity(), this, false, 4, null));
+            AnkoContext.Companion.create(this.getPagerActivity(), this, false));
       Article article = this.article;
       if (article != null) {
          ArticlePageUI ui = this.ui;
@@ -656,7 +656,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
       super.onDestroy();
       CompositeDisposable disposables = this.disposables;
       if (disposables != null) {
-         disposables.d();
+         disposables.clear();
       }
       this.ui.destroyAds();
    }

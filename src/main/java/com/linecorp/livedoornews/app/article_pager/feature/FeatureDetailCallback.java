@@ -42,7 +42,7 @@ final class FeatureDetailCallback extends Lambda implements Function3 {
          Pair[] params = new Pair[]{TuplesKt.to(AppResources.INSTANCE.getString(R.string.key_feature), detail.getFeature())};
          // requireActivity throws if the fragment has detached before the response arrives.
          FragmentActivity activity = fragment.requireActivity();
-         org.jetbrains.anko.r.a.f(activity, FeatureActivity.class, params);
+         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, FeatureActivity.class, params);
       }
 
       if (error != null) {

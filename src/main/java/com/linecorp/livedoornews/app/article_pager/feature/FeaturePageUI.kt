@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.article_pager.feature
 
+import timber.log.Timber
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
@@ -56,7 +57,7 @@ import org.jetbrains.anko.imageView
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.relativeLayout
-import org.jetbrains.anko.s.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.scrollView
 import org.jetbrains.anko.support.v4.nestedScrollView
 import org.jetbrains.anko.textView
@@ -64,6 +65,11 @@ import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.view
 import org.jetbrains.anko.windowManager
 import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.horizontalMargin
+import org.jetbrains.anko.topPadding
+import org.jetbrains.anko.verticalMargin
 
 /**
  * Feature UI
@@ -89,7 +95,7 @@ class FeaturePageUI(val articles: ArticlesNew) : AnkoComponent<FeaturePageFragme
             if (!dataLoaded)
                 loadingView?.visibility = View.VISIBLE
 
-            l.a.a.a("FeatureUI loadingView.visibility: %s", !dataLoaded)
+            Timber.d("FeatureUI loadingView.visibility: %s", !dataLoaded)
         }
 
         context = ui.ctx
@@ -103,7 +109,7 @@ class FeaturePageUI(val articles: ArticlesNew) : AnkoComponent<FeaturePageFragme
 
         val mainView = ui.coordinatorLayout {
             coordinatorLayout = this
-            org.jetbrains.anko.p.b(this, R.color.ldnWhite)
+            backgroundResource = R.color.ldnWhite
 
             nestedScrollView = nestedScrollView {
                 featureMainView(imageSize = thumbnailSize)
@@ -126,7 +132,7 @@ class FeaturePageUI(val articles: ArticlesNew) : AnkoComponent<FeaturePageFragme
                             textView {
                                 text = AppResources.getString(R.string.error_nothing_article)
                                 textSize = DisplayHelper.sp(14f)
-                                setLineSpacing(org.jetbrains.anko.o.b(context, 10).toFloat(), 1.0f)
+                                setLineSpacing(context.dip(10).toFloat(), 1.0f)
                                 gravity = Gravity.CENTER
                             }.lparams(width = matchParent, height = wrapContent) {
                                 gravity = Gravity.CENTER_HORIZONTAL
@@ -158,14 +164,8 @@ class FeaturePageUI(val articles: ArticlesNew) : AnkoComponent<FeaturePageFragme
                     AnalyticsLogger.EventTracker.tapHomeButton(articles.feature?.id ?: 0)
                 }
             }.lparams {
-                org.jetbrains.anko.l_2.c(
-                    this,
-                    DisplayHelper.dp(AppResources.getInteger(R.integer.article_floating_btn_margin_horizontal))
-                )
-                org.jetbrains.anko.l_2.e(
-                    this,
-                    DisplayHelper.dp(AppResources.getInteger(R.integer.article_floating_btn_margin_vertical))
-                )
+                horizontalMargin = DisplayHelper.dp(AppResources.getInteger(R.integer.article_floating_btn_margin_horizontal))
+                verticalMargin = DisplayHelper.dp(AppResources.getInteger(R.integer.article_floating_btn_margin_vertical))
                 gravity = Gravity.BOTTOM or Gravity.END
             }
         }
@@ -205,14 +205,14 @@ class FeaturePageUI(val articles: ArticlesNew) : AnkoComponent<FeaturePageFragme
     fun ViewManager.featureMainView(imageSize: Point): ScrollView = scrollView {
         verticalLayout {
             view {
-                org.jetbrains.anko.p.b(this, R.color.ldnBorderGray)
+                backgroundResource = R.color.ldnBorderGray
             }.lparams {
                 width = matchParent
                 height = DisplayHelper.dp(1)
             }
 
             scrollView {
-                org.jetbrains.anko.m.h(this, DisplayHelper.dp(16))
+                topPadding = DisplayHelper.dp(16)
                 run {
                     // On API 21 and 22 the webview is a LollipopFixedWebView configured with the
                     // application context; other versions get a ScrollWebView configured with the

@@ -4,7 +4,7 @@ import com.github.kittinunf.fuel.core.FuelError;
 import com.github.kittinunf.fuel.core.Request;
 import com.github.kittinunf.fuel.core.Response;
 import com.github.kittinunf.result.Result;
-import com.github.kittinunf.result.b_2;
+import com.github.kittinunf.result.ResultKt;
 import com.linecorp.livedoornews.data.Article;
 
 import kotlin.Unit;
@@ -29,8 +29,8 @@ final class FetchCallback extends Lambda implements Function3 {
 
    public final void onFetchResult(@NotNull Request request, @NotNull Response response,
          @NotNull Result<byte[], FuelError> result) {
-      b_2.d(result, new ByteCallback(this.$article, this.$fragment));
-      b_2.a(result, new ErrorCallback(this.$fragment));
+      ResultKt.success(result, new ByteCallback(this.$article, this.$fragment));
+      ResultKt.failure(result, new ErrorCallback(this.$fragment));
    }
 
    FetchCallback(Article article, ArticlePagerFragment fragment) {

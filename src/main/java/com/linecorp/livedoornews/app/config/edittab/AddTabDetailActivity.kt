@@ -149,7 +149,7 @@ class AddTabDetailActivity : LDNSubActivity(), AddTabAdapter.RowListener {
         disposables?.add(
             EventBus
                 .ofType(SortLabelEvent::class.java)
-                .F()
+                .serialize()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError { e -> logEventError(e) }
                 .subscribe { onTabEvent(it) }
@@ -157,7 +157,7 @@ class AddTabDetailActivity : LDNSubActivity(), AddTabAdapter.RowListener {
     }
 
     private fun logEventError(e: Throwable) {
-        Timber.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onTabEvent(event: SortLabelEvent) {

@@ -16,12 +16,12 @@ import com.linecorp.livedoornews.utils.AppResources;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.o;
-import org.jetbrains.anko.p;
-import org.jetbrains.anko.r.a;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +29,7 @@ import org.jetbrains.annotations.NotNull;
  * Content of the add-tab screen: a single-column list filling the area, with an offline banner
  * laid over its bottom edge.
  */
-public final class AddTabUi extends ToolbarComponent {
+public final class AddTabUi extends ToolbarComponent<AddTabDetailActivity> {
 
     public View container;
 
@@ -40,40 +40,40 @@ public final class AddTabUi extends ToolbarComponent {
     @Override
     @NotNull
     /*Composing*/
-    public LinearLayout createContent(@NotNull ViewManager manager, @NotNull AnkoContext<AddTabDetailActivity> ui) {
-        View createLinearLayout = org.jetbrains.anko.a.c_4.b().invoke(a.a.h(a.a.e(manager), 0));
+    public LinearLayout createContent(@NotNull ViewManager manager, @NotNull AnkoContext<? extends AddTabDetailActivity> ui) {
+        View createLinearLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(manager), 0));
         _LinearLayout layout = (_LinearLayout) createLinearLayout;
         setContainer(layout);
-        p.b(layout, R.color.ldnWhite);
-        View createRelativeLayout = c_2.f_4.d().invoke(a.a.h(a.a.e(layout), 0));
+        Sdk27PropertiesKt.setBackgroundResource(layout, R.color.ldnWhite);
+        View createRelativeLayout = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(layout), 0));
         _RelativeLayout content = (_RelativeLayout) createRelativeLayout;
-        m.a(content, R.color.ldnWhite);
-        View createRecyclerView = org.jetbrains.anko.recyclerview.v7.a.b.a().invoke(a.a.h(a.a.e(content), 0));
-        ((_RecyclerView) createRecyclerView).setLayoutManager(new GridLayoutManager(ui.l(), 1));
-        a.a.b(content, createRecyclerView);
+        CustomViewPropertiesKt.setBackgroundColorResource(content, R.color.ldnWhite);
+        View createRecyclerView = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(content), 0));
+        ((_RecyclerView) createRecyclerView).setLayoutManager(new GridLayoutManager(ui.getCtx(), 1));
+        AnkoInternals.INSTANCE.addView(content, createRecyclerView);
         RecyclerView recyclerView = (RecyclerView) createRecyclerView;
-        recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.b()));
+        recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent()));
         setAddRecycler(recyclerView);
-        View createTextView = b_2.j_3.f().invoke(a.a.h(a.a.e(content), 0));
+        View createTextView = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(content), 0));
         TextView networkView = (TextView) createTextView;
         networkView.setText(AppResources.INSTANCE.getString(R.string.information_disconnect_internet));
-        m.g(networkView, R.color.ldnWhite);
-        p.b(networkView, R.color.ldnToastBgStatus);
+        CustomViewPropertiesKt.setTextColorResource(networkView, R.color.ldnWhite);
+        Sdk27PropertiesKt.setBackgroundResource(networkView, R.color.ldnToastBgStatus);
         // Gravity 16 is CENTER_VERTICAL.
         networkView.setGravity(16);
         // Visibility 8 is GONE, so the banner starts hidden and takes no space until made visible
         // through getNetwork.
         networkView.setVisibility(8);
-        m.d(networkView, o.b(networkView.getContext(), 28));
-        a.a.b(content, createTextView);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(org.jetbrains.anko.l_2.a(), o.b(content.getContext(), 48));
+        CustomViewPropertiesKt.setHorizontalPadding(networkView, DimensionsKt.dip(networkView.getContext(), 28));
+        AnkoInternals.INSTANCE.addView(content, createTextView);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), DimensionsKt.dip(content.getContext(), 48));
         // Rule 12 is ALIGN_PARENT_BOTTOM. The banner is added after the list in the same
         // RelativeLayout, so it draws over the list's bottom edge rather than shrinking the list.
         params.addRule(12);
         networkView.setLayoutParams(params);
         setNetwork(networkView);
-        a.a.b(layout, createRelativeLayout);
-        a.a.b(manager, createLinearLayout);
+        AnkoInternals.INSTANCE.addView(layout, createRelativeLayout);
+        AnkoInternals.INSTANCE.addView(manager, createLinearLayout);
         return (LinearLayout) createLinearLayout;
     }
 

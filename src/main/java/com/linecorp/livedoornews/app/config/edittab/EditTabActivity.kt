@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.config.edittab
 
+import timber.log.Timber
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -237,7 +238,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
       // Main labels come first in their current drag order, then the non-main ones, then the
       // labels added above.
       val newLabels: List<SortLabel> = (mainLabels + additionalLabels).toList()
-      l.a.a.a("SortTabActivity notifyTabEvent TabChangeEvent: %s", newLabels)
+      Timber.d("SortTabActivity notifyTabEvent TabChangeEvent: %s", newLabels)
       EventBus.post(SortLabelListEvent(newLabels))
     }
 
@@ -258,22 +259,22 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
     }
 
     private fun subscribeEvents() {
-      disposables?.d()
+      disposables?.clear()
       // The same CompositeDisposable is reused across calls once created.
       if (disposables == null) {
         disposables = CompositeDisposable()
       }
-        disposables?.b(
+        disposables?.add(
             EventBus.ofType(SortLabelEvent::class.java)
-            .F()
-            .C(AndroidSchedulers.mainThread())
-            .l { logRxError(it) }
-            .M { onEventReceived(it) })
+            .serialize()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { logRxError(it) }
+            .subscribe { onEventReceived(it) })
 
     }
 
     private fun logRxError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onEventReceived(e: SortLabelEvent) {

@@ -126,7 +126,7 @@ public final class SortLabelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private final SortRowUi ui;
 
         public LabelViewHolder(@NotNull SortRowUi ui) {
-            super(ui.createView(AnkoContext.a.d(AnkoContext.U, SortLabelAdapter.this.getActivity(), false, 2, null)));
+            super(ui.createView(AnkoContext.Companion.create(SortLabelAdapter.this.getActivity(), false)));
             this.ui = ui;
         }
 

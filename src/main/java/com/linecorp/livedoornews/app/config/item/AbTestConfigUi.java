@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.config.item;
 
+import timber.log.Timber;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -20,10 +21,10 @@ import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RadioGroup;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.r.a;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -42,46 +43,46 @@ public final class AbTestConfigUi implements AnkoComponent<ConfigActivity> {
     @NotNull
     /*Composing*/
     public LinearLayout createView(@NotNull AnkoContext<? extends ConfigActivity> ui) {
-        View createLinearLayout = org.jetbrains.anko.a.c_4.b().invoke(a.a.h(a.a.e(ui), 0));
+        View createLinearLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
         _LinearLayout layout = (_LinearLayout) createLinearLayout;
         int padding = DisplayHelper.converter.dpToPx(8);
         layout.setPadding(padding, padding, padding, padding);
-        View createRadioGroup = c_2.f_4.c().invoke(a.a.h(a.a.e(layout), 0));
+        View createRadioGroup = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRADIO_GROUP().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(layout), 0));
         RadioGroup group = (_RadioGroup) createRadioGroup;
         // Orientation 0 is horizontal, so the two buttons sit side by side.
         group.setOrientation(0);
-        View createRadioButton = b_2.j_3.e().invoke(a.a.h(a.a.e(group), 0));
+        View createRadioButton = $$Anko$Factories$Sdk27View.INSTANCE.getRADIO_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(group), 0));
         RadioButton defButton = (RadioButton) createRadioButton;
         // Only the default button has a listener. Both buttons share one RadioGroup, so checking
         // the new button unchecks this one, and the callback then runs with isChecked false.
         defButton.setOnCheckedChangeListener((checkedButton, isChecked) -> onRecommendChecked(checkedButton, isChecked));
-        a.a.b(group, createRadioButton);
+        AnkoInternals.INSTANCE.addView(group, createRadioButton);
         RadioGroup.LayoutParams defParams = new RadioGroup.LayoutParams(-2, -2);
         // Width 0 with weight 1 on both buttons splits the row evenly between them.
         defParams.width = 0;
         defParams.weight = 1.0f;
         defButton.setLayoutParams(defParams);
         this.defaultButton = defButton;
-        View createRadioButton2 = b_2.j_3.e().invoke(a.a.h(a.a.e(group), 0));
+        View createRadioButton2 = $$Anko$Factories$Sdk27View.INSTANCE.getRADIO_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(group), 0));
         RadioButton newBtn = (RadioButton) createRadioButton2;
-        a.a.b(group, createRadioButton2);
+        AnkoInternals.INSTANCE.addView(group, createRadioButton2);
         RadioGroup.LayoutParams newParams = new RadioGroup.LayoutParams(-2, -2);
         newParams.width = 0;
         newParams.weight = 1.0f;
         newBtn.setLayoutParams(newParams);
         this.newButton = newBtn;
-        a.a.b(layout, createRadioGroup);
+        AnkoInternals.INSTANCE.addView(layout, createRadioGroup);
         this.btnGroup = (RadioGroup) createRadioGroup;
-        View createTextView = b_2.j_3.f().invoke(a.a.h(a.a.e(layout), 0));
+        View createTextView = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(layout), 0));
         TextView note = (TextView) createTextView;
-        m.g(note, R.color.colorMorePaleText);
+        CustomViewPropertiesKt.setTextColorResource(note, R.color.colorMorePaleText);
         note.setTextSize(DisplayHelper.converter.scaleTextSize(10.0f));
         note.setText(AppResources.INSTANCE.getString(R.string.config_select_refresh));
-        a.a.b(layout, createTextView);
+        AnkoInternals.INSTANCE.addView(layout, createTextView);
         LinearLayout.LayoutParams noteParams = new LinearLayout.LayoutParams(-2, -2);
         noteParams.setMarginStart(DisplayHelper.converter.dpToPx(8));
         note.setLayoutParams(noteParams);
-        a.a.b(ui, createLinearLayout);
+        AnkoInternals.INSTANCE.addView(ui, createLinearLayout);
         return (LinearLayout) createLinearLayout;
     }
 
@@ -91,7 +92,7 @@ public final class AbTestConfigUi implements AnkoComponent<ConfigActivity> {
         // isChecked false means the new button took the check, since it is the only other member
         // of the group.
         MainActivity.Companion.setAbTestRecommendValue(AppResources.INSTANCE.getString(isChecked ? R.string.ab_test_recommend_old_value : R.string.ab_test_recommend_new_value));
-        l.a.a.a("RadioButton defBtn check %s(%s)", String.valueOf(isChecked), MainActivity.Companion.getAbTestRecommendValue());
+        Timber.d("RadioButton defBtn check %s(%s)", String.valueOf(isChecked), MainActivity.Companion.getAbTestRecommendValue());
     }
 
     /*PublicFunctions*/

@@ -10,14 +10,14 @@ import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 
-import kotlin.b0.c.Function1;
-import kotlin.b0.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
-import org.jetbrains.anko.p;
-import org.jetbrains.anko.r.AnkoInternals;
+import org.jetbrains.anko.Sdk27PropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -32,28 +32,28 @@ public final class FooterLabel implements AnkoComponent<Context> {
     public LinearLayout createView(@NotNull final AnkoContext<? extends Context> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
         // Root layout
-        final Function1<Context, _LinearLayout> layoutFactory = org.jetbrains.anko.c_2.f_4.b();
+        final Function1<Context, _LinearLayout> layoutFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         final AnkoInternals internals = AnkoInternals.INSTANCE;
         final View rootView = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         final _LinearLayout layout = (_LinearLayout) rootView;
 
         // Label text view
-        final Function1<Context, TextView> textViewFactory = org.jetbrains.anko.b_2.j_3.f();
+        final Function1<Context, TextView> textViewFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
         final View labelView = textViewFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
         final TextView textView = (TextView) labelView;
         // Starts empty. Text arrives later through setLabelText.
         textView.setText("");
-        org.jetbrains.anko.m.d(textView, DisplayHelper.converter.dp(16));
-        org.jetbrains.anko.m.i(textView, DisplayHelper.converter.dp(4));
+        org.jetbrains.anko.CustomViewPropertiesKt.setHorizontalPadding(textView, DisplayHelper.converter.dp(16));
+        org.jetbrains.anko.CustomViewPropertiesKt.setVerticalPadding(textView, DisplayHelper.converter.dp(4));
         textView.setTextSize(DisplayHelper.converter.sp(12.0F));
-        org.jetbrains.anko.m.g(textView, R.color.colorMorePaleText);
-        p.b(textView, R.color.colorScreenBack);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textView, R.color.colorMorePaleText);
+        Sdk27PropertiesKt.setBackgroundResource(textView, R.color.colorScreenBack);
         textView.setGravity(Gravity.LEFT | Gravity.TOP);
         // The view is attached before its layout params are set, and the params are built as
         // LinearLayout.LayoutParams to match this parent.
         internals.addView(layout, labelView);
 
-        int width = org.jetbrains.anko.l_2.a();
+        int width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         // Height comes from an integer resource passed through dp, so the footer height is tuned
         // in resources, not in code.
         int height = DisplayHelper.converter.dp(AppResources.INSTANCE.getInteger(R.integer.setting_blankLabel_footer_height));

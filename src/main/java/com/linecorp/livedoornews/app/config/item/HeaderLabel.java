@@ -11,14 +11,14 @@ import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 
-import kotlin.b0.c.Function1;
-import kotlin.b0.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
-import org.jetbrains.anko.p;
-import org.jetbrains.anko.r.AnkoInternals;
+import org.jetbrains.anko.Sdk27PropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -33,28 +33,28 @@ public final class HeaderLabel implements AnkoComponent<Context> {
     public LinearLayout createView(@NotNull final AnkoContext<? extends Context> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
         // Root layout
-        final Function1<Context, _LinearLayout> layoutFactory = org.jetbrains.anko.c_2.f_4.b();
+        final Function1<Context, _LinearLayout> layoutFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         final AnkoInternals internals = AnkoInternals.INSTANCE;
         final View rootView = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         final _LinearLayout layout = (_LinearLayout) rootView;
 
         // Label text view
-        final Function1<Context, TextView> textViewFactory = org.jetbrains.anko.b_2.j_3.f();
+        final Function1<Context, TextView> textViewFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
         final View labelView = textViewFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
         final TextView textView = (TextView) labelView;
         // Starts empty. Text is filled in later through setBoldLabelText or getLabel.
         textView.setText("");
-        org.jetbrains.anko.m.d(textView, DisplayHelper.converter.dp(16));
+        org.jetbrains.anko.CustomViewPropertiesKt.setHorizontalPadding(textView, DisplayHelper.converter.dp(16));
         // The second, larger spacing value sets this header apart from the footer, which uses 4
         // for the same call.
-        org.jetbrains.anko.m.i(textView, DisplayHelper.converter.dp(8));
+        org.jetbrains.anko.CustomViewPropertiesKt.setVerticalPadding(textView, DisplayHelper.converter.dp(8));
         textView.setTextSize(DisplayHelper.converter.sp(16.0F));
-        org.jetbrains.anko.m.g(textView, R.color.ldnTextDark);
-        p.b(textView, R.color.colorScreenBack);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textView, R.color.ldnTextDark);
+        Sdk27PropertiesKt.setBackgroundResource(textView, R.color.colorScreenBack);
         textView.setGravity(Gravity.LEFT | Gravity.TOP);
         internals.addView(layout, labelView);
 
-        int width = org.jetbrains.anko.l_2.a();
+        int width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         // Shares setting_border_height with BorderLabel, so header and border rows keep the same
         // height.
         int height = DisplayHelper.converter.dp(AppResources.INSTANCE.getInteger(R.integer.setting_border_height));

@@ -12,12 +12,12 @@ import com.linecorp.livedoornews.utils.DisplayHelper;
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
-import org.jetbrains.anko.l_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
-import org.jetbrains.anko.r.a;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -32,25 +32,25 @@ public final class LabelRowUi implements AnkoComponent<Context> {
     @NotNull
     /*Composing*/
     public LinearLayout createView(@NotNull AnkoContext<? extends Context> ui) {
-        View createLinearLayout = c_2.f_4.b().invoke(a.a.h(a.a.e(ui), 0));
+        View createLinearLayout = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
         _LinearLayout layout = (_LinearLayout) createLinearLayout;
-        p.b(layout, R.color.colorScreenBack);
-        View createTextView = b_2.j_3.f().invoke(a.a.h(a.a.e(layout), 0));
+        Sdk27PropertiesKt.setBackgroundResource(layout, R.color.colorScreenBack);
+        View createTextView = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(layout), 0));
         TextView labelView = (TextView) createTextView;
         labelView.setText("");
-        m.d(labelView, DisplayHelper.converter.dpToPx(16));
+        CustomViewPropertiesKt.setHorizontalPadding(labelView, DisplayHelper.converter.dpToPx(16));
         labelView.setTextSize(DisplayHelper.converter.scaleTextSize(16.0f));
-        m.g(labelView, R.color.colorLightBlack);
-        p.b(labelView, R.color.colorScreenBack);
+        CustomViewPropertiesKt.setTextColorResource(labelView, R.color.colorLightBlack);
+        Sdk27PropertiesKt.setBackgroundResource(labelView, R.color.colorScreenBack);
         // Gravity 19 is CENTER_VERTICAL (16) combined with LEFT (3), so the text is centred
         // vertically at the left edge.
         labelView.setGravity(19);
-        a.a.b(layout, createTextView);
+        AnkoInternals.INSTANCE.addView(layout, createTextView);
         // Row height follows the setting_border_height resource, read as dp and converted to
         // pixels.
-        labelView.setLayoutParams(new LinearLayout.LayoutParams(l_2.a(), DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.setting_border_height))));
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.setting_border_height))));
         setLabel(labelView);
-        a.a.b(ui, createLinearLayout);
+        AnkoInternals.INSTANCE.addView(ui, createLinearLayout);
         return (LinearLayout) createLinearLayout;
     }
 

@@ -11,14 +11,14 @@ import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 
-import kotlin.b0.c.Function1;
-import kotlin.b0.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
-import org.jetbrains.anko.p;
-import org.jetbrains.anko.r.AnkoInternals;
+import org.jetbrains.anko.Sdk27PropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -35,7 +35,7 @@ public final class LabelValueRow implements AnkoComponent<Context> {
     public LinearLayout createView(@NotNull final AnkoContext<? extends Context> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
         // Root layout, laid out horizontally
-        final Function1<Context, _LinearLayout> layoutFactory = org.jetbrains.anko.c_2.f_4.b();
+        final Function1<Context, _LinearLayout> layoutFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         final AnkoInternals internals = AnkoInternals.INSTANCE;
         final View rootView = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
 
@@ -45,12 +45,12 @@ public final class LabelValueRow implements AnkoComponent<Context> {
         layout.setOrientation(0);
 
         // Label on the left
-        final Function1<Context, TextView> labelFactory = org.jetbrains.anko.b_2.j_3.f();
+        final Function1<Context, TextView> labelFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
         final View labelView = labelFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
         final TextView textView = (TextView) labelView;
-        org.jetbrains.anko.m.d(textView, DisplayHelper.converter.dp(16));
+        org.jetbrains.anko.CustomViewPropertiesKt.setHorizontalPadding(textView, DisplayHelper.converter.dp(16));
         textView.setTextSize(DisplayHelper.converter.sp(16.0F));
-        org.jetbrains.anko.m.g(textView, R.color.colorLightBlack);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textView, R.color.colorLightBlack);
         // Limited to one line, so a long label cannot grow past the fixed row height.
         textView.setMaxLines(1);
         textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -58,19 +58,19 @@ public final class LabelValueRow implements AnkoComponent<Context> {
 
         // -2 is WRAP_CONTENT as a starting point, but both dimensions are overwritten just below.
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.width = org.jetbrains.anko.l_2.b();
+        layoutParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         layoutParams.height = DisplayHelper.converter.dp(AppResources.INSTANCE.getInteger(R.integer.setting_ui_height));
         textView.setLayoutParams(layoutParams);
         label = textView;
 
         // Value filling the remaining width
-        final Function1<Context, TextView> valueFactory = org.jetbrains.anko.b_2.j_3.f();
+        final Function1<Context, TextView> valueFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
         final View valueView = valueFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
 
         final TextView valueTextView = (TextView) valueView;
-        org.jetbrains.anko.m.d(valueTextView, DisplayHelper.converter.dp(16));
+        org.jetbrains.anko.CustomViewPropertiesKt.setHorizontalPadding(valueTextView, DisplayHelper.converter.dp(16));
         valueTextView.setTextSize(DisplayHelper.converter.sp(16.0F));
-        org.jetbrains.anko.m.g(valueTextView, R.color.colorMorePaleText);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(valueTextView, R.color.colorMorePaleText);
         valueTextView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         internals.addView(layout, valueView);
 
@@ -111,7 +111,7 @@ public final class LabelValueRow implements AnkoComponent<Context> {
                 Intrinsics.throwUninitializedPropertyAccessException("label");
             }
 
-            p.d(textView3, -16777216);
+            Sdk27PropertiesKt.setTextColor(textView3, -16777216);
         } else {
             final TextView textView = label;
             if (textView == null) {
@@ -127,7 +127,7 @@ public final class LabelValueRow implements AnkoComponent<Context> {
             if (textView3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("label");
             }
-            org.jetbrains.anko.m.g(textView3, R.color.colorLightBlack);
+            org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textView3, R.color.colorLightBlack);
         }
     }
 

@@ -25,13 +25,13 @@ public final class PreferenceContainerUi extends ToolbarComponent<Context> {
 	@NotNull
 	public FrameLayout createContent(@NotNull ViewManager manager, @NotNull AnkoContext<? extends Context> ui) {
 		// manager is the parent that receives the frame; both arguments must be non-null.
-		Intrinsics.f(manager, "<this>");
-		Intrinsics.f(ui, "ui");
-		Function1<Context, _FrameLayout> frameLayoutFactory = org.jetbrains.anko.c_2.f_4.a();
-		org.jetbrains.anko.r.a internals = org.jetbrains.anko.r.a.a;
-		View container = frameLayoutFactory.invoke(internals.h(internals.e(manager), 0));
+		Intrinsics.checkNotNullParameter(manager, "<this>");
+		Intrinsics.checkNotNullParameter(ui, "ui");
+		Function1<Context, _FrameLayout> frameLayoutFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
+		org.jetbrains.anko.internals.AnkoInternals internals = org.jetbrains.anko.internals.AnkoInternals.INSTANCE;
+		View container = frameLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(manager), 0));
 		((_FrameLayout)container).setId(R.id.preference_container);
-		org.jetbrains.anko.r.a.a.b(manager, container);
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(manager, container);
 		return (FrameLayout)container;
 	}
 

@@ -29,13 +29,13 @@ public final class TransferConnectedFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		Intrinsics.f(inflater, "inflater");
+		Intrinsics.checkNotNullParameter(inflater, "inflater");
 		super.onCreateView(inflater, container, savedInstanceState);
 		TransferConnectedUi ui = new TransferConnectedUi();
 		final FragmentActivity activity = this.getActivity();
 		// With no attached activity this returns null and builds nothing; otherwise the UI is
 		// built against the activity context.
-		View v = activity != null ? ui.createView(AnkoContext.Companion.d(AnkoContext.Companion, activity, false, 2, null)) : null;
+		View v = activity != null ? ui.createView(AnkoContext.Companion.create(activity, false)) : null;
 		return v;
 	}
 

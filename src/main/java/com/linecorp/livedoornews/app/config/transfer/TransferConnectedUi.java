@@ -21,8 +21,8 @@ import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -34,20 +34,20 @@ public final class TransferConnectedUi implements AnkoComponent<Context> {
 	@Override
 	@NotNull
 	public RelativeLayout createView(@NotNull AnkoContext<? extends Context> ui) {
-		Intrinsics.f(ui, "ui");
-		Function1<Context, _RelativeLayout> relativeLayoutFactory = org.jetbrains.anko.c_2.f_4.d();
-		org.jetbrains.anko.r.a internals = org.jetbrains.anko.r.a.a;
-		View root = relativeLayoutFactory.invoke(internals.h(internals.e(ui), 0));
+		Intrinsics.checkNotNullParameter(ui, "ui");
+		Function1<Context, _RelativeLayout> relativeLayoutFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
+		org.jetbrains.anko.internals.AnkoInternals internals = org.jetbrains.anko.internals.AnkoInternals.INSTANCE;
+		View root = relativeLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
 		_RelativeLayout rootLayout = (_RelativeLayout) root;
 
-		Function1<Context, _LinearLayout> verticalLayoutFactory = org.jetbrains.anko.a.c_4.b();
-		View column = verticalLayoutFactory.invoke(internals.h(internals.e(rootLayout), 0));
+		Function1<Context, _LinearLayout> verticalLayoutFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
+		View column = verticalLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(rootLayout), 0));
 		_LinearLayout columnLayout = (_LinearLayout) column;
 
-		Function1<Context, TextView> titleFactory = org.jetbrains.anko.b_2.j_3.f();
-		View title = titleFactory.invoke(internals.h(internals.e(columnLayout), 0));
+		Function1<Context, TextView> titleFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+		View title = titleFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(columnLayout), 0));
 		TextView titleView = (TextView) title;
-		m.g(titleView, R.color.LineGreen);
+		CustomViewPropertiesKt.setTextColorResource(titleView, R.color.LineGreen);
 		titleView.setTextSize(DisplayHelper.converter.sp(18.0F));
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
 		// 1 = center horizontal
@@ -55,18 +55,18 @@ public final class TransferConnectedUi implements AnkoComponent<Context> {
 		titleView.setText(R.string.config_transfer_connected);
 		// Each child is added to the column first and then given LinearLayout.LayoutParams, the
 		// type its parent, a LinearLayout, uses.
-		org.jetbrains.anko.r.a.a.b(columnLayout, title);
-		int titleWidth = org.jetbrains.anko.l_2.a();
-		int titleHeight = org.jetbrains.anko.l_2.b();
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(columnLayout, title);
+		int titleWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+		int titleHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(titleWidth, titleHeight);
 		titleParams.topMargin = DisplayHelper.converter.dp(47);
 		titleView.setLayoutParams(titleParams);
 
-		Function1<Context, ImageView> imageFactory = org.jetbrains.anko.b_2.j_3.c();
-		View image = imageFactory.invoke(internals.h(internals.e(columnLayout), 0));
+		Function1<Context, ImageView> imageFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getIMAGE_VIEW();
+		View image = imageFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(columnLayout), 0));
 		ImageView imageView = (ImageView) image;
 		PreviewViewsKt.setPreviewImage(imageView, R.color.LineGreen);
-		org.jetbrains.anko.r.a.a.b(columnLayout, image);
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(columnLayout, image);
 		int imageWidth = DisplayHelper.converter.dp(96);
 		int imageHeight = DisplayHelper.converter.dp(96);
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
@@ -75,8 +75,8 @@ public final class TransferConnectedUi implements AnkoComponent<Context> {
 		imageParams.topMargin = DisplayHelper.converter.dp(22);
 		imageView.setLayoutParams(imageParams);
 
-		Function1<Context, TextView> nameFactory = org.jetbrains.anko.b_2.j_3.f();
-		View name = nameFactory.invoke(internals.h(internals.e(columnLayout), 0));
+		Function1<Context, TextView> nameFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+		View name = nameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(columnLayout), 0));
 		TextView nameView = (TextView) name;
 		// The name is set once here; no reference to this view is kept, so it cannot be updated
 		// later through this class.
@@ -84,35 +84,35 @@ public final class TransferConnectedUi implements AnkoComponent<Context> {
 		nameView.setTextSize(DisplayHelper.converter.sp(16.0F));
 		nameView.setTypeface(Typeface.DEFAULT_BOLD);
 		nameView.setGravity(1);
-		org.jetbrains.anko.r.a.a.b(columnLayout, name);
-		int nameWidth = org.jetbrains.anko.l_2.a();
-		int nameHeight = org.jetbrains.anko.l_2.b();
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(columnLayout, name);
+		int nameWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+		int nameHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
 		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(nameWidth, nameHeight);
 		nameParams.topMargin = DisplayHelper.converter.dp(17);
 		nameView.setLayoutParams(nameParams);
 
 		// The column gets RelativeLayout.LayoutParams after it joins the root; rules 10 and 14
 		// only apply to params of that type.
-		org.jetbrains.anko.r.a.a.b(rootLayout, column);
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(rootLayout, column);
 		View columnView = (LinearLayout) column;
-		int columnWidth = org.jetbrains.anko.l_2.a();
-		int columnHeight = org.jetbrains.anko.l_2.b();
+		int columnWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+		int columnHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
 		RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(columnWidth, columnHeight);
 		// 10 = align parent top, 14 = center horizontal
 		columnParams.addRule(10);
 		columnParams.addRule(14);
 		columnView.setLayoutParams(columnParams);
 
-		Function1<Context, Button> buttonFactory = org.jetbrains.anko.b_2.j_3.a();
-		View signOut = buttonFactory.invoke(internals.h(internals.e(rootLayout), 0));
+		Function1<Context, Button> buttonFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getBUTTON();
+		View signOut = buttonFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(rootLayout), 0));
 		Button button = (Button) signOut;
-		p.a(button, 0);
-		m.g(button, R.color.ldnBlackGray);
+		Sdk27PropertiesKt.setBackgroundColor(button, 0);
+		CustomViewPropertiesKt.setTextColorResource(button, R.color.ldnBlackGray);
 		button.setTextSize(DisplayHelper.converter.sp(16.0F));
 		button.setText(R.string.config_transfer_sign_out);
-		org.jetbrains.anko.r.a.a.b(rootLayout, signOut);
-		int buttonWidth = org.jetbrains.anko.l_2.a();
-		int buttonHeight = org.jetbrains.anko.l_2.b();
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(rootLayout, signOut);
+		int buttonWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+		int buttonHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
 		// The button and the column are separate children of the root, so the button stays pinned
 		// to the bottom whatever the column's height.
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
@@ -122,7 +122,7 @@ public final class TransferConnectedUi implements AnkoComponent<Context> {
 		button.setLayoutParams(buttonParams);
 
 		// The root goes into ui only after every child has been built and placed.
-		org.jetbrains.anko.r.a.a.b(ui, root);
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(ui, root);
 		return (RelativeLayout) root;
 	}
 

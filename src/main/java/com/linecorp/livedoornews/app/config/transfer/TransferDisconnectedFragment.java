@@ -29,13 +29,13 @@ public final class TransferDisconnectedFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		Intrinsics.f(inflater, "inflater");
+		Intrinsics.checkNotNullParameter(inflater, "inflater");
 		super.onCreateView(inflater, container, savedInstanceState);
 		TransferDisconnectedUi ui = new TransferDisconnectedUi();
 		final FragmentActivity activity = this.getActivity();
 		// The activity is cast to ConfigTransferActivity, so hosting this fragment in any other
 		// activity throws ClassCastException. With no attached activity this returns null.
-		View v = activity != null ? ui.createView(AnkoContext.Companion.c(AnkoContext.Companion, activity, (ConfigTransferActivity)activity, false, 4, null)) : null;
+		View v = activity != null ? ui.createView(AnkoContext.Companion.create(activity, (ConfigTransferActivity)activity, false)) : null;
 		return v;
 	}
 

@@ -19,8 +19,8 @@ import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -34,36 +34,36 @@ public final class NetworkStatusUi implements AnkoComponent<WeatherConfigActivit
 
 	@NotNull
 	public LinearLayout createView(@NotNull AnkoContext<? extends WeatherConfigActivity> ui) {
-		Intrinsics.f(ui, "ui");
-		Function1<Context, _LinearLayout> verticalLayoutFactory = org.jetbrains.anko.a.c_4.b();
-		org.jetbrains.anko.r.a internals = org.jetbrains.anko.r.a.a;
-		View root = verticalLayoutFactory.invoke(internals.h(internals.e(ui), 0));
+		Intrinsics.checkNotNullParameter(ui, "ui");
+		Function1<Context, _LinearLayout> verticalLayoutFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
+		org.jetbrains.anko.internals.AnkoInternals internals = org.jetbrains.anko.internals.AnkoInternals.INSTANCE;
+		View root = verticalLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
 		_LinearLayout rootLayout = (_LinearLayout) root;
 
-		Function1<Context, _RelativeLayout> relativeLayoutFactory = org.jetbrains.anko.c_2.f_4.d();
-		View body = relativeLayoutFactory.invoke(internals.h(internals.e(rootLayout), 0));
+		Function1<Context, _RelativeLayout> relativeLayoutFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
+		View body = relativeLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(rootLayout), 0));
 		_RelativeLayout bodyLayout = (_RelativeLayout) body;
-		p.b(bodyLayout, R.color.colorScreenBack);
+		Sdk27PropertiesKt.setBackgroundResource(bodyLayout, R.color.colorScreenBack);
 
-		Function1<Context, _FrameLayout> frameLayoutFactory = org.jetbrains.anko.c_2.f_4.a();
-		View frame = frameLayoutFactory.invoke(internals.h(internals.e(bodyLayout), 0));
+		Function1<Context, _FrameLayout> frameLayoutFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
+		View frame = frameLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(bodyLayout), 0));
 		((_FrameLayout) frame).setId(View.generateViewId());
-		org.jetbrains.anko.r.a.a.b(bodyLayout, frame);
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(bodyLayout, frame);
 		this.setContent((FrameLayout) frame);
 
-		Function1<Context, TextView> textViewFactory = org.jetbrains.anko.b_2.j_3.f();
-		View network = textViewFactory.invoke(internals.h(internals.e(bodyLayout), 0));
+		Function1<Context, TextView> textViewFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+		View network = textViewFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(bodyLayout), 0));
 		TextView networkText = (TextView) network;
 		networkText.setText(AppResources.INSTANCE.getString(R.string.information_disconnect_internet));
-		m.g(networkText, R.color.ldnWhite);
-		p.b(networkText, R.color.ldnToastBgStatus);
+		CustomViewPropertiesKt.setTextColorResource(networkText, R.color.ldnWhite);
+		Sdk27PropertiesKt.setBackgroundResource(networkText, R.color.ldnToastBgStatus);
 		// 16 = center vertical; 8 = gone
 		networkText.setGravity(16);
 		// The banner starts hidden and takes no space until it is made visible.
 		networkText.setVisibility(8);
-		m.d(networkText, DisplayHelper.converter.dp(28));
-		org.jetbrains.anko.r.a.a.b(bodyLayout, network);
-		int width = org.jetbrains.anko.l_2.a();
+		CustomViewPropertiesKt.setHorizontalPadding(networkText, DisplayHelper.converter.dp(28));
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(bodyLayout, network);
+		int width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
 		// The banner fills the width and is 48 dp high.
 		int height = DisplayHelper.converter.dp(48);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
@@ -72,8 +72,8 @@ public final class NetworkStatusUi implements AnkoComponent<WeatherConfigActivit
 		networkText.setLayoutParams(params);
 		this.setNetworkView(networkText);
 
-		org.jetbrains.anko.r.a.a.b(rootLayout, body);
-		org.jetbrains.anko.r.a.a.b(ui, root);
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(rootLayout, body);
+		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(ui, root);
 		return (LinearLayout) root;
 	}
 
@@ -82,7 +82,7 @@ public final class NetworkStatusUi implements AnkoComponent<WeatherConfigActivit
 		FrameLayout current = this.content;
 		if (current == null) {
 			// Reaching here means createView has not run yet; this getter never returns null.
-			Intrinsics.s("content");
+			Intrinsics.throwUninitializedPropertyAccessException("content");
 			throw null;
 		}
 
@@ -94,7 +94,7 @@ public final class NetworkStatusUi implements AnkoComponent<WeatherConfigActivit
 		TextView current = this.networkView;
 		if (current == null) {
 			// The message names the property "network", not the field networkView.
-			Intrinsics.s("network");
+			Intrinsics.throwUninitializedPropertyAccessException("network");
 			throw null;
 		}
 
@@ -105,12 +105,12 @@ public final class NetworkStatusUi implements AnkoComponent<WeatherConfigActivit
 	 * Rejects null; createView calls this once the frame exists.
 	 */
 	public final void setContent(@NotNull FrameLayout content) {
-		Intrinsics.f(content, "<set-?>");
+		Intrinsics.checkNotNullParameter(content, "<set-?>");
 		this.content = content;
 	}
 
 	public final void setNetworkView(@NotNull TextView networkView) {
-		Intrinsics.f(networkView, "<set-?>");
+		Intrinsics.checkNotNullParameter(networkView, "<set-?>");
 		this.networkView = networkView;
 	}
 }

@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.app.follow.followlist
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -53,7 +56,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
     private lateinit var ui: FollowedItemDisplayUI
 
     private lateinit var adapter: ArticleOutlineAdapter
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
     private var items = mutableListOf<CellItem>()
     private val handler = Handler()
     private val searchKeyword = "search_result"
@@ -177,45 +180,45 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
 
 
     private fun subscribeEvents() {
-        disposables?.d()
+        disposables?.clear()
         // The container is created only on the first call and reused afterwards.
         if (disposables == null) {
-            disposables = f.b.w.a()
+            disposables = CompositeDisposable()
         }
 
         // Each subscription routes one event type to its handler; errors are only logged.
-        disposables?.b(
+        disposables?.add(
             EventBus.ofType(ArticlePositionEvent::class.java)
-                .F()
-                .C(f.b.v.b.a.a())
-                .l { e ->
-                    l.a.a.a("rx event bus error : %s", e.message)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { e ->
+                    Timber.d("rx event bus error : %s", e.message)
                 }
-                .M { e ->
+                .subscribe { e ->
                     handlePositionEvent(e)
                 }
         )
 
-        disposables?.b(
+        disposables?.add(
             EventBus.ofType(ArticleUpdateEvent::class.java)
-                .F()
-                .C(f.b.v.b.a.a())
-                .l { e ->
-                    l.a.a.a("rx event bus error : %s", e.message)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { e ->
+                    Timber.d("rx event bus error : %s", e.message)
                 }
-                .M { e ->
+                .subscribe { e ->
                     handleUpdateEvent(e)
                 }
         )
 
-        disposables?.b(
+        disposables?.add(
             EventBus.ofType(FollowEvent::class.java)
-                .F()
-                .C(f.b.v.b.a.a())
-                .l { e ->
-                    l.a.a.a("rx event bus error : %s", e.message)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { e ->
+                    Timber.d("rx event bus error : %s", e.message)
                 }
-                .M { e ->
+                .subscribe { e ->
                     handleFollowEvent(e)
                 }
         )
@@ -286,7 +289,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
     }
 
     private fun handleUpdateEvent(event: ArticleUpdateEvent) {
-        l.a.a.a("ViscumEvent SearchKeywordsActivity event: %s", event.event)
+        Timber.d("ViscumEvent SearchKeywordsActivity event: %s", event.event)
         when (event.event) {
             ArticleUpdateEvent.Kind.ADD_TEXT -> {
                 // An exception from applyViscumEvent is logged and dropped, so one bad update does
@@ -294,7 +297,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                 try {
                     adapter.applyViscumEvent(event)
                 } catch (e: Exception) {
-                    l.a.a.a("fail ui change %s", e.message)
+                    Timber.d("fail ui change %s", e.message)
                 }
             }
             else -> return
@@ -328,7 +331,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
         dialog.isCancelable = false
         dialog.show(supportFragmentManager, "")
 
-        l.a.a.a("ダイアログを表示しました。")
+        Timber.d("ダイアログを表示しました。")
     }
 
     // KeywordListener
@@ -444,7 +447,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                                 )
                                 ArticleStore.saveNotificationSettings(this, settings)
                                 FirebaseMessaging.getInstance().subscribeToTopic(blogTopic)
-                                l.a.a.a("update Notification Setting subscribeToTopic : %s", blogTopic)
+                                Timber.d("update Notification Setting subscribeToTopic : %s", blogTopic)
                             }
                             // One event is posted for each list item whose content matches the
                             // blog, so duplicate items post duplicate events.
@@ -496,7 +499,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                                     settings
                                 )
                                 FirebaseMessaging.getInstance().unsubscribeFromTopic(it.topic)
-                                l.a.a.a("update Notification Setting unsubscribeFromTopic : %s", it.topic)
+                                Timber.d("update Notification Setting unsubscribeFromTopic : %s", it.topic)
                             }
 
                             EventBus.post(
@@ -542,13 +545,13 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
         ui.network.text = AppResources.getString(R.string.information_connect_internet)
         // The reconnect banner hides itself after 2000 ms.
         handler.postDelayed({ ui.network.visibility = View.GONE }, 2000)
-        l.a.a.a("TabPreviewActivity changedToOnline")
+        Timber.d("TabPreviewActivity changedToOnline")
     }
 
     override fun onDisconnected() {
         ui.network.visibility = View.VISIBLE
         LivedoorNews.noopFlag = false
-        l.a.a.a("TabPreviewActivity changedToOffline")
+        Timber.d("TabPreviewActivity changedToOffline")
     }
 
     override fun onResume() {

@@ -8,7 +8,7 @@ import com.linecorp.livedoornews.data.Blog
 import com.linecorp.livedoornews.data.BlogFollowDelete
 import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.utils.ArticleStore
-import l.a.a
+import timber.log.Timber
 
 /**
  * Unfollow-success handler for the blog box. It removes the blog's push setting and topic, then
@@ -42,7 +42,7 @@ class BlogBoxFollowDeleteHandler(
                         it, notificationSettings
                     )
                 }
-                a.a(
+                Timber.d(
                     "update Notification Setting unsubscribeFromTopic : %s", undoSetting.topic
                 )
             }
@@ -70,7 +70,7 @@ class BlogBoxFollowDeleteHandler(
             )
         } else {
             //エラー処理
-            a.a("update Follow Setting subscribeToTopic : %s", result.message)
+            Timber.d("update Follow Setting subscribeToTopic : %s", result.message)
         }
     }
 }

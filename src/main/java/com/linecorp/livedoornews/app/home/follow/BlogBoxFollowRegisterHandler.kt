@@ -10,7 +10,7 @@ import com.linecorp.livedoornews.data.BlogFollowRegister
 import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
-import l.a.a
+import timber.log.Timber
 
 /**
  * Follow-success handler for the blog box. It handles topics like the carousel case and also syncs
@@ -55,7 +55,7 @@ class BlogBoxFollowRegisterHandler(private val notificationSettings: MutableList
                 }
 
                 FirebaseMessaging.getInstance().subscribeToTopic(topic)
-                a.a("update Notification Setting subscribeToTopic : %s", topic)
+                Timber.d("update Notification Setting subscribeToTopic : %s", topic)
             }
 
             blog.follow = true
@@ -84,7 +84,7 @@ class BlogBoxFollowRegisterHandler(private val notificationSettings: MutableList
 
         } else {
             //エラー処理
-            a.a("update Follow Setting subscribeToTopic : %s", result.message)
+            Timber.d("update Follow Setting subscribeToTopic : %s", result.message)
         }
     }
 }

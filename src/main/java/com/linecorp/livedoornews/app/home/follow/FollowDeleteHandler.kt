@@ -9,7 +9,7 @@ import com.linecorp.livedoornews.data.BlogFollowDelete
 import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.EventTracker
-import l.a.a
+import timber.log.Timber
 
 /**
  * Runs when the unfollow request succeeds. It drops the blog's push setting and topic, clears the
@@ -43,7 +43,7 @@ class FollowDeleteHandler(private val notificationSettings: MutableList<Notifica
                         notificationSettings
                     )
                 }
-                a.a(
+                Timber.d(
                     "update Notification Setting unsubscribeFromTopic : %s",
                     undoSetting.topic
                 )
@@ -61,7 +61,7 @@ class FollowDeleteHandler(private val notificationSettings: MutableList<Notifica
             EventTracker.Companion.instance.tapFollowBlog(position, blog.blogId, blog.title)
         } else {
             //エラー処理
-            a.a("update Follow Setting subscribeToTopic : %s", result.message)
+            Timber.d("update Follow Setting subscribeToTopic : %s", result.message)
         }
     }
 }

@@ -11,7 +11,7 @@ import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.EventTracker
-import l.a.a
+import timber.log.Timber
 
 /**
  * Runs when the follow request succeeds. It marks the blog as followed, subscribes to the blog's
@@ -60,7 +60,7 @@ class FollowRegisterHandler(private val notificationSettings: MutableList<Notifi
                 }
 
                 FirebaseMessaging.getInstance().subscribeToTopic(topic)
-                a.a("update Notification Setting subscribeToTopic : %s", topic)
+                Timber.d("update Notification Setting subscribeToTopic : %s", topic)
             }
 
             // Both the item's blog and the passed blog are flagged, even when a topic already
@@ -81,7 +81,7 @@ class FollowRegisterHandler(private val notificationSettings: MutableList<Notifi
             )
         } else {
             //エラー処理
-            a.a("update Follow Setting subscribeToTopic : %s", result.message)
+            Timber.d("update Follow Setting subscribeToTopic : %s", result.message)
         }
     }
 }

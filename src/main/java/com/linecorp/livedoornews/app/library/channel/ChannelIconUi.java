@@ -9,37 +9,37 @@ import android.widget.TextView;
 import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 
-import kotlin.b0.c.l_2;
-import kotlin.b0.d.r;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko._LinearLayout;
-import org.jetbrains.anko.e_2;
-import org.jetbrains.anko.f_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.o;
-import org.jetbrains.anko.r.a;
+import org.jetbrains.anko.AnkoComponent;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds one fixed row: the channel symbol icon followed by a text label. Nothing here holds
  * state, so each call returns a new view tree.
  */
-public final class ChannelIconUi implements e_2<Context> {
+public final class ChannelIconUi implements AnkoComponent<Context> {
     @Override
     @NotNull
-    public LinearLayout a(@NotNull f_2<? extends Context> ui) {
-        r.f(ui, "ui");
-        l_2<Context, _LinearLayout> layoutFactory = org.jetbrains.anko.c_2.f_4.b();
-        a internals = a.a;
-        _LinearLayout view = layoutFactory.invoke(internals.h(internals.e(ui), 0));
+    public LinearLayout createView(@NotNull AnkoContext<? extends Context> ui) {
+        Intrinsics.checkNotNullParameter(ui, "ui");
+        Function1<Context, _LinearLayout> layoutFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
+        AnkoInternals internals = AnkoInternals.INSTANCE;
+        _LinearLayout view = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _LinearLayout layout = view;
-        m.i(layout, DisplayHelper.converter.dp(20));
-        m.d(layout, DisplayHelper.converter.dp(16));
-        a imageInternals = a.a;
-        View iconView = org.jetbrains.anko.b_2.j_3.c().invoke(imageInternals.h(imageInternals.e(layout), 0));
+        CustomViewPropertiesKt.setVerticalPadding(layout, DisplayHelper.converter.dp(20));
+        CustomViewPropertiesKt.setHorizontalPadding(layout, DisplayHelper.converter.dp(16));
+        AnkoInternals imageInternals = AnkoInternals.INSTANCE;
+        View iconView = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getIMAGE_VIEW().invoke(imageInternals.wrapContextIfNeeded(imageInternals.getContext(layout), 0));
         ImageView imageView = (ImageView) iconView;
         imageView.setImageResource(R.drawable.ic_channel_symbol);
-        imageInternals.b(layout, iconView);
+        imageInternals.addView(layout, iconView);
         // A 28dp square for the icon. LinearLayout params are used because the parent is a
         // LinearLayout.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayHelper.converter.dp(28), DisplayHelper.converter.dp(28));
@@ -48,19 +48,19 @@ public final class ChannelIconUi implements e_2<Context> {
         // Leaves a 14dp gap between the icon and the label.
         layoutParams.rightMargin = DisplayHelper.converter.dp(14);
         imageView.setLayoutParams(layoutParams);
-        a textInternals = a.a;
-        View labelView = org.jetbrains.anko.b_2.j_3.f().invoke(textInternals.h(textInternals.e(layout), 0));
+        AnkoInternals textInternals = AnkoInternals.INSTANCE;
+        View labelView = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(textInternals.wrapContextIfNeeded(textInternals.getContext(layout), 0));
         TextView textView = (TextView) labelView;
         textView.setTextSize(DisplayHelper.converter.sp(12.0f));
         Context context = textView.getContext();
-        r.b(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         // The extra amount is added to every line. A multiplier of 1.0 leaves the line height
         // otherwise unscaled.
-        textView.setLineSpacing(o.b(context, 6), 1.0f);
+        textView.setLineSpacing(DimensionsKt.dip(context, 6), 1.0f);
         textView.setText(R.string.channel_initial);
-        textInternals.b(layout, labelView);
-        a attachInternals = a.a;
-        attachInternals.b(ui, view);
+        textInternals.addView(layout, labelView);
+        AnkoInternals attachInternals = AnkoInternals.INSTANCE;
+        attachInternals.addView(ui, view);
         return (LinearLayout) view;
     }
 }

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.library.stocks
 
+import timber.log.Timber
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -322,11 +323,11 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
         disposables = CompositeDisposable()
         disposables?.add(
             EventBus.ofType(ArticleUpdateEvent::class.java)
-                .F()
+                .serialize()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { e -> l.a.a.a("rx event bus error : %s", e.message) }
+                .doOnError { e -> Timber.d("rx event bus error : %s", e.message) }
                 .subscribe { articleUpdateEvent ->
-                    l.a.a.a(
+                    Timber.d(
                         "ViscumEvent LibraryBookmarkActivity event: %s",
                         articleUpdateEvent.event
                     )
@@ -336,7 +337,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
                         try {
                             listAdapter().applyUpdate(articleUpdateEvent)
                         } catch (e: Exception) {
-                            l.a.a.a("fail ui change %s", e.message)
+                            Timber.d("fail ui change %s", e.message)
                         }
                     }
                 }
@@ -345,9 +346,9 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
         // アイテムの状態変更
         disposables?.add(
             EventBus.ofType(ArticleListEvent::class.java)
-                .F()
+                .serialize()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError { e -> l.a.a.a("rx event bus error : %s", e.message) }
+                .doOnError { e -> Timber.d("rx event bus error : %s", e.message) }
                 .subscribe { event ->
                     val flag = event.event == ArticleListEvent.Kind.ADD
 

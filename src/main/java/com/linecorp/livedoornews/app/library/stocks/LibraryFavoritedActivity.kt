@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.app.library.stocks
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -24,14 +27,13 @@ import com.linecorp.livedoornews.utils.ApiConfig
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleIntents
 import com.linecorp.livedoornews.utils.TextUtility
-import kotlin.x.s
-import org.jetbrains.anko.p
+import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.startActivity
 
 class LibraryFavoritedActivity : LibraryStocksActivity() {
 
     private var articleList = ArrayList<CellItem>()
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
 
     override fun getStockType(): String {
         return "favorite"
@@ -84,7 +86,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        disposables?.d()
+        disposables?.clear()
     }
 
     override fun onPause() {
@@ -219,7 +221,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
     private fun loadFavorites() {
         ApiCache.loadFavorites(this) { list ->
             articleList = ArrayList()
-            for (articles in s.p0(list)) {
+            for (articles in list.reversed()) {
                 // entries without an article or a feature are skipped
                 if (articles.article != null || articles.feature != null) {
                     TextUtility.instance.fillArticleTitles(articles, HomeFragment.getHomeViewDataBinder())
@@ -253,7 +255,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
             if (articleList.isEmpty()) {
                 viewDataBinder.ltError.visibility = View.VISIBLE
                 viewDataBinder.txtErrorMes.text = getString(R.string.error_nothing_favorite)
-                p.c(viewDataBinder.imgError, R.drawable.dog_sleep)
+                viewDataBinder.imgError.imageResource = R.drawable.dog_sleep
             } else {
                 viewDataBinder.ltError.visibility = View.GONE
             }
@@ -265,24 +267,24 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
      * Runs on every onStart; the holder is created only once and reused on later starts.
      */
     private fun subscribeEventBus() {
-        disposables?.d()
+        disposables?.clear()
         if (disposables == null) {
-            disposables = f.b.w.a()
+            disposables = CompositeDisposable()
         }
-        disposables?.b(
+        disposables?.add(
                 EventBus.ofType(ArticleUpdateEvent::class.java)
-                        .F()
-                        .C(f.b.v.b.a.a())
-                        .l { t -> l.a.a.a("rx event bus error : %s", t.message) }
-                        .M { event ->
-                            l.a.a.a("ViscumEvent LibraryFavoritedActivity event: %s", event.event)
+                        .serialize()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError { t -> Timber.d("rx event bus error : %s", t.message) }
+                        .subscribe { event ->
+                            Timber.d("ViscumEvent LibraryFavoritedActivity event: %s", event.event)
                             // Only ADD_TEXT events change the list; other kinds are logged and
                             // dropped.
                             if (event.event == ArticleUpdateEvent.Kind.ADD_TEXT) {
                                 try {
                                     adapter.applyViscumEvent(event)
                                 } catch (e: Exception) {
-                                    l.a.a.a("fail ui change %s", e.message)
+                                    Timber.d("fail ui change %s", e.message)
                                 }
                             }
                         })

@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.app.library.stocks
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +31,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleIntents
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.NetworkUtil
-import org.jetbrains.anko.p
+import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.startActivity
 
 /**
@@ -40,7 +43,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
     override val screenName = "history"
     override val tabType = 1
     private var firstLoad = true
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
     private var nextOffset: Int? = null
     private var articleItems: MutableList<ArticleOutlineAdapter.CellItem> = ArrayList()
     private var selectedIds: MutableList<Int> = ArrayList()
@@ -84,7 +87,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         if (articleItems.isEmpty()) {
             ui.emptyView.visibility = View.VISIBLE
             ui.textMessageView.text = getString(R.string.error_nothing_history)
-            p.c(ui.dogImageView, R.drawable.dog_sleep)
+            ui.dogImageView.imageResource = R.drawable.dog_sleep
         } else {
             ui.emptyView.visibility = View.GONE
         }
@@ -122,12 +125,12 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
      * instead of reaching the event stream.
      */
     private fun handleEvent(event: ArticleUpdateEvent) {
-        l.a.a.a("ViscumEvent LibraryHistoryActivity event: %s", event.event)
+        Timber.d("ViscumEvent LibraryHistoryActivity event: %s", event.event)
         if (event.event == ArticleUpdateEvent.Kind.ADD_TEXT) {
             try {
                 adapter.applyViscumEvent(event)
             } catch (e: Exception) {
-                l.a.a.a("fail ui change %s", e.message)
+                Timber.d("fail ui change %s", e.message)
             }
         }
     }
@@ -136,20 +139,20 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
      * Runs on every onStart. The container is created on the first call and reused on later calls.
      */
     private fun subscribeEvents() {
-        disposables?.d()
+        disposables?.clear()
         if (disposables == null) {
-            disposables = f.b.w.a()
+            disposables = CompositeDisposable()
         }
 
-        disposables?.b(EventBus.ofType(ArticleUpdateEvent::class.java)
-                .F()
-                .C(f.b.v.b.a.a())
-                .l { e -> onEventBusError(e) }
-                .M { event -> handleEvent(event) })
+        disposables?.add(EventBus.ofType(ArticleUpdateEvent::class.java)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { e -> onEventBusError(e) }
+                .subscribe { event -> handleEvent(event) })
     }
 
     private fun onEventBusError(t: Throwable) {
-        l.a.a.a("rx event bus error : %s", t.message)
+        Timber.d("rx event bus error : %s", t.message)
     }
 
     /**
@@ -347,7 +350,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables?.d()
+        disposables?.clear()
     }
 
     override fun onPause() {

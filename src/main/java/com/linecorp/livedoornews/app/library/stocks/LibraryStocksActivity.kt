@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.library.stocks
 
+import timber.log.Timber
 import android.os.Bundle
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -92,7 +93,7 @@ abstract class LibraryStocksActivity : LDNSubActivity(), ArticleClickListener {
     }
 
     private fun onEventBusError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onEventBusEvent(event: ArticlePositionEvent) {

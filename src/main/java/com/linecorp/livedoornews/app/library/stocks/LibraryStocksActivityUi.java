@@ -26,14 +26,14 @@ import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.a;
+import org.jetbrains.anko.$$Anko$Factories$CustomViews;
 import org.jetbrains.anko.appcompat.v7._Toolbar;
 import org.jetbrains.anko.design._AppBarLayout;
-import org.jetbrains.anko.design.b_2;
+import org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup;
 import org.jetbrains.anko.internals.AnkoInternals;
-import org.jetbrains.anko.l_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
 
@@ -62,7 +62,7 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         if (imageView != null) {
             return imageView;
         }
-        Intrinsics.s("emptyImageView");
+        Intrinsics.throwUninitializedPropertyAccessException("emptyImageView");
         throw null;
     }
 
@@ -72,7 +72,7 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         if (textView != null) {
             return textView;
         }
-        Intrinsics.s("emptyText");
+        Intrinsics.throwUninitializedPropertyAccessException("emptyText");
         throw null;
     }
 
@@ -82,7 +82,7 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         if (relativeLayout != null) {
             return relativeLayout;
         }
-        Intrinsics.s("emptyView");
+        Intrinsics.throwUninitializedPropertyAccessException("emptyView");
         throw null;
     }
 
@@ -92,7 +92,7 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         if (linearLayoutManager != null) {
             return linearLayoutManager;
         }
-        Intrinsics.s("lm");
+        Intrinsics.throwUninitializedPropertyAccessException("lm");
         throw null;
     }
 
@@ -102,7 +102,7 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         if (textView != null) {
             return textView;
         }
-        Intrinsics.s("network");
+        Intrinsics.throwUninitializedPropertyAccessException("network");
         throw null;
     }
 
@@ -112,7 +112,7 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         if (recyclerView != null) {
             return recyclerView;
         }
-        Intrinsics.s("recycler");
+        Intrinsics.throwUninitializedPropertyAccessException("recycler");
         throw null;
     }
 
@@ -122,42 +122,42 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         if (toolbar != null) {
             return toolbar;
         }
-        Intrinsics.s("toolbar");
+        Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         throw null;
     }
 
     public final void setEmptyImageView(@NotNull ImageView imageView) {
-        Intrinsics.f(imageView, "<set-?>");
+        Intrinsics.checkNotNullParameter(imageView, "<set-?>");
         this.emptyImageView = imageView;
     }
 
     public final void setEmptyText(@NotNull TextView textView) {
-        Intrinsics.f(textView, "<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         this.emptyText = textView;
     }
 
     public final void setEmptyView(@NotNull RelativeLayout relativeLayout) {
-        Intrinsics.f(relativeLayout, "<set-?>");
+        Intrinsics.checkNotNullParameter(relativeLayout, "<set-?>");
         this.emptyView = relativeLayout;
     }
 
     public final void setLayoutManager(@NotNull LinearLayoutManager linearLayoutManager) {
-        Intrinsics.f(linearLayoutManager, "<set-?>");
+        Intrinsics.checkNotNullParameter(linearLayoutManager, "<set-?>");
         this.layoutManager = linearLayoutManager;
     }
 
     public final void setNetwork(@NotNull TextView textView) {
-        Intrinsics.f(textView, "<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         this.network = textView;
     }
 
     public final void setRecycler(@NotNull RecyclerView recyclerView) {
-        Intrinsics.f(recyclerView, "<set-?>");
+        Intrinsics.checkNotNullParameter(recyclerView, "<set-?>");
         this.recycler = recyclerView;
     }
 
     public final void setToolbar(@NotNull Toolbar toolbar) {
-        Intrinsics.f(toolbar, "<set-?>");
+        Intrinsics.checkNotNullParameter(toolbar, "<set-?>");
         this.toolbar = toolbar;
     }
 
@@ -166,12 +166,12 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
      * created, so this call does not return normally there.
      */
     public final void setTitle(@NotNull String value) {
-        Intrinsics.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         TextView textView = this._title;
         if (textView != null) {
             textView.setText(value);
         } else {
-            Intrinsics.s("_title");
+            Intrinsics.throwUninitializedPropertyAccessException("_title");
             throw null;
         }
     }
@@ -179,21 +179,21 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
     @Override
     @NotNull
     public LinearLayout createView(@NotNull AnkoContext<? extends LibraryStocksActivity> ui) {
-        Intrinsics.f(ui, "ui");
-        Function1<Context, _LinearLayout> rootFactory = a.c_4.b();
+        Intrinsics.checkNotNullParameter(ui, "ui");
+        Function1<Context, _LinearLayout> rootFactory = $$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         _LinearLayout root = rootFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         // The app bar, toolbar and title are skipped when the view runs inside a development
         // tool's editor. In that case toolbar and _title stay unset and getToolbar and setTitle
         // cannot be used.
         if (!root.isInEditMode()) {
-            Function1<Context, _AppBarLayout> appBarFactory = b_2.d_4.a();
+            Function1<Context, _AppBarLayout> appBarFactory = $$Anko$Factories$DesignViewGroup.INSTANCE.getAPP_BAR_LAYOUT();
             AnkoInternals internals2 = AnkoInternals.INSTANCE;
             _AppBarLayout appBar = appBarFactory.invoke(internals2.wrapContextIfNeeded(internals2.getContext(root), 0));
-            Function1<Context, View> topBorderFactory = org.jetbrains.anko.b_2.j_3.h();
+            Function1<Context, View> topBorderFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
             AnkoInternals internals3 = AnkoInternals.INSTANCE;
             View topBorder = topBorderFactory.invoke(internals3.wrapContextIfNeeded(internals3.getContext(appBar), 0));
-            p.b(topBorder, R.color.ldnBorderGray);
+            Sdk27PropertiesKt.setBackgroundResource(topBorder, R.color.ldnBorderGray);
             AnkoInternals.INSTANCE.addView(appBar, topBorder);
             // Children of the app bar need AppBarLayout.LayoutParams. Width and height start at -2
             // (WRAP_CONTENT) and are overwritten just below.
@@ -201,65 +201,65 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
             // 48 is Gravity.TOP. The matching bottom border uses 80, Gravity.BOTTOM.
             layoutParams.gravity = 48;
             layoutParams.topMargin = DisplayHelper.converter.dpToPx(1);
-            layoutParams.width = l_2.a();
+            layoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
             layoutParams.height = DisplayHelper.converter.dpToPx(1);
             topBorder.setLayoutParams(layoutParams);
-            Function1<Context, _Toolbar> toolbarFactory = org.jetbrains.anko.appcompat.v7.b_2.b_4.a();
+            Function1<Context, _Toolbar> toolbarFactory = org.jetbrains.anko.appcompat.v7.$$Anko$Factories$AppcompatV7ViewGroup.INSTANCE.getTOOLBAR();
             AnkoInternals internals4 = AnkoInternals.INSTANCE;
             _Toolbar toolbarView = toolbarFactory.invoke(internals4.wrapContextIfNeeded(internals4.getContext(appBar), 0));
-            m.a(toolbarView, R.color.ldnWhite);
-            Function1<Context, TextView> titleFactory = org.jetbrains.anko.b_2.j_3.f();
+            CustomViewPropertiesKt.setBackgroundColorResource(toolbarView, R.color.ldnWhite);
+            Function1<Context, TextView> titleFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
             AnkoInternals internals5 = AnkoInternals.INSTANCE;
             TextView textView = titleFactory.invoke(internals5.wrapContextIfNeeded(internals5.getContext(toolbarView), 0));
             textView.setTextSize(DisplayHelper.converter.toTextSize(20.0f));
-            m.g(textView, R.color.ldnTextDefault);
+            CustomViewPropertiesKt.setTextColorResource(textView, R.color.ldnTextDefault);
             AnkoInternals.INSTANCE.addView(toolbarView, textView);
-            int titleWidth = l_2.a();
-            int titleHeight = l_2.b();
+            int titleWidth = CustomLayoutPropertiesKt.getMatchParent();
+            int titleHeight = CustomLayoutPropertiesKt.getWrapContent();
             // Layout params must match the parent type: Toolbar params here, AppBarLayout params
             // for the toolbar itself, and LinearLayout params for the app bar inside root.
             textView.setLayoutParams(new Toolbar.LayoutParams(titleWidth, titleHeight));
             this._title = textView;
             AnkoInternals.INSTANCE.addView(appBar, toolbarView);
-            int toolbarWidth = l_2.a();
-            int toolbarHeight = l_2.b();
+            int toolbarWidth = CustomLayoutPropertiesKt.getMatchParent();
+            int toolbarHeight = CustomLayoutPropertiesKt.getWrapContent();
             toolbarView.setLayoutParams(new AppBarLayout.LayoutParams(toolbarWidth, toolbarHeight));
             // Assigned only after the toolbar has been added to the app bar and given its params,
             // so getToolbar never hands out an unattached view.
             setToolbar(toolbarView);
-            Function1<Context, View> bottomBorderFactory = org.jetbrains.anko.b_2.j_3.h();
+            Function1<Context, View> bottomBorderFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
             AnkoInternals internals6 = AnkoInternals.INSTANCE;
             View bottomBorder = bottomBorderFactory.invoke(internals6.wrapContextIfNeeded(internals6.getContext(appBar), 0));
-            p.b(bottomBorder, R.color.ldnBorderGray);
+            Sdk27PropertiesKt.setBackgroundResource(bottomBorder, R.color.ldnBorderGray);
             AnkoInternals.INSTANCE.addView(appBar, bottomBorder);
             AppBarLayout.LayoutParams layoutParams2 = new AppBarLayout.LayoutParams(-2, -2);
             layoutParams2.gravity = 80;
-            layoutParams2.width = l_2.a();
+            layoutParams2.width = CustomLayoutPropertiesKt.getMatchParent();
             layoutParams2.height = DisplayHelper.converter.dpToPx(1);
             bottomBorder.setLayoutParams(layoutParams2);
             AnkoInternals.INSTANCE.addView(root, appBar);
-            int appBarWidth = l_2.a();
-            int appBarHeight = l_2.b();
+            int appBarWidth = CustomLayoutPropertiesKt.getMatchParent();
+            int appBarHeight = CustomLayoutPropertiesKt.getWrapContent();
             appBar.setLayoutParams(new LinearLayout.LayoutParams(appBarWidth, appBarHeight));
         }
         // Children of this RelativeLayout are added in the order empty view, recycler, network
         // banner. Later children draw on top, so the banner overlays the list and the list
         // overlays the empty view. Keep that order.
-        Function1<Context, _RelativeLayout> contentFactory = org.jetbrains.anko.c_2.f_4.d();
+        Function1<Context, _RelativeLayout> contentFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
         AnkoInternals internals7 = AnkoInternals.INSTANCE;
         _RelativeLayout content = contentFactory.invoke(internals7.wrapContextIfNeeded(internals7.getContext(root), 0));
-        Function1<Context, _RelativeLayout> emptyLayoutFactory = org.jetbrains.anko.c_2.f_4.d();
+        Function1<Context, _RelativeLayout> emptyLayoutFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
         AnkoInternals internals8 = AnkoInternals.INSTANCE;
         _RelativeLayout emptyLayout = emptyLayoutFactory.invoke(internals8.wrapContextIfNeeded(internals8.getContext(content), 0));
-        Function1<Context, _FrameLayout> emptyFrameFactory = org.jetbrains.anko.c_2.f_4.a();
+        Function1<Context, _FrameLayout> emptyFrameFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         AnkoInternals internals9 = AnkoInternals.INSTANCE;
         _FrameLayout emptyFrame = emptyFrameFactory.invoke(internals9.wrapContextIfNeeded(internals9.getContext(emptyLayout), 0));
-        Function1<Context, _LinearLayout> emptyColumnFactory = org.jetbrains.anko.c_2.f_4.b();
+        Function1<Context, _LinearLayout> emptyColumnFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         AnkoInternals internals10 = AnkoInternals.INSTANCE;
         _LinearLayout emptyColumn = emptyColumnFactory.invoke(internals10.wrapContextIfNeeded(internals10.getContext(emptyFrame), 0));
         // 1 is LinearLayout.VERTICAL, so the text is stacked above the image.
         emptyColumn.setOrientation(1);
-        Function1<Context, TextView> emptyTextFactory = org.jetbrains.anko.b_2.j_3.f();
+        Function1<Context, TextView> emptyTextFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
         AnkoInternals internals11 = AnkoInternals.INSTANCE;
         TextView textView2 = emptyTextFactory.invoke(internals11.wrapContextIfNeeded(internals11.getContext(emptyColumn), 0));
         // Gives the empty-state text the id R.id.text, so it can be looked up by that id.
@@ -270,13 +270,13 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         textView2.setLineSpacing(DisplayHelper.converter.dpToPx(10), 1.0f);
         textView2.setGravity(17);
         AnkoInternals.INSTANCE.addView(emptyColumn, textView2);
-        int emptyTextWidth = l_2.a();
-        int emptyTextHeight = l_2.b();
+        int emptyTextWidth = CustomLayoutPropertiesKt.getMatchParent();
+        int emptyTextHeight = CustomLayoutPropertiesKt.getWrapContent();
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(emptyTextWidth, emptyTextHeight);
         layoutParams3.gravity = 1;
         textView2.setLayoutParams(layoutParams3);
         setEmptyText(textView2);
-        Function1<Context, ImageView> emptyImageFactory = org.jetbrains.anko.b_2.j_3.c();
+        Function1<Context, ImageView> emptyImageFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getIMAGE_VIEW();
         AnkoInternals internals12 = AnkoInternals.INSTANCE;
         ImageView imageView = emptyImageFactory.invoke(internals12.wrapContextIfNeeded(internals12.getContext(emptyColumn), 0));
         // Scaling only changes how the image is drawn. It still measures and takes space at full
@@ -287,31 +287,31 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         // density.
         imageView.setPadding(0, 80, 0, 0);
         AnkoInternals.INSTANCE.addView(emptyColumn, imageView);
-        int emptyImageWidth = l_2.a();
-        int emptyImageHeight = l_2.b();
+        int emptyImageWidth = CustomLayoutPropertiesKt.getMatchParent();
+        int emptyImageHeight = CustomLayoutPropertiesKt.getWrapContent();
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(emptyImageWidth, emptyImageHeight);
         layoutParams4.gravity = 1;
         imageView.setLayoutParams(layoutParams4);
         setEmptyImageView(imageView);
         AnkoInternals.INSTANCE.addView(emptyFrame, emptyColumn);
-        int emptyColumnWidth = l_2.b();
-        int emptyColumnHeight = l_2.b();
+        int emptyColumnWidth = CustomLayoutPropertiesKt.getWrapContent();
+        int emptyColumnHeight = CustomLayoutPropertiesKt.getWrapContent();
         FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(emptyColumnWidth, emptyColumnHeight);
         layoutParams5.gravity = 17;
         emptyColumn.setLayoutParams(layoutParams5);
         AnkoInternals.INSTANCE.addView(emptyLayout, emptyFrame);
-        int emptyFrameWidth = l_2.a();
-        int emptyFrameHeight = l_2.a();
+        int emptyFrameWidth = CustomLayoutPropertiesKt.getMatchParent();
+        int emptyFrameHeight = CustomLayoutPropertiesKt.getMatchParent();
         RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(emptyFrameWidth, emptyFrameHeight);
         // Centers the frame within the empty layout.
         emptyLayout.setGravity(17);
         emptyFrame.setLayoutParams(layoutParams6);
         AnkoInternals.INSTANCE.addView(content, emptyLayout);
-        int emptyLayoutWidth = l_2.a();
-        int emptyLayoutHeight = l_2.b();
+        int emptyLayoutWidth = CustomLayoutPropertiesKt.getMatchParent();
+        int emptyLayoutHeight = CustomLayoutPropertiesKt.getWrapContent();
         emptyLayout.setLayoutParams(new RelativeLayout.LayoutParams(emptyLayoutWidth, emptyLayoutHeight));
         setEmptyView(emptyLayout);
-        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.a.b.a();
+        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW();
         AnkoInternals internals13 = AnkoInternals.INSTANCE;
         _RecyclerView recyclerView = recyclerFactory.invoke(internals13.wrapContextIfNeeded(internals13.getContext(content), 0));
         // The layout manager must be stored before the next line, because getLayoutManager fails
@@ -319,8 +319,8 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         setLayoutManager(new LinearLayoutManager(ui.getCtx()));
         recyclerView.setLayoutManager(getLayoutManager());
         AnkoInternals.INSTANCE.addView(content, recyclerView);
-        int recyclerWidth = l_2.a();
-        int recyclerHeight = l_2.b();
+        int recyclerWidth = CustomLayoutPropertiesKt.getMatchParent();
+        int recyclerHeight = CustomLayoutPropertiesKt.getWrapContent();
         recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(recyclerWidth, recyclerHeight));
         // Stored before the impression tracker is created, because getRecycler would fail
         // otherwise.
@@ -328,23 +328,23 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         // The tracker is not kept in a field. Only the scroll listener it attaches to the recycler
         // refers to it afterwards.
         new ImpressionTracker(getRecycler()).attachScrollListener();
-        Function1<Context, _RelativeLayout> networkLayoutFactory = org.jetbrains.anko.c_2.f_4.d();
+        Function1<Context, _RelativeLayout> networkLayoutFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
         AnkoInternals internals14 = AnkoInternals.INSTANCE;
         _RelativeLayout networkLayout = networkLayoutFactory.invoke(internals14.wrapContextIfNeeded(internals14.getContext(content), 0));
-        Function1<Context, TextView> networkFactory = org.jetbrains.anko.b_2.j_3.f();
+        Function1<Context, TextView> networkFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
         AnkoInternals internals15 = AnkoInternals.INSTANCE;
         TextView textView3 = networkFactory.invoke(internals15.wrapContextIfNeeded(internals15.getContext(networkLayout), 0));
         textView3.setText(AppResources.INSTANCE.getString(R.string.information_disconnect_internet));
-        m.g(textView3, R.color.ldnWhite);
-        p.b(textView3, R.color.ldnToastBgStatus);
+        CustomViewPropertiesKt.setTextColorResource(textView3, R.color.ldnWhite);
+        Sdk27PropertiesKt.setBackgroundResource(textView3, R.color.ldnToastBgStatus);
         // 16 is Gravity.CENTER_VERTICAL, which centers the message within the 48dp bar.
         textView3.setGravity(16);
         // 8 is View.GONE. The disconnect banner starts hidden and takes no space until some other
         // code shows it through getNetwork.
         textView3.setVisibility(8);
-        m.d(textView3, DisplayHelper.converter.dpToPx(28));
+        CustomViewPropertiesKt.setHorizontalPadding(textView3, DisplayHelper.converter.dpToPx(28));
         AnkoInternals.INSTANCE.addView(networkLayout, textView3);
-        int networkWidth = l_2.a();
+        int networkWidth = CustomLayoutPropertiesKt.getMatchParent();
         int networkHeight = DisplayHelper.converter.dpToPx(48);
         RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(networkWidth, networkHeight);
         // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, which pins the banner to the bottom edge of
@@ -353,8 +353,8 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         textView3.setLayoutParams(layoutParams7);
         setNetwork(textView3);
         AnkoInternals.INSTANCE.addView(content, networkLayout);
-        int networkLayoutWidth = l_2.a();
-        int networkLayoutHeight = l_2.a();
+        int networkLayoutWidth = CustomLayoutPropertiesKt.getMatchParent();
+        int networkLayoutHeight = CustomLayoutPropertiesKt.getMatchParent();
         networkLayout.setLayoutParams(new RelativeLayout.LayoutParams(networkLayoutWidth, networkLayoutHeight));
         AnkoInternals.INSTANCE.addView(root, content);
         // Attaches the finished tree to the Anko context only after every child and field has been

@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.app.search.blogs
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -52,7 +55,7 @@ class SearchBlogListActivity : LDNSubActivity(),
     private lateinit var keyword: String
     private var offset: Int? = null
     private var lastLoadTime = 0L
-    private var disposables:f.b.w.a? = null
+    private var disposables:CompositeDisposable? = null
     private var items = mutableListOf<ArticleOutlineAdapter.Item>()
     private val handler = Handler()
     private val screenName = "search_result"
@@ -141,13 +144,13 @@ class SearchBlogListActivity : LDNSubActivity(),
         handler.postDelayed({
             ui.networkText.visibility = View.GONE
         }, 2000)
-        l.a.a.a("TabPreviewActivity changedToOnline")
+        Timber.d("TabPreviewActivity changedToOnline")
     }
 
     override fun showOfflineBanner() {
         ui.networkText.visibility = View.VISIBLE
         LivedoorNews.setOnline(false)
-        l.a.a.a("TabPreviewActivity changedToOffline")
+        Timber.d("TabPreviewActivity changedToOffline")
     }
 
     /**
@@ -176,7 +179,7 @@ class SearchBlogListActivity : LDNSubActivity(),
             isCancelable = false
         }
         dialog.show(fragmentManager, "")
-        l.a.a.a("ダイアログを表示しました。")
+        Timber.d("ダイアログを表示しました。")
     }
 
     /**
@@ -210,38 +213,38 @@ class SearchBlogListActivity : LDNSubActivity(),
     }
 
     private fun subscribeEvents() {
-        disposables?.d()
+        disposables?.clear()
         if(disposables == null)
-            disposables = f.b.w.a()
-        disposables?.b(EventBus.ofType(ArticlePositionEvent::class.java).F().C(f.b.v.b.a.a())
-            .l {
-                l.a.a.a("rx event bus error : %s", it.message)
-            }.M {
+            disposables = CompositeDisposable()
+        disposables?.add(EventBus.ofType(ArticlePositionEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            .doOnError {
+                Timber.d("rx event bus error : %s", it.message)
+            }.subscribe {
                 // An ARTICLE position event closes this screen.
                 if (it.position == ArticlePositionEvent.Position.ARTICLE) {
                     finish()
                 }
             })
-        disposables?.b(EventBus.ofType(ArticleUpdateEvent::class.java).F().C(f.b.v.b.a.a())
-            .l {
-                l.a.a.a("rx event bus error : %s", it.message)
-            }.M {
-                l.a.a.a("ViscumEvent SearchKeywordsActivity event: %s", it.kind)
+        disposables?.add(EventBus.ofType(ArticleUpdateEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            .doOnError {
+                Timber.d("rx event bus error : %s", it.message)
+            }.subscribe {
+                Timber.d("ViscumEvent SearchKeywordsActivity event: %s", it.kind)
                 // Only ADD_TEXT events reach the adapter. A failure there is logged and not
                 // rethrown.
                 if (it.kind == ArticleUpdateEvent.Kind.ADD_TEXT) {
                     try {
                         adapter.applyViscumEvent(it)
                     } catch (e: Exception) {
-                        l.a.a.a("fail ui change %s", e.message)
+                        Timber.d("fail ui change %s", e.message)
                     }
                 }
             })
 
-        disposables?.b(EventBus.ofType(ArticleListEvent::class.java).F().C(f.b.v.b.a.a())
-            .l {
-                l.a.a.a("rx event bus error : %s", it.message)
-            }.M { event ->
+        disposables?.add(EventBus.ofType(ArticleListEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            .doOnError {
+                Timber.d("rx event bus error : %s", it.message)
+            }.subscribe { event ->
                 val alreadyRead = event.kind == ArticleListEvent.Kind.ADD
                 val article = event.articles
                 // The article id is used first, then the feature id. 0 means neither is set, and
@@ -267,10 +270,10 @@ class SearchBlogListActivity : LDNSubActivity(),
                     adapter.setItems(items)
                 }
             })
-        disposables?.b(EventBus.ofType(FollowEvent::class.java).F().C(f.b.v.b.a.a())
-            .l {
-                l.a.a.a("rx event bus error : %s", it.message)
-            }.M { event ->
+        disposables?.add(EventBus.ofType(FollowEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            .doOnError {
+                Timber.d("rx event bus error : %s", it.message)
+            }.subscribe { event ->
                 if (event.kind == FollowEvent.Kind.CHANGED_FOLLOW) {
                     val keyword = event.keyword
                     if (keyword != null) {
@@ -355,8 +358,8 @@ class SearchBlogListActivity : LDNSubActivity(),
                                     notificationSettings.add(NotificationSetting(topic, true, item.title))
 
                                     ApiCache.saveNotificationSettings(this, notificationSettings)
-                                    FirebaseMessaging.f().A(topic)
-                                    l.a.a.a("update Notification Setting subscribeToTopic : %s", topic)
+                                    FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                                    Timber.d("update Notification Setting subscribeToTopic : %s", topic)
                                 }
                                 // This activity's own FollowEvent subscription also receives this
                                 // event and rewrites followFlag on the matching PopularBlogItem.
@@ -396,8 +399,8 @@ class SearchBlogListActivity : LDNSubActivity(),
                                 if(targetSetting != null){
                                     notificationSettings.remove(targetSetting!!)
                                     ApiCache.saveNotificationSettings(this, notificationSettings)
-                                    FirebaseMessaging.f().D(targetSetting!!.topic)
-                                    l.a.a.a("update Notification Setting unsubscribeFromTopic : %s", targetSetting!!.topic)
+                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(targetSetting!!.topic)
+                                    Timber.d("update Notification Setting unsubscribeFromTopic : %s", targetSetting!!.topic)
                                 }
                                 EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog = item))
                             }

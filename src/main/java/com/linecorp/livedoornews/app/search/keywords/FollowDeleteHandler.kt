@@ -8,7 +8,7 @@ import com.linecorp.livedoornews.data.BlogFollowDelete
 import com.linecorp.livedoornews.data.Blogs
 import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.utils.ArticleStore
-import l.a.a
+import timber.log.Timber
 
 /**
  * Success callback for unfollowing. It clears followFlag on matching Blogs rows and drops their
@@ -46,8 +46,8 @@ internal class FollowDeleteHandler(
                 subscribedNotificationSetting?.let {
                     list.remove(it)
                     ArticleStore.saveNotificationSettings(activity, list)
-                    FirebaseMessaging.f().D(it.topic)
-                    a.a("update Notification Setting unsubscribeFromTopic : %s", it.topic)
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(it.topic)
+                    Timber.d("update Notification Setting unsubscribeFromTopic : %s", it.topic)
                 }
 
                 // 通知

@@ -10,7 +10,7 @@ import com.linecorp.livedoornews.data.Blogs
 import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
-import l.a.a
+import timber.log.Timber
 
 /**
  * Success callback for a follow registration. It updates every Blogs row in activity.items whose
@@ -49,8 +49,8 @@ internal class FollowRegisterHandler(
                     // The list is saved before subscribing, so the stored settings already hold
                     // the new topic.
                     ArticleStore.saveNotificationSettings(activity, list)
-                    FirebaseMessaging.f().A(topic)
-                    a.a("update Notification Setting subscribeToTopic : %s", topic)
+                    FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                    Timber.d("update Notification Setting subscribeToTopic : %s", topic)
                 }
 
                 // 通知

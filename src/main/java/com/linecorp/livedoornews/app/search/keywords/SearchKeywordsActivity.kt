@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.search.keywords
 
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -177,7 +178,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
     private fun loadNextPage() {
         loadingMore = true
-        l.a.a.a("SearchKeywordsActivity fetchMore call page: %s", page)
+        Timber.d("SearchKeywordsActivity fetchMore call page: %s", page)
         // A page of 0 means there is no further offset. The first page is always requested by
         // searchBlogs, never from here.
         if (page != 0 && NetworkUtil.isConnected(this)) {
@@ -237,41 +238,41 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
     private fun subscribeEvents() {
         // One CompositeDisposable is reused across calls and created only when absent.
-        disposables?.d()
+        disposables?.clear()
         if (disposables == null) {
             disposables = CompositeDisposable()
         }
 
-        disposables?.b(
-                EventBus.ofType(ArticlePositionEvent::class.java).F()
-                        .C(AndroidSchedulers.mainThread())
-                        .l { t -> l.a.a.a("rx event bus error : %s", t.message) }
-                        .M { event ->
+        disposables?.add(
+                EventBus.ofType(ArticlePositionEvent::class.java).serialize()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError { t -> Timber.d("rx event bus error : %s", t.message) }
+                        .subscribe { event ->
                             if (event.position === ArticlePositionEvent.Position.ARTICLE) {
                                 finish()
                             }
                         })
 
-        disposables?.b(
-                EventBus.ofType(ArticleUpdateEvent::class.java).F()
-                        .C(AndroidSchedulers.mainThread())
-                        .l { t -> l.a.a.a("rx event bus error : %s", t.message) }
-                        .M { event ->
-                            l.a.a.a("ViscumEvent SearchKeywordsActivity event: %s", event.kind)
+        disposables?.add(
+                EventBus.ofType(ArticleUpdateEvent::class.java).serialize()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError { t -> Timber.d("rx event bus error : %s", t.message) }
+                        .subscribe { event ->
+                            Timber.d("ViscumEvent SearchKeywordsActivity event: %s", event.kind)
                             if (event.kind === ArticleUpdateEvent.Kind.ADD_TEXT) {
                                 try {
                                     adapter.applyUpdateEvent(event)
                                 } catch (e: Exception) {
-                                    l.a.a.a("fail ui change %s", e.message)
+                                    Timber.d("fail ui change %s", e.message)
                                 }
                             }
                         })
 
-        disposables?.b(
-                EventBus.ofType(ArticleListEvent::class.java).F()
-                        .C(AndroidSchedulers.mainThread())
-                        .l { t -> l.a.a.a("rx event bus error : %s", t.message) }
-                        .M { event ->
+        disposables?.add(
+                EventBus.ofType(ArticleListEvent::class.java).serialize()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError { t -> Timber.d("rx event bus error : %s", t.message) }
+                        .subscribe { event ->
                             val isRead = event.kind === ArticleListEvent.Kind.ADD
                             val article = event.articles.article
                             val feature = event.articles.feature
@@ -300,11 +301,11 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                             }
                         })
 
-        disposables?.b(
-                EventBus.ofType(FollowEvent::class.java).F()
-                        .C(AndroidSchedulers.mainThread())
-                        .l { t -> l.a.a.a("rx event bus error : %s", t.message) }
-                        .M { event ->
+        disposables?.add(
+                EventBus.ofType(FollowEvent::class.java).serialize()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError { t -> Timber.d("rx event bus error : %s", t.message) }
+                        .subscribe { event ->
                             when (event.kind) {
                                 FollowEvent.Kind.CHANGED_FOLLOW -> {
                                     val keyword = event.keyword
@@ -342,11 +343,11 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                             }
                         })
 
-        disposables?.b(
-                EventBus.ofType(ArticleDeleteEvent::class.java).F()
-                        .C(AndroidSchedulers.mainThread())
-                        .l { t -> l.a.a.a("rx event bus error : %s", t.message) }
-                        .M { event ->
+        disposables?.add(
+                EventBus.ofType(ArticleDeleteEvent::class.java).serialize()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError { t -> Timber.d("rx event bus error : %s", t.message) }
+                        .subscribe { event ->
                             when (event.action) {
                                 ArticleDeleteEvent.Action.DELETE_ARTICLE -> {
                                     // A delete reruns the whole search from offset 0 and rebuilds
@@ -377,7 +378,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
         if (displayItems.isNotEmpty()) {
             for (item in displayItems) {
-                l.a.a.a("tag %s", item.data.toString())
+                Timber.d("tag %s", item.data.toString())
                 if (item is ArticleOutlineAdapter.ArticleItem || item is ArticleOutlineAdapter.FeatureItem) {
                     // Ad and placeholder cells do not carry Articles
                     if (item.data.toString().contains("PublisherAdRequest") || item.data.toString().contains("kotlin.Unit")) {
@@ -423,7 +424,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         // With isCancelable false, back presses and outside taps do not dismiss the dialog.
         dialog.isCancelable = false
         dialog.show(manager, "")
-        l.a.a.a("ダイアログを表示しました。")
+        Timber.d("ダイアログを表示しました。")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -431,7 +432,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         // Subscriptions are set up before the extras check, so they exist even when onCreate
         // returns early.
         subscribeEvents()
-        l.a.a.a("#call search keyword")
+        Timber.d("#call search keyword")
         if (intent.extras == null) {
             return
         }
@@ -507,7 +508,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                 // empty.
                 val searchIcon = ui.searchView.find<ImageView>(R.id.search_mag_icon)
                 searchIcon.setImageDrawable(null)
-                l.a.a.a("SearchKeywordsActivity input text: %s", newText)
+                Timber.d("SearchKeywordsActivity input text: %s", newText)
 
                 if (newText == null || newText.isEmpty()) {
                     ui.suggestList.visibility = View.GONE
@@ -560,7 +561,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables?.d()
+        disposables?.clear()
     }
 
     override fun onPause() {
@@ -644,7 +645,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
     override fun openFeature(feature: Feature, articlePosition: Int, vender: Vender?, activityFrom: Int, debugType: String?) {
         if (!interactive) return
 
-        l.a.a.a("SearchKeywordsActivity openFeature call")
+        Timber.d("SearchKeywordsActivity openFeature call")
         val it = Intent(applicationContext, FeatureActivity::class.java)
         it.putExtra("KEY_ACTIVITY_FROM", activityFrom)
         it.putExtra("debugType", debugType)

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.search.keywords
 
+import timber.log.Timber
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.Gravity
@@ -85,7 +86,7 @@ class SearchKeywordsUI : AnkoComponent<SearchKeywordsActivity> {
                 if (!isInEditMode) {
                     appBarLayout {
 
-                        l.a.a.a("SearchKeywordsUI call ui")
+                        Timber.d("SearchKeywordsUI call ui")
 
                         // divider of header
                         view {

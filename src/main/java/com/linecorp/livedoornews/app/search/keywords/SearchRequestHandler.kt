@@ -43,7 +43,7 @@ class SearchRequestHandler(keyword: String, activity: SearchKeywordsActivity) :
             "${ApiConfig.apiBaseUrl}/contents",
             listOf("user_id" to MainActivity.getUserId(), "keywords" to keyword)
         )
-        contentsRequest.x(ApiConfig.appTokens)
+        contentsRequest.header(ApiConfig.appTokens)
         contentsRequest.responseString { _, _, result ->
             result.success {
                 val contentsResultHandler = KeywordContentsHandler(activity, isSuggestionsValid)

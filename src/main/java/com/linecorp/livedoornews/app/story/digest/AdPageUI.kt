@@ -41,7 +41,7 @@ import com.linecorp.livedoornews.utils.DisplayHelper.dp
 
 import app.event.ProgressEvent
 
-import l.a.a
+import timber.log.Timber
 
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -63,6 +63,7 @@ import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.view
 import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.bottomPadding
 
 /**
  * Builds the story ad page. Loaded native ads are cached in StoryAdFragment slots keyed by adType:
@@ -324,7 +325,7 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
                                                                 onClick { }
                                                                 setOnTouchListener(createTouchListener(ui, this, true))
                                                                 padding = AppResources.getInteger(R.integer.story_text_padding).dp
-                                                                org.jetbrains.anko.m.c(this, 14.dp)
+                                                                bottomPadding = 14.dp
                                                                 textSize = 15f.dp
                                                                 text = ""
                                                             }.lparams(width = wrapContent, height = wrapContent) {
@@ -478,7 +479,7 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
         this.nativeAd = unifiedNativeAd
         this.adType = adType
         if (unifiedNativeAd != null) {
-            a.a(
+            Timber.d(
                 "AdPageUI forUnifiedNativeAd startGoogleAd: %s",
                 unifiedNativeAd.headline.toString()
             )
@@ -499,7 +500,7 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
                 else -> adIdStorySixth
             }
             loadGoogleAd(adId)
-            a.a("AdPageUI home call google ad")
+            Timber.d("AdPageUI home call google ad")
         }
     }
 
@@ -509,7 +510,7 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
      * showAdForType again if the page is ready.
      */
     private fun loadGoogleAd(AD_UNIT_ID: String){
-        a.a("AdPageUI home setId: %s", AD_UNIT_ID)
+        Timber.d("AdPageUI home setId: %s", AD_UNIT_ID)
         val builder = AdLoader.Builder(mContext, AD_UNIT_ID)
         builder.forNativeAd { unifiedNativeAd ->
             bindNativeAd(unifiedNativeAd, this.nativeAdView)
@@ -518,11 +519,11 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
         val adLoader = builder.withAdListener(object : AdListener() {
             override fun onAdClicked() {
                 super.onAdClicked()
-                a.a("AdPageUI home onAdClicked")
+                Timber.d("AdPageUI home onAdClicked")
             }
 
             override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                a.a("AdPageUI home onAdFailedToLoad code:%s", errorCode)
+                Timber.d("AdPageUI home onAdFailedToLoad code:%s", errorCode)
             }
 
             override fun onAdLoaded() {
@@ -537,7 +538,7 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
                     }
                 }
 
-                a.a("AdPageUI home onAdLoaded")
+                Timber.d("AdPageUI home onAdLoaded")
             }
         })
             .build()
@@ -606,23 +607,23 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
                     getFifthAdId() -> { StoryAdFragment.fifthAd = unifiedNativeAd }
                     getSixthAdId() -> { StoryAdFragment.sixthAd = unifiedNativeAd }
                 }
-                a.a("AdPageUI forUnifiedNativeAd unifiedNativeAd: %s", unifiedNativeAd.headline)
+                Timber.d("AdPageUI forUnifiedNativeAd unifiedNativeAd: %s", unifiedNativeAd.headline)
             }
 
             val adLoader = builder?.withAdListener(object : AdListener() {
 
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    a.a("AdPageUI onAdClicked")
+                    Timber.d("AdPageUI onAdClicked")
                 }
 
                 override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                    a.a("AdPageUI onAdFailedToLoad code:%s", errorCode)
+                    Timber.d("AdPageUI onAdFailedToLoad code:%s", errorCode)
                 }
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    a.a("AdPageUI onAdLoaded")
+                    Timber.d("AdPageUI onAdLoaded")
                 }
             })?.build()
 

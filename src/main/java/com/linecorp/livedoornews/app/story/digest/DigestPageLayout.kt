@@ -56,6 +56,8 @@ import org.jetbrains.anko.wrapContent
 import org.jetbrains.anko.constraint.layout.constraintLayout
 import org.jetbrains.anko.design.coordinatorLayout
 import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.bottomPadding
+import org.jetbrains.anko.margin
 
 /**
  * Builds the digest story page: three stacked thumbnails with blurred backgrounds, header texts,
@@ -418,7 +420,7 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
                             }.let {
                                 it.layoutParams = ConstraintLayout.LayoutParams(matchParent, matchParent).apply {
                                     dimensionRatio = "288:47"
-                                    org.jetbrains.anko.l_2.d(this, DisplayHelper.dp(8))
+                                    margin = DisplayHelper.dp(8)
                                     validate()
                                 }
                                 thumbnailLogo = it
@@ -464,7 +466,7 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
                                         textView {
                                             val src = DisplayHelper.dp(AppResources.getInteger(R.integer.story_text_padding))
                                             setPadding(src,src,src,src)
-                                            org.jetbrains.anko.m.c(this, DisplayHelper.dp(14))
+                                            bottomPadding = DisplayHelper.dp(14)
                                             textSize = DisplayHelper.sp(15f)
                                             text = ""
                                         }.let {
@@ -506,7 +508,7 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
                                         textView {
                                             val src = DisplayHelper.dp(AppResources.getInteger(R.integer.story_text_padding))
                                             setPadding(src,src,src,src)
-                                            org.jetbrains.anko.m.c(this, DisplayHelper.dp(14))
+                                            bottomPadding = DisplayHelper.dp(14)
                                             textSize = DisplayHelper.sp(15f)
                                             text = ""
                                         }.let {
@@ -548,7 +550,7 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
                                         textView {
                                             val src = DisplayHelper.dp(AppResources.getInteger(R.integer.story_text_padding))
                                             setPadding(src,src,src,src)
-                                            org.jetbrains.anko.m.c(this, DisplayHelper.dp(14))
+                                            bottomPadding = DisplayHelper.dp(14)
                                             textSize = DisplayHelper.sp(15f)
                                             text = ""
                                         }.let {

@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.app.story.digest;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +28,7 @@ import com.linecorp.livedoornews.data.Vender;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.jetbrains.anko.f_2;
+import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -36,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
 public final class StoryAdFragment extends BaseStoryFragment implements FeatureArticleActions {
     private final StoryActivity mActivity;
     private final int sceneIndex;
-    @Nullable private f.b.w.a disposables;
+    @Nullable private CompositeDisposable disposables;
 
     private final long mDurationMs = 5000L;
     private int progress = 0;
@@ -112,19 +115,19 @@ public final class StoryAdFragment extends BaseStoryFragment implements FeatureA
      */
     private final void subscribeEvents() {
         if (disposables != null) {
-            disposables.d();
+            disposables.clear();
         }
         if (disposables == null) {
-            disposables = new f.b.w.a();
+            disposables = new CompositeDisposable();
         }
-        f.b.w.a composite = disposables;
+        CompositeDisposable composite = disposables;
         if (composite != null) {
-            composite.b(EventBus.INSTANCE
+            composite.add(EventBus.INSTANCE
                .ofType(ArticleListEvent.class)
-               .F()
-               .C(f.b.v.b.a.a())
-               .l(StoryAdFragment::logEventError)
-               .M(event -> dispatchEvent(this, event)));
+               .serialize()
+               .observeOn(AndroidSchedulers.mainThread())
+               .doOnError(StoryAdFragment::logEventError)
+               .subscribe(event -> dispatchEvent(this, event)));
         }
     }
 
@@ -133,7 +136,7 @@ public final class StoryAdFragment extends BaseStoryFragment implements FeatureA
     }
 
     private static final void logEventError(Throwable e) {
-        l.a.a.a("rx event bus error : %s", e.getMessage());
+        Timber.d("rx event bus error : %s", e.getMessage());
     }
 
     private static final void dispatchEvent(StoryAdFragment this$0, ArticleListEvent event) {
@@ -165,7 +168,7 @@ public final class StoryAdFragment extends BaseStoryFragment implements FeatureA
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             // Without an activity no view is built, and fragmentView keeps its earlier value.
-            View view = this.storyUi.createView(f_2.a.c(f_2.U, activity, this, false, 4, null));
+            View view = this.storyUi.createView(AnkoContext.Companion.create(activity, this, false));
             this.fragmentView = view;
         }
         // Runs even when no view was built in this pass.
@@ -198,7 +201,7 @@ public final class StoryAdFragment extends BaseStoryFragment implements FeatureA
     public void onDestroy() {
         super.onDestroy();
         if (disposables != null) {
-            disposables.d();
+            disposables.clear();
         }
     }
 

@@ -38,7 +38,7 @@ public final class StoryAdFragment2 extends BaseStoryFragment
         ui = new StoryTutorialUi();
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            fragmentView = ui.createView(AnkoContext.Companion.create$default(AnkoContext.Companion, activity, this, false, 4, null));
+            fragmentView = ui.createView(AnkoContext.Companion.create(activity, this, false));
         }
         // -1, -1 is MATCH_PARENT for both width and height.
         fragmentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));

@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.app.story.digest;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,7 +63,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     private final Handler handler;
 
     @Nullable
-    private f.b.w.a disposable;
+    private CompositeDisposable disposable;
     private Handler mainHandler;
 
     @NotNull
@@ -125,20 +128,20 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
      * later view.
      */
     private final void subscribeToEvents() {
-        f.b.w.a current = this.disposable;
+        CompositeDisposable current = this.disposable;
         if (current != null) {
-            current.d();
+            current.clear();
         }
 
         if (this.disposable == null) {
-            this.disposable = new f.b.w.a();
+            this.disposable = new CompositeDisposable();
         }
 
-        f.b.w.a composite = this.disposable;
+        CompositeDisposable composite = this.disposable;
         if (composite != null) {
             // Each received ArticleListEvent goes to handleEvent, and stream errors go to
             // logEventBusError.
-            composite.b(EventBus.INSTANCE.ofType(ArticleListEvent.class).F().C(f.b.v.b.a.a()).l(StoryPageFragment::logEventBusError).M((event) -> {
+            composite.add(EventBus.INSTANCE.ofType(ArticleListEvent.class).serialize().observeOn(AndroidSchedulers.mainThread()).doOnError(StoryPageFragment::logEventBusError).subscribe((event) -> {
                 onEventReceived(this, event);
             }));
         }
@@ -363,7 +366,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     }
 
     private static void logEventBusError(Throwable it) {
-        l.a.a.a("rx event bus error : %s", it.getMessage());
+        Timber.d("rx event bus error : %s", it.getMessage());
     }
 
     @Nullable
@@ -382,7 +385,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     public void onDestroy() {
         super.onDestroy();
         if (this.disposable != null) {
-            this.disposable.d();
+            this.disposable.clear();
         }
     }
 

@@ -82,7 +82,7 @@ public final class StoryProgressFragment extends BaseStoryFragment
     private View createView() {
         ui = new TitlePageUi();
         if (getActivity() != null) {
-            fragmentView = ui.createView(AnkoContext.Companion.create$default(AnkoContext.Companion, getActivity(), this, false, 4, null));
+            fragmentView = ui.createView(AnkoContext.Companion.create(getActivity(), this, false));
         }
         ui.setStoryType(story.getType());
         ui.setTitle(story.getCoverTitle());

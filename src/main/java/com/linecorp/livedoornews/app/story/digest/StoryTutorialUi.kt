@@ -42,6 +42,7 @@ import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.bottomPadding
 
 class StoryTutorialUi: AnkoComponent<StoryAdFragment2> {
   private lateinit var mContext: Context
@@ -163,7 +164,7 @@ class StoryTutorialUi: AnkoComponent<StoryAdFragment2> {
 
                     textView {
                       padding = DisplayHelper.converter.dip(AppResources.getInteger(R.integer.story_text_padding))
-                      org.jetbrains.anko.m.c(this, DisplayHelper.converter.dip(14))
+                      bottomPadding = DisplayHelper.converter.dip(14)
                       textSize = DisplayHelper.converter.sp(15f)
                       text = AppResources.getString(R.string.story_tutorial_article_summary)
                       summaryText = this

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.tutorial.page;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -12,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.linecorp.apng.ApngDrawable;
 import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.utils.AppResources;
 
@@ -37,7 +39,7 @@ public final class TutorialPageFragment extends Fragment
     private String type = "";
     private boolean resumed;
     @Nullable
-    private c.e.a.a animation;
+    private ApngDrawable animation;
     public TutorialComponent ui;
 
     private final void setupContent() {
@@ -48,20 +50,20 @@ public final class TutorialPageFragment extends Fragment
             // Index 0 and any index outside 1–3 fall to the default, the first animation.
             switch (pageIndex) {
                 case 1: {
-                    animation = c.e.a.a.b_2.c(c.e.a.a.o, getResources(), R.raw.tutorial2, null, null, 12, null);
+                    animation = ApngDrawable.Companion.decode(getResources(), R.raw.tutorial2, null, null);
                 } break;
                 case 2: {
-                    animation = c.e.a.a.b_2.c(c.e.a.a.o, getResources(), R.raw.tutorial3, null, null, 12, null);
+                    animation = ApngDrawable.Companion.decode(getResources(), R.raw.tutorial3, null, null);
                 } break;
                 case 3: {
-                    animation = c.e.a.a.b_2.c(c.e.a.a.o, getResources(), R.raw.tutorial4, null, null, 12, null);
+                    animation = ApngDrawable.Companion.decode(getResources(), R.raw.tutorial4, null, null);
                 } break;
                 default: {
-                    animation = c.e.a.a.b_2.c(c.e.a.a.o, getResources(), R.raw.tutorial1, null, null, 12, null);
+                    animation = ApngDrawable.Companion.decode(getResources(), R.raw.tutorial1, null, null);
                 } break;
             }
             if (animation != null) {
-                animation.k(1);
+                animation.setLoopCount(1);
             }
             getUi().getEarthquakeLayout().setVisibility(View.GONE);
             getUi().getDefaultLayout().setVisibility(View.VISIBLE);
@@ -117,10 +119,10 @@ public final class TutorialPageFragment extends Fragment
         // getContext() is null while the fragment is detached. The fallback loads the resource
         // through the ImageView instead.
         if ((ctx = this.getContext()) != null) {
-            l.a.a.a("Tutorial ctx is not null");
+            Timber.d("Tutorial ctx is not null");
             getUi().getEarthquakeImage().setImageDrawable(ContextCompat.getDrawable(ctx, tutorialImage));
         } else {
-            l.a.a.a("Tutorial ctx is null");
+            Timber.d("Tutorial ctx is null");
             getUi().getEarthquakeImage().setImageResource(tutorialImage);
         }
     }
@@ -130,7 +132,7 @@ public final class TutorialPageFragment extends Fragment
         // No-op until onCreateView has produced a view. onCreateView calls this again if the page
         // is already resumed.
         if (rootView != null) {
-            c.e.a.a anim = animation;
+            ApngDrawable anim = animation;
             if (anim != null) {
                 anim.start();
             }
@@ -141,10 +143,10 @@ public final class TutorialPageFragment extends Fragment
     private final void stopAnimation()
     {
         if (rootView != null) {
-            c.e.a.a anim = animation;
+            ApngDrawable anim = animation;
             if (anim != null) {
                 anim.stop();
-                anim.j(0L);
+                anim.seekTo(0L);
             }
         }
     }
@@ -167,7 +169,7 @@ public final class TutorialPageFragment extends Fragment
         setUi(new TutorialComponent(type));
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            rootView = getUi().createView(AnkoContext.Companion.create$default(AnkoContext.Companion, activity, this, false, 4, null));
+            rootView = getUi().createView(AnkoContext.Companion.create(activity, this, false));
         }
         setupContent();
         // Covers the view being recreated while the fragment stays resumed, because onResume does

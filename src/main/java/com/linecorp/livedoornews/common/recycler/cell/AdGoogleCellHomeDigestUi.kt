@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.common.recycler.cell
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -71,7 +74,7 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
         // shared slot.
         currentItem?.run {
             setCurrentNativeAd(this, unifiedNativeAd)
-            l.a.a.a("AdGoogleCellHomeDigestUI populateUnifiedNativeAdView setCurrentNativeAd callFrom: %s nativeAd: %s", currentItem, unifiedNativeAd)
+            Timber.d("AdGoogleCellHomeDigestUI populateUnifiedNativeAdView setCurrentNativeAd callFrom: %s nativeAd: %s", currentItem, unifiedNativeAd)
         }
 
         // The container is set as the call-to-action view before setNativeAd, so the whole card is
@@ -105,7 +108,7 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
     }
 
     private fun setAdvertiser(text: String?) {
-        l.a.a.a("AdGoogleCellHomeDigestUI setAdvertiser: %s", text)
+        Timber.d("AdGoogleCellHomeDigestUI setAdvertiser: %s", text)
         // Null, empty and "null" leave the view as it was. Old text is cleared only by clearViews,
         // and the view is never hidden here.
         if (text == null || text == "" || text == "null") {
@@ -116,7 +119,7 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
     }
 
     private fun setBody(text: String?) {
-        l.a.a.a("AdGoogleCellHomeDigestUI setBody: %s", text)
+        Timber.d("AdGoogleCellHomeDigestUI setBody: %s", text)
         if (text == null || text == "" || text == "null") {
             return
         }
@@ -125,16 +128,16 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
 
     }
 
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
 
     private fun setCurrentNativeAd(position: ProgressEvent.Place, unifiedNativeAd: NativeAd?) {
         // One shared slot: the stored ad is the same whatever place is passed.
         DigestFragment.nativeAd = unifiedNativeAd
-        l.a.a.a("AdGoogleCellHomeDigestUI setCurrentNativeAd Position.Digest : %s", DigestFragment.nativeAd)
+        Timber.d("AdGoogleCellHomeDigestUI setCurrentNativeAd Position.Digest : %s", DigestFragment.nativeAd)
     }
 
     private fun setTitle(text: String?) {
-        l.a.a.a("AdGoogleCellHomeDigestUI setText: %s", text)
+        Timber.d("AdGoogleCellHomeDigestUI setText: %s", text)
         if (text == null || text == "" || text == "null") {
             return
         }
@@ -149,7 +152,7 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
             ankoView({ MediaView(it) }, theme = 0, init = init)
 
     private fun loadAd2(id: String) {
-        l.a.a.a("AdGoogleCellHomeDigestUI home setId: %s", id)
+        Timber.d("AdGoogleCellHomeDigestUI home setId: %s", id)
         // No request is made until createView has set the context.
         val adLoader = context?.let {
             AdLoader.Builder(it, id)
@@ -158,17 +161,17 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
                     }
                     .withAdListener(object : AdListener() {
                         override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                            l.a.a.a( "AdGoogleCellHomeDigestUI home onAdFailedToLoad code:%s", errorCode)
+                            Timber.d( "AdGoogleCellHomeDigestUI home onAdFailedToLoad code:%s", errorCode)
                         }
 
                         override fun onAdLoaded() {
                             super.onAdLoaded()
-                            l.a.a.a("AdGoogleCellHomeDigestUI home onAdLoaded")
+                            Timber.d("AdGoogleCellHomeDigestUI home onAdLoaded")
                         }
 
                         override fun onAdClicked() {
                             super.onAdClicked()
-                            l.a.a.a("AdGoogleCellHomeDigestUI home onAdClicked")
+                            Timber.d("AdGoogleCellHomeDigestUI home onAdClicked")
                         }
                     })
                     .build()
@@ -181,27 +184,27 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
      * Returns the shared slot regardless of place. A null result makes bind start a new request.
      */
     private fun getCurrentNativeAd(position: ProgressEvent.Place): NativeAd? {
-        l.a.a.a("AdGoogleCellHomeDigestUI getCurrentNativeAd : %s", DigestFragment.nativeAd)
+        Timber.d("AdGoogleCellHomeDigestUI getCurrentNativeAd : %s", DigestFragment.nativeAd)
         return DigestFragment.nativeAd
     }
 
     private fun subscribeToEvents() {
         // Earlier subscriptions are dropped before new ones are added, so calling this again does
         // not double the handlers.
-        disposables?.d()
+        disposables?.clear()
         if (disposables == null) {
-            disposables = f.b.w.a()
+            disposables = CompositeDisposable()
         }
-        disposables?.b(
+        disposables?.add(
                 EventBus.ofType(LifecycleEvent::class.java)
-                        .F()
-                        .C(f.b.v.b.a.a())
-                        .l { l.a.a.a("rx event bus error : %s", it.message) }
-                        .M { lifeCycleEvent ->
+                        .serialize()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError { Timber.d("rx event bus error : %s", it.message) }
+                        .subscribe { lifeCycleEvent ->
                             if (lifeCycleEvent.cycle == LifecycleEvent.Kind.ON_RESUME) {
                             } else if (lifeCycleEvent.cycle == LifecycleEvent.Kind.ON_PAUSE) {
                                 // The cached ad is dropped when the screen pauses
-                                l.a.a.a("AdGoogleCellHomeDigestUI LifeCycleEvent ON_PAUSE call")
+                                Timber.d("AdGoogleCellHomeDigestUI LifeCycleEvent ON_PAUSE call")
                                 // Emptying the shared slot makes the next bind request a fresh ad.
                                 nativeAd = null
                                 currentItem?.run {
@@ -211,12 +214,12 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
                         }
         )
 
-        disposables?.b(
+        disposables?.add(
                 EventBus.ofType(TypeEvent::class.java)
-                        .F()
-                        .C(f.b.v.b.a.a())
-                        .l { l.a.a.a("rx event bus error : %s", it.message) }
-                        .M { typeEvent ->
+                        .serialize()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError { Timber.d("rx event bus error : %s", it.message) }
+                        .subscribe { typeEvent ->
                             currentItem?.run {
                                 // Only an event for this cell's own place clears its ad. Events
                                 // for other places are ignored.
@@ -240,13 +243,13 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
 
     fun bind(item: ProgressEvent.Place, position: Int) {
         currentItem = item
-        l.a.a.a("AdGoogleCellHomeDigestUI item: %s position: %s", item, position)
+        Timber.d("AdGoogleCellHomeDigestUI item: %s position: %s", item, position)
         // A cached ad is reattached without a network request. Without one, the views are cleared
         // first, so stale text is not shown while the request runs.
         val nativeAd = getCurrentNativeAd(item)
         this.nativeAd = nativeAd
         if (nativeAd != null) {
-            l.a.a.a("AdGoogleCellHomeDigestUI forUnifiedNativeAd startGoogleAd: %s", nativeAd.headline.toString())
+            Timber.d("AdGoogleCellHomeDigestUI forUnifiedNativeAd startGoogleAd: %s", nativeAd.headline.toString())
             // Same order as in populateNativeAdView: the click target is set before the ad.
             nativeAdView?.callToActionView = callToActionContainer
             nativeAdView?.setNativeAd(this@AdGoogleCellHomeDigestUi.nativeAd)
@@ -254,7 +257,7 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
         } else {
             clearViews()
             requestAd()
-            l.a.a.a( "AdGoogleCellHomeDigestUI home call google ad")
+            Timber.d( "AdGoogleCellHomeDigestUI home call google ad")
         }
     }
 
@@ -370,20 +373,20 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
             AdLoader.Builder(context, getAdUnitId())
                     .forNativeAd { unifiedNativeAd ->
                         DigestFragment.nativeAd = unifiedNativeAd
-                        l.a.a.a("AdGoogleCellHomeDigestUI(%s) forUnifiedNativeAd unifiedNativeAd: %s", event, unifiedNativeAd?.headline.toString())
+                        Timber.d("AdGoogleCellHomeDigestUI(%s) forUnifiedNativeAd unifiedNativeAd: %s", event, unifiedNativeAd?.headline.toString())
                     }
                     .withAdListener(object : AdListener() {
                         override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                           l.a.a.a("AdGoogleCellHomeDigestUI(%s) onAdFailedToLoad code:%s", event, errorCode)
+                           Timber.d("AdGoogleCellHomeDigestUI(%s) onAdFailedToLoad code:%s", event, errorCode)
                         }
 
                         override fun onAdLoaded() {
                             super.onAdLoaded()
-                            l.a.a.a("AdGoogleCellHomeDigestUI(%s) onAdLoaded", event)
+                            Timber.d("AdGoogleCellHomeDigestUI(%s) onAdLoaded", event)
                         }
                         override fun onAdClicked() {
                             super.onAdClicked()
-                            l.a.a.a("AdGoogleCellHomeDigestUI(%s) onAdClicked", event)
+                            Timber.d("AdGoogleCellHomeDigestUI(%s) onAdClicked", event)
                         }
                     })
                     .build().loadAd(AdManagerAdRequest.Builder().build())

@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.common.recycler.cell
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Build
@@ -57,7 +60,7 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
     private var nativeAd: NativeAd? = null
     private var adId: String? = null
     private var callToActionView: LinearLayout? = null
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
     private var currentItem: Place? = null
     private var position: Int = 0
     /**
@@ -111,16 +114,16 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
             val adListener = object : AdListener() {
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    l.a.a.a("""AdGoogleCellHomeFollowUI(%s) onAdClicked""", eventPlace)
+                    Timber.d("""AdGoogleCellHomeFollowUI(%s) onAdClicked""", eventPlace)
                 }
 
                 override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                    l.a.a.a("""AdGoogleCellHomeFollowUI(%s) onAdFailedToLoad code:%s""", eventPlace, errorCode)
+                    Timber.d("""AdGoogleCellHomeFollowUI(%s) onAdFailedToLoad code:%s""", eventPlace, errorCode)
                 }
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    l.a.a.a("""AdGoogleCellHomeFollowUI(%s) onAdLoaded""", eventPlace)
+                    Timber.d("""AdGoogleCellHomeFollowUI(%s) onAdLoaded""", eventPlace)
                 }
             }
             build?.withAdListener(adListener)?.build()?.loadAd(AdManagerAdRequest.Builder().build())
@@ -138,13 +141,13 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
                 fourthAdId -> fourthAd = nativeAd
                 fifthAdId -> fifthAd = nativeAd
             }
-            l.a.a.a("""AdGoogleCellHomeFollowUI(%s) forUnifiedNativeAd unifiedNativeAd: %s""", eventPlace, nativeAd.headline ?: "")
+            Timber.d("""AdGoogleCellHomeFollowUI(%s) forUnifiedNativeAd unifiedNativeAd: %s""", eventPlace, nativeAd.headline ?: "")
         }
     }
     private var nativeAdView: NativeAdView? = null
 
     private fun logAdEventError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     /**
@@ -196,7 +199,7 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
         this.nativeAd = nativeAd
         currentItem?.let { place ->
             setCurrentNativeAd(place, nativeAd, position)
-            l.a.a.a("AdGoogleCellHomeFollowUI populateUnifiedNativeAdView setCurrentNativeAd callFrom: %s nativeAd: %s", currentItem, nativeAd)
+            Timber.d("AdGoogleCellHomeFollowUI populateUnifiedNativeAdView setCurrentNativeAd callFrom: %s nativeAd: %s", currentItem, nativeAd)
         }
         // The whole row is registered as the call-to-action view, so a tap anywhere in the cell
         // counts as an ad click.
@@ -224,7 +227,7 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
     }
 
     private fun setAdvertiser(advertiser: String?) {
-        l.a.a.a("AdGoogleCellHomeFollowUI setAdvertiser: %s", advertiser)
+        Timber.d("AdGoogleCellHomeFollowUI setAdvertiser: %s", advertiser)
         // bindAdContent passes nullable fields through toString(), so a missing advertiser arrives
         // as the text "null". Empty and "null" both return early, leaving the view's current text
         // and visibility as they were.
@@ -237,7 +240,7 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
     }
 
     private fun setBody(body: String?) {
-        l.a.a.a("AdGoogleCellHomeFollowUI setBody: %s", body)
+        Timber.d("AdGoogleCellHomeFollowUI setBody: %s", body)
         // A missing body arrives here as "null" from toString(), so that text is skipped like an
         // empty one.
         if (body == null || body == "" || body == "null") {
@@ -260,11 +263,11 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
             3 -> fourthAd = nativeAd
             else -> fifthAd = nativeAd
         }
-        l.a.a.a("AdGoogleCellHomeFollowUI setCurrentNativeAd Position.Follow : %s", firstAd)
+        Timber.d("AdGoogleCellHomeFollowUI setCurrentNativeAd Position.Follow : %s", firstAd)
     }
 
     private fun setTitle(title: String?) {
-        l.a.a.a("AdGoogleCellHomeFollowUI setText: %s", title)
+        Timber.d("AdGoogleCellHomeFollowUI setText: %s", title)
         // A missing headline arrives as "null" from toString(), so the title keeps whatever
         // clearViews or the previous ad left.
         if (title == null || title == "" || title == "null") {
@@ -275,7 +278,7 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
     }
 
     private fun loadAd(id: String) {
-        l.a.a.a("AdGoogleCellHomeFollowUI home setId: %s", id)
+        Timber.d("AdGoogleCellHomeFollowUI home setId: %s", id)
         // Without a context from createView, no request is sent and the cell stays blank and
         // invisible.
         val build = context?.let { AdLoader.Builder(it, id) }
@@ -286,16 +289,16 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
         val adListener = object : AdListener() {
             override fun onAdClicked() {
                 super.onAdClicked()
-                l.a.a.a("AdGoogleCellHomeFollowUI home onAdClicked")
+                Timber.d("AdGoogleCellHomeFollowUI home onAdClicked")
             }
 
             override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                l.a.a.a("AdGoogleCellHomeFollowUI home onAdFailedToLoad code:%s", errorCode)
+                Timber.d("AdGoogleCellHomeFollowUI home onAdFailedToLoad code:%s", errorCode)
             }
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                l.a.a.a("AdGoogleCellHomeFollowUI home onAdLoaded")
+                Timber.d("AdGoogleCellHomeFollowUI home onAdLoaded")
             }
         }
         build?.withAdListener(adListener)?.build()?.loadAd(AdManagerAdRequest.Builder().build())
@@ -316,25 +319,25 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
     }
 
     private fun subscribeToEvents() {
-        disposables?.d()
+        disposables?.clear()
         if (disposables == null) {
-            disposables = f.b.w.a()
+            disposables = CompositeDisposable()
         }
-        disposables?.b(EventBus.ofType(LifecycleEvent::class.java)
-            .F()
-            .C(f.b.v.b.a.a())
-            .l { logLifecycleError(it) }
-            .M { onLifecycleEvent(it) })
+        disposables?.add(EventBus.ofType(LifecycleEvent::class.java)
+            .serialize()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { logLifecycleError(it) }
+            .subscribe { onLifecycleEvent(it) })
 
-        disposables?.b(EventBus.ofType(TypeEvent::class.java)
-            .F()
-            .C(f.b.v.b.a.a())
-            .l { logAdEventError(it) }
-            .M { onAdEventReceived(it) })
+        disposables?.add(EventBus.ofType(TypeEvent::class.java)
+            .serialize()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { logAdEventError(it) }
+            .subscribe { onAdEventReceived(it) })
     }
 
     private fun logLifecycleError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onLifecycleEvent(event: LifecycleEvent) {
@@ -344,7 +347,7 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
             // On pause the cached ad for this position is dropped, so the next bind after resume
             // loads a fresh one. The previous ad object is not destroyed here.
             LifecycleEvent.Kind.ON_PAUSE -> {
-                l.a.a.a("AdGoogleCellHomeFollowUI LifeCycleEvent ON_PAUSE call")
+                Timber.d("AdGoogleCellHomeFollowUI LifeCycleEvent ON_PAUSE call")
                 nativeAd = null
                 currentItem?.let {
                     setCurrentNativeAd(it, null, position)
@@ -365,18 +368,18 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
     fun bindItem(item: Place, position: Int, itemPosition: Int) {
         currentItem = item
         this.position = position
-        l.a.a.a("AdGoogleCellHomeFollowUI item: %s position: %s", item, itemPosition)
+        Timber.d("AdGoogleCellHomeFollowUI item: %s position: %s", item, itemPosition)
         val nativeAdForPosition = getAdForPosition(position)
         nativeAd = nativeAdForPosition
         if (nativeAdForPosition != null) {
-            l.a.a.a("AdGoogleCellHomeFollowUI forUnifiedNativeAd startGoogleAd: %s", nativeAdForPosition.headline.toString())
+            Timber.d("AdGoogleCellHomeFollowUI forUnifiedNativeAd startGoogleAd: %s", nativeAdForPosition.headline.toString())
             nativeAdView?.callToActionView = callToActionView
             nativeAdView?.setNativeAd(nativeAd)
             bindAdContent()
         } else {
             clearViews()
             selectAndLoadAd()
-            l.a.a.a("AdGoogleCellHomeFollowUI home call google ad")
+            Timber.d("AdGoogleCellHomeFollowUI home call google ad")
         }
     }
     /**

@@ -1,5 +1,7 @@
 package com.linecorp.livedoornews.common.recycler.cell
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -32,7 +34,7 @@ import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 
-import l.a.a
+import timber.log.Timber
 
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -64,7 +66,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
     private var adUnitId: String? = null
     private var callToActionView: LinearLayout? = null
     private var adView: NativeAdView? = null
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
     private var currentItem: ProgressEvent.Place? = null
     private var context: Context? = null
 
@@ -74,16 +76,16 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                a.a("AdGoogleCellHomeSummaryUI(%s) onAdLoaded", event)
+                Timber.d("AdGoogleCellHomeSummaryUI(%s) onAdLoaded", event)
             }
 
             override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                a.a("AdGoogleCellHomeSummaryUI(%s) onAdFailedToLoad code:%s", event, errorCode)
+                Timber.d("AdGoogleCellHomeSummaryUI(%s) onAdFailedToLoad code:%s", event, errorCode)
             }
 
             override fun onAdClicked() {
                 super.onAdClicked()
-                a.a("AdGoogleCellHomeSummaryUI(%s) onAdClicked", event)
+                Timber.d("AdGoogleCellHomeSummaryUI(%s) onAdClicked", event)
             }
         }
 
@@ -118,7 +120,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
          */
         private fun onUnifiedAdLoaded(event: ProgressEvent.Place, unifiedNativeAd: NativeAd?) {
             HomeSummaryFragment.storeNativeAd(unifiedNativeAd)
-            a.a(
+            Timber.d(
                 "AdGoogleCellHomeSummaryUI(%s) forUnifiedNativeAd unifiedNativeAd: %s",
                 event,
                 unifiedNativeAd?.headline.toString()
@@ -130,16 +132,16 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
 
         override fun onAdLoaded() {
             super.onAdLoaded()
-            a.a("AdGoogleCellHomeSummaryUI home onAdLoaded")
+            Timber.d("AdGoogleCellHomeSummaryUI home onAdLoaded")
         }
 
         override fun onAdFailedToLoad(errorCode: LoadAdError) {
-            a.a("AdGoogleCellHomeSummaryUI home onAdFailedToLoad code:%s", errorCode)
+            Timber.d("AdGoogleCellHomeSummaryUI home onAdFailedToLoad code:%s", errorCode)
         }
 
         override fun onAdClicked() {
             super.onAdClicked()
-            a.a("AdGoogleCellHomeSummaryUI home onAdClicked")
+            Timber.d("AdGoogleCellHomeSummaryUI home onAdClicked")
         }
     }
 
@@ -150,11 +152,11 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
      */
     fun bind(item: ProgressEvent.Place, position: Int) {
         currentItem = item
-        a.a("AdGoogleCellHomeSummaryUI item: %s position: %s", item, position)
+        Timber.d("AdGoogleCellHomeSummaryUI item: %s position: %s", item, position)
         val tempNativeAd = getCurrentNativeAd(item)
         nativeAd = tempNativeAd
         if (tempNativeAd != null) {
-            a.a(
+            Timber.d(
                 "AdGoogleCellHomeSummaryUI forUnifiedNativeAd startGoogleAd: %s",
                 tempNativeAd.headline.toString()
             )
@@ -166,7 +168,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
         } else {
             resetViews()
             loadAdForFlavor()
-            a.a("AdGoogleCellHomeSummaryUI home call google ad")
+            Timber.d("AdGoogleCellHomeSummaryUI home call google ad")
         }
     }
 
@@ -305,7 +307,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
     }
 
     private fun setAdvertiser(advertiser: String?) {
-        a.a("AdGoogleCellHomeSummaryUI setAdvertiser: %s", advertiser)
+        Timber.d("AdGoogleCellHomeSummaryUI setAdvertiser: %s", advertiser)
         // Skips null, empty and the literal "null". A skipped field keeps its previous text, which
         // is blank after resetViews.
         if (advertiser != null && advertiser != "" && advertiser != "null") {
@@ -315,7 +317,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
     }
 
     private fun setBody(body: String?) {
-        a.a("AdGoogleCellHomeSummaryUI setBody: %s", body)
+        Timber.d("AdGoogleCellHomeSummaryUI setBody: %s", body)
         if (body != null && body != "" && body != "null") {
             this.body.text = body
             this.body.visibility = View.VISIBLE
@@ -328,14 +330,14 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
      */
     private fun setCurrentNativeAd(item: ProgressEvent.Place, nativeAd: NativeAd?) {
         HomeSummaryFragment.storeNativeAd(nativeAd)
-        a.a(
+        Timber.d(
             "AdGoogleCellHomeSummaryUI setCurrentNativeAd Position.Summary : %s",
             HomeFragment.currentPosition()
         )
     }
 
     private fun setTitle(title: String?) {
-        a.a("AdGoogleCellHomeSummaryUI setText: %s", title)
+        Timber.d("AdGoogleCellHomeSummaryUI setText: %s", title)
         if (title != null && title != "" && title != "null") {
             this.title.text = title
             this.title.visibility = View.VISIBLE
@@ -346,7 +348,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
      * The result does not depend on item. All cells share the one stored ad.
      */
     private fun getCurrentNativeAd(item: ProgressEvent.Place): NativeAd? {
-        a.a(
+        Timber.d(
             "AdGoogleCellHomeSummaryUI getCurrentNativeAd : %s",
             HomeSummaryFragment.storedNativeAd()
         )
@@ -358,36 +360,36 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
      * new container is created only when none exists yet.
      */
     private fun subscribeEvents() {
-        disposables?.d()
+        disposables?.clear()
         if (disposables == null) {
-            disposables = f.b.w.a()
+            disposables = CompositeDisposable()
         }
-        disposables?.b(
+        disposables?.add(
             EventBus.ofType(LifecycleEvent::class.java)
-                .F()
-                .C(f.b.v.b.a.a())
-                .l {
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError {
                     logLifecycleEventError(it)
                 }
-                .M {
+                .subscribe {
                     onLifecycleEvent(it)
                 }
         )
-        disposables?.b(
+        disposables?.add(
             EventBus.ofType(TypeEvent::class.java)
-                .F()
-                .C(f.b.v.b.a.a())
-                .l {
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError {
                     logAdEventError(it)
                 }
-                .M {
+                .subscribe {
                     onAdEvent(it)
                 }
         )
     }
 
     private fun logLifecycleEventError(throwable: Throwable) {
-        a.a("rx event bus error : %s", throwable.message)
+        Timber.d("rx event bus error : %s", throwable.message)
     }
 
     /**
@@ -397,7 +399,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
     private fun onLifecycleEvent(lifecycleEvent: LifecycleEvent) {
         when (lifecycleEvent.cycle) {
             LifecycleEvent.Kind.ON_PAUSE -> {
-                a.a("AdGoogleCellHomeSummaryUI LifeCycleEvent ON_PAUSE call")
+                Timber.d("AdGoogleCellHomeSummaryUI LifeCycleEvent ON_PAUSE call")
                 nativeAd = null
                 currentItem?.let { setCurrentNativeAd(it, null) }
             }
@@ -409,7 +411,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
     }
 
     private fun logAdEventError(throwable: Throwable) {
-        a.a("rx event bus error : %s", throwable.message)
+        Timber.d("rx event bus error : %s", throwable.message)
     }
 
     private fun onAdEvent(typeEvent: TypeEvent) {
@@ -434,7 +436,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
     }
 
     private fun loadAd(id: String) {
-        a.a("AdGoogleCellHomeSummaryUI home setId: %s", id)
+        Timber.d("AdGoogleCellHomeSummaryUI home setId: %s", id)
         // With no context (createView not yet run), builder is null and no request is sent.
         val builder = context?.let { AdLoader.Builder(it, id) }
         builder?.forNativeAd { unifiedNativeAd ->
@@ -458,7 +460,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
         // not shared.
         currentItem?.let {
             setCurrentNativeAd(it, nativeAd)
-            a.a(
+            Timber.d(
                 "AdGoogleCellHomeSummaryUI populateUnifiedNativeAdView setCurrentNativeAd callFrom: %s nativeAd: %s",
                 currentItem,
                 nativeAd

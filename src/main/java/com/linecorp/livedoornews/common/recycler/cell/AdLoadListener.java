@@ -3,7 +3,7 @@ package com.linecorp.livedoornews.common.recycler.cell;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
-import l.a.a;
+import timber.log.Timber;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,19 +22,19 @@ public final class AdLoadListener extends AdListener {
     public void onAdClicked() {
         // Code to be executed when the user clicks on an ad.
         super.onAdClicked();
-        a.a("AdvertisementForGoogleOtherListCellUI home onAdClicked");
+        Timber.d("AdvertisementForGoogleOtherListCellUI home onAdClicked");
     }
 
     @Override
     public void onAdFailedToLoad(@NotNull LoadAdError errorCode) {
         // Code to be executed when an ad request fails.
-        a.a("AdvertisementForGoogleOtherListCellUI home onAdFailedToLoad code:%s", errorCode);
+        Timber.d("AdvertisementForGoogleOtherListCellUI home onAdFailedToLoad code:%s", errorCode);
     }
 
     @Override
     public void onAdLoaded() {
         // Code to be executed when an ad finishes loading.
         super.onAdLoaded();
-        a.a("AdvertisementForGoogleOtherListCellUI home onAdLoaded");
+        Timber.d("AdvertisementForGoogleOtherListCellUI home onAdLoaded");
     }
 }

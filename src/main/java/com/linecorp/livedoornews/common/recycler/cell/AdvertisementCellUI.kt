@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.common.recycler.cell
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -62,7 +65,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
     private var iconLayout: LinearLayout? = null
     private var informationIconView: ADGInformationIconView? = null
     private var nativeAd: ADGNativeAd? = null
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
     private var adType: ProgressEvent.Place? = null
     private var position = 0
 
@@ -89,7 +92,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
         }
 
         adg?.setLocationId(adLocationId)
-        l.a.a.a("Advertisement init id : %s", adLocationId)
+        Timber.d("Advertisement init id : %s", adLocationId)
         adg?.setAdFrameSize(ADG.AdFrameSize.FREE.setSize(
                 AppResources.getInteger(R.integer.ad_banner_width),
                 AppResources.getInteger(R.integer.ad_banner_height)))
@@ -107,30 +110,30 @@ class AdvertisementCellUI : AnkoComponent<Context> {
 
     private fun subscribeEvents() {
         if (disposables != null) {
-            disposables!!.d()
+            disposables!!.clear()
         }
 
         if (disposables == null) {
-            disposables = f.b.w.a()
+            disposables = CompositeDisposable()
         }
 
-        disposables?.b(EventBus.ofType(LifecycleEvent::class.java).F().C(f.b.v.b.a.a()).l {
+        disposables?.add(EventBus.ofType(LifecycleEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread()).doOnError {
             this.onEventBusError(it)
-        }.M {
+        }.subscribe {
             this.onLifecycleEvent(it)
         })
 
-        disposables?.b(EventBus.ofType(TypeEvent::class.java).F()
-                .C(f.b.v.b.a.a()).l {
+        disposables?.add(EventBus.ofType(TypeEvent::class.java).serialize()
+                .observeOn(AndroidSchedulers.mainThread()).doOnError {
                     this.onLifecycleError(it)
                 }
-                .M {
+                .subscribe {
                     this.onRefreshRequested(it)
                 })
     }
 
     private fun onEventBusError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onLifecycleEvent(it: LifecycleEvent) {
@@ -140,16 +143,16 @@ class AdvertisementCellUI : AnkoComponent<Context> {
     }
 
     private fun onLifecycleError(e: Throwable) {
-        l.a.a.a("rx event bus error : %s", e.message)
+        Timber.d("rx event bus error : %s", e.message)
     }
 
     private fun onRefreshRequested(it: TypeEvent) {
         // Any exception is logged here and not passed out of the event handler.
         try {
             refreshData(it.type)
-            l.a.a.a("AdvertisementCellUI call refreshData")
+            Timber.d("AdvertisementCellUI call refreshData")
         } catch (e: Exception) {
-            l.a.a.a("AdvertisementCellUI fail refreshData %s", e.message)
+            Timber.d("AdvertisementCellUI fail refreshData %s", e.message)
         }
     }
 
@@ -203,7 +206,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
      * drops only its own entries.
      */
     private fun refreshData(type: ProgressEvent.Place?) {
-        l.a.a.a("AdvertisementCellUI call refreshData type: %s", type)
+        Timber.d("AdvertisementCellUI call refreshData type: %s", type)
         if (type == ProgressEvent.Place.ALL_TAB) {
             getAdList().clear()
         } else {
@@ -214,7 +217,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
     private fun renderAd(titleStr: String?, sponsor: String?, imageUrl: String?, mainImage: String?) {
         // The third argument fills the click URL and the fourth is the picture source.
         bindAdFields(titleStr, sponsor, imageUrl, mainImage)
-        l.a.a.a("AdvertisementCellUI titleStr: %s sponsor: %s mainImage: %s", titleStr, sponsor, mainImage)
+        Timber.d("AdvertisementCellUI titleStr: %s sponsor: %s mainImage: %s", titleStr, sponsor, mainImage)
         // For icon view to be displayed
 
         iconLayout?.removeAllViews()
@@ -222,7 +225,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
         informationIconView?.tag = "iconView"
         iconLayout?.addView(informationIconView)
 
-        l.a.a.a("AdvertisementCellUI nothing icon new icons: %s(%s)", informationIconView, imageUrl)
+        Timber.d("AdvertisementCellUI nothing icon new icons: %s(%s)", informationIconView, imageUrl)
     }
 
     override fun createView(ui: AnkoContext<Context>): FrameLayout {
@@ -368,7 +371,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
         // Stored so the response callback can key the cached AdItem by this place and position.
         this.adType = item
         this.position = position
-        l.a.a.a("AdvertisementCellUI item: %s position: %s", item, position)
+        Timber.d("AdvertisementCellUI item: %s position: %s", item, position)
 
         var hasDataInList = false
 
@@ -381,7 +384,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
                 if (informationIconView != null) {
                     bindAdFields(it.title, it.sponsor, it.url, it.imageUrl)
                     hasDataInList = true
-                    l.a.a.a("AdvertisementCellUI start(Already has data)")
+                    Timber.d("AdvertisementCellUI start(Already has data)")
                     iconLayout?.addView(informationIconView)
                 }
             }
@@ -402,11 +405,11 @@ class AdvertisementCellUI : AnkoComponent<Context> {
             if (adg != null) {
                 clickUrl = null
                 adg?.start()
-                l.a.a.a("AdvertisementCellUI start(Normal)")
+                Timber.d("AdvertisementCellUI start(Normal)")
             } else {
                 if (context != null) {
                     initAd(context!!)
-                    l.a.a.a("AdvertisementCellUI start(init)")
+                    Timber.d("AdvertisementCellUI start(init)")
                 }
             }
         }
@@ -419,7 +422,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
          * @param code ErrorCode that was happened
          */
         override fun onFailedToReceiveAd(code: ADGConsts.ADGErrorCode?) {
-            l.a.a.a("AdvertisementCellUI Failed to receive an ad.")
+            Timber.d("AdvertisementCellUI Failed to receive an ad.")
 
             // These three codes end the attempt. Any other code restarts the request right away.
             when (code) {
@@ -437,7 +440,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
          * Callback when the ad is received.
          */
         override fun onReceiveAd(ad: Any?) {
-            l.a.a.a("AdvertisementCellUI Received an nativeAd(AdvertisementCellUI)")
+            Timber.d("AdvertisementCellUI Received an nativeAd(AdvertisementCellUI)")
 
             // Responses of any other type are ignored.
             if (ad is ADGNativeAd) {
@@ -472,7 +475,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
          * ADGListener#onReceiveAd()
          */
         override fun onReceiveAd() {
-            l.a.a.a("AdvertisementCellUI Received an ad.")
+            Timber.d("AdvertisementCellUI Received an ad.")
         }
     }
 

@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.common.recycler.cell;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -35,8 +38,8 @@ import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -50,7 +53,7 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
      * Holds the event bus subscriptions. It is created only when still null and then kept, so
      * later calls to bindEventBus add to the same holder.
      */
-    @Nullable private f.b.w.a disposables;
+    @Nullable private CompositeDisposable disposables;
     @Nullable private String adUnitId;
     /**
      * Ad currently held by this cell. While it is non-null, bind() shows it again instead of
@@ -79,37 +82,37 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
      * subscription to the holder in disposables.
      */
     private final void bindEventBus() {
-        f.b.w.a current = this.disposables;
+        CompositeDisposable current = this.disposables;
         if (current != null) {
-            current.d();
+            current.clear();
         }
         if (this.disposables == null) {
-            this.disposables =  new f.b.w.a();
+            this.disposables =  new CompositeDisposable();
         }
 
-        f.b.w.a lifecycleDisposables = this.disposables;
+        CompositeDisposable lifecycleDisposables = this.disposables;
         if (lifecycleDisposables != null) {
             EventBus eventBus = EventBus.INSTANCE;
-            lifecycleDisposables.b(eventBus.ofType(LifecycleEvent.class)
-                    .F()
-                    .C(f.b.v.b.a.a())
-                    .l((Throwable it) -> AdvertisementForGoogleCellUI.logLifecycleError(it))
-                    .M((LifecycleEvent it) -> AdvertisementForGoogleCellUI.onLifecycleEvent(it)));
+            lifecycleDisposables.add(eventBus.ofType(LifecycleEvent.class)
+                    .serialize()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError((Throwable it) -> AdvertisementForGoogleCellUI.logLifecycleError(it))
+                    .subscribe((LifecycleEvent it) -> AdvertisementForGoogleCellUI.onLifecycleEvent(it)));
         }
 
-        f.b.w.a adEventDisposables = this.disposables;
+        CompositeDisposable adEventDisposables = this.disposables;
         if (adEventDisposables != null) {
             EventBus eventBus2 = EventBus.INSTANCE;
-            adEventDisposables.b(eventBus2.ofType(TypeEvent.class)
-                    .F()
-                    .C(f.b.v.b.a.a())
-                    .l((Throwable it) -> AdvertisementForGoogleCellUI.logAdEventError(it))
-                    .M((TypeEvent it) -> AdvertisementForGoogleCellUI.onAdEventReceived(this, it)));
+            adEventDisposables.add(eventBus2.ofType(TypeEvent.class)
+                    .serialize()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError((Throwable it) -> AdvertisementForGoogleCellUI.logAdEventError(it))
+                    .subscribe((TypeEvent it) -> AdvertisementForGoogleCellUI.onAdEventReceived(this, it)));
         }
     }
 
     private static void logLifecycleError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", new Object[]{error.getMessage()});
+        Timber.d("rx event bus error : %s", new Object[]{error.getMessage()});
     }
 
     private static void onLifecycleEvent(LifecycleEvent event) {
@@ -119,7 +122,7 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
     }
 
     private static void logAdEventError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", new Object[]{error.getMessage()});
+        Timber.d("rx event bus error : %s", new Object[]{error.getMessage()});
     }
 
     /**
@@ -158,7 +161,7 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
      * the earlier one in bindNativeAd.
      */
     private final void loadAd(String id) {
-        l.a.a.a("AdvertisementForGoogleCellUI home setId: %s", new Object[]{id});
+        Timber.d("AdvertisementForGoogleCellUI home setId: %s", new Object[]{id});
         com.google.android.gms.ads.AdLoader.Builder builder = null;
         if (this.uiContext != null) {
             builder =  new com.google.android.gms.ads.AdLoader.Builder(this.uiContext, id);
@@ -294,7 +297,7 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
      */
     public final void bind(@NotNull ProgressEvent.Place item, int position) {
         currentItem = item;
-        l.a.a.a("AdvertisementForGoogleOtherListCellUI item: %s position: %s", new Object[] {item, position});
+        Timber.d("AdvertisementForGoogleOtherListCellUI item: %s position: %s", new Object[] {item, position});
         if (nativeAd != null) {
             showAdViews();
         } else {
@@ -310,10 +313,10 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
     @Override
     @NotNull
     public FrameLayout createView(@NotNull AnkoContext<? extends Context> ui) {
-        this.uiContext = ui.l();
+        this.uiContext = ui.getCtx();
         this.bindEventBus();
 
-        Function1<Context, _FrameLayout> frameLayoutFactory = c_2.f_4.a();
+        Function1<Context, _FrameLayout> frameLayoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View backgroundView = frameLayoutFactory.invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
         _FrameLayout frameLayout = (_FrameLayout) backgroundView;
@@ -321,11 +324,11 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
         // All asset views are built inside the NativeAdView, so the library can map them to the
         // ad.
         com.google.android.gms.ads.nativead.NativeAdView unifiedNativeAdView = createNativeAdView(frameLayout, nativeAdView -> {
-            _RelativeLayout relativeLayout = c_2.f_4.d().invoke(
+            _RelativeLayout relativeLayout = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(nativeAdView), 0));
-            org.jetbrains.anko.p.b(relativeLayout, R.drawable.ripple_bg);
+            org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(relativeLayout, R.drawable.ripple_bg);
 
-            LinearLayout linearLayout = c_2.f_4.b().invoke(
+            LinearLayout linearLayout = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(relativeLayout), 0));
             linearLayout.setWeightSum(1.0F);
             linearLayout.setGravity(16);
@@ -339,16 +342,16 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
             // it.
             nativeAdView.setMediaView(adMediaView);
 
-            _RelativeLayout textArea = c_2.f_4.d().invoke(
+            _RelativeLayout textArea = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout), 0));
-            _LinearLayout textColumn = org.jetbrains.anko.a.c_4.b().invoke(
+            _LinearLayout textColumn = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(textArea), 0));
 
-            LinearLayout headlineContainer = org.jetbrains.anko.a.c_4.b().invoke(
+            LinearLayout headlineContainer = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(textColumn), 0));
             // Starts invisible so the row shows no headline area until an ad is bound.
             headlineContainer.setVisibility(View.INVISIBLE);
-            TextView headlineText = b_2.j_3.f().invoke(
+            TextView headlineText = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(headlineContainer), 0));
             PreviewViewsKt.setPreviewText(headlineText, "headline");
             headlineText.setTextSize(DisplayHelper.converter.toPxSp(15.0F));
@@ -363,7 +366,7 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
 
             AnkoInternals.INSTANCE.addView(textColumn, headlineContainer);
             LinearLayout.LayoutParams headlineParams = new LinearLayout.LayoutParams(-2, -2);
-            headlineParams.width = org.jetbrains.anko.l_2.a();
+            headlineParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             headlineParams.weight = 1.0F;
             headlineParams.topMargin = DisplayHelper.converter.toPx(11);
             headlineParams.rightMargin = DisplayHelper.converter.toPx(8);
@@ -371,46 +374,46 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
             headlineContainer.setLayoutParams(headlineParams);
             this.headlineContainer = headlineContainer;
 
-            LinearLayout sourceContainer = c_2.f_4.b().invoke(
+            LinearLayout sourceContainer = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(textColumn), 0));
             // Stays invisible, along with its source text, until bindAdText shows it.
             sourceContainer.setVisibility(View.INVISIBLE);
             sourceContainer.setGravity(16);
 
-            TextView sourceText = b_2.j_3.f().invoke(
+            TextView sourceText = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(sourceContainer), 0));
             sourceText.setVisibility(View.INVISIBLE);
             PreviewViewsKt.setPreviewText(sourceText, "source");
-            org.jetbrains.anko.m.g(sourceText, R.color.ldnArticleSource);
+            org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(sourceText, R.color.ldnArticleSource);
             sourceText.setEllipsize(TextUtils.TruncateAt.END);
             sourceText.setMaxLines(1);
             sourceText.setTextSize(DisplayHelper.converter.toPxSp(10.0F));
             sourceText.setGravity(16);
             AnkoInternals.INSTANCE.addView(sourceContainer, sourceText);
             LinearLayout.LayoutParams sourceParams = new LinearLayout.LayoutParams(-2, -2);
-            sourceParams.width = org.jetbrains.anko.l_2.b();
-            sourceParams.height = org.jetbrains.anko.l_2.b();
+            sourceParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
+            sourceParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
             sourceParams.weight = 1.0F;
             sourceText.setLayoutParams(sourceParams);
             this.sourceText = sourceText;
 
-            TextView labelText = b_2.j_3.f().invoke(
+            TextView labelText = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(sourceContainer), 0));
             labelText.setText(AppResources.INSTANCE.getString(R.string.cell_ad_label));
-            org.jetbrains.anko.m.g(labelText, R.color.ldnArticleSource);
+            org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(labelText, R.color.ldnArticleSource);
             labelText.setTextSize(DisplayHelper.converter.toPxSp(10.0F));
             labelText.setGravity(16);
             AnkoInternals.INSTANCE.addView(sourceContainer, labelText);
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
-            labelParams.width = org.jetbrains.anko.l_2.b();
-            labelParams.height = org.jetbrains.anko.l_2.b();
+            labelParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
+            labelParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
             labelParams.leftMargin = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.ad_text_margin_left));
             labelParams.rightMargin = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.ad_text_margin_right));
             labelText.setLayoutParams(labelParams);
 
             AnkoInternals.INSTANCE.addView(textColumn, sourceContainer);
             LinearLayout.LayoutParams sourceContainerParams = new LinearLayout.LayoutParams(-2, -2);
-            sourceContainerParams.width = org.jetbrains.anko.l_2.a();
+            sourceContainerParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             sourceContainerParams.height = DisplayHelper.converter.toPx(32);
             sourceContainerParams.gravity = 80;
             sourceContainerParams.bottomMargin = DisplayHelper.converter.toPx(2);
@@ -419,8 +422,8 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
 
             AnkoInternals.INSTANCE.addView(textArea, textColumn);
             RelativeLayout.LayoutParams textColumnParams = new RelativeLayout.LayoutParams(-2, -2);
-            textColumnParams.width = org.jetbrains.anko.l_2.a();
-            textColumnParams.height = org.jetbrains.anko.l_2.a();
+            textColumnParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            textColumnParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             textColumnParams.addRule(15);
             textColumnParams.addRule(9);
             textColumnParams.leftMargin = DisplayHelper.converter.toPx(13);
@@ -428,36 +431,36 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
             textColumn.setLayoutParams(textColumnParams);
 
             AnkoInternals.INSTANCE.addView(linearLayout, textArea);
-            LinearLayout.LayoutParams textAreaParams = new LinearLayout.LayoutParams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.a());
+            LinearLayout.LayoutParams textAreaParams = new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent());
             textAreaParams.weight = 1.0F;
             textArea.setLayoutParams(textAreaParams);
 
             AnkoInternals.INSTANCE.addView(relativeLayout, linearLayout);
             RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            linearLayoutParams.width = org.jetbrains.anko.l_2.a();
-            linearLayoutParams.height = org.jetbrains.anko.l_2.a();
+            linearLayoutParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+            linearLayoutParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             linearLayout.setLayoutParams(linearLayoutParams);
 
             // bottom border line of the cell
-            View borderView = b_2.j_3.h().invoke(
+            View borderView = $$Anko$Factories$Sdk27View.INSTANCE.getVIEW().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(relativeLayout), 0));
-            org.jetbrains.anko.p.b(borderView, R.color.ldnBorderGray);
+            org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(borderView, R.color.ldnBorderGray);
             AnkoInternals.INSTANCE.addView(relativeLayout, borderView);
             RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(-2, -2);
             borderParams.addRule(12);
-            borderParams.width = org.jetbrains.anko.l_2.a();
+            borderParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             borderParams.height = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.border_line_height));
             borderView.setLayoutParams(borderParams);
 
             AnkoInternals.INSTANCE.addView(nativeAdView, relativeLayout);
-            relativeLayout.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
+            relativeLayout.setLayoutParams(new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
                     DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.article_row_height))));
             // This layout becomes the call-to-action view in bindNativeAd.
             contentLayout = relativeLayout;
             return Unit.INSTANCE;
         });
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.width = org.jetbrains.anko.l_2.a();
+        params.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         // Uses the same height resource as the inner layout, so the ad cell matches an article
         // row.
         params.height = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.article_row_height));

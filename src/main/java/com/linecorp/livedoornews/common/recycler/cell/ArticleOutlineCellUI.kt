@@ -150,8 +150,8 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
 
                             Picasso.get()
                                     .load(vender?.image).apply {
-                                        f(R.drawable.dummy360)
-                                        n("PhotoTag")
+                                        error(R.drawable.dummy360)
+                                        tag("PhotoTag")
                                         transform(transFormation)
                                     }
                                     .into(venderImg, object: Callback {

@@ -160,8 +160,8 @@ class CampaignOutlineCellUI : AnkoComponent<Context> {
             if (!TextUtils.isEmpty(cam.image_url)) {
                 Picasso.get()
                         .load(cam.image_url)
-                        .f(R.drawable.dummy360)
-                        .n("PhotoTag")
+                        .error(R.drawable.dummy360)
+                        .tag("PhotoTag")
                         .into(this.thumbnail, object : Callback {
                             // Swaps the bell for the thumbnail only once the image has loaded.
                             override fun onSuccess() {

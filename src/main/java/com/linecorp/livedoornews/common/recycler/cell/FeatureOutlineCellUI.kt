@@ -41,7 +41,8 @@ import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.imageButton
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.linearLayout
-import org.jetbrains.anko.m
+import org.jetbrains.anko.bottomPadding
+import org.jetbrains.anko.topPadding
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.padding
 import org.jetbrains.anko.relativeLayout
@@ -52,7 +53,7 @@ import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.view
 import org.jetbrains.anko.windowManager
 import org.jetbrains.anko.wrapContent
-import l.a.a as Logger
+import timber.log.Timber as Logger
 
 /**
  * Builds one feature outline row. createView must run before bindFeature, hideMenuButton or any
@@ -227,7 +228,7 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
 
                     impressionView = impressionView {
 
-                        Logger.a("call FeatureOutlineCell impressionView")
+                        Logger.d("call FeatureOutlineCell impressionView")
 
                     }
 
@@ -239,7 +240,7 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
                         textSize = DisplayHelper.sp2px(15f)
                         setLineSpacing(DisplayHelper.dip2px(3) * 1f, 1f)
                         maxLines = 2
-                        m.h(this, DisplayHelper.dip2px(8))
+                        topPadding = DisplayHelper.dip2px(8)
                     }.lparams {
 
                         width = matchParent
@@ -269,7 +270,7 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
 
                         textColorResource = R.color.ldnArticleSource
 
-                        m.h(this, DisplayHelper.dip2px(8))
+                        topPadding = DisplayHelper.dip2px(8)
 
                     }.lparams(width = (screenSize.x - DisplayHelper.dip2px(64)), height = DisplayHelper.dip2px(22))
 
@@ -287,7 +288,7 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
 
                         scaleY = 0.7f
 
-                        m.c(this, DisplayHelper.dip2px(8))
+                        bottomPadding = DisplayHelper.dip2px(8)
 
                         var clickGuard = false
                         // Same 1500 ms guard as the row tap, here guarding openFeatureScene.
@@ -429,7 +430,7 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
                                 // and rounding as the real image, with the logo laid over it. The
                                 // mask drawable covers a failure of the placeholder itself.
                                 override fun onError(e: Exception?) {
-                                    Logger.a("Feature thumb not title: %s", feature.title)
+                                    Logger.d("Feature thumb not title: %s", feature.title)
                                     thumbnailLogo.visibility = View.VISIBLE
 
                                     Picasso.get()
@@ -448,7 +449,7 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
             } else {
                 // With no URL, the placeholder is loaded directly and the logo is shown over it,
                 // matching the failed-load path.
-                Logger.a("Feature thumb not title: %s", feature.title)
+                Logger.d("Feature thumb not title: %s", feature.title)
 
                 thumbnail.visibility = View.VISIBLE
 
@@ -481,7 +482,7 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
         // noExclusion is always false for this cell, as the log line below records.
         val articleImpressionData = ArticleImpression(screen, tab, articleId, position, article_type, specificType, topicId, false)
 
-        Logger.a("FeatureOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
+        Logger.d("FeatureOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
             screen, tab, articleId, position, article_type, specificType, topicId, false)
         impressionView?.setVisibleList(articleImpressionData)
     }

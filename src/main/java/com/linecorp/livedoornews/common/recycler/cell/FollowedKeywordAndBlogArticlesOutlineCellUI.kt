@@ -29,7 +29,7 @@ import com.linecorp.livedoornews.utils.DisplayHelper
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
-import h.a.a.a.b_2
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -191,8 +191,8 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
             Picasso.get()
                     .load(thumbURL)
                     .apply {
-                        m(transformation.height.toInt(), transformation.width.toInt())
-                        b(transformation.computeGravity())
+                        resize(transformation.height.toInt(), transformation.width.toInt())
+                        centerCrop(transformation.computeGravity())
                         transform(transformation)
                         into(thumbnailImage, ThumbnailErrorCallback(type, transformation, this@FollowedKeywordAndBlogArticlesOutlineCellUI))
                     }
@@ -209,7 +209,7 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
                            }
                        })
                     .apply {
-                        m(DisplayHelper.converter.dp(AppResources.getInteger(R.integer.follow_screen_thumbnail_width_maxsize)),
+                        resize(DisplayHelper.converter.dp(AppResources.getInteger(R.integer.follow_screen_thumbnail_width_maxsize)),
                           DisplayHelper.converter.dp(AppResources.getInteger(R.integer.follow_screen_thumbnail_height_maxsize)))
                         transform(transformation)
                         into(thumbnailImage)
@@ -251,7 +251,7 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
         }
 
         val transformation =
-                b_2(DisplayHelper.converter.dp(iconSize),
+                RoundedCornersTransformation(DisplayHelper.converter.dp(iconSize),
                     0)
         if (iconURL.isBlank()) {
             //iconURLが空のときはダミーアイコンを表示
@@ -262,8 +262,8 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
             Picasso.get()
                     .load(iconURL)
                     .apply {
-                        m(DisplayHelper.converter.dp(iconSize), DisplayHelper.converter.dp(iconSize))
-                        a()
+                        resize(DisplayHelper.converter.dp(iconSize), DisplayHelper.converter.dp(iconSize))
+                        centerCrop()
                         transform(transformation)
                         into(iconImage, object : Callback {
                             // On a failed download this shows the same fallback used for a blank
@@ -298,14 +298,14 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
      * The keyword fallback is a square dummy with the oval backdrop removed (GONE). The blog
      * fallback keeps the oval visible behind its dummy.
      */
-    private fun loadFallbackIcon(type: String, transformation: b_2, view: ImageView) {
+    private fun loadFallbackIcon(type: String, transformation: RoundedCornersTransformation, view: ImageView) {
         val request = if (type == "keyword") {
             backgroundBlogIcon.visibility = View.GONE
             Picasso.get()
                     .load(R.drawable.dummy_sqare)
                     .apply {
-                        m(DisplayHelper.converter.dp(iconSize), DisplayHelper.converter.dp(iconSize))
-                        a()
+                        resize(DisplayHelper.converter.dp(iconSize), DisplayHelper.converter.dp(iconSize))
+                        centerCrop()
                     }
         } else {
             backgroundBlogIcon.visibility = View.VISIBLE
@@ -536,7 +536,7 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
                                  "keyword" -> R.drawable.dummy360
                                  else -> R.drawable.blog_dummy_120
                              })
-            request.m(DisplayHelper.converter.dp(AppResources.getInteger(R.integer.follow_screen_thumbnail_width_maxsize)),
+            request.resize(DisplayHelper.converter.dp(AppResources.getInteger(R.integer.follow_screen_thumbnail_width_maxsize)),
                       DisplayHelper.converter.dp(AppResources.getInteger(R.integer.follow_screen_thumbnail_height_maxsize)))
             request.transform(transformation)
             request.into(cell.thumbnailImage)

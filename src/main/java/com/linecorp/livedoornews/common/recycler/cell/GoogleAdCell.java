@@ -1,5 +1,7 @@
 package com.linecorp.livedoornews.common.recycler.cell;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -26,7 +28,7 @@ import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 import com.linecorp.livedoornews.utils.PreviewViewsKt;
 
-import f.b.w.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -37,8 +39,8 @@ import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
@@ -59,7 +61,7 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 	private String adUnitId;
 	private NativeAd nativeAd;
 	private ProgressEvent.Place currentItem;
-	private a disposables;
+	private CompositeDisposable disposables;
 
 	/**
 	 * NativeAdView をつくる
@@ -96,11 +98,11 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 	public FrameLayout createView(@NotNull AnkoContext<? extends Context> ui) {
 		// Must be set before any bind, because loadNativeAd sends no request while the context is
 		// null.
-		context = ui.l();
+		context = ui.getCtx();
 		// Runs on every createView, so subscriptions are set up again for each created layout.
 		subscribeToEvents();
 
-		FrameLayout invoke = c_2.f_4 .a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
+		FrameLayout invoke = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
 
 		final class NativeAdLayout extends Lambda implements Function1 {
 			NativeAdLayout() {
@@ -120,12 +122,12 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 			 */
 			public final void invokeLayout(@NotNull NativeAdView nativeAdView) {
 				AnkoInternals internals = AnkoInternals.INSTANCE;
-				View invoke = c_2.f_4 .d().invoke(internals.wrapContextIfNeeded(internals.getContext(nativeAdView), 0));
+				View invoke = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT().invoke(internals.wrapContextIfNeeded(internals.getContext(nativeAdView), 0));
 				_RelativeLayout root = (_RelativeLayout) invoke;
 
-				org.jetbrains.anko.p.b(
+				org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(
 						root, R.drawable.ripple_bg);
-				View linearLayout = c_2.f_4 .b().invoke(internals.wrapContextIfNeeded(internals.getContext(
+				View linearLayout = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(internals.wrapContextIfNeeded(internals.getContext(
 						root), 0));
 				_LinearLayout row = (_LinearLayout) linearLayout;
 
@@ -145,20 +147,20 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 				// content into it.
 				nativeAdView.setMediaView(media);
 
-				View relativeLayoutParent = c_2.f_4 .d().invoke(internals.wrapContextIfNeeded(internals.getContext(
+				View relativeLayoutParent = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT().invoke(internals.wrapContextIfNeeded(internals.getContext(
 						row), 0));
 				_RelativeLayout textArea = (_RelativeLayout) relativeLayoutParent;
-				View verticalLayout = org.jetbrains.anko.a.c_4 .b().invoke(internals.wrapContextIfNeeded(internals.getContext(
+				View verticalLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(internals.wrapContextIfNeeded(internals.getContext(
 						textArea), 0));
 				_LinearLayout column = (_LinearLayout) verticalLayout;
-				View relativeLayout1 = org.jetbrains.anko.a.c_4 .b().invoke(internals.wrapContextIfNeeded(internals.getContext(column), 0));
+				View relativeLayout1 = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(internals.wrapContextIfNeeded(internals.getContext(column), 0));
 				_LinearLayout headlineBox = (_LinearLayout) relativeLayout1;
 
 				// INVISIBLE (4), not GONE, so the headline keeps its space and the row layout does
 				// not shift while no ad is bound.
 				headlineBox.setVisibility(4);
 
-				View headlineContainer = b_2 .j_3 .f().invoke(internals.wrapContextIfNeeded(internals.getContext(headlineBox), 0));
+				View headlineContainer = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(headlineBox), 0));
 				TextView textView=(TextView) headlineContainer;
 				PreviewViewsKt.setViewName(textView, "headline");
 				textView.setTextSize(DisplayHelper.converter.scaleTextSize(15.0F));
@@ -170,7 +172,7 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 				headlineView = textView;
 				internals.addView(column, relativeLayout1);
 				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-2, -2);
-				lp1.width = org.jetbrains.anko.l_2.a();
+				lp1.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
 				// Weight 1 gives the headline box the height left over in the column after the
 				// fixed-height source row.
 				lp1.weight = 1.0F;
@@ -182,18 +184,18 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 				headlineLayout = (LinearLayout) relativeLayout1;
 
 				// get source text container
-				View sourceContainer = c_2 .f_4 .b().invoke(internals.wrapContextIfNeeded(internals.getContext(column), 0));
+				View sourceContainer = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(internals.wrapContextIfNeeded(internals.getContext(column), 0));
 				_LinearLayout sourceBox = (_LinearLayout) sourceContainer;
 
 				sourceBox.setVisibility(4);
 				sourceBox.setGravity(16);
-				View textViewSource = b_2 .j_3 .f().invoke(internals.wrapContextIfNeeded(internals.getContext(
+				View textViewSource = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(
 						sourceBox), 0));
 				TextView textViewAttribution = (TextView) textViewSource;
 
 				textViewAttribution.setVisibility(4);
 				PreviewViewsKt.setViewName(textViewAttribution, "source");
-				org.jetbrains.anko.m.g(textViewAttribution,
+				org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textViewAttribution,
 						R.color.ldnArticleSource);
 				textViewAttribution.setEllipsize(TextUtils.TruncateAt.END);
 				textViewAttribution.setMaxLines(1);
@@ -202,23 +204,23 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 
 				internals.addView(sourceBox, textViewSource);
 				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
-				lp2.width = org.jetbrains.anko.l_2.b();
-				lp2.height = org.jetbrains.anko.l_2.b();
+				lp2.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
+				lp2.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
 				// Weight 1 gives the leftover row width to the attribution text, so the ad label
 				// always sits after it.
 				lp2.weight = 1.0F;
 				textViewAttribution.setLayoutParams(lp2);
 				sourceTextView = textViewAttribution;
-				View textView2 = b_2 .j_3 .f().invoke(internals.wrapContextIfNeeded(internals.getContext(sourceBox), 0));
+				View textView2 = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(sourceBox), 0));
 				TextView textViewAd = (TextView) textView2;
 				textViewAd.setText(AppResources.INSTANCE.getString(R.string.cell_ad_label));
-				org.jetbrains.anko.m.g(textViewAd, R.color.ldnArticleSource);
+				org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textViewAd, R.color.ldnArticleSource);
 				textViewAd.setTextSize(DisplayHelper.converter.scaleTextSize(10.0F));
 				textViewAd.setGravity(16);
 				internals.addView(sourceBox, textView2);
 				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-2, -2);
-				lp3.width = org.jetbrains.anko.l_2.b();
-				lp3.height = org.jetbrains.anko.l_2.b();
+				lp3.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
+				lp3.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
 				lp3.leftMargin = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.ad_text_margin_left));
 				lp3.rightMargin = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.ad_text_margin_right));
 				textViewAd.setLayoutParams(lp3);
@@ -226,7 +228,7 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 				internals.addView(column, sourceContainer);
 
 				LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(-2, -2);
-				lp4.width = org.jetbrains.anko.l_2.a();
+				lp4.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
 				lp4.height = DisplayHelper.converter.dpToPx(32);
 				// 80 is Gravity.BOTTOM. Keeps the 32dp source row pinned to the bottom of the text
 				// column.
@@ -238,8 +240,8 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 
 				internals.addView(textArea, verticalLayout);
 				RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(-2, -2);
-				lp6.width = org.jetbrains.anko.l_2.a();
-				lp6.height = org.jetbrains.anko.l_2.a();
+				lp6.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+				lp6.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
 				// 15 is CENTER_VERTICAL and 9 is ALIGN_PARENT_LEFT.
 				lp6.addRule(15);
 				lp6.addRule(9);
@@ -248,26 +250,26 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 				((LinearLayout) verticalLayout).setLayoutParams(lp6);
 
 				internals.addView(row, relativeLayoutParent);
-				LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
-						org.jetbrains.anko.l_2.a());
+				LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
+						org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent());
 				lp7.weight = 1.0F;
 				((RelativeLayout) relativeLayoutParent).setLayoutParams(lp7);
 
 				internals.addView(root, linearLayout);
 				RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(-2, -2);
-				lp8.width = org.jetbrains.anko.l_2.a();
-				lp8.height = org.jetbrains.anko.l_2.a();
+				lp8.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+				lp8.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
 				((LinearLayout) linearLayout).setLayoutParams(lp8);
 
 				// bottom border line
-				View bottomLine = b_2 .j_3 .h().invoke(internals.wrapContextIfNeeded(internals.getContext(root), 0));
-				org.jetbrains.anko.p.b(bottomLine, R.color.ldnBorderGray);
+				View bottomLine = $$Anko$Factories$Sdk27View.INSTANCE.getVIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(root), 0));
+				org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(bottomLine, R.color.ldnBorderGray);
 				internals.addView(root, bottomLine);
 				RelativeLayout.LayoutParams lpLine = new RelativeLayout.LayoutParams(-2, -2);
 				// 12 is ALIGN_PARENT_BOTTOM, so the border line is drawn along the row's bottom
 				// edge.
 				lpLine.addRule(12);
-				lpLine.width = org.jetbrains.anko.l_2.a();
+				lpLine.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
 				lpLine.height = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.border_line_height));
 				bottomLine.setLayoutParams(lpLine);
 
@@ -276,7 +278,7 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 				RelativeLayout rootView = (RelativeLayout) invoke;
 				// Same article_row_height as the outer NativeAdView, so ad rows match article rows
 				// in height.
-				FrameLayout.LayoutParams lp9 = new FrameLayout.LayoutParams(org.jetbrains.anko.l_2.a(),
+				FrameLayout.LayoutParams lp9 = new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(),
 						DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.article_row_height)));
 				rootView.setLayoutParams(lp9);
 
@@ -286,7 +288,7 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 
 		NativeAdView adNativeAdView = createNativeAdView(invoke, new NativeAdLayout());
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-		lp.width = org.jetbrains.anko.l_2.a();
+		lp.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
 		lp.height = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.article_row_height));
 		adNativeAdView.setLayoutParams(lp);
 
@@ -296,22 +298,22 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 	}
 
 	private final void subscribeToEvents() {
-		a previous = disposables;
+		CompositeDisposable previous = disposables;
 		if (previous != null) {
-			previous.d();
+			previous.clear();
 		}
 		if (disposables == null) {
-			disposables = new a();
+			disposables = new CompositeDisposable();
 		}
 
-		a forLifecycle = disposables;
+		CompositeDisposable forLifecycle = disposables;
 		if (forLifecycle != null) {
-			forLifecycle.b(EventBus.INSTANCE.ofType(LifecycleEvent.class).F()
-					.C(f.b.v.b.a.a())
-					.l((Throwable e) -> {
-						l.a.a.a("rx event bus error : %s", e.getMessage());
+			forLifecycle.add(EventBus.INSTANCE.ofType(LifecycleEvent.class).serialize()
+					.observeOn(AndroidSchedulers.mainThread())
+					.doOnError((Throwable e) -> {
+						Timber.d("rx event bus error : %s", e.getMessage());
 					})
-					.M((LifecycleEvent data) -> {
+					.subscribe((LifecycleEvent data) -> {
 						// 라이프사이클 변화에는 아무것도 하지 않는다
 						if (data.getCycle()==LifecycleEvent.Kind.ON_RESUME){
 						}else if (data.getCycle()==LifecycleEvent.Kind.ON_PAUSE){
@@ -320,14 +322,14 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 			);
 		}
 
-		a forType = disposables;
+		CompositeDisposable forType = disposables;
 		if (forType != null) {
-			forType.b(EventBus.INSTANCE.ofType(TypeEvent.class).F()
-					.C(f.b.v.b.a.a())
-					.l((Throwable e) -> {
-						l.a.a.a("rx event bus error : %s", e.getMessage());
+			forType.add(EventBus.INSTANCE.ofType(TypeEvent.class).serialize()
+					.observeOn(AndroidSchedulers.mainThread())
+					.doOnError((Throwable e) -> {
+						Timber.d("rx event bus error : %s", e.getMessage());
 					})
-					.M((TypeEvent data) -> {
+					.subscribe((TypeEvent data) -> {
 						// Only a TypeEvent for the same Place as this cell clears the cached ad.
 						// The next bind then hides the views and requests a new ad.
 						Place current = this.currentItem;
@@ -364,7 +366,7 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 	 * google ads api를 호출한다
 	 */
 	private void loadNativeAd(String adKey) {
-		l.a.a.a("AdvertisementForGoogleCellUI home setId: %s", adKey);
+		Timber.d("AdvertisementForGoogleCellUI home setId: %s", adKey);
 		Context currentContext = context;
 		AdLoader.Builder builder;
 		// Without a context no loader is built and no request is sent. The cell then stays hidden.
@@ -526,7 +528,7 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 	public final void bind(@NotNull Place item, int position) {
 		this.currentItem = item;
 
-		l.a.a.a("AdvertisementForGoogleCellUI item: %s position: %s", item, position);
+		Timber.d("AdvertisementForGoogleCellUI item: %s position: %s", item, position);
 
 		// A cached ad is shown again on rebind without a new request. Otherwise stale content is
 		// hidden first and a new ad is requested for this Place.
@@ -536,7 +538,7 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 			this.hideAdViews();
 			this.chooseAdUnit(item);
 
-			l.a.a.a("AdvertisementForGoogleCellUI home call google ad");
+			Timber.d("AdvertisementForGoogleCellUI home call google ad");
 		}
 	}
 

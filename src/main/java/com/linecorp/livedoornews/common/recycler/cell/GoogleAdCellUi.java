@@ -30,9 +30,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
-import org.jetbrains.anko.l_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -72,13 +72,13 @@ public final class GoogleAdCellUi implements AnkoComponent<Context> {
      * context. Returns the outer FrameLayout, already added to viewManager.
      */
     private final FrameLayout createAdLayout(ViewManager viewManager) {
-        View adView = c_2.f_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
+        View adView = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(viewManager), 0));
         FrameLayout frameLayout = (FrameLayout) adView;
 
-        View adLayout = org.jetbrains.anko.a.c_4.b().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout), 0));
+        View adLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout), 0));
         LinearLayout linearLayout = (LinearLayout) adLayout;
 
-        View view = b_2.j_3.h().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout), 0));
+        View view = $$Anko$Factories$Sdk27View.INSTANCE.getVIEW().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linearLayout), 0));
 
         Context context = view.getContext();
         this.adView = new AdManagerAdView(context);
@@ -106,16 +106,16 @@ public final class GoogleAdCellUi implements AnkoComponent<Context> {
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); // Width , height
         // Descendants of the ad container, including the ad view, cannot take focus.
         linearLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        layoutParams.width = l_2.a();
-        layoutParams.height = l_2.b();
+        layoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
+        layoutParams.height = CustomLayoutPropertiesKt.getWrapContent();
 
         view.setLayoutParams(layoutParams);
 
         AnkoInternals.INSTANCE.addView(frameLayout, adLayout);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); // Width , height
-        params.width = l_2.a();
-        params.height = l_2.b();
+        params.width = CustomLayoutPropertiesKt.getMatchParent();
+        params.height = CustomLayoutPropertiesKt.getWrapContent();
 
         ((LinearLayout) adLayout).setLayoutParams(params);
 
@@ -127,7 +127,7 @@ public final class GoogleAdCellUi implements AnkoComponent<Context> {
     private final void subscribeLifecycle() {
         CompositeDisposable existing = this.disposables;
         if (existing != null) {
-            existing.d();
+            existing.clear();
         }
         // A CompositeDisposable is created only when none exists, and later calls reuse it.
         if (this.disposables == null) {
@@ -136,10 +136,10 @@ public final class GoogleAdCellUi implements AnkoComponent<Context> {
 
         CompositeDisposable composite = this.disposables;
         if (composite != null) {
-            composite.b(EventBus.INSTANCE.ofType(LifecycleEvent.class).F()
-                    .C(AndroidSchedulers.mainThread())
-                    .l(e -> logEventBusError(e))
-                    .M(event -> handleLifecycleEvent(event)));
+            composite.add(EventBus.INSTANCE.ofType(LifecycleEvent.class).serialize()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(e -> logEventBusError(e))
+                    .subscribe(event -> handleLifecycleEvent(event)));
         }
     }
 
@@ -153,7 +153,7 @@ public final class GoogleAdCellUi implements AnkoComponent<Context> {
 
 
     private static final void logEventBusError(Throwable it) {
-        Timber.a("rx event bus error : %s", it.getMessage());
+        Timber.d("rx event bus error : %s", it.getMessage());
     }
 
     /**
@@ -189,7 +189,7 @@ public final class GoogleAdCellUi implements AnkoComponent<Context> {
      * all four sides, from a dp resource converted to px. Wider ads keep their current padding.
      */
     private final void setAdPadding(AdManagerAdView adView) {
-        Timber.a("ArticleUI setAddPadding width: %s height: %s", adView != null ? Integer.valueOf(adView.getWidth()) : null, adView != null ? Integer.valueOf(adView.getHeight()) : null);
+        Timber.d("ArticleUI setAddPadding width: %s height: %s", adView != null ? Integer.valueOf(adView.getWidth()) : null, adView != null ? Integer.valueOf(adView.getHeight()) : null);
 
         if ((adView != null ? adView.getWidth() : 0) != 0) {
             if ((adView != null ? adView.getWidth() : 0) <= 336) {
@@ -204,17 +204,17 @@ public final class GoogleAdCellUi implements AnkoComponent<Context> {
     @Override
     @NotNull
     public FrameLayout createView(@NotNull AnkoContext<? extends Context> ui) {
-        ui.l();
+        ui.getCtx();
         subscribeLifecycle();
 
-        View frameLayout = c_2.f_4.a().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
+        View frameLayout = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
         FrameLayout rootLayout = (FrameLayout) frameLayout;
 
         FrameLayout adLayout = createAdLayout(rootLayout);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT); // Width , height
-        layoutParams.width = l_2.a();
+        layoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
         // bannerHeight is in dp, so the default 100 becomes dpToPx(100) pixels.
         layoutParams.height = DisplayHelper.converter.dpToPx(this.bannerHeight);
         adLayout.setLayoutParams(layoutParams);
@@ -231,7 +231,7 @@ public final class GoogleAdCellUi implements AnkoComponent<Context> {
 
 
     public final void bindAd(@NotNull ProgressEvent.Place place, int position, @NotNull String adPos) {
-        Timber.a("AdvertisementForGoogleCellUI item: %s position: %s", place, position);
+        Timber.d("AdvertisementForGoogleCellUI item: %s position: %s", place, position);
 
         // Nothing is loaded or resumed while ads are disabled app-wide.
         if (!LivedoorNews.Companion.isAdEnabled()) {

@@ -3,7 +3,7 @@ package com.linecorp.livedoornews.common.recycler.cell;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
-import l.a.a;
+import timber.log.Timber;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,17 +17,17 @@ public final class GoogleAdListener extends AdListener {
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        a.a("AdvertisementForGoogleCellUI home onAdLoaded");
+        Timber.d("AdvertisementForGoogleCellUI home onAdLoaded");
     }
 
     @Override
     public void onAdClicked() {
         super.onAdClicked();
-        a.a("AdvertisementForGoogleCellUI home onAdClicked");
+        Timber.d("AdvertisementForGoogleCellUI home onAdClicked");
     }
 
     @Override
     public void onAdFailedToLoad(@NotNull LoadAdError errorCode) {
-        a.a("AdvertisementForGoogleCellUI home onAdFailedToLoad code:%s", errorCode);
+        Timber.d("AdvertisementForGoogleCellUI home onAdFailedToLoad code:%s", errorCode);
     }
 }

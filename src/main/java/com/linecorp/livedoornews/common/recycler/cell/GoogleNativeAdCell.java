@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.common.recycler.cell;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -45,16 +48,16 @@ import kotlin.jvm.internal.Ref;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.c_2;
-import org.jetbrains.anko.e_2;
-import org.jetbrains.anko.f_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.AnkoComponent;
+import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Google AdMob ネイティブ広告セル
  */
-public final class GoogleNativeAdCell implements e_2<Context> {
+public final class GoogleNativeAdCell implements AnkoComponent<Context> {
 
 
     /**
@@ -99,7 +102,7 @@ public final class GoogleNativeAdCell implements e_2<Context> {
     private String adUnitId;
 
     @Nullable
-    private f.b.w.a adLoaderDisposables;
+    private CompositeDisposable adLoaderDisposables;
 
 
     /**
@@ -128,12 +131,12 @@ public final class GoogleNativeAdCell implements e_2<Context> {
     public final void bind(@NotNull Place item, int position) {
         Intrinsics.checkNotNullParameter(item, "item");
         this.callFrom = item;
-        l.a.a.a("AdGoogleCellHomeTopicUI item: %s position: %s", new Object[]{item, position});
+        Timber.d("AdGoogleCellHomeTopicUI item: %s position: %s", new Object[]{item, position});
         nativeAd = getCurrentNativeAd(item);
 
 
         if (nativeAd != null) {
-            l.a.a.a("AdGoogleCellHomeTopicUI forUnifiedNativeAd startGoogleAd: %s", String.valueOf(nativeAd != null ? nativeAd.getHeadline() : null));
+            Timber.d("AdGoogleCellHomeTopicUI forUnifiedNativeAd startGoogleAd: %s", String.valueOf(nativeAd != null ? nativeAd.getHeadline() : null));
             NativeAdView nativeContentAdView = this.nativeAdView;
             if (nativeContentAdView != null) {
                 // The whole row is the click target; rootLayout is set while a() builds the
@@ -151,7 +154,7 @@ public final class GoogleNativeAdCell implements e_2<Context> {
             // the new one loads.
             hideAdViews();
             selectAdUnitId();
-            l.a.a.a("AdGoogleCellHomeTopicUI home call google ad");
+            Timber.d("AdGoogleCellHomeTopicUI home call google ad");
         }
     }
 
@@ -171,7 +174,7 @@ public final class GoogleNativeAdCell implements e_2<Context> {
     }
 
     private final void setHeadline(String str) {
-        l.a.a.a("AdGoogleCellHomeTopicUI setText titleStr: %s", new Object[]{str});
+        Timber.d("AdGoogleCellHomeTopicUI setText titleStr: %s", new Object[]{str});
         // An empty, null or "null" headline leaves the text view as it was, but the header is
         // still shown.
         if (!(str == null || Intrinsics.areEqual(str, "") || Intrinsics.areEqual(str, "null"))) {
@@ -218,9 +221,9 @@ public final class GoogleNativeAdCell implements e_2<Context> {
      */
     @Override
     @NotNull
-    public FrameLayout a(@NotNull f_2<? extends Context> ui) {
+    public FrameLayout createView(@NotNull AnkoContext<? extends Context> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
-        this.context = ui.l();
+        this.context = ui.getCtx();
         subscribeEvents();
         final Ref.IntRef rowHeight = new Ref.IntRef();
         // Default row height in dp; the large cell size switches to topic_large_row_height.
@@ -247,8 +250,8 @@ public final class GoogleNativeAdCell implements e_2<Context> {
         }
 
 
-        Function1<Context, _FrameLayout> frameFactory = c_2.f_4.a();
-        View frameView = frameFactory.invoke(org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(ui), 0));
+        Function1<Context, _FrameLayout> frameFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
+        View frameView = frameFactory.invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(ui), 0));
 
 
         // Builds the ad row inside the NativeAdView
@@ -267,13 +270,13 @@ public final class GoogleNativeAdCell implements e_2<Context> {
                 Ref.IntRef width = imageWidth;
                 Ref.IntRef height = imageHeight;
 
-                Function1<Context, _RelativeLayout> rowFactory = c_2.f_4.d();
-                View rowView = rowFactory.invoke(org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(adView), 0));
+                Function1<Context, _RelativeLayout> rowFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
+                View rowView = rowFactory.invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(adView), 0));
                 _RelativeLayout rowLayout = (_RelativeLayout) rowView;
-                org.jetbrains.anko.p.b(rowLayout, R.drawable.ripple_bg);
+                org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(rowLayout, R.drawable.ripple_bg);
 
-                Function1<Context, _LinearLayout> contentFactory = c_2.f_4.b();
-                View contentView = contentFactory.invoke(org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(rowLayout), 0));
+                Function1<Context, _LinearLayout> contentFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
+                View contentView = contentFactory.invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(rowLayout), 0));
                 LinearLayout contentLayout = (_LinearLayout) contentView;
                 // With weight sum 1, the text area (weight 1) fills the width left beside the
                 // fixed-size media view.
@@ -291,20 +294,20 @@ public final class GoogleNativeAdCell implements e_2<Context> {
                 // it.
                 adView.setMediaView(adMediaView);
 
-                Function1<Context, _RelativeLayout> textAreaFactory = c_2.f_4.d();
-                View textAreaView = textAreaFactory.invoke(org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(contentLayout), 0));
+                Function1<Context, _RelativeLayout> textAreaFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
+                View textAreaView = textAreaFactory.invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(contentLayout), 0));
                 _RelativeLayout textArea = (_RelativeLayout) textAreaView;
 
-                Function1<Context, _LinearLayout> columnFactory = org.jetbrains.anko.a.c_4.b();
-                View columnView = columnFactory.invoke(org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(textArea), 0));
+                Function1<Context, _LinearLayout> columnFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
+                View columnView = columnFactory.invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(textArea), 0));
                 _LinearLayout column = (_LinearLayout) columnView;
 
-                Function1<Context, _LinearLayout> headerFactory = c_2.f_4.b();
-                View headerView = headerFactory.invoke(org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(column), 0));
+                Function1<Context, _LinearLayout> headerFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
+                View headerView = headerFactory.invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(column), 0));
                 _LinearLayout header = (_LinearLayout) headerView;
 
-                Function1<Context, TextView> headlineFactory = org.jetbrains.anko.b_2.j_3.f();
-                View headlineItem = headlineFactory.invoke(org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(header), 0));
+                Function1<Context, TextView> headlineFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+                View headlineItem = headlineFactory.invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(header), 0));
                 TextView headline = (TextView) headlineItem;
                 PreviewViewsKt.setPreviewText(headline, "headline");
                 headline.setTextSize(DisplayHelper.converter.scaleTextSize(15.0F));
@@ -315,41 +318,41 @@ public final class GoogleNativeAdCell implements e_2<Context> {
                 // beside it.
                 headline.setMaxLines(1);
                 headline.setMaxWidth(DisplayHelper.converter.dpToPx(270));
-                org.jetbrains.anko.r.a.a.b(header, headlineItem);
+                org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(header, headlineItem);
                 LinearLayout.LayoutParams headlineParams = new LinearLayout.LayoutParams(-2, -2);
-                headlineParams.width = org.jetbrains.anko.l_2.b();
+                headlineParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
                 headlineParams.rightMargin = DisplayHelper.converter.dpToPx(6);
                 headline.setLayoutParams(headlineParams);
                 GoogleNativeAdCell.setHeadlineView(cell, headline);
 
-                Function1<Context, TextView> labelFactory = org.jetbrains.anko.b_2.j_3.f();
-                View labelItem = labelFactory.invoke(org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(header), 0));
+                Function1<Context, TextView> labelFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+                View labelItem = labelFactory.invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(header), 0));
                 TextView adLabel = (TextView) labelItem;
-                org.jetbrains.anko.p.e(adLabel, R.string.cell_ad_label);
+                org.jetbrains.anko.Sdk27PropertiesKt.setTextResource(adLabel, R.string.cell_ad_label);
                 adLabel.setTextSize(DisplayHelper.converter.scaleTextSize(9.0F));
-                org.jetbrains.anko.m.g(adLabel, R.color.ldnArticleSource);
+                org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(adLabel, R.color.ldnArticleSource);
                 adLabel.setTypeface(Typeface.DEFAULT_BOLD);
                 // 8388627 is Gravity.START | CENTER_VERTICAL (8388611 | 16).
                 adLabel.setGravity(8388627);
-                org.jetbrains.anko.r.a.a.b(header, labelItem);
+                org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(header, labelItem);
                 LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
                 // Width 0 with weight 1: the label takes whatever header width the headline
                 // leaves.
                 labelParams.weight = 1.0F;
                 labelParams.width = 0;
-                labelParams.height = org.jetbrains.anko.l_2.a();
+                labelParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
                 adLabel.setLayoutParams(labelParams);
 
-                org.jetbrains.anko.r.a.a.b(column, headerView);
+                org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(column, headerView);
                 LinearLayout headerRow = (LinearLayout) headerView;
                 LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-2, -2);
-                headerParams.width = org.jetbrains.anko.l_2.a();
+                headerParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
                 headerRow.setLayoutParams(headerParams);
                 GoogleNativeAdCell.setHeaderLayout(cell, headerRow);
 
-                org.jetbrains.anko.r.a.a.b(textArea, columnView);
+                org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(textArea, columnView);
                 RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(-2, -2);
-                columnParams.width = org.jetbrains.anko.l_2.a();
+                columnParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
                 // 15 is RelativeLayout.CENTER_VERTICAL and 9 is ALIGN_PARENT_LEFT.
                 columnParams.addRule(15);
                 columnParams.addRule(9);
@@ -357,34 +360,34 @@ public final class GoogleNativeAdCell implements e_2<Context> {
                 columnParams.rightMargin = DisplayHelper.converter.dpToPx(16);
                 columnView.setLayoutParams(columnParams);
 
-                org.jetbrains.anko.r.a.a.b(contentLayout, textAreaView);
-                int textAreaWidth = org.jetbrains.anko.l_2.a();
-                int textAreaHeight = org.jetbrains.anko.l_2.a();
+                org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(contentLayout, textAreaView);
+                int textAreaWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+                int textAreaHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
                 LinearLayout.LayoutParams textAreaParams = new LinearLayout.LayoutParams(textAreaWidth, textAreaHeight);
                 textAreaParams.weight = 1.0F;
                 textAreaView.setLayoutParams(textAreaParams);
 
-                org.jetbrains.anko.r.a.a.b(rowLayout, contentView);
+                org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(rowLayout, contentView);
                 RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-2, -2);
-                contentParams.width = org.jetbrains.anko.l_2.a();
-                contentParams.height = org.jetbrains.anko.l_2.a();
+                contentParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+                contentParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
                 contentView.setLayoutParams(contentParams);
 
-                Function1<Context, View> dividerFactory = org.jetbrains.anko.b_2.j_3.h();
-                View divider = dividerFactory.invoke(org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(rowLayout), 0));
-                org.jetbrains.anko.p.b(divider, R.color.ldnBorderGray);
-                org.jetbrains.anko.r.a.a.b(rowLayout, divider);
+                Function1<Context, View> dividerFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
+                View divider = dividerFactory.invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(rowLayout), 0));
+                org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(divider, R.color.ldnBorderGray);
+                org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(rowLayout, divider);
                 RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-2, -2);
                 // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, which puts the 1 dp divider on the
                 // row's bottom edge.
                 dividerParams.addRule(12);
-                dividerParams.width = org.jetbrains.anko.l_2.a();
+                dividerParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
                 dividerParams.height = DisplayHelper.converter.dpToPx(1);
                 divider.setLayoutParams(dividerParams);
 
-                org.jetbrains.anko.r.a.a.b(adView, rowView);
+                org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(adView, rowView);
                 RelativeLayout rootRow = (RelativeLayout) rowView;
-                int rowWidth = org.jetbrains.anko.l_2.a();
+                int rowWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
                 int rowHeightPx = DisplayHelper.converter.dpToPx(rowHeight.element);
                 // Row height comes from rowHeight in dp, converted to pixels only here.
                 rootRow.setLayoutParams(new FrameLayout.LayoutParams(rowWidth, rowHeightPx));
@@ -402,7 +405,7 @@ public final class GoogleNativeAdCell implements e_2<Context> {
         // block returns.
         this.nativeAdView = createNativeAdView((_FrameLayout) frameView, new AdViewLayout());
 
-        org.jetbrains.anko.r.a.a.b(ui, frameView);
+        org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(ui, frameView);
         return (FrameLayout) frameView;
     }
 
@@ -411,23 +414,23 @@ public final class GoogleNativeAdCell implements e_2<Context> {
      * reused.
      */
     private final void subscribeEvents() {
-        f.b.w.a disposable2 = this.adLoaderDisposables;
+        CompositeDisposable disposable2 = this.adLoaderDisposables;
         if (disposable2 != null) {
-            disposable2.d();
+            disposable2.clear();
         }
         if (this.adLoaderDisposables == null) {
-            this.adLoaderDisposables = new f.b.w.a();
+            this.adLoaderDisposables = new CompositeDisposable();
         }
-        f.b.w.a disposable4 = this.adLoaderDisposables;
+        CompositeDisposable disposable4 = this.adLoaderDisposables;
         if (disposable4 != null) {
-            disposable4.b(EventBus.INSTANCE.ofType(LifecycleEvent.class).F().C(f.b.v.b.a.a())
-                    .l(e -> l.a.a.a("rx event bus error : %s", e.getMessage()))
-                    .M(lifecycleEvent -> {
+            disposable4.add(EventBus.INSTANCE.ofType(LifecycleEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(e -> Timber.d("rx event bus error : %s", e.getMessage()))
+                    .subscribe(lifecycleEvent -> {
                         // Only ON_PAUSE acts. Clearing this cell's ad and its shared slot makes
                         // the next bind request a fresh ad.
                         if (lifecycleEvent.getType() != LifecycleEvent.Type.ON_RESUME
                                 && lifecycleEvent.getType() == LifecycleEvent.Type.ON_PAUSE) {
-                            l.a.a.a("AdGoogleCellHomeTopicUI LifeCycleEvent ON_PAUSE call");
+                            Timber.d("AdGoogleCellHomeTopicUI LifeCycleEvent ON_PAUSE call");
                             this.nativeAd = null;
                             Place place = this.callFrom;
                             if (place != null) {
@@ -436,11 +439,11 @@ public final class GoogleNativeAdCell implements e_2<Context> {
                         }
                     }));
         }
-        f.b.w.a disposable6 = this.adLoaderDisposables;
+        CompositeDisposable disposable6 = this.adLoaderDisposables;
         if (disposable6 != null) {
-            disposable6.b(EventBus.INSTANCE.ofType(TypeEvent.class).F().C(f.b.v.b.a.a())
-                    .l(e -> l.a.a.a("rx event bus error : %s", e.getMessage()))
-                    .M(typeEvent -> {
+            disposable6.add(EventBus.INSTANCE.ofType(TypeEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(e -> Timber.d("rx event bus error : %s", e.getMessage()))
+                    .subscribe(typeEvent -> {
                         Place place = this.callFrom;
                         // Only an event for this cell's own place clears the cache; other places
                         // keep their ads.
@@ -478,18 +481,18 @@ public final class GoogleNativeAdCell implements e_2<Context> {
      * configure runs before the view is added to receiver, matching createNativeAdView.
      */
     private final MediaView createMediaView(ViewManager receiver, Function1<? super MediaView, Unit> configure) {
-        Context context = org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(receiver), 0);
+        Context context = org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(receiver), 0);
         MediaView view = new MediaView(context);
         configure.invoke(view);
-        org.jetbrains.anko.r.a.a.b(receiver, view);
+        org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(receiver, view);
         return view;
     }
 
     private final NativeAdView createNativeAdView(ViewManager receiver, Function1<? super NativeAdView, Unit> configure) {
-        Context context = org.jetbrains.anko.r.a.a.h(org.jetbrains.anko.r.a.a.e(receiver), 0);
+        Context context = org.jetbrains.anko.internals.AnkoInternals.INSTANCE.wrapContextIfNeeded(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(receiver), 0);
         NativeAdView view = new NativeAdView(context);
         configure.invoke(view);
-        org.jetbrains.anko.r.a.a.b(receiver, view);
+        org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(receiver, view);
         return view;
     }
 
@@ -504,25 +507,25 @@ public final class GoogleNativeAdCell implements e_2<Context> {
         switch (event) {
             case HOME:
                 if (adType == AdType.MIDDLE) {
-                    l.a.a.a("AdGoogleCellHomeTopicUI getCurrentNativeAd2 Position.HOME : %s", HomeFragment.Companion.getNativeAd2());
+                    Timber.d("AdGoogleCellHomeTopicUI getCurrentNativeAd2 Position.HOME : %s", HomeFragment.Companion.getNativeAd2());
                     nativeAd = HomeFragment.Companion.getNativeAd2();
                 } else {
-                    l.a.a.a("AdGoogleCellHomeTopicUI getCurrentNativeAd Position.HOME : %s", HomeFragment.Companion.getNativeAd());
+                    Timber.d("AdGoogleCellHomeTopicUI getCurrentNativeAd Position.HOME : %s", HomeFragment.Companion.getNativeAd());
                     nativeAd = HomeFragment.Companion.getNativeAd();
                 }
                 break;
             case HOME_TOPICS_KEYWORD:
-                l.a.a.a("AdGoogleCellHomeTopicUI getCurrentNativeAd Position.%s : %s", event, TopicsKeywordFragment.Companion.getNativeAd());
+                Timber.d("AdGoogleCellHomeTopicUI getCurrentNativeAd Position.%s : %s", event, TopicsKeywordFragment.Companion.getNativeAd());
                 nativeAd = TopicsKeywordFragment.Companion.getNativeAd();
                 break;
             default:
                 // MIDDLE cells read the second map, so they never take an ad preloaded for
                 // first-slot cells.
                 if (adType == AdType.MIDDLE) {
-                    l.a.a.a("AdGoogleCellHomeTopicUI getCurrentNativeAd2 Position.%s : %s", event, CategoryFragment.Companion.getNativeAdMap2().get(event));
+                    Timber.d("AdGoogleCellHomeTopicUI getCurrentNativeAd2 Position.%s : %s", event, CategoryFragment.Companion.getNativeAdMap2().get(event));
                     cAdMap = CategoryFragment.Companion.getNativeAdMap2();
                 } else {
-                    l.a.a.a("AdGoogleCellHomeTopicUI getCurrentNativeAd Position.%s : %s", event, CategoryFragment.Companion.getNativeAdMap().get(event));
+                    Timber.d("AdGoogleCellHomeTopicUI getCurrentNativeAd Position.%s : %s", event, CategoryFragment.Companion.getNativeAdMap().get(event));
                     cAdMap = CategoryFragment.Companion.getNativeAdMap();
                 }
 
@@ -543,23 +546,23 @@ public final class GoogleNativeAdCell implements e_2<Context> {
             case HOME:
                 if (adType == AdType.MIDDLE) {
                     HomeFragment.Companion.setNativeAd2(nativeAd);
-                    l.a.a.a("AdGoogleCellHomeTopicUI setCurrentNativeAd2 Position.HOME : %s", HomeFragment.Companion.getNativeAd2());
+                    Timber.d("AdGoogleCellHomeTopicUI setCurrentNativeAd2 Position.HOME : %s", HomeFragment.Companion.getNativeAd2());
                 } else {
                     HomeFragment.Companion.setNativeAd(nativeAd);
-                    l.a.a.a("AdGoogleCellHomeTopicUI setCurrentNativeAd Position.HOME : %s", HomeFragment.Companion.getNativeAd());
+                    Timber.d("AdGoogleCellHomeTopicUI setCurrentNativeAd Position.HOME : %s", HomeFragment.Companion.getNativeAd());
                 }
                 break;
             case HOME_TOPICS_KEYWORD:
                 TopicsKeywordFragment.Companion.setNativeAd(nativeAd);
-                l.a.a.a("AdGoogleCellHomeTopicUI setCurrentNativeAd Position.%s : %s", event, TopicsKeywordFragment.Companion.getNativeAd());
+                Timber.d("AdGoogleCellHomeTopicUI setCurrentNativeAd Position.%s : %s", event, TopicsKeywordFragment.Companion.getNativeAd());
                 break;
             default:
                 if (adType == AdType.MIDDLE) {
                     ((Map) CategoryFragment.Companion.getNativeAdMap2()).put(event, nativeAd);
-                    l.a.a.a("AdGoogleCellHomeTopicUI setCurrentNativeAd2 Position.%s : %s", event, CategoryFragment.Companion.getNativeAdMap2().get(event));
+                    Timber.d("AdGoogleCellHomeTopicUI setCurrentNativeAd2 Position.%s : %s", event, CategoryFragment.Companion.getNativeAdMap2().get(event));
                 } else {
                     ((Map) CategoryFragment.Companion.getNativeAdMap()).put(event, nativeAd);
-                    l.a.a.a("AdGoogleCellHomeTopicUI setCurrentNativeAd Position.%s : %s", event, CategoryFragment.Companion.getNativeAdMap().get(event));
+                    Timber.d("AdGoogleCellHomeTopicUI setCurrentNativeAd Position.%s : %s", event, CategoryFragment.Companion.getNativeAdMap().get(event));
                 }
 
                 break;
@@ -585,7 +588,7 @@ public final class GoogleNativeAdCell implements e_2<Context> {
             // Publishing to the shared slot lets a later bind for the same place reuse this ad
             // without a new request.
             setCurrentNativeAd(place, nativeAd);
-            l.a.a.a("AdGoogleCellHomeTopicUI populateUnifiedNativeAdView setCurrentNativeAd callFrom: %s nativeAd: %s", new Object[]{this.callFrom, nativeAd});
+            Timber.d("AdGoogleCellHomeTopicUI populateUnifiedNativeAdView setCurrentNativeAd callFrom: %s nativeAd: %s", new Object[]{this.callFrom, nativeAd});
         }
 
         if (nativeAdView != null) {
@@ -602,7 +605,7 @@ public final class GoogleNativeAdCell implements e_2<Context> {
      * request.
      */
     private void loadAd(String str) {
-        l.a.a.a("AdGoogleCellHomeTopicUI home setId: %s", new Object[]{str});
+        Timber.d("AdGoogleCellHomeTopicUI home setId: %s", new Object[]{str});
         Context context = this.context;
         AdLoader.Builder builder = context != null ? new AdLoader.Builder(context, str) : null;
 
@@ -716,7 +719,7 @@ public final class GoogleNativeAdCell implements e_2<Context> {
                 ((Map) CategoryFragment.Companion.getNativeAdMap()).put(event, forUnifiedNativeAd);
             }
 
-            l.a.a.a("AdGoogleCellHomeTopicUI(%s) forUnifiedNativeAd unifiedNativeAd: %s", event, String.valueOf(forUnifiedNativeAd != null ? forUnifiedNativeAd.getHeadline() : null));
+            Timber.d("AdGoogleCellHomeTopicUI(%s) forUnifiedNativeAd unifiedNativeAd: %s", event, String.valueOf(forUnifiedNativeAd != null ? forUnifiedNativeAd.getHeadline() : null));
         }
 
         /**
@@ -729,7 +732,7 @@ public final class GoogleNativeAdCell implements e_2<Context> {
                 ((Map) CategoryFragment.Companion.getNativeAdMap2()).put(event, forUnifiedNativeAd);
             }
 
-            l.a.a.a("AdGoogleCellHomeTopicUI2(%s) forUnifiedNativeAd unifiedNativeAd: %s", event, String.valueOf(forUnifiedNativeAd != null ? forUnifiedNativeAd.getHeadline() : null));
+            Timber.d("AdGoogleCellHomeTopicUI2(%s) forUnifiedNativeAd unifiedNativeAd: %s", event, String.valueOf(forUnifiedNativeAd != null ? forUnifiedNativeAd.getHeadline() : null));
         }
 
         /**
@@ -737,7 +740,7 @@ public final class GoogleNativeAdCell implements e_2<Context> {
          */
         private static final void recordHomeTopicAd(final Place event, NativeAd forUnifiedNativeAd) {
             TopicsKeywordFragment.Companion.setNativeAd(forUnifiedNativeAd);
-            l.a.a.a("AdGoogleCellHomeTopicUI(%s) forUnifiedNativeAd unifiedNativeAd: %s", event, String.valueOf(forUnifiedNativeAd != null ? forUnifiedNativeAd.getHeadline() : null));
+            Timber.d("AdGoogleCellHomeTopicUI(%s) forUnifiedNativeAd unifiedNativeAd: %s", event, String.valueOf(forUnifiedNativeAd != null ? forUnifiedNativeAd.getHeadline() : null));
         }
 
         @NotNull

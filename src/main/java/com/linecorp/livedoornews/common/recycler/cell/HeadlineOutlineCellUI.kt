@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.common.recycler.cell
 
+import timber.log.Timber
 import android.content.Context
 import android.graphics.Typeface
 import android.text.Html
@@ -149,7 +150,7 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
                         // with other photo requests so they can be paused or cancelled together.
                         val creator = Picasso.get().load(field!!.thumbURL)
                         creator.resize(thumbWidth, thumbHeight)
-                        creator.b(roundedTransformation.requestOption())
+                        creator.centerCrop(roundedTransformation.requestOption())
                         creator.placeholder(R.drawable.dummy360)
                         creator.transform(roundedTransformation)
                         creator.tag("PhotoTag")
@@ -220,7 +221,7 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
 
                         val creator = Picasso.get().load(field!!.thumbURL)
                         creator.resize(thumbWidth, thumbHeight)
-                        creator.b(roundedTransformation.requestOption())
+                        creator.centerCrop(roundedTransformation.requestOption())
                         creator.placeholder(R.drawable.dummy360)
                         creator.transform(roundedTransformation)
                         creator.tag("PhotoTag")
@@ -568,7 +569,7 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
                 tagValue,
                 false
         ).let {
-            l.a.a.a("ArticleOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
+            Timber.d("ArticleOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
                     id, componentType, componentId, position, articleType, tagType, tagValue, false)
             impressionView?.setVisibleList(it)
         }
@@ -589,7 +590,7 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
      * same result.
      */
     fun setShortTitle(shortTitle: String?) {
-        l.a.a.a("HeadlineOutlineCellUI shortTitleOutline: %s", shortTitle)
+        Timber.d("HeadlineOutlineCellUI shortTitleOutline: %s", shortTitle)
         this.shortTitle = shortTitle
         if (!TextUtils.isEmpty(shortTitle)) {
             title.text = Html.fromHtml(Normalizer.normalize(shortTitle, Normalizer.Form.NFC), Html.FROM_HTML_MODE_LEGACY)

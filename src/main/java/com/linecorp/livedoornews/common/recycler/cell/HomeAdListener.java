@@ -5,7 +5,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l.a.a;
+import timber.log.Timber;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,20 +23,20 @@ public final class HomeAdListener extends AdListener {
     @Override
     public void onAdClicked() {
         super.onAdClicked();
-        a.a("AdGoogleCellHomeTopicUI home onAdClicked");
+        Timber.d("AdGoogleCellHomeTopicUI home onAdClicked");
     }
 
 
     @Override
     public void onAdFailedToLoad(@NotNull LoadAdError errorCode) {
         Intrinsics.checkNotNullParameter(errorCode, "errorCode");
-        a.a("AdGoogleCellHomeTopicUI home onAdFailedToLoad code:%s", errorCode);
+        Timber.d("AdGoogleCellHomeTopicUI home onAdFailedToLoad code:%s", errorCode);
     }
 
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        a.a("AdGoogleCellHomeTopicUI home onAdLoaded");
+        Timber.d("AdGoogleCellHomeTopicUI home onAdLoaded");
     }
 
 

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l.a.a;
+import timber.log.Timber;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,20 +24,20 @@ public final class HomeTopicAdListener extends AdListener {
     @Override
     public void onAdClicked() {
         super.onAdClicked();
-        a.a("AdGoogleCellHomeTopicUI(%s) onAdClicked", event);
+        Timber.d("AdGoogleCellHomeTopicUI(%s) onAdClicked", event);
     }
 
 
     @Override
     public void onAdFailedToLoad(@NotNull LoadAdError errorCode) {
         Intrinsics.checkNotNullParameter(errorCode, "errorCode");
-        a.a("AdGoogleCellHomeTopicUI(%s) onAdFailedToLoad code:%s", event, errorCode);
+        Timber.d("AdGoogleCellHomeTopicUI(%s) onAdFailedToLoad code:%s", event, errorCode);
     }
 
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        a.a("AdGoogleCellHomeTopicUI(%s) onAdLoaded", event);
+        Timber.d("AdGoogleCellHomeTopicUI(%s) onAdLoaded", event);
     }
 
     HomeTopicAdListener(Place event) {

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l.a.a;
+import timber.log.Timber;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,20 +25,20 @@ public final class HomeTopicAdListenerV2 extends AdListener {
     @Override
     public void onAdClicked() {
         super.onAdClicked();
-        a.a("AdGoogleCellHomeTopicUI2(%s) onAdClicked", event);
+        Timber.d("AdGoogleCellHomeTopicUI2(%s) onAdClicked", event);
     }
 
 
     @Override
     public void onAdFailedToLoad(@NotNull LoadAdError errorCode) {
         Intrinsics.checkNotNullParameter(errorCode, "errorCode");
-        a.a("AdGoogleCellHomeTopicUI2(%s) onAdFailedToLoad code:%s", event, errorCode);
+        Timber.d("AdGoogleCellHomeTopicUI2(%s) onAdFailedToLoad code:%s", event, errorCode);
     }
 
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        a.a("AdGoogleCellHomeTopicUI2(%s) onAdLoaded", event);
+        Timber.d("AdGoogleCellHomeTopicUI2(%s) onAdLoaded", event);
     }
 
     HomeTopicAdListenerV2(Place event) {

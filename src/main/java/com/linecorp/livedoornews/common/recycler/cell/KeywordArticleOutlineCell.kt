@@ -46,7 +46,10 @@ import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.imageButton
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.linearLayout
-import org.jetbrains.anko.m
+import org.jetbrains.anko.bottomPadding
+import org.jetbrains.anko.leftPadding
+import org.jetbrains.anko.rightPadding
+import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -107,7 +110,7 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
      * lateinit and are only assigned here.
      */
     override  fun createView(ui: AnkoContext<Context>): FrameLayout {
-        context = ui.l()
+        context = ui.ctx
         return with(ui) {
             frameLayout {
                 // Pixel sizes cached for the thumbnail transformations; 122 x 82 dp must stay
@@ -185,10 +188,10 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
                             )
 
                             verticalLayout {
-                                background = createVenderFrame(ui.l())
+                                background = createVenderFrame(ui.ctx)
 
-                                m.e(this, DisplayHelper.converter.dpToPx(AppResources.getInteger(R.integer.article_row_vender_padding)))
-                                m.f(this, DisplayHelper.converter.dpToPx(AppResources.getInteger(R.integer.article_row_vender_padding)))
+                                leftPadding = DisplayHelper.converter.dpToPx(AppResources.getInteger(R.integer.article_row_vender_padding))
+                                rightPadding = DisplayHelper.converter.dpToPx(AppResources.getInteger(R.integer.article_row_vender_padding))
 
                                 venderImg = imageView {
                                     scaleType = ImageView.ScaleType.FIT_CENTER
@@ -242,7 +245,7 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
 
                                 linearLayout {
                                     dateText = textView {
-                                        m.g(this, R.color.ldnArticleSource)
+                                        textColorResource = R.color.ldnArticleSource
                                         ellipsize = TextUtils.TruncateAt.END
                                         maxLines = 1
                                         textSize = DisplayHelper.converter.scaleTextSize(10f)
@@ -253,14 +256,14 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
 
                                     frameLayout {
                                         menuButton = imageButton {
-                                            setColorFilter(ContextCompat.getColor(ui.l(), R.color.ldnGray) )
+                                            setColorFilter(ContextCompat.getColor(ui.ctx, R.color.ldnGray) )
                                             ViewUtils.setItemBackground(this, ItemBackground.NOBORDER)
 
                                             // Shrinks only the drawn icon to 70%; the touch area
                                             // stays at the full article_row_menu_btn_size.
                                             scaleX = 0.7F
                                             scaleY = 0.7F
-                                            m.c(this, DisplayHelper.converter.dpToPx(AppResources.getInteger(R.integer.article_row_more_btn_bottom_padding)))
+                                            bottomPadding = DisplayHelper.converter.dpToPx(AppResources.getInteger(R.integer.article_row_more_btn_bottom_padding))
 
                                             // Per-cell flag captured by the click closure; it
                                             // blocks repeat menu taps for 1500 ms without touching
@@ -572,11 +575,11 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
             // Features load through Picasso directly instead of DownloadCache, so the vender image
             // views stay GONE for them.
             Picasso.get().load(feature.thumbURL)
-                    .m(thumbWidth, thumbHeight)
-                    .b(transformation.computeGravity())
-                    .f(R.drawable.dummy360)
+                    .resize(thumbWidth, thumbHeight)
+                    .centerCrop(transformation.computeGravity())
+                    .error(R.drawable.dummy360)
                     .transform(transformation)
-                    .n("PhotoTag")
+                    .tag("PhotoTag")
                     .into(thumbnail)
 
         }

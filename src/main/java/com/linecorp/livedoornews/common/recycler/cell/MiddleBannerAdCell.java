@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.common.recycler.cell;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewManager;
@@ -45,7 +48,7 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
      * Holds the event-bus subscription made in createView; the same container is reused across
      * repeated createView calls.
      */
-    private @Nullable f.b.w.a disposables;
+    private @Nullable CompositeDisposable disposables;
 
 	private @Nullable AdManagerAdView adView;
 	
@@ -71,13 +74,13 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
      * placeholder's wrapped context and is added to the linear layout first.
      */
     private FrameLayout createAdView(ViewManager ankoViewManager) {
-        Function1<Context, _FrameLayout> frameFactory = org.jetbrains.anko.c_2.f_4.a();
+        Function1<Context, _FrameLayout> frameFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View frameView = frameFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ankoViewManager), 0));
         _FrameLayout frame = (_FrameLayout) frameView;
-        Function1<Context, _LinearLayout> linearFactory = org.jetbrains.anko.a.c_4.b();
+        Function1<Context, _LinearLayout> linearFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
         View linearView = linearFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frame), 0));
         LinearLayout linear = (_LinearLayout) linearView;
-        Function1<Context, View> viewFactory = org.jetbrains.anko.b_2.j_3.h();
+        Function1<Context, View> viewFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
         View placeholder = viewFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linear), 0));
         linear.addView(this.adView = new AdManagerAdView(placeholder.getContext()));
         AdManagerAdView sizedView = this.adView;
@@ -96,13 +99,13 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
         // 393216 = FOCUS_BLOCK_DESCENDANTS
         linear.setDescendantFocusability(393216);
-        lp.width = org.jetbrains.anko.l_2.a();
-        lp.height = org.jetbrains.anko.l_2.b();
+        lp.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        lp.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         placeholder.setLayoutParams(lp);
         AnkoInternals.INSTANCE.addView(frame, linearView);
         FrameLayout.LayoutParams frameLp = new FrameLayout.LayoutParams(-2, -2);
-        frameLp.width = org.jetbrains.anko.l_2.a();
-        frameLp.height = org.jetbrains.anko.l_2.b();
+        frameLp.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        frameLp.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         linearView.setLayoutParams(frameLp);
         AnkoInternals.INSTANCE.addView(ankoViewManager, frameView);
         return (FrameLayout) frameView;
@@ -111,11 +114,11 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
 	private void subscribeEvents() {
 		// The existing container is kept; a new one is made only when none exists yet.
 		if (this.disposables != null) {
-			this.disposables.d();
+			this.disposables.clear();
 		}
 
 		if (this.disposables == null) {
-			this.disposables = new f.b.w.a();
+			this.disposables = new CompositeDisposable();
 		}
 
 		this
@@ -124,10 +127,10 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
 				EventBus
 					.INSTANCE
 					.ofType(LifecycleEvent.class)
-					.F()
-					.C(f.b.v.b.a.a())
-					.l(e -> logEventBusError(e))
-					.M(event -> onLifecycleEvent(event))
+					.serialize()
+					.observeOn(AndroidSchedulers.mainThread())
+					.doOnError(e -> logEventBusError(e))
+					.subscribe(event -> onLifecycleEvent(event))
 			);
 	}
 
@@ -140,7 +143,7 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
 	 * Only the message is logged, not the stack trace.
 	 */
 	private static void logEventBusError(Throwable e) {
-		l.a.a.a("rx event bus error : %s", e.getMessage());
+		Timber.d("rx event bus error : %s", e.getMessage());
 	}
     
     /**
@@ -175,7 +178,7 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
      */
     private void applyAdPadding(AdManagerAdView adView) {
         Object[] sizes = new Object[]{adView != null ? adView.getWidth() : null, adView != null ? adView.getHeight() : null};
-        l.a.a.a("ArticleUI setAddPadding width: %s height: %s", sizes);
+        Timber.d("ArticleUI setAddPadding width: %s height: %s", sizes);
         // banners that are laid out and at most 336 wide get extra padding
         if ((adView != null ? adView.getWidth() : 0) != 0 && (adView != null ? adView.getWidth() : 0) <= 336 && adView != null) {
             int padding = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.ad_banner_padding));
@@ -187,18 +190,18 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
     @Override
     public FrameLayout createView(@NotNull AnkoContext<? extends Context> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
-        ui.l();
+        ui.getCtx();
         // Each call subscribes again, reusing the container kept in disposables.
         this.subscribeEvents();
 
-        Function1<Context, _FrameLayout> frameFactory = org.jetbrains.anko.c_2.f_4.a();
+        Function1<Context, _FrameLayout> frameFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View rootView = frameFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
         _FrameLayout uiFrame = (_FrameLayout) rootView;
-        org.jetbrains.anko.p.b(uiFrame, R.color.ldnWhite);
+        org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(uiFrame, R.color.ldnWhite);
 
         View v = this.createAdView(uiFrame);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-        lp.width = org.jetbrains.anko.l_2.a();
+        lp.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         lp.height = DisplayHelper.converter.toPx(height);
         v.setLayoutParams(lp);
         lp = new FrameLayout.LayoutParams(-2, -2);
@@ -221,7 +224,7 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
         this.adType = adType;
         String message = "AdvertisementForGoogleCellUI item: %s position: %s";
         Object[] args = new Object[]{item, position};
-        l.a.a.a(message, args);
+        Timber.d(message, args);
         boolean featureEnabled = LivedoorNews.Companion.isFeatureEnabled();
         if (featureEnabled) {
             if (this.resumed) {

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.common.recycler.cell
 
+import timber.log.Timber
 import android.content.Context
 import android.text.Html
 import android.text.TextUtils
@@ -28,7 +29,7 @@ import com.linecorp.livedoornews.utils.DisplayHelper
 import com.linecorp.livedoornews.utils.setPreviewText
 import com.squareup.picasso.Picasso
 
-import f.b.w.a
+import io.reactivex.disposables.CompositeDisposable
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -67,7 +68,7 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
      */
     var article: Article? = null
         set(newValue) {
-            l.a.a.a("TopicOutlineCellUI set Article topic time: %s", newValue?.topicTime)
+            Timber.d("TopicOutlineCellUI set Article topic time: %s", newValue?.topicTime)
             impressionView?.article = newValue
             impressionView?.screen = ImpressionTracker.currentScreen()
             impressionView?.debugType = debugType
@@ -89,11 +90,11 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
                                 cornerRadius.toFloat(), 0f, thumbWidth, thumbHeight, newValue.categoryId ?: 0)
                         val requestCreator = Picasso.get()
                                 .load(newValue.thumbURL)
-                        requestCreator.m(thumbWidth, thumbHeight)
-                        requestCreator.b(roundCornersTransformation.computeGravity())
-                        requestCreator.f(R.drawable.dummy360)
-                        requestCreator.o(roundCornersTransformation)
-                        requestCreator.n("PhotoTag")
+                        requestCreator.resize(thumbWidth, thumbHeight)
+                        requestCreator.centerCrop(roundCornersTransformation.computeGravity())
+                        requestCreator.error(R.drawable.dummy360)
+                        requestCreator.transform(roundCornersTransformation)
+                        requestCreator.tag("PhotoTag")
                         if (thumbnail.tag == newValue.thumbURL) {
                             requestCreator.into(thumbnail)
                         }
@@ -125,11 +126,11 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
                             cornerRadius.toFloat(), 0f, thumbWidth, thumbHeight, newValue.categoryId)
                     val requestCreator = Picasso.get()
                             .load(newValue.thumbURL)
-                    requestCreator.m(thumbWidth, thumbHeight)
-                    requestCreator.b(roundCornersTransformation.computeGravity())
-                    requestCreator.f(R.drawable.dummy360)
-                    requestCreator.o(roundCornersTransformation)
-                    requestCreator.n("PhotoTag")
+                    requestCreator.resize(thumbWidth, thumbHeight)
+                    requestCreator.centerCrop(roundCornersTransformation.computeGravity())
+                    requestCreator.error(R.drawable.dummy360)
+                    requestCreator.transform(roundCornersTransformation)
+                    requestCreator.tag("PhotoTag")
                     if (thumbnail.tag == newValue.thumbURL) {
                         requestCreator.into(thumbnail)
                     }
@@ -146,7 +147,7 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
      */
     var shortTitle: String? = null
         set(newValue) {
-            l.a.a.a("TopicOutlineCellUI shortTitleOutline: %s", newValue)
+            Timber.d("TopicOutlineCellUI shortTitleOutline: %s", newValue)
             field = newValue
             if (!TextUtils.isEmpty(newValue)) {
                 title.text = Html.fromHtml(Normalizer.normalize(newValue, Normalizer.Form.NFC), Html.FROM_HTML_MODE_LEGACY)
@@ -275,7 +276,7 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
     fun setImpressionData(screen: String?, tab: String?, articleId: Int?, position: Int, article_type: String, specificType: String?, topicId: Int) {
         // noExclusion is always false for impressions set here.
         val data = ArticleImpression(screen, tab, articleId, position, article_type, specificType, topicId, false)
-        l.a.a.a("ArticleOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s", screen, tab, articleId, position, article_type, specificType, topicId, false)
+        Timber.d("ArticleOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s", screen, tab, articleId, position, article_type, specificType, topicId, false)
         impressionView?.visibleList = data
     }
 
@@ -285,7 +286,7 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
      */
     class ViscumTopicsView(context: Context?) : LinearLayout(context) {
 
-        private var disposables: a? = null
+        private var disposables: CompositeDisposable? = null
 
         var targetClickableFrame: RelativeLayout? = null
         var targetTextView: TextView? = null
@@ -302,27 +303,27 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
 
-            disposables?.d()
+            disposables?.clear()
             // The container is created once and reused across later attach cycles.
             if (disposables == null) {
-                disposables = a()
+                disposables = CompositeDisposable()
             }
 
-            disposables?.b(EventBus.ofType(ArticleUpdateEvent::class.java)
-                    .F()
-                    .C(AndroidSchedulers.mainThread())
+            disposables?.add(EventBus.ofType(ArticleUpdateEvent::class.java)
+                    .serialize()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnError { logEventBusError(it) }
-                    .M { handleEventBusEvent(it) }
+                    .subscribe { handleEventBusEvent(it) }
             )
         }
 
         override fun onDetachedFromWindow() {
             super.onDetachedFromWindow()
-            disposables?.d()
+            disposables?.clear()
         }
 
         private fun logEventBusError(throwable: Throwable) {
-            l.a.a.a("rx event bus error : %s", throwable.message)
+            Timber.d("rx event bus error : %s", throwable.message)
         }
 
         private fun handleEventBusEvent(event: ArticleUpdateEvent) {
@@ -352,7 +353,7 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
                     else -> Unit
                 }
             } catch (e: Exception) {
-                l.a.a.a("fail ViscumView ui change %s", e.message)
+                Timber.d("fail ViscumView ui change %s", e.message)
             }
         }
     }

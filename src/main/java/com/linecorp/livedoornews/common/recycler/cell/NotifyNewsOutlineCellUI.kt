@@ -32,10 +32,12 @@ import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.imageView
-import org.jetbrains.anko.l_2
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.leftPadding
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.rightPadding
+import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.linearLayout
-import org.jetbrains.anko.m
-import org.jetbrains.anko.p
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.textView
@@ -97,10 +99,7 @@ internal class NotifyNewsOutlineCellUI : AnkoComponent<Context> {
                 thumbnailHeight = DisplayHelper.dpToPx(80)
 
                 relativeLayout {
-                    p.b(
-                            this,
-                            R.drawable.rounded_notify_background
-                    )
+                    backgroundResource = R.drawable.rounded_notify_background
                     // This flag belongs to this row's view and is captured by the click closure.
                     // Further taps are ignored until the posted reset runs 1500 ms later, so the
                     // listener fires at most once per window.
@@ -137,16 +136,16 @@ internal class NotifyNewsOutlineCellUI : AnkoComponent<Context> {
                         // the thumbnail, so either one fills the same slot.
                         verticalLayout {
                             background = createBackground(ui.ctx)
-                            m.e(this, DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_vender_padding)))
-                            m.f(this, DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_vender_padding)))
+                            leftPadding = DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_vender_padding))
+                            rightPadding = DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_vender_padding))
                             imageView {
                                 scaleType = ImageView.ScaleType.FIT_CENTER
                             }.also {
                                 val layoutParams = android.widget.LinearLayout.LayoutParams(
                                         android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                                         android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
-                                layoutParams.width = l_2.a()
-                                layoutParams.height = l_2.a()
+                                layoutParams.width = matchParent
+                                layoutParams.height = matchParent
                                 layoutParams.gravity = Gravity.CENTER
                                 it.layoutParams = layoutParams
                                 venderImg = it
@@ -179,7 +178,7 @@ internal class NotifyNewsOutlineCellUI : AnkoComponent<Context> {
                                     val layoutParams = android.widget.LinearLayout.LayoutParams(
                                             android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                                             android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
-                                    layoutParams.width = l_2.a()
+                                    layoutParams.width = matchParent
                                     layoutParams.height = DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_title_height))
                                     layoutParams.rightMargin = DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_title_right_margin))
                                     // Weight 1 lets the title block take the height left over
@@ -191,7 +190,7 @@ internal class NotifyNewsOutlineCellUI : AnkoComponent<Context> {
                                 linearLayout {
                                     textView {
                                         setPreviewText(this, "source")
-                                        m.g(this, R.color.ldnArticleSource)
+                                        textColorResource = R.color.ldnArticleSource
                                         ellipsize = TextUtils.TruncateAt.END
                                         maxLines = 1
                                         textSize = DisplayHelper.scaledTextSize(10f)
@@ -211,7 +210,7 @@ internal class NotifyNewsOutlineCellUI : AnkoComponent<Context> {
                                     val layoutParams = android.widget.LinearLayout.LayoutParams(
                                             android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                                             android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
-                                    layoutParams.width = l_2.a()
+                                    layoutParams.width = matchParent
                                     layoutParams.gravity = Gravity.BOTTOM
                                     layoutParams.bottomMargin = DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_vender_area_bottom_margin))
                                     it.layoutParams = layoutParams
@@ -220,7 +219,7 @@ internal class NotifyNewsOutlineCellUI : AnkoComponent<Context> {
                                 val layoutParams = android.widget.RelativeLayout.LayoutParams(
                                         android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                                         android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
-                                layoutParams.width = l_2.a()
+                                layoutParams.width = matchParent
                                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                                 layoutParams.leftMargin = DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_left_margin))
                                 layoutParams.rightMargin = DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_right_margin))
@@ -228,23 +227,23 @@ internal class NotifyNewsOutlineCellUI : AnkoComponent<Context> {
                             }
                         }.also {
                             val layoutParams = android.widget.LinearLayout.LayoutParams(
-                                    l_2.a(),
-                                    l_2.a())
+                                    matchParent,
+                                    matchParent)
                             it.layoutParams = layoutParams
                         }
                     }.also {
                         val layoutParams = android.widget.RelativeLayout.LayoutParams(
                                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
-                        layoutParams.width = l_2.a()
-                        layoutParams.height = l_2.a()
+                        layoutParams.width = matchParent
+                        layoutParams.height = matchParent
                         it.layoutParams = layoutParams
                     }
                 }.also {
                     // The card height is fixed at 100dp, which leaves 20dp around the 80dp-high
                     // thumbnail.
                     val layoutParams = android.widget.FrameLayout.LayoutParams(
-                            l_2.a(),
+                            matchParent,
                             DisplayHelper.dpToPx(100))
                     layoutParams.marginStart = DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_thumbnail_margin))
                     layoutParams.marginEnd = DisplayHelper.dpToPx(AppResources.getInteger(R.integer.article_row_thumbnail_margin))

@@ -11,16 +11,16 @@ import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 
-import kotlin.b0.c.Function1;
+import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
-import org.jetbrains.anko.r.a;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -33,27 +33,27 @@ public final class NotifyTitleCell implements AnkoComponent<Context> {
     @Override
     @NotNull
     public RelativeLayout createView(@NotNull AnkoContext<? extends Context> ui) {
-        Function1<Context, _RelativeLayout> rootFactory = c_2.f_4.d();
-        View view = rootFactory.invoke(a.a.h(a.a.e(ui), 0));
+        Function1<Context, _RelativeLayout> rootFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
+        View view = rootFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
         _RelativeLayout layout = (_RelativeLayout) view;
-        m.a(layout, R.color.ldnWhite);
+        CustomViewPropertiesKt.setBackgroundColorResource(layout, R.color.ldnWhite);
 
-        Function1<Context, _RelativeLayout> titleLayoutFactory = c_2.f_4.d();
-        View titleContainer = titleLayoutFactory.invoke(a.a.h(a.a.e(layout), 0));
+        Function1<Context, _RelativeLayout> titleLayoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
+        View titleContainer = titleLayoutFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(layout), 0));
         _RelativeLayout titleLayout = (_RelativeLayout) titleContainer;
-        p.b(titleLayout, R.drawable.rounded_notify_title_background);
+        Sdk27PropertiesKt.setBackgroundResource(titleLayout, R.drawable.rounded_notify_title_background);
 
-        Function1<Context, TextView> textViewFactory = b_2.j_3.f();
-        View textView = textViewFactory.invoke(a.a.h(a.a.e(titleLayout), 0));
+        Function1<Context, TextView> textViewFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
+        View textView = textViewFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(titleLayout), 0));
         TextView title = (TextView) textView;
         // The title starts empty. The text shown comes only from setTitle.
         title.setText("");
         title.setTextSize(DisplayHelper.converter.sp(14.0F));
-        m.g(title, R.color.colorLightBlack);
+        CustomViewPropertiesKt.setTextColorResource(title, R.color.colorLightBlack);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setGravity(Gravity.CENTER_VERTICAL);
-        a.a.b(titleLayout, textView);
-        int titleWidth = org.jetbrains.anko.l_2.b();
+        AnkoInternals.INSTANCE.addView(titleLayout, textView);
+        int titleWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(titleWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // This replaces the WRAP_CONTENT height given to the constructor. The title row gets a
         // fixed height from the recommend_blog_title_height integer resource, read as dp.
@@ -64,12 +64,12 @@ public final class NotifyTitleCell implements AnkoComponent<Context> {
         title.setLayoutParams(params);
         titleView = title;
 
-        Function1<Context, View> borderFactory = b_2.j_3.h();
-        View border = borderFactory.invoke(a.a.h(a.a.e(titleLayout), 0));
-        p.b(border, R.color.ldnBorderGray);
+        Function1<Context, View> borderFactory = $$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
+        View border = borderFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(titleLayout), 0));
+        Sdk27PropertiesKt.setBackgroundResource(border, R.color.ldnBorderGray);
         // The border is added after the title, so where they overlap it is drawn on top.
-        a.a.b(titleLayout, border);
-        int borderWidth = org.jetbrains.anko.l_2.a();
+        AnkoInternals.INSTANCE.addView(titleLayout, border);
+        int borderWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(borderWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         borderParams.height = DisplayHelper.converter.dp(1);
         borderParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -77,16 +77,16 @@ public final class NotifyTitleCell implements AnkoComponent<Context> {
 
         // The container is attached only once its title and border are in place. Its 16dp margins
         // on start, end and top inset it from the root's edges.
-        a.a.b(layout, titleContainer);
+        AnkoInternals.INSTANCE.addView(layout, titleContainer);
         View titleContainerView = (RelativeLayout) titleContainer;
-        int containerWidth = org.jetbrains.anko.l_2.a();
+        int containerWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(containerWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerParams.setMarginStart(DisplayHelper.converter.dp(16));
         containerParams.setMarginEnd(DisplayHelper.converter.dp(16));
         containerParams.topMargin = DisplayHelper.converter.dp(16);
         titleContainerView.setLayoutParams(containerParams);
 
-        a.a.b(ui, view);
+        AnkoInternals.INSTANCE.addView(ui, view);
         return (RelativeLayout) view;
     }
 

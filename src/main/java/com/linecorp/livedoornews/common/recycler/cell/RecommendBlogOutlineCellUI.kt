@@ -544,8 +544,8 @@ class RecommendBlogOutlineCellUI : AnkoComponent<Context> {
             // empty path, so passing it through would throw.
             if (!row[0][4].isNullOrBlank()) {
                 Picasso.get().load(row[0][4])
-                    .f(R.drawable.blog_dummy_120)
-                    .n("PhotoTag").into(thumbnail, object: Callback {
+                    .error(R.drawable.blog_dummy_120)
+                    .tag("PhotoTag").into(thumbnail, object: Callback {
                         // The white logo overlays only the placeholder. It is hidden once the real
                         // image loads and shown again when loading fails.
                         override fun onSuccess() {

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.common.recycler.cell
 
+import timber.log.Timber
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Handler
@@ -115,7 +116,7 @@ class SummaryOutlineCellUI : AnkoComponent<Context> {
         topicId: Int
     ) {
         var articleImpression : ArticleImpression? = ArticleImpression(screen,tabName,articleId,position,article_type,specificType,topicId,false)
-        l.a.a.a("SummaryOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",screen,tabName,articleId,position,article_type,specificType,topicId,false)
+        Timber.d("SummaryOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",screen,tabName,articleId,position,article_type,specificType,topicId,false)
         impressionView?.setVisibleList(articleImpression)
     }
 
@@ -377,7 +378,7 @@ class SummaryOutlineCellUI : AnkoComponent<Context> {
                         }
 
                         impressionView = createImpressionView {
-                            l.a.a.a("call SummaryOutline impressionView")
+                            Timber.d("call SummaryOutline impressionView")
                         }
 
                         // title must already be assigned, so this view is created after the header
@@ -517,7 +518,7 @@ class SummaryOutlineCellUI : AnkoComponent<Context> {
      * The value is stored even when null. A null or empty title leaves the previous text in place.
      */
     fun bindShortTitle(shortTitle: String?) {
-        l.a.a.a("SummaryOutlineCellUI shortTitleOutline: %s",shortTitle)
+        Timber.d("SummaryOutlineCellUI shortTitleOutline: %s",shortTitle)
         this.shortTitle = shortTitle
         shortTitle?.let {
             if (!TextUtils.isEmpty(it)) {

@@ -67,27 +67,27 @@ public final class TitleTimeCell implements AnkoComponent<Context> {
     @Override
     public RelativeLayout createView(@NotNull AnkoContext<? extends Context> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
-        Function1<Context, _RelativeLayout> rootFactory = org.jetbrains.anko.c_2.f_4.d();
+        Function1<Context, _RelativeLayout> rootFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
         View uiForReturn = rootFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
 		_RelativeLayout uiFrame = (_RelativeLayout) uiForReturn;
-		org.jetbrains.anko.m.a(uiFrame, R.color.ldnWhite);
+		org.jetbrains.anko.CustomViewPropertiesKt.setBackgroundColorResource(uiFrame, R.color.ldnWhite);
 
-		Function1<Context, _RelativeLayout> containerFactory = org.jetbrains.anko.c_2.f_4.d();
+		Function1<Context, _RelativeLayout> containerFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
 		View v = containerFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(uiFrame), 0));
 		_RelativeLayout container = (_RelativeLayout) v;
-		org.jetbrains.anko.p.b(container, R.drawable.rounded_notify_title_background);
+		org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(container, R.drawable.rounded_notify_title_background);
 
-		Function1<Context, TextView> titleFactory = org.jetbrains.anko.b_2.j_3.f();
+		Function1<Context, TextView> titleFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
 		View view = titleFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(container), 0));
 		TextView title = (TextView) view;
 		title.setText((CharSequence) "");
 		title.setTextSize(DisplayHelper.converter.toSp(16.0F));
-		org.jetbrains.anko.m.g(title, R.color.colorLightBlack);
+		org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(title, R.color.colorLightBlack);
 		title.setTypeface(Typeface.DEFAULT_BOLD);
 		// 16 is Gravity.CENTER_VERTICAL.
 		title.setGravity(16);
 		AnkoInternals.INSTANCE.addView(container, view);
-		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(org.jetbrains.anko.l_2.b(), -2);
+		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent(), -2);
 		titleLp.height = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.recommend_blog_title_height));
 		titleLp.leftMargin = DisplayHelper.converter.toPx(16);
 		// 20 is ALIGN_PARENT_START and 15 is CENTER_VERTICAL.
@@ -96,15 +96,15 @@ public final class TitleTimeCell implements AnkoComponent<Context> {
 		title.setLayoutParams(titleLp);
 		titleView = title;
 
-		Function1<Context, TextView> timeFactory = org.jetbrains.anko.b_2.j_3.f();
+		Function1<Context, TextView> timeFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
 		View invoke = timeFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(container), 0));
 		TextView time = (TextView) invoke;
 		time.setText((CharSequence) "");
 		time.setTextSize(DisplayHelper.converter.toSp(10.0F));
-		org.jetbrains.anko.m.g(time, R.color.colorLightBlack);
+		org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(time, R.color.colorLightBlack);
 		time.setGravity(16);
 		AnkoInternals.INSTANCE.addView(container, invoke);
-		RelativeLayout.LayoutParams timeLp = new RelativeLayout.LayoutParams(org.jetbrains.anko.l_2.b(), -2);
+		RelativeLayout.LayoutParams timeLp = new RelativeLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent(), -2);
 		// Height comes from a different resource than the title's.
 		timeLp.height = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.notification_screen_title_height));
 		timeLp.rightMargin = DisplayHelper.converter.toPx(16);
@@ -116,7 +116,7 @@ public final class TitleTimeCell implements AnkoComponent<Context> {
 
 		AnkoInternals.INSTANCE.addView(uiFrame, v);
 		RelativeLayout layout = (RelativeLayout) v;
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(org.jetbrains.anko.l_2.a(), -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), -2);
 		lp.setMarginStart(DisplayHelper.converter.toPx(16));
 		lp.setMarginEnd(DisplayHelper.converter.toPx(16));
 		layout.setLayoutParams(lp);

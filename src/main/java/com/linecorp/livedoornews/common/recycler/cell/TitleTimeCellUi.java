@@ -20,11 +20,11 @@ import kotlin.jvm.functions.Function1;
 import org.jetbrains.anko._RelativeLayout;
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
-import org.jetbrains.anko.l_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
@@ -68,30 +68,30 @@ public final class TitleTimeCellUi implements AnkoComponent<Context> {
     @Override
     @NotNull
     public RelativeLayout createView(@NotNull AnkoContext<? extends Context> ui) {
-        Function1<Context, _RelativeLayout> viewHierarchy = c_2.f_4.d();
+        Function1<Context, _RelativeLayout> viewHierarchy = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         View rootView = viewHierarchy.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _RelativeLayout rootLayout = (_RelativeLayout) rootView;
 
-        m.a(rootLayout, R.color.ldnWhite);
+        CustomViewPropertiesKt.setBackgroundColorResource(rootLayout, R.color.ldnWhite);
 
-        View cardView = c_2.f_4.d().invoke(internals.wrapContextIfNeeded(internals.getContext(rootLayout), 0));
+        View cardView = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT().invoke(internals.wrapContextIfNeeded(internals.getContext(rootLayout), 0));
         _RelativeLayout cardLayout = (_RelativeLayout) cardView;
 
-        p.b(cardLayout, R.drawable.rounded_notify_title_background);
-        View titleItem = b_2.j_3.f().invoke(internals.wrapContextIfNeeded(internals.getContext(cardLayout), 0));
+        Sdk27PropertiesKt.setBackgroundResource(cardLayout, R.drawable.rounded_notify_title_background);
+        View titleItem = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(cardLayout), 0));
         TextView titleText = (TextView) titleItem;
 
         titleText.setText("");
         titleText.setTextSize(DisplayHelper.converter.scaleTextSize(16.0f));
-        m.g(titleText, R.color.colorLightBlack);
+        CustomViewPropertiesKt.setTextColorResource(titleText, R.color.colorLightBlack);
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
         // 16 is Gravity.CENTER_VERTICAL.
         titleText.setGravity(16);
 
         internals.addView(cardLayout, titleItem);
 
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(l_2.b(), -2); // Width , height
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(CustomLayoutPropertiesKt.getWrapContent(), -2); // Width , height
 
         titleParams.height = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.recommend_blog_title_height));
         titleParams.leftMargin = DisplayHelper.converter.dpToPx(16);
@@ -102,17 +102,17 @@ public final class TitleTimeCellUi implements AnkoComponent<Context> {
         titleText.setLayoutParams(titleParams);
         this.titleView = (TextView) titleItem;
 
-        View timeItem = b_2.j_3.f().invoke(internals.wrapContextIfNeeded(internals.getContext(cardLayout), 0));
+        View timeItem = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(cardLayout), 0));
         TextView timeText = (TextView) timeItem;
 
         timeText.setText("");
         timeText.setTextSize(DisplayHelper.converter.scaleTextSize(10.0f));
-        m.g(timeText, R.color.colorLightBlack);
+        CustomViewPropertiesKt.setTextColorResource(timeText, R.color.colorLightBlack);
         timeText.setGravity(16);
 
         internals.addView(cardLayout, timeItem);
 
-        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(l_2.b(), -2); // Width , height
+        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(CustomLayoutPropertiesKt.getWrapContent(), -2); // Width , height
 
         timeParams.height = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.notification_screen_title_height));
         timeParams.rightMargin = DisplayHelper.converter.dpToPx(16);
@@ -124,7 +124,7 @@ public final class TitleTimeCellUi implements AnkoComponent<Context> {
         this.timeView = (TextView) timeItem;
         internals.addView(rootLayout, cardView);
 
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(l_2.a(), -2); // Width , height
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), -2); // Width , height
 
         // The card is inset 16 dp at start, end and top inside the white root.
         contentParams.setMarginStart(DisplayHelper.converter.dpToPx(16));

@@ -1,5 +1,8 @@
 package com.linecorp.livedoornews.common.recycler.cell;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewManager;
@@ -38,7 +41,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class TopBannerAdCell implements AnkoComponent<Context> {
 	private final AdManagerAdRequest adRequest;
-	private @Nullable f.b.w.a disposables;
+	private @Nullable CompositeDisposable disposables;
 	private @Nullable AdManagerAdView adView;
 	private final int height;
 	private boolean resumed;
@@ -57,13 +60,13 @@ public final class TopBannerAdCell implements AnkoComponent<Context> {
 	}
 
 	private FrameLayout createAdView(ViewManager ankoViewManager) {
-		Function1<Context, _FrameLayout> frameFactory = org.jetbrains.anko.c_2.f_4.a();
+		Function1<Context, _FrameLayout> frameFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
 		View frameView = frameFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ankoViewManager), 0));
 		_FrameLayout uiFrame = (_FrameLayout) frameView;
-		Function1<Context, _LinearLayout> linearFactory = org.jetbrains.anko.a.c_4.b();
+		Function1<Context, _LinearLayout> linearFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
 		View linearView = linearFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(uiFrame), 0));
 		LinearLayout linear = (_LinearLayout) linearView;
-		Function1<Context, View> viewFactory = org.jetbrains.anko.b_2.j_3.h();
+		Function1<Context, View> viewFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
 		View v = viewFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(linear), 0));
 		// The ad view takes the placeholder's wrapped context and precedes it in the linear
 		// layout.
@@ -87,15 +90,15 @@ public final class TopBannerAdCell implements AnkoComponent<Context> {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
 			// 393216 = FOCUS_BLOCK_DESCENDANTS
 			linear.setDescendantFocusability(393216);
-			lp.width = org.jetbrains.anko.l_2.a();
-			lp.height = org.jetbrains.anko.l_2.b();
+			lp.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+			lp.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
 			v.setLayoutParams(lp);
 		}
 		AnkoInternals.INSTANCE.addView(uiFrame, linearView);
 		{
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-			lp.width = org.jetbrains.anko.l_2.a();
-			lp.height = org.jetbrains.anko.l_2.b();
+			lp.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+			lp.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
 			linearView.setLayoutParams(lp);
 		}
 		AnkoInternals.INSTANCE.addView(ankoViewManager, frameView);
@@ -105,11 +108,11 @@ public final class TopBannerAdCell implements AnkoComponent<Context> {
 	private void subscribeEvents() {
 		if (this.disposables != null) {
 			// The existing container is kept; a new one is made only when none exists yet.
-			this.disposables.d();
+			this.disposables.clear();
 		}
 
 		if (this.disposables == null) {
-			this.disposables = new f.b.w.a();
+			this.disposables = new CompositeDisposable();
 		}
 
 		this
@@ -118,10 +121,10 @@ public final class TopBannerAdCell implements AnkoComponent<Context> {
 				EventBus
 					.INSTANCE
 					.ofType(LifecycleEvent.class)
-					.F()
-					.C(f.b.v.b.a.a())
-					.l(e -> logEventBusError(e))
-					.M(event -> onLifecycleEvent(event))
+					.serialize()
+					.observeOn(AndroidSchedulers.mainThread())
+					.doOnError(e -> logEventBusError(e))
+					.subscribe(event -> onLifecycleEvent(event))
 			);
 	}
 
@@ -131,7 +134,7 @@ public final class TopBannerAdCell implements AnkoComponent<Context> {
 	}
 
 	private static void logEventBusError(Throwable e) {
-		l.a.a.a("rx event bus error : %s", e.getMessage());
+		Timber.d("rx event bus error : %s", e.getMessage());
 	}
     
     /**
@@ -169,7 +172,7 @@ public final class TopBannerAdCell implements AnkoComponent<Context> {
     private void applyAdPadding(AdManagerAdView adView) {
         Object[] sizes = new Object[]{adView != null ? adView.getWidth() : null, adView != null ? adView.getHeight() : null};
 		String message = "ArticleUI setAddPadding width: %s height: %s";
-		l.a.a.a(message, sizes);
+		Timber.d(message, sizes);
 
         // banners that are laid out and at most 336 wide get extra padding
         if ((adView != null ? adView.getWidth() : 0) != 0 && (adView != null ? adView.getWidth() : 0) <= 336 && adView != null) {
@@ -182,18 +185,18 @@ public final class TopBannerAdCell implements AnkoComponent<Context> {
 	@Override
     public FrameLayout createView(@NotNull AnkoContext<? extends Context> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
-        ui.l();
+        ui.getCtx();
         // Each createView subscribes again, reusing the container kept in disposables.
         this.subscribeEvents();
 
-        Function1<Context, _FrameLayout> frameFactory = org.jetbrains.anko.c_2.f_4.a();
+        Function1<Context, _FrameLayout> frameFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View rootView = frameFactory.invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
         _FrameLayout uiFrame = (_FrameLayout) rootView;
-        org.jetbrains.anko.p.b(uiFrame, R.color.ldnWhite);
+        org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(uiFrame, R.color.ldnWhite);
 
         View adContainer = this.createAdView(uiFrame);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-        lp.width = org.jetbrains.anko.l_2.a();
+        lp.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         lp.height = DisplayHelper.converter.toPx(height);
         adContainer.setLayoutParams(lp);
         lp = new FrameLayout.LayoutParams(-2, -2);
@@ -214,7 +217,7 @@ public final class TopBannerAdCell implements AnkoComponent<Context> {
         Intrinsics.checkNotNullParameter(item, "item");
         String message = "AdvertisementForGoogleCellUI item: %s position: %s";
         Object[] args = new Object[]{item, position};
-        l.a.a.a(message, args);
+        Timber.d(message, args);
         boolean featureEnabled = LivedoorNews.Companion.isFeatureEnabled();
 		if (featureEnabled) {
             if (this.resumed) {

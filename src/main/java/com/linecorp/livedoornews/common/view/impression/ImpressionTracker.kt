@@ -12,7 +12,7 @@ import com.google.gson.GsonBuilder
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
-import l.a.a
+import timber.log.Timber
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.ConcurrentHashMap
@@ -96,7 +96,7 @@ class ImpressionTracker(val recycler: RecyclerView) {
                 impressionQueue.filter { !it.impressed }.forEach {
                     try {
                         sentImpressions[it.venderId] = it
-                        a.a(
+                        Timber.d(
                             "ImpressionManager screen : %s position : %s  id : %s Type : %s",
                             nowScreen,
                             it.position,
@@ -199,7 +199,7 @@ class ImpressionTracker(val recycler: RecyclerView) {
 
         private fun sentImpressionsJson(): String {
             val builder = GsonBuilder()
-            builder.c()
+            builder.excludeFieldsWithoutExposeAnnotation()
             val gson = builder.create()
             return gson.toJson(sentImpressions.flatMap { listOf(it.value) })
         }
@@ -284,7 +284,7 @@ class ImpressionTracker(val recycler: RecyclerView) {
                 }
             }
 
-            a.a(
+            Timber.d(
                 "ImpressionManager nowScreen : %s (recommend_nest %s)  call : %s",
                 nowScreen,
                 recommendNest,
@@ -293,7 +293,7 @@ class ImpressionTracker(val recycler: RecyclerView) {
         }
 
         fun sendRestartIfNeeded() {
-            a.a("ImpressionManager nowScreen %s", nowScreen)
+            Timber.d("ImpressionManager nowScreen %s", nowScreen)
             // RESTART is posted only for these list screens.
             if (nowScreen == AppResources.getString(R.string.key_home) ||
                 nowScreen == "category" ||
@@ -302,7 +302,7 @@ class ImpressionTracker(val recycler: RecyclerView) {
                 nowScreen=="favorite" ||
                 nowScreen=="read_later") {
                 EventBus.post(ScrollStateEvent(ScrollStateEvent.Kind.RESTART))
-                a.a("ImpressionManager ImpressionView restart(%s)", nowScreen)
+                Timber.d("ImpressionManager ImpressionView restart(%s)", nowScreen)
             }
         }
 
@@ -313,10 +313,10 @@ class ImpressionTracker(val recycler: RecyclerView) {
             // With nothing sent, no analytics call is made.
             if (isContain) {
                 AnalyticsLogger.ImpressionEvents.trackHomeImpressions(sentImpressions)
-                a.a("ImpressionManager send impression(%s件) : %s", sentImpressions.size, sentImpressionsJson())
+                Timber.d("ImpressionManager send impression(%s件) : %s", sentImpressions.size, sentImpressionsJson())
                 sentImpressions.clear()
             } else {
-                a.a("ImpressionManager send impression : nothing")
+                Timber.d("ImpressionManager send impression : nothing")
             }
         }
 

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.common.view.impression
 
+import timber.log.Timber
 import android.content.Context
 import android.widget.LinearLayout
 
@@ -69,7 +70,7 @@ class ImpressionView constructor(context: Context?) : LinearLayout(context) {
      * @param throwable 例外
      */
     private fun logRxError(throwable: Throwable) {
-        l.a.a.a("ImpressionView rx event bus error : %s", throwable.message)
+        Timber.d("ImpressionView rx event bus error : %s", throwable.message)
     }
 
     /**
@@ -104,7 +105,7 @@ class ImpressionView constructor(context: Context?) : LinearLayout(context) {
             // A null event throws here; the catch logs it and leaves scrollState unchanged.
             scrollState = event.event!!
         } catch (ex: Exception) {
-            l.a.a.a("ImpressionView fail ImpressionView ui change %s", ex.message)
+            Timber.d("ImpressionView fail ImpressionView ui change %s", ex.message)
             return
         }
 
@@ -227,7 +228,7 @@ class ImpressionView constructor(context: Context?) : LinearLayout(context) {
             disposables = CompositeDisposable()
         }
         disposables?.add(EventBus.ofType(ScrollStateEvent::class.java)
-            .F()
+            .serialize()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(::logRxError)
             .subscribe(::handleScrollEvent))

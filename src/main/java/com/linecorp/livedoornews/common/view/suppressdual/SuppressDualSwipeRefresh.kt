@@ -7,7 +7,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import l.a.a
+import timber.log.Timber
 
 /**
  * 連打を抑制するためのクラス
@@ -22,7 +22,7 @@ class SuppressDualSwipeRefresh(context: Context) : SwipeRefreshLayout(context) {
     private var blocked = false
 
     fun getEnabled(): Boolean {
-        a.a("SuppressDualSwipeRefresh isEnable: %s", enabled)
+        Timber.d("SuppressDualSwipeRefresh isEnable: %s", enabled)
         return enabled
     }
 
@@ -44,23 +44,23 @@ class SuppressDualSwipeRefresh(context: Context) : SwipeRefreshLayout(context) {
      * the window change nothing.
      */
     fun checkEnable(): Boolean {
-        a.a("SuppressDualSwipeRefresh checkEnable: %s", enabled)
+        Timber.d("SuppressDualSwipeRefresh checkEnable: %s", enabled)
         if (enabled) {
             enabled = false
-            a.a("SuppressDualSwipeRefresh isEnable change false")
+            Timber.d("SuppressDualSwipeRefresh isEnable change false")
             if (!blocked) {
                 blocked = true
-                a.a("SuppressDualSwipeRefresh isBlock change true")
+                Timber.d("SuppressDualSwipeRefresh isBlock change true")
                 // 2秒後に再び受け付け可能に戻す
                 job = GlobalScope.launch (Dispatchers.Main) {
                     delay(2000)
                     enabled = true
                     blocked = false
-                    a.a("SuppressDualSwipeRefresh standby")
+                    Timber.d("SuppressDualSwipeRefresh standby")
                 }
             }
         } else {
-            a.a("SuppressDualSwipeRefresh isEnable false")
+            Timber.d("SuppressDualSwipeRefresh isEnable false")
         }
         return enabled
     }

@@ -3,7 +3,7 @@ package com.linecorp.livedoornews.common.view.tab
 import android.content.Context
 import androidx.core.view.ViewCompat
 import com.google.android.material.tabs.TabLayout
-import l.a.a
+import timber.log.Timber
 
 class CustomTabLayout
     : TabLayout {
@@ -13,7 +13,7 @@ class CustomTabLayout
     constructor(context: Context?) : super(context)
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
-        a.a(
+        Timber.d(
             "CustomTabLayout onScrollChanged l: %s t: %s oldl: %s oldt: %s"
             , l, t, oldl, oldt)
         super.onScrollChanged(l, t, oldl, oldt)

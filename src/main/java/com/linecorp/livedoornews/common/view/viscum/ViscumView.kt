@@ -1,5 +1,7 @@
 package com.linecorp.livedoornews.common.view.viscum
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.content.Context
 import android.text.TextUtils
 import android.widget.LinearLayout
@@ -11,7 +13,7 @@ import com.linecorp.livedoornews.data.BlogArticles
 import com.linecorp.livedoornews.data.Feature
 import com.linecorp.livedoornews.data.Notification
 import com.linecorp.livedoornews.utils.TextUtility
-import l.a.a
+import timber.log.Timber
 import org.jetbrains.anko.verticalLayout
 
 /**
@@ -30,32 +32,32 @@ class ViscumView : LinearLayout {
         }
     }
 
-    private var disposables: f.b.w.a? = null
+    private var disposables: CompositeDisposable? = null
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        disposables?.d()
+        disposables?.clear()
         // One instance is kept across detach and reattach and is created only on the first attach.
         if (disposables == null) {
-            disposables = f.b.w.a()
+            disposables = CompositeDisposable()
         }
-        disposables?.b(EventBus.ofType(ArticleUpdateEvent::class.java)
-                .F()
-                .C(f.b.v.b.a.a())
-                .l { logEventBusError(it) }
-                .M { onBusEvent(it) }
+        disposables?.add(EventBus.ofType(ArticleUpdateEvent::class.java)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError { logEventBusError(it) }
+                .subscribe { onBusEvent(it) }
         )
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables?.d()
+        disposables?.clear()
     }
 
     companion object {
 
         private fun logEventBusError(e: Throwable) {
-            a.a("rx event bus error : %s", e.message)
+            Timber.d("rx event bus error : %s", e.message)
         }
 
         private fun ViscumView.onBusEvent(event: ArticleUpdateEvent) {
@@ -72,7 +74,7 @@ class ViscumView : LinearLayout {
                 event.notification?.let { notification ->
                     if (this.notification == null || this.notification?.id != 0) {
                         if (this.notification?.id == notification.id) {
-                            a.a("ViscumView add notification title: %s(%s)", notification.title, notification.id)
+                            Timber.d("ViscumView add notification title: %s(%s)", notification.title, notification.id)
                             title = notification.title
                             this.notification = event.notification
                         }
@@ -81,7 +83,7 @@ class ViscumView : LinearLayout {
                 event.article?.let { article ->
                     if (this.article == null || this.article?.id != 0) {
                         if (this.article?.id == article.id) {
-                            a.a("ViscumView add article title: %s(%s)", article.title, article.id)
+                            Timber.d("ViscumView add article title: %s(%s)", article.title, article.id)
                             title = article.title ?: ""
                             this.article = event.article
                         }
@@ -90,7 +92,7 @@ class ViscumView : LinearLayout {
                 event.feature?.let { feature ->
                     if (this.feature == null || this.feature?.id != 0) {
                         if (this.feature?.id == feature.id) {
-                            a.a("ViscumView add feature title: %s(%s)", feature.title, feature.id)
+                            Timber.d("ViscumView add feature title: %s(%s)", feature.title, feature.id)
                             title = feature.title ?: ""
                             this.feature = event.feature
                         }
@@ -99,7 +101,7 @@ class ViscumView : LinearLayout {
                 event.articles?.let { article ->
                     if (this.blogArticle == null || this.blogArticle?.id != 0) {
                         if (this.blogArticle?.id == article.id) {
-                            a.a("ViscumView add article title: %s(%s)", article.title, article.id)
+                            Timber.d("ViscumView add article title: %s(%s)", article.title, article.id)
                             title = article.title ?: ""
                             this.blogArticle = event.articles
                         }
@@ -107,7 +109,7 @@ class ViscumView : LinearLayout {
                 }
                 // A null title, or a null title mapped to "", leaves the current text untouched.
                 if (!TextUtils.isEmpty(title)) {
-                    a.a("ViscumView call title: %s str: %s", title, event.text ?: "")
+                    Timber.d("ViscumView call title: %s str: %s", title, event.text ?: "")
                     // A null event.text is passed as "".
                     targetTextView?.text = title?.let {
                         TextUtility.instance.prependTextIfMissing(it,
@@ -116,7 +118,7 @@ class ViscumView : LinearLayout {
                     }
                 }
             } catch (e: Exception) {
-                a.a("fail ViscumView ui change %s", e.message)
+                Timber.d("fail ViscumView ui change %s", e.message)
             }
         }
     }

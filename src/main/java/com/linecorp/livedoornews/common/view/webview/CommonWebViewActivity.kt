@@ -44,7 +44,7 @@ import com.linecorp.livedoornews.utils.WebViewUtils
 import java.net.URLDecoder
 import java.text.Normalizer
 
-import org.jetbrains.anko.p
+import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.setContentView
 
 import core.ui.common.view.message.FeedbackMessage
@@ -250,19 +250,19 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
                         // The back arrow shows its active icon only when there is an earlier
                         // entry; the forward arrow does the same only when there is a later one.
                         if (history.isNotEmpty() && historyIndex > 0) {
-                            p.c(container.backButton, R.drawable.ic_action_back_button_activity)
+                            container.backButton.imageResource = R.drawable.ic_action_back_button_activity
                             container.backButton.visibility = View.VISIBLE
                             container.forwardButton.visibility = View.VISIBLE
                         } else {
-                            p.c(container.backButton, R.drawable.ic_action_back_button_noactivity)
+                            container.backButton.imageResource = R.drawable.ic_action_back_button_noactivity
                             AnalyticsLogger.EventTracker.tapBlogOrWebBack(blogId, blogTitle, url, blogArticleTitle, screenType)
                         }
                         if (historyIndex < history.size - 1 && history.size > 0) {
-                            p.c(container.forwardButton, R.drawable.ic_action_forward_button_activity)
+                            container.forwardButton.imageResource = R.drawable.ic_action_forward_button_activity
                             container.forwardButton.visibility = View.VISIBLE
                             container.backButton.visibility = View.VISIBLE
                         } else {
-                            p.c(container.forwardButton, R.drawable.ic_action_forward_button_noactivity)
+                            container.forwardButton.imageResource = R.drawable.ic_action_forward_button_noactivity
                         }
                     }
                 }

@@ -42,7 +42,7 @@ import org.jetbrains.anko.design.appBarLayout
 import org.jetbrains.anko.design.collapsingToolbarLayout
 import org.jetbrains.anko.design.coordinatorLayout
 import org.jetbrains.anko.imageButton
-import org.jetbrains.anko.m
+import org.jetbrains.anko.horizontalPadding
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -223,7 +223,7 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
                         gravity = Gravity.CENTER_VERTICAL
                         // The banner starts hidden and is shown only from outside this class.
                         visibility = View.GONE
-                        m.d(this, DisplayHelper.converter.dpToPx(28))
+                        horizontalPadding = DisplayHelper.converter.dpToPx(28)
                     }.lparams(matchParent, DisplayHelper.converter.dpToPx(48)) {
                         // The banner and bottomNavigationLayout share this anchor, so both sit
                         // directly above the button bar and overlap each other.
@@ -253,7 +253,7 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
         navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_action_webview_back_button, null)
         backgroundColorResource = R.color.ldnWhite
         relativeLayout {
-            m.d(this, DisplayHelper.converter.dpToPx(16))
+            horizontalPadding = DisplayHelper.converter.dpToPx(16)
             titleView = textView {
                 maxLines = 1
                 ellipsize = TextUtils.TruncateAt.END

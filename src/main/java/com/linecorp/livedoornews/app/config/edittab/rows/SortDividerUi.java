@@ -14,7 +14,7 @@ import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko.internals.AnkoInternals;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -39,13 +39,13 @@ public final class SortDividerUi implements AnkoComponent<Context> {
     @Override
     @NotNull
     public FrameLayout createView(@NotNull AnkoContext<? extends Context> ui) {
-        Intrinsics.f(ui, "ui");
-        _FrameLayout layout = org.jetbrains.anko.c_2.f_4.a().invoke(
+        Intrinsics.checkNotNullParameter(ui, "ui");
+        _FrameLayout layout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
 
-        View divider = org.jetbrains.anko.b_2.j_3.h().invoke(
+        View divider = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(layout), 0));
-        p.b(divider, R.color.ldnBorderGray);
+        Sdk27PropertiesKt.setBackgroundResource(divider, R.color.ldnBorderGray);
         AnkoInternals.INSTANCE.addView(layout, divider);
         // The -2 values are WRAP_CONTENT. Only the height is replaced, with the converted value,
         // so the width stays WRAP_CONTENT.

@@ -29,7 +29,7 @@ import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko._RelativeLayout;
 import org.jetbrains.anko.internals.AnkoInternals;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -64,28 +64,28 @@ public final class SortRowUi implements AnkoComponent<Context> {
     @Override
     @NotNull
     public RelativeLayout createView(@NotNull AnkoContext<? extends Context> ui) {
-        Intrinsics.f(ui, "ui");
-        _RelativeLayout root = org.jetbrains.anko.c_2.f_4.d().invoke(
+        Intrinsics.checkNotNullParameter(ui, "ui");
+        _RelativeLayout root = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
-        p.b(root, R.color.ldnWhite);
+        Sdk27PropertiesKt.setBackgroundResource(root, R.color.ldnWhite);
 
-        _LinearLayout row = org.jetbrains.anko.c_2.f_4.b().invoke(
+        _LinearLayout row = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(root), 0));
         row.setOrientation(LinearLayout.HORIZONTAL);
 
-        _FrameLayout checkFrame = org.jetbrains.anko.c_2.f_4.a().invoke(
+        _FrameLayout checkFrame = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(row), 0));
         // generateViewId returns an id that does not clash with resource-generated ids, so the
         // frame can be told apart from other rows' frames.
         checkFrame.setId(View.generateViewId());
 
-        ImageView checkImage = org.jetbrains.anko.b_2.j_3.c().invoke(
+        ImageView checkImage = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getIMAGE_VIEW().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(checkFrame), 0));
         checkImage.setImageResource(R.drawable.ic_unchecked);
         AnkoInternals.INSTANCE.addView(checkFrame, checkImage);
         FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(-2, -2);
         checkParams.gravity = Gravity.CENTER;
-        checkParams.width = org.jetbrains.anko.l_2.b();
+        checkParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         checkParams.height = DisplayHelper.converter.toPixels(AppResources.INSTANCE.getInteger(R.integer.tab_sort_icon_size));
         checkImage.setLayoutParams(checkParams);
         // The image starts as ic_unchecked and can be reached through getCheck from here on.
@@ -94,41 +94,41 @@ public final class SortRowUi implements AnkoComponent<Context> {
         AnkoInternals.INSTANCE.addView(row, checkFrame);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = org.jetbrains.anko.l_2.b();
-        layoutParams.height = org.jetbrains.anko.l_2.b();
+        layoutParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
+        layoutParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         checkFrame.setLayoutParams(layoutParams);
         setCheckFlame(checkFrame);
 
-        _LinearLayout textColumn = org.jetbrains.anko.a.c_4.b().invoke(
+        _LinearLayout textColumn = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(row), 0));
 
-        _LinearLayout titleRow = org.jetbrains.anko.c_2.f_4.b().invoke(
+        _LinearLayout titleRow = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(textColumn), 0));
 
-        TextView labelView = org.jetbrains.anko.b_2.j_3.f().invoke(
+        TextView labelView = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(titleRow), 0));
         labelView.setTextSize(DisplayHelper.converter.toSp(16.0F));
-        org.jetbrains.anko.m.g(labelView, R.color.colorLightBlack);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(labelView, R.color.colorLightBlack);
         labelView.setTypeface(Typeface.DEFAULT_BOLD);
         labelView.setMaxLines(1);
         labelView.setGravity(Gravity.START | Gravity.BOTTOM);
         AnkoInternals.INSTANCE.addView(titleRow, labelView);
         layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.width = org.jetbrains.anko.l_2.b();
+        layoutParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         layoutParams.height = DisplayHelper.converter.toPixels(AppResources.INSTANCE.getInteger(R.integer.tab_sort_row_height));
         labelView.setLayoutParams(layoutParams);
 
         label = labelView;
 
-        TextView supplementView = org.jetbrains.anko.b_2.j_3.f().invoke(
+        TextView supplementView = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(titleRow), 0));
         supplementView.setTextSize(DisplayHelper.converter.toSp(12.0F));
-        org.jetbrains.anko.m.g(supplementView, R.color.colorLightBlack);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(supplementView, R.color.colorLightBlack);
         supplementView.setMaxLines(1);
         supplementView.setGravity(Gravity.START | Gravity.BOTTOM);
         AnkoInternals.INSTANCE.addView(titleRow, supplementView);
         layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.width = org.jetbrains.anko.l_2.b();
+        layoutParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         layoutParams.height = DisplayHelper.converter.toPixels(AppResources.INSTANCE.getInteger(R.integer.tab_sort_row_height));
         supplementView.setLayoutParams(layoutParams);
 
@@ -136,17 +136,17 @@ public final class SortRowUi implements AnkoComponent<Context> {
 
         AnkoInternals.INSTANCE.addView(textColumn, titleRow);
 
-        TextView valueLabelView = org.jetbrains.anko.b_2.j_3.f().invoke(
+        TextView valueLabelView = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(textColumn), 0));
         valueLabelView.setTextSize(DisplayHelper.converter.toSp(12.0F));
-        org.jetbrains.anko.m.g(valueLabelView, R.color.colorMorePaleText);
+        org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(valueLabelView, R.color.colorMorePaleText);
         valueLabelView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         valueLabelView.setEllipsize(TextUtils.TruncateAt.END);
         // 0 is Layout.BREAK_STRATEGY_SIMPLE. setBreakStrategy exists only from API 23.
         valueLabelView.setBreakStrategy(0);
         AnkoInternals.INSTANCE.addView(textColumn, valueLabelView);
         layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.width = org.jetbrains.anko.l_2.a();
+        layoutParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         layoutParams.height = DisplayHelper.converter.toPixels(AppResources.INSTANCE.getInteger(R.integer.tab_sort_row_sub_title_height));
         valueLabelView.setLayoutParams(layoutParams);
 
@@ -162,7 +162,7 @@ public final class SortRowUi implements AnkoComponent<Context> {
         layoutParams.weight = 1.0F;
         textColumn.setLayoutParams(layoutParams);
 
-        Context ctx2 = ui.l();
+        Context ctx2 = ui.getCtx();
         // getDrawable may return null. The icon is then skipped and dragIcon stays unassigned, so
         // getDragIcon would hit its null branch.
         Drawable drawable = ContextCompat.getDrawable(ctx2, R.drawable.shape);
@@ -178,7 +178,7 @@ public final class SortRowUi implements AnkoComponent<Context> {
             // SRC_IN keeps the shape's alpha and replaces its colour with ldnGray.
             DrawableCompat.setTintMode(icon, PorterDuff.Mode.SRC_IN);
 
-            ImageView imageView = org.jetbrains.anko.b_2.j_3.c().invoke(
+            ImageView imageView = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getIMAGE_VIEW().invoke(
                     AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(row), 0));
             imageView.setImageDrawable(icon);
             AnkoInternals.INSTANCE.addView(row, imageView);
@@ -195,18 +195,18 @@ public final class SortRowUi implements AnkoComponent<Context> {
 
         AnkoInternals.INSTANCE.addView(root, row);
         RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-2, -2);
-        rowParams.width = org.jetbrains.anko.l_2.a();
-        rowParams.height = org.jetbrains.anko.l_2.b();
+        rowParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
+        rowParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getWrapContent();
         row.setLayoutParams(rowParams);
 
         //border
-        View border = org.jetbrains.anko.b_2.j_3.h().invoke(
+        View border = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getVIEW().invoke(
                 AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(root), 0));
-        p.b(border, R.color.ldnBorderGray);
+        Sdk27PropertiesKt.setBackgroundResource(border, R.color.ldnBorderGray);
         // The border is added after the row, so it is drawn over the row where they overlap.
         AnkoInternals.INSTANCE.addView(root, border);
         RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(-2, -2);
-        borderParams.width = org.jetbrains.anko.l_2.a();
+        borderParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         borderParams.height = DisplayHelper.converter.toPixels(1);
         // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM. The border sits on the bottom edge of root, on
         // top of the row rather than below it.
@@ -221,7 +221,7 @@ public final class SortRowUi implements AnkoComponent<Context> {
         ImageView check = this.check;
         // check is null only until createView or setCheck has assigned it.
         if (check == null) {
-            Intrinsics.s("check");
+            Intrinsics.throwUninitializedPropertyAccessException("check");
             throw null;
         }
         return check;
@@ -232,7 +232,7 @@ public final class SortRowUi implements AnkoComponent<Context> {
         FrameLayout checkFlame = this.checkFlame;
         // checkFlame is null only until createView or setCheckFlame has assigned it.
         if (checkFlame == null) {
-            Intrinsics.s("checkFlame");
+            Intrinsics.throwUninitializedPropertyAccessException("checkFlame");
             throw null;
         }
         return checkFlame;
@@ -243,7 +243,7 @@ public final class SortRowUi implements AnkoComponent<Context> {
         ImageView dragIcon = this.dragIcon;
         // Stays null if the drag drawable could not be loaded in createView.
         if (dragIcon == null) {
-            Intrinsics.s("dragIcon");
+            Intrinsics.throwUninitializedPropertyAccessException("dragIcon");
             throw null;
         }
         return dragIcon;
@@ -255,17 +255,17 @@ public final class SortRowUi implements AnkoComponent<Context> {
     }
 
     public final void setCheck(@NotNull ImageView check) {
-        Intrinsics.f(check, "<set-?>");
+        Intrinsics.checkNotNullParameter(check, "<set-?>");
         this.check = check;
     }
 
     public final void setCheckFlame(@NotNull FrameLayout checkFlame) {
-        Intrinsics.f(checkFlame, "<set-?>");
+        Intrinsics.checkNotNullParameter(checkFlame, "<set-?>");
         this.checkFlame = checkFlame;
     }
 
     public final void setDragIcon(@NotNull ImageView dragIcon) {
-        Intrinsics.f(dragIcon, "<set-?>");
+        Intrinsics.checkNotNullParameter(dragIcon, "<set-?>");
         this.dragIcon = dragIcon;
     }
 
@@ -274,24 +274,24 @@ public final class SortRowUi implements AnkoComponent<Context> {
      * another item shows nothing left over from the previous one.
      */
     public final void bindSortLabel(@NotNull SortLabel value) {
-        Intrinsics.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
 
         TextView label = this.label;
         if (label == null) {
-            Intrinsics.s("label");
+            Intrinsics.throwUninitializedPropertyAccessException("label");
             throw null;
         }
         label.setText(value.getTitle());
         TextView valueLabel = this.valueLabel;
         if (valueLabel == null) {
-            Intrinsics.s("valueLabel");
+            Intrinsics.throwUninitializedPropertyAccessException("valueLabel");
             throw null;
         }
         valueLabel.setText(value.getSubTitle());
 
         TextView supplement = this.supplement;
         if (supplement == null) {
-            Intrinsics.s("supplement");
+            Intrinsics.throwUninitializedPropertyAccessException("supplement");
             throw null;
         }
         // The supplement appears only when all three hold: keywordId is 0, topicsId equals

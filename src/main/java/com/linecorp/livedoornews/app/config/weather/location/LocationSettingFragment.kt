@@ -197,8 +197,8 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
     }
     //EventBus経由での地域選択イベント
     disposables?.add(EventBus.ofType(LocationEvent::class.java)
-        .F()
-        .C(AndroidSchedulers.mainThread())
+        .serialize()
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnError { onEventBusError(it) }
         .subscribe { handleWeatherEvent(it) })
   }

@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
 import org.jetbrains.anko.internals.AnkoInternals;
-import org.jetbrains.anko.l_2;
-import org.jetbrains.anko.m;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
 
@@ -39,19 +39,19 @@ public final class RecyclerUi extends ToolbarComponent<ViewFragment> {
     public FrameLayout createContent(@NotNull ViewManager $this$createContent, @NotNull AnkoContext<? extends ViewFragment> ui) {
         Intrinsics.checkNotNullParameter($this$createContent, "<this>");
         Intrinsics.checkNotNullParameter(ui, "ui");
-        Function1<Context, _FrameLayout> frameFactory = c_2.f_4.a();
+        Function1<Context, _FrameLayout> frameFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         _FrameLayout frameLayout = frameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext($this$createContent), 0));
         _FrameLayout _frame = frameLayout;
-        Function1<Context, _RelativeLayout> relativeFactory = c_2.f_4.d();
+        Function1<Context, _RelativeLayout> relativeFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
         AnkoInternals internals2 = AnkoInternals.INSTANCE;
         _RelativeLayout _relative = relativeFactory.invoke(internals2.wrapContextIfNeeded(internals2.getContext(_frame), 0));
         _RelativeLayout relative = _relative;
         // root is the inner relative layout, not the frame this method returns, so background and
         // padding changes through root leave the outer frame untouched.
         setRoot(relative);
-        m.a(relative, R.color.colorScreenBack);
-        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.a.b.a();
+        CustomViewPropertiesKt.setBackgroundColorResource(relative, R.color.colorScreenBack);
+        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW();
         AnkoInternals internals3 = AnkoInternals.INSTANCE;
         _RecyclerView _recyclerView = recyclerFactory.invoke(internals3.wrapContextIfNeeded(internals3.getContext(relative), 0));
         ((_RecyclerView) _recyclerView).setLayoutManager(new GridLayoutManager(ui.getCtx(), 1));
@@ -59,8 +59,8 @@ public final class RecyclerUi extends ToolbarComponent<ViewFragment> {
         // the parent's addView assigned.
         AnkoInternals.INSTANCE.addView(relative, _recyclerView);
         RecyclerView this_$iv = (RecyclerView) _recyclerView;
-        int width = l_2.a();
-        int height = l_2.b();
+        int width = CustomLayoutPropertiesKt.getMatchParent();
+        int height = CustomLayoutPropertiesKt.getWrapContent();
         this_$iv.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
         setRecycler(this_$iv);
         // The relative layout goes into the frame only after its children are complete, so nothing

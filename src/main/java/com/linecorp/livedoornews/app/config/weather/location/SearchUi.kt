@@ -14,7 +14,7 @@ import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.base.ToolbarComponent
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
-import l.a.a
+import timber.log.Timber
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.appcompat.v7.searchView
 import org.jetbrains.anko.backgroundColorResource
@@ -64,7 +64,7 @@ class SearchUi : ToolbarComponent() {
                                 setTextSize(DisplayHelper.converter.toTextSize(AppResources.getInteger(R.integer.search_text_size)))
                             }
                         } catch (e: Exception) {
-                            a.b("SearchUI error: %s", e.message)
+                            Timber.e("SearchUI error: %s", e.message)
                         }
                         recycler = recyclerView {
                             // Hidden until onQueryTextChange receives non-empty text.

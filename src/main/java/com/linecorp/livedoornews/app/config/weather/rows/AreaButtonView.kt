@@ -17,12 +17,16 @@ import com.linecorp.livedoornews.utils.DisplayHelper
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.imageView
-import org.jetbrains.anko.l_2
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.horizontalPadding
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.verticalMargin
+import org.jetbrains.anko.wrapContent
 import org.jetbrains.anko.linearLayout
-import org.jetbrains.anko.m
-import org.jetbrains.anko.p
 import org.jetbrains.anko.relativeLayout
-import org.jetbrains.anko.s.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.view
 
@@ -67,7 +71,7 @@ class AreaButtonView constructor(val listener: WeatherConfigListener): AnkoCompo
 
     override fun createView(ui: AnkoContext<Context>) =
         ui.relativeLayout {
-            m.a(this, R.color.ldnWhite)
+            backgroundColorResource = R.color.ldnWhite
             onClick {
                 // Both lateinit values are read on every click, so clicking before setEventType or
                 // before contents is set throws.
@@ -78,9 +82,9 @@ class AreaButtonView constructor(val listener: WeatherConfigListener): AnkoCompo
                 orientation = LinearLayout.HORIZONTAL
 
                 label = textView {
-                    m.d(this, DisplayHelper.converter.toPixel(16))
+                    horizontalPadding = DisplayHelper.converter.toPixel(16)
                     textSize = DisplayHelper.converter.toTextSize(16f)
-                    m.g(this, R.color.colorLightBlack)
+                    textColorResource = R.color.colorLightBlack
                     maxLines = 1
                     gravity = Gravity.START or Gravity.CENTER_VERTICAL
                 }.lparams {
@@ -95,18 +99,18 @@ class AreaButtonView constructor(val listener: WeatherConfigListener): AnkoCompo
                     scaleType = ImageView.ScaleType.FIT_CENTER
                     setImageDrawable(AppResources.getDrawable(context, R.drawable.ic_action_forward_button))
                 }.lparams {
-                    l_2.e(this, DisplayHelper.converter.toPixel(AppResources.getInteger(R.integer.weather_config_icon_vertical_margin)))
-                    height = l_2.a()
-                    width = l_2.b()
+                    verticalMargin = DisplayHelper.converter.toPixel(AppResources.getInteger(R.integer.weather_config_icon_vertical_margin))
+                    height = matchParent
+                    width = wrapContent
                 }
-            }.lparams(l_2.a(), l_2.a())
+            }.lparams(matchParent, matchParent)
 
             view {
-                p.b(this, R.color.ldnBorderGray)
+                backgroundResource = R.color.ldnBorderGray
             }.lparams {
                 // A 1px divider pinned to the bottom of the row.
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-                width = l_2.a()
+                width = matchParent
                 height = DisplayHelper.converter.toPixel(1)
             }
         }

@@ -14,12 +14,12 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
 import org.jetbrains.anko.internals.AnkoInternals;
-import org.jetbrains.anko.l_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -57,25 +57,25 @@ public final class LabelRowUi implements AnkoComponent<Context> {
     @NotNull
     public LinearLayout createView(@NotNull AnkoContext<? extends Context> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
-        Function1<Context, _LinearLayout> layoutFactory = c_2.f_4.b();
+        Function1<Context, _LinearLayout> layoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         _LinearLayout $this$frameLayout = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _LinearLayout _frame = $this$frameLayout;
-        p.b(_frame, R.color.colorScreenBack);
-        Function1<Context, TextView> textFactory = b_2.j_3.f();
+        Sdk27PropertiesKt.setBackgroundResource(_frame, R.color.colorScreenBack);
+        Function1<Context, TextView> textFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
         AnkoInternals internals2 = AnkoInternals.INSTANCE;
         TextView textView = textFactory.invoke(internals2.wrapContextIfNeeded(internals2.getContext(_frame), 0));
         TextView $this$apply = textView;
         // Starts empty; the visible text comes only from setLabelText.
         $this$apply.setText("");
-        m.d($this$apply, DisplayHelper.converter.dpToPx(16));
-        m.i($this$apply, DisplayHelper.converter.dpToPx(4));
+        CustomViewPropertiesKt.setHorizontalPadding($this$apply, DisplayHelper.converter.dpToPx(16));
+        CustomViewPropertiesKt.setVerticalPadding($this$apply, DisplayHelper.converter.dpToPx(4));
         $this$apply.setTextSize(DisplayHelper.converter.scaleTextSize(12.0f));
-        m.g($this$apply, R.color.colorMorePaleText);
+        CustomViewPropertiesKt.setTextColorResource($this$apply, R.color.colorMorePaleText);
         // 19 is CENTER_VERTICAL (16) | LEFT (3): the text is vertically centred and left-aligned.
         $this$apply.setGravity(19);
         AnkoInternals.INSTANCE.addView(_frame, textView);
-        int width = l_2.a();
+        int width = CustomLayoutPropertiesKt.getMatchParent();
         // The height is a dp count from an integer resource, converted to pixels for the current
         // density.
         int height = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.setting_border_height));

@@ -15,12 +15,12 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._RelativeLayout;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
 import org.jetbrains.anko.internals.AnkoInternals;
-import org.jetbrains.anko.l_2;
-import org.jetbrains.anko.m;
-import org.jetbrains.anko.p;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -48,18 +48,18 @@ public final class TitleRowUi implements AnkoComponent<Context> {
     @NotNull
     public RelativeLayout createView(@NotNull AnkoContext<? extends Context> ui) {
         Intrinsics.checkNotNullParameter(ui, "ui");
-        Function1<Context, _RelativeLayout> relativeFactory = c_2.f_4.d();
+        Function1<Context, _RelativeLayout> relativeFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRELATIVE_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         _RelativeLayout $this$frameLayout = relativeFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _RelativeLayout _frame = $this$frameLayout;
-        m.a(_frame, R.color.ldnWhite);
-        Function1<Context, TextView> textFactory = b_2.j_3.f();
+        CustomViewPropertiesKt.setBackgroundColorResource(_frame, R.color.ldnWhite);
+        Function1<Context, TextView> textFactory = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
         AnkoInternals internals2 = AnkoInternals.INSTANCE;
         TextView textView = textFactory.invoke(internals2.wrapContextIfNeeded(internals2.getContext(_frame), 0));
         TextView $this$apply = textView;
-        m.d($this$apply, DisplayHelper.converter.dpToPx(16));
+        CustomViewPropertiesKt.setHorizontalPadding($this$apply, DisplayHelper.converter.dpToPx(16));
         $this$apply.setTextSize(DisplayHelper.converter.scaleTextSize(16.0f));
-        m.g($this$apply, R.color.colorLightBlack);
+        CustomViewPropertiesKt.setTextColorResource($this$apply, R.color.colorLightBlack);
         $this$apply.setMaxLines(1);
         // 17 is CENTER gravity and text alignment 4 is TEXT_ALIGNMENT_CENTER, so the text stays
         // centred on both axes.
@@ -69,7 +69,7 @@ public final class TitleRowUi implements AnkoComponent<Context> {
         // Both sides start at -2 (WRAP_CONTENT) but are overwritten right away; only the values
         // set below take effect.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.width = l_2.a();
+        layoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
         // The row height is an integer dp resource converted to pixels, so every title row has the
         // same height.
         layoutParams.height = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.setting_ui_height));
@@ -77,14 +77,14 @@ public final class TitleRowUi implements AnkoComponent<Context> {
         this.label = $this$apply;
         // The divider is added after the label, so it draws on top of the label wherever the two
         // overlap.
-        Function1<Context, View> viewFactory = b_2.j_3.h();
+        Function1<Context, View> viewFactory = $$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
         AnkoInternals internals3 = AnkoInternals.INSTANCE;
         View view = viewFactory.invoke(internals3.wrapContextIfNeeded(internals3.getContext(_frame), 0));
         View $this$lparams$iv = view;
-        p.b($this$lparams$iv, R.color.ldnBorderGray);
+        Sdk27PropertiesKt.setBackgroundResource($this$lparams$iv, R.color.ldnBorderGray);
         AnkoInternals.INSTANCE.addView(_frame, view);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams2.width = l_2.a();
+        layoutParams2.width = CustomLayoutPropertiesKt.getMatchParent();
         layoutParams2.height = DisplayHelper.converter.dpToPx(1);
         // Rule 12 is ALIGN_PARENT_BOTTOM: the 1dp divider sits on the bottom edge of the row, not
         // under the label.

@@ -13,10 +13,10 @@ import com.linecorp.livedoornews.data.Feature;
 
 import java.util.List;
 
-import kotlin.b0.d.r;
-import kotlin.x.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
-import org.jetbrains.anko.f_2;
+import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -40,7 +40,7 @@ public final class ArticleFeedAdapter extends RecyclerView.Adapter<RecyclerView.
          * then rebound for every item this holder shows.
          */
         public ArticleViewHolder(@NotNull ChannelCellItemUI ui) {
-            super(ui.a(f_2.a.d(f_2.U, ArticleFeedAdapter.this.getContext(), false, 2, null)));
+            super(ui.createView(AnkoContext.Companion.create(ArticleFeedAdapter.this.getContext(), false)));
             this.ui = ui;
         }
 
@@ -48,7 +48,7 @@ public final class ArticleFeedAdapter extends RecyclerView.Adapter<RecyclerView.
          * Article and feature are each optional, and each is bound only when present.
          */
         public final void bind(@NotNull Articles articles) {
-            r.f(articles, "articles");
+            Intrinsics.checkNotNullParameter(articles, "articles");
             Article article = articles.getArticle();
             if (article != null) {
                 this.ui.bindArticle(article);
@@ -61,11 +61,11 @@ public final class ArticleFeedAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public ArticleFeedAdapter(@NotNull Context context, @NotNull FeatureArticleActions listener) {
-        r.f(context, "context");
-        r.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.context = context;
         this.listener = listener;
-        this.items = s.g();
+        this.items = CollectionsKt.emptyList();
     }
 
     @NotNull
@@ -77,7 +77,7 @@ public final class ArticleFeedAdapter extends RecyclerView.Adapter<RecyclerView.
      * The list is kept by reference, not copied. notifyDataSetChanged rebinds every visible row.
      */
     public final void setItems(@NotNull List<Articles> items) {
-        r.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.items = items;
         notifyDataSetChanged();
     }
@@ -89,7 +89,7 @@ public final class ArticleFeedAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int i) {
-        r.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Only ArticleViewHolder is ever created, so this check passes for every holder.
         if (holder instanceof ArticleViewHolder) {
             ((ArticleViewHolder) holder).bind(this.items.get(i));
@@ -99,7 +99,7 @@ public final class ArticleFeedAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     @NotNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int i) {
-        r.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // Every cell gets the same listener before its view is built.
         ChannelCellItemUI channelCellItemUI = new ChannelCellItemUI();
         channelCellItemUI.setClickHandler(this.listener);

@@ -19,7 +19,11 @@ import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.linearLayout
-import org.jetbrains.anko.p
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.wrapContent
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.textView
 
@@ -51,8 +55,8 @@ class ChannelCellItemUI : AnkoComponent<Context> {
             onClick { clickHandler?.openArticle(articleOutline, index, false, null, referrer) }
 
             thumbnail = imageView {
-                p.a(this, R.color.ldnGray)
-            }.lparams(org.jetbrains.anko.l_2.a(), 313) {
+                backgroundColor = R.color.ldnGray
+            }.lparams(matchParent, 313) {
                 bottomMargin = DisplayHelper.converter.dpToPx(8)
             }
 
@@ -60,17 +64,17 @@ class ChannelCellItemUI : AnkoComponent<Context> {
                 maxLines = 3
                 textSize = DisplayHelper.converter.scaleTextSize(15f)
                 ellipsize = TextUtils.TruncateAt.END
-                setLineSpacing(org.jetbrains.anko.o.b(context, 5).toFloat(), 1.0f)
+                setLineSpacing(context.dip(5).toFloat(), 1.0f)
                 typeface = Typeface.DEFAULT_BOLD
-            }.lparams(DisplayHelper.converter.dpToPx(213), org.jetbrains.anko.l_2.b()) {
+            }.lparams(DisplayHelper.converter.dpToPx(213), wrapContent) {
                 bottomMargin = DisplayHelper.converter.dpToPx(8)
             }
 
             source = textView {
-                org.jetbrains.anko.m.g(this, R.color.ldnArticleSource)
+                textColorResource = R.color.ldnArticleSource
                 textSize = DisplayHelper.converter.scaleTextSize(9f)
-                setLineSpacing(org.jetbrains.anko.o.b(context, 4).toFloat(), 1.0f)
-            }.lparams(org.jetbrains.anko.l_2.a(), org.jetbrains.anko.l_2.b())
+                setLineSpacing(context.dip(4).toFloat(), 1.0f)
+            }.lparams(matchParent, wrapContent)
         }
     }
 
@@ -83,18 +87,18 @@ class ChannelCellItemUI : AnkoComponent<Context> {
         source.text = value.channel?.name
 
         val transformation = RoundedCornersTransformation(
-                org.jetbrains.anko.o.b(context, 4), 0)
+                context.dip(4), 0)
         val thumbURL = value.thumbURL
         // With no URL no request starts, so a reused cell keeps its earlier image.
         if (thumbURL != null) {
             val creator =
                     Picasso.get()
                             .load(thumbURL)
-            creator.m(
-                    org.jetbrains.anko.o.b(context, 213),
-                    org.jetbrains.anko.o.b(context, (213/2f).toInt())
-            ).a().transform(transformation).l(R.color.ldnGray)
-                    .f(R.color.ldnGray)
+            creator.resize(
+                    context.dip(213),
+                    context.dip((213/2f).toInt())
+            ).centerCrop().transform(transformation).placeholder(R.color.ldnGray)
+                    .error(R.color.ldnGray)
                     .into(thumbnail)
         }
     }
@@ -108,17 +112,17 @@ class ChannelCellItemUI : AnkoComponent<Context> {
         this.source.text = AppResources.getString(R.string.common_source_text)
 
         val transformation = RoundedCornersTransformation(
-                org.jetbrains.anko.o.b(context, 4), 0)
+                context.dip(4), 0)
         val thumbURL = value.thumbURL
         if (thumbURL != null) {
             val creator =
                     Picasso.get()
                             .load(thumbURL)
-            creator.m(
-                    org.jetbrains.anko.o.b(context, 213),
-                    org.jetbrains.anko.o.b(context, 106)
-            ).a().transform(transformation).l(R.color.ldnGray)
-                    .f(R.color.ldnGray)
+            creator.resize(
+                    context.dip(213),
+                    context.dip(106)
+            ).centerCrop().transform(transformation).placeholder(R.color.ldnGray)
+                    .error(R.color.ldnGray)
                     .into(thumbnail)
         }
     }

@@ -21,7 +21,7 @@ import com.linecorp.livedoornews.utils.DisplayHelper.Companion.spToPx
 import com.linecorp.livedoornews.utils.setPreviewText
 import com.linecorp.livedoornews.utils.styleToggleButton
 import com.squareup.picasso.Picasso
-import h.a.a.a.b_2
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundColor
@@ -176,7 +176,7 @@ class ChannelCellUI : AnkoComponent<Context> {
         Picasso.get().load(channelDetail.channels.iconUrl)
                 .resize(dpToPx(34), dpToPx(34))
                 .noFade()
-                .transform(b_2(dpToPx(17), 0))
+                .transform(RoundedCornersTransformation(dpToPx(17), 0))
                 .into(_icon)
     }
 

@@ -13,12 +13,12 @@ import com.linecorp.livedoornews.data.Channel;
 
 import java.util.List;
 
-import kotlin.b0.d.r;
-import kotlin.m;
-import kotlin.x.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
-import org.jetbrains.anko.f_2;
-import org.jetbrains.anko.r.a;
+import org.jetbrains.anko.AnkoContext;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -35,7 +35,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
         private final ChannelListItemCell item;
 
         public ChannelViewHolder(@NotNull ChannelListItemCell item) {
-            super(item.a(f_2.a.d(f_2.U, ChannelListAdapter.this.getContext(), false, 2, null)));
+            super(item.createView(AnkoContext.Companion.create(ChannelListAdapter.this.getContext(), false)));
             this.item = item;
         }
 
@@ -44,7 +44,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
          * step with items after a full replacement.
          */
         public final void bind(@NotNull Channel channel, int position) {
-            r.f(channel, "channel");
+            Intrinsics.checkNotNullParameter(channel, "channel");
             this.item.setChannel(channel);
             this.item.setListener(ChannelListAdapter.this);
             this.item.setPosition(position);
@@ -52,14 +52,14 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public ChannelListAdapter(@NotNull Context context) {
-        r.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        this.items = s.g();
+        this.items = CollectionsKt.emptyList();
     }
 
     @Override
     public void onChannelChanged(@NotNull Channel channel, int position, boolean isSelected, boolean contentChanged) {
-        r.f(channel, "channel");
+        Intrinsics.checkNotNullParameter(channel, "channel");
     }
 
     /**
@@ -68,7 +68,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     @Override
     public void onChannelClick(@NotNull Channel channel, int position, int viewId) {
-        r.f(channel, "channel");
+        Intrinsics.checkNotNullParameter(channel, "channel");
         Intent intent = new Intent(this.context, ChannelDetailActivity.class);
         intent.putExtra("KEY_ACTIVITY_FROM", 4);
         // 536870912 is 0x20000000, Intent.FLAG_ACTIVITY_SINGLE_TOP. If the detail activity is
@@ -86,7 +86,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
      * No extras are passed; the array given is empty.
      */
     public final void openManage() {
-        a.f(this.context, ChannelManageActivity.class, new m[0]);
+        AnkoInternals.internalStartActivity(this.context, ChannelManageActivity.class, new Pair[0]);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
      * positions.
      */
     public final void setItems(@NotNull List<Channel> items) {
-        r.f(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.items = items;
         notifyDataSetChanged();
     }
@@ -106,7 +106,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int i) {
-        r.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         if (holder instanceof ChannelViewHolder) {
             ((ChannelViewHolder) holder).bind(this.items.get(i), i);
         }
@@ -115,7 +115,7 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     @NotNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int i) {
-        r.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // The cell also receives the adapter at construction, and bind sets the adapter again as
         // its listener.
         return new ChannelViewHolder(new ChannelListItemCell(this));

@@ -9,7 +9,7 @@ import com.linecorp.livedoornews.app.library.channel.manage.ChannelCell
 import com.linecorp.livedoornews.data.Channel
 import com.linecorp.livedoornews.utils.DisplayHelper
 import com.squareup.picasso.Picasso
-import h.a.a.a.b_2
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundColor
@@ -61,9 +61,9 @@ class ChannelListItemCell(adapter: ChannelListAdapter) : AnkoComponent<Context> 
         }
     }
 
-    private lateinit var transformer: b_2
+    private lateinit var transformer: RoundedCornersTransformation
     fun setChannel(value: Channel) {
-        transformer = b_2(DisplayHelper.dpToPx(20), 0)
+        transformer = RoundedCornersTransformation(DisplayHelper.dpToPx(20), 0)
         this._channel = value
         // A null or empty iconUrl skips loading, so a reused cell keeps whatever image it showed
         // before.
@@ -71,7 +71,7 @@ class ChannelListItemCell(adapter: ChannelListAdapter) : AnkoComponent<Context> 
             Picasso.get().load(value.iconUrl).let {
                 // The icon is resized to a 40dp square before the transform is applied.
                 it.resize(DisplayHelper.dpToPx(40), DisplayHelper.dpToPx(40))
-                it.a()
+                it.centerCrop()
                 it.transform(transformer)
                 it.into(image)
             }

@@ -9,10 +9,10 @@ import com.linecorp.livedoornews.data.Channel;
 
 import java.util.List;
 
-import kotlin.b0.d.r;
-import kotlin.x.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
-import org.jetbrains.anko.f_2;
+import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -32,22 +32,22 @@ public final class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerVie
         private final ChannelCell cell;
 
         public ChannelManageViewHolder(@NotNull ChannelCell cell) {
-            super(cell.a(f_2.a.d(f_2.U, ChannelManageAdapter.this.getContext(), false, 2, null)));
+            super(cell.createView(AnkoContext.Companion.create(ChannelManageAdapter.this.getContext(), false)));
             this.cell = cell;
         }
 
         public final void bind(@NotNull Channel channel) {
-            r.f(channel, "channel");
+            Intrinsics.checkNotNullParameter(channel, "channel");
             this.cell.bindChannel(channel);
         }
     }
 
     public ChannelManageAdapter(@NotNull Context context, @NotNull ChannelCell.ChannelManageListener listener) {
-        r.f(context, "context");
-        r.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.context = context;
         this.listener = listener;
-        this.items = s.g();
+        this.items = CollectionsKt.emptyList();
     }
 
     @NotNull
@@ -58,7 +58,7 @@ public final class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     @NotNull
     public ChannelManageViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int i) {
-        r.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // Every new cell shares the same listener.
         ChannelCell channelCell = new ChannelCell();
         channelCell.setListener(this.listener);
@@ -75,7 +75,7 @@ public final class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerVie
         // The cast holds only while onCreateViewHolder creates nothing but
         // ChannelManageViewHolder. A second view type would need an instanceof check, as in the
         // other adapters.
-        r.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ((ChannelManageViewHolder) holder).bind(this.items.get(i));
     }
 }

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.common.recycler.cell.followsummary;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,20 +22,20 @@ import com.linecorp.livedoornews.data.SocialRankingContent;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.ArticleUtils;
 
-import f.b.v.b.AndroidSchedulers;
-import f.b.w.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.b0.c.Function1;
-import kotlin.b0.d.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
-import org.jetbrains.anko.c_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -48,7 +49,7 @@ public final class HomeRankingCarousel implements AnkoComponent<Context> {
     public LinearLayoutManager lm;
     private HomeRankingCarouselAdapter carouselAdapter;
     @Nullable
-    private a disposables;
+    private CompositeDisposable disposables;
     @NotNull
     private final Context context;
     @Nullable
@@ -70,29 +71,29 @@ public final class HomeRankingCarousel implements AnkoComponent<Context> {
      * the Android main thread, where adapter changes are made.
      */
     private final void subscribeEvents() {
-        a current = this.disposables;
+        CompositeDisposable current = this.disposables;
         if (current != null) {
-            current.d();
+            current.clear();
         }
         if (this.disposables == null) {
-            this.disposables = new a();
+            this.disposables = new CompositeDisposable();
         }
-        a updateDisposables = this.disposables;
+        CompositeDisposable updateDisposables = this.disposables;
         if (updateDisposables != null) {
-            updateDisposables.b(EventBus.INSTANCE.ofType(ArticleUpdateEvent.class).F().C(AndroidSchedulers.mainThread()).l(error -> logArticleUpdateError(error)).M(event -> onArticleUpdateEvent(this, event)));
+            updateDisposables.add(EventBus.INSTANCE.ofType(ArticleUpdateEvent.class).serialize().observeOn(AndroidSchedulers.mainThread()).doOnError(error -> logArticleUpdateError(error)).subscribe(event -> onArticleUpdateEvent(this, event)));
         }
-        a mainViewDisposables = this.disposables;
+        CompositeDisposable mainViewDisposables = this.disposables;
         if (mainViewDisposables != null) {
-            mainViewDisposables.b(EventBus.INSTANCE.ofType(MainViewEvent.class).F().C(AndroidSchedulers.mainThread()).l(error -> logMainViewError(error)).M(event -> onMainViewEvent(this, event)));
+            mainViewDisposables.add(EventBus.INSTANCE.ofType(MainViewEvent.class).serialize().observeOn(AndroidSchedulers.mainThread()).doOnError(error -> logMainViewError(error)).subscribe(event -> onMainViewEvent(this, event)));
         }
-        a historyDisposables = this.disposables;
+        CompositeDisposable historyDisposables = this.disposables;
         if (historyDisposables != null) {
-            historyDisposables.b(EventBus.INSTANCE.ofType(ArticleListEvent.class).F().C(AndroidSchedulers.mainThread()).l(error -> logArticleListError(error)).M(event -> onArticleListEvent(this, event)));
+            historyDisposables.add(EventBus.INSTANCE.ofType(ArticleListEvent.class).serialize().observeOn(AndroidSchedulers.mainThread()).doOnError(error -> logArticleListError(error)).subscribe(event -> onArticleListEvent(this, event)));
         }
     }
 
     private static final void logArticleListError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     /**
@@ -100,7 +101,7 @@ public final class HomeRankingCarousel implements AnkoComponent<Context> {
      * redrawn.
      */
     private static final void onArticleListEvent(HomeRankingCarousel carousel, ArticleListEvent event) {
-        l.a.a.a("HistoryEvent HomeRankingCarousel event: %s", event.getEvent());
+        Timber.d("HistoryEvent HomeRankingCarousel event: %s", event.getEvent());
         if (event.getEvent() == ArticleListEvent.Kind.ADD) {
             carousel.carouselAdapter.markAlreadyRead(event, true);
             carousel.carouselAdapter.notifyDataSetChanged();
@@ -108,11 +109,11 @@ public final class HomeRankingCarousel implements AnkoComponent<Context> {
     }
 
     private static final void logArticleUpdateError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     private static final void onArticleUpdateEvent(HomeRankingCarousel carousel, ArticleUpdateEvent event) {
-        l.a.a.a("ViscumEvent HomeRankingCarousel event: %s", event.getEvent());
+        Timber.d("ViscumEvent HomeRankingCarousel event: %s", event.getEvent());
         if (event.getEvent() == ArticleUpdateEvent.Kind.ADD_TEXT) {
             // Keeps a failure while highlighting or redrawing from escaping the handler. The
             // failure is logged and the carousel keeps its previous contents.
@@ -120,17 +121,17 @@ public final class HomeRankingCarousel implements AnkoComponent<Context> {
                 carousel.carouselAdapter.highlightFeature(event);
                 carousel.carouselAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                l.a.a.a("fail ui change %s", e.getMessage());
+                Timber.d("fail ui change %s", e.getMessage());
             }
         }
     }
 
     private static final void logMainViewError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     private static final void onMainViewEvent(HomeRankingCarousel carousel, MainViewEvent event) {
-        l.a.a.a("HomeEvent HomeRankingCarousel event: %s", event.getEvent());
+        Timber.d("HomeEvent HomeRankingCarousel event: %s", event.getEvent());
         // After a pull-to-refresh or adapter refresh, the carousel scrolls back to its first item
         // instead of keeping its old horizontal offset.
         if (event.getEvent() == MainViewEvent.Kind.PULL_REFRESH || event.getEvent() == MainViewEvent.Kind.REFRESH_ADAPTOR) {
@@ -142,28 +143,28 @@ public final class HomeRankingCarousel implements AnkoComponent<Context> {
     @NotNull
     public LinearLayout createView(@NotNull AnkoContext<? extends Context> ui) {
         carouselAdapter = new HomeRankingCarouselAdapter(context, source);
-        org.jetbrains.anko.r.a internals = org.jetbrains.anko.r.a.a;
-        Function1<Context, _LinearLayout> layoutFactory = c_2.f_4.b();
-        View view = layoutFactory.invoke(internals.h(internals.e(ui), 0));
+        org.jetbrains.anko.internals.AnkoInternals internals = org.jetbrains.anko.internals.AnkoInternals.INSTANCE;
+        Function1<Context, _LinearLayout> layoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
+        View view = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         LinearLayout layout = (_LinearLayout) view;
         layout.setOrientation(LinearLayout.VERTICAL);
-        org.jetbrains.anko.p.b(layout, R.color.ldnWhite);
-        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.a.b.a();
-        View recyclerView = recyclerFactory.invoke(internals.h(internals.e(layout), 0));
+        org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(layout, R.color.ldnWhite);
+        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW();
+        View recyclerView = recyclerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
         RecyclerView carouselView = (_RecyclerView) recyclerView;
         // The manager is stored in lm before it is attached, so getLm() returns the same instance
         // the recycler uses.
-        setLayoutManager(new LinearLayoutManager(ui.l()));
+        setLayoutManager(new LinearLayoutManager(ui.getCtx()));
         getLm().setOrientation(LinearLayoutManager.HORIZONTAL);
         carouselView.setLayoutManager(getLm());
         carouselView.setAdapter(carouselAdapter);
-        internals.b(layout, recyclerView);
+        internals.addView(layout, recyclerView);
         RecyclerView addedRecycler = (RecyclerView) recyclerView;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.width = org.jetbrains.anko.l_2.a();
+        params.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         addedRecycler.setLayoutParams(params);
         setRecycler(addedRecycler);
-        internals.b(ui, view);
+        internals.addView(ui, view);
         return (LinearLayout) view;
     }
 

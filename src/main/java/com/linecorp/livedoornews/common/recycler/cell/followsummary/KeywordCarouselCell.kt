@@ -1,5 +1,7 @@
 package com.linecorp.livedoornews.common.recycler.cell.followsummary
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -25,14 +27,14 @@ import com.linecorp.livedoornews.data.KeywordContent
 import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.DisplayHelper
 
-import f.b.w.a
+import io.reactivex.disposables.CompositeDisposable
 
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.linearLayout
-import org.jetbrains.anko.m
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.p
 import org.jetbrains.anko.padding
 import org.jetbrains.anko.recyclerview.v7.recyclerView
 import org.jetbrains.anko.relativeLayout
@@ -60,7 +62,7 @@ class KeywordCarouselCell(private val context: Context, private val carouselList
     var totalScrollX: Int = 0
 
     private lateinit var carouselAdapter: KeywordArticlesAdapter
-    private var disposables: a? = null
+    private var disposables: CompositeDisposable? = null
 
     fun bind(item: KeywordContent, sectionIndex: Int, sectionCount: Int, scrollX: Int?) {
         this.content = item
@@ -111,37 +113,37 @@ class KeywordCarouselCell(private val context: Context, private val carouselList
 
     private fun subscribeEvents() {
         disposables?.let {
-            it.d()
+            it.clear()
         }
 
         if (disposables == null) {
-            disposables = a()
+            disposables = CompositeDisposable()
         }
 
-        disposables?.b(EventBus.ofType(ArticleUpdateEvent::class.java)
-            .F()
-            .C(f.b.v.b.a.a())
-            .l { e -> l.a.a.a("rx event bus error : %s", e.message) }
-            .M { event ->
-                l.a.a.a("ViscumEvent HomeRankingCarousel event: %s", event.event)
+        disposables?.add(EventBus.ofType(ArticleUpdateEvent::class.java)
+            .serialize()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { e -> Timber.d("rx event bus error : %s", e.message) }
+            .subscribe { event ->
+                Timber.d("ViscumEvent HomeRankingCarousel event: %s", event.event)
                 if (event.event == ArticleUpdateEvent.Kind.ADD_TEXT) {
                     // A failing update is logged and ignored.
                     try {
                         carouselAdapter.onItemUpdated(event)
                         carouselAdapter.notifyDataSetChanged()
                     } catch (e: java.lang.Exception) {
-                        l.a.a.a("fail ui change %s", e.message)
+                        Timber.d("fail ui change %s", e.message)
                     }
                 }
             }
         )
 
-        disposables?.b(EventBus.ofType(MainViewEvent::class.java)
-            .F()
-            .C(f.b.v.b.a.a())
-            .l { e -> l.a.a.a("rx event bus error : %s", e.message) }
-            .M { event ->
-                l.a.a.a("HomeEvent HomeRankingCarousel event: %s", event.event)
+        disposables?.add(EventBus.ofType(MainViewEvent::class.java)
+            .serialize()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { e -> Timber.d("rx event bus error : %s", e.message) }
+            .subscribe { event ->
+                Timber.d("HomeEvent HomeRankingCarousel event: %s", event.event)
                 if (event.event == MainViewEvent.Kind.PULL_REFRESH || event.event == MainViewEvent.Kind.REFRESH_ADAPTOR) {
                     recycler.scrollToPosition(0)
                     // Reports this carousel back at the start, with 0 as the accumulated offset.
@@ -150,12 +152,12 @@ class KeywordCarouselCell(private val context: Context, private val carouselList
             }
         )
 
-        disposables?.b(EventBus.ofType(ArticleListEvent::class.java)
-            .F()
-            .C(f.b.v.b.a.a())
-            .l { e -> l.a.a.a("rx event bus error : %s", e.message) }
-            .M { event ->
-                l.a.a.a("HistoryEvent HomeRankingCarousel event: %s", event.event)
+        disposables?.add(EventBus.ofType(ArticleListEvent::class.java)
+            .serialize()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { e -> Timber.d("rx event bus error : %s", e.message) }
+            .subscribe { event ->
+                Timber.d("HistoryEvent HomeRankingCarousel event: %s", event.event)
                 if (event.event == ArticleListEvent.Kind.ADD) {
                     carouselAdapter.markAlreadyRead(event, true)
                     carouselAdapter.notifyDataSetChanged()
@@ -170,10 +172,10 @@ class KeywordCarouselCell(private val context: Context, private val carouselList
     fun updateFollowButton(isFollow: Boolean) {
         if (isFollow) {
             followButton.text = "フォロー解除"
-            m.g(followButton, R.color.ldnArticleSource)
+            followButton.textColorResource = R.color.ldnArticleSource
         } else {
             followButton.text = "フォローする"
-            m.g(followButton, R.color.ldnBlue)
+            followButton.textColorResource = R.color.ldnBlue
         }
     }
 
@@ -183,13 +185,13 @@ class KeywordCarouselCell(private val context: Context, private val carouselList
         return with(ui) {
             relativeLayout {
                 verticalLayout {
-                    p.b(this, R.color.ldnWhite)
+                    backgroundResource = R.color.ldnWhite
 
                     linearLayout {
                         padding = DisplayHelper.converter.dpToPx(16)
 
                         title = textView {
-                            m.g(this, R.color.ldnTextDark)
+                            textColorResource = R.color.ldnTextDark
                             typeface = Typeface.DEFAULT_BOLD
                             textSize = DisplayHelper.converter.toTextSize(16f)
                             maxLines = 1
@@ -199,7 +201,7 @@ class KeywordCarouselCell(private val context: Context, private val carouselList
                         }
 
                         followButton = textView {
-                            m.g(this, R.color.ldnArticleSource)
+                            textColorResource = R.color.ldnArticleSource
                             textSize = DisplayHelper.converter.toTextSize(14f)
                             text = "フォロー解除"
 

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.common.recycler.cell.followsummary;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,19 +20,19 @@ import com.linecorp.livedoornews.data.Stories;
 import com.linecorp.livedoornews.data.Story;
 import com.linecorp.livedoornews.utils.DisplayHelper;
 
-import f.b.v.b.AndroidSchedulers;
-import f.b.w.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.b0.c.Function1;
-import kotlin.b0.d.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._LinearLayout;
-import org.jetbrains.anko.b_2;
+import org.jetbrains.anko.$$Anko$Factories$Sdk27View;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -46,7 +47,7 @@ public final class StoriesCarousel implements AnkoComponent<Context> {
     private boolean hasMore;
     private StoriesCarouselAdapter carouselAdapter;
     @Nullable
-    private a disposables;
+    private CompositeDisposable disposables;
     @NotNull
     private final Context context;
     @Nullable
@@ -68,29 +69,29 @@ public final class StoriesCarousel implements AnkoComponent<Context> {
      * thread.
      */
     private final void subscribeEvents() {
-        a current = disposables;
+        CompositeDisposable current = disposables;
         if (current != null) {
-            current.d();
+            current.clear();
         }
         if (disposables == null) {
-            disposables = new a();
+            disposables = new CompositeDisposable();
         }
-        a updateDisposables = disposables;
+        CompositeDisposable updateDisposables = disposables;
         if (updateDisposables != null) {
-            updateDisposables.b(EventBus.INSTANCE.ofType(ArticleUpdateEvent.class).F().C(AndroidSchedulers.mainThread()).l(error -> logArticleUpdateError(error)).M(event -> onArticleUpdateEvent(this, event)));
+            updateDisposables.add(EventBus.INSTANCE.ofType(ArticleUpdateEvent.class).serialize().observeOn(AndroidSchedulers.mainThread()).doOnError(error -> logArticleUpdateError(error)).subscribe(event -> onArticleUpdateEvent(this, event)));
         }
-        a mainViewDisposables = disposables;
+        CompositeDisposable mainViewDisposables = disposables;
         if (mainViewDisposables != null) {
-            mainViewDisposables.b(EventBus.INSTANCE.ofType(MainViewEvent.class).F().C(AndroidSchedulers.mainThread()).l(error -> logMainViewError(error)).M(event -> onMainViewEvent(this, event)));
+            mainViewDisposables.add(EventBus.INSTANCE.ofType(MainViewEvent.class).serialize().observeOn(AndroidSchedulers.mainThread()).doOnError(error -> logMainViewError(error)).subscribe(event -> onMainViewEvent(this, event)));
         }
-        a storyDisposables = disposables;
+        CompositeDisposable storyDisposables = disposables;
         if (storyDisposables != null) {
-            storyDisposables.b(EventBus.INSTANCE.ofType(StoryEvent.class).F().C(AndroidSchedulers.mainThread()).l(error -> logStoryError(error)).M(event -> onStoryEvent(this, event)));
+            storyDisposables.add(EventBus.INSTANCE.ofType(StoryEvent.class).serialize().observeOn(AndroidSchedulers.mainThread()).doOnError(error -> logStoryError(error)).subscribe(event -> onStoryEvent(this, event)));
         }
     }
 
     private static final void onMainViewEvent(StoriesCarousel carousel, MainViewEvent event) {
-        l.a.a.a("HomeEvent StoriesCarousel event: %s", event.getEvent());
+        Timber.d("HomeEvent StoriesCarousel event: %s", event.getEvent());
         // Pull-to-refresh and adapter refresh return the carousel to its first story.
         if (event.getEvent() == MainViewEvent.Kind.PULL_REFRESH || event.getEvent() == MainViewEvent.Kind.REFRESH_ADAPTOR) {
             carousel.getRecycler().scrollToPosition(0);
@@ -98,11 +99,11 @@ public final class StoriesCarousel implements AnkoComponent<Context> {
     }
 
     private static final void logStoryError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     private static final void onStoryEvent(StoriesCarousel carousel, StoryEvent event) {
-        l.a.a.a("HistoryEvent StoriesCarousel event: %s", event.getEvent());
+        Timber.d("HistoryEvent StoriesCarousel event: %s", event.getEvent());
         // Only ADD events that carry a story are applied. Other events are logged and ignored.
         if (event.getEvent() == StoryEvent.Kind.ADD) {
             Story story = event.getStory();
@@ -114,62 +115,62 @@ public final class StoriesCarousel implements AnkoComponent<Context> {
     }
 
     private static final void logArticleUpdateError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     private static final void onArticleUpdateEvent(StoriesCarousel carousel, ArticleUpdateEvent event) {
-        l.a.a.a("ViscumEvent StoriesCarousel event: %s", event.getEvent());
+        Timber.d("ViscumEvent StoriesCarousel event: %s", event.getEvent());
         // A text update only triggers a full redraw. The catch keeps a failed redraw from escaping
         // the handler.
         if (event.getEvent() == ArticleUpdateEvent.Kind.ADD_TEXT) {
             try {
                 carousel.carouselAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                l.a.a.a("fail ui change %s", e.getMessage());
+                Timber.d("fail ui change %s", e.getMessage());
             }
         }
     }
 
     private static final void logMainViewError(Throwable error) {
-        l.a.a.a("rx event bus error : %s", error.getMessage());
+        Timber.d("rx event bus error : %s", error.getMessage());
     }
 
     @Override
     @NotNull
     public LinearLayout createView(@NotNull AnkoContext<? extends Context> ui) {
         this.carouselAdapter = new StoriesCarouselAdapter(context, source);
-        org.jetbrains.anko.r.a internals = org.jetbrains.anko.r.a.a;
-        Function1<Context, _LinearLayout> layoutFactory = org.jetbrains.anko.a.c_4.b();
-        View view = layoutFactory.invoke(internals.h(internals.e(ui), 0));
+        org.jetbrains.anko.internals.AnkoInternals internals = org.jetbrains.anko.internals.AnkoInternals.INSTANCE;
+        Function1<Context, _LinearLayout> layoutFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
+        View view = layoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
         _LinearLayout layout = (_LinearLayout) view;
-        org.jetbrains.anko.p.b(layout, R.color.ldnWhite);
-        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.a.b.a();
-        View recyclerView = recyclerFactory.invoke(internals.h(internals.e(layout), 0));
+        org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(layout, R.color.ldnWhite);
+        Function1<Context, _RecyclerView> recyclerFactory = org.jetbrains.anko.recyclerview.v7.$$Anko$Factories$RecyclerviewV7ViewGroup.INSTANCE.getRECYCLER_VIEW();
+        View recyclerView = recyclerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
         RecyclerView carouselView = (_RecyclerView) recyclerView;
         // The manager is stored in lm before it is attached, so getLm() returns the instance the
         // recycler uses.
-        setLayoutManager(new LinearLayoutManager(ui.l()));
+        setLayoutManager(new LinearLayoutManager(ui.getCtx()));
         getLm().setOrientation(LinearLayoutManager.HORIZONTAL);
         carouselView.setLayoutManager(getLm());
         carouselView.setAdapter(carouselAdapter);
-        internals.b(layout, recyclerView);
+        internals.addView(layout, recyclerView);
         RecyclerView addedRecycler = (RecyclerView) recyclerView;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.width = org.jetbrains.anko.l_2.a();
+        params.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         addedRecycler.setLayoutParams(params);
         setRecycler(addedRecycler);
 
-        Function1<Context, View> borderFactory = b_2.j_3.h();
-        View border = borderFactory.invoke(internals.h(internals.e(layout), 0));
-        org.jetbrains.anko.p.b(border, R.color.ldnBorderGray);
+        Function1<Context, View> borderFactory = $$Anko$Factories$Sdk27View.INSTANCE.getVIEW();
+        View border = borderFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(layout), 0));
+        org.jetbrains.anko.Sdk27PropertiesKt.setBackgroundResource(border, R.color.ldnBorderGray);
         // The border is added after the recycler, so it follows the carousel in the layout.
-        internals.b(layout, border);
+        internals.addView(layout, border);
         LinearLayout.LayoutParams borderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        borderParams.width = org.jetbrains.anko.l_2.a();
+        borderParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         borderParams.height = DisplayHelper.converter.dp(1);
         border.setLayoutParams(borderParams);
 
-        internals.b(ui, view);
+        internals.addView(ui, view);
         return (LinearLayout) view;
     }
 

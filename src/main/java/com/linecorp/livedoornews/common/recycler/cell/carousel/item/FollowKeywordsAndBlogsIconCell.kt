@@ -335,7 +335,7 @@ class FollowKeywordsAndBlogsIconCell : AnkoComponent<Context> {
                             DisplayHelper.converter.dpToPx(62),
                             DisplayHelper.converter.dpToPx(62)
                         )
-                        a()
+                        centerCrop()
                         transform(transform)
                     }.into(
                         thumbnail,
@@ -359,7 +359,7 @@ class FollowKeywordsAndBlogsIconCell : AnkoComponent<Context> {
                         DisplayHelper.converter.dpToPx(62),
                         DisplayHelper.converter.dpToPx(62)
                     )
-                    a()
+                    centerCrop()
                     transform(transform)
                 }.into(thumbnail)
         }

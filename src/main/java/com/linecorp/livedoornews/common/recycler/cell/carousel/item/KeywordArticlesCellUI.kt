@@ -254,10 +254,10 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
                     ?: 0)
                 val request = Picasso.get()
                     .load(article.thumbURL)
-                    .m(thumbWidth, thumbHeight)
-                    .a()
+                    .resize(thumbWidth, thumbHeight)
+                    .centerCrop()
                     .transform(transformation)
-                    .n("PhotoTag")
+                    .tag("PhotoTag")
                 // Load only while the view still shows this article's thumbnail
                 if (thumbnail.tag == article.thumbURL) {
                     request.into(thumbnail, object : Callback {
@@ -293,8 +293,8 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
                     // placeholder stays visible.
                     Picasso.get()
                         .load(article.vender?.image)
-                        .f(R.drawable.dummy360)
-                        .n("PhotoTag")
+                        .error(R.drawable.dummy360)
+                        .tag("PhotoTag")
                         .into(venderImage, object : Callback {
                             override fun onSuccess() = run {
                                 venderImage.visibility = View.VISIBLE

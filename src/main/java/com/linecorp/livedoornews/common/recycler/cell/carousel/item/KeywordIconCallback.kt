@@ -31,7 +31,7 @@ class KeywordIconCallback(
                     DisplayHelper.converter.dpToPx(62),
                     DisplayHelper.converter.dpToPx(62)
                 )
-                a()
+                centerCrop()
                 transform(transform)
             }.into(cell.thumbnail)
     }

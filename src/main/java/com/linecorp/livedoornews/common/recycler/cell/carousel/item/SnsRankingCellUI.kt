@@ -119,8 +119,8 @@ class SnsRankingCellUI : AnkoComponent<Context> {
                 } else if (the_article.vender?.image != null) {
                     Picasso.get()
                             .load(the_article.vender?.image)
-                            .f(R.drawable.dummy360)
-                            .n("PhotoTag")
+                            .error(R.drawable.dummy360)
+                            .tag("PhotoTag")
                             .into(venderImg, object : Callback {
                                 override fun onSuccess() {
                                     thumbnail.visibility = View.GONE

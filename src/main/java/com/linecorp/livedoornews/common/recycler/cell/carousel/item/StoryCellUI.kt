@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.common.recycler.cell.carousel.item
 
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -76,7 +77,7 @@ class StoryCellUI : AnkoComponent<Context> {
         if (story != null) {
             title.text = story.storyName ?: ""
 
-            val rounded = h.a.a.a.b_2(DisplayHelper.converter.dpToPx(imageSize), 0)
+            val rounded = RoundedCornersTransformation(DisplayHelper.converter.dpToPx(imageSize), 0)
             // Exactly one of the real thumbnail and the placeholder stays visible: the placeholder
             // takes over when loading fails.
             val callback = object : Callback {
@@ -97,8 +98,8 @@ class StoryCellUI : AnkoComponent<Context> {
             if (story.type == "olympic") {
                 requestCreator =
                     Picasso.get().load(R.drawable.dog_medal_icon)
-                requestCreator.m(DisplayHelper.converter.dpToPx(imageSize), DisplayHelper.converter.dpToPx(imageSize))
-                requestCreator.a()
+                requestCreator.resize(DisplayHelper.converter.dpToPx(imageSize), DisplayHelper.converter.dpToPx(imageSize))
+                requestCreator.centerCrop()
                 requestCreator.transform(rounded)
                 requestCreator.into(thumbnail, callback)
             } else if (story.iconImage.isNullOrEmpty()) {
@@ -106,8 +107,8 @@ class StoryCellUI : AnkoComponent<Context> {
                 thumbnailDummy.visibility = View.VISIBLE
             } else {
                 requestCreator = Picasso.get().load(story.iconImage)
-                requestCreator.m(DisplayHelper.converter.dpToPx(imageSize), DisplayHelper.converter.dpToPx(imageSize))
-                requestCreator.a()
+                requestCreator.resize(DisplayHelper.converter.dpToPx(imageSize), DisplayHelper.converter.dpToPx(imageSize))
+                requestCreator.centerCrop()
                 requestCreator.transform(rounded)
                 requestCreator.into(thumbnail, callback)
             }
@@ -180,11 +181,11 @@ class StoryCellUI : AnkoComponent<Context> {
                                 // The placeholder is loaded once at creation with the same pixel
                                 // size and transform as the real thumbnail, so swapping between
                                 // them does not change the cell's look.
-                                val rounded = h.a.a.a.b_2(DisplayHelper.converter.dpToPx(imageSize), 0)
+                                val rounded = RoundedCornersTransformation(DisplayHelper.converter.dpToPx(imageSize), 0)
                                 val requestCreator =
                                     Picasso.get().load(R.drawable.dummy_sqare).apply {
-                                        m(DisplayHelper.converter.dpToPx(imageSize), DisplayHelper.converter.dpToPx(imageSize))
-                                        a()
+                                        resize(DisplayHelper.converter.dpToPx(imageSize), DisplayHelper.converter.dpToPx(imageSize))
+                                        centerCrop()
                                         transform(rounded)
                                     }
                                 requestCreator.into(this)
