@@ -4,7 +4,6 @@ package org.jetbrains.anko
 
 import android.content.Context
 import android.view.View
-import androidx.fragment.app.Fragment
 
 fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 fun Context.dip(value: Float): Int = (value * resources.displayMetrics.density).toInt()
@@ -18,10 +17,4 @@ fun View.sp(value: Float): Int = context.sp(value)
 
 fun AnkoContext<*>.dip(value: Int): Int = ctx.dip(value)
 fun AnkoContext<*>.dip(value: Float): Int = ctx.dip(value)
-fun AnkoContext<*>.sp(value: Int): Int = ctx.sp(value)
-fun AnkoContext<*>.sp(value: Float): Int = ctx.sp(value)
 
-fun Fragment.dip(value: Int): Int = requireContext().dip(value)
-fun Fragment.dip(value: Float): Int = requireContext().dip(value)
-fun Fragment.sp(value: Int): Int = requireContext().sp(value)
-fun Fragment.sp(value: Float): Int = requireContext().sp(value)

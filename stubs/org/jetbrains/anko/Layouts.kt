@@ -64,30 +64,7 @@ open class _RelativeLayout(ctx: Context) : RelativeLayout(ctx) {
     }
 }
 
-open class _RadioGroup(ctx: Context) : RadioGroup(ctx) {
-    inline fun <T : View> T.lparams(
-        width: Int = wrapContent,
-        height: Int = wrapContent,
-        init: RadioGroup.LayoutParams.() -> Unit = {}
-    ): T {
-        val layoutParams = RadioGroup.LayoutParams(width, height)
-        layoutParams.init()
-        this@lparams.layoutParams = layoutParams
-        return this
-    }
-
-    inline fun <T : View> T.lparams(
-        width: Int = wrapContent,
-        height: Int = wrapContent,
-        weight: Float,
-        init: RadioGroup.LayoutParams.() -> Unit = {}
-    ): T {
-        val layoutParams = RadioGroup.LayoutParams(width, height, weight)
-        layoutParams.init()
-        this@lparams.layoutParams = layoutParams
-        return this
-    }
-}
+open class _RadioGroup(ctx: Context) : RadioGroup(ctx)
 
 open class _ScrollView(ctx: Context) : ScrollView(ctx) {
     inline fun <T : View> T.lparams(

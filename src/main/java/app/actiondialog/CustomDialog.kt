@@ -67,13 +67,9 @@ class CustomDialog : DialogFragment() {
 
     private fun createView(type: String): View {
         val view = UI {
-            // The type strings must match those passed to newInstance. An empty or unknown type
-            // shows the first good/bad choice dialog.
-            when (type) {
-                "review_direct_good" -> reviewDirectGoodDialogUI(ctx)
-                "review_direct_bad" -> reviewDirectBadDialogUI(ctx)
-                else -> reviewDirectDialogUI(ctx)
-            }
+            // The type strings must match those passed to newInstance; DialogContentUi builds the
+            // body for each type, and an empty or unknown type gets no content.
+            DialogContentUi(type, this@CustomDialog)(this)
         }.view
         resizeOnLayout(view)
 
@@ -162,6 +158,21 @@ class CustomDialog : DialogFragment() {
     }
 
     companion object {
+        /** The companion itself, for callers that build dialogs through a factory. */
+        val factory: Companion
+            get() = this
+
+        fun create(type: String): CustomDialog = newInstance(type)
+
+        fun createDialog(type: String, title: String?, body: String?): CustomDialog = newInstanceWithTexts(type, title, body)
+
+        // The review layouts, built by DialogContentUi into the given parent for the given dialog.
+        fun buildReviewDirectUi(dialog: CustomDialog, parent: ViewManager, ctx: Context) = with(dialog) { parent.reviewDirectDialogUI(ctx) }
+
+        fun buildReviewDirectGoodUi(dialog: CustomDialog, parent: ViewManager, ctx: Context) = with(dialog) { parent.reviewDirectGoodDialogUI(ctx) }
+
+        fun buildReviewDirectBadUi(dialog: CustomDialog, parent: ViewManager, ctx: Context) = with(dialog) { parent.reviewDirectBadDialogUI(ctx) }
+
         fun newInstance(type: String): CustomDialog {
             val f = CustomDialog()
 

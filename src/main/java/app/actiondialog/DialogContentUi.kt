@@ -199,7 +199,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                             onClick {
                                 // Unlike the "update" branch, this button does not call dismiss
                                 // here. The click goes to OpenGooglePlayUpdate with the dialog.
-                                CustomDialog.OpenGooglePlayUpdate(dialog).onClick(this@button)
+                                OpenGooglePlayUpdate(dialog)(this@button)
                             }
                         }.lparams {
                             width = matchParent
@@ -325,7 +325,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                             }
                             onClick {
                                 // The handler gets both the pressed button and the dialog.
-                                CustomDialog.OpenNotifySettings(this@button, dialog).onClick(this@button)
+                                OpenNotifySettings(this@button, dialog)(this@button)
                             }
                         }.lparams {
                             width = matchParent
@@ -353,7 +353,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                             onClick {
                                 // Closing goes through CloseDialog rather than calling dismiss
                                 // directly.
-                                CustomDialog.CloseDialog(dialog).onClick(this@button)
+                                CloseDialog(dialog)(this@button)
                             }
                         }.lparams {
                             width = matchParent
@@ -444,7 +444,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                                 }
                                 onClick {
                                     // Declining is handled by DeclineAgreement with the dialog.
-                                    CustomDialog.DeclineAgreement(dialog).onClick(this@button)
+                                    DeclineAgreement(dialog)(this@button)
                                 }
                             }.lparams {
                                 // A zero width with weight 1 on both buttons splits the row into
@@ -468,7 +468,7 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                                 }
                                 onClick {
                                     // Accepting is handled by AcceptAgreement with the dialog.
-                                    CustomDialog.AcceptAgreement(dialog).onClick(this@button)
+                                    AcceptAgreement(dialog)(this@button)
                                 }
                             }.lparams {
                                 // Mirrors the left button. Zero width plus equal weight keeps both

@@ -55,7 +55,7 @@ import com.linecorp.livedoornews.utils.ScrollTracker
 import com.linecorp.livedoornews.utils.TrackingParams
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.startActivity
-import util.log.Logger
+import timber.log.Timber
 
 /**
  * Category tab fragment: loads a headline, topics and topic archive for one tab in sequence, then
@@ -416,9 +416,9 @@ class CategoryFragment : BaseHomeFragment() {
             }
             itemsUntilAd = 0
             adItem = ad
-            Logger.log("endProcessing adItem make (adCount: %s)", 0)
+            Timber.d("endProcessing adItem make (adCount: %s)", 0)
         }
-        Logger.log("endProcessing adItem add")
+        Timber.d("endProcessing adItem add")
         return adItem
     }
 
@@ -427,7 +427,7 @@ class CategoryFragment : BaseHomeFragment() {
      * articlesContent and always stops the refresh indicator in its finally block.
      */
     private fun endProcessing(loadType: HomeFragment.LoadType, complete: (() -> Unit)?) {
-        Logger.log("category endProcessing call")
+        Timber.d("category endProcessing call")
         // A detached fragment skips all processing.
         if (context == null) return
         ArticleUtils.setArticles(arrayListOf())
@@ -435,7 +435,7 @@ class CategoryFragment : BaseHomeFragment() {
         // Nothing is built when all three sections are null, for example when the headline request
         // succeeded but left no content.
         if (articlesContent?.headlinesArticles == null && articlesContent?.topicsArticles == null && articlesContent?.topicsarchivesArticles == null) {
-            Logger.log("endProcessing #end no data")
+            Timber.d("endProcessing #end no data")
             return
         }
 
@@ -445,7 +445,7 @@ class CategoryFragment : BaseHomeFragment() {
             val headd = articlesContent?.headlinesArticles?.size
             val topicsd = articlesContent?.topicsArticles?.size
             val topicsarvivesd = articlesContent?.topicsarchivesArticles?.size
-            Logger.log("category endProcessing ###start(total: %s headLine: %s topics: %s topicsArchive: %s)", total, headd, topicsd, topicsarvivesd)
+            Timber.d("category endProcessing ###start(total: %s headLine: %s topics: %s topicsArchive: %s)", total, headd, topicsd, topicsarvivesd)
             ArticleUtils.activateBookmarks(context)
             // Full refreshes clear the adapter before rebuilding, so stale rows are not shown
             // under the new ones.
@@ -473,13 +473,13 @@ class CategoryFragment : BaseHomeFragment() {
      * Shared failure path for all three requests.
      */
     private fun failProcessing(error: FuelError, loadType: HomeFragment.LoadType, complete: (() -> Unit)?) {
-        Logger.log("category failProcessing call %s", loadType)
+        Timber.d("category failProcessing call %s", loadType)
         try {
             error.printStackTrace()
             // Load-more failures are silent. Every other load type posts FAIL_GET_ARTICLE.
             if (loadType != HomeFragment.LoadType.MORE) {
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
-                Logger.log("category failProcessing #call ldnSnackBar")
+                Timber.d("category failProcessing #call ldnSnackBar")
             }
             fetchIfRefresh(loadType)
             complete?.invoke()
@@ -493,7 +493,7 @@ class CategoryFragment : BaseHomeFragment() {
      * headline.
      */
     private fun fetchFromNewApi(loadType: HomeFragment.LoadType, complete: (() -> Unit)? = null) {
-        Logger.log("category fetchFromNewApi call")
+        Timber.d("category fetchFromNewApi call")
         if (context == null) return
         if (loadType != HomeFragment.LoadType.MORE) {
             getHeadLine(loadType, complete)
@@ -519,7 +519,7 @@ class CategoryFragment : BaseHomeFragment() {
             this.articlesContent = articlesContent
             logRefreshScroll(loadType, ui.recycler)
             val archiveCount = articlesContent.total?.size
-            Logger.log("endProcessing add article start : %s", archiveCount)
+            Timber.d("endProcessing add article start : %s", archiveCount)
             var index = 1
             val displayedArticles = ArrayList<CellItem>()
             adsInserted = 0
@@ -536,7 +536,7 @@ class CategoryFragment : BaseHomeFragment() {
 
                     nextAdItem()?.also {
                         displayedArticles.add(it)
-                        Logger.log("endProcessing adItem add")
+                        Timber.d("endProcessing adItem add")
                     }
 
                 }
@@ -557,7 +557,7 @@ class CategoryFragment : BaseHomeFragment() {
                     articlesContent.topicsArticles
                 )}
                 if (item != null) {
-                    Logger.log("endProcessing add headlinesArticles(%s)", articlesContent.headlinesArticles?.size)
+                    Timber.d("endProcessing add headlinesArticles(%s)", articlesContent.headlinesArticles?.size)
                     lastId = articlesContent.headlinesArticles?.get(0)
                     lastId?.also {
                         ArticleUtils.markArticleRead(it)
@@ -604,7 +604,7 @@ class CategoryFragment : BaseHomeFragment() {
                     }
                 }
             }
-            Logger.log("endProcessing add topicsArticles(%s)",  articlesContent.topicsArticles?.size)
+            Timber.d("endProcessing add topicsArticles(%s)",  articlesContent.topicsArticles?.size)
             // Preview mode shows no ads.
             if (!isLoaded)
                 articles.add(GoogleTopicAd2Item())
@@ -618,7 +618,7 @@ class CategoryFragment : BaseHomeFragment() {
             val headd = articlesContent.headlinesArticles?.size
             val topicsd = articlesContent.topicsArticles?.size
             val topicsarvivesd = articlesContent.topicsarchivesArticles?.size
-            Logger.log("endProcessing ###start(total: %s headLine: %s topics: %s topicsArchive: %s)", total, headd, topicsd, topicsarvivesd)
+            Timber.d("endProcessing ###start(total: %s headLine: %s topics: %s topicsArchive: %s)", total, headd, topicsd, topicsarvivesd)
         }
         if (oncreate) {
             val itemsearch = mutableListOf<Articles>()
@@ -646,7 +646,7 @@ class CategoryFragment : BaseHomeFragment() {
      * because the later steps write into that object.
      */
     private fun getHeadLine(loadType: HomeFragment.LoadType, callback: (() -> Unit)?) {
-        Logger.log("category getHeadLine call")
+        Timber.d("category getHeadLine call")
         if (context == null) return
         // getTopicsId3 returns 0 for an unknown position, so the request is then made with id 0.
         httpGetHeadLine(this, MainActivity.requestParams(), getTopicsId3(position2)) { _, _, result ->
@@ -662,7 +662,7 @@ class CategoryFragment : BaseHomeFragment() {
      * Step 2. Copies only topicsArticles into the content from step 1, then asks for the archive.
      */
     private fun getTopics(loadType: HomeFragment.LoadType, callback: (() -> Unit)?) {
-        Logger.log("category getTopics call")
+        Timber.d("category getTopics call")
         if (context == null) return
         httpGetTopics(this, MainActivity.requestParams(), getTopicsId3(position2)) { _, _, result ->
             result.success {
@@ -678,7 +678,7 @@ class CategoryFragment : BaseHomeFragment() {
      * content goes to endProcessing.
      */
     private fun getTopicsArchive(loadType: HomeFragment.LoadType, callback: (() -> Unit)?) {
-        Logger.log("category getTopicsArchive call")
+        Timber.d("category getTopicsArchive call")
         if (context == null) return
         val categoryLimit = AppResources.getInteger(R.integer.category_topics_archive_limit)
         httpGetTopicsArchive(this, MainActivity.requestParams(), getTopicsId3(position2), categoryLimit) { _, _, result ->
@@ -767,7 +767,7 @@ class CategoryFragment : BaseHomeFragment() {
             try {
                 adapter.applyArticleEvent(event)
             } catch (ex: Exception) {
-                Logger.log("fail ui change %s", ex.message)
+                Timber.d("fail ui change %s", ex.message)
             }
         }
     }
@@ -804,7 +804,7 @@ class CategoryFragment : BaseHomeFragment() {
                 }
                 else -> { }
             }
-        } catch (ex: Exception) { Logger.log("fail CategoryFragment ui change %s", ex.message) }
+        } catch (ex: Exception) { Timber.d("fail CategoryFragment ui change %s", ex.message) }
     }
 
     /**
@@ -1053,7 +1053,7 @@ class CategoryFragment : BaseHomeFragment() {
     override fun onFetch(fetch: HomeFragment.LoadType) {
         logRefreshScroll(fetch, ui.recycler)
         fetchIfRefreshDelayed(fetch)
-        Logger.log("category items fetch : start")
+        Timber.d("category items fetch : start")
 
         if (hasNetwork()) {
             fetchFromNewApi(fetch)
@@ -1065,7 +1065,7 @@ class CategoryFragment : BaseHomeFragment() {
             } finally {
                 ui.refresher.finishRefresh()
             }
-            Logger.log("WARNING %s", "NO NETWORK")
+            Timber.d("WARNING %s", "NO NETWORK")
         }
     }
 

@@ -25,7 +25,7 @@ public final class EventBus {
     private EventBus() {
     }
 
-    public final void post(@NotNull Object event) {
+    public static void post(@NotNull Object event) {
         Intrinsics.checkNotNullParameter(event, "event");
         eventBus.onNext(event);
     }
@@ -34,10 +34,23 @@ public final class EventBus {
      * Subscribers receive only events that are instances of tClass, subclasses included.
      */
     @NotNull
-    public final <T> Observable<T> ofType(@NotNull Class<T> tClass) {
+    public static <T> Observable<T> ofType(@NotNull Class<T> tClass) {
         Intrinsics.checkNotNullParameter(tClass, "tClass");
         Observable<T> ofType = eventBus.ofType(tClass);
         Intrinsics.checkNotNullExpressionValue(ofType, "eventBus.ofType(tClass)");
         return ofType;
+    }
+
+    public static void publish(@NotNull Object event) {
+        post(event);
+    }
+
+    public static void send(@NotNull Object event) {
+        post(event);
+    }
+
+    @NotNull
+    public static <T> Observable<T> listen(@NotNull Class<T> tClass) {
+        return ofType(tClass);
     }
 }

@@ -28,7 +28,7 @@ import app.event.MainViewEvent
 import app.event.OptionalFlagEvent
 import app.event.SortLabelEvent
 import app.event.SortLabelListEvent
-import com.linecorp.livedoornews.core.ui.snackbar
+import app.ui.feedback.SnackbarUtil
 import com.linecorp.livedoornews.data.SortLabel
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.ApiConfig
@@ -539,7 +539,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
         ui.network.visibility = View.GONE
         LivedoorNews.instance.setOnline(true)
         (activity as? MainActivity)?.onNetworkConnected()
-        snackbar(ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
+        SnackbarUtil.showSnackbar(ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
         Timber.d("HomePagerFragment changedToOnline")
         EventBus.post(MainViewEvent(MainViewEvent.Kind.ONLINE))
     }

@@ -2,7 +2,7 @@ package app.home2
 
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.utils.ArticleUtils
-import logging.util.Logger
+import timber.log.Timber
 
 internal class ArchiveMergeSuccess(
     private val content: ArticlesContentNew?,
@@ -13,7 +13,7 @@ internal class ArchiveMergeSuccess(
     override fun invoke(response: ArticlesContentNew) = handleResult(response)
 
     fun handleResult(response: ArticlesContentNew) {
-        Logger.debug("HomeFragment httpGetTopicsArchive size : %s", response.topicsarchivesArticles?.size)
+        Timber.d("HomeFragment httpGetTopicsArchive size : %s", response.topicsarchivesArticles?.size)
         // With no earlier content, the response goes on as is, and topic times, recommendations
         // and latest articles are left unset.
         if (content == null) {

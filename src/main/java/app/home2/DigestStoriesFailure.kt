@@ -2,7 +2,7 @@ package app.home2
 
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.data.ArticlesContentNew
-import logging.util.Logger
+import timber.log.Timber
 
 internal class DigestStoriesFailure(
     private val home: HomeFragment,
@@ -17,7 +17,7 @@ internal class DigestStoriesFailure(
      * prompt news loads next.
      */
     fun handleResult(error: FuelError) {
-        Logger.debug("HomeFragment getDigestStories fail : %s", error.exception.toString())
+        Timber.d("HomeFragment getDigestStories fail : %s", error.exception.toString())
         home.loadPromptNewsWrapper(content, callback, done)
     }
 }

@@ -3,7 +3,7 @@ package app.home2
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.data.Stories
 import com.linecorp.livedoornews.utils.ArticleStore
-import logging.util.Logger
+import timber.log.Timber
 
 internal class DigestStoriesSuccess(
     private val home: HomeFragment,
@@ -14,7 +14,7 @@ internal class DigestStoriesSuccess(
     override fun invoke(response: Stories) = handleResult(response)
 
     fun handleResult(response: Stories) {
-        Logger.debug("HomeFragment getDigestStories")
+        Timber.d("HomeFragment getDigestStories")
         // With no context the history merge is skipped, but the stories are still stored and
         // loading still goes on to prompt news.
         home.context?.let { context ->

@@ -1,7 +1,7 @@
 package app.home2
 
 import com.github.kittinunf.fuel.core.FuelError
-import logging.util.Logger
+import timber.log.Timber
 
 internal class HeadlineFailure(
     private val home: HomeFragment,
@@ -11,7 +11,7 @@ internal class HeadlineFailure(
     override fun invoke(error: FuelError) = handleResult(error)
 
     fun handleResult(error: FuelError) {
-        Logger.debug("HomeFragment httpGetHeadLine fail : %s", error.exception.toString())
+        Timber.d("HomeFragment httpGetHeadLine fail : %s", error.exception.toString())
         // With null content, topics success uses its own response, and topics failure fails the
         // whole load.
         home.loadTopics(null, callback, done)

@@ -42,7 +42,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.DateUtils
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 
 class HomeFragment {
 

@@ -2,7 +2,7 @@ package app.home2
 
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.data.ArticlesContentNew
-import logging.util.Logger
+import timber.log.Timber
 
 internal class PromptNewsFailure(
     private val home: HomeFragment,
@@ -15,7 +15,7 @@ internal class PromptNewsFailure(
     fun handleResult(error: FuelError) {
         // A failed prompt-news request does not end the load. The earlier promptNews value is kept
         // and loading continues.
-        Logger.debug("HomeFragment getDigestStories fail : %s", error.exception.toString())
+        Timber.d("HomeFragment getDigestStories fail : %s", error.exception.toString())
         home.continueLoading(content, callback, done)
     }
 }

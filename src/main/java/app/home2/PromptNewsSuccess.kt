@@ -2,7 +2,7 @@ package app.home2
 
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.data.PromptNewsContent
-import logging.util.Logger
+import timber.log.Timber
 
 internal class PromptNewsSuccess(
     private val home: HomeFragment,
@@ -13,7 +13,7 @@ internal class PromptNewsSuccess(
     override fun invoke(response: PromptNewsContent) = handleResult(response)
 
     fun handleResult(response: PromptNewsContent) {
-        Logger.debug("HomeFragment getDigestStories")
+        Timber.d("HomeFragment getDigestStories")
         // This is stored before continueLoading runs, and content passes through unchanged. The
         // log text reuses the digest-stories wording.
         home.promptNews = response

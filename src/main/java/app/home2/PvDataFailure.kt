@@ -2,7 +2,7 @@ package app.home2
 
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.data.ArticlesContentNew
-import logging.util.Logger
+import timber.log.Timber
 
 internal class PvDataFailure(
     private val home: HomeFragment,
@@ -13,7 +13,7 @@ internal class PvDataFailure(
     override fun invoke(error: FuelError) = handleResult(error)
 
     fun handleResult(error: FuelError) {
-        Logger.debug("HomeFragment getPvData fail : %s", error.exception.toString())
+        Timber.d("HomeFragment getPvData fail : %s", error.exception.toString())
         // This is cleared so no ranking from an earlier load is kept. The failure does not end the
         // load, which continues to weather.
         home.socialRanking = null

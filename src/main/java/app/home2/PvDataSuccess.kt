@@ -2,7 +2,7 @@ package app.home2
 
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.data.SocialRankingContent
-import logging.util.Logger
+import timber.log.Timber
 
 internal class PvDataSuccess(
     private val home: HomeFragment,
@@ -13,7 +13,7 @@ internal class PvDataSuccess(
     override fun invoke(response: SocialRankingContent) = handleResult(response)
 
     fun handleResult(response: SocialRankingContent) {
-        Logger.debug("HomeFragment getPvData size : %s", response.articles.size)
+        Timber.d("HomeFragment getPvData size : %s", response.articles.size)
         // Every ranking article is tagged with type 1 before storing. An empty list stores an
         // empty ranking and still goes on to weather.
         response.articles.forEach { article ->

@@ -1,7 +1,7 @@
 package app.home2
 
 import com.github.kittinunf.fuel.core.FuelError
-import logging.util.Logger
+import timber.log.Timber
 
 internal class TopicsArchiveFailure(
     private val home: HomeFragment,
@@ -11,7 +11,7 @@ internal class TopicsArchiveFailure(
     override fun invoke(error: FuelError) = handleResult(error)
 
     fun handleResult(error: FuelError) {
-        Logger.debug("HomeFragment httpGetTopicsArchive fail : %s", error.exception.toString())
+        Timber.d("HomeFragment httpGetTopicsArchive fail : %s", error.exception.toString())
         // Unlike the topics step, this failure ends the load even when earlier content exists.
         home.failProcessingWrapper(error, callback, done)
     }

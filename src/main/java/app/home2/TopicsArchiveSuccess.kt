@@ -1,7 +1,7 @@
 package app.home2
 
 import com.linecorp.livedoornews.data.ArticlesContentNew
-import logging.util.Logger
+import timber.log.Timber
 
 internal class TopicsArchiveSuccess(
     private val content: ArticlesContentNew?,
@@ -12,7 +12,7 @@ internal class TopicsArchiveSuccess(
     override fun invoke(response: ArticlesContentNew) = handleResult(response)
 
     fun handleResult(response: ArticlesContentNew) {
-        Logger.debug("HomeFragment httpGetTopicsArchive size : %s", response.headlinearchivesArticles?.size)
+        Timber.d("HomeFragment httpGetTopicsArchive size : %s", response.headlinearchivesArticles?.size)
         // With no earlier content, the archive response is passed on as is. Otherwise only its
         // headline-archive list is copied onto the existing content, replacing that list.
         if (content == null) {

@@ -2,7 +2,7 @@ package app.home2
 
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.data.ArticlesContentNew
-import logging.util.Logger
+import timber.log.Timber
 
 internal class TopicsFailure(
     private val content: ArticlesContentNew?,
@@ -13,7 +13,7 @@ internal class TopicsFailure(
     override fun invoke(error: FuelError) = handleResult(error)
 
     fun handleResult(error: FuelError) {
-        Logger.debug("HomeFragment httpGetTopics fail : %s", error.exception.toString())
+        Timber.d("HomeFragment httpGetTopics fail : %s", error.exception.toString())
         // With earlier content, the load goes on without fresh topics. With none, the whole load
         // fails.
         content?.let {

@@ -2,7 +2,7 @@ package app.home2
 
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.utils.ArticleUtils
-import logging.util.Logger
+import timber.log.Timber
 
 internal class TopicsSuccess(
     private val content: ArticlesContentNew?,
@@ -13,7 +13,7 @@ internal class TopicsSuccess(
     override fun invoke(response: ArticlesContentNew) = handleResult(response)
 
     fun handleResult(response: ArticlesContentNew) {
-        Logger.debug("HomeFragment httpGetTopics size : %s", response.topicsArticles?.size)
+        Timber.d("HomeFragment httpGetTopics size : %s", response.topicsArticles?.size)
         if (content == null) {
             // Topic times are set on the response in both branches, so the copied list already
             // carries them.

@@ -23,10 +23,10 @@ import com.linecorp.livedoornews.common.view.impression.ImpressionTracker;
 import com.linecorp.livedoornews.utils.AnalyticsLogger;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.NetworkChecker;
-import com.linecorp.livedoornews.utils.NetworkUtil;
+import com.linecorp.livedoornews.utils.ApiConfig;
 import com.linecorp.livedoornews.utils.ViewUtils;
 
-import app.news.ui.common.feedback.FeedbackSnackbar;
+import app.ui.feedback.SnackbarUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -125,7 +125,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
         LivedoorNews.Companion.setConnected(true);
         CoordinatorLayout layout = this.ui.getCoordinatorLayout();
         String message = this.getString(R.string.information_connect_internet);
-        FeedbackSnackbar.showMessage(this, layout, message);
+        SnackbarUtil.show(this, layout, message);
     }
 
     @Override
@@ -192,7 +192,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
             boolean networkAvailable;
             // Without a context the network counts as unavailable.
             if (context != null) {
-                networkAvailable = NetworkUtil.isNetworkAvailable(context);
+                networkAvailable = ApiConfig.isNetworkAvailable(context);
             } else {
                 networkAvailable = false;
             }
@@ -227,7 +227,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
         Context context = this.getContext();
         boolean networkAvailable;
         if (context != null) {
-            networkAvailable = NetworkUtil.isNetworkAvailable(context);
+            networkAvailable = ApiConfig.isNetworkAvailable(context);
         } else {
             networkAvailable = false;
         }

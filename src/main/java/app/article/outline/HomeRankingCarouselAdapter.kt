@@ -146,7 +146,7 @@ class HomeRankingCarouselAdapter(
      * View holder class for ranking type.
      */
     inner class SnsRankingViewHolder(private val cell: SnsRankingCellUi) :
-        RecyclerView.ViewHolder(cell.createView(AnkoContext.d(context))) {
+        RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
 
         fun bind(item: SocialRanking, position: Int) {
             cell.listener = listener
@@ -174,7 +174,7 @@ class HomeRankingCarouselAdapter(
      * View holder class for item2item type.
      */
     inner class Item2ItemViewHolder(private val cell: SnsRankingCellUi) :
-        RecyclerView.ViewHolder(cell.createView(AnkoContext.d(context))) {
+        RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
 
         fun bind(item: ArticlesNew, position: Int) {
             cell.listener = listener

@@ -113,7 +113,7 @@ class KeywordArticlesAdapter(val context: Context, val listener: FeatureArticleA
      * View holder class for keyword article type.
      */
     inner class ArticleViewHolder(private val cell: KeywordArticlesCellUI) :
-        RecyclerView.ViewHolder(cell.createView(AnkoContext.d(context))) {
+        RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
 
         fun bind(item: ArticlesNew, position: Int) {
             cell.listener = listener

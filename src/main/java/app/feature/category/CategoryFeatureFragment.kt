@@ -40,7 +40,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.DataRefresher
 import com.linecorp.livedoornews.utils.LogUtils
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.TrackingParams
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.analytics.ScreenLogger

@@ -19,7 +19,7 @@ import app.home.HomePagerFragment
 import app.home.HomePagerUi
 import app.home.common.HomeAdapter
 import app.home.loader.FeedLoader.LoadType
-import app.log.Logger
+import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -90,7 +90,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
     }
 
     private fun processFailure(e: FuelError, type: LoadType, callback: (() -> Unit)?) {
-        Logger.debug("home failProcessing #call %s", type)
+        Timber.d("home failProcessing #call %s", type)
 
         try {
             e.printStackTrace()
@@ -149,7 +149,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
                     val c3 = createAdItem()
                     if (c3 != null) {
                         adapterItems.add(c3)
-                        Logger.debug("endProcessing adItem add")
+                        Timber.d("endProcessing adItem add")
                     }
                 }
             }
@@ -219,7 +219,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
             HomeAdapter.GoogleSummaryAdItem()
         } else null
 
-        Logger.debug("endProcessing adItem make(adCount: %s)", adCount)
+        Timber.d("endProcessing adItem make(adCount: %s)", adCount)
         return adItem
     }
 
@@ -243,7 +243,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
                 }
 
                 if(title != null){
-                    Logger.debug("Delete Item id:%d, title:%s", id, title)
+                    Timber.d("Delete Item id:%d, title:%s", id, title)
                 }
             }
         }
@@ -359,7 +359,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
             try {
                 adapter.applyArticleEvent(event)
             } catch (e: Exception) {
-                Logger.debug("fail ui change %s", e.message)
+                Timber.d("fail ui change %s", e.message)
             }
 
         }
@@ -397,7 +397,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
             }
             onFetch(type)
         } catch (e: Exception) {
-            Logger.debug("fail SummaryFragment event")
+            Timber.d("fail SummaryFragment event")
         }
     }
 
@@ -417,7 +417,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
     override fun onFetch(fetch: LoadType) {
         logRefreshScroll(fetch, ui.recycler)
         fetchIfRefreshDelayed(fetch)
-        Logger.debug("SummaryFragment fetch : start %s", fetch)
+        Timber.d("SummaryFragment fetch : start %s", fetch)
 
         // Without a network, no request is made. The failure event is posted instead, and the
         // finally block still stops the refresher.
@@ -432,7 +432,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
                 ui.refresher.finishRefresh()
             }
 
-            Logger.debug("SummaryFragment WARNING %s", "NO NETWORK")
+            Timber.d("SummaryFragment WARNING %s", "NO NETWORK")
         }
     }
 
@@ -504,7 +504,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         // The share URL is replaced with the content URL before the article is handed to the
         // activity.
         a.shareURL = a.contentURL
-        Logger.debug("call openArticle")
+        Timber.d("call openArticle")
 
         val activity = activity as LDNActivity
         activity.t(a, id, shouldShowAd, v, s, pos)

@@ -40,7 +40,7 @@ import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.DataRefresher
 import com.linecorp.livedoornews.utils.DateUtils
 import java.util.Date
-import log.util.Logger
+import timber.log.Timber
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.startActivity
 
@@ -122,7 +122,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 				else -> return
 			}
 		} catch (e: Exception) {
-			Logger.log("fail KeywordFragment ui change %s", e.message )
+			Timber.d("fail KeywordFragment ui change %s", e.message )
 		}
 	}
 
@@ -142,7 +142,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 				ui.coverLayout.visibility = View.GONE
 				ui.refresher.endRefresh()
 			}
-			Logger.log("WARNING %s", "NO NETWORK")
+			Timber.d("WARNING %s", "NO NETWORK")
 		}
 	}
 
@@ -628,7 +628,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 			adapter.applyArticleEvent(event)
 			adapter.updateItems(items)
 		} catch (e: Exception) {
-			Logger.log("fail KeywordFragment ui change %s", e.message)
+			Timber.d("fail KeywordFragment ui change %s", e.message)
 		}
 	}
 

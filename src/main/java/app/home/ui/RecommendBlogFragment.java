@@ -23,7 +23,7 @@ import app.event.ArticleUpdateEvent;
 import app.event.EventBus;
 import app.event.MainViewEvent;
 import app.event.ProgressEvent;
-import app.logging.Logger;
+import timber.log.Timber;
 
 import com.github.kittinunf.fuel.core.FuelError;
 import com.github.kittinunf.fuel.core.Request;
@@ -231,7 +231,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
     }
     
     private final void processFailure(final FuelError fuelError, final LoadType loadType) {
-        Logger.log("DigestFragment failProcessing call %s", loadType);
+        Timber.d("DigestFragment failProcessing call %s", loadType);
         try {
             fuelError.printStackTrace();
             // A failed next-page load stays silent. Only first-page and refresh failures are
@@ -300,7 +300,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
             this.onFetch(loadType);
         }
         catch (Exception ex) {
-            Logger.log("fail RecommendBlogFragment ui change %s", ex.getMessage());
+            Timber.d("fail RecommendBlogFragment ui change %s", ex.getMessage());
         }
     }
     
@@ -351,7 +351,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
             this.getAdapter().applyArticleEvent(articleUpdateEvent);
         }
         catch (Exception ex) {
-            Logger.log("fail ui change %s", ex.getMessage());
+            Timber.d("fail ui change %s", ex.getMessage());
         }
     }
     

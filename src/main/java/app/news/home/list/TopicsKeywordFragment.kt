@@ -20,7 +20,7 @@ import app.home.common.TopicThemeData
 import app.home.common.TopicThemeItem
 import app.home.common.ViewType
 import app.home2.HomeFragment
-import app.log.Logger
+import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -312,7 +312,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
             try {
                 adapter.applyArticleEvent(event)
             } catch (e: Exception) {
-                Logger.e("fail TopicsKeywordFragment onViscumEvent %s", e.message)
+                Timber.e("fail TopicsKeywordFragment onViscumEvent %s", e.message)
             }
         }
     }
@@ -352,7 +352,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
             }
 
         } catch (e: Exception) {
-            Logger.e("fail TopicsKeywordFragment onHomeEvent %s", e.message)
+            Timber.e("fail TopicsKeywordFragment onHomeEvent %s", e.message)
         }
     }
     override fun onGeneralEvent(event: ArticleListEvent){

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import com.newsapp.ui.screen.main.home.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import app.subcategory.SubCategoryFragment
 import app.digest.ui.DigestFragment
 import app.category.CategoryFragment
@@ -15,7 +15,7 @@ import app.ui.layout.HomeLayoutBase
 import app.home.feed.HomeSummaryFragment
 import app.home.feed.ui.SummaryBlogFragment
 import app.news.home.list.TopicsKeywordFragment
-import com.newsapp.ui.widget.feedback.FeedbackHelper
+import app.ui.feedback.SnackbarUtil
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
@@ -40,15 +40,15 @@ import com.linecorp.livedoornews.app.search.keywords.SearchKeywordsActivity
 import com.linecorp.livedoornews.app.blog.BlogFragment
 import com.linecorp.livedoornews.app.story.digest.StoryPageFragment
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
-import com.linecorp.livedoornews.utils.ResourceUtils
+import com.linecorp.livedoornews.utils.AppResources as ResourceUtils
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.DateUtils
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.squareup.moshi.KotlinJsonAdapterFactory
 import com.squareup.moshi.Moshi
 import java.nio.charset.Charset
 import java.util.Date
-import logging.core.Logger
+import timber.log.Timber
 
 /**
  * Sends two shapes of query. With no usable history id, only the user id is sent, and
@@ -96,9 +96,9 @@ fun HomeFragment.httpGet(user_id: String, history_article_id: String?, recommend
         // but handler is never called.
         val coordinatorLayout: CoordinatorLayout = layoutBase.coordinatorLayout
         val msg = getString(R.string.error_fail_get_articles)
-        FeedbackHelper.showMessage(this, coordinatorLayout, msg)
+        SnackbarUtil.show(this, coordinatorLayout, msg)
         layoutBase.progress.dismiss()
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -122,7 +122,7 @@ fun ChannelDetailActivity.httpGet(user_id: String, channel_id: String, handler: 
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -150,7 +150,7 @@ fun SearchCategoriesActivity.httpGet(user_id: String, category_id: String, offse
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -171,7 +171,7 @@ fun SearchCategoriesActivity.httpGet(user_id: String, category_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -198,7 +198,7 @@ fun SearchKeywordsActivity.httpGet(user_id: String, keywords: String, offset_num
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -228,9 +228,9 @@ fun SearchKeywordsActivity.httpGet(user_id: String, keywords: String,
         val rootView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
         rootView?.let {
             val msg = getString(R.string.error_fail_get_search_result)
-            FeedbackHelper.showMessage(this, it, msg)
+            SnackbarUtil.show(this, it, msg)
         }
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -287,7 +287,7 @@ fun SubCategoryFragment.httpGetArticles(user_id: String, categoryId: Int = 0, of
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -319,7 +319,7 @@ fun BlogFragment.httpGetBlogArticles(user_id: String, blogId: Int, offset: Int?,
                 }
             }, handler)
         } else {
-            Logger.debug("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -340,7 +340,7 @@ fun HomeFragment.httpGetCampaign(user_id: String, handler: (Request, Response, R
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 //
@@ -377,7 +377,7 @@ fun DigestFragment.httpGetDigest(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 /**
@@ -408,7 +408,7 @@ fun StoryPageFragment.httpGetDigest(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -429,7 +429,7 @@ fun ConfigActivity.httpGetFollowBlogTitle(user_id: String, handler: (Request, Re
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -453,7 +453,7 @@ fun HomeFragment.httpGetHeadLine(user_id: String, handler: (Request, Response, R
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 /**
@@ -477,7 +477,7 @@ fun CategoryFragment.httpGetHeadLine(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 // ヘッドラインタブ 過去の速報
@@ -501,7 +501,7 @@ fun HomeFragment.httpGetHeadlineArchive(
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -544,7 +544,7 @@ fun ArticleActivity.httpGetHistoryDelete(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 fun FeatureActivity.httpGetHistoryDelete(user_id: String,
@@ -579,7 +579,7 @@ fun FeatureActivity.httpGetHistoryDelete(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 fun LibraryStocksActivity.httpGetHistoryDelete(
@@ -615,7 +615,7 @@ fun LibraryStocksActivity.httpGetHistoryDelete(
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 /**
@@ -641,7 +641,7 @@ fun LibraryHistoryActivity.httpGetHistoryList(user_id: String, offset: Int?, han
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 // 閲覧履歴登録
@@ -676,7 +676,7 @@ fun ArticleActivity.httpGetHistoryRegister(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 // 閲覧履歴登録
@@ -709,7 +709,7 @@ fun ArticlePagerActivity.httpGetHistoryRegister(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -743,7 +743,7 @@ fun FeatureActivity.httpGetHistoryRegister(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 // 閲覧履歴登録
@@ -776,7 +776,7 @@ fun CommonWebViewActivity.httpGetHistoryRegister(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 // キーワード 特選キーワード
@@ -810,7 +810,7 @@ fun KeywordFragment.httpGetKeywordDesignation(
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 fun KeywordFragment.httpGetKeywordSpecial(
@@ -843,7 +843,7 @@ fun KeywordFragment.httpGetKeywordSpecial(
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -862,7 +862,7 @@ fun CategoryFeatureFragment.httpGetOldSpecials(user_id: String,
                 ResourceUtils.getString(R.string.api_param_offset_number) to offset)
     }
     // This logs before the network check, so the offset is logged even when no request is made.
-    Logger.debug("CategoryFeatureFragment endProcessing httpGetOldSpecials offset: %s",offset)
+    Timber.d("CategoryFeatureFragment endProcessing httpGetOldSpecials offset: %s",offset)
     if (context?.let { NetworkUtil.isNetworkAvailable(it) } == true) {
         val request = "${NetworkUtil.apiBaseUrl}/old/specials".httpGet(params)
         request.timeout(ResourceUtils.getInteger(R.integer.api_timeout))
@@ -876,7 +876,7 @@ fun CategoryFeatureFragment.httpGetOldSpecials(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -903,7 +903,7 @@ fun HomeFragment.httpGetPvRanking(
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -932,7 +932,7 @@ fun RecommendBlogFragment.httpGetRecommendBlogDetailList(user_id: String, versio
                 }
             }, handler)
         } else {
-            Logger.debug("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -962,7 +962,7 @@ fun SummaryBlogFragment.httpGetRecommendBlogDetailList(user_id: String, version:
                 }
             }, handler)
         } else {
-            Logger.debug("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 }
@@ -989,7 +989,7 @@ fun HomeFragment.httpGetSocialRanking(
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -1017,7 +1017,7 @@ fun HomeLayoutBase.httpGetSocialReaction(
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -1038,7 +1038,7 @@ fun CategoryFragment.httpGetStocks(user_id: String, handler: (Request, Response,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -1061,7 +1061,7 @@ fun ChannelActivity.httpGetSubscribed(handler: (Request, Response, Result<Conten
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -1095,7 +1095,7 @@ fun HomeSummaryFragment.httpGetSummary(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 // サマリーブログ一覧
@@ -1117,7 +1117,7 @@ fun SummaryBlogFragment.httpGetSummaryBlogList(user_id: String, handler: (Reques
                 }
             }, handler)
         } else {
-            Logger.debug("WARNING NO NETWORK")
+            Timber.d("WARNING NO NETWORK")
         }
     }
 
@@ -1141,7 +1141,7 @@ fun CategoryFragment.httpGetTopics(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 /**
@@ -1164,7 +1164,7 @@ fun HomeFragment.httpGetTopics(user_id: String, handler: (Request, Response, Res
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -1196,7 +1196,7 @@ fun CategoryFragment.httpGetTopicsArchive(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 fun HomeFragment.httpGetTopicsArchive(user_id: String,
@@ -1226,7 +1226,7 @@ fun HomeFragment.httpGetTopicsArchive(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -1246,7 +1246,7 @@ fun TopicsKeywordFragment.httpGetTopicsKeyword(user_id: String, handler: (Reques
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -1275,7 +1275,7 @@ fun ArticleActivity.httpGetVenderInfoList(user_id: String,
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -1288,7 +1288,7 @@ fun ArticleActivity.httpGetVenderInfoList(user_id: String,
 fun HomeFragment.httpPostRecommends(user_id: String, limit: Int = 0, offset: Int = 0, historyJson: String, handler: (Request, Response, Result<ArticlesContentNew, FuelError>) -> Unit) {
     val bodyJson = "{\"history\":$historyJson}"
 
-    Logger.debug("httpPostRecommends bodyJson: %s", bodyJson)
+    Timber.d("httpPostRecommends bodyJson: %s", bodyJson)
 
     if (context?.let { NetworkUtil.isNetworkAvailable(it) } == true) {
         // The path comes from a string resource and is joined to the base URL with no separator,
@@ -1302,7 +1302,7 @@ fun HomeFragment.httpPostRecommends(user_id: String, limit: Int = 0, offset: Int
         uriBuilder.appendQueryParameter(ResourceUtils.getString(R.string.api_param_offset), offset.toString())
         val urlString = uriBuilder.build().toString()
 
-        Logger.debug("httpPostRecommends post url: %s", urlString)
+        Timber.d("httpPostRecommends post url: %s", urlString)
 
         // This is a POST with no form parameters. The query string is already in urlString, and
         // the payload goes in the body set below.
@@ -1334,7 +1334,7 @@ fun HomeFragment.httpPostRecommends(user_id: String, limit: Int = 0, offset: Int
             }
         }, handler)
     } else {
-        Logger.debug("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     }
 }
 
@@ -1401,7 +1401,7 @@ fun HomeFragment.loadStoryCache(callback: (List<Story>) -> Unit) {
 fun HomeFragment.saveCache(list: List<Articles>?) {
     // The size is logged only when both the list and the context are present.
     if (list != null && context != null) {
-        Logger.debug("endProcessing saveCache : %s", list.size)
+        Timber.d("endProcessing saveCache : %s", list.size)
         context?.let {
             ArticleStore.saveCache(ResourceUtils.getString(R.string.key_home), list, List::class.java, it)
         }
@@ -1450,7 +1450,7 @@ fun SearchFragment2.saveCacheTrend(list: List<Trend>?) {
  */
 fun HomeFragment.saveItem2itemCache(list: List<ArticlesNew>?) {
     if (list != null && context != null) {
-        Logger.debug("endProcessing saveItem2itemCache : %s", list.size)
+        Timber.d("endProcessing saveItem2itemCache : %s", list.size)
         context?.let {
             ArticleStore.saveCache(ResourceUtils.getString(R.string.key_home_item2item), list, List::class.java, it)
         }
@@ -1461,7 +1461,7 @@ fun HomeFragment.saveItem2itemCache(list: List<ArticlesNew>?) {
  */
 fun HomeFragment.saveSocialRankingCache(list: List<SocialRanking>?) {
     if (list != null && context != null) {
-        Logger.debug("endProcessing saveSocialRankingCache : %s", list.size)
+        Timber.d("endProcessing saveSocialRankingCache : %s", list.size)
         context?.let {
             ArticleStore.saveCache(ResourceUtils.getString(R.string.key_home_social_ranking), list, List::class.java, it)
         }
@@ -1472,7 +1472,7 @@ fun HomeFragment.saveSocialRankingCache(list: List<SocialRanking>?) {
  */
 fun HomeFragment.saveStoryCache(list: List<Story>?) {
     if (list != null && context != null) {
-        Logger.debug("endProcessing saveStoryCache : %s", list.size)
+        Timber.d("endProcessing saveStoryCache : %s", list.size)
         context?.let {
             ArticleStore.saveCache(ResourceUtils.getString(R.string.key_home_story), list, List::class.java, it)
         }

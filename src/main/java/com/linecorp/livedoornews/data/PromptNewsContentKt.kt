@@ -3,9 +3,9 @@
 package com.linecorp.livedoornews.data
 
 import android.content.Context
-import app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import app.http.HttpRequests
-import app.logging.Logger
+import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
@@ -25,7 +25,7 @@ fun HomeFragment.httpGetPromptNews(
     // With no context or no network, only a log line is written and the handler is never called,
     // so callers get no failure callback.
     if (context == null || !ApiConfig.isNetworkAvailable(context)) {
-        Logger.log("WARNING NO NETWORK")
+        Timber.d("WARNING NO NETWORK")
     } else {
         HttpRequests.httpGet(
             ApiConfig.apiBaseUrl + "/notification/latest",

@@ -14,8 +14,8 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.KotlinJsonAdapterFactory
 import com.squareup.moshi.Moshi
-import logging.output.Logger
-import network.http.request.builder.RequestFactory
+import timber.log.Timber
+import app.http.HttpRequests as RequestFactory
 
 fun LDNActivity.httpGetVenders(user_id: String, handler: (Request, Response, Result<Venders, FuelError>) -> Unit) {
 
@@ -41,6 +41,6 @@ fun LDNActivity.httpGetVenders(user_id: String, handler: (Request, Response, Res
             }
         }, handler)
     } else {
-        Logger.warn("WARNING NO NETWORK")
+        Timber.w("WARNING NO NETWORK")
     }
 }

@@ -10,7 +10,7 @@ import com.github.kittinunf.result.Result
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.app.weather.WeatherForecastActivity
 import com.linecorp.livedoornews.app.config.weather.location.LocationSettingFragment
-import com.linecorp.livedoornews.app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.utils.WeatherUtils
 import com.linecorp.livedoornews.utils.getApiBaseUrl
 import com.linecorp.livedoornews.utils.getAppTokens

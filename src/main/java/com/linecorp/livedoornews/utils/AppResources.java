@@ -34,20 +34,23 @@ public final class AppResources {
     @NotNull
     public static final AppResources INSTANCE = new AppResources();
 
+    @NotNull
+    public static final AppResources Companion = INSTANCE;
+
     private AppResources() {}
 
     @ColorInt
-    public final int getColor(@ColorRes int id){
+    public static int getColor(@ColorRes int id){
         Application c = LivedoorNews.Companion.getApplication();
         return c != null ? ContextCompat.getColor(c, id) : 0;
     }
 
     @Nullable
-    public final Drawable getDrawable(@NotNull Context con, int id){
+    public static Drawable getDrawable(@NotNull Context con, int id){
         return ResourcesCompat.getDrawable(con.getResources(), id, null);
     }
 
-    public final int getInteger(@IntegerRes int id) {
+    public static int getInteger(@IntegerRes int id) {
         Application c = LivedoorNews.Companion.getApplication();
         if (c != null) {
             Resources resources = c.getResources();
@@ -59,7 +62,7 @@ public final class AppResources {
     }
 
     @NotNull
-    public final String getString(@StringRes int id){
+    public static String getString(@StringRes int id){
         Application c = LivedoorNews.Companion.getApplication();
         String str = null;
 
@@ -73,7 +76,7 @@ public final class AppResources {
     }
 
     @NotNull
-    public final String getFormattedString(@StringRes int id, @NotNull Object... formatArgs) {
+    public static String getFormattedString(@StringRes int id, @NotNull Object... formatArgs) {
         Application c = LivedoorNews.Companion.getApplication();
         String str = null;
 
@@ -87,7 +90,7 @@ public final class AppResources {
     }
 
     @NotNull
-    public final Bitmap getRoundedBitmap(@DrawableRes int drawResId, float radius) {
+    public static Bitmap getRoundedBitmap(@DrawableRes int drawResId, float radius) {
         Application c = LivedoorNews.Companion.getApplication();
         Bitmap bg = BitmapFactory.decodeResource(c != null ? c.getResources() : null, drawResId);
 
@@ -115,5 +118,24 @@ public final class AppResources {
         canvas.drawBitmap(bg,rect,rect,paint);
 
         return result;
+    }
+
+    @ColorInt
+    public static int color(@ColorRes int id) {
+        return getColor(id);
+    }
+
+    @Nullable
+    public static Drawable drawable(@NotNull Context con, int id) {
+        return getDrawable(con, id);
+    }
+
+    public static int integer(@IntegerRes int id) {
+        return getInteger(id);
+    }
+
+    @NotNull
+    public static String string(@StringRes int id) {
+        return getString(id);
     }
 }

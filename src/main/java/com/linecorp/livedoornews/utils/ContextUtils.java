@@ -14,6 +14,6 @@ public final class ContextUtils {
     private ContextUtils() {
     }
 
-    public final void initialize(@NotNull Context context) {
+    public static void initialize(@NotNull Context context) {
     }
 }

@@ -24,10 +24,10 @@ public final class DateUtils {
      * date_time_format pattern.
      */
     @NotNull
-    public final String formatDigestDatetime(@NotNull String baseText) {
+    public static String formatDigestDatetime(@NotNull String baseText) {
         Date currentDate = new Date();
         // Mask 0 keeps the resource format instead of the yyyy-MM-dd default.
-        Date postedDate = parseDate$default(this, baseText, AppResources.INSTANCE.getString(
+        Date postedDate = parseDate$default(INSTANCE, baseText, AppResources.INSTANCE.getString(
                 R.string.date_time_format), 0, null);
 
         String result = "";
@@ -56,7 +56,7 @@ public final class DateUtils {
 
 
     @NotNull
-    public final String formatDate(@NotNull Date date, @NotNull String format) {
+    public static String formatDate(@NotNull Date date, @NotNull String format) {
         try {
             // Uses the default locale; any failure, such as an invalid pattern, yields an empty
             // string.
@@ -67,7 +67,7 @@ public final class DateUtils {
     }
 
     @Nullable
-    public final Date parseDate(@NotNull String target, @NotNull String format) {
+    public static Date parseDate(@NotNull String target, @NotNull String format) {
         try {
             // Locale.US keeps month and day names fixed; any failure returns null.
             return new SimpleDateFormat(format, Locale.US).parse(target);
@@ -86,7 +86,7 @@ public final class DateUtils {
         return dateUtils.parseDate(target, format);
     }
 
-    public final boolean isPassingMinutes(long targetValue, long passingMinutes) {
+    public static boolean isPassingMinutes(long targetValue, long passingMinutes) {
         Date nowDate = new Date();
         long nowValue = nowDate.getTime();
 
@@ -112,7 +112,7 @@ public final class DateUtils {
      * @param targetStr 日付文字列
      * @param passingMinutes 何分以上経過しているか調べたい時間
      */
-    public final boolean isTargetTimePassed(@NotNull String targetStr, long passingMinutes) {
+    public static boolean isTargetTimePassed(@NotNull String targetStr, long passingMinutes) {
         String format = AppResources.INSTANCE.getString(R.string.date_time_format);
         try {
             Date targetDate = new SimpleDateFormat(format, Locale.US).parse(targetStr);
@@ -125,7 +125,7 @@ public final class DateUtils {
         }
     }
 
-    public final boolean isPreviousYear(@Nullable Date date) {
+    public static boolean isPreviousYear(@Nullable Date date) {
         if (date != null) {
             Calendar targetCal = Calendar.getInstance();
             targetCal.setTime(date);

@@ -54,7 +54,7 @@ object DownloadCache {
     private val responseErrorMap = mutableMapOf<String, Exception?>()
 
     private fun addUserAgent(chain: Interceptor.Chain): Response {
-        val userAgent: String = UserAgent.userAgent
+        val userAgent: String = UserAgent.getUserAgent()
 
         val request = chain.request().newBuilder()
             .addHeader(AppResources.getString(R.string.api_user_agent), userAgent).build()

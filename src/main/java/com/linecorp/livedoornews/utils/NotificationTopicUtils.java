@@ -21,7 +21,7 @@ public final class NotificationTopicUtils {
     }
 
     @NotNull
-    public final List<String> getEnabledTopics() {
+    public static List<String> getEnabledTopics() {
         List<String> topics = new ArrayList();
         // A setting must pass BlogTopicFilter and all three NotRecommend filters before its value
         // is checked.
@@ -37,7 +37,12 @@ public final class NotificationTopicUtils {
         return topics;
     }
 
-    public final void updateTopicIds(boolean all) {
+    @NotNull
+    public static List<String> getAllTopics() {
+        return getEnabledTopics();
+    }
+
+    public static void updateTopicIds(boolean all) {
         // Cleared first so each call rebuilds the list instead of appending.
         topicIds.clear();
         Iterator iterator = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.filter(kotlin.sequences.SequencesKt.filter(kotlin.sequences.SequencesKt.filter(kotlin.sequences.SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence(settings = ArticleStore.INSTANCE.getNotificationSettings()), BlogTopicIdFilter.INSTANCE), NotRecommendMorningIdFilter.INSTANCE), NotRecommendNoonIdFilter.INSTANCE), NotRecommendNightIdFilter.INSTANCE)).iterator();
@@ -63,7 +68,7 @@ public final class NotificationTopicUtils {
     }
 
     @NotNull
-    public final List<Integer> getTopicIds() {
+    public static List<Integer> getTopicIds() {
         // Returns the live list, so later updateTopicIds calls change what callers hold.
         return topicIds;
     }

@@ -54,4 +54,12 @@ public final class PreferenceUtils {
         // apply updates memory at once and writes to disk asynchronously.
         editor.apply();
     }
+
+    public static final <T> T get(@NotNull Context context, int id, T default_) {
+        return getPreference(context, id, default_);
+    }
+
+    public static final <T> void put(@NotNull Context context, int id, T value) {
+        putPreference(context, id, value);
+    }
 }

@@ -19,11 +19,11 @@ public final class UserAgent {
 
     }
 
-    public final @NotNull String getUserAgent() {
+    public static @NotNull String getUserAgent() {
         return userAgent + " LivedoorNewsApp 4.1.0";
     }
 
-    public final void loadUserAgent(@NotNull Context context) {
+    public static void loadUserAgent(@NotNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         String str;
         try {

@@ -41,7 +41,7 @@ import app.list.listener.KeywordListener
 import app.article.outline.KeywordsCarouselAdapter
 import com.linecorp.livedoornews.app.main.LivedoorNews
 import com.linecorp.livedoornews.app.main.MainActivity
-import com.linecorp.livedoornews.app.ui.feedback.FeedbackMessage
+import app.ui.feedback.SnackbarUtil
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
 import com.linecorp.livedoornews.data.Article
@@ -68,7 +68,7 @@ import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.FollowUtils
 import com.linecorp.livedoornews.utils.LogUtils
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.TrackingParams
 import java.net.MalformedURLException
 import java.net.URL
@@ -993,7 +993,7 @@ class ArticleActivity : LDNSubActivity(),
     override fun onFetchFailed() {
         ui.offlineBanner.visibility = View.GONE
         LivedoorNews.setConnected(true)
-        FeedbackMessage.show(this, ui.rootLayout, getString(R.string.information_connect_internet))
+        SnackbarUtil.show(this, ui.rootLayout, getString(R.string.information_connect_internet))
     }
 
     override fun onFetched() {
@@ -1055,7 +1055,7 @@ class ArticleActivity : LDNSubActivity(),
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            FeedbackMessage.show(
+            SnackbarUtil.show(
                 this,
                 ui.coordinatorLayout,
                 if (isBookmarked)
@@ -1087,7 +1087,7 @@ class ArticleActivity : LDNSubActivity(),
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            FeedbackMessage.show(
+            SnackbarUtil.show(
                 this,
                 ui.coordinatorLayout,
                 if (isFavorite)

@@ -38,7 +38,7 @@ import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.NetworkChecker
 import com.linecorp.livedoornews.utils.StatusBarUtils
 import com.linecorp.livedoornews.utils.TrackingParams
-import logging.core.Logger
+import timber.log.Timber
 
 /**
  * 基本Activity
@@ -187,7 +187,7 @@ abstract class LDNActivity :
     }
 
     override fun openFeature(feature1: Feature, pos: Int, vender: Vender?, scene: Int, code: String?) {
-        Logger.debug("LDNActivity openFeature call")
+        Timber.d("LDNActivity openFeature call")
         startActivityForResult(createFeatureIntent(feature1, pos, vender, scene, code), requestCode)
     }
 
@@ -301,7 +301,7 @@ abstract class LDNActivity :
             }
             else -> ""
         }
-        Logger.debug("nowScreen call LDNActivity onActivityResult : %s %d", nowScreen, resultCode)
+        Timber.d("nowScreen call LDNActivity onActivityResult : %s %d", nowScreen, resultCode)
         // With an empty name the current impression screen and tracking are left untouched.
         if (!TextUtils.isEmpty(nowScreen)) {
             ImpressionTracker.helper.setNowScreen(nowScreen)
@@ -336,19 +336,19 @@ abstract class LDNActivity :
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     @Suppress("UNUSED_PARAMETER")
     fun onAppCreate() {
-        Logger.info("process onCreate")
+        Timber.i("process onCreate")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     @Suppress("UNUSED_PARAMETER")
     fun onAppResume() {
-        Logger.info("process onStart")
+        Timber.i("process onStart")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     @Suppress("UNUSED_PARAMETER")
     fun onAppStart() {
-        Logger.info("process onStart")
+        Timber.i("process onStart")
         // Set only by onAppStop, so the resume event is posted only when the app returns from the
         // background, never on the first start.
         if (pendingResume) {
@@ -360,7 +360,7 @@ abstract class LDNActivity :
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     @Suppress("UNUSED_PARAMETER")
     fun onAppPause() {
-        Logger.info("process onPause")
+        Timber.i("process onPause")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -370,7 +370,7 @@ abstract class LDNActivity :
         HomePagerFragment.holder.setAppStopped(true)
         MainActivity.setReturnFromBackground(true)
         SearchFragment.setNeedsRefresh(true)
-        Logger.info("process onStop")
+        Timber.i("process onStop")
         pendingResume = true
         EventBus.post(LifecycleEvent(LifecycleEvent.Kind.ON_PAUSE))
     }
@@ -378,6 +378,6 @@ abstract class LDNActivity :
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     @Suppress("UNUSED_PARAMETER")
     fun onAppDestroy() {
-        Logger.info("process onDestroy")
+        Timber.i("process onDestroy")
     }
 }

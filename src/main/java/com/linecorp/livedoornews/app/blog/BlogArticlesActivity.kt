@@ -13,7 +13,7 @@ import app.event.EventBus
 import app.event.FollowEvent
 import app.list.listener.BlogListener
 import app.list.listener.BlogUiListener
-import app.ui.feedback.FeedbackHelper
+import app.ui.feedback.SnackbarUtil
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.google.firebase.messaging.FirebaseMessaging
@@ -125,7 +125,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
         ui.networkStatus.visibility = View.GONE
 
         LivedoorNews.noNetConnect = true
-        FeedbackHelper.showMessage(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
+        SnackbarUtil.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
         Timber.d("TabPreviewActivity changedToOnline")
     }
 

@@ -37,12 +37,11 @@ import com.linecorp.livedoornews.data.httpGetFollowBlogTitle
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.ApiCache
 import com.linecorp.livedoornews.utils.AppResources
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import app.event.ClickEvent
 import app.event.EventBus
 import app.event.MainViewEvent
-import app.common.base.core.ui.SnackbarHelper
-import app.ui.feedback.ToastHelper
+import app.ui.feedback.SnackbarUtil
 import org.jetbrains.anko.setContentView
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -438,9 +437,9 @@ class ConfigActivity : LDNSubActivity() {
             val clip = ClipData(ClipDescription("text_data", mimeTypes), item)
             val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cm.setPrimaryClip(clip)
-            ToastHelper.showToast(this, getString(R.string.config_copy), 0)
+            SnackbarUtil.showToast(this, getString(R.string.config_copy), 0)
         } catch (e: Exception) {
-            ToastHelper.showToast(this@ConfigActivity, getString(R.string.error_copy), 0)
+            SnackbarUtil.showToast(this@ConfigActivity, getString(R.string.error_copy), 0)
         }
     }
 
@@ -564,7 +563,7 @@ class ConfigActivity : LDNSubActivity() {
         val content = findViewById<View>(android.R.id.content) as? ViewGroup
         val layout = content?.getChildAt(0)
         if (layout != null) {
-            SnackbarHelper.showSnackbar(
+            SnackbarUtil.show(
                 this@ConfigActivity,
                 layout,
                 AppResources.getString(R.string.information_connect_internet)

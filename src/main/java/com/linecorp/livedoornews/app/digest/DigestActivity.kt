@@ -9,7 +9,7 @@ import com.linecorp.livedoornews.app.main.LivedoorNews
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import org.jetbrains.anko.setContentView
 
 class DigestActivity : LDNSubActivity() {

@@ -25,8 +25,8 @@ import app.event.ArticleUpdateEvent
 import app.event.EventBus
 import app.event.MainViewEvent
 import app.list.listener.FeatureArticleActions
-import app.log.Logger
-import app.ui.feedback.MessageUtils
+import timber.log.Timber
+import app.ui.feedback.SnackbarUtil
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -86,7 +86,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
     private var campaignId: String? = null
 
     private fun launchFeature(id: Int) {
-        Logger.log("FeatureActivity launchFeature id: %s", id)
+        Timber.d("FeatureActivity launchFeature id: %s", id)
         httpGetArticle(this, id, MainActivity.userId) { _, _, result ->
             val (resultData, ex) = result
             if (resultData != null) {
@@ -125,7 +125,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                 id = feature.id
             }
         }
-        Logger.log("FeatureActivity launchOther id: %s", id)
+        Timber.d("FeatureActivity launchOther id: %s", id)
         // When a result has both an article and a feature, both screens start, with the feature
         // screen last and so on top.
         article?.also {
@@ -204,7 +204,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
             .append(shareUrl)
             .append(feature.id)
             .append("/")
-        Logger.log("share : %s", stringBuilder.toString())
+        Timber.d("share : %s", stringBuilder.toString())
         builder.setText(Normalizer.normalize(feature.title, Normalizer.Form.NFC) + stringBuilder.toString())
         builder.type = "text/plain"
         builder.startChooser()
@@ -262,7 +262,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
     }
 
     private fun deleteCache() {
-        Logger.log("deleteCache from: %s", activityFrom)
+        Timber.d("deleteCache from: %s", activityFrom)
         // activityFrom 1, 2 and 3 mean the screen came from history, bookmarks or favorites, and
         // the entry is removed from that list; 0, the default for a missing extra, and any other
         // value post an update event instead.
@@ -277,7 +277,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                 ArticleStore.removeFavorite(feature, this)
             }
             else -> {
-                Logger.log("FeatureActivity deleteCache call from other")
+                Timber.d("FeatureActivity deleteCache call from other")
                 EventBus.post((ArticleUpdateEvent(ArticleUpdateEvent.Kind.ADD_TEXT
                     , AppResources.getString(R.string.information_delete_article_title)
                     , null
@@ -315,9 +315,9 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
     private fun fetchDetail() {
         // Offline, no check runs and nothing is deleted.
         if (ApiConfig.isNetworkAvailable(this)) {
-            Logger.log("FeatureActivity fetchDetail call")
+            Timber.d("FeatureActivity fetchDetail call")
             httpGetArticle(this, feature.id, MainActivity.userId) { _, _, result ->
-                Logger.log("FeatureActivity fetchDetail finish")
+                Timber.d("FeatureActivity fetchDetail finish")
                 val (resultData, ex) = result
                 val title = resultData?.articleUnder?.feature?.title
                 // The feature stays only when a result came back with statusFlg set and a
@@ -354,7 +354,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
             EventBus.ofType(ArticlePositionEvent::class.java)
                 ?.serialize()?.observeOn(AndroidSchedulers.mainThread())
                 ?.doOnError { e ->
-                    Logger.log("rx event bus error : %s", e.message)
+                    Timber.d("rx event bus error : %s", e.message)
                 }
                 ?.subscribe { event ->
                     if (event.position == ArticlePositionEvent.Position.ARTICLE) {
@@ -373,7 +373,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
      */
     fun launchChildScreen(result: ArticleDetailContent, id: Int) {
         ArticleUtils.syncStatusFlg(result)
-        Logger.log("FeatureActivity launchChildScreen id: %s", id)
+        Timber.d("FeatureActivity launchChildScreen id: %s", id)
         val vender = result.articleUnder.vender
         // The feature vendor code refetches the child by id; "special" builds the feature screen
         // from this result without another request.
@@ -409,7 +409,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
             } else {
                 getString(R.string.error_fail_add_bookmark)
             }
-            MessageUtils.showMessage(this, ui.coordinatorLayout, message)
+            SnackbarUtil.show(this, ui.coordinatorLayout, message)
         }
     }
 
@@ -418,7 +418,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
     }
 
     override fun openFeature(feature: Feature, position: Int, vender: Vender?, from: Int, debugType: String?) {
-        Logger.log("FeatureActivity openFeature call")
+        Timber.d("FeatureActivity openFeature call")
         val intent = Intent(applicationContext, FeatureActivity::class.java)
         // The child receives the source code and debugType so its deleteCache and analytics follow
         // the same path.
@@ -488,14 +488,14 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
             } else {
                 getString(R.string.error_fail_add_favorite)
             }
-            MessageUtils.showMessage(this, ui.coordinatorLayout, message)
+            SnackbarUtil.show(this, ui.coordinatorLayout, message)
         }
     }
 
     override fun onOffline() {
         ui.networkTextView.visibility = View.GONE
         LivedoorNews.setNoopFlag(true)
-        MessageUtils.showMessage(this, ui.coordinatorLayout, getString(R.string.information_connect_internet))
+        SnackbarUtil.show(this, ui.coordinatorLayout, getString(R.string.information_connect_internet))
     }
 
     override fun onOnline() {
@@ -531,7 +531,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
         // The feature extra is required; the cast throws when it is missing or of another type.
         feature = extras.getSerializable(AppResources.getString(R.string.key_feature)) as Feature
 
-        Logger.log("FeatureActivity %s(%s) url: %s image:　%s", feature.title,feature.id,feature.contentURL, feature.thumbURL)
+        Timber.d("FeatureActivity %s(%s) url: %s image:　%s", feature.title,feature.id,feature.contentURL, feature.thumbURL)
 
         articlePosition = extras.getInt(AppResources.getString(R.string.article_position_key))
         bottomToTop = extras.getBoolean(AppResources.getString(R.string.article_bottom_to_top_show))
@@ -542,9 +542,9 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
         debugType = extras.getString("debugType")
         //飛び先でのstack 数をセット
         untilStack = extras.getInt(AppResources.getString(R.string.key_until_stack)) + 1
-        Logger.log("now stack : %s", untilStack)
+        Timber.d("now stack : %s", untilStack)
         activityFrom = extras.getInt("KEY_ACTIVITY_FROM")
-        Logger.log("ACTIVITY_FROM : %s", activityFrom)
+        Timber.d("ACTIVITY_FROM : %s", activityFrom)
         // ここでエラー用画面を表示させる
         if ((feature.title == "" || feature.title == null) && applicationContext != null) {
             AlertDialog.Builder(this)
@@ -577,13 +577,13 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 // Elapsed time since startTime, in milliseconds.
-                Logger.log("FeatureActivity webview onPageFinished 経過時間　%s(ms)", (System.nanoTime() - startTime)/1000000)
+                Timber.d("FeatureActivity webview onPageFinished 経過時間　%s(ms)", (System.nanoTime() - startTime)/1000000)
                 ui.setReady(true)
                 ui.hideLoadingView()
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                Logger.log("FeatureActivity shouldOverrideUrlLoading(N) url: %s", request?.url.toString())
+                Timber.d("FeatureActivity shouldOverrideUrlLoading(N) url: %s", request?.url.toString())
                 // Shortened-URL links are swallowed: returning true stops the WebView from loading
                 // them.
                 if(request?.url.toString().indexOf(AppResources.getString(R.string.common_webview_tw_shortened_url)) >= 0) return true
@@ -658,7 +658,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
 
             @SuppressLint("MissingPermission")
             override fun shouldOverrideUrlLoading(view: WebView?, urlString: String?): Boolean {
-                Logger.log("FeatureActivity shouldOverrideUrlLoading(L～M) url: %s", urlString)
+                Timber.d("FeatureActivity shouldOverrideUrlLoading(L～M) url: %s", urlString)
                 // A null URL is swallowed the same way as a shortened link.
                 if(urlString == null || urlString.indexOf(AppResources.getString(R.string.common_webview_tw_shortened_url)) >= 0) return true
                 try {
@@ -689,7 +689,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                                         }
                                         result.failure { error ->
                                             error.printStackTrace()
-                                            MessageUtils.showMessage(this@FeatureActivity
+                                            SnackbarUtil.show(this@FeatureActivity
                                                 , ui.coordinatorLayout
                                                 , getString(R.string.error_fail_get_news_detail))
                                         }
@@ -764,7 +764,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
 
         loadBookmarkState()
 
-        Logger.log("FeatureActivity vender: %s(%s) isDel: %s", vender?.name, vender, deleted)
+        Timber.d("FeatureActivity vender: %s(%s) isDel: %s", vender?.name, vender, deleted)
         vender?.also {
             // History is registered only with a vendor and only when the feature was not deleted
             // above.

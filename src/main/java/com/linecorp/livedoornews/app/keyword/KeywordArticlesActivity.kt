@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import app.home.list.KeywordFragment
 import app.event.EventBus
 import app.event.FollowEvent
-import app.common.ui.shared.feedback.FeedbackUtils
+import app.ui.feedback.SnackbarUtil
 import app.list.listener.KeywordListener
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.base.LDNSubActivity
@@ -18,7 +18,7 @@ import com.linecorp.livedoornews.data.Keyword
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.FollowUtils
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import org.jetbrains.anko.setContentView
 
 /**
@@ -108,7 +108,7 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
     override fun onOnline() {
         ui.network.visibility = View.GONE
         LivedoorNews.setNoopFlag(true)
-        FeedbackUtils.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
+        SnackbarUtil.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
         Timber.d("TabPreviewActivity changedToOnline")
     }
 

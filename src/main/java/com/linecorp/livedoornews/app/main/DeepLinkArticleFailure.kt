@@ -20,7 +20,7 @@ internal class DeepLinkArticleFailure(
         error.printStackTrace()
         (activity.findViewById<View>(android.R.id.content) as? ViewGroup)?.let { content ->
             content.getChildAt(0)?.let { rootView ->
-                c.e.b.b.d.a.b(
+                app.ui.feedback.SnackbarUtil.show(
                     activity,
                     rootView,
                     AppResources.getString(R.string.error_fail_get_news_detail)

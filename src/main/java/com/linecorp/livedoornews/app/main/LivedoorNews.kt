@@ -159,5 +159,48 @@ class LivedoorNews : Application() {
 
         // Has no effect
         fun setNoopFlag(isNoop: Boolean) {}
+
+        /** The companion itself, for callers that reach these members through an instance. */
+        val instance: Companion
+            get() = this
+
+        /** The receiver that MainActivity registers for connectivity broadcasts. */
+        val connectivityReceiver: NetworkChecker
+            get() = networkChecker
+
+        /** True from the pause of an activity until the next one resumes. */
+        var isBackground = false
+            private set
+
+        private var online = true
+
+        private var networkCheckEnabled = false
+
+        fun isNetworkCheckEnabled(): Boolean = networkCheckEnabled
+
+        fun setNetworkCheckEnabled(enabled: Boolean) {
+            networkCheckEnabled = enabled
+        }
+
+        fun isOnline(): Boolean = online
+
+        fun setOnline(isOnline: Boolean) {
+            online = isOnline
+        }
+
+        fun onActivityResumed() {
+            isBackground = false
+        }
+
+        fun onResumeActivity() = onActivityResumed()
+
+        fun onActivityPaused() {
+            isBackground = true
+        }
+
+        /** Starts or stops passing network events to the listener of the shared checker. */
+        fun resume() = networkChecker.startListening()
+
+        fun pause() = networkChecker.dispose()
     }
 }

@@ -53,7 +53,7 @@ import com.linecorp.livedoornews.app.library.stocks.LibraryFavoritedActivity
 import com.linecorp.livedoornews.app.library.stocks.LibraryHistoryActivity
 import com.linecorp.livedoornews.app.notify.NotifyFragment
 import com.linecorp.livedoornews.app.notify.NotifyInformationActivity
-import com.linecorp.livedoornews.app.search.FollowFragment
+import com.linecorp.livedoornews.app.search.SearchFragment as FollowFragment
 import com.linecorp.livedoornews.app.search.SearchFragment
 import com.linecorp.livedoornews.app.tutorial.TutorialActivity
 import com.linecorp.livedoornews.common.notification.MessagingService
@@ -78,24 +78,24 @@ import com.linecorp.livedoornews.utils.InitialDataStore
 import com.linecorp.livedoornews.utils.IntentUtils
 import com.linecorp.livedoornews.utils.LaunchUtils
 import com.linecorp.livedoornews.utils.LocalCacheStore
-import com.linecorp.livedoornews.utils.NetworkUtils
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtils
 import com.linecorp.livedoornews.utils.NotificationUtils
 import com.linecorp.livedoornews.utils.PreferenceUtils
-import com.linecorp.livedoornews.utils.ResourceUtils
+import com.linecorp.livedoornews.utils.AppResources as ResourceUtils
 import com.linecorp.livedoornews.utils.ScreenUtils
 import com.linecorp.livedoornews.utils.SortLabelUtils
 import com.linecorp.livedoornews.utils.StorageUtils
 import com.linecorp.livedoornews.utils.UserSettingStore
 import com.linecorp.livedoornews.utils.Version
-import core.news.app.common.dialog.CommonDialogFragment
-import core.news.app.common.event.bus.ArticleEvent
-import core.news.app.common.event.bus.BadgeEvent
-import core.news.app.common.event.bus.CarouselEvent
-import core.news.app.common.event.bus.MainEvent
-import core.news.app.common.event.bus.RxBus
-import core.news.app.ui.home.HomeFragment
-import core.news.app.ui.home.matome.MatomeFragment
-import core.news.app.ui.library.LibraryFragment
+import app.actiondialog.CustomDialog as CommonDialogFragment
+import app.event.ArticleDeleteEvent
+import app.event.ClickEvent
+import app.event.MainViewEvent
+import app.event.ArticlePositionEvent
+import app.event.EventBus
+import app.home.HomePagerFragment as HomeFragment
+import app.home.feed.HomeSummaryFragment as MatomeFragment
+import app.library.LibraryMenuFragment as LibraryFragment
 import io.fabric.sdk.android.Fabric
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -197,16 +197,16 @@ class MainActivity : LDNActivity() {
             disposables = CompositeDisposable()
         }
         disposables?.add(
-            RxBus.listen(MainEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            EventBus.listen(ArticlePositionEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
                 .doOnError { e -> Timber.d("rx event bus error : %s", e.message) }
                 .subscribe { event ->
                     try {
-                        if (event.type == MainEvent.Type.ARTICLE) {
+                        if (event.position == ArticlePositionEvent.Position.ARTICLE) {
                             GlobalScope.launch(Dispatchers.Main) {
                                 delay(500)
                                 selectTab(0)
                             }
-                        } else if (event.type == MainEvent.Type.AGREE_YES) {
+                        } else if (event.position == ArticlePositionEvent.Position.AGREE_YES) {
                             agreeShown = false
                             PreferenceUtils.put(this, R.string.pref_agree, true)
                             dismissSplash()
@@ -214,7 +214,7 @@ class MainActivity : LDNActivity() {
                                 getIntentExtras(intent, it)
                                 pendingBoolean = null
                             }
-                        } else if (event.type == MainEvent.Type.AGREE_NO) {
+                        } else if (event.position == ArticlePositionEvent.Position.AGREE_NO) {
                             finish()
                         }
                     } catch (e: Exception) {
@@ -223,12 +223,12 @@ class MainActivity : LDNActivity() {
                 }
         )
         disposables?.add(
-            RxBus.listen(BadgeEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
+            EventBus.listen(ClickEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
                 .doOnError { e -> Timber.d("rx event bus error : %s", e.message) }
                 .subscribe { event ->
                     try {
                         when (event.type) {
-                            BadgeEvent.Type.OPEN -> removeBadge()
+                            ClickEvent.Action.OPEN -> removeBadge()
                             else -> {
                             }
                         }
@@ -282,7 +282,7 @@ class MainActivity : LDNActivity() {
             "matome" -> {
                 val home = fragmentMap[R.id.bottom_menu_home] as? HomeFragment
                 if (home != null) {
-                    val adapter = home.pagerAdapter
+                    val adapter = home.adapter
                     if (adapter != null) {
                         for (i in 0 until adapter.count) {
                             if (adapter.getItem(i) is MatomeFragment) {
@@ -395,7 +395,7 @@ class MainActivity : LDNActivity() {
         Timber.d("MainActivity today tab section title: %s", todayTabCarouselTitle)
         val itemType = mFirebaseRemoteConfig.getString(ResourceUtils.getString(R.string.today_tab_carousel_item))
         if (carouselItemType != itemType) {
-            RxBus.publish(CarouselEvent(CarouselEvent.Type.CHANGE_CAROUSEL_MODE))
+            EventBus.publish(MainViewEvent(MainViewEvent.Kind.CHANGE_CAROUSEL_MODE))
         }
         carouselItemType = itemType
         Timber.d("MainActivity today tab carousel item type: %s", itemType)
@@ -537,7 +537,7 @@ class MainActivity : LDNActivity() {
         if (!agreeShown) {
             val title = ResourceUtils.getString(R.string.agree_title)
             val message = ResourceUtils.getString(R.string.agree_body)
-            val dialog = CommonDialogFragment.newInstance("agree_dialog", title, message)
+            val dialog = CommonDialogFragment.newInstanceWithTexts("agree_dialog", title, message)
             dialog.isCancelable = false
             dialog.show(manager, "")
             Timber.d("ダイアログを表示しました。")
@@ -568,7 +568,7 @@ class MainActivity : LDNActivity() {
         val message = ResourceUtils.getString(R.string.force_update_body_front) +
                 requiredVersion +
                 ResourceUtils.getString(R.string.force_update_body_end)
-        val dialog = CommonDialogFragment.newInstance("force_update", title, message)
+        val dialog = CommonDialogFragment.newInstanceWithTexts("force_update", title, message)
         dialog.isCancelable = false
         dialog.show(manager, "")
         Timber.d("ダイアログを表示しました。")
@@ -723,7 +723,7 @@ class MainActivity : LDNActivity() {
                 SortLabelUtils.saveLabels(withSummary)
                 defaults
             }
-            HomeFragment.setTabLabels(tabLabels)
+            HomeFragment.sortLabels = tabLabels
             ui.rootLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     ui.rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -833,7 +833,7 @@ class MainActivity : LDNActivity() {
                 data?.extras?.get(ResourceUtils.getString(R.string.key_article))
             )
             data?.extras?.get(ResourceUtils.getString(R.string.key_article))?.let {
-                RxBus.publish(ArticleEvent(ArticleEvent.Type.DEL, it))
+                EventBus.publish(ArticleDeleteEvent(ArticleDeleteEvent.Action.DELETE_ARTICLE, it))
             }
         }
     }
@@ -1012,7 +1012,7 @@ class MainActivity : LDNActivity() {
             removeBadge()
         }
         if (itemId != R.id.bottom_menu_home) {
-            RxBus.publish(CarouselEvent(CarouselEvent.Type.DISMISS_ONLY))
+            EventBus.publish(MainViewEvent(MainViewEvent.Kind.DISMISS_ONLY))
         }
         if (page != null) {
             (fragment as? HomeFragment)?.selectPage(page)

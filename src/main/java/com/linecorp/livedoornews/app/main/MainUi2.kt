@@ -36,13 +36,23 @@ class MainUi2 : AnkoComponent<MainActivity> {
 
     private var bottomNavigationStyle = R.style.LDNBottomNavigation
 
+    // The names MainActivity reaches the layouts by.
+    val rootLayout: RelativeLayout
+        get() = baseLayout
+
+    val container: FrameLayout
+        get() = mainLayout
+
+    val splashView: FrameLayout
+        get() = splashLayout
+
 
     /**
      * Returning true makes the tapped item show as selected; the tab switch runs before the tap is
      * logged.
      */
     private fun onBottomNavItemSelected(ui: AnkoContext<MainActivity>, it: MenuItem): Boolean {
-        ui.owner.selectTab(it.itemId)
+        ui.owner.showFragment(it.itemId)
         LogUtils.trackTapEvent(it.itemId)
         return true
     }
@@ -141,3 +151,5 @@ class MainUi2 : AnkoComponent<MainActivity> {
     }
 
 }
+
+typealias MainActivityUi = MainUi2

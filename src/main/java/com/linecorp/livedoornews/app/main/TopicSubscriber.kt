@@ -5,7 +5,7 @@ import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
-import log.core.Logger
+import timber.log.Timber
 
 /**
  * Applies the stored push settings to Firebase topic subscriptions, then switches on any known
@@ -59,10 +59,10 @@ internal class TopicSubscriber(
         subscription.forEach {
             if (it.value) {
                 FirebaseMessaging.getInstance().subscribeToTopic(it.topic)
-                Logger.d("firebase subscribeToTopic : %s", it.topic)
+                Timber.d("firebase subscribeToTopic : %s", it.topic)
             } else {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(it.topic)
-                Logger.d("firebase unsubscribeFromTopic : %s", it.topic)
+                Timber.d("firebase unsubscribeFromTopic : %s", it.topic)
             }
         }
 
@@ -74,7 +74,7 @@ internal class TopicSubscriber(
             subscription.add(NotificationSetting(AppResources.getString(R.string.key_push_topic_keyword), true))
             ArticleStore.saveNotificationSettings(activity, subscription)
             FirebaseMessaging.getInstance().subscribeToTopic(AppResources.getString(R.string.key_push_topic_keyword))
-            Logger.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_topic_keyword))
+            Timber.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_topic_keyword))
         }
 
         // PUSH通知のおすすめが存在しない場合は自動でONにする
@@ -82,7 +82,7 @@ internal class TopicSubscriber(
             subscription.add(NotificationSetting(AppResources.getString(R.string.key_push_topic_recommended), true))
             ArticleStore.saveNotificationSettings(activity, subscription)
             FirebaseMessaging.getInstance().subscribeToTopic(AppResources.getString(R.string.key_push_topic_recommended))
-            Logger.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_topic_recommended))
+            Timber.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_topic_recommended))
         }
 
         // 話題の記事が存在しない場合は自動でONにする
@@ -90,7 +90,7 @@ internal class TopicSubscriber(
             subscription.add(NotificationSetting(AppResources.getString(R.string.key_push_hot_topic), true))
             ArticleStore.saveNotificationSettings(activity, subscription)
             FirebaseMessaging.getInstance().subscribeToTopic(AppResources.getString(R.string.key_push_hot_topic))
-            Logger.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_hot_topic))
+            Timber.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_hot_topic))
         }
 
         // おすすめBLOGが存在しない場合は自動でONにする
@@ -102,9 +102,9 @@ internal class TopicSubscriber(
             FirebaseMessaging.getInstance().subscribeToTopic(AppResources.getString(R.string.key_push_topic_recommend_blog_morning))
             FirebaseMessaging.getInstance().subscribeToTopic(AppResources.getString(R.string.key_push_topic_recommend_blog_noon))
             FirebaseMessaging.getInstance().subscribeToTopic(AppResources.getString(R.string.key_push_topic_recommend_blog_night))
-            Logger.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_topic_recommend_blog_morning))
-            Logger.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_topic_recommend_blog_noon))
-            Logger.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_topic_recommend_blog_night))
+            Timber.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_topic_recommend_blog_morning))
+            Timber.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_topic_recommend_blog_noon))
+            Timber.d("firebase subscribeToTopic : %s", AppResources.getString(R.string.key_push_topic_recommend_blog_night))
         }
     }
 }

@@ -15,15 +15,15 @@ import com.linecorp.livedoornews.data.Notification
 import com.linecorp.livedoornews.data.httpGet
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
-import com.linecorp.livedoornews.utils.NetworkUtil
-import core.ui.base.widget.snackbar.SnackbarUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
+import app.ui.feedback.SnackbarUtil
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
-import logging.util.Logger
+import timber.log.Timber
 import org.jetbrains.anko.setContentView
 
 class NotifyDetailActivity : LDNSubActivity() {
@@ -133,7 +133,7 @@ class NotifyDetailActivity : LDNSubActivity() {
         if (refreshTimer != null) {
             refreshTimer?.cancel()
             refreshTimer = null
-            Logger.debug("更新を停止しました")
+            Timber.d("更新を停止しました")
         }
     }
 
@@ -149,7 +149,7 @@ class NotifyDetailActivity : LDNSubActivity() {
     // [START] 記事自動更新
     private fun startAutoRefresh() {
         val listener : NotifyDetailActivity = this
-        Logger.debug("更新を開始しました")
+        Timber.d("更新を開始しました")
         refreshTimer = Timer()
         // The first tick runs after 1 s, then every 10 s. Each tick runs on the UI thread because
         // it touches views.
@@ -179,7 +179,7 @@ class NotifyDetailActivity : LDNSubActivity() {
                             } else {
                                 listener.ui.reloadButton.visibility = View.GONE
                             }
-                            Logger.debug("更新されました(%s)", date?.toString())
+                            Timber.d("更新されました(%s)", date?.toString())
                         }
                     }
                 }, 1000, 1000 * 10)
@@ -218,6 +218,6 @@ class NotifyDetailActivity : LDNSubActivity() {
         // is shown.
         val rootView = view?.getChildAt(0)
                 ?: return
-        SnackbarUtil.showSnack(this, rootView, AppResources.getString(R.string.information_connect_internet))
+        SnackbarUtil.show(this, rootView, AppResources.getString(R.string.information_connect_internet))
     }
 }

@@ -21,7 +21,7 @@ import app.event.ProgressEvent
 import app.home2.HomeFragment
 import app.list.listener.FeatureArticleActions
 import app.list.listener.NotificationListener
-import app.ui.feedback.SnackbarHelper
+import app.ui.feedback.SnackbarUtil
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -50,7 +50,7 @@ import com.linecorp.livedoornews.utils.ClickTargetType
 import com.linecorp.livedoornews.utils.DataRefresher
 import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.NetworkChecker
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.NotificationTopicUtils
 import com.linecorp.livedoornews.utils.PopUpUtils
 import com.linecorp.livedoornews.utils.ScreenType
@@ -972,7 +972,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
         LivedoorNews.setOnline(true)
         val layout = ui.coordinatorLayout
         val info = getString(R.string.information_connect_internet)
-        SnackbarHelper.show(this, layout, info)
+        SnackbarUtil.show(this, layout, info)
     }
 
     /**

@@ -8,7 +8,7 @@ import android.graphics.Point
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
-import app.log.Logger
+import timber.log.Timber
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.base.LDNSubActivity
 import com.linecorp.livedoornews.data.Notification
@@ -51,7 +51,7 @@ class NotifyInformationActivity : LDNSubActivity() {
     private fun setResultAndFinish(activity: NotifyInformationActivity, dialog: DialogInterface, which: Int) {
         val intent = Intent()
         intent.putExtra(AppResources.getString(R.string.key_article), activity.notifyId)
-        Logger.log("onActivityResult ID : %s", activity.notifyId)
+        Timber.d("onActivityResult ID : %s", activity.notifyId)
         activity.setResult(Activity.RESULT_OK, intent)
         activity.finish()
     }

@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso
 
 import java.util.Date
 
-import util.log.Logger
+import timber.log.Timber
 
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -217,7 +217,7 @@ class NotifyInformationUi(
                             // division, e.g. 800x600 with imageWidth 400 gives 600 * 400 / 800 =
                             // 300.
                             val itemHeight = it.height * itemWidth / it.width
-                            Logger.log("new image width : %s height : %s(original width : %s height : %s)",
+                            Timber.d("new image width : %s height : %s(original width : %s height : %s)",
                                 itemWidth, itemHeight, it.width, it.height)
 
                             // The same URL is requested again, this time with the computed width

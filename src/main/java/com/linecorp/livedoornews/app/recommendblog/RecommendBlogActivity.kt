@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.home.ui.RecommendBlogFragment
-import app.news.feature.ui.feedback.FeedbackUi
+import app.ui.feedback.SnackbarUtil
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.base.LDNSubActivity
 import com.linecorp.livedoornews.app.main.LivedoorNews
@@ -72,7 +72,7 @@ class RecommendBlogActivity : LDNSubActivity() {
         // Stores the online state that onResume reads back when choosing the banner's visibility.
         LivedoorNews.setNoopFlag(true)
         // The message is anchored to the coordinator layout, so it appears inside this screen.
-        FeedbackUi.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
+        SnackbarUtil.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
         Timber.d("TabPreviewActivity changedToOnline")
     }
 

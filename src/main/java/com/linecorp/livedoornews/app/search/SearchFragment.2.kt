@@ -69,7 +69,7 @@ import app.event.MainViewEvent
 import app.event.ProgressEvent
 import app.event.ReadEvent
 import app.actiondialog.CustomDialog
-import news.client.ui.follow.snackbar.showSnackBar
+import app.ui.feedback.SnackbarUtil
 import app.home.cell.FollowKeywordsAndBlogsSummaryCellItem
 import app.home.cell.FollowedKeywordAndBlogArticlesCellItem
 import app.home.cell.GoogleADFollowCellItem
@@ -900,7 +900,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
         // change.
         ui.network.visibility = View.GONE
         LivedoorNews.setConnected(true)
-        showSnackBar(ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
+        SnackbarUtil.showSnackbar(ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
     }
 
     fun loadMoreIfNeeded(limit: Int) {

@@ -25,7 +25,7 @@ import com.linecorp.livedoornews.utils.DisplayHelper
 import com.linecorp.livedoornews.utils.PreferenceUtils
 import com.linecorp.livedoornews.utils.StatusBarUtils
 
-import logging.debug.Logger
+import timber.log.Timber
 
 import org.jetbrains.anko.setContentView
 import org.jetbrains.anko.startActivity
@@ -64,7 +64,7 @@ class TutorialActivity : AppCompatActivity(), TutorialClickListener {
         // Not cancelable, so the user has to answer the dialog to dismiss it.
         dialog.isCancelable = false
         dialog.show(fm, "")
-        Logger.log("showErrorDialog call エラーダイアログを表示しました。")
+        Timber.d("showErrorDialog call エラーダイアログを表示しました。")
     }
 
 
@@ -105,6 +105,11 @@ class TutorialActivity : AppCompatActivity(), TutorialClickListener {
         AnalyticsLogger.EventTracker.trackTutorialNext(pager.currentItem, isEarthquake)
         pager.setCurrentItem(pager.currentItem + 1, true)
     }
+
+    // The two tutorial buttons: skip moves on without asking, receive asks for the permission.
+    fun onSkipClicked() = goToNextPage()
+
+    fun onReceiveClicked() = onNextPressed()
 
     override fun onLinkClicked() {
         startActivity<ConfigDocumentActivity>("screen" to "usage")

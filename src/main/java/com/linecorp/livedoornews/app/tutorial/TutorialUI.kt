@@ -68,6 +68,13 @@ class TutorialUI : AnkoComponent<TutorialActivity> {
 
     val linkSpan = TutorialLinkSpan()
 
+    /** The main button: "receive" on the first pages, "end" on the last. */
+    val button: Button
+        get() = mBtn
+
+    val skipButton: Button
+        get() = mSkipBtn
+
     /**
      * The pager's touch listener never calls performClick, which is what this lint check flags.
      */
@@ -192,3 +199,5 @@ class TutorialUI : AnkoComponent<TutorialActivity> {
         return true //スクロールを押下したときに反映されないようにする
     }
 }
+
+typealias TutorialUi = TutorialUI

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
 import com.linecorp.livedoornews.data.WeatherHour
-import lib.logging.Logger
+import timber.log.Timber
 import org.jetbrains.anko.AnkoContext
 
 class DailyAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -30,7 +30,7 @@ class DailyAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vie
      */
     fun updateItems(items: List<HourItem>) {
 
-        Logger.log("HomeRankingCarouselAdapter update items(before) : %s", items.size)
+        Timber.d("HomeRankingCarouselAdapter update items(before) : %s", items.size)
 
         var sortedItems = ArrayList<DailyItem>()
 
@@ -39,7 +39,7 @@ class DailyAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vie
         }
 
         this.items = sortedItems
-        Logger.log("HomeRankingCarouselAdapter update items(after) : %s notInterested %s", items.size, items.size - items.size)
+        Timber.d("HomeRankingCarouselAdapter update items(after) : %s notInterested %s", items.size, items.size - items.size)
         notifyDataSetChanged()
 
         // The cast holds because the stored list is always an ArrayList built above.
@@ -60,7 +60,7 @@ class DailyAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vie
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Only HourViewHolder is ever created, so this check always passes.
         if (holder is HourViewHolder) {
-            Logger.log("HomeRankingCarouselAdapter call SnsRankingViewHolder")
+            Timber.d("HomeRankingCarouselAdapter call SnsRankingViewHolder")
             holder.bind(items[position].hour, position)
         }
     }

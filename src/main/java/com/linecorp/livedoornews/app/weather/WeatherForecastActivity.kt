@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import app.event.EventBus
 import app.event.MainViewEvent
-import app.shared.base.core.feedback.FeedbackMessages
+import app.ui.feedback.SnackbarUtil
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.linecorp.livedoornews.R
@@ -19,9 +19,9 @@ import com.linecorp.livedoornews.data.httpGetWeatherDetail
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleUtils
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.WeatherUtils
-import lib.logging.Logger
+import timber.log.Timber
 import org.jetbrains.anko.setContentView
 
 class WeatherForecastActivity : LDNSubActivity() {
@@ -51,10 +51,10 @@ class WeatherForecastActivity : LDNSubActivity() {
      */
     private fun fetch(reason: FetchReason) {
 
-        Logger.log("WeatherForecastActivity fetch : start %s", reason)
+        Timber.d("WeatherForecastActivity fetch : start %s", reason)
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            Logger.log("WeatherForecastActivity WARNING %s", "NO NETWORK")
+            Timber.d("WeatherForecastActivity WARNING %s", "NO NETWORK")
             return
         }
 
@@ -78,7 +78,7 @@ class WeatherForecastActivity : LDNSubActivity() {
                 }
             }
             result.failure {
-                Logger.log("WeatherForecastActivity WARNING %s", "getArticle failed")
+                Timber.d("WeatherForecastActivity WARNING %s", "getArticle failed")
             }
         }
     }
@@ -95,7 +95,7 @@ class WeatherForecastActivity : LDNSubActivity() {
                     }
                 }
                 result.failure {
-                    Logger.log("WeatherForecastActivity WARNING %s", "getArticle failed")
+                    Timber.d("WeatherForecastActivity WARNING %s", "getArticle failed")
                 }
             }
         }
@@ -108,7 +108,7 @@ class WeatherForecastActivity : LDNSubActivity() {
     override fun showOfflineMessage() {
         ui.network.visibility = View.GONE
         LivedoorNews.isNoopFlag = true
-        FeedbackMessages.showMessage(this, ui.coordinatorLayout, getString(R.string.information_connect_internet))
+        SnackbarUtil.show(this, ui.coordinatorLayout, getString(R.string.information_connect_internet))
     }
 
     override fun hideOfflineMessage() {

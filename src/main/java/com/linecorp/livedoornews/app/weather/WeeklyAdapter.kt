@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
 import com.linecorp.livedoornews.data.WeatherDay
-import lib.logging.Logger
+import timber.log.Timber
 import org.jetbrains.anko.AnkoContext
 
 class WeeklyAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -30,7 +30,7 @@ class WeeklyAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
      */
     fun updateItems(items: List<DayItem>) {
 
-        Logger.log("HomeRankingCarouselAdapter update items(before) : %s", items.size)
+        Timber.d("HomeRankingCarouselAdapter update items(before) : %s", items.size)
 
         var sortedItems = ArrayList<WeeklyItem>()
 
@@ -39,7 +39,7 @@ class WeeklyAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
         }
 
         this.items = sortedItems
-        Logger.log("HomeRankingCarouselAdapter update items(after) : %s notInterested %s", items.size, items.size - items.size)
+        Timber.d("HomeRankingCarouselAdapter update items(after) : %s notInterested %s", items.size, items.size - items.size)
         notifyDataSetChanged()
 
         // The cast holds because the stored list is always an ArrayList built above.
@@ -59,7 +59,7 @@ class WeeklyAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.Vi
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is DayViewHolder) {
-            Logger.log("HomeRankingCarouselAdapter call SnsRankingViewHolder")
+            Timber.d("HomeRankingCarouselAdapter call SnsRankingViewHolder")
             holder.bind(items[position].day, position)
         }
     }

@@ -18,10 +18,10 @@ import app.event.EventBus
 import app.event.LocationEvent
 import app.event.MainViewEvent
 import app.event.ProgressEvent
-import app.news.ui.common.event.bus.ProgressResetEvent
+import app.event.TypeEvent
 import app.event.ScrollStateEvent
 import app.list.listener.FeatureArticleActions
-import app.news.ui.common.snack.showSnackbar
+import app.ui.feedback.SnackbarUtil
 import app.home.BaseHomeTabFragment
 import app.news.ui.screen.home.HomeLoadState
 import app.home.HomePagerFragment
@@ -77,7 +77,7 @@ import com.linecorp.livedoornews.utils.DataRefresher
 import com.linecorp.livedoornews.utils.DateUtils
 import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.LocationStore
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.ScreenType
 import com.linecorp.livedoornews.utils.ScrollTracker
 import com.linecorp.livedoornews.utils.Tracking.AnalyticsLogger
@@ -241,7 +241,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             isPassedFlag = false
             isPullFlag = false
             EventBus.post(MainViewEvent(MainViewEvent.Kind.DISMISS_ONLY))
-            EventBus.post(ProgressResetEvent(ProgressEvent.Screen.HOME))
+            EventBus.post(TypeEvent(ProgressEvent.Place.HOME))
             resetAdCount()
             EventBus.post(MainViewEvent(MainViewEvent.Kind.PULL_REFRESH))
             refresh(LoadType.PULL_REFRESH)
@@ -352,7 +352,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 // only home.
                 if (kind == MainViewEvent.Kind.REFRESH_ADAPTOR) {
                     refresh(LoadType.PULL_REFRESH)
-                    EventBus.post(ProgressResetEvent(ProgressEvent.Screen.ALL_TAB))
+                    EventBus.post(TypeEvent(ProgressEvent.Place.ALL_TAB))
                     resetAdCount()
                     Timber.d("PASSED_REFRESH(home) check refresh adapter")
                 } else if (kind != MainViewEvent.Kind.DISMISS_ONLY) {
@@ -415,7 +415,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 // Offline, the cache is loaded only when nothing is shown yet, so an existing list
                 // stays as it is.
                 if (items.isEmpty() && !isPreviewMode) { loadCacheFallback(type) }
-                showSnackbar(ui.getRoot(), AppResources.getString(R.string.error_fail_get_articles))
+                SnackbarUtil.showSnackbar(ui.getRoot(), AppResources.getString(R.string.error_fail_get_articles))
                 Timber.d("HomeFragment offline")
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
                 if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) { DataRefresher.end(type, ProgressEvent.Screen.HOME, AppResources.getInteger(R.integer.progress_end_home)) }

@@ -75,9 +75,9 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import logging.Logger;
+import timber.log.Timber;
 
-import network.http.HttpRequests;
+import app.http.HttpRequests;
 
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.annotations.NotNull;
@@ -283,7 +283,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
       }
       boolean containsImage = StringsKt.contains(html, imagePath, false);
       boolean containsCloudinary = StringsKt.contains(html, cloudinaryPath, false);
-      Logger.debug("ArticleActivity HTML isSameImage isSame : %s (#1:%s (%s) #2:%s (%s))",
+      Timber.d("ArticleActivity HTML isSameImage isSame : %s (#1:%s (%s) #2:%s (%s))",
             containsImage || containsCloudinary, containsImage, imagePath, containsCloudinary, cloudinaryPath);
       // isSame is never changed, so the result is containsImage || containsCloudinary.
       return containsImage || containsCloudinary ? true : isSame;
@@ -312,7 +312,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
     * from the more lists. Nothing happens without an article.
     */
    private final void performDelete() {
-      Logger.debug("deleteCache from: %s", this.deleteSource);
+      Timber.d("deleteCache from: %s", this.deleteSource);
       Article article = this.article;
       if (article != null) {
          switch (this.deleteSource) {
@@ -349,7 +349,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
    private final void fetchDetail() {
       Article article = this.article;
       if (article != null) {
-         Logger.debug("ArticleActivity fetchDetail start: %s", article.getId());
+         Timber.d("ArticleActivity fetchDetail start: %s", article.getId());
          if (ApiConfig.isNetworkAvailable(this.getPagerActivity())) {
             Request request = HttpRequests.httpGet(ApiConfig.getApiBaseUrl() + "/articles/" + article.getId(),
                   CollectionsKt.listOf(TuplesKt.to("user_id", MainActivity.Companion.getUserId())));
@@ -543,7 +543,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
          this.ui.getWebview().setWebViewClient(new WebViewClient() {
             // Hides the native thumbnail when the article HTML already contains it.
             private void handleHtml(Article pageArticle, ArticlePagerFragment fragment, String html) {
-               Logger.debug("ArticleActivity Article Activity HTML : %s", html);
+               Timber.d("ArticleActivity Article Activity HTML : %s", html);
                String thumbURL = pageArticle.getThumbURL();
                // A null or blank thumbnail url skips the comparison and only marks the image
                // ready.
@@ -551,7 +551,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
                   // If the thumbnail is not found in the body, the native thumbnail is shown and
                   // markImageReady is skipped.
                   if (!ArticlePagerFragment.isSameImage(fragment, pageArticle.getThumbURL(), html)) {
-                     Logger.debug("ArticleActivity HTML not include");
+                     Timber.d("ArticleActivity HTML not include");
                      ArticlePagerFragment.getUi(fragment).showThumbnail(pageArticle);
                      return;
                   }
@@ -567,13 +567,13 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
             public void onLoadResource(@Nullable WebView view, @Nullable String url) {
                super.onLoadResource(view, url);
                Object[] args = new Object[]{ArticlePagerFragment.getUi(ArticlePagerFragment.this).getWebview().getProgress()};
-               Logger.debug("ArticleActivity webview progress: %s", args);
+               Timber.d("ArticleActivity webview progress: %s", args);
             }
 
             @Override
             public void onPageFinished(@Nullable WebView view, @Nullable String url) {
                super.onPageFinished(view, url);
-               Logger.debug("ArticleActivity onPageFinished call");
+               Timber.d("ArticleActivity onPageFinished call");
                WebView webView = ArticlePagerFragment.getUi(ArticlePagerFragment.this).getWebview();
                Article pageArticle = article;
                ArticlePagerFragment fragment = ArticlePagerFragment.this;
@@ -595,21 +595,21 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
             public void onReceivedError(@Nullable WebView view, int errorCode, @Nullable String description,
                   @Nullable String failingUrl) {
                super.onReceivedError(view, errorCode, description, failingUrl);
-               Logger.debug("ArticleActivity onReceivedError code: %s description: %s", errorCode, description);
+               Timber.d("ArticleActivity onReceivedError code: %s description: %s", errorCode, description);
             }
 
             @Override
             public void onReceivedError(@Nullable WebView view, @Nullable WebResourceRequest request,
                   @Nullable WebResourceError error) {
                super.onReceivedError(view, request, error);
-               Logger.debug("ArticleActivity onReceivedError error: %s(%s)",
+               Timber.d("ArticleActivity onReceivedError error: %s(%s)",
                      error != null ? error.getDescription() : null,
                      error != null ? Integer.valueOf(error.getErrorCode()) : null);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(@Nullable WebView view, @Nullable WebResourceRequest request) {
-               Logger.debug("ArticleActivity shouldOverrideUrlLoading url: %s",
+               Timber.d("ArticleActivity shouldOverrideUrlLoading url: %s",
                      String.valueOf(request != null ? request.getUrl() : null));
                // A null request becomes the string "null" before reaching handleUrl.
                return ArticlePagerFragment.shouldOverrideUrl(ArticlePagerFragment.this,
@@ -618,7 +618,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(@Nullable WebView view, @Nullable String url) {
-               Logger.debug("ArticleActivity shouldOverrideUrlLoading(4.4) url: %s", String.valueOf(url));
+               Timber.d("ArticleActivity shouldOverrideUrlLoading(4.4) url: %s", String.valueOf(url));
                // The string overload follows the same rules as the request overload.
                return ArticlePagerFragment.shouldOverrideUrl(ArticlePagerFragment.this, String.valueOf(url));
             }
@@ -855,7 +855,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
    }
 
    private static final void logRxError(Throwable e) {
-      Logger.debug("rx event bus error : %s", e.getMessage());
+      Timber.d("rx event bus error : %s", e.getMessage());
    }
 
    private static final void onDialogCancel(ArticlePagerFragment fragment, DialogInterface dialogInterface, int which) {

@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,14 +31,14 @@ final class ByteCallback extends Lambda implements Function1 {
    public final void onBytes(@NotNull byte[] item) {
       if (item.length == 0) {
          // An empty body means the article no longer exists
-         Logger.debug("ArticleActivity fetchDetail call success isEmpty");
+         Timber.d("ArticleActivity fetchDetail call success isEmpty");
          // Order: history removal, then the empty view, then performDelete with its
          // source-specific removal.
          ApiCache.INSTANCE.removeHistory(this.$article, this.$fragment.getPagerActivity());
          ArticlePagerFragment.showContentFor(this.$fragment);
          ArticlePagerFragment.deleteArticle(this.$fragment);
       } else {
-         Logger.debug("ArticleActivity fetchDetail call success");
+         Timber.d("ArticleActivity fetchDetail call success");
          ArticlePagerActivity activity = this.$fragment.getPagerActivity();
          int id = this.$article.getId();
          Integer topicCategoryId = this.$article.getTopicCategoryId();

@@ -28,7 +28,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -54,7 +54,7 @@ final class DetailCallback extends Lambda implements Function3 {
       // counts as a deleted article.
       if (content != null && content.getArticleUnder().getStatusFlg()) {
          ArticleUtils.instance.syncStatusFlg(content);
-         Logger.debug("ArticleActivity fetchDetail content related size: obsolete");
+         Timber.d("ArticleActivity fetchDetail content related size: obsolete");
          ArticlePagerFragment pager = this.$fragment;
          ArticleUnder title = content.getArticleUnder().getArticle();
          // confirmDelete returns true for a null or empty title, or once loaded is set. In that
@@ -153,12 +153,12 @@ final class DetailCallback extends Lambda implements Function3 {
       // snackbar is shown.
       if (error != null) {
          ArticlePagerFragment fragment = this.$fragment;
-         Logger.debug("ArticleActivity fetchDetail error: %s", error.toString());
+         Timber.d("ArticleActivity fetchDetail error: %s", error.toString());
          error.printStackTrace();
-         SnackbarUtil snackbar = SnackbarUtil.instance;
+         SnackbarUtil snackbar = SnackbarUtil.INSTANCE;
          CoordinatorLayout layout = ArticlePagerFragment.getUi(fragment).getCoordinatorLayout();
          String message = fragment.getPagerActivity().getString(R.string.error_fail_get_news_detail);
-         SnackbarUtil.showSnackbar$default(snackbar, layout, message, null, 4, null);
+         snackbar.showSnackbar(layout, message);
       }
    }
 

@@ -28,10 +28,10 @@ final class ErrorCallback extends Lambda implements Function1 {
 
    public final void onFetchError(@NotNull FuelError err) {
       err.printStackTrace();
-      SnackbarUtil snackbar = SnackbarUtil.instance;
+      SnackbarUtil snackbar = SnackbarUtil.INSTANCE;
       CoordinatorLayout layout = ArticlePagerFragment.getUi(this.$fragment).getCoordinatorLayout();
       String message = this.$fragment.getPagerActivity().getString(R.string.error_fail_get_news_detail);
-      SnackbarUtil.showSnackbar$default(snackbar, layout, message, null, 4, null);
+      snackbar.showSnackbar(layout, message);
    }
 
    ErrorCallback(ArticlePagerFragment fragment) {

@@ -25,7 +25,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.SslErrorDialog
 import com.linecorp.livedoornews.utils.WebViewUtils
 
-import app.ui.common.view.feedback.FeedbackHelper
+import app.ui.feedback.SnackbarUtil
 
 import java.text.Normalizer
 
@@ -113,7 +113,7 @@ class ConfigDocumentActivity :
     override fun showNoNetwork() {
         ui.networkView.visibility = View.GONE
         LivedoorNews.Instance.isNoNetwork = true
-        FeedbackHelper.showSnackbar(
+        SnackbarUtil.show(
                 this, ui.coordinatorLayout,
                 AppResources.getString(R.string.information_connect_internet))
     }

@@ -12,7 +12,6 @@ import app.event.EventBus
 import app.event.MainViewEvent
 import app.event.SortLabelEvent
 import app.event.SortLabelListEvent
-import core.shared.app.ui.feedback.NetworkSnackbar
 import app.ui.feedback.SnackbarUtil
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
@@ -30,7 +29,7 @@ import com.linecorp.livedoornews.data.httpGetKeyword
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.DateUtils
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.TabSettings
 import com.linecorp.livedoornews.utils.TabUtils
 import com.linecorp.livedoornews.R
@@ -449,7 +448,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
             // The snackbar is anchored to the first child of the content view; when there is none,
             // no snackbar is shown.
             val rootView = (it as? ViewGroup)?.getChildAt(0)
-            rootView?.let { NetworkSnackbar.show(this, it, AppResources.getString(R.string.information_connect_internet)) }
+            rootView?.let { SnackbarUtil.show(this, it, AppResources.getString(R.string.information_connect_internet)) }
         }
     }
 

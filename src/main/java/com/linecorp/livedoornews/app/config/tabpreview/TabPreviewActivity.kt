@@ -16,7 +16,6 @@ import app.subcategory.SubCategoryFragment
 import app.feature.category.CategoryFeatureFragment
 import app.news.home.list.TopicsKeywordFragment
 import app.ui.feedback.SnackbarUtil
-import shared.news.client.common.snackbar.showSnackbarOnFragment
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.base.LDNSubActivity
 import com.linecorp.livedoornews.app.home.follow.FollowKeywordFragment
@@ -25,9 +24,9 @@ import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
 import com.linecorp.livedoornews.data.SortLabel
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.TabUtils
-import lib.log.Logger
+import timber.log.Timber
 import org.jetbrains.anko.setContentView
 
 class TabPreviewActivity : LDNSubActivity(), TabPreviewUi.AddStateListener {
@@ -237,13 +236,13 @@ class TabPreviewActivity : LDNSubActivity(), TabPreviewUi.AddStateListener {
         // Keeps the app-wide flag in step with the monitor, so the next onResume check reads the
         // current state.
         LivedoorNews.setNetworkConnected(true)
-        showSnackbarOnFragment(fragment, ui.snackbarContainer, AppResources.getString(R.string.information_connect_internet))
-        Logger.debug("TabPreviewActivity changedToOnline")
+        SnackbarUtil.show(fragment, ui.snackbarContainer, AppResources.getString(R.string.information_connect_internet))
+        Timber.d("TabPreviewActivity changedToOnline")
     }
 
     override fun onNetworkOffline() {
         ui.network.visibility = View.VISIBLE
         LivedoorNews.setNetworkConnected(false)
-        Logger.debug("TabPreviewActivity changedToOffline")
+        Timber.d("TabPreviewActivity changedToOffline")
     }
 }

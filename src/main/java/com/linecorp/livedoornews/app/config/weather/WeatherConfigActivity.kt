@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import app.ui.feedback.a
+import app.ui.feedback.SnackbarUtil
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.base.LDNSubActivity
 import com.linecorp.livedoornews.app.config.weather.location.LocationSettingFragment
@@ -31,7 +31,7 @@ class WeatherConfigActivity : LDNSubActivity() {
         // The message is attached to the first child of the content root; with no child, a.b is
         // not called.
         rootView?.getChildAt(0)?.let { view ->
-            a.b(this, view, AppResources.getString(R.string.information_connect_internet))
+            SnackbarUtil.show(this, view, AppResources.getString(R.string.information_connect_internet))
         }
     }
 

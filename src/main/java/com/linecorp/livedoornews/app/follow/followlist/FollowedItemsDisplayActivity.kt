@@ -46,7 +46,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.EventTracker
 import com.linecorp.livedoornews.utils.FollowUtils
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import org.jetbrains.anko.setContentView
 import org.jetbrains.anko.startActivity
 

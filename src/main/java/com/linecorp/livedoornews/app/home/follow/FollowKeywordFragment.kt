@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import app.actiondialog.ArticleActionSheet
 import app.article.outline.BlogsCarouselAdapter
 import app.article.outline.KeywordsCarouselAdapter
-import app.event.AppEventBus
+import app.event.EventBus
 import app.event.ArticleListEvent
 import app.event.ArticleUpdateEvent
 import app.event.FollowEvent
@@ -70,7 +70,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.FollowUtils
 import com.linecorp.livedoornews.utils.ProgressBarUtils
-import logging.Logger
+import timber.log.Timber
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.internals.AnkoInternals
 import java.text.SimpleDateFormat
@@ -186,7 +186,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
         // The pull-refresh event is posted before any request so listeners react to the gesture at
         // once.
         if (fetch == HomeFragment.LoadType.PULL_REFRESH) {
-            AppEventBus.post(MainViewEvent(MainViewEvent.Kind.PULL_REFRESH))
+            EventBus.post(MainViewEvent(MainViewEvent.Kind.PULL_REFRESH))
         }
 
         logRefreshScroll(fetch, followKeywordUi.recycler)
@@ -196,13 +196,13 @@ class FollowKeywordFragment : BaseHomeFragment(),
             fetchWithState(fetch)
         } else {
             try {
-                AppEventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
+                EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
                 endProcessing(fetch)
             } finally {
                 followKeywordUi.refresher.stopRefreshing()
             }
 
-            Logger.log("WARNING %s", "NO NETWORK")
+            Timber.d("WARNING %s", "NO NETWORK")
         }
     }
 
@@ -483,7 +483,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
             error.printStackTrace()
             // Failures while paging do not post FAIL_GET_ARTICLE; only the footer state is ended.
             if (fetch != HomeFragment.LoadType.MORE) {
-                AppEventBus.post(MainViewEvent.Kind.FAIL_GET_ARTICLE)
+                EventBus.post(MainViewEvent.Kind.FAIL_GET_ARTICLE)
             }
             endProcessing(fetch)
         } finally {
@@ -501,7 +501,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
             homePager?.pagerAdapter?.let { pagerAdapter ->
                 for (i in 0 until pagerAdapter.count) {
                     if (pagerAdapter.getItem(i) is FollowKeywordFragment) {
-                        AppEventBus.post(IndexFlag(i, isShow))
+                        EventBus.post(IndexFlag(i, isShow))
                     }
                 }
             }
@@ -604,7 +604,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
             }
         }
 
-        AppEventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, keyword))
+        EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, keyword))
         if (isOff) {
             AnalyticsLogger.tapAddFollow(keyword, AnalyticsLogger.ScreenType.HOME, counter)
         } else {
@@ -718,7 +718,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
             adapter.applyArticleEvent(articleUpdateEvent)
             adapter.updateItems(displayItems)
         } catch (ex: Exception) {
-            Logger.log("fail KeywordFragment ui change %s", ex.message)
+            Timber.d("fail KeywordFragment ui change %s", ex.message)
         }
     }
 
@@ -752,7 +752,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
                 }
             }
         } catch (ex: Exception) {
-            Logger.log("fail KeywordFragment ui change %s", ex.message)
+            Timber.d("fail KeywordFragment ui change %s", ex.message)
         }
     }
 

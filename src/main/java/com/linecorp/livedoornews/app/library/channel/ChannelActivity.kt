@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.actiondialog.ArticleClickListener
 import app.list.listener.FeatureArticleActions
-import app.ui.feedback.ToastHelper
+import app.ui.feedback.SnackbarUtil
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.linecorp.livedoornews.R
@@ -97,7 +97,7 @@ class ChannelActivity : LDNSubActivity(), FeatureArticleActions, ArticleClickLis
             }
             if (error != null) {
                 error.printStackTrace()
-                ToastHelper.showToast(this, getString(R.string.error_fail_get_articles), 0)
+                SnackbarUtil.showToast(this, getString(R.string.error_fail_get_articles), 0)
             }
         }
     }
@@ -115,7 +115,7 @@ class ChannelActivity : LDNSubActivity(), FeatureArticleActions, ArticleClickLis
             }
             result.failure {
                 it.printStackTrace()
-                ToastHelper.showToast(this, getString(R.string.error_fail_get_chanel_list), 0)
+                SnackbarUtil.showToast(this, getString(R.string.error_fail_get_chanel_list), 0)
             }
             // This runs on success and on failure alike.
             adapter.setItems(items)
@@ -135,7 +135,7 @@ class ChannelActivity : LDNSubActivity(), FeatureArticleActions, ArticleClickLis
             ArticleStore.addFavorite(article, vender, this)
             messageStringId = getString(R.string.information_add_favorite)
         }
-        ToastHelper.showToast(this, messageStringId, 0)
+        SnackbarUtil.showToast(this, messageStringId, 0)
     }
 
     override fun favoriteFeature(feature: Feature, vender: Vender?, articlePosition: Int, fromActivity: Int) {
@@ -148,7 +148,7 @@ class ChannelActivity : LDNSubActivity(), FeatureArticleActions, ArticleClickLis
             ArticleStore.addFavorite(feature, vender, this)
             messageStringId = getString(R.string.information_add_favorite)
         }
-        ToastHelper.showToast(this, messageStringId, 0)
+        SnackbarUtil.showToast(this, messageStringId, 0)
     }
 
     /**
@@ -180,7 +180,7 @@ class ChannelActivity : LDNSubActivity(), FeatureArticleActions, ArticleClickLis
             ArticleStore.addBookmark(article, vender, this)
             messageStringId = getString(R.string.information_add_bookmark)
         }
-        ToastHelper.showToast(this, messageStringId, 0)
+        SnackbarUtil.showToast(this, messageStringId, 0)
     }
 
     override fun bookmarkFeature(feature: Feature, vender: Vender?, articlePosition: Int, fromActivity: Int) {
@@ -192,7 +192,7 @@ class ChannelActivity : LDNSubActivity(), FeatureArticleActions, ArticleClickLis
             ArticleStore.addBookmark(feature, vender, this)
             messageStringId = getString(R.string.information_add_bookmark)
         }
-        ToastHelper.showToast(this, messageStringId, 0)
+        SnackbarUtil.showToast(this, messageStringId, 0)
     }
 
     /**

@@ -10,7 +10,7 @@ import app.event.ArticleListEvent
 import app.event.ArticleUpdateEvent
 import app.event.EventBus
 import app.home2.HomeFragment
-import app.ui.feedback.SnackbarHelper
+import app.ui.feedback.SnackbarUtil
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.article.ArticleActivity
 import com.linecorp.livedoornews.app.feature.FeatureActivity
@@ -26,7 +26,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleIntents
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.ArticleUtils
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.TextUtility
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -62,7 +62,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
         findViewById<View>(android.R.id.content)?.let { contentView ->
             (contentView as? ViewGroup)?.getChildAt(0)?.let { view ->
                 val alert = getString(R.string.information_connect_internet)
-                SnackbarHelper.show(this, view, alert)
+                SnackbarUtil.show(this, view, alert)
             }
         }
         loadBookmarks()
@@ -91,7 +91,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
             findViewById<View>(android.R.id.content)?.let { contentView ->
                 (contentView as? ViewGroup)?.getChildAt(0)?.let { view ->
                     val alertMsg = getString(R.string.information_delete_bookmark)
-                    SnackbarHelper.show(this, view, alertMsg)
+                    SnackbarUtil.show(this, view, alertMsg)
                 }
             }
             AnalyticsLogger.EventTracker.trackBookmark(
@@ -112,7 +112,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
             findViewById<View>(android.R.id.content)?.let { contentView ->
                 (contentView as? ViewGroup)?.getChildAt(0)?.let { view ->
                     val alertMsg = getString(R.string.error_fail_delete_read_after)
-                    SnackbarHelper.show(this, view, alertMsg)
+                    SnackbarUtil.show(this, view, alertMsg)
                 }
             }
         }
@@ -127,7 +127,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
             findViewById<View>(android.R.id.content)?.let { contentView ->
                 (contentView as? ViewGroup)?.getChildAt(0)?.let { view ->
                     val alertMsg = getString(R.string.information_delete_bookmark)
-                    SnackbarHelper.show(this, view, alertMsg)
+                    SnackbarUtil.show(this, view, alertMsg)
                 }
             }
             AnalyticsLogger.EventTracker.trackBookmark(
@@ -148,7 +148,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
             findViewById<View>(android.R.id.content)?.let { contentView ->
                 (contentView as? ViewGroup)?.getChildAt(0)?.let { view ->
                     val alertMsg = getString(R.string.error_fail_delete_read_after)
-                    SnackbarHelper.show(this, view, alertMsg)
+                    SnackbarUtil.show(this, view, alertMsg)
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.event.ArticleUpdateEvent
 import app.event.EventBus
-import app.news.client.common.feedback.FeedbackSnackbar
+import app.ui.feedback.SnackbarUtil
 import app.article.outline.CellItem
 import app.news.client.common.list.adapter.cell.CellItemFactory
 import app.news.client.ui.home.top.HomeFragment
@@ -157,7 +157,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
             val view = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             if (view != null) {
                 val snackText = getString(R.string.information_delete_favorite)
-                FeedbackSnackbar.show(this, view, snackText)
+                SnackbarUtil.show(this, view, snackText)
             }
             AnalyticsLogger.EventTracker.instance.trackFavoriteToggle(false, "favorite", null, index, article.debugType, article, vender = vender)
             adapter.removeArticle(article)
@@ -168,7 +168,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
             val snackView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             if (snackView != null) {
                 val snackText = getString(R.string.error_fail_delete_favorite)
-                FeedbackSnackbar.show(this, snackView, snackText)
+                SnackbarUtil.show(this, snackView, snackText)
             }
         }
     }
@@ -180,7 +180,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
             val view = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             if (view != null) {
                 val snackText = getString(R.string.information_delete_favorite)
-                FeedbackSnackbar.show(this, view, snackText)
+                SnackbarUtil.show(this, view, snackText)
             }
             AnalyticsLogger.EventTracker.instance.trackFavoriteToggle(false, "favorite", null, index, feature.debugType, feature = feature, vender = vender)
             adapter.removeFeature(feature)
@@ -191,7 +191,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
             val snackView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             if (snackView != null) {
                 val snackText = getString(R.string.error_fail_delete_favorite)
-                FeedbackSnackbar.show(this, snackView, snackText)
+                SnackbarUtil.show(this, snackView, snackText)
             }
         }
 
@@ -203,7 +203,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
         val snackView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
         if (snackView != null) {
             val snacktext = getString(R.string.information_connect_internet)
-            FeedbackSnackbar.show(this, snackView, snacktext)
+            SnackbarUtil.show(this, snackView, snacktext)
         }
         // Reloads from the local cache so the list still fills while offline.
         loadFavorites()

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import app.article.outline.ArticleOutlineAdapter
 import app.event.ArticleUpdateEvent
 import app.event.EventBus
-import app.ui.feedback.FeedbackSnackbar
+import app.ui.feedback.SnackbarUtil
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.linecorp.livedoornews.R
@@ -30,7 +30,7 @@ import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleIntents
 import com.linecorp.livedoornews.utils.ArticleStore
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.startActivity
 
@@ -164,7 +164,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         // The snackbar anchors to the first child of the content view and is skipped if there is
         // none.
         val snackView: View? = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
-        snackView?.let { FeedbackSnackbar.show(this, it, getString(R.string.information_connect_internet)) }
+        snackView?.let { SnackbarUtil.show(this, it, getString(R.string.information_connect_internet)) }
         buildHistoryItems()
     }
 
@@ -199,7 +199,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
             }
             val snackView: View? = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             snackView?.let {
-                FeedbackSnackbar.show(this, snackView, if (wasBookmarked)
+                SnackbarUtil.show(this, snackView, if (wasBookmarked)
                     getString(R.string.information_delete_bookmark) else getString(R.string.information_add_bookmark))
             }
             AnalyticsLogger.EventTracker.instance.trackBookmarkToggle(!wasBookmarked, "history", null,
@@ -220,7 +220,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
             }
             val snackView: View? = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             snackView?.let {
-                FeedbackSnackbar.show(this, snackView, if (wasFavourite)
+                SnackbarUtil.show(this, snackView, if (wasFavourite)
                     getString(R.string.information_delete_favorite) else getString(R.string.information_add_favorite))
             }
             AnalyticsLogger.EventTracker.instance.trackFavoriteToggle(!wasFavourite, "history", null,
@@ -297,7 +297,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         }
         val snackView: View? = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
         snackView?.let {
-            FeedbackSnackbar.show(this, snackView, if (wasBookmarked)
+            SnackbarUtil.show(this, snackView, if (wasBookmarked)
                 getString(R.string.information_delete_bookmark) else getString(R.string.information_add_bookmark))
         }
 
@@ -317,7 +317,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         }
         val snackView: View? = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
         snackView?.let {
-            FeedbackSnackbar.show(this, snackView, if (wasFavourite)
+            SnackbarUtil.show(this, snackView, if (wasFavourite)
                 getString(R.string.information_delete_favorite) else getString(R.string.information_add_favorite))
         }
         AnalyticsLogger.EventTracker.instance.trackFavoriteToggle(!wasFavourite, "history", null,

@@ -21,7 +21,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 import com.linecorp.livedoornews.utils.DrawableUtils
 
-import logging.debug.Logger
+import timber.log.Timber
 
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -66,7 +66,7 @@ class SearchCategoriesUI : AnkoComponent<SearchCategoriesActivity> {
         return with(ui) {
             verticalLayout {
                 appBarLayout {
-                    Logger.log("SearchCategoriesUI call ui")
+                    Timber.d("SearchCategoriesUI call ui")
                     view {
                         backgroundResource = R.color.ldnBorderGray
                     }.lparams(width = matchParent, height = DisplayHelper.converter.dp(1)) {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.utils.AppResources
-import common.ui.base.components.feedback.Feedback
+import app.ui.feedback.SnackbarUtil
 
 class ContentsErrorHandler(activity: SearchKeywordsActivity) :
     (FuelError) -> Unit {
@@ -24,7 +24,7 @@ class ContentsErrorHandler(activity: SearchKeywordsActivity) :
 
         // No snackbar unless the content root is a ViewGroup with a child.
         if (child != null) {
-            Feedback.showSnackbar(
+            SnackbarUtil.show(
                 activity,
                 child,
                 AppResources.getString(R.string.error_fail_get_search_result)

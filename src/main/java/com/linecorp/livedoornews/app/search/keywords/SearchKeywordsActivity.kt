@@ -30,7 +30,7 @@ import app.list.listener.BlogListener
 import app.list.listener.BlogsListener
 import app.list.listener.KeywordListener
 import app.article.outline.ArticleOutlineAdapter
-import app.ui.showConnectionErrorMessage
+import app.ui.feedback.SnackbarUtil
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.linecorp.livedoornews.R
@@ -72,7 +72,7 @@ import com.linecorp.livedoornews.utils.ArticleIntents
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.BookmarkSync
 import com.linecorp.livedoornews.utils.FollowUtils
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.ScreenType
 import com.linecorp.livedoornews.utils.TrackingParams
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -799,7 +799,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         info.visibility = View.GONE
         LivedoorNews.setOnline(true)
         (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.let {
-            showConnectionErrorMessage(this@SearchKeywordsActivity, it, AppResources.getString(R.string.information_connect_internet))
+            SnackbarUtil.show(this@SearchKeywordsActivity, it, AppResources.getString(R.string.information_connect_internet))
         }
     }
 

@@ -14,8 +14,8 @@ import com.linecorp.livedoornews.data.KeywordItems
 import com.linecorp.livedoornews.data.httpGet
 import com.linecorp.livedoornews.utils.ApiConfig
 import com.linecorp.livedoornews.utils.AppResources
-import common.net.http.request.HttpRequests
-import common.ui.base.components.feedback.Feedback
+import app.http.HttpRequests
+import app.ui.feedback.SnackbarUtil
 import kotlin.jvm.internal.Ref
 
 /**
@@ -68,7 +68,7 @@ class SearchRequestHandler(keyword: String, activity: SearchKeywordsActivity) :
                     val vg: ViewGroup? = view as? ViewGroup
                     val child = vg?.getChildAt(0)
                     if (child != null) {
-                        Feedback.showSnackbar(
+                        SnackbarUtil.show(
                             activity,
                             child,
                             AppResources.getString(R.string.error_fail_get_search_result)

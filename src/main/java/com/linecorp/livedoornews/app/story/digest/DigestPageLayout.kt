@@ -36,7 +36,7 @@ import com.linecorp.livedoornews.utils.DownloadCache
 
 import java.text.Normalizer
 
-import util.log.Logger
+import timber.log.Timber
 
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -766,7 +766,7 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
     }
 
     fun setShortTitle(shortTitleOutline: String?) {
-        Logger.log("DigestOutlineCellUI shortTitleOutline: %s", shortTitleOutline)
+        Timber.d("DigestOutlineCellUI shortTitleOutline: %s", shortTitleOutline)
         shortTitle  =shortTitleOutline
         // A null or empty title leaves titleText as it was, although shortTitle is replaced.
         if (!TextUtils.isEmpty(shortTitle)) {

@@ -477,12 +477,12 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
                 snackbar = SnackbarUtil.INSTANCE;
                 CoordinatorLayout layout = this.ui.getCoordinatorLayout();
                 String message = this.getString(R.string.error_fail_remove);
-                SnackbarUtil.showSnackbar$default(snackbar, layout, message, null, 4, null);
+                snackbar.showSnackbar(layout, message);
             } else {
                 snackbar = SnackbarUtil.INSTANCE;
                 CoordinatorLayout layout = this.ui.getCoordinatorLayout();
                 String message = this.getString(R.string.error_fail_add_bookmark);
-                SnackbarUtil.showSnackbar$default(snackbar, layout, message, null, 4, null);
+                snackbar.showSnackbar(layout, message);
             }
         }
     }
@@ -512,12 +512,12 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
                 snackbar = SnackbarUtil.INSTANCE;
                 CoordinatorLayout layout = this.ui.getCoordinatorLayout();
                 String message = this.getString(R.string.error_fail_remove);
-                SnackbarUtil.showSnackbar$default(snackbar, layout, message, null, 4, null);
+                snackbar.showSnackbar(layout, message);
             } else {
                 snackbar = SnackbarUtil.INSTANCE;
                 CoordinatorLayout layout = this.ui.getCoordinatorLayout();
                 String message = this.getString(R.string.error_fail_add_bookmark);
-                SnackbarUtil.showSnackbar$default(snackbar, layout, message, null, 4, null);
+                snackbar.showSnackbar(layout, message);
             }
         }
     }

@@ -41,7 +41,7 @@ import com.squareup.picasso.Picasso
 
 import java.text.Normalizer
 
-import logging.core.Logger
+import timber.log.Timber
 
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -450,7 +450,7 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
      */
     fun setImpressionData(screen: String?, tab: String?, articleId: Int?, position: Int, article_type: String, specificType: String?, topicId: Int) {
         val item = ArticleImpression(screen,tab,articleId,position,article_type,specificType,topicId,false)
-        Logger.debug("ArticleOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
+        Timber.d("ArticleOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
                 screen,tab,articleId,position,article_type,specificType,topicId,false)
         impressionView?.setVisibleList(item)
     }

@@ -32,7 +32,7 @@ import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.ItemBackground
 import com.linecorp.livedoornews.utils.applyBackground
 import java.text.Normalizer
-import logging.core.Logger
+import timber.log.Timber
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundResource
@@ -187,7 +187,7 @@ class DigestOutlineCellUI : AnkoComponent<Context> {
 
     var shortTitle: String? = null
         set(value) {
-            Logger.d("DigestOutlineCellUI shortTitleOutline: %s", value)
+            Timber.d("DigestOutlineCellUI shortTitleOutline: %s", value)
             field = value
             // A null or empty title keeps the previous title text.
             if (!TextUtils.isEmpty(value)) {
@@ -542,7 +542,7 @@ class DigestOutlineCellUI : AnkoComponent<Context> {
      */
     fun setImpressionData(screen: String?, tab: String?, articleId: Int?, position: Int, article_type: String, specificType: String?, topicId: Int) {
         val informationProvider = ArticleImpression(screen, tab, articleId, position, article_type, specificType, topicId, false)
-        Logger.d("DigestOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s", screen, tab, articleId, position, article_type, specificType, topicId, false)
+        Timber.d("DigestOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s", screen, tab, articleId, position, article_type, specificType, topicId, false)
         impressionView?.setVisibleList(informationProvider)
     }
 

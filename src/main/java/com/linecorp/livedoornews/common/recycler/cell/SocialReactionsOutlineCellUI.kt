@@ -44,7 +44,7 @@ import com.squareup.picasso.RequestCreator
 
 import java.text.Normalizer
 
-import logging.core.Logger
+import timber.log.Timber
 
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -428,7 +428,7 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
                         rounded, venderImg, article.vender?.image, venderImgLayout, R.drawable.dummy360, "PhotoTag")
 
             } else if (thumbnail.tag == article.thumbURL) {
-                Logger.log("Vender %s", article.vender)
+                Timber.d("Vender %s", article.vender)
                 article.vender?.let {
                     if (it.image != null) {
                         Picasso.get().load(it.image).placeholder(R.drawable.dummy360).tag("PhotoTag").into(venderImg, object : Callback {
@@ -522,7 +522,7 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
                 specificType,
                 topicId,
                 false)
-        Logger.log("SocialReactionsOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s", screen, tabName, articleId, position, article_type, specificType, topicId, false)
+        Timber.d("SocialReactionsOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s", screen, tabName, articleId, position, article_type, specificType, topicId, false)
         impressionView?.setVisibleList(impressionData)
     }
 

@@ -37,7 +37,7 @@ import com.linecorp.livedoornews.data.httpGetHistoryRegister
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
-import com.linecorp.livedoornews.utils.NetworkUtil
+import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.SslErrorDialog
 import com.linecorp.livedoornews.utils.WebViewUtils
 
@@ -47,7 +47,7 @@ import java.text.Normalizer
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.setContentView
 
-import core.ui.common.view.message.FeedbackMessage
+import app.ui.feedback.SnackbarUtil
 
 /**
  * 共通WebViewActivity.
@@ -360,7 +360,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
     override fun onConnected() {
         ui.networkView.visibility = View.GONE
         LivedoorNews.setNoopFlag(true)
-        FeedbackMessage.showMessage(this, ui.bottomNavigationLayout, getString(R.string.information_connect_internet))
+        SnackbarUtil.show(this, ui.bottomNavigationLayout, getString(R.string.information_connect_internet))
     }
 
     override fun onDisconnected() {

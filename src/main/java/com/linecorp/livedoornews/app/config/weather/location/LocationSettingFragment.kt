@@ -16,7 +16,6 @@ import android.widget.Toast
 import app.event.EventBus
 import app.event.LocationEvent
 import app.ui.feedback.SnackbarUtil
-import app.common.base.core.feedback.SnackbarHelper
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -39,7 +38,7 @@ import com.linecorp.livedoornews.utils.DisplayHelper
 import com.linecorp.livedoornews.utils.WeatherUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import lib.logging.Logger
+import timber.log.Timber
 import org.jetbrains.anko.AnkoContext
 
 /**
@@ -182,7 +181,7 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
         }
       }
       result.failure {
-        SnackbarHelper.show(this, ui.relativeFrame, getString(R.string.error_setting_location))
+        SnackbarUtil.show(this, ui.relativeFrame, getString(R.string.error_setting_location))
         isLocating = false
       }
     }
@@ -204,7 +203,7 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
   }
 
   private fun onEventBusError(e: Throwable) {
-    Logger.log("rx event bus error : %s", e.message)
+    Timber.d("rx event bus error : %s", e.message)
   }
 
   private fun handleWeatherEvent(v: LocationEvent) {
@@ -311,7 +310,7 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
           return
         }
         // A null result ends the lookup with an error and re-enables the button.
-        SnackbarHelper.show(this@LocationSettingFragment, ui.relativeFrame, getString(R.string.error_setting_location))
+        SnackbarUtil.show(this@LocationSettingFragment, ui.relativeFrame, getString(R.string.error_setting_location))
         isLocating = false
       }
     }

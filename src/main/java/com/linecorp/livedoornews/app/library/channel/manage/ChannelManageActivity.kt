@@ -3,7 +3,7 @@ package com.linecorp.livedoornews.app.library.channel.manage
 import android.content.Intent
 import android.os.Bundle
 
-import app.ui.feedback.ToastHelper
+import app.ui.feedback.SnackbarUtil
 
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -34,7 +34,7 @@ class ChannelManageActivity : LDNSubActivity(), ChannelCell.ChannelManageListene
             result.failure { e ->
                 e.printStackTrace()
                 val err = getString(R.string.error_fail_get_chanel_list)
-                ToastHelper.show(this, err, 0)
+                SnackbarUtil.showToast(this, err, 0)
             }
         }
     }

@@ -1,0 +1,14 @@
+package com.elvovia.ad;
+
+import java.util.EnumSet;
+
+/** The app id of the ad SDK, the formats it should serve and whether ads are test ads. */
+public class FiveAdConfig {
+    public final String appId;
+    public EnumSet<FiveAdFormat> formats = EnumSet.noneOf(FiveAdFormat.class);
+    public boolean isTest = false;
+
+    public FiveAdConfig(String appId) {
+        this.appId = appId;
+    }
+}
