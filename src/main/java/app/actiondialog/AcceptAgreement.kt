@@ -10,7 +10,7 @@ class AcceptAgreement(private val dialog: CustomDialog) {
         try {
             // Collection is switched on before AGREE_YES is posted; if either step throws,
             // dismissal is silently skipped.
-            AnalyticsLogger.instance.collectionEnabled = true
+            AnalyticsLogger.setCollectionEnabled(true)
             EventBus.post(ArticlePositionEvent(ArticlePositionEvent.Position.AGREE_YES))
             dialog.dismiss()
         } catch (e: Exception) {

@@ -196,8 +196,8 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
                         id = R.id.favorite_button
                         // The article and feature calls are independent, so if both are set, both
                         // listeners fire. If neither is set, only the field assignment below runs.
-                        article?.let { listener.favoriteArticle(it, vender, position) }
-                        feature?.let { listener.favoriteFeature(it, vender, position) }
+                        article?.let { listener.favoriteArticle(it, vender, position, 0) }
+                        feature?.let { listener.favoriteFeature(it, vender, position, 0) }
                         // favoriteButton is assigned only inside this click action. Reading it
                         // before the first tap throws UninitializedPropertyAccessException.
                         buttons[ActionType.FAVORITE]?.let { favoriteButton = it }
@@ -208,8 +208,8 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
 
                 buttons[ActionType.BOOKMARK] = buttonItems[ActionType.BOOKMARK]?.let { item ->
                     createButton(ui, item) {
-                        article?.let { listener.openArticleWithExtra(it, vender, position) }
-                        feature?.let { listener.openFeature(it, vender, position) }
+                        article?.let { listener.bookmarkArticle(it, vender, position, 0) }
+                        feature?.let { listener.bookmarkFeature(it, vender, position, 0) }
                         if (hideOnAction) visibility = View.GONE
                         // bookmarkButton, like favoriteButton, is set only after this button has
                         // been tapped once.
@@ -221,8 +221,8 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
 
                 buttons[ActionType.NOT_INTERESTED] = buttonItems[ActionType.NOT_INTERESTED]?.let { item ->
                     createButton(ui, item) {
-                        article?.let { listener.notInterestedArticle(it, position) }
-                        feature?.let { listener.notInterestedFeature(it, position) }
+                        article?.let { listener.hideArticle(it, position, 0) }
+                        feature?.let { listener.hideFeature(it, position, 0) }
                         if (hideOnAction) visibility = View.GONE
                         if (notInterestedEnabled) visibility = View.GONE
                         buttons[ActionType.NOT_INTERESTED]?.let { notInterestedButton = it }
@@ -243,8 +243,8 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
 
                 buttons[ActionType.NOT_INTERESTED] = buttonItems[ActionType.NOT_INTERESTED]?.let { item ->
                     createButton(ui, item) {
-                        article?.let { listener.notInterestedArticle(it, position) }
-                        feature?.let { listener.notInterestedFeature(it, position) }
+                        article?.let { listener.hideArticle(it, position, 0) }
+                        feature?.let { listener.hideFeature(it, position, 0) }
                         if (hideOnAction) visibility = View.GONE
                         buttons[ActionType.NOT_INTERESTED]?.let { notInterestedButton = it }
                     }.lparams(matchParent) {
@@ -255,8 +255,8 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
                 buttons[ActionType.FAVORITE] = buttonItems[ActionType.FAVORITE]?.let { item ->
                     createButton(ui, item) {
                         id = R.id.favorite_button
-                        article?.let { listener.favoriteArticle(it, vender, position) }
-                        feature?.let { listener.favoriteFeature(it, vender, position) }
+                        article?.let { listener.favoriteArticle(it, vender, position, 0) }
+                        feature?.let { listener.favoriteFeature(it, vender, position, 0) }
                         buttons[ActionType.FAVORITE]?.let { favoriteButton = it }
                     }.lparams(matchParent) {
                         height = DisplayHelper.converter.dp(48)
@@ -265,8 +265,8 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
 
                 buttons[ActionType.BOOKMARK] = buttonItems[ActionType.BOOKMARK]?.let { item ->
                     createButton(ui, item) {
-                        article?.let { listener.openArticleWithExtra(it, vender, position) }
-                        feature?.let { listener.openFeature(it, vender, position) }
+                        article?.let { listener.bookmarkArticle(it, vender, position, 0) }
+                        feature?.let { listener.bookmarkFeature(it, vender, position, 0) }
                         if (hideOnAction) visibility = View.GONE
                         buttons[ActionType.BOOKMARK]?.let { bookmarkButton = it }
                     }.lparams(matchParent) {

@@ -56,17 +56,17 @@ class ArticleActionSheet : BottomSheetDialogFragment(), FeatureArticleActions {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         presenter = ActionDialogUI().apply {
-            setShowAll(editable)
-            setShowFavorite(showFavourite)
-            setShowBookmark(showBookmark)
-            setHistoryMode(trackingEnabled)
-            setNotInterestedEnabled(showLabels)
+            showAll = editable
+            showFavorite = showFavourite
+            showBookmark = this@ArticleActionSheet.showBookmark
+            historyMode = trackingEnabled
+            notInterestedEnabled = showLabels
             context?.let {
                 // Without a context rootView stays null, and onCreateView then returns null.
                 rootView = createView(AnkoContext.create(it, this@ArticleActionSheet))
             }
-            setListener(this@ArticleActionSheet)
-            setPosition(scene)
+            listener = this@ArticleActionSheet
+            position = scene
         }
 
         // Flags are first read from ArticleStore, then pushed to the presenter, and only after
@@ -77,7 +77,7 @@ class ArticleActionSheet : BottomSheetDialogFragment(), FeatureArticleActions {
                 article.status?.isBookmarked= ArticleStore.isBookmark(context, article)
             }
 
-            presenter?.setArticle(article)
+            presenter?.article = article
 
             observeArticleStatuses()
 
@@ -95,7 +95,7 @@ class ArticleActionSheet : BottomSheetDialogFragment(), FeatureArticleActions {
                 feature.status?.isBookmarked = ArticleStore.isBookmark(context, feature)
             }
 
-            presenter?.setFeature(feature)
+            presenter?.feature = feature
 
             observeFeatureStatuses()
 
@@ -105,7 +105,7 @@ class ArticleActionSheet : BottomSheetDialogFragment(), FeatureArticleActions {
         }
 
         vender?.let {
-            presenter?.setVender(it)
+            presenter?.vender = it
         }
 
         return rootView
@@ -191,7 +191,7 @@ class ArticleActionSheet : BottomSheetDialogFragment(), FeatureArticleActions {
             delegate.onArticleClicked(item)
         } else {
             article?.let { article ->
-                listener?.hideArticle(article, position)
+                listener?.hideArticle(article, position, 0)
             }
         }
         dismiss()
@@ -209,7 +209,7 @@ class ArticleActionSheet : BottomSheetDialogFragment(), FeatureArticleActions {
             delegate.onFeatureClicked(item)
         } else {
             feature?.let { feature ->
-                listener?.hideFeature(feature, position)
+                listener?.hideFeature(feature, position, 0)
             }
         }
 
@@ -220,22 +220,22 @@ class ArticleActionSheet : BottomSheetDialogFragment(), FeatureArticleActions {
         // Dismisses before forwarding to listener. rank is not passed on, and nothing happens
         // beyond dismissing when listener is null.
         dismiss()
-        listener?.favoriteArticle(article, vender, position)
+        listener?.favoriteArticle(article, vender, position, 0)
     }
 
     override fun favoriteFeature(feature: Feature, vender: Vender?, position: Int, rank: Int) {
         dismiss()
-        listener?.favoriteFeature(feature, vender, position)
+        listener?.favoriteFeature(feature, vender, position, 0)
     }
 
     override fun bookmarkArticle(article: Article, vender: Vender?, position: Int, rank: Int) {
         dismiss()
-        listener?.bookmarkArticle(article, vender, position)
+        listener?.bookmarkArticle(article, vender, position, 0)
     }
 
     override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, rank: Int) {
         dismiss()
-        listener?.bookmarkFeature(feature, vender, position)
+        listener?.bookmarkFeature(feature, vender, position, 0)
     }
 
     // endregion

@@ -248,7 +248,7 @@ class CustomDialog : DialogFragment() {
                     }
                 }
 
-                AnalyticsLogger.instance.trackSatisfactionLike()
+                AnalyticsLogger.EventTracker.trackSatisfactionLike()
                 dismiss()
             }
         }.lparams(matchParent, wrapContent) {
@@ -266,7 +266,7 @@ class CustomDialog : DialogFragment() {
                     }
                 }
 
-                AnalyticsLogger.instance.trackDislikeTap()
+                AnalyticsLogger.EventTracker.trackDislikeTap()
                 dismiss()
             }
         }.lparams(matchParent, wrapContent) {
@@ -312,7 +312,7 @@ class CustomDialog : DialogFragment() {
                 // Both the "write review" and "write request" buttons post REVIEW_OK. The "no
                 // thanks" buttons post REVIEW_DIRECT.
                 EventBus.post(ArticlePositionEvent(ArticlePositionEvent.Position.REVIEW_OK))
-                AnalyticsLogger.instance.tapFeedbackRequest()
+                AnalyticsLogger.EventTracker.tapFeedbackRequest()
                 // Dismiss comes last, after the event is posted and the tap is logged.
                 dismiss()
             }
@@ -325,7 +325,7 @@ class CustomDialog : DialogFragment() {
             textColorResource = R.color.ldnBlue
             onClick {
                 EventBus.post(ArticlePositionEvent(ArticlePositionEvent.Position.REVIEW_DIRECT))
-                AnalyticsLogger.instance.trackFeedbackNotNow()
+                AnalyticsLogger.EventTracker.trackFeedbackNotNow()
                 dismiss()
             }
         }.lparams(matchParent, wrapContent) {
@@ -373,7 +373,7 @@ class CustomDialog : DialogFragment() {
                 startActivity(intent)
 
                 EventBus.post(ArticlePositionEvent(ArticlePositionEvent.Position.REVIEW_OK))
-                AnalyticsLogger.instance.logReviewDialog()
+                AnalyticsLogger.EventTracker.logReviewDialog()
                 dismiss()
             }
         }.lparams(matchParent, wrapContent) {
@@ -385,7 +385,7 @@ class CustomDialog : DialogFragment() {
             textColorResource = R.color.ldnBlue
             onClick {
                 EventBus.post(ArticlePositionEvent(ArticlePositionEvent.Position.REVIEW_DIRECT))
-                AnalyticsLogger.instance.trackReviewNotNow()
+                AnalyticsLogger.EventTracker.trackReviewNotNow()
                 dismiss()
             }
         }.lparams(matchParent, wrapContent) {

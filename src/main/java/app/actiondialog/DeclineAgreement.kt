@@ -10,7 +10,7 @@ class DeclineAgreement(private val dialog: CustomDialog) {
         try {
             // Collection is switched off before AGREE_NO is posted; if either step throws,
             // dismissal is silently skipped.
-            AnalyticsLogger.instance.collectionEnabled = false
+            AnalyticsLogger.setCollectionEnabled(false)
             EventBus.post(ArticlePositionEvent(ArticlePositionEvent.Position.AGREE_NO))
             dialog.dismiss()
         } catch (e: Exception) {

@@ -273,17 +273,17 @@ internal class DialogContentUi(private val type: String, private val dialog: Cus
                 "review_direct" -> {
                     // The event is logged each time this branch builds the view. Building the
                     // layout itself is left to CustomDialog.
-                    AnalyticsLogger.ScreenEvents.instance.trackSatisfactionQuestion()
+                    AnalyticsLogger.ScreenEvents.trackSatisfactionQuestion()
                     CustomDialog.buildReviewDirectUi(dialog, this, ctx)
                 }
                 "review_direct_good" -> {
                     // The review-request event is logged before the "good" layout is built.
-                    AnalyticsLogger.ScreenEvents.instance.trackReviewRequest()
+                    AnalyticsLogger.ScreenEvents.trackReviewRequest()
                     CustomDialog.buildReviewDirectGoodUi(dialog, this, ctx)
                 }
                 "review_direct_bad" -> {
                     // The feedback-request event is logged before the "bad" layout is built.
-                    AnalyticsLogger.ScreenEvents.instance.trackFeedbackRequest()
+                    AnalyticsLogger.ScreenEvents.trackFeedbackRequest()
                     CustomDialog.buildReviewDirectBadUi(dialog, this, ctx)
                 }
                 "first_follow_dialog" -> {

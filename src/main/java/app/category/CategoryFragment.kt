@@ -69,9 +69,9 @@ class CategoryFragment : BaseHomeFragment() {
          * Native ads keyed by screen place. LinkedHashMap keeps insertion order. The setter is
          * private to the companion, but the map itself can still be changed from outside.
          */
-        var homeNativeAds: MutableMap<ProgressEvent.Place, NativeAd> = LinkedHashMap()
+        var nativeAdMap: MutableMap<ProgressEvent.Place, NativeAd> = LinkedHashMap()
             private set
-        var categoryNativeAds: MutableMap<ProgressEvent.Place, NativeAd> = LinkedHashMap()
+        var nativeAdMap2: MutableMap<ProgressEvent.Place, NativeAd> = LinkedHashMap()
             private set
 
         /**
@@ -1092,7 +1092,7 @@ class CategoryFragment : BaseHomeFragment() {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
         // Ads for this screen are preloaded before any list is built.
-        GoogleNativeAdCell.preload(context, screen)
+        GoogleNativeAdCell.helper.loadAds(context, screen)
         tsEvent = TrackingParams()
 
         // The screen name comes from the tab's topic id, or previewTopicId in preview.
@@ -1100,7 +1100,7 @@ class CategoryFragment : BaseHomeFragment() {
 
         // Preview screens are tracked at creation. Normal tabs are not tracked here.
         if (isLoaded) {
-            AnalyticsLogger.ScreenEvents.trackScreen(logScreenName)
+            AnalyticsLogger.ScreenEvents.trackHome(logScreenName, null, null)
         }
         return rootView
     }

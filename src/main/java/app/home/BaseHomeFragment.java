@@ -215,7 +215,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * two nulls are placeholders. logScreenName is empty until a subclass sets it.
      */
     public void logScreen() {
-        AnalyticsLogger.ScreenEvents.trackScreen$default(AnalyticsLogger.ScreenEvents.INSTANCE, this.logScreenName, null, null, 6, null);
+        AnalyticsLogger.ScreenEvents.trackHome(this.logScreenName, null, null);
     }
 
     protected abstract void onArticleUpdateEvent(ArticleUpdateEvent articleUpdateEvent);
@@ -549,7 +549,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
             onFetch(HomeFragment.LoadType.EXECUTE);
             // Only the preview path records the home screen here. Normal tabs log through
             // logScreen from onResume or setUserVisibleHint.
-            AnalyticsLogger.ScreenEvents.trackHome$default(AnalyticsLogger.ScreenEvents.INSTANCE, this.logScreenName, null, null, 6, null);
+            AnalyticsLogger.ScreenEvents.trackHome(this.logScreenName, null, null);
         }
         this.rootView = view;
         return view;

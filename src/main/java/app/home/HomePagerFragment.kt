@@ -621,7 +621,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
             if (homeKeywordId == null) {
                 keyword = null
             }
-            AnalyticsLogger.ScreenEvents.instance.trackHome(tabName = tabName, keywordId = homeKeywordId, keyword = keyword)
+            AnalyticsLogger.ScreenEvents.trackHome(tabName = tabName, keywordId = homeKeywordId, keyword = keyword)
         }
     }
 

@@ -183,7 +183,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
                 wrapper.setLayoutParams(wrapperParams);
                 ImpressionTracker tracker = new ImpressionTracker(getRecycler());
                 // Set through Companion rather than on this tracker, and before start() is called.
-                ImpressionTracker.Companion.setScreenKey(AppResources.INSTANCE.getString(R.string.key_home));
+                ImpressionTracker.helper.setScreenKey(AppResources.INSTANCE.getString(R.string.key_home));
                 tracker.start();
             }
         });

@@ -64,7 +64,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
         Pair[] params = new Pair[0];
         FragmentActivity activity = this.requireActivity();
         AnkoInternals.internalStartActivity(activity, LibraryFavoritedActivity.class, params);
-        AnalyticsLogger.eventTracker.instance.trackFavoriteTap();
+        AnalyticsLogger.EventTracker.instance.trackFavoriteTap();
     }
 
     public final void openHistory() {
@@ -72,7 +72,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
         Pair[] params = new Pair[0];
         FragmentActivity activity = this.requireActivity();
         AnkoInternals.internalStartActivity(activity, LibraryHistoryActivity.class, params);
-        AnalyticsLogger.eventTracker.instance.logHistoryTap();
+        AnalyticsLogger.EventTracker.instance.logHistoryTap();
     }
 
     public final void openBookmarks() {
@@ -80,7 +80,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
         Pair[] params = new Pair[0];
         FragmentActivity activity = this.requireActivity();
         AnkoInternals.internalStartActivity(activity, LibraryBookmarkActivity.class, params);
-        AnalyticsLogger.eventTracker.instance.trackReadLater();
+        AnalyticsLogger.EventTracker.instance.trackReadLater();
     }
 
     public final void openSettings() {
@@ -89,20 +89,20 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
         Pair[] params = new Pair[]{TuplesKt.to("screen", "")};
         FragmentActivity activity = this.requireActivity();
         AnkoInternals.internalStartActivity(activity, ConfigActivity.class, params);
-        AnalyticsLogger.eventTracker.instance.trackLibrarySettingTap();
+        AnalyticsLogger.EventTracker.instance.trackLibrarySettingTap();
     }
 
     public final void openInquiry() {
         // Opens the inquiry URL from string resources in whichever app handles ACTION_VIEW.
         this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppResources.INSTANCE.getString(R.string.library_inquiry_url))));
-        AnalyticsLogger.eventTracker.instance.trackContactTap();
+        AnalyticsLogger.EventTracker.instance.trackContactTap();
     }
 
     public final void openAboutApp() {
         Pair[] params = new Pair[]{TuplesKt.to("screen", AppResources.INSTANCE.getString(R.string.config_screen_type_about_app))};
         FragmentActivity activity = this.requireActivity();
         AnkoInternals.internalStartActivity(activity, ConfigActivity.class, params);
-        AnalyticsLogger.eventTracker.instance.trackLibrarySettingTap();
+        AnalyticsLogger.EventTracker.instance.trackLibrarySettingTap();
     }
 
     // Toolbar back arrow: closes the hosting activity.
@@ -169,7 +169,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
             });
         }
 
-        AnalyticsLogger.screenEvents.instance.trackLibrary();
+        AnalyticsLogger.ScreenEvents.instance.trackLibrary();
         return this.fragmentView;
     }
 
@@ -206,7 +206,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
             }
 
             // Logged on every reshow as well as in onCreateView.
-            AnalyticsLogger.screenEvents.instance.trackLibrary();
+            AnalyticsLogger.ScreenEvents.instance.trackLibrary();
             LivedoorNews.Companion.resume();
         }
 

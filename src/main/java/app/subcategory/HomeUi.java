@@ -375,7 +375,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
             ImpressionTracker impressionTracker = new ImpressionTracker(homeUi.getRecycler());
             // The guard key is set on the companion rather than on this tracker, so it applies to
             // all trackers, and the last value set wins.
-            ImpressionTracker.Companion.setGuardKey(AppResources.INSTANCE.getString(R.string.key_home));
+            ImpressionTracker.helper.setGuardKey(AppResources.INSTANCE.getString(R.string.key_home));
             impressionTracker.start();
         }
 

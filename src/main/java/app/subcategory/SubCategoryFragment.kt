@@ -30,8 +30,8 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.DataRefresher
-import com.linecorp.livedoornews.utils.analytics.ArticleEvents
-import com.linecorp.livedoornews.utils.ScreenEvents
+import com.linecorp.livedoornews.utils.AnalyticsLogger.EventTracker
+import com.linecorp.livedoornews.utils.AnalyticsLogger.ScreenEvents
 import app.actiondialog.ArticleActionSheet
 import app.event.ArticleListEvent
 import app.event.ArticleUpdateEvent
@@ -63,7 +63,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		logScreenName = BaseHomeFragment.getLogScreenNameFor(topicId, title)
 
 		if (isLoaded) {
-			ScreenEvents.trackScreen(logScreenName)
+			ScreenEvents.trackHome(logScreenName, null, null)
 		}
 		return view
 	}
@@ -347,9 +347,9 @@ class SubCategoryFragment : BaseHomeFragment() {
 
 		(activity as LDNActivity).openFeature(feature, index, vender, extra, list)
 		if (isLoaded) {
-			ArticleEvents.tapFeatureFeed(feature, logScreenName, index)
+			EventTracker.tapFeatureFeed(feature, logScreenName, index)
 		} else {
-			ArticleEvents.tapHomeFeature(feature, index, logScreenName, position, topicId, vender, list)
+			EventTracker.tapHomeFeature(feature, index, logScreenName, position, topicId, vender, list)
 		}
 	}
 
@@ -360,9 +360,9 @@ class SubCategoryFragment : BaseHomeFragment() {
 		article.shareURL = article.contentURL
 		(activity as LDNActivity).openArticleItem(article, index, isExcludeNetworkCheck, vender, extra = extra)
 		if (isLoaded) {
-			ArticleEvents.tapArticleFeed(article, logScreenName, index)
+			EventTracker.tapArticleFeed(article, logScreenName, index)
 		} else {
-			ArticleEvents.tapHomeArticle(article, index, logScreenName, position, topicId, vender, list)
+			EventTracker.tapHomeArticle(article, index, logScreenName, position, topicId, vender, list)
 		}
 	}
 
@@ -372,16 +372,16 @@ class SubCategoryFragment : BaseHomeFragment() {
 		if (item is Article) {
 			requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
 			if (isLoaded) {
-				ArticleEvents.tapArticleFeed(item, logScreenName, index)
+				EventTracker.tapArticleFeed(item, logScreenName, index)
 			} else {
-				ArticleEvents.tapArticleListItem(item, index, logScreenName, position, topicId, vender)
+				EventTracker.tapArticleListItem(item, index, logScreenName, position, topicId, vender)
 			}
 		} else if (item is Feature) {
 			requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
 			if (isLoaded) {
-				ArticleEvents.tapFeatureFeed(item, logScreenName, index)
+				EventTracker.tapFeatureFeed(item, logScreenName, index)
 			} else {
-				ArticleEvents.tapFeatureListItem(item, index, logScreenName, position, topicId, vender)
+				EventTracker.tapFeatureListItem(item, index, logScreenName, position, topicId, vender)
 			}
 		}
 	}
@@ -463,14 +463,14 @@ class SubCategoryFragment : BaseHomeFragment() {
 		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
 		(activity as LDNActivity).hideArticleItem(article)
 		adapter.removeItem(article)
-		ArticleEvents.logHideContent(logScreenName, position, index, article.debugType, article)
+		EventTracker.logHideContent(logScreenName, position, index, article.debugType, article)
 	}
 
 	override fun hideFeature(feature: Feature, index: Int, extra: Int) {
 		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
 		(activity as LDNActivity).hideFeatureItem(feature)
 		adapter.removeItem(feature)
-		ArticleEvents.logHideContent(logScreenName, position, index, feature.debugType, feature = feature)
+		EventTracker.logHideContent(logScreenName, position, index, feature.debugType, feature = feature)
 	}
 
 	override fun onArticleClicked(article: Article) {
@@ -487,7 +487,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
 		(activity as LDNActivity).bookmarkArticle(article, vender, index, 56)
 		context?.apply {
-			ArticleEvents.logBookmarkTap(ArticleStore.isBookmark(this, article), logScreenName,
+			EventTracker.logBookmarkTap(ArticleStore.isBookmark(this, article), logScreenName,
 					position, index, article.debugType, article, vender = vender)
 		}
 	}
@@ -498,7 +498,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
 		(activity as LDNActivity).favoriteArticle(article, vender, index, 56)
 		context?.apply {
-			ArticleEvents.logFavoriteTap(ArticleStore.isFavorite(this, article), logScreenName,
+			EventTracker.logFavoriteTap(ArticleStore.isFavorite(this, article), logScreenName,
 					position, index, article.debugType, article, vender = vender)
 		}
 	}
@@ -509,7 +509,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
 		(activity as LDNActivity).favoriteFeature(feature, vender, index, 56)
 		context?.apply {
-			ArticleEvents.logFavoriteTap(ArticleStore.isFavorite(this, feature), logScreenName,
+			EventTracker.logFavoriteTap(ArticleStore.isFavorite(this, feature), logScreenName,
 					position, index, feature.debugType, feature = feature, vender = vender)
 		}
 	}
@@ -520,7 +520,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
 		(activity as LDNActivity).bookmarkFeature(feature, vender, index, 56)
 		context?.apply {
-			ArticleEvents.logBookmarkTap(ArticleStore.isBookmark(this, feature), logScreenName,
+			EventTracker.logBookmarkTap(ArticleStore.isBookmark(this, feature), logScreenName,
 					position, index, feature.debugType, feature = feature, vender = vender)
 		}
 	}

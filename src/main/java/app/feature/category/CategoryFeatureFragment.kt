@@ -35,7 +35,7 @@ import com.linecorp.livedoornews.data.ArticlesNew
 import com.linecorp.livedoornews.data.Feature
 import com.linecorp.livedoornews.data.Vender
 import com.linecorp.livedoornews.data.httpGetOldSpecials
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.DataRefresher
@@ -43,7 +43,7 @@ import com.linecorp.livedoornews.utils.LogUtils
 import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.TrackingParams
 import com.linecorp.livedoornews.utils.AnalyticsLogger
-import com.linecorp.livedoornews.utils.analytics.ScreenLogger
+import com.linecorp.livedoornews.utils.AnalyticsLogger.ScreenEvents
 
 import java.util.ArrayList
 import java.util.Date
@@ -254,7 +254,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         // Loaded 状態（Preview）の場合は、リフレッシュ
         if (isLoaded()) {
             onFetch(HomeFragment.LoadType.EXECUTE)
-            ScreenLogger.logScreen(logScreenName)
+            ScreenEvents.trackHome(logScreenName, null, null)
         }
 
         rootView = createView

@@ -481,7 +481,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        AdGoogleCellHomeSummaryUI.preloadAd(context, ProgressEvent.Place.HOME_SUMMARY)
+        AdGoogleCellHomeSummaryUI.requestAd(context, ProgressEvent.Place.HOME_SUMMARY)
         // tsEvent is first set here. hideArticle and hideFeature read it, so they depend on this
         // having run.
         tsEvent = TrackingParams()
@@ -489,7 +489,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         this.setLogScreenName(AppResources.getString(R.string.screen_name_summary))
 
         if (isLoaded()) {
-            AnalyticsLogger.ScreenEvents.logScreenView(logScreenName)
+            AnalyticsLogger.ScreenEvents.trackHome(logScreenName, null, null)
         }
 
         return view

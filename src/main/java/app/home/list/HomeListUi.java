@@ -159,7 +159,7 @@ public final class HomeListUi
       ImpressionTracker localImpressionTracker = new ImpressionTracker(getRecycler());
       // The screen key is set through the companion object, so it is not tied to this one tracker
       // instance.
-      ImpressionTracker.Companion.setScreenKey(AppResources.INSTANCE.getString(R.string.key_home));
+      ImpressionTracker.helper.setScreenKey(AppResources.INSTANCE.getString(R.string.key_home));
       localImpressionTracker.start();
       return Unit.INSTANCE;
     });

@@ -41,8 +41,8 @@ import com.linecorp.livedoornews.data.RecommendBlog;
 import com.linecorp.livedoornews.data.RecommendBlogArticles;
 import com.linecorp.livedoornews.data.RecommendBlogContent;
 import com.linecorp.livedoornews.data.Vender;
-import com.linecorp.livedoornews.utils.Analytics;
-import com.linecorp.livedoornews.utils.ApiCache;
+import com.linecorp.livedoornews.utils.AnalyticsLogger;
+import com.linecorp.livedoornews.utils.ArticleStore;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.DataRefresher;
 
@@ -217,7 +217,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
             try {
                 final Context context = this.getContext();
                 if (context != null) {
-                    ImpressionTracker.Companion.track(context, this.getUi().getRecycler(), HomePagerUi.Companion.getImpressionTag());
+                    ImpressionTracker.helper.track(context, this.getUi().getRecycler(), HomePagerUi.Companion.getImpressionTag());
                 }
             }
             catch (Exception ex) {
@@ -333,10 +333,10 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
             final Integer articleId = recommendBlogArticles.getArticleId();
             final int id = (articleId != null) ? articleId.intValue() : 0;
             final Article article = (noThumbnail ? new Article(id, recommendBlogArticles.getArticleTitle(), "", recommendBlogArticles.getArticleCoverImageUrl(), null, recommendBlogArticles.getContentUrl(), null, null, false, null, null, null, null, null, null, null, false, false, 0, null, null, 2097088, null) : new Article(id, recommendBlogArticles.getArticleTitle(), "", recommendBlogArticles.getThumbnailUrl(), null, recommendBlogArticles.getContentUrl(), null, null, false, null, null, null, null, null, null, null, false, false, 0, null, null, 2097088, null));
-            ApiCache.INSTANCE.addHistory(article, new Vender(recommendBlogArticles.getBlogId(), recommendBlogArticles.getBlogTitle(), null, null), blogArticleKey.getContext(), null);
-            Analytics.EventTracker.instance.tapPushListBlog(recommendBlogArticles.getBlogId(), recommendBlogArticles.getBlogTitle(), recommendBlogArticles.getContentUrl(), recommendBlogArticles.getArticleTitle(), position, recommendBlogArticles.getNoticeType());
+            ArticleStore.INSTANCE.addHistory(article, new Vender(recommendBlogArticles.getBlogId(), recommendBlogArticles.getBlogTitle(), null, null), blogArticleKey.getContext(), null);
+            AnalyticsLogger.EventTracker.instance.tapPushListBlog(recommendBlogArticles.getBlogId(), recommendBlogArticles.getBlogTitle(), recommendBlogArticles.getContentUrl(), recommendBlogArticles.getArticleTitle(), position, recommendBlogArticles.getNoticeType());
             if (logTap) {
-                Analytics.EventTracker.instance.logArticleTap(article, position, this.trackingLabel);
+                AnalyticsLogger.EventTracker.instance.logArticleTap(article, position, this.trackingLabel);
             }
         }
     }
@@ -443,7 +443,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
         // An already loaded page only logs the screen view. Otherwise a notification launch tags
         // progress events with its own place.
         if (this.isLoaded()) {
-            Analytics.ScreenEvents.trackScreen$default(Analytics.ScreenEvents.instance, this.getLogScreenName(), null, null, 6, null);
+            AnalyticsLogger.ScreenEvents.trackHome(this.getLogScreenName(), null, null);
         }
         else if (this.fromRegularNotification) {
             this.setScreen(ProgressEvent.Place.REGULARLY_NOTIFICATION);

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  * Move and remove callbacks for blog items; the default bodies do nothing.
  */
 public interface BlogItemListener {
-   void onBlogItemMoved(@NotNull BlogItemData blog, int position, boolean animate);
+   default void onBlogItemMoved(@NotNull BlogItemData blog, int position, boolean animate) { DefaultImpls.onBlogItemMoved(this, blog, position, animate); }
 
-   void onItemRemoved(int position);
+   default void onItemRemoved(int position) { DefaultImpls.onItemRemoved(this, position); }
 
    // Bodies of the interface's default methods and their default-argument bridges.
    public static final class DefaultImpls {

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
  * only what they need.
  */
 public interface BlogListener {
-   void onBlogFollowed(@NotNull Blog blog, boolean followed);
+   default void onBlogFollowed(@NotNull Blog blog, boolean followed) { DefaultImpls.onBlogFollowed(this, blog, followed); }
 
-   void onBlogBookmarked(@NotNull Blog blog, boolean bookmarked, int position);
+   default void onBlogBookmarked(@NotNull Blog blog, boolean bookmarked, int position) { DefaultImpls.onBlogBookmarked(this, blog, bookmarked, position); }
 
    // Bodies of the interface's default methods.
    public static final class DefaultImpls {

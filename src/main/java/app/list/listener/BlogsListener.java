@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
  * override either one.
  */
 public interface BlogsListener {
-   void onBlogsItemSelected(@NotNull Blogs item, int position);
+   default void onBlogsItemSelected(@NotNull Blogs item, int position) { DefaultImpls.onBlogsItemSelected(this, item, position); }
 
-   void onKeywordSearched(@NotNull String keyword);
+   default void onKeywordSearched(@NotNull String keyword) { DefaultImpls.onKeywordSearched(this, keyword); }
 
    // Bodies of the interface's default methods.
    public static final class DefaultImpls {

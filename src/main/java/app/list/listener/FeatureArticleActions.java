@@ -14,17 +14,17 @@ import org.jetbrains.annotations.Nullable;
  * bridge below, so implementers override only what they use.
  */
 public interface FeatureArticleActions {
-   void openArticle(@NotNull Article article, int position, boolean isScrollAfter, @Nullable Vender vender, @Nullable String screenName, int tabNo);
+   default void openArticle(@NotNull Article article, int position, boolean isScrollAfter, @Nullable Vender vender, @Nullable String screenName, int tabNo) { DefaultImpls.openArticle(this, article, position, isScrollAfter, vender, screenName, tabNo); }
 
-   void openArticleFromKeyword(@NotNull Article article, int position, boolean isScrollAfter, @Nullable Vender vender, @NotNull String debugType, int tabNo, @NotNull KeywordItem keyword);
+   default void openArticleFromKeyword(@NotNull Article article, int position, boolean isScrollAfter, @Nullable Vender vender, @NotNull String debugType, int tabNo, @NotNull KeywordItem keyword) { DefaultImpls.openArticleFromKeyword(this, article, position, isScrollAfter, vender, debugType, tabNo, keyword); }
 
    void openFeature(@NotNull Feature feature, int position, @Nullable Vender vender, int tabNo, @Nullable String screenName);
 
-   void bookmarkFeature(@NotNull Feature feature, @Nullable Vender vender, int position, int tabNo);
+   default void bookmarkFeature(@NotNull Feature feature, @Nullable Vender vender, int position, int tabNo) { DefaultImpls.bookmarkFeature(this, feature, vender, position, tabNo); }
 
-   void favoriteFeature(@NotNull Feature feature, @Nullable Vender vender, int position, int tabNo);
+   default void favoriteFeature(@NotNull Feature feature, @Nullable Vender vender, int position, int tabNo) { DefaultImpls.favoriteFeature(this, feature, vender, position, tabNo); }
 
-   void hideFeature(@NotNull Feature feature, int position, int action);
+   default void hideFeature(@NotNull Feature feature, int position, int action) { DefaultImpls.hideFeature(this, feature, position, action); }
 
    void bookmarkArticle(@NotNull Article article, @Nullable Vender vender, int position, int tabNo);
 
@@ -32,21 +32,21 @@ public interface FeatureArticleActions {
 
    void hideArticle(@NotNull Article article, int position, int action);
 
-   void openInAppBrowser(@NotNull Object item, int position, boolean isScrollAfter, @Nullable Vender vender);
+   default void openInAppBrowser(@NotNull Object item, int position, boolean isScrollAfter, @Nullable Vender vender) { DefaultImpls.openInAppBrowser(this, item, position, isScrollAfter, vender); }
 
-   void openFeatureScene(@NotNull Feature feature, @Nullable Vender vender, @NotNull String scene, int position);
+   default void openFeatureScene(@NotNull Feature feature, @Nullable Vender vender, @NotNull String scene, int position) { DefaultImpls.openFeatureScene(this, feature, vender, scene, position); }
 
-   void openArticleWithExtra(@NotNull Article article, int position, boolean isScrollAfter, @Nullable Vender vender, @Nullable String screenName, int tabNo, @Nullable Object extra);
+   default void openArticleWithExtra(@NotNull Article article, int position, boolean isScrollAfter, @Nullable Vender vender, @Nullable String screenName, int tabNo, @Nullable Object extra) { DefaultImpls.openArticleWithExtra(this, article, position, isScrollAfter, vender, screenName, tabNo, extra); }
 
-   void openFeatureWithExtra(@NotNull Feature feature, int position, @Nullable Vender vender, int tabNo, @Nullable String screenName, @Nullable Object extra);
+   default void openFeatureWithExtra(@NotNull Feature feature, int position, @Nullable Vender vender, int tabNo, @Nullable String screenName, @Nullable Object extra) { DefaultImpls.openFeatureWithExtra(this, feature, position, vender, tabNo, screenName, extra); }
 
-   void openInAppBrowserWithTitle(@NotNull Object item, int position, boolean isScrollAfter, @Nullable Vender vender, @Nullable Object title);
+   default void openInAppBrowserWithTitle(@NotNull Object item, int position, boolean isScrollAfter, @Nullable Vender vender, @Nullable Object title) { DefaultImpls.openInAppBrowserWithTitle(this, item, position, isScrollAfter, vender, title); }
 
-   void openFeatureSeries(@NotNull FeatureSeriesItem featureItem, int position);
+   default void openFeatureSeries(@NotNull FeatureSeriesItem featureItem, int position) { DefaultImpls.openFeatureSeries(this, featureItem, position); }
 
    void sendArticleEvent(@NotNull Article article, @Nullable Vender vender, @NotNull String viewName, int position);
 
-   void cancel();
+   default void cancel() { DefaultImpls.cancel(this); }
 
    // Bodies of the interface's default methods and their default-argument bridges.
    public static final class DefaultImpls {

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Keyword notify, follow and move callbacks; the default bodies do nothing.
  */
 public interface KeywordListener {
-   void onKeywordNotifyChanged(@NotNull Keyword keyword, boolean enabled);
+   default void onKeywordNotifyChanged(@NotNull Keyword keyword, boolean enabled) { DefaultImpls.onKeywordNotifyChanged(this, keyword, enabled); }
 
-   void onKeywordFollowChanged(@NotNull Keyword keyword, boolean followed, int position);
+   default void onKeywordFollowChanged(@NotNull Keyword keyword, boolean followed, int position) { DefaultImpls.onKeywordFollowChanged(this, keyword, followed, position); }
 
-   void onClickMoveKeyword(@NotNull Keyword keyword, int position, @NotNull String type);
+   default void onClickMoveKeyword(@NotNull Keyword keyword, int position, @NotNull String type) { DefaultImpls.onClickMoveKeyword(this, keyword, position, type); }
 
    // Bodies of the interface's default methods and their default-argument bridges.
    public static final class DefaultImpls {

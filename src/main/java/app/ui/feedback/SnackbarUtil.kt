@@ -51,10 +51,11 @@ object SnackbarUtil {
     }
 
     /**
-     * duration is Toast.LENGTH_SHORT (0) or Toast.LENGTH_LONG (1).
+     * duration is Toast.LENGTH_SHORT (0, the default) or Toast.LENGTH_LONG (1).
      */
     @JvmStatic
-    fun showToast(context: Context, message: String, duration: Int) {
+    @JvmOverloads
+    fun showToast(context: Context, message: String, duration: Int = Toast.LENGTH_SHORT) {
         Toast.makeText(context, message, duration).show()
     }
 }

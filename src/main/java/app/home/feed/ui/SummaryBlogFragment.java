@@ -32,7 +32,7 @@ import com.github.kittinunf.result.ResultKt;
 import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.app.main.LivedoorNews;
 import com.linecorp.livedoornews.app.main.MainActivity;
-import com.linecorp.livedoornews.common.recycler.cell.AdGoogleCellHomeFollowUi;
+import com.linecorp.livedoornews.common.recycler.cell.AdGoogleCellHomeFollowUI;
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker;
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity;
 import com.linecorp.livedoornews.data.Article;
@@ -127,11 +127,11 @@ public final class SummaryBlogFragment
             }
         }
         this.anchorView = view2;
-        AdGoogleCellHomeFollowUi.Companion.prepare(getContext(), ProgressEvent.Place.SUMMARY_BLOG);
+        AdGoogleCellHomeFollowUI.Companion.loadAllAds(getContext(), ProgressEvent.Place.SUMMARY_BLOG);
         // Only a page that is not loaded yet and was opened from the regular notification switches
         // its progress place.
         if (isLoaded()) {
-            AnalyticsLogger.ScreenEvents.trackHomeScreen$default(AnalyticsLogger.ScreenEvents.INSTANCE, getLogScreenName(), null, null, 6, null);
+            AnalyticsLogger.ScreenEvents.trackHome(getLogScreenName(), null, null);
         }
         else {
             if (this.regularlyNotified) {
@@ -207,7 +207,7 @@ public final class SummaryBlogFragment
             try {
                 Context context = getContext();
                 if (context != null) {
-                    ImpressionTracker.Companion companion = ImpressionTracker.Companion;
+                    ImpressionTracker.helper companion = ImpressionTracker.helper;
                     companion.trackImpressions(context, getUi().getRecycler(), HomePagerUi.Companion.getImpressionOffset());
                 }
             }

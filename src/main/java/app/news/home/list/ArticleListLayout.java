@@ -212,7 +212,7 @@ public final class ArticleListLayout implements AnkoComponent<ArticleListFragmen
         // Tracks item impressions of the list for the home screen
         ImpressionTracker tracker = new ImpressionTracker(getRecycler());
         // The screen name is set on the companion, not on this tracker instance.
-        ImpressionTracker.Companion.setScreenName(AppResources.INSTANCE.getString(R.string.key_home));
+        ImpressionTracker.helper.setScreenName(AppResources.INSTANCE.getString(R.string.key_home));
         // The tracker is built from getRecycler, so setRecycler above must run first.
         tracker.start();
     }

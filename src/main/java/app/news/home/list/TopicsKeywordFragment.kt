@@ -40,15 +40,15 @@ import com.linecorp.livedoornews.data.httpGetTopicsKeyword
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.DataRefresher
-import com.linecorp.livedoornews.utils.EventTracker
-import com.linecorp.livedoornews.utils.ScreenEvents
+import com.linecorp.livedoornews.utils.AnalyticsLogger.EventTracker
+import com.linecorp.livedoornews.utils.AnalyticsLogger.ScreenEvents
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.startActivity
 
 class TopicsKeywordFragment: BaseHomeFragment() {
 
     companion object {
-        var sharedNativeAd: NativeAd? = null
+        var nativeAd: NativeAd? = null
     }
 
     override fun createContentView(): View {
@@ -225,12 +225,12 @@ class TopicsKeywordFragment: BaseHomeFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        GoogleNativeAdCell.helper.setPlace(context, ProgressEvent.Place.HOME_TOPICS_KEYWORD)
+        GoogleNativeAdCell.helper.loadAds(context, ProgressEvent.Place.HOME_TOPICS_KEYWORD)
 
         logScreenName = AppResources.getString(R.string.screen_name_topics_keyword)
         // The screen is tracked here only when isLoaded is true.
         if (isLoaded) {
-            ScreenEvents.trackScreen(logScreenName)
+            ScreenEvents.trackHome(logScreenName, null, null)
         }
         return view
     }

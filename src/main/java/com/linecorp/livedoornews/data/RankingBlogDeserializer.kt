@@ -1,11 +1,11 @@
 package com.linecorp.livedoornews.data
 
-import com.github.kittinunf.fuel.core.Deserializable
+import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.squareup.moshi.KotlinJsonAdapterFactory
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-class RankingBlogDeserializer : Deserializable<List<Blogs>> {
+class RankingBlogDeserializer : ResponseDeserializable<List<Blogs>> {
 
     /**
      * List<Blogs> loses its element type at runtime, so the adapter needs this explicit

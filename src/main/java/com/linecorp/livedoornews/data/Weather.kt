@@ -113,7 +113,7 @@ fun getNoPrefecturePoints(): List<Point> {
     // Flattens every point of every prefecture of every area, in that order; the list is empty
     // when there is no area index or it has no areas.
     val points = ArrayList<Point>()
-    val areaIndex = WeatherUtils.getAreaIndex()
+    val areaIndex = WeatherUtils.areaIndex
     areaIndex?.areas?.forEach { item1 ->
         item1.prefectures.forEach { item2 ->
             points.addAll(item2.points)

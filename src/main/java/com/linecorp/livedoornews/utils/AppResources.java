@@ -120,6 +120,11 @@ public final class AppResources {
         return result;
     }
 
+    @NotNull
+    public static Bitmap getRoundedBitmap(@DrawableRes int drawResId, int radius) {
+        return getRoundedBitmap(drawResId, (float) radius);
+    }
+
     @ColorInt
     public static int color(@ColorRes int id) {
         return getColor(id);

@@ -7,6 +7,7 @@ import app.event.ArticleListEvent
 import app.event.EventBus
 import app.event.StoryEvent
 import app.ui.feedback.SnackbarUtil
+import com.linecorp.livedoornews.utils.LogUtils as ScrollTracker
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.data.Article
@@ -1357,6 +1358,74 @@ object ArticleStore {
         val articles = Articles(null, feature, null, false, false, "")
         setBookmarkStatusRemove(articles, context)
     }
+
+    /**
+     * The names that screens use for the members above.
+     */
+    val history: List<Articles>
+        @JvmName("history") get() = historyList
+
+    fun addChannel(channel: Channel, context: Context) = addChannelSet(channel, context)
+
+    fun removeChannel(channel: Channel, context: Context) = removeChannelArticle(channel, context)
+
+    fun addHistory(article: Article, vender: Vender?, context: Context, entryList: String?) =
+        addArticleHistory(article, vender, context, entryList)
+
+    fun removeHistory(article: Article, context: Context) = removeHistoryArticle(article, context)
+
+    fun addHistory(feature: Feature, vender: Vender?, context: Context, entryList: String?) =
+        addFeatureHistory(feature, vender, context, entryList)
+
+    fun removeHistory(feature: Feature, context: Context) = removeHistoryFeature(feature, context)
+
+    fun saveReadArticle(article: Article, vender: Vender?, context: Context, entryList: String?) =
+        addArticleHistory(article, vender, context, entryList)
+
+    fun saveReadFeature(feature: Feature, vender: Vender?, context: Context, entryList: String?) =
+        addFeatureHistory(feature, vender, context, entryList)
+
+    fun hideArticle(id: Int, context: Context) = addNotInterested(id, context)
+
+    fun getKeywordsAndBlogs(context: Context) = loadKeywordAndBlogIconFollowed(context)
+
+    fun getKeywordAndBlogArticles(context: Context) = loadKeywordAndBlogArticles(context)
+
+    fun getFollowedKeywords(context: Context) = loadTopicKeywords(context)
+
+    fun removeBookmark(article: Article, context: Context) = removeBookmarkItem(article, context)
+
+    fun removeFavorite(article: Article, context: Context) = removeFavoriteArticle(article, context)
+
+    fun removeFavorite(feature: Feature, context: Context) = removeFavoriteFeature(feature, context)
+
+    fun addFavorite(article: Article, vender: Vender?, context: Context) =
+        addFavoriteArticle(article, vender, context)
+
+    fun addFavorite(feature: Feature, vender: Vender?, context: Context) =
+        addFavoriteFeature(feature, vender, context)
+
+    fun removeArticleHistory(article: Article, context: Context) = removeHistoryArticle(article, context)
+
+    fun removeFeatureHistory(feature: Feature, context: Context) = removeHistoryFeature(feature, context)
+
+    fun reloadHistory(context: Context) = refreshHistory(context)
+
+    fun getBookmarks(context: Context?, callback: ((List<Articles>) -> Unit)? = null) =
+        loadBookmarks(context, callback)
+
+    fun getFavorites(context: Context?, callback: ((List<Articles>) -> Unit)? = null) =
+        loadFavorites(context, callback)
+
+    fun bookmarkStatusFlg(context: Context, obj: Any): Boolean = isBookmark(context, obj)
+
+    fun isBookmarked(context: Context, obj: Any): Boolean = isBookmark(context, obj)
+
+    fun favoriteStatusFlg(context: Context, obj: Any): Boolean = isFavorite(context, obj)
+
+    /** Marks the item read and moves the fixed positions, as the library lists do on opening. */
+    fun markAsOpened(obj: Any?, context: Context, isQuery: Boolean = false) =
+        sortArticles2(obj, context, isQuery)
 
     /**
      * Rewrites the whole file for the chosen list. Favorite and Bookmark share status.json and

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.widget.TextView
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.article.ArticleAdapter
-import com.linecorp.livedoornews.common.recycler.adapter.ArticleOutlineAdapter
+import app.article.outline.ArticleOutlineAdapter
 import app.home.common.HomeAdapter
 import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.ArticleDetailContent
@@ -308,15 +308,15 @@ object ArticleUtils {
      */
     private fun getItemArticleId(o: ArticleOutlineAdapter.CellItem): Int {
         var ret = 0
-        if (o.content is ArticleOutlineAdapter.ArticleCellItem) {
-            val a = o.content as ArticleOutlineAdapter.ArticleCellItem
+        if (o is ArticleOutlineAdapter.ArticleItem) {
+            val a = o
             if (a.content.article != null) {
                 ret = a.content.article?.id ?: 0
             } else if (a.content.feature != null) {
                 ret = a.content.feature?.id ?: 0
             }
-        } else if (o.content is ArticleOutlineAdapter.FeatureCellItem) {
-            val a = o.content as ArticleOutlineAdapter.FeatureCellItem
+        } else if (o is ArticleOutlineAdapter.FeatureItem) {
+            val a = o
             if (a.content.article != null) {
                 ret = a.content.article?.id ?: 0
             } else if (a.content.feature != null) {
@@ -393,7 +393,7 @@ object ArticleUtils {
         if (context != null) {
             // bookmarkIds is rebuilt from scratch only when the callback runs. An entry with both
             // article and feature adds both ids, and a missing id adds 0.
-            ArticleStore.loadBookmarks(context, completed = { newBookmarks ->
+            ArticleStore.loadBookmarks(context, callback = { newBookmarks ->
                 bookmarkIds = arrayListOf()
                 if (newBookmarks.isNotEmpty()) {
                     newBookmarks.forEach {
@@ -458,14 +458,10 @@ object ArticleUtils {
                 statusFlg = under.statusFlg,
                 topicCategoryId = under.topicCategoryId,
                 topicTime = "",
-                topicDate = null,
-                createdAt = "",
-                deletedAt = "",
                 status = under.status,
                 vender = null,
                 alreadyRead = false,
-                notInterested = false,
-                topicTimeId = 0,
+                isNotInterested = false,
                 type = null,
                 debugType = null
             )
@@ -671,7 +667,7 @@ object ArticleUtils {
         if (an.article != null) {
             // 関心なしの記事は表示しない
             if (!(isForList && canExcludeRead && notInterestedIds.contains(an.article?.id))) {
-                an.article?.status?.bookmarked = bookmarkIds.contains(an.article?.id)
+                an.article?.status?.isBookmarked = bookmarkIds.contains(an.article?.id)
                 item = if (canUseSummary) {
                     HomeAdapter.SummaryItem(an)
                 } else {
@@ -687,7 +683,7 @@ object ArticleUtils {
             if (isForList && canExcludeRead && notInterestedIds.contains(an.feature?.id)) {
                 return item
             }
-            an.feature?.status?.bookmarked = bookmarkIds.contains(an.feature?.id)
+            an.feature?.status?.isBookmarked = bookmarkIds.contains(an.feature?.id)
             item = if (canUseSummary) {
                 HomeAdapter.SummaryItem(an)
             } else {
@@ -702,16 +698,16 @@ object ArticleUtils {
         // Unlike markNotInterestedNew, this also clears the flag whenever canExclude is false or
         // the id is not in notInterestedIds.
         if (an.article != null && notInterestedIds.contains(an.article?.id) && canExclude) {
-            an.article?.notInterested = true
+            an.article?.isNotInterested = true
             Timber.d("endProcessing isNotInterested true(article)")
         } else {
-            an.article?.notInterested = false
+            an.article?.isNotInterested = false
         }
         if (an.feature != null && notInterestedIds.contains(an.feature?.id) && canExclude) {
-            an.feature?.notInterested = true
+            an.feature?.isNotInterested = true
             Timber.d("endProcessing isNotInterested true(feature)")
         } else {
-            an.feature?.notInterested = false
+            an.feature?.isNotInterested = false
         }
         return an
     }
@@ -719,11 +715,11 @@ object ArticleUtils {
     fun markNotInterestedNew(target: ArticlesNew): ArticlesNew {
         // This only ever sets the flag, never clears it.
         if (target.article != null && notInterestedIds.contains(target.article?.id)) {
-            target.article?.notInterested = true
+            target.article?.isNotInterested = true
             Timber.d("endProcessing isNotInterested true(article)")
         }
         if (target.feature != null && notInterestedIds.contains(target.feature?.id)) {
-            target.feature?.notInterested = true
+            target.feature?.isNotInterested = true
             Timber.d("endProcessing isNotInterested true(feature)")
         }
         return target
@@ -735,13 +731,9 @@ object ArticleUtils {
             article = toArticle(under.article),
             feature = under.feature,
             vender = under.vender,
-            nycFlg = false,
-            alreadyRead = false,
-            shareURL = "",
+            advertisement = false,
+            priorityFlg = false,
             topicTime = "",
-            topicDate = null,
-            contentId = 0,
-            topicTimeId = 0
         )
         return articles
     }
@@ -752,13 +744,9 @@ object ArticleUtils {
                 article = toArticle(under.article),
                 feature = under.feature,
                 vender = under.vender,
-                nycFlg = false,
-                alreadyRead = false,
-                shareURL = "",
+                advertisement = false,
+                priorityFlg = false,
                 topicTime = "",
-                topicDate = null,
-                contentId = 0,
-                topicTimeId = 0
             )
         )
     }
@@ -768,13 +756,9 @@ object ArticleUtils {
             article = toArticle(under.article),
             feature = under.feature,
             vender = under.vender,
-            nycFlg = false,
-            alreadyRead = false,
-            shareURL = "",
+            advertisement = false,
+            priorityFlg = false,
             topicTime = "",
-            topicDate = null,
-            contentId = 0,
-            topicTimeId = 0
         )
         // Only convertUnder applies not-interested flags; toArticlesNoFlags and isExcludedUnder
         // build the same Articles without them.
@@ -784,11 +768,11 @@ object ArticleUtils {
 
     private fun setLimitedFlags(articles: Articles): Articles {
         if (articles.article != null && notInterestedIds.contains(articles.article?.id)) {
-            articles.article?.notInterested = true
+            articles.article?.isNotInterested = true
             Timber.d("endProcessing isNotInterested true(article)")
         }
         if (articles.feature != null && notInterestedIds.contains(articles.feature?.id)) {
-            articles.feature?.notInterested = true
+            articles.feature?.isNotInterested = true
             Timber.d("endProcessing isNotInterested true(feature)")
         }
         return articles

@@ -142,6 +142,202 @@ public final class DisplayHelper {
                     : this.intDpToPx(0);
         }
 
+        /*
+         * The names and argument types that callers use for the conversions above: pixels as int
+         * or float from dp, and text sizes from sp.
+         */
+        public final int dpToPx(int dp) {
+            return intDpToPx(dp);
+        }
+
+        public final int intDpToPx(float dp) {
+            return dpToPx(dp);
+        }
+
+        public final int dp(int dp) {
+            return intDpToPx(dp);
+        }
+
+        public final int dp(float dp) {
+            return dpToPx(dp);
+        }
+
+        public final int toPx(int dp) {
+            return intDpToPx(dp);
+        }
+
+        public final int toPx(float dp) {
+            return dpToPx(dp);
+        }
+
+        public final int toPixel(int dp) {
+            return intDpToPx(dp);
+        }
+
+        public final int toPixel(float dp) {
+            return dpToPx(dp);
+        }
+
+        public final int toPixels(int dp) {
+            return intDpToPx(dp);
+        }
+
+        public final int toPixels(float dp) {
+            return dpToPx(dp);
+        }
+
+        public final int dip(int dp) {
+            return intDpToPx(dp);
+        }
+
+        public final int dip(float dp) {
+            return dpToPx(dp);
+        }
+
+        public final int dipToPixInt(int dp) {
+            return intDpToPx(dp);
+        }
+
+        public final int dipToPixInt(float dp) {
+            return dpToPx(dp);
+        }
+
+        public final int dpToPxInt(int dp) {
+            return intDpToPx(dp);
+        }
+
+        public final int dpToPxInt(float dp) {
+            return dpToPx(dp);
+        }
+
+        public final int floatDpToPx(int dp) {
+            return intDpToPx(dp);
+        }
+
+        public final int floatDpToPx(float dp) {
+            return dpToPx(dp);
+        }
+
+        public final int fractionDpToPx(int dp) {
+            return intDpToPx(dp);
+        }
+
+        public final int fractionDpToPx(float dp) {
+            return dpToPx(dp);
+        }
+
+        public final float toPxFloat(int dp) {
+            return (float) intDpToPx(dp);
+        }
+
+        public final float toPxFloat(float dp) {
+            return (float) dpToPx(dp);
+        }
+
+        public final float dpFloat(int dp) {
+            return (float) intDpToPx(dp);
+        }
+
+        public final float dpFloat(float dp) {
+            return (float) dpToPx(dp);
+        }
+
+        public final float dpToPxFloat(float dp) {
+            return dpToPxFloat(Math.round(dp));
+        }
+
+        public final float dpToSp(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float sp(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float sp(float dp) {
+            return dpToSp(dp);
+        }
+
+        public final float scaleTextSize(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float scaleTextSize(float dp) {
+            return dpToSp(dp);
+        }
+
+        public final float scaledTextSize(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float scaledTextSize(float dp) {
+            return dpToSp(dp);
+        }
+
+        public final float toTextSize(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float toTextSize(float dp) {
+            return dpToSp(dp);
+        }
+
+        public final float toSp(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float toSp(float dp) {
+            return dpToSp(dp);
+        }
+
+        public final float toPxSp(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float toPxSp(float dp) {
+            return dpToSp(dp);
+        }
+
+        public final float spToPx(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float spToPx(float dp) {
+            return dpToSp(dp);
+        }
+
+        public final float textSize(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float textSize(float dp) {
+            return dpToSp(dp);
+        }
+
+        public final float fontSize(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float fontSize(float dp) {
+            return dpToSp(dp);
+        }
+
+        public final float spToTextSize(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float spToTextSize(float dp) {
+            return dpToSp(dp);
+        }
+
+        public final float convertPTtoDP(int dp) {
+            return dpToSp((float) dp);
+        }
+
+        public final float convertPTtoDP(float dp) {
+            return dpToSp(dp);
+        }
+
         private DensityConverter() {
 
         }
@@ -156,6 +352,185 @@ public final class DisplayHelper {
     @NotNull
     public static final DensityConverter converter = new DensityConverter(null);
 
+    /** The converter under the other names callers use for it. */
+    @NotNull
+    public static final DensityConverter Companion = converter;
+    @NotNull
+    public static final DensityConverter instance = converter;
+    @NotNull
+    public static final DensityConverter INSTANCE = converter;
+
+    /** True when the smallest screen width is at least 600dp; set with densityDpi. */
+    public static boolean isTablet;
+
+    public static int dpToPx(int dp) {
+        return converter.intDpToPx(dp);
+    }
+
+    public static int dpToPx(float dp) {
+        return converter.dpToPx(dp);
+    }
+
+    public static int dp(int dp) {
+        return converter.intDpToPx(dp);
+    }
+
+    public static int dp(float dp) {
+        return converter.dpToPx(dp);
+    }
+
+    public static int toPixel(int dp) {
+        return converter.intDpToPx(dp);
+    }
+
+    public static int toPixel(float dp) {
+        return converter.dpToPx(dp);
+    }
+
+    public static int convertDPtoPX(int dp) {
+        return converter.intDpToPx(dp);
+    }
+
+    public static int convertDPtoPX(float dp) {
+        return converter.dpToPx(dp);
+    }
+
+    public static int dip(int dp) {
+        return converter.intDpToPx(dp);
+    }
+
+    public static int dip(float dp) {
+        return converter.dpToPx(dp);
+    }
+
+    public static int intDpToPx(int dp) {
+        return converter.intDpToPx(dp);
+    }
+
+    public static int intDpToPx(float dp) {
+        return converter.dpToPx(dp);
+    }
+
+    public static int dip2px(int dp) {
+        return converter.intDpToPx(dp);
+    }
+
+    public static int dip2px(float dp) {
+        return converter.dpToPx(dp);
+    }
+
+    public static float sp2px(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float sp2px(float dp) {
+        return converter.dpToSp(dp);
+    }
+
+    public static int floatDpToPx(int dp) {
+        return converter.intDpToPx(dp);
+    }
+
+    public static int floatDpToPx(float dp) {
+        return converter.dpToPx(dp);
+    }
+
+    public static int dpFloatToPx(int dp) {
+        return converter.intDpToPx(dp);
+    }
+
+    public static int dpFloatToPx(float dp) {
+        return converter.dpToPx(dp);
+    }
+
+    public static float dpToPxFloat(int dp) {
+        return converter.dpToPxFloat(dp);
+    }
+
+    public static float dpToPxFloat(float dp) {
+        return converter.dpToPxFloat(dp);
+    }
+
+    public static float sp(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float sp(float dp) {
+        return converter.dpToSp(dp);
+    }
+
+    public static float scaledTextSize(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float scaledTextSize(float dp) {
+        return converter.dpToSp(dp);
+    }
+
+    public static float scaleTextSize(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float scaleTextSize(float dp) {
+        return converter.dpToSp(dp);
+    }
+
+    public static float toTextSize(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float toTextSize(float dp) {
+        return converter.dpToSp(dp);
+    }
+
+    public static float textSize(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float textSize(float dp) {
+        return converter.dpToSp(dp);
+    }
+
+    public static float fontSize(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float fontSize(float dp) {
+        return converter.dpToSp(dp);
+    }
+
+    public static float spToTextSize(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float spToTextSize(float dp) {
+        return converter.dpToSp(dp);
+    }
+
+    public static float spToPx(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float spToPx(float dp) {
+        return converter.dpToSp(dp);
+    }
+
+    public static float dpToSp(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float dpToSp(float dp) {
+        return converter.dpToSp(dp);
+    }
+
+    public static float convertPTtoDP(int dp) {
+        return converter.dpToSp((float) dp);
+    }
+
+    public static float convertPTtoDP(float dp) {
+        return converter.dpToSp(dp);
+    }
+
     public DisplayHelper(@NotNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         appContext = context;
@@ -164,6 +539,7 @@ public final class DisplayHelper {
 
         // densityDpi is captured once here, and later display changes do not update it.
         densityDpi = displayMetrics.densityDpi;
+        isTablet = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
         Timber.d("data read id: %s density: %s densityDpi: %s ",
                 Integer.valueOf(AppResources.INSTANCE.getInteger(R.integer.discrimination_value)),
                 Float.valueOf(displayMetrics.density), Integer.valueOf(displayMetrics.densityDpi));

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import app.image.transform.RoundedTransformation
 import androidx.preference.PreferenceManager
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.main.LivedoorNews
@@ -92,7 +93,7 @@ object DownloadCache {
 
             // 500MBの画像キャッシュ
             diskCache = Cache(File(
-                    LivedoorNews.instance?.cacheDir,
+                    LivedoorNews.application?.cacheDir,
                     "cacheFileName"), 500L * 1024 * 1024)
             // 500 * 1024 * 1024 = 524,288,000 bytes.
             builder.cache(diskCache)
@@ -130,7 +131,7 @@ object DownloadCache {
      * @param cornerRadius (任意)
      */
     fun loadImage(imageView: ImageView, url: String?,
-                  transform: c.e.b.b.e.a.a?, subImageView: ImageView?,
+                  transform: RoundedTransformation?, subImageView: ImageView?,
                   subImageUrl: String?, subImageLayout: LinearLayout?, placeholderId: Int, tag: String?, cornerRadius: Float? = null) {
 
         Timber.d("download picasso start url: %s", url)
@@ -144,8 +145,8 @@ object DownloadCache {
         // 加工
         transform?.run {
             // リサイズ
-            requestCreator.resize(this.e().toInt(),this.d().toInt())
-            requestCreator.centerCrop(this.c())
+            requestCreator.resize(this.width, this.height)
+            requestCreator.centerCrop(this.computeGravity())
             // 角丸加工
             requestCreator.transform(this)
         }
@@ -206,7 +207,7 @@ object DownloadCache {
                                     cornerRadius
                                 }
                                 transform != null -> {
-                                    transform.f() ?: 0f
+                                    transform.radius
                                 }
                                 else -> {
                                     0f
@@ -230,7 +231,7 @@ object DownloadCache {
                             cornerRadius
                         }
                         transform != null -> {
-                            transform.f() ?: 0f
+                            transform.radius
                         }
                         else -> {
                             0f
@@ -371,6 +372,8 @@ object DownloadCache {
             }
         }
     }
+
+    fun putBoolean(key: String, value: Boolean) = saveBoolean(key, value)
 
     fun saveBoolean(key: String, value: Boolean) {
         // Stored as text so that parseBoolean can read it back.

@@ -60,4 +60,16 @@ object FollowUtils {
         // general data
         DownloadCache.putString(AppResources.getString(R.string.following_keyword_data), this.serializeKeywords())
     }
+
+    /** The names that screens call for the followed keywords and their latest articles. */
+    @JvmName("followingKeywordsValue")
+    fun getFollowingKeywords(): KeywordItems = followingKeywords
+
+    fun getFollowing(): KeywordItems = followingKeywords
+
+    fun getFollowData(): KeywordItems = followingKeywords
+
+    fun loadFollowData(): KeywordItems = followingKeywords
+
+    fun getLatestContents(): KeywordContents = followingKeywordContents
 }

@@ -10,7 +10,6 @@ import com.linecorp.livedoornews.data.Feature
 import com.linecorp.livedoornews.data.Vender
 import app.category.CategoryFragment
 import app.home.HomePagerFragment
-import app.home.TabNameUtils
 import app.event.EventBus
 import app.event.MainViewEvent
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +48,7 @@ object LogUtils {
         article: Article?,
         feature: Feature?,
         position: Int,
-        customSceneName: String?,
+        customSceneName: String,
         customCategoryName: String?,
         tsParams: TrackingParams,
         isDebug: Boolean
@@ -63,7 +62,7 @@ object LogUtils {
                     // A zero category, or one whose tab is the main tab, gets the shorter map
                     // without topic and tab fields.
                     if (categoryId != 0
-                        && CategoryFragment.getTabName(categoryId) != AppResources.getString(R.string.ts_click_tab_main)
+                        && CategoryFragment.getTabTitle(categoryId) != AppResources.getString(R.string.ts_click_tab_main)
                     ) {
                         return mapOf(
                             tsParams.screenParam(customSceneName),
@@ -73,12 +72,12 @@ object LogUtils {
                             tsParams.positionParam(position.toString()),
                             tsParams.specificTypeParam(article.debugType ?: ""),
                             tsParams.topicIdParam(categoryId.toString()),
-                            tsParams.tabParam(customCategoryName ?: CategoryFragment.getTabName(categoryId)),
+                            tsParams.tabParam(customCategoryName ?: CategoryFragment.getTabTitle(categoryId)),
                             tsParams.tabIndexParam(
                                 if (customCategoryName != null) {
-                                    CategoryFragment.getTabIndexOfName(customCategoryName)
+                                    CategoryFragment.indexOfTab(customCategoryName)
                                 } else {
-                                    CategoryFragment.getTabIndexOfCategory(categoryId)
+                                    CategoryFragment.indexOfTopicId(categoryId)
                                 }
                             ),
                             AppResources.getString(R.string.ab_test_ts_title) to getAbTestJson()
@@ -96,7 +95,7 @@ object LogUtils {
                 } else if (feature != null) {
                     val categoryId = feature.topicCategoryId;
                     if (categoryId != 0
-                        && CategoryFragment.getTabName(categoryId) != AppResources.getString(R.string.ts_click_tab_main)
+                        && CategoryFragment.getTabTitle(categoryId) != AppResources.getString(R.string.ts_click_tab_main)
                     ) {
                         return mapOf(
                             tsParams.screenParam(customSceneName),
@@ -106,12 +105,12 @@ object LogUtils {
                             tsParams.positionParam(position.toString()),
                             tsParams.specificTypeParam(feature.debugType ?: ""),
                             tsParams.topicIdParam(categoryId.toString()),
-                            tsParams.tabParam(customCategoryName ?: CategoryFragment.getTabName(categoryId)),
+                            tsParams.tabParam(customCategoryName ?: CategoryFragment.getTabTitle(categoryId)),
                             tsParams.tabIndexParam(
                                 if (customCategoryName != null) {
-                                    CategoryFragment.getTabIndexOfName(customCategoryName)
+                                    CategoryFragment.indexOfTab(customCategoryName)
                                 } else {
-                                    CategoryFragment.getTabIndexOfCategory(categoryId)
+                                    CategoryFragment.indexOfTopicId(categoryId)
                                 }
                             ),
                             AppResources.getString(R.string.ab_test_ts_title) to getAbTestJson()
@@ -237,7 +236,7 @@ object LogUtils {
 
 
     private fun setSelectedTab(position: Int) {
-        val tabName = MainActivity.map[position]
+        val tabName = MainActivity.bottomMenuTabNames[position]
         // lastTabName starts as "home_tab", so the first home tap after start already posts
         // TAP_SAME.
         if (tabName == "home_tab" && lastTabName == "home_tab") {
@@ -288,7 +287,7 @@ object LogUtils {
             val (screen: String?, tab: String?, target: String?) = if (tabIndex >= 11) {
                 Triple(
                     AppResources.getString(R.string.ts_click_screen_home),
-                    CategoryFragment.getTabNameAt(HomePagerFragment.getCurrentPosition()),
+                    CategoryFragment.getScreenName(HomePagerFragment.selectedPosition),
                     ClickTargetType.ARTICLE.params[AppResources.getString(R.string.ts_click_target)]
                 )
             } else {
@@ -334,13 +333,13 @@ object LogUtils {
      */
     fun getAbTestJson(): String {
         val abTestJson: String
-        if (!TextUtils.isEmpty(MainActivity.getAbTestPattern())) {
+        if (!TextUtils.isEmpty(MainActivity.abTestRecommend)) {
             abTestJson = "{" +
                 "\"ab_name\":" +
                 "\"${AppResources.getString(R.string.ab_test_recommend)}\"" +
-                if (MainActivity.getAbTestPattern() != null) {
+                if (MainActivity.abTestRecommend != null) {
                     ", \"ab_pattern\"" +
-                        ":\"${MainActivity.getAbTestPattern()}\"}"
+                        ":\"${MainActivity.abTestRecommend}\"}"
                 } else {
                     "}"
                 }
@@ -360,12 +359,12 @@ object LogUtils {
      */
     fun getAbTestPatternJson(): String {
         var abTestPattern: String? = ""
-        if (MainActivity.getAbTestPattern() != null) {
-            abTestPattern = MainActivity.getAbTestPattern()
+        if (MainActivity.abTestRecommend != null) {
+            abTestPattern = MainActivity.abTestRecommend
         }
-        MainActivity.getAbTestShowWatching()?.also {
+        MainActivity.todayTabCarousel?.also {
             if (it) {
-                MainActivity.getAbTestShowWatchingWords()?.also {
+                MainActivity.carouselItemType?.also {
                     abTestPattern = it
                 }
             }
@@ -383,7 +382,7 @@ object LogUtils {
 
     fun getScreenName(tabIndex: Int): String? {
         // The index is shifted by 11, so tabIndex 11 asks TabNameUtils for screen 0.
-        return TabNameUtils.getScreenName(tabIndex - 11)
+        return CategoryFragment.getScreenName(tabIndex - 11)
     }
 
     /**
@@ -393,7 +392,7 @@ object LogUtils {
     fun getClickTarget(tabIndex: Int): String? {
         return when {
             tabIndex >= 10 -> {
-                if (ImpressionTracker.helper.isPreview()) {
+                if (ImpressionTracker.helper.isEnabled) {
                     "preview"
                 } else {
                     AppResources.getString(R.string.ts_click_screen_home)
@@ -451,15 +450,15 @@ object LogUtils {
 
     fun trackTapEvent(newTabPosition: Int) {
         // tap event
-        val tabType = MainActivity.tabTypes[selectedTabPosition] ?: AppResources.getString(R.string.key_home)
+        val tabType = MainActivity.bottomMenuNames[selectedTabPosition] ?: AppResources.getString(R.string.key_home)
         val screenName = when (tabType) {
             AppResources.getString(R.string.key_home) ->
-                CategoryFragment.getTabNameAt(HomePagerFragment.getCurrentPosition())
+                CategoryFragment.getScreenName(HomePagerFragment.selectedPosition)
             else -> tabType
         }
         // An unmapped position is reported as "home_tab".
-        val clickTarget = MainActivity.map[newTabPosition] ?: "home_tab"
-        AnalyticsLogger.EventTracker.instance.trackMenuTap(
+        val clickTarget = MainActivity.bottomMenuTabNames[newTabPosition] ?: "home_tab"
+        AnalyticsLogger.EventTracker.trackMenuTap(
             screenName,
             clickTarget
         )
@@ -471,8 +470,8 @@ object LogUtils {
             if (!pendingScrollTrack) {
                 Timber.d(
                     "LogUtils trackTapEvent screen : %s click_target : %s",
-                    MainActivity.tabTypes[newTabPosition],
-                    MainActivity.map[newTabPosition]
+                    MainActivity.bottomMenuNames[newTabPosition],
+                    MainActivity.bottomMenuTabNames[newTabPosition]
                 )
             }
             pendingScrollTrack = false

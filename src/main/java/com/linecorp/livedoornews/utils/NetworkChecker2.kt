@@ -22,25 +22,25 @@ class NetworkChecker2 (private val context: Context) {
     private val callback: ConnectivityManager.NetworkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            LivedoorNews.setNetworkAvailable(true)
-            if (LivedoorNews.isNetworkEventEnabled()) {
+            LivedoorNews.setOnline(true)
+            if (LivedoorNews.isNetworkCheckEnabled()) {
                 // Posts only after a recorded loss, so the onAvailable calls that arrive right
                 // after registration for networks already connected send no event.
-                if (MainActivity.isNetworkLost()) {
+                if (MainActivity.isOffline) {
                     try {
                         EventBus.post(FlagEvent(checkConnection()))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    MainActivity.setNetworkLost(false)
+                    MainActivity.isOffline = false
                 }
             }
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            LivedoorNews.setNetworkAvailable(false)
-            if (LivedoorNews.isNetworkEventEnabled()) {
+            LivedoorNews.setOnline(false)
+            if (LivedoorNews.isNetworkCheckEnabled()) {
                 try {
                     // The flag is computed over all networks, not just the lost one, so it stays
                     // true when another validated network remains, e.g. Wi-Fi drops while mobile
@@ -52,7 +52,7 @@ class NetworkChecker2 (private val context: Context) {
             }
             // Recorded even while events are disabled, so a later onAvailable posts once events
             // are enabled.
-            MainActivity.setNetworkLost(true)
+            MainActivity.isOffline = true
         }
     }
 

@@ -12,7 +12,7 @@ object PopUpUtils {
      * Only ever appended to; restoreNotifyList swaps in a new list before rebuilding, so entries
      * are not duplicated.
      */
-    private var notifications: MutableList<NotifyAdapter.Item> = ArrayList()
+    private var notifications: MutableList<NotifyAdapter.CellItem> = ArrayList()
     private var firstLoad: Boolean = false
 
     fun onEvent(customDialog: CustomDialog?) {
@@ -22,13 +22,13 @@ object PopUpUtils {
      * 通知リストを表示用に整形し配列に入れなおす
      */
     fun addNotifications(list: List<NotificationListContent>?) {
-        // Appends without clearing, and adds a HeaderItem on every call, even for a null list.
+        // Appends without clearing, and adds a banner item on every call, even for a null list.
         // countTag runs across all contents, not per content.
         var countTag = 0
-        notifications.add(NotifyAdapter.HeaderItem())
-        // Only the first article of the whole call can get a FirstSectionItem. firstLoad is
+        notifications.add(NotifyAdapter.GoogleBannerCellItem())
+        // Only the first article of the whole call can get a NextAdTitleCellItem. firstLoad is
         // cleared after that article whatever its type, so if the type is not handled below, every
-        // section becomes a SectionItem.
+        // section becomes a TitleCellItem.
         firstLoad = true
         if (list != null) {
             for (content in list) {
@@ -52,73 +52,73 @@ object PopUpUtils {
                                 if ("keyword" != content.detailType) countTag++
                                 if (!timeTag) {
                                     notifications.add(
-                                        if (firstLoad) NotifyAdapter.FirstSectionItem(
+                                        if (firstLoad) NotifyAdapter.NextAdTitleCellItem(
                                             content.title ?: "",
                                             content.publicDatetime ?: ""
-                                        ) else NotifyAdapter.SectionItem(
+                                        ) else NotifyAdapter.TitleCellItem(
                                             content.title ?: "", content.publicDatetime ?: ""
                                         )
                                     )
                                     timeTag = true
                                 }
-                                notifications.add(NotifyAdapter.RegularItem(notification, countTag == 3))
+                                notifications.add(NotifyAdapter.DigestCellItem(notification, countTag == 3))
                                 if (countTag >= 3) {
                                     countTag = 0
                                 }
                             }
                             "info" -> {
                                 notifications.add(
-                                    if (firstLoad) NotifyAdapter.FirstSectionItem(
+                                    if (firstLoad) NotifyAdapter.NextAdTitleCellItem(
                                         content.title ?: "",
                                         content.publicDatetime ?: ""
-                                    ) else NotifyAdapter.SectionItem(
+                                    ) else NotifyAdapter.TitleCellItem(
                                         content.title ?: "", content.publicDatetime ?: ""
                                     )
                                 )
                                 if ("campaign" == content.detailType) {
-                                    notifications.add(NotifyAdapter.HighlightItem(notification))
+                                    notifications.add(NotifyAdapter.InfoAndDisasterCellItem(notification))
                                 } else {
-                                    notifications.add(NotifyAdapter.NotificationItem(notification))
+                                    notifications.add(NotifyAdapter.NotifyCellItem(notification))
                                 }
                             }
                             "disaster" -> {
                                 notifications.add(
-                                    if (firstLoad) NotifyAdapter.FirstSectionItem(
+                                    if (firstLoad) NotifyAdapter.NextAdTitleCellItem(
                                         content.title ?: "",
                                         content.publicDatetime ?: ""
-                                    ) else NotifyAdapter.SectionItem(
+                                    ) else NotifyAdapter.TitleCellItem(
                                         content.title ?: "", content.publicDatetime ?: ""
                                     )
                                 )
-                                notifications.add(NotifyAdapter.HighlightItem(notification))
+                                notifications.add(NotifyAdapter.InfoAndDisasterCellItem(notification))
                             }
                             "recommend_content" -> {
                                 notifications.add(
-                                    if (firstLoad) NotifyAdapter.FirstSectionItem(
+                                    if (firstLoad) NotifyAdapter.NextAdTitleCellItem(
                                         content.title ?: "",
                                         content.publicDatetime ?: ""
-                                    ) else NotifyAdapter.SectionItem(
+                                    ) else NotifyAdapter.TitleCellItem(
                                         content.title ?: "", content.publicDatetime ?: ""
                                     )
                                 )
-                                notifications.add(NotifyAdapter.NotificationItem(notification))
+                                notifications.add(NotifyAdapter.NotifyCellItem(notification))
                             }
                             "recommend_blog" -> {
-                                // The BlogRecommendItem takes the whole articles list, so later
+                                // The RecommendBlogCellItem takes the whole articles list, so later
                                 // articles of the same content add nothing.
                                 if (!timeTag) {
                                     notifications.add(
-                                        if (firstLoad) NotifyAdapter.FirstSectionItem(
+                                        if (firstLoad) NotifyAdapter.NextAdTitleCellItem(
                                             content.title ?: "",
                                             content.publicDatetime ?: ""
-                                        ) else NotifyAdapter.SectionItem(
+                                        ) else NotifyAdapter.TitleCellItem(
                                             content.title ?: "", content.publicDatetime ?: ""
                                         )
                                     )
                                     // detailType defaults to "recommendBlogMorning" here but to ""
                                     // in the built Notification.
                                     notifications.add(
-                                        NotifyAdapter.BlogRecommendItem(
+                                        NotifyAdapter.RecommendBlogCellItem(
                                             content.articles, content.id ?: 0,
                                             content.detailType ?: "recommendBlogMorning"
                                         )
@@ -128,25 +128,25 @@ object PopUpUtils {
                             }
                             "follow" -> {
                                 notifications.add(
-                                    if (firstLoad) NotifyAdapter.FirstSectionItem(
+                                    if (firstLoad) NotifyAdapter.NextAdTitleCellItem(
                                         content.title ?: "",
                                         content.publicDatetime ?: ""
-                                    ) else NotifyAdapter.SectionItem(
+                                    ) else NotifyAdapter.TitleCellItem(
                                         content.title ?: "", content.publicDatetime ?: ""
                                     )
                                 )
-                                notifications.add(NotifyAdapter.NotificationItem(notification))
+                                notifications.add(NotifyAdapter.NotifyCellItem(notification))
                             }
                             "report" -> {
                                 notifications.add(
-                                    if (firstLoad) NotifyAdapter.FirstSectionItem(
+                                    if (firstLoad) NotifyAdapter.NextAdTitleCellItem(
                                         content.title ?: "",
                                         content.publicDatetime ?: ""
-                                    ) else NotifyAdapter.SectionItem(
+                                    ) else NotifyAdapter.TitleCellItem(
                                         content.title ?: "", content.publicDatetime ?: ""
                                     )
                                 )
-                                notifications.add(NotifyAdapter.NotificationItem(notification))
+                                notifications.add(NotifyAdapter.NotifyCellItem(notification))
                             }
                         }
                         firstLoad = false
@@ -160,13 +160,16 @@ object PopUpUtils {
      * Returns the live list itself; after restoreNotifyList replaces it, a list obtained earlier
      * keeps its old items.
      */
-    val notificationList: List<NotifyAdapter.Item>
+    val notificationList: List<NotifyAdapter.CellItem>
         /**
          * 通知リストを取得
          *
          * @return 通知リスト
          */
         get() = notifications
+
+    /** The live list, for the screen that adds its own rows to it. */
+    fun getNotifications(): MutableList<NotifyAdapter.CellItem> = notifications
 
     /**
      * 通知情報の生成
@@ -194,7 +197,7 @@ object PopUpUtils {
             notification.detailType = detailType
             notification.blogId = articles.blog?.id ?: 0
             notification.blogTitle = articles.blog?.title ?: ""
-            notification.isBrowserFlg = articles.browserTransitionFlg == 1
+            notification.browserFlg = articles.browserTransitionFlg == 1
         }
 
         if (articles.feature != null) {
@@ -209,7 +212,7 @@ object PopUpUtils {
             notification.detailType = detailType
             notification.blogId = articles.blog?.id ?: 0
             notification.blogTitle = articles.blog?.title ?: ""
-            notification.isBrowserFlg = articles.browserTransitionFlg == 1
+            notification.browserFlg = articles.browserTransitionFlg == 1
         }
         return notification
     }

@@ -15,7 +15,7 @@ public final class StatusBarUtils {
     private StatusBarUtils() {
     }
 
-    public final void setTransparentStatusBar(@NotNull Activity act) {
+    public static void setTransparentStatusBar(@NotNull Activity act) {
         Window w = act.getWindow();
         // The translucent flag must be cleared and system bar backgrounds drawn by the window for
         // setStatusBarColor to take effect.

@@ -1276,4 +1276,24 @@ object TabUtils {
             )
         )
     }
+
+    /**
+     * The names that the launch and the deep links use for the members above.
+     */
+    val savedLabels: List<SortLabel>
+        get() = sortLabels
+
+    val defaultLabels: List<SortLabel>
+        @JvmName("defaultLabels") get() = getDefaultLabels()
+
+    suspend fun load() = init()
+
+    fun saveLabels(items: List<SortLabel>) = saveSortLabels(items)
+
+    /** The saved order merged with the tabs that must exist: only main or active labels. */
+    fun filterLabels(labels: List<SortLabel>): List<SortLabel> = mergeLabels(labels.toMutableList())
+
+    fun createThemeLabel(index: Int, isActive: Boolean): SortLabel = createTopicsKeywordLabel(index, isActive)
+
+    fun createRegularNotificationLabel(index: Int): SortLabel = createDigestLabel(index)
 }

@@ -52,4 +52,21 @@ object WeatherUtils {
         locationField = if (!locationText.isNullOrEmpty()
         ) WeatherLocationDeserializer().deserialize(locationText) else null
     }
+
+    /** The getter and setter names that screens call. */
+    @JvmName("locationValue")
+    fun getLocation(): LocationData? = location
+
+    @JvmName("changeLocation")
+    fun setLocation(value: LocationData?) {
+        location = value
+    }
+
+    @JvmName("areaIndexValue")
+    fun getAreaIndex(): AreaIndex? = areaIndex
+
+    @JvmName("changeAreaIndex")
+    fun setAreaIndex(value: AreaIndex?) {
+        areaIndex = value
+    }
 }

@@ -8,14 +8,14 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Holds the current CacheEntry, a weakly held history of entries and weakly held ArticleStore
+ * Holds the current CacheEntry, a weakly held history of entries and weakly held MediaConfigListener
  * listeners. All three are guarded by lock.
  */
 public class CacheStore {
     @NonNull public final Object lock = new Object();
     @NonNull public CacheEntry entry;
     @NonNull public WeakList<CacheEntry> entryHistory;
-    @NonNull public WeakList<ArticleStore> listeners;
+    @NonNull public WeakList<MediaConfigListener> listeners;
 
     public CacheStore(@NonNull CacheEntry entry) {
         this.entry = entry;
@@ -24,7 +24,7 @@ public class CacheStore {
         this.listeners = new WeakList<>();
     }
 
-    public void addListener(@NonNull ArticleStore listener) {
+    public void addListener(@NonNull MediaConfigListener listener) {
         listeners.references.add(new WeakReference<>(listener));
     }
 
@@ -39,7 +39,7 @@ public class CacheStore {
     public void updateEntry(Transform transform) {
         CacheEntry oldEntry;
         CacheEntry newEntry;
-        List<ArticleStore> listeners;
+        List<MediaConfigListener> listeners;
         synchronized (lock) {
             oldEntry = entry;
             // The transform runs under the lock, so other threads calling getEntry or updateEntry
@@ -51,7 +51,7 @@ public class CacheStore {
         }
         // Listeners are notified outside the lock, only when a new media config arrived.
         if (oldEntry.mediaConfig != newEntry.mediaConfig && newEntry.mediaConfig != null) {
-            for (ArticleStore listener : listeners) {
+            for (MediaConfigListener listener : listeners) {
                 listener.onMediaConfigChanged(newEntry.mediaConfig);
             }
         }

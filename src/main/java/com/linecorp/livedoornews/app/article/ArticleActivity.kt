@@ -1197,9 +1197,9 @@ class ArticleActivity : LDNSubActivity(),
             FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, keyword)
         )
         if (unfollow) {
-            AnalyticsLogger.EventTracker.trackFollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.ARTICLE)
+            AnalyticsLogger.EventTracker.trackFollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.ARTICLE, null)
         } else {
-            AnalyticsLogger.EventTracker.trackUnfollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.ARTICLE)
+            AnalyticsLogger.EventTracker.trackUnfollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.ARTICLE, null)
         }
     }
 

@@ -59,7 +59,7 @@ import com.linecorp.livedoornews.utils.ObservableWebView
 import com.linecorp.livedoornews.utils.ScrollWebView
 import com.linecorp.livedoornews.utils.TextUtility
 import com.linecorp.livedoornews.utils.WebViewUtils
-import com.linecorp.livedoornews.utils.formatRelativeTime
+import com.linecorp.livedoornews.utils.DateTextUtils.formatRelativeTime
 import com.linecorp.livedoornews.utils.setPreviewText
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -758,7 +758,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
     fun resumeAds() {
 
         // No banner is loaded or resumed when the app says ads cannot load.
-        if (!LivedoorNews.canLoadAds()) return
+        if (!LivedoorNews.isAdEnabled()) return
         // Once ads have loaded, later calls only resume the existing banners and never issue a
         // second loadAd.
         if (adsLoaded) {

@@ -2,7 +2,7 @@ package com.linecorp.livedoornews.app.article
 
 import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.HistoryMessage
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 
 class HistorySavedHandler(private val article: Article, private val activity: ArticleActivity) : (HistoryMessage) -> Unit{
     override fun invoke(p1: HistoryMessage) {

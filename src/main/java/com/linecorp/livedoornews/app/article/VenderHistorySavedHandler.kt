@@ -3,7 +3,7 @@ package com.linecorp.livedoornews.app.article
 import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.HistoryMessage
 import com.linecorp.livedoornews.data.Vender
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 
 /**
  * Success handler for a vender history request. It records the article, vender and trackingPath in

@@ -102,11 +102,11 @@ abstract class LDNActivity :
         LivedoorNews.onActivityPaused()
     }
 
-    override fun onOnline() {
+    override fun onConnected() {
         // do nothing
     }
 
-    override fun onOffline() {
+    override fun onDisconnected() {
         // do nothing
     }
 
@@ -119,20 +119,20 @@ abstract class LDNActivity :
         b.putSerializable(AppResources.getString(R.string.key_article), article)
         b.putSerializable(AppResources.getString(R.string.key_vender), vender)
         actionSheet.arguments = b
-        actionSheet.source = tag
+        actionSheet.screenName = tag
         // The Int parameter shadows the String property, so the qualifier is needed here. setScene
         // below receives the Int.
         this@LDNActivity.scene = tag
-        actionSheet.setShowLabels(commentsEnabled)
-        actionSheet.setBookmarkEnabled(bookmarkEnabled)
-        actionSheet.setShowBookmark(shareEnabled)
-        actionSheet.setTrackingEnabled(likeEnabled)
-        actionSheet.setScene(scene)
-        actionSheet.setListener(this)
+        actionSheet.showLabels = commentsEnabled
+        actionSheet.showFavourite = bookmarkEnabled
+        actionSheet.showBookmark = shareEnabled
+        actionSheet.trackingEnabled = likeEnabled
+        actionSheet.scene = scene
+        actionSheet.listener = this
         // The delegate is set only when a listener exists; otherwise the sheet reports only to
         // this activity.
         if (listener != null) {
-            actionSheet.setDelegate(listener!!)
+            actionSheet.delegate = listener!!
         }
         actionSheet.show(supportFragmentManager, actionSheet.tag)
     }
@@ -148,11 +148,11 @@ abstract class LDNActivity :
     }
 
     override fun favoriteArticle(article: Article, vender: Vender?, pos: Int, scene: Int) {
-        ArticleStore.toggleArticleFavorite(snackView, article, vender, pos, this@LDNActivity.scene, impressions, referrer)
+        ArticleStore.toggleFavorite(snackView, article, vender, pos, this@LDNActivity.scene, impressions, true, referrer)
     }
 
     override fun bookmarkArticle(article: Article, vender: Vender?, pos: Int, scene: Int) {
-        ArticleStore.toggleArticleBookmark(snackView, article, vender, pos, this@LDNActivity.scene, impressions, true, referrer)
+        ArticleStore.toggleBookmark(snackView, article, vender, pos, this@LDNActivity.scene, impressions, referrer)
     }
 
     override fun openArticle(article: Article, pos: Int, pin: Boolean, vender: Vender?, code: String?, scene: Int) {
@@ -200,11 +200,11 @@ abstract class LDNActivity :
     }
 
     override fun favoriteFeature(feature: Feature, vender: Vender?, pos: Int, scene: Int) {
-        ArticleStore.toggleFeatureFavorite(snackView, feature, vender, pos, this@LDNActivity.scene, impressions, referrer)
+        ArticleStore.toggleFavorite(snackView, feature, vender, pos, this@LDNActivity.scene, impressions, referrer)
     }
 
     override fun bookmarkFeature(feature: Feature, vender: Vender?, pos: Int, scene: Int) {
-        ArticleStore.toggleFeatureBookmark(snackView, feature, vender, pos, this@LDNActivity.scene, impressions, referrer)
+        ArticleStore.toggleBookmark(snackView, feature, vender, pos, this@LDNActivity.scene, impressions, referrer)
     }
 
     fun createFeatureIntent(deal: Feature,
@@ -243,15 +243,15 @@ abstract class LDNActivity :
         b.putSerializable(AppResources.getString(R.string.key_feature), feature)
         b.putSerializable(AppResources.getString(R.string.key_vender), vender)
         actionSheet.arguments = b
-        actionSheet.source = tag
-        actionSheet.setShowLabels(commentsEnabled)
-        actionSheet.setBookmarkEnabled(bookmarkEnabled)
-        actionSheet.setShowBookmark(shareEnabled)
-        actionSheet.setTrackingEnabled(likeEnabled)
-        actionSheet.setScene(scene)
-        actionSheet.setListener(this)
+        actionSheet.screenName = tag
+        actionSheet.showLabels = commentsEnabled
+        actionSheet.showFavourite = bookmarkEnabled
+        actionSheet.showBookmark = shareEnabled
+        actionSheet.trackingEnabled = likeEnabled
+        actionSheet.scene = scene
+        actionSheet.listener = this
         if (listener != null) {
-            actionSheet.setDelegate(listener!!)
+            actionSheet.delegate = listener!!
         }
         actionSheet.show(supportFragmentManager, actionSheet.tag)
     }
@@ -267,7 +267,7 @@ abstract class LDNActivity :
      */
     val requestCode: Int
         get() {
-            val str = ImpressionTracker.helper.getNowScreen()
+            val str = ImpressionTracker.helper.nowScreen
 
             return when (str) {
                 AppResources.getString(R.string.key_home) -> 8801
@@ -304,20 +304,20 @@ abstract class LDNActivity :
         Timber.d("nowScreen call LDNActivity onActivityResult : %s %d", nowScreen, resultCode)
         // With an empty name the current impression screen and tracking are left untouched.
         if (!TextUtils.isEmpty(nowScreen)) {
-            ImpressionTracker.helper.setNowScreen(nowScreen)
-            ImpressionTracker.helper.resume()
+            ImpressionTracker.helper.onScreenChanged(nowScreen)
+            ImpressionTracker.helper.sendRestartIfNeeded()
         }
     }
 
     fun loadVenders() {
         // Only successful responses are handled; failures add nothing. A vendor's domain is
         // excluded only if its statusFlg is true and the domain is non-empty.
-        httpGetVenders(this, MainActivity.getVenderParams()) { _, _, result ->
+        httpGetVenders(MainActivity.userId) { _, _, result ->
             result.success {
                 for (venderItem in it.venders) {
                     if (venderItem.statusFlg == true) {
                         if (!venderItem.domain.isNullOrEmpty()) {
-                            ArticleUtils.instance.getExcludedWords().add(
+                            ArticleUtils.excludedWords.add(
                                 venderItem.domain ?: "")
                         }
                     }
@@ -367,9 +367,9 @@ abstract class LDNActivity :
     @Suppress("UNUSED_PARAMETER")
     fun onAppStop() {
         // Marks home, main and search to refresh once the app comes back from the background.
-        HomePagerFragment.holder.setAppStopped(true)
+        HomePagerFragment.needsHomeCheck = true
         MainActivity.setReturnFromBackground(true)
-        SearchFragment.setNeedsRefresh(true)
+        SearchFragment.setRefreshRequired(true)
         Timber.i("process onStop")
         pendingResume = true
         EventBus.post(LifecycleEvent(LifecycleEvent.Kind.ON_PAUSE))

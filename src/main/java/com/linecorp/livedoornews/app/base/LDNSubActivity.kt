@@ -16,13 +16,13 @@ abstract class LDNSubActivity : LDNActivity() {
         super.onDestroy()
         // Pending impressions are flushed before the screen is cleared, so they are recorded under
         // the current screen.
-        ImpressionTracker.helper.flush()
-        ImpressionTracker.helper.setNowScreen(null)
+        ImpressionTracker.helper.sendImpressions()
+        ImpressionTracker.helper.onScreenChanged(null)
     }
 
     override fun onStart() {
         super.onStart()
-        ImpressionTracker.helper.flush()
+        ImpressionTracker.helper.sendImpressions()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -27,7 +27,7 @@ import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.data.httpGetBlogFollowDelete
 import com.linecorp.livedoornews.data.httpGetBlogFollowRegister
 import com.linecorp.livedoornews.utils.AnalyticsLogger
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 import com.linecorp.livedoornews.utils.ApiConfig
 import com.linecorp.livedoornews.utils.AppResources
 import org.jetbrains.anko.setContentView
@@ -186,9 +186,9 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                             Timber.d("update Notification Setting unsubscribeFromTopic : %s", setting.topic)
                         }
                         ui.isFollowing = false
-                        showToast(applicationContext, AppResources.getFormattedString(R.string.blog_unfollow_toast, blog.title))
+                        SnackbarUtil.showToast(applicationContext, AppResources.getFormattedString(R.string.blog_unfollow_toast, blog.title))
                         EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog))
-                        AnalyticsLogger.EventTracker.instance.tapUnfollowBlog(blogId, blog.title)
+                        AnalyticsLogger.EventTracker.tapUnfollowBlog(blogId, blog.title)
                     } else {
                         Timber.d("update Follow Setting subscribeToTopic : %s", it.message);
                     }
@@ -218,10 +218,10 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                             Timber.d("update Notification Setting subscribeToTopic : %s", topic)
                         }
                         ui.isFollowing = true
-                        showToast(applicationContext, AppResources.getFormattedString(R.string.blog_follow_toast, blog.title))
+                        SnackbarUtil.showToast(applicationContext, AppResources.getFormattedString(R.string.blog_follow_toast, blog.title))
                         showFirstFollowDialogIfNeeded()
                         EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog))
-                        AnalyticsLogger.EventTracker.instance.trackBlogFollowButton(blogId, blog.title)
+                        AnalyticsLogger.EventTracker.trackBlogFollowButton(blogId, blog.title)
                     } else {
                         Timber.d("update Follow Setting subscribeToTopic : %s", it.message);
                     }
@@ -236,7 +236,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
     override fun onBlogSelected(blog: Blog?) {
         ui.blog = blog
         // The blog may be null, in which case a null title is tracked.
-        AnalyticsLogger.ScreenEvents.instance.trackBlogerArticleList(blogId, blog?.title)
+        AnalyticsLogger.ScreenEvents.trackBlogerArticleList(blogId, blog?.title)
 
     }
 }

@@ -36,7 +36,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.DataRefresher
 import com.linecorp.livedoornews.utils.DateUtils
-import com.linecorp.livedoornews.utils.EventTracker
+import com.linecorp.livedoornews.utils.AnalyticsLogger.EventTracker
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.startActivity
 import java.util.Date
@@ -255,9 +255,9 @@ class BlogFragment : BaseHomeFragment() {
 
                 // The fragment's blogId is named explicitly here, because plain blogId inside run
                 // refers to the params field.
-                EventTracker.instance.tapBlogArticleList(this@BlogFragment.blogId, blogTitle, item.title, item.contentUrl, position)
+                EventTracker.tapBlogArticleList(this@BlogFragment.blogId, blogTitle, item.title, item.contentUrl, position)
                 if (willReadArticle) {
-                    EventTracker.instance.logArticleTap(article, position, referrer)
+                    EventTracker.logArticleTap(article, position, referrer)
                 }
             }
         }        

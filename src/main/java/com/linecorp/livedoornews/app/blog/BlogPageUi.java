@@ -209,7 +209,7 @@ public final class BlogPageUi implements AnkoComponent {
             ImpressionTracker tracker = new ImpressionTracker(getRecycler());
             // The screen name is set on the companion, so it is shared by every tracker rather
             // than held by this one.
-            ImpressionTracker.Companion.setScreenName(AppResources.INSTANCE.string(R.string.key_home));
+            ImpressionTracker.helper.setScreenName(AppResources.INSTANCE.string(R.string.key_home));
             // The tracker is not stored in a field; it keeps working only through the scroll
             // listener it attaches.
             tracker.attachScrollListener();

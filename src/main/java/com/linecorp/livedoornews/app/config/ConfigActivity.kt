@@ -35,7 +35,7 @@ import com.linecorp.livedoornews.data.BlogTitleData
 import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.data.httpGetFollowBlogTitle
 import com.linecorp.livedoornews.utils.AnalyticsLogger
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import app.event.ClickEvent
@@ -71,7 +71,7 @@ class ConfigActivity : LDNSubActivity() {
             val screenType = extras.getString("screen", "")
             val screenConf = when (screenType) {
                 "notify" -> {
-                    AnalyticsLogger.ScreenEvents.instance.trackNotificationSetting()
+                    AnalyticsLogger.ScreenEvents.trackNotificationSetting()
                     // The request starts before the first build, so the first list has no followed
                     // blogs. BlogTitleSuccessHandler rebuilds the list when titles arrive.
                     loadFollowBlogTitles()
@@ -451,52 +451,52 @@ class ConfigActivity : LDNSubActivity() {
         val topics = mutableListOf<Pair<String, Boolean>>()
         when (type) {
             is MorningEvent -> {
-                topics.add(Pair(AppResources.getString(R.string.key_push_topic_morning), type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                topics.add(Pair(AppResources.getString(R.string.key_push_topic_morning), type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "morning"
                 )
             }
             is ConfigEveningSwitch -> {
-                topics.add(Pair(AppResources.getString(R.string.key_push_topic_noon), type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                topics.add(Pair(AppResources.getString(R.string.key_push_topic_noon), type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "noon"
                 )
             }
             is NightEvent -> {
-                topics.add(Pair(AppResources.getString(R.string.key_push_topic_night), type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                topics.add(Pair(AppResources.getString(R.string.key_push_topic_night), type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "night"
                 )
             }
             is ConfigHotTopicSwitch -> {
-                topics.add(Pair(AppResources.getString(R.string.key_push_hot_topic), type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                topics.add(Pair(AppResources.getString(R.string.key_push_hot_topic), type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "hot_topic"
                 )
             }
             is ConfigBlogMorningSwitch -> {
-                topics.add(Pair(AppResources.getString(R.string.key_push_topic_recommend_blog_morning), type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                topics.add(Pair(AppResources.getString(R.string.key_push_topic_recommend_blog_morning), type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "blog_morning"
                 )
             }
             is ConfigBlogEveningSwitch -> {
-                topics.add(Pair(AppResources.getString(R.string.key_push_topic_recommend_blog_noon), type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                topics.add(Pair(AppResources.getString(R.string.key_push_topic_recommend_blog_noon), type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "blog_noon"
                 )
             }
             is ConfigBlogNightSwitch -> {
-                topics.add(Pair(AppResources.getString(R.string.key_push_topic_recommend_blog_night), type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                topics.add(Pair(AppResources.getString(R.string.key_push_topic_recommend_blog_night), type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "blog_night"
                 )
             }
             is ConfigDisasterSwitch -> {
-                topics.add(Pair(AppResources.getString(R.string.key_push_topic_disaster), type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                topics.add(Pair(AppResources.getString(R.string.key_push_topic_disaster), type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "disaster"
                 )
             }
             is ReportEvent -> {
-                topics.add(Pair(AppResources.getString(R.string.key_push_topic_flash), type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                topics.add(Pair(AppResources.getString(R.string.key_push_topic_flash), type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "report"
                 )
             }
             is NotificationEvent -> {
-                topics.add(Pair(AppResources.getString(R.string.key_push_topic_infomation), type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                topics.add(Pair(AppResources.getString(R.string.key_push_topic_infomation), type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "info"
                 )
             }
@@ -508,13 +508,13 @@ class ConfigActivity : LDNSubActivity() {
                         AppResources.getString(R.string.key_push_topic_recommended),
                         type.state
                     )
-                ); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                ); AnalyticsLogger.EventTracker.trackNotificationSetting(
                     type.state, "keyword"
                 )
             }
             is ConfigBlogEventSwitch -> {
                 if (item != null) {
-                    topics.add(Pair(AppResources.getString(R.string.key_push_topic_blog) + item, type.state)); AnalyticsLogger.EventTracker.instance.trackNotificationSetting(
+                    topics.add(Pair(AppResources.getString(R.string.key_push_topic_blog) + item, type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                         type.state, "follow_blog"
                     ); EventBus.post(ClickEvent(ClickEvent.Kind.ALLOW))
                 }
@@ -596,7 +596,7 @@ class ConfigActivity : LDNSubActivity() {
 
         val title = ui.title
         if (title != "notify" && title != "location") {
-            AnalyticsLogger.ScreenEvents.instance.trackLibrarySetting()
+            AnalyticsLogger.ScreenEvents.trackLibrarySetting()
         }
     }
 
@@ -614,16 +614,16 @@ class ConfigActivity : LDNSubActivity() {
         when (type) {
             OPEN_TAB_SORT -> {
                 startActivityForResult<EditTabActivity>(8900, "screen" to "sort_tab")
-                AnalyticsLogger.EventTracker.instance.trackEditTabButtonTap()
+                AnalyticsLogger.EventTracker.trackEditTabButtonTap()
             }
             OPEN_NOTIFICATION -> {
                 // Opens a new instance of this activity on the notify screen.
                 startActivity<ConfigActivity>("screen" to "notify")
-                AnalyticsLogger.EventTracker.instance.trackNotificationSettingTap()
+                AnalyticsLogger.EventTracker.trackNotificationSettingTap()
             }
             OPEN_WEATHER_LOCALE -> {
                 startActivityForResult<WeatherConfigActivity>(8902)
-                AnalyticsLogger.EventTracker.instance.trackWeatherSettingTap()
+                AnalyticsLogger.EventTracker.trackWeatherSettingTap()
             }
             OPEN_LOCATION -> {
                 // The flag flips before the new location screen starts, so that screen shows the
@@ -638,19 +638,19 @@ class ConfigActivity : LDNSubActivity() {
             OPEN_TRANSFER -> startActivity<ConfigTransferActivity>("screen" to "")
             OPEN_TERMS_OF_USAGE -> {
                 startActivity<ConfigDocumentActivity>("screen" to "usage")
-                AnalyticsLogger.EventTracker.instance.logAgreementTap()
+                AnalyticsLogger.EventTracker.logAgreementTap()
             }
             OPEN_PRIVACY_POLICY -> {
                 startActivity<ConfigDocumentActivity>("screen" to "privacy")
-                AnalyticsLogger.EventTracker.instance.tapPrivacyPolicy()
+                AnalyticsLogger.EventTracker.tapPrivacyPolicy()
             }
             OPEN_CONTENT_AD_POLICY -> {
                 startActivity<ConfigDocumentActivity>("screen" to "content_ad")
-                AnalyticsLogger.EventTracker.instance.trackContentAdPolicyTap()
+                AnalyticsLogger.EventTracker.trackContentAdPolicyTap()
             }
             OPEN_OSS_LICENSE -> {
                 startActivity<ConfigDocumentActivity>("screen" to "oss")
-                AnalyticsLogger.EventTracker.instance.trackLicenseTap()
+                AnalyticsLogger.EventTracker.trackLicenseTap()
             }
             COPY_USER_ID, COPY_FB_INSTANCE_ID -> {
                 copyToClipboard(type)

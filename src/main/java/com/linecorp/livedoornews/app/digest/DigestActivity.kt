@@ -53,7 +53,7 @@ class DigestActivity : LDNSubActivity() {
             .commit()
 
         ImpressionTracker.helper.setScreenName(AppResources.getString(R.string.screen_name_digest))
-        AnalyticsLogger.ScreenEvents.instance.trackRegularlyNotification()
+        AnalyticsLogger.ScreenEvents.trackRegularlyNotification()
     }
 
     override fun onResume() {

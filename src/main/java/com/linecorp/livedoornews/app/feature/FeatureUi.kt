@@ -348,7 +348,7 @@ class FeatureUi(feature: Feature) : AnkoComponent<FeatureActivity> {
                 backgroundTintList = ColorStateList.valueOf(Color.WHITE)
                 onClick {
                     EventBus.post(ArticlePositionEvent(ArticlePositionEvent.Position.ARTICLE))
-                    AnalyticsLogger.instance.tapHomeButton(feature.id)
+                    AnalyticsLogger.EventTracker.tapHomeButton(feature.id)
                 }
             }.lparams(CoordinatorLayout.LayoutParams.WRAP_CONTENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT) {
                 horizontalMargin = DisplayHelper.dp(AppResources.getInteger(R.integer.article_floating_btn_margin_horizontal))

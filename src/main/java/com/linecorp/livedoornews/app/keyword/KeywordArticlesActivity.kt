@@ -64,7 +64,7 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
 
             // Disabled again in onStop.
             ImpressionTracker.helper.setEnabled(true)
-            ImpressionTracker.helper.setNowScreen("preview")
+            ImpressionTracker.helper.nowScreen = "preview"
         }
     }
 
@@ -138,9 +138,9 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
 
         val screenType = AnalyticsLogger.EventTracker.ScreenType.KEYWORD_ARTICLE
         if (isFollow) {
-            AnalyticsLogger.EventTracker.logKeywordFollow(keyword, screenType)
+            AnalyticsLogger.EventTracker.trackFollowKeyword(keyword, screenType, null)
         } else {
-            AnalyticsLogger.EventTracker.logKeywordUnfollow(keyword, screenType)
+            AnalyticsLogger.EventTracker.trackUnfollowKeyword(keyword, screenType, null)
         }
     }
 

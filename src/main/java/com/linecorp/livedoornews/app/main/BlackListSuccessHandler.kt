@@ -13,11 +13,11 @@ internal class BlackListSuccessHandler(private val activity: MainActivity) :
             // An item that fails toInt throws and ends the loop. Earlier items stay added, and the
             // save below is skipped.
             blackLlist.lists.forEach { item ->
-                ArticleUtils.getExcludedVenderIds().add(item.toInt())
+                ArticleUtils.excludedVenderIds.add(item.toInt())
             }
             // 永続化しておく
             ArticleStore.saveBlackList(
-                ArticleUtils.getExcludedVenderIds(),
+                ArticleUtils.excludedVenderIds,
                 activity.applicationContext
             )
         } catch (e: Exception) {

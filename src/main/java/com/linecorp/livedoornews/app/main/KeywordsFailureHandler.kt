@@ -2,7 +2,7 @@ package com.linecorp.livedoornews.app.main
 
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.data.KeywordTab
-import com.linecorp.livedoornews.utils.TabRepository
+import com.linecorp.livedoornews.utils.TabUtils as TabRepository
 import java.util.ArrayList
 
 internal class KeywordsFailureHandler(private val activity: MainActivity) : (FuelError) -> Unit {

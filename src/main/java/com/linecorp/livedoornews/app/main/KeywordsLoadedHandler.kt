@@ -5,7 +5,7 @@ import com.linecorp.livedoornews.data.KeywordTab
 import com.linecorp.livedoornews.data.Keywords
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DateUtils
-import com.linecorp.livedoornews.utils.TabRepository
+import com.linecorp.livedoornews.utils.TabUtils as TabRepository
 import java.util.Date
 
 internal class KeywordsLoadedHandler(private val activity: MainActivity) : (Keywords) -> Unit {

@@ -32,7 +32,7 @@ internal class KeywordsResultHandler(private val selectedLabel: Ref.ObjectRef<So
 
     it.keywords.forEach {
       if (it.display_time != null) {
-        val date = DateUtils.parseDate(it.display_time, AppResources.getString(R.string.date_time_format))
+        val date = DateUtils.parseDate(it.display_time!!, AppResources.getString(R.string.date_time_format))
         if (date != null) {
           val current = Date()
           // A keyword is kept only if its display time is later than now. Keywords that are

@@ -57,7 +57,7 @@ import com.linecorp.livedoornews.app.search.SearchFragment as FollowFragment
 import com.linecorp.livedoornews.app.search.SearchFragment
 import com.linecorp.livedoornews.app.tutorial.TutorialActivity
 import com.linecorp.livedoornews.common.notification.MessagingService
-import com.linecorp.livedoornews.common.view.impression.ImpressionManager
+import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
 import com.linecorp.livedoornews.data.Articles
 import com.linecorp.livedoornews.data.Feature
@@ -71,20 +71,19 @@ import com.linecorp.livedoornews.data.httpGetArticle
 import com.linecorp.livedoornews.data.httpGetBlackLists
 import com.linecorp.livedoornews.data.httpGetKeyword
 import com.linecorp.livedoornews.data.httpGetTopics
-import com.linecorp.livedoornews.utils.AnalyticsUtils
-import com.linecorp.livedoornews.utils.AppUtils
+import com.linecorp.livedoornews.utils.AnalyticsLogger
+import com.linecorp.livedoornews.utils.ArticleStore as AppUtils
 import com.linecorp.livedoornews.utils.DisplayHelper
 import com.linecorp.livedoornews.utils.InitialDataStore
-import com.linecorp.livedoornews.utils.IntentUtils
-import com.linecorp.livedoornews.utils.LaunchUtils
+import com.linecorp.livedoornews.utils.ArticleIntents as IntentUtils
+import com.linecorp.livedoornews.utils.AdUtils
 import com.linecorp.livedoornews.utils.LocalCacheStore
 import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtils
-import com.linecorp.livedoornews.utils.NotificationUtils
+import com.linecorp.livedoornews.utils.NotificationTopicUtils as NotificationUtils
 import com.linecorp.livedoornews.utils.PreferenceUtils
 import com.linecorp.livedoornews.utils.AppResources as ResourceUtils
-import com.linecorp.livedoornews.utils.ScreenUtils
-import com.linecorp.livedoornews.utils.SortLabelUtils
-import com.linecorp.livedoornews.utils.StorageUtils
+import com.linecorp.livedoornews.utils.TabUtils as SortLabelUtils
+import com.linecorp.livedoornews.utils.DownloadCache as StorageUtils
 import com.linecorp.livedoornews.utils.UserSettingStore
 import com.linecorp.livedoornews.utils.Version
 import app.actiondialog.CustomDialog as CommonDialogFragment
@@ -100,6 +99,7 @@ import io.fabric.sdk.android.Fabric
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.io.Serializable
+import kotlin.jvm.internal.Ref
 import java.util.Date
 import java.util.EnumSet
 import kotlinx.coroutines.Dispatchers
@@ -172,7 +172,7 @@ class MainActivity : LDNActivity() {
         } else if (extras != null) {
             val type = extras.getString("type", null)
             val url = NetworkUtils.baseUrl + (extras.getString("url", "") ?: "")
-            val id = MessagingService.getIdFromUrl(url)
+            val id = MessagingService.getLastPathSegment(url)
             Timber.d("data push type: %s url: %s id: %s", type, url, id)
             GlobalScope.launch(Dispatchers.Main) {
                 callNotificationInfo(type, id, null)
@@ -303,15 +303,7 @@ class MainActivity : LDNActivity() {
                 val keywordId = uri.getQueryParameter("")?.toIntOrNull() ?: return
                 val saved = SortLabelUtils.savedLabels.firstOrNull { it.keywordId == keywordId }
                 val isActive = saved?.isActive ?: false
-                var keywordLabel: SortLabel? = null
-                httpGetKeyword(this, userId) { _, _, result ->
-                    result.success {
-                        keywordLabel?.let { label ->
-                            label.isActive = isActive
-                            showTabPreview(label)
-                        }
-                    }
-                }
+                httpGetKeyword(MainActivity.userId, KeywordsResultHandler(Ref.ObjectRef<SortLabel>(), keywordId, isActive, this))
                 return
             }
             "read_later" -> {
@@ -378,9 +370,7 @@ class MainActivity : LDNActivity() {
             removeBadge()
         } else {
             GlobalScope.launch(Dispatchers.Main) {
-                if (list.isNotEmpty()) {
-                    showBadge()
-                }
+                updateNotificationBadge(this@MainActivity, list)
             }
         }
     }
@@ -400,6 +390,17 @@ class MainActivity : LDNActivity() {
         carouselItemType = itemType
         Timber.d("MainActivity today tab carousel item type: %s", itemType)
     }
+
+    // For updateNotificationBadge: the first change after the tutorial clears the flag only.
+    internal fun isFromTutorial() = fromTutorialFlag
+
+    internal fun setFromTutorial(fromTutorial: Boolean) {
+        fromTutorialFlag = fromTutorial
+    }
+
+    internal fun showBadgeIfNeeded() = showBadge()
+
+    internal fun hideBadgeIfNeeded() = removeBadge()
 
     private fun removeBadge() {
         Timber.d("#call badge remove")
@@ -461,7 +462,7 @@ class MainActivity : LDNActivity() {
         } else if (id != "" && id != null) {
             Timber.d("callNotificationInfo Activity")
             try {
-                httpGetArticle(this, Integer.parseInt(id), userId) { _, _, result ->
+                httpGetArticle(Integer.parseInt(id), MainActivity.userId) { _, _, result ->
                     result.success { content ->
                         articles = content.articles
                         openArticle()
@@ -553,8 +554,8 @@ class MainActivity : LDNActivity() {
 
     private fun checkBackgroundNotifications() {
         notificationsDisabled = !NotificationManagerCompat.from(this).areNotificationsEnabled()
-        NotificationUtils.isNotificationDisabled = notificationsDisabled
-        httpGet(this, userId, NotificationUtils.isNotificationDisabled) { _, _, (contents, error) ->
+        NotificationUtils.updateTopicIds(notificationsDisabled)
+        httpGet(MainActivity.userId, NotificationUtils.getTopicIds()) { _, _, (contents, error) ->
             if (contents != null) {
                 contents.contents?.let { notificationContentConfirm(it.toList()) }
                 contents.contents?.let { StorageUtils.saveNotificationList(it.toList()) }
@@ -596,7 +597,7 @@ class MainActivity : LDNActivity() {
         if (articles?.vender?.name == ResourceUtils.getString(R.string.vender_blogos)) {
             startActivity<CommonWebViewActivity>("url" to articles?.article?.shareURL)
             articles?.article?.let {
-                AppUtils.sendArticleLog(it, articles?.vender, this, articles?.debugType)
+                AppUtils.addHistory(it, articles?.vender, this, articles?.debugType)
             }
             return
         }
@@ -681,7 +682,7 @@ class MainActivity : LDNActivity() {
                     }
                 }
                 if (!TextUtils.isEmpty(id) && id.toIntOrNull() != null) {
-                    httpGetArticle(this, Integer.parseInt(id), userId) { _, _, result ->
+                    httpGetArticle(Integer.parseInt(id), MainActivity.userId) { _, _, result ->
                         result.success { content ->
                             articles = content.articles
                             openArticle()
@@ -704,6 +705,17 @@ class MainActivity : LDNActivity() {
         intent.putExtra("data", notification)
         startActivity(intent)
     }
+
+    // Shows a progress indicator until startSetup replaces the content with the main layout.
+    private fun showLoading() {
+        setContentView(FrameLayout(this).apply {
+            addView(android.widget.ProgressBar(this@MainActivity), FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        })
+    }
+
+    /** Starts the setup once the keyword tabs are saved (KeywordsLoadedHandler, KeywordsFailureHandler). */
+    internal fun triggerStartSetup() = startSetup()
 
     private fun startSetup() {
         ui = MainActivityUi()
@@ -737,8 +749,8 @@ class MainActivity : LDNActivity() {
             previousFragment = currentFragment
             val userPreferences = getSharedPreferences("userId", Context.MODE_PRIVATE)
             userPreferences.getString("USER_ID", "")?.let { userIdValue = it }
-            userId = userIdValue
-            AnalyticsUtils.setUserId(userIdValue)
+            MainActivity.userId = userIdValue
+            AnalyticsLogger.setUserId(userIdValue)
             if (splashDismissed) {
                 dismissSplash()
             }
@@ -748,7 +760,7 @@ class MainActivity : LDNActivity() {
                 AppUtils.loadNotificationSettings(this@MainActivity) { settings ->
                     loadedSettings.addAll(settings)
                 }
-                notificationSettings = AppUtils.notificationSettings
+                notificationSettings = AppUtils.getNotificationSettings()
                 val blogTopicPrefix = ResourceUtils.getString(R.string.key_push_topic_blog)
                 var blogCount = 0
                 // Counts the subscribed blog topics.
@@ -762,7 +774,7 @@ class MainActivity : LDNActivity() {
                     blogCount++
                 }
                 val tabPreferences = getSharedPreferences("tab", Context.MODE_PRIVATE)
-                AnalyticsUtils.LaunchEvent.send(
+                AnalyticsLogger.SessionStatusTracker.logSessionStatus(
                     userIdValue,
                     Date(),
                     UserSettingStore.settings,
@@ -777,17 +789,18 @@ class MainActivity : LDNActivity() {
             (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
                 .moveTaskToFront(taskId, ActivityManager.MOVE_TASK_WITH_HOME)
             initAd()
-            LaunchUtils.onLaunch(this@MainActivity)
+            AdUtils.init(this@MainActivity)
             carouselItemType = mFirebaseRemoteConfig.getString(ResourceUtils.getString(R.string.today_tab_carousel_item))
             Timber.d("MainActivity today tab carousel item type: %s", carouselItemType)
-            AppUtils.syncNotificationSettings(applicationContext) { }
-            httpGetBlackLists(this@MainActivity, userId) { _, _, result ->
-                result.failure { it.printStackTrace() }
-            }
-            httpGetAreaIndex(this@MainActivity, userId) { _, _, _ -> }
+            AppUtils.loadNotificationSettings(applicationContext) { }
+            httpGetBlackLists(MainActivity.userId, BlackListResponseHandler(this@MainActivity))
+            httpGetAreaIndex(MainActivity.userId, AreaIndexResponseHandler)
             checkCurrentAppVersion()
         }
     }
+
+    /** Shows the keyword label that KeywordsResultHandler found, as a tab preview. */
+    internal fun selectSortLabel(label: SortLabel) = showTabPreview(label)
 
     private fun showTabPreview(label: SortLabel) {
         startActivity<TabPreviewActivity>(
@@ -802,7 +815,7 @@ class MainActivity : LDNActivity() {
 
     private fun loadArticleFromPush(articleId: Int) {
         Timber.d("MainActivity data push getArticle articleId: %s", articleId)
-        httpGetArticle(this, articleId, userId) { _, _, result ->
+        httpGetArticle(articleId, MainActivity.userId) { _, _, result ->
             result.success { content ->
                 articles = content.articles
                 openArticle()
@@ -814,7 +827,7 @@ class MainActivity : LDNActivity() {
     private fun subscribeToTopics() {
         getToken { token ->
             if (token.isNullOrEmpty()) return@getToken
-            httpGetTopics(this, userId, token) { _, _, _ -> }
+            httpGetTopics(MainActivity.userId, token, SubscriptionResultHandler)
         }
     }
 
@@ -833,7 +846,7 @@ class MainActivity : LDNActivity() {
                 data?.extras?.get(ResourceUtils.getString(R.string.key_article))
             )
             data?.extras?.get(ResourceUtils.getString(R.string.key_article))?.let {
-                EventBus.publish(ArticleDeleteEvent(ArticleDeleteEvent.Action.DELETE_ARTICLE, it))
+                EventBus.publish(ArticleDeleteEvent(ArticleDeleteEvent.Action.DELETE_ARTICLE))
             }
         }
     }
@@ -871,16 +884,16 @@ class MainActivity : LDNActivity() {
             Timber.d("MainActivity fabric Exception %s", e.message)
         }
         fromTutorialFlag = intent.getBooleanExtra(keyFromTutorial, false)
-        ScreenUtils.init(this)
+        DisplayHelper(this)
         hasNotifyExtra = intent.extras?.getString("type", null) != null
         initEvent()
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
         isOffline = !NetworkUtils.isConnected(this)
         if (NetworkUtils.isConnected(this)) {
-            httpGetKeyword(this, userId) { _, _, result ->
-                result.success { startSetup() }
-                result.failure { startSetup() }
+            httpGetKeyword(MainActivity.userId) { _, _, result ->
+                result.success(KeywordsLoadedHandler(this))
+                result.failure(KeywordsFailureHandler(this))
             }
             showLoading()
         } else {
@@ -901,7 +914,7 @@ class MainActivity : LDNActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(LivedoorNews.connectivityReceiver)
-        ImpressionManager.clear()
+        ImpressionTracker.sendImpressions()
         disposables?.clear()
     }
 
@@ -963,7 +976,7 @@ class MainActivity : LDNActivity() {
             }
             if (NetworkUtils.isConnected(this)) {
                 try {
-                    AnalyticsUtils.setActive(true)
+                    AnalyticsLogger.setCollectionEnabled(true)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1019,12 +1032,12 @@ class MainActivity : LDNActivity() {
         }
         val tabName = bottomMenuNames[itemId] ?: ResourceUtils.getString(R.string.key_home)
         val bottomTabName = bottomMenuTabNames[itemId]
-        ImpressionManager.clear()
-        ImpressionManager.setTabName(tabName)
+        ImpressionTracker.sendImpressions()
+        ImpressionTracker.onScreenChanged(tabName)
         if (tabName == ResourceUtils.getString(R.string.key_home)) {
             val previousTab = currentTabName
             if (previousTab != null && previousTab != ResourceUtils.getString(R.string.key_home)) {
-                ImpressionManager.resume()
+                ImpressionTracker.sendRestartIfNeeded()
             }
         }
         Timber.d("Tab Move %s to %s", currentTabName, tabName)
@@ -1033,6 +1046,14 @@ class MainActivity : LDNActivity() {
 
     companion object {
         val keyFromTutorial = "key_from_tutorial"
+
+        /** The extra that tells MainActivity it was started from the tutorial. */
+        fun extraFlag() = keyFromTutorial
+
+        /** Set when the app goes to the background, so the next resume checks the badge. */
+        fun setReturnFromBackground(returned: Boolean) {
+            needsBadgeCheck = returned
+        }
 
         val bottomMenuNames: Map<Int, String> = mapOf(
             R.id.bottom_menu_home to "home",

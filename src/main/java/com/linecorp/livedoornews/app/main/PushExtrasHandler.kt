@@ -18,8 +18,8 @@ import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.ArticleDetailContent
 import com.linecorp.livedoornews.data.Vender
 import com.linecorp.livedoornews.data.httpGetArticle
-import com.linecorp.livedoornews.utils.Analytics.EventTracker
-import com.linecorp.livedoornews.utils.Analytics.ScreenEvents
+import com.linecorp.livedoornews.utils.AnalyticsLogger.EventTracker
+import com.linecorp.livedoornews.utils.AnalyticsLogger.ScreenEvents
 import com.linecorp.livedoornews.utils.ApiConfig
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.AppResources
@@ -76,7 +76,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
 
         // The tap is tracked before the payload is validated, so incomplete blog pushes are still
         // logged.
-        EventTracker.trackPush("follow_blog", sendTime, null, null, null, null, null, null, null, pushBlogId, pushBlogTitle, pushUrl, pushArticleTitle)
+        EventTracker.sendPushNotification("follow_blog", sendTime, null, null, null, null, null, null, null, pushBlogId, pushBlogTitle, pushUrl, pushArticleTitle)
 
         // All four blog fields and a non-empty URL are required. Otherwise nothing is opened or
         // saved to history.
@@ -179,7 +179,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
       val pushReportId = if (type == "report") { pushId } else { null }
       // A report id goes in the report slot. Info and recommended ids go in the info slot.
       val pushInfoId = if (type == "report") { null } else { pushId }
-      EventTracker.trackPush(type, noticeTime, pushInfoId, pushReportId, null, null, null, null, pushTitle, null, null, null, null)
+      EventTracker.sendPushNotification(type, noticeTime, pushInfoId, pushReportId, null, null, null, null, pushTitle, null, null, null, null)
 
       context.showTab(3)
 
@@ -198,7 +198,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
       }
     }
     "morning", "noon", "night", "hot_topic" -> {
-      EventTracker.trackPush(type, noticeTime, null, null, null, null, null, null, pushTitle, null, null, null, null)
+      EventTracker.sendPushNotification(type, noticeTime, null, null, null, null, null, null, pushTitle, null, null, null, null)
 
       // プッシュタップでダイジェストへ遷移する
       context.startActivity(Intent(LivedoorNews.context, DigestActivity::class.java))
@@ -214,7 +214,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
       val keyword = extraBundle.getString("keyword")
 
       if (keywordId != null && keyword != null) {
-        EventTracker.trackPush(type, noticeTime, null, null, keyword, keywordId, null, null, pushTitle, null, null, null, null)
+        EventTracker.sendPushNotification(type, noticeTime, null, null, keyword, keywordId, null, null, pushTitle, null, null, null, null)
         intent.putExtra("keyword", keyword)
         intent.putExtra("keyword_id", keywordId)
         context.startActivity(intent)
@@ -237,13 +237,13 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
           if (campaignUrl.isNotEmpty() && campaignId != null) {
             context.startActivity<CommonWebViewActivity>("url" to campaignUrl,
                 "campaign_id" to campaignId.toString())
-            EventTracker.trackPush(type, noticeTime, null, null, null, null, campaignId, campaignUrl, pushTitle, null, null, null, null)
+            EventTracker.sendPushNotification(type, noticeTime, null, null, null, null, campaignId, campaignUrl, pushTitle, null, null, null, null)
           }
         }
         "browser" -> {
           if (campaignUrl.isNotEmpty()) {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(campaignUrl)))
-            EventTracker.trackPush(type, noticeTime, null, null, null, null, campaignId, campaignUrl, pushTitle, null, null, null, null)
+            EventTracker.sendPushNotification(type, noticeTime, null, null, null, null, campaignId, campaignUrl, pushTitle, null, null, null, null)
           }
         }
         "article", "feature" -> {
@@ -266,13 +266,13 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
 
       // This is an exact match on the bare domain. Such a push is tracked but opens no screen.
       if (callLivedoor) {
-        EventTracker.trackPush(type, noticeTime, null, null, null, null, null, null, pushTitle, null, null, null, null)
+        EventTracker.sendPushNotification(type, noticeTime, null, null, null, null, null, null, pushTitle, null, null, null, null)
         // ドメインのみの場合は画面を開かない
         Timber.d("push call domain only : %s", url)
         return
       }
 
-      EventTracker.trackPush(type, noticeTime, null, null, null, null, null, null, pushTitle, null, null, null, null)
+      EventTracker.sendPushNotification(type, noticeTime, null, null, null, null, null, null, pushTitle, null, null, null, null)
 
       context.showTab(3)
       val intent = Intent(LivedoorNews.context, CommonWebViewActivity::class.java)

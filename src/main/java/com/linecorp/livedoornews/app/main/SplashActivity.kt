@@ -40,7 +40,7 @@ class SplashActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setTransparentStatusBar(activity = this)
+        StatusBarUtils.setTransparentStatusBar(this)
         remoteConfig = FirebaseRemoteConfig.getInstance()
     }
 
@@ -90,7 +90,7 @@ class SplashActivity : Activity() {
                                     // The user id is the text between the first ':' and the first '}' of the body
                                     val respond = result.get().substring(result.get().indexOf(":") + 1, result.get().indexOf("}"))
                                     storeUserId(activity, respond)
-                                    AnalyticsLogger.instance.setUserId(respond)
+                                    AnalyticsLogger.setUserId(respond)
                                     if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true) as Boolean) {
                                         activity.fetchRemoteConfig {
                                             activity.startActivity(activity.intentFor<TutorialActivity>().also {

@@ -89,7 +89,7 @@ class NotifyDetailActivity : LDNSubActivity() {
                 type == NotificationType.TSUNAMI.getType() ||
                 type == NotificationType.DISASTER.getType())
         if (isEqualDisaster) {
-            AnalyticsLogger.ScreenEvents.instance.trackDisaster()
+            AnalyticsLogger.ScreenEvents.trackDisaster()
         }
     }
 

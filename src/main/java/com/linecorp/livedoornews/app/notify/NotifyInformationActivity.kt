@@ -100,6 +100,6 @@ class NotifyInformationActivity : LDNSubActivity() {
             setDisplayShowTitleEnabled(false)
         }
 
-        AnalyticsLogger.ScreenEvents.instance.trackInformation()
+        AnalyticsLogger.ScreenEvents.trackInformation()
     }
 }

@@ -63,8 +63,8 @@ class RecommendBlogActivity : LDNSubActivity() {
         LivedoorNews.onScreenResumed()
         // These flags live in the companion, so they are shared by every instance; each resume
         // clears both.
-        notificationOpened = false
-        recommendPushHandled = false
+        isMiddleBannerLoaded = false
+        isTopBannerLoaded = false
     }
 
     override fun onNetworkOnline() {
@@ -83,7 +83,7 @@ class RecommendBlogActivity : LDNSubActivity() {
     }
 
     companion object {
-        var recommendPushHandled = false
-        var notificationOpened = false
+        var isTopBannerLoaded = false
+        var isMiddleBannerLoaded = false
     }
 }

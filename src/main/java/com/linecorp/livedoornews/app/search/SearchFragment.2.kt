@@ -40,9 +40,9 @@ import com.linecorp.livedoornews.data.httpGetBlogsAndKeywordsLatestIcon
 import com.linecorp.livedoornews.data.httpGetFollowBlogAndKeywordArticles
 import com.linecorp.livedoornews.data.httpGetRankingBlog
 import com.linecorp.livedoornews.data.httpGetTopicKeywords
-import com.linecorp.livedoornews.utils.Analytics.EventTracker
-import com.linecorp.livedoornews.utils.Analytics.ScreenEvents
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.AnalyticsLogger.EventTracker
+import com.linecorp.livedoornews.utils.AnalyticsLogger.ScreenEvents
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.ClickTargetType
@@ -798,7 +798,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
 
         subscribeEvents()
 
-        AdGoogleCellHomeFollowUI.preloadAd(context, ProgressEvent.Place.FOLLOW)
+        AdGoogleCellHomeFollowUI.loadAllAds(context, ProgressEvent.Place.FOLLOW)
         ScreenEvents.sendSearchView()
         followedKeywords = FollowUtils.getFollowing().keywords.toMutableList()
         fetchKeywordsAndBlogs(followedKeywords)

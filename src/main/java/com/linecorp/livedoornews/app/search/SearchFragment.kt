@@ -22,7 +22,7 @@ import com.linecorp.livedoornews.data.KeywordsAndBlogsContent
 import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.data.RankingBlogs
 import com.linecorp.livedoornews.utils.AnalyticsLogger
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleUtils
 import timber.log.Timber

@@ -14,7 +14,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import common.extension.base.core.image.transform.RoundedTransformation
+import app.image.transform.RoundedTransformation
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.alignParentBottom

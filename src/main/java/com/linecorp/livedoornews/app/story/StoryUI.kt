@@ -109,7 +109,7 @@ class StoryUI : AnkoComponent<StoryActivity> {
         // display of the second step is then logged with state 1.
         AnalyticsLogger.EventTracker.tapStoryTutorial(story, tutorialState)
         tutorialState = 1
-        AnalyticsLogger.StoryTracker.trackStoryTutorial(story, tutorialState)
+        AnalyticsLogger.ScreenEvents.trackStoryTutorial(story, tutorialState)
     }
 
     override fun createView(ui: AnkoContext<StoryActivity>) = with(ui) {

@@ -191,7 +191,7 @@ class TutorialActivity : AppCompatActivity(), TutorialClickListener {
 
                 // Kept so onResume can track the page that is showing again.
                 currentPosition = position
-                AnalyticsLogger.ScreenEvents.instance.trackTutorial(
+                AnalyticsLogger.ScreenEvents.trackTutorial(
                     position,
                     tutorialType == AppResources.getString(R.string.tutorial_type_earthquake)
                 )
@@ -232,7 +232,7 @@ class TutorialActivity : AppCompatActivity(), TutorialClickListener {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsLogger.ScreenEvents.instance.trackTutorial(
+        AnalyticsLogger.ScreenEvents.trackTutorial(
             currentPosition,
             tutorialType == AppResources.getString(R.string.tutorial_type_earthquake)
         )

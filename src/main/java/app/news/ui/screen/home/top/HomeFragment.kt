@@ -80,8 +80,8 @@ import com.linecorp.livedoornews.utils.LocationStore
 import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.ScreenType
 import com.linecorp.livedoornews.utils.ScrollTracker
-import com.linecorp.livedoornews.utils.Tracking.AnalyticsLogger
-import com.linecorp.livedoornews.utils.Tracking.ScreenEvents
+import com.linecorp.livedoornews.utils.AnalyticsLogger
+import com.linecorp.livedoornews.utils.AnalyticsLogger.ScreenEvents
 import com.linecorp.livedoornews.utils.TrackingParams
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -143,7 +143,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         isPreviewMode = this.arguments?.getBoolean("arg_preview_mode", false) ?: false
-        GoogleNativeAdCell.initialize(context, ProgressEvent.Screen.HOME)
+        GoogleNativeAdCell.helper.loadAds(context, ProgressEvent.Place.HOME)
         LivedoorNews.init(true)
         context?.let { adapter = HomeAdapter(it, 11, this, isPreviewMode) }
         tsEvent = TrackingParams()
@@ -159,7 +159,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         context?.let { ArticleUtils.refreshHistory(it) }
         // The first load runs while the view is being created, before it is returned.
         refresh(LoadType.EXECUTE)
-        if (isPreviewMode) { ScreenEvents.logPreviewScreen(AppResources.getString(R.string.screen_name_main)) }
+        if (isPreviewMode) { ScreenEvents.trackPreview(AppResources.getString(R.string.screen_name_main), null, null) }
 
         rootView = root
         return root
@@ -177,7 +177,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         // The screen is logged only when the tab is visible, not in preview, and the pager is not
         // suppressing screen logs.
         if (!isPreviewMode && !HomePagerFragment.isScreenLogSuppressed() && isUserVisible) {
-            ScreenEvents.logScreen(AppResources.getString(R.string.screen_name_main))
+            ScreenEvents.trackHome(AppResources.getString(R.string.screen_name_main), null, null)
         }
         val connected = context?.let { NetworkUtil.isNetworkAvailable(it) } ?: false
         // Resuming without a connection shows cached content.
@@ -197,7 +197,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         if (isAdded) {
             Timber.d("HomeFragment setUserVisibleHint in isVisibleToUser: true")
             if (!isPreviewMode) {
-                ScreenEvents.logScreen(AppResources.getString(R.string.ts_click_tab_main))
+                ScreenEvents.trackHome(AppResources.getString(R.string.ts_click_tab_main), null, null)
             }
             EventBus.post(ScrollStateEvent(ScrollStateEvent.Kind.RESTART))
         }
@@ -238,7 +238,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     private fun onPullRefresh(presenter: HomePagerPresenter) {
         if (presenter.getRefresher().canRefresh()) {
             presenter.getRefresher().showProgress()
-            isPassedFlag = false
+            isAdRequested = false
             isPullFlag = false
             EventBus.post(MainViewEvent(MainViewEvent.Kind.DISMISS_ONLY))
             EventBus.post(TypeEvent(ProgressEvent.Place.HOME))
@@ -1639,7 +1639,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         if (this@HomeFragment.isPreviewMode) {
             AnalyticsLogger.logPreviewArticleTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
         } else {
-            AnalyticsLogger.logArticleTap(t, rank.index, AppResources.getString(R.string.ts_click_tab_main),
+            AnalyticsLogger.EventTracker.logArticleTap(t, rank.index, AppResources.getString(R.string.ts_click_tab_main),
                 0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
         }
     }
@@ -1670,7 +1670,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         if (this@HomeFragment.isPreviewMode) {
             AnalyticsLogger.logPreviewFeatureTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
         } else {
-            AnalyticsLogger.logFeatureTap(t, rank.index,
+            AnalyticsLogger.EventTracker.logFeatureTap(t, rank.index,
                 AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today),
                 vender, extra, twitterShare = rank.twitterShare, rank = rank.rank)
         }
@@ -1683,7 +1683,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         if (this@HomeFragment.isPreviewMode) {
             AnalyticsLogger.logPreviewFeatureTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
         } else {
-            AnalyticsLogger.logFeatureTap(t, rank.index,
+            AnalyticsLogger.EventTracker.logFeatureTap(t, rank.index,
                 AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today),
                 vender, extra)
         }
@@ -1697,7 +1697,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 if (isPreviewMode) {
                     AnalyticsLogger.logPreviewArticleTap(f, AppResources.getString(R.string.ts_click_tab_main), scene)
                 } else if (rank != null) {
-                    AnalyticsLogger.logArticleTap(f, rank.index,
+                    AnalyticsLogger.EventTracker.logArticleTap(f, rank.index,
                         AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today),
                         vender, f.debugType, twitterShare = rank.twitterShare, rank = rank.rank)
                 } else {
@@ -1711,7 +1711,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 if (isPreviewMode) {
                     AnalyticsLogger.logPreviewFeatureTap(f, AppResources.getString(R.string.ts_click_tab_main), scene)
                 } else if (rank != null) {
-                    AnalyticsLogger.logFeatureTap(f, rank.index,
+                    AnalyticsLogger.EventTracker.logFeatureTap(f, rank.index,
                         AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today),
                         vender, f.debugType, twitterShare = rank.twitterShare, rank = rank.rank)
                 } else {
@@ -1743,9 +1743,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      * flags.
      */
     companion object {
-        var adTop: NativeAd? = null
-        var adBottom: NativeAd? = null
-        var isPassedFlag = false
+        var nativeAd: NativeAd? = null
+        var nativeAd2: NativeAd? = null
+        var isAdRequested = false
         var isPullFlag = false
         val adUnitIdsTop = arrayOf(1509, 368, 1596, 769, 1231, 1641, 1110, 1351)
         val adUnitIdsBottom = arrayOf(929, 60, 50, 456)

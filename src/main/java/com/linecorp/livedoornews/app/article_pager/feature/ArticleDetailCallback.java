@@ -58,17 +58,17 @@ final class ArticleDetailCallback extends Lambda implements Function3 {
             Vender featureVender = content.getArticleUnder().getVender();
             if (Intrinsics.areEqual(featureVender != null ? featureVender.getCode() : null, "special")) {
                Intent intent = new Intent(fragment.getPagerActivity(), FeatureActivity.class);
-               ArticleIntents.putFeatureExtras$default(ArticleIntents.INSTANCE, intent,
+               ArticleIntents.INSTANCE.putFeatureExtras(intent,
                      content.getArticleUnder().getFeature(), content.getArticleUnder().getVender(),
-                     ArticlePagerFragment.getPosition(fragment), null, 16, null);
+                     ArticlePagerFragment.getPosition(fragment), null);
                fragment.startActivityForResult(intent, 9998);
             } else {
                ArticleUnder article = content.getArticleUnder().getArticle();
                Vender articleVender = content.getArticleUnder().getVender();
                Intent intent = new Intent(fragment.getPagerActivity(), ArticleActivity.class);
-               ArticleIntents.putArticleExtras$default(ArticleIntents.INSTANCE, intent,
+               ArticleIntents.INSTANCE.putArticleExtras(intent,
                      ArticleUtils.instance.toArticle(article), articleVender, ArticlePagerFragment.getReferrer(fragment),
-                     ArticlePagerFragment.getPosition(fragment), null, 32, null);
+                     ArticlePagerFragment.getPosition(fragment), null);
                fragment.startActivityForResult(intent, 9998);
             }
          }

@@ -42,15 +42,15 @@ import com.linecorp.livedoornews.data.Feature;
 import com.linecorp.livedoornews.data.Status;
 import com.linecorp.livedoornews.data.Vender;
 import com.linecorp.livedoornews.utils.AdUtils;
-import com.linecorp.livedoornews.utils.ApiCache;
+import com.linecorp.livedoornews.utils.ArticleStore;
 import com.linecorp.livedoornews.utils.ApiConfig;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.ArticleUtils;
 import com.linecorp.livedoornews.utils.DownloadCache;
 import com.linecorp.livedoornews.utils.LogUtils;
-import com.linecorp.livedoornews.utils.analytics.ArticleImpressionTracker;
-import com.linecorp.livedoornews.utils.EventTracker;
-import com.linecorp.livedoornews.utils.ScreenEvents;
+import com.linecorp.livedoornews.utils.AnalyticsLogger.ImpressionEvents;
+import com.linecorp.livedoornews.utils.AnalyticsLogger.EventTracker;
+import com.linecorp.livedoornews.utils.AnalyticsLogger.ScreenEvents;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -157,8 +157,8 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
    private final void fetchStatus() {
       Article article = this.article;
       if (article != null) {
-         ApiCache.INSTANCE.loadFavorites(this.getPagerActivity(), new FavouriteCallback(article, this));
-         ApiCache.INSTANCE.loadBookmarks(this.getPagerActivity(), new BookmarkCallback(article));
+         ArticleStore.INSTANCE.loadFavorites(this.getPagerActivity(), new FavouriteCallback(article, this));
+         ArticleStore.INSTANCE.loadBookmarks(this.getPagerActivity(), new BookmarkCallback(article));
       }
       EventBus.INSTANCE.post(new ScrollEvent(ScrollEvent.Kind.SET_OPTION_STATUS, this.getArticles()));
    }
@@ -317,13 +317,13 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
       if (article != null) {
          switch (this.deleteSource) {
             case 1:
-               ApiCache.INSTANCE.removeHistory(article, this.getPagerActivity());
+               ArticleStore.INSTANCE.removeHistory(article, this.getPagerActivity());
                break;
             case 2:
-               ApiCache.INSTANCE.removeBookmark(article, this.getPagerActivity());
+               ArticleStore.INSTANCE.removeBookmark(article, this.getPagerActivity());
                break;
             case 3:
-               ApiCache.INSTANCE.removeFavorite(article, this.getPagerActivity());
+               ArticleStore.INSTANCE.removeFavorite(article, this.getPagerActivity());
                break;
             default:
                EventBus.INSTANCE.post(new ArticleUpdateEvent(ArticleUpdateEvent.Kind.ADD_TEXT,
@@ -461,17 +461,17 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
          // An impression is only counted after at least one full article_lap_time period on the
          // page.
          if (this.lapCount >= 1) {
-            ArticleImpressionTracker.INSTANCE.trackArticleImpression(article, this.referrer,
+            ImpressionEvents.INSTANCE.trackArticleImpression(article, this.referrer,
                   this.getArticles().getVender());
          }
 
          // With trackingEnabled, the id is stored as not-interested and also as deleted.
          if (this.trackingEnabled) {
-            ApiCache apiCache = ApiCache.INSTANCE;
+            ArticleStore apiCache = ArticleStore.INSTANCE;
             int id = article.getId();
             Context applicationContext = this.getPagerActivity().getApplicationContext();
             apiCache.addNotInterested(id, applicationContext);
-            ApiCache deletedCache = ApiCache.INSTANCE;
+            ArticleStore deletedCache = ArticleStore.INSTANCE;
             int deletedId = article.getId();
             Context deletedContext = this.getPagerActivity().getApplicationContext();
             deletedCache.addDeletedArticle(deletedId, deletedContext);

@@ -4,7 +4,7 @@ import com.linecorp.livedoornews.app.article_pager.ArticlePagerActivity;
 import com.linecorp.livedoornews.app.main.MainActivity;
 import com.linecorp.livedoornews.data.Article;
 import com.linecorp.livedoornews.data.ArticleDetailContentKt;
-import com.linecorp.livedoornews.utils.ApiCache;
+import com.linecorp.livedoornews.utils.ArticleStore;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -34,7 +34,7 @@ final class ByteCallback extends Lambda implements Function1 {
          Timber.d("ArticleActivity fetchDetail call success isEmpty");
          // Order: history removal, then the empty view, then performDelete with its
          // source-specific removal.
-         ApiCache.INSTANCE.removeHistory(this.$article, this.$fragment.getPagerActivity());
+         ArticleStore.INSTANCE.removeHistory(this.$article, this.$fragment.getPagerActivity());
          ArticlePagerFragment.showContentFor(this.$fragment);
          ArticlePagerFragment.deleteArticle(this.$fragment);
       } else {

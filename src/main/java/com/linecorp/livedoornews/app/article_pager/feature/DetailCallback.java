@@ -17,7 +17,7 @@ import com.linecorp.livedoornews.data.ArticleUnder;
 import com.linecorp.livedoornews.data.Articles;
 import com.linecorp.livedoornews.data.ArticlesNew;
 import com.linecorp.livedoornews.data.ArticlesUnder;
-import com.linecorp.livedoornews.utils.ApiCache;
+import com.linecorp.livedoornews.utils.ArticleStore;
 import com.linecorp.livedoornews.utils.ArticleUtils;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ final class DetailCallback extends Lambda implements Function3 {
             }
          }
       } else if (error == null) {
-         ApiCache.INSTANCE.removeHistory(this.$article, this.$fragment.getPagerActivity());
+         ArticleStore.INSTANCE.removeHistory(this.$article, this.$fragment.getPagerActivity());
          ArticlePagerFragment.showContentFor(this.$fragment);
          ArticlePagerFragment.deleteArticle(this.$fragment);
       }

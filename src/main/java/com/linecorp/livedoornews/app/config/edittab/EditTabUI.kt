@@ -77,7 +77,7 @@ class EditTabUI : ToolbarComponent() {
                         addTabBorder.backgroundResource = R.color.progressColor
                         recycler.visibility = View.GONE
                         addRecycler.visibility = View.VISIBLE
-                        AnalyticsLogger.instance.trackAddTabClick()
+                        AnalyticsLogger.EventTracker.trackAddTabClick()
                         listener?.onAddTabSelected()
                     }
                     addTabText = textView {
@@ -118,7 +118,7 @@ class EditTabUI : ToolbarComponent() {
                         sortTabBorder.backgroundResource = R.color.progressColor
                         addRecycler.visibility = View.GONE
                         recycler.visibility = View.VISIBLE
-                        AnalyticsLogger.instance.trackEditTab()
+                        AnalyticsLogger.ScreenEvents.trackEditTab()
                         listener?.onSortTabSelected()
                     }
                     sortTabText = textView {

@@ -21,7 +21,7 @@ import app.article.outline.ArticleOutlineAdapter.FollowBlogsItem
 import app.article.outline.ArticleOutlineAdapter.FollowKeywordsItem
 import app.list.listener.BlogListener
 import app.list.listener.BlogsListener
-import app.core.common.ui.list.listener.KeywordListener
+import app.list.listener.KeywordListener
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.google.firebase.messaging.FirebaseMessaging
@@ -44,7 +44,8 @@ import com.linecorp.livedoornews.data.httpGetBlogFollowRegister
 import com.linecorp.livedoornews.data.httpGetBlogsAndKeywordsLatestIcon
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
-import com.linecorp.livedoornews.utils.EventTracker
+import com.linecorp.livedoornews.utils.AnalyticsLogger
+import com.linecorp.livedoornews.utils.AnalyticsLogger.EventTracker
 import com.linecorp.livedoornews.utils.FollowUtils
 import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import org.jetbrains.anko.setContentView
@@ -111,7 +112,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         loadKeywordIcons(keywords)
-        EventTracker.ScreenEvents
+        AnalyticsLogger.ScreenEvents
             .trackFollowList()
 
     }
@@ -380,7 +381,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
         )
 
         // Send event analytics_log
-        EventTracker.Events.logFollowListKeyword(
+        EventTracker.logFollowListKeyword(
             keyword.keywordId,
             keyword.keyword,
             position,
@@ -390,16 +391,16 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
         // logFollowListKeyword above.
         if (isFollowing) {
             // Unfollow event
-            EventTracker.Events.trackUnfollowKeyword(
+            EventTracker.trackUnfollowKeyword(
                 keyword,
-                EventTracker.Events.ScreenType.HOME,
+                EventTracker.ScreenType.HOME,
                 tmpIndex
             )
         } else {
             // Follow event
-            EventTracker.Events.trackFollowKeyword(
+            EventTracker.trackFollowKeyword(
                 keyword,
-                EventTracker.Events.ScreenType.HOME,
+                EventTracker.ScreenType.HOME,
                 tmpIndex
             )
         }
@@ -409,7 +410,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
         startActivity<BlogArticlesActivity>("blog_id" to item.blogId)
 
         // Open blog list tapped event
-        EventTracker.Events.trackFollowListBlogIcon(item.blogId, item.blogTitle, position)
+        EventTracker.trackFollowListBlogIcon(item.blogId, item.blogTitle, position)
     }
 
     // Blog's listener
@@ -466,7 +467,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                     adapter.setItems(items)
 
                     // TAPPED EVENT
-                    EventTracker.Events.tapFollowListToggle(
+                    EventTracker.tapFollowListToggle(
                         blog.blogId,
                         blog.title,
                         position,
@@ -513,7 +514,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                     adapter.setItems(items)
 
                     // TAPPED EVENT
-                    EventTracker.Events.tapFollowListToggle(
+                    EventTracker.tapFollowListToggle(
                         blog.blogId,
                         blog.title,
                         position,
@@ -535,7 +536,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
         startActivityForResult(branchIntent, requestCode)
 
         // Open keyword list tapped event
-        EventTracker.Events.trackFollowListKeywordIcon(keyword.keywordId, keyword.keyword, position)
+        EventTracker.trackFollowListKeywordIcon(keyword.keywordId, keyword.keyword, position)
     }
 
     override fun onConnected() {

@@ -8,7 +8,7 @@ import com.linecorp.livedoornews.data.Blog
 import com.linecorp.livedoornews.data.BlogFollowDelete
 import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.utils.ArticleStore
-import com.linecorp.livedoornews.utils.EventTracker
+import com.linecorp.livedoornews.utils.AnalyticsLogger.EventTracker
 import timber.log.Timber
 
 /**
@@ -58,7 +58,7 @@ class FollowDeleteHandler(private val notificationSettings: MutableList<Notifica
                 )
             )
 
-            EventTracker.Companion.instance.tapFollowBlog(position, blog.blogId, blog.title)
+            EventTracker.tapFollowBlog(position, blog.blogId, blog.title)
         } else {
             //エラー処理
             Timber.d("update Follow Setting subscribeToTopic : %s", result.message)

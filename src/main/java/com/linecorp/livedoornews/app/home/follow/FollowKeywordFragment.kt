@@ -65,7 +65,7 @@ import com.linecorp.livedoornews.data.httpGetFollowBlogAndKeywordArticles
 import com.linecorp.livedoornews.data.httpGetFollowKeywords
 import com.linecorp.livedoornews.data.httpGetRankingBlog
 import com.linecorp.livedoornews.data.httpGetTopicKeywords
-import com.linecorp.livedoornews.utils.Analytics.AnalyticsLogger
+import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.FollowUtils
@@ -878,7 +878,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
                 }
             }
 
-            if (isShareClick) AnalyticsLogger.tapArticleShare(article, imgResource, referrer)
+            if (isShareClick) AnalyticsLogger.EventTracker.tapArticleShare(article, imgResource, referrer)
         }
     }
 

@@ -10,7 +10,7 @@ import com.linecorp.livedoornews.data.BlogFollowRegister
 import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
-import com.linecorp.livedoornews.utils.EventTracker
+import com.linecorp.livedoornews.utils.AnalyticsLogger.EventTracker
 import timber.log.Timber
 
 /**
@@ -74,7 +74,7 @@ class FollowRegisterHandler(private val notificationSettings: MutableList<Notifi
                 )
             )
 
-            EventTracker.Companion.instance.tapUnfollowBloger(
+            EventTracker.tapUnfollowBloger(
                 position,
                 blog.blogId,
                 blog.title

@@ -22,7 +22,7 @@ import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.Feature
 import com.linecorp.livedoornews.data.Vender
 import com.linecorp.livedoornews.utils.AnalyticsLogger
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 import com.linecorp.livedoornews.utils.ApiConfig
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleIntents
@@ -61,7 +61,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
             viewDataBinder.ltOffline.visibility = View.VISIBLE
         }
 
-        AnalyticsLogger.ScreenEvents.instance.trackFavorite()
+        AnalyticsLogger.ScreenEvents.trackFavorite()
 
         loadFavorites()
 
@@ -112,7 +112,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivityForResult(intent, 9998)
 
-        AnalyticsLogger.EventTracker.instance.trackFavoriteArticleTap(article.id, index, AppResources.getString(R.string.key_article))
+        AnalyticsLogger.EventTracker.trackFavoriteArticleTap(article.id, index, AppResources.getString(R.string.key_article))
     }
 
     override fun openFeature(feature: Feature, index: Int, vender: Vender?, activityFrom: Int, impressionId: String?) {
@@ -126,7 +126,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivityForResult(intent, 9998)
 
-        AnalyticsLogger.EventTracker.instance.trackFavoriteArticleTap(feature.id, index, AppResources.getString(R.string.key_feature))
+        AnalyticsLogger.EventTracker.trackFavoriteArticleTap(feature.id, index, AppResources.getString(R.string.key_feature))
     }
 
     override fun openItem(item: Any, index: Int, isAd: Boolean, vender: Vender?) {
@@ -135,11 +135,11 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
                 // Articles and features here open their shareURL in a web view; any other item
                 // type is ignored.
                 startActivity<CommonWebViewActivity>("url" to item.shareURL)
-                AnalyticsLogger.EventTracker.instance.trackFavoriteArticleTap(item.id, index, AppResources.getString(R.string.key_article))
+                AnalyticsLogger.EventTracker.trackFavoriteArticleTap(item.id, index, AppResources.getString(R.string.key_article))
             }
             is Feature -> {
                 startActivity<CommonWebViewActivity>("url" to item.shareURL)
-                AnalyticsLogger.EventTracker.instance.trackFavoriteArticleTap(item.id, index, AppResources.getString(R.string.key_feature))
+                AnalyticsLogger.EventTracker.trackFavoriteArticleTap(item.id, index, AppResources.getString(R.string.key_feature))
             }
         }
 
@@ -159,7 +159,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
                 val snackText = getString(R.string.information_delete_favorite)
                 SnackbarUtil.show(this, view, snackText)
             }
-            AnalyticsLogger.EventTracker.instance.trackFavoriteToggle(false, "favorite", null, index, article.debugType, article, vender = vender)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle(false, "favorite", null, index, article.debugType, article, vender = vender)
             adapter.removeArticle(article)
             ApiCache.removeFavoriteArticle(article, this)
             refresh()
@@ -182,7 +182,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
                 val snackText = getString(R.string.information_delete_favorite)
                 SnackbarUtil.show(this, view, snackText)
             }
-            AnalyticsLogger.EventTracker.instance.trackFavoriteToggle(false, "favorite", null, index, feature.debugType, feature = feature, vender = vender)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle(false, "favorite", null, index, feature.debugType, feature = feature, vender = vender)
             adapter.removeFeature(feature)
             ApiCache.removeFavoriteFeature(feature, this)
             refresh()

@@ -179,7 +179,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         articleIntent.putExtra("KEY_ACTIVITY_FROM", 1)
         articleIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivityForResult(articleIntent, 9998)
-        AnalyticsLogger.EventTracker.instance.logHistoryArticle(article.id, position, AppResources.getString(R.string.key_article))
+        AnalyticsLogger.EventTracker.logHistoryArticle(article.id, position, AppResources.getString(R.string.key_article))
     }
 
     /**
@@ -202,7 +202,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
                 SnackbarUtil.show(this, snackView, if (wasBookmarked)
                     getString(R.string.information_delete_bookmark) else getString(R.string.information_add_bookmark))
             }
-            AnalyticsLogger.EventTracker.instance.trackBookmarkToggle(!wasBookmarked, "history", null,
+            AnalyticsLogger.EventTracker.trackBookmarkToggle(!wasBookmarked, "history", null,
                     position, article.debugType, article, null, vender)
         }
     }
@@ -223,7 +223,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
                 SnackbarUtil.show(this, snackView, if (wasFavourite)
                     getString(R.string.information_delete_favorite) else getString(R.string.information_add_favorite))
             }
-            AnalyticsLogger.EventTracker.instance.trackFavoriteToggle(!wasFavourite, "history", null,
+            AnalyticsLogger.EventTracker.trackFavoriteToggle(!wasFavourite, "history", null,
                     position, article.debugType, article, null, vender)
         }
     }
@@ -269,7 +269,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
 
         // Neither value can be null here, because the only branch that leaves them unset has
         // already returned.
-        AnalyticsLogger.EventTracker.instance.logHistoryArticle(id!!, position, AppResources.getString(resourceKey!!))
+        AnalyticsLogger.EventTracker.logHistoryArticle(id!!, position, AppResources.getString(resourceKey!!))
     }
 
     override fun onFeatureOpen(feature: Feature, position: Int, vender: Vender?, section: Int, debugType: String?) {
@@ -279,7 +279,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         articleIntent.putExtra("KEY_ACTIVITY_FROM", 1)
         articleIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivityForResult(articleIntent, 9998)
-        AnalyticsLogger.EventTracker.instance.logHistoryArticle(feature.id, position, AppResources.getString(R.string.key_feature))
+        AnalyticsLogger.EventTracker.logHistoryArticle(feature.id, position, AppResources.getString(R.string.key_feature))
     }
 
     /**
@@ -301,7 +301,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
                 getString(R.string.information_delete_bookmark) else getString(R.string.information_add_bookmark))
         }
 
-        AnalyticsLogger.EventTracker.instance.trackBookmarkToggle(!wasBookmarked, "history", null,
+        AnalyticsLogger.EventTracker.trackBookmarkToggle(!wasBookmarked, "history", null,
                 position, feature.debugType, null, feature, vender)
     }
 
@@ -320,7 +320,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
             SnackbarUtil.show(this, snackView, if (wasFavourite)
                 getString(R.string.information_delete_favorite) else getString(R.string.information_add_favorite))
         }
-        AnalyticsLogger.EventTracker.instance.trackFavoriteToggle(!wasFavourite, "history", null,
+        AnalyticsLogger.EventTracker.trackFavoriteToggle(!wasFavourite, "history", null,
                 position, feature.debugType, null, feature, vender)
     }
 
@@ -367,7 +367,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         ui.offlineLabel.visibility = if (LivedoorNews.instance.isOffline()
             && NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
 
-        AnalyticsLogger.ScreenEvents.instance.trackHistory()
+        AnalyticsLogger.ScreenEvents.trackHistory()
         LivedoorNews.instance.resume()
         // Cleared so the new pages are not appended to the previous ones.
         historyContents.clear()

@@ -11,8 +11,8 @@ import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.FragmentManager
 import app.article.outline.ArticleOutlineAdapter
-import news.core.ui.common.list.listener.BlogItemListener
-import news.core.ui.common.list.listener.KeywordItemListener
+import app.list.listener.BlogListener
+import app.list.listener.BlogsListener
 import app.event.ArticleListEvent
 import app.event.ArticlePositionEvent
 import app.event.ArticleUpdateEvent
@@ -36,7 +36,7 @@ import com.linecorp.livedoornews.data.NotificationSetting
 import com.linecorp.livedoornews.data.httpGetBlogFollowDelete
 import com.linecorp.livedoornews.data.httpGetBlogFollowRegister
 import com.linecorp.livedoornews.data.httpGetSearchBlog
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 import com.linecorp.livedoornews.utils.ApiConfig
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
@@ -47,8 +47,8 @@ import java.util.Date
 
 class SearchBlogListActivity : LDNSubActivity(),
     ChannelCell.ChannelManageListener,
-    BlogItemListener,
-    KeywordItemListener {
+    BlogListener,
+    BlogsListener {
 
     private lateinit var ui: SearchBlogListCellUI
     private lateinit var adapter: ArticleOutlineAdapter
@@ -104,11 +104,11 @@ class SearchBlogListActivity : LDNSubActivity(),
     }
 
     override fun onBlogBookmarked(blog: Blog, isBookmarked: Boolean, position: Int) {
-        super<BlogItemListener>.onBlogBookmarked(blog, isBookmarked, position)
+        super<BlogListener>.onBlogBookmarked(blog, isBookmarked, position)
     }
 
     override fun onKeywordSearched(query: String) {
-        super<KeywordItemListener>.onKeywordSearched(query)
+        super<BlogsListener>.onKeywordSearched(query)
     }
 
     override fun onBlogsItemSelected(item: Blogs, index: Int) {

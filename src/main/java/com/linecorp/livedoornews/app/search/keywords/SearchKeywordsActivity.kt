@@ -598,7 +598,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         // The keyword is stored in the screen parameters before the screen view is sent, so the
         // event carries it.
         ScreenType.SEARCH_RESULT.params["keyword"] = keyword
-        AnalyticsLogger.ScreenEvents.sendScreenView(keyword)
+        AnalyticsLogger.ScreenEvents.trackSearchKeyword(keyword)
     }
 
     override fun onSubscriptionToggled(channel: Channel, index: Int, details: Boolean, follow: Boolean) {
@@ -655,7 +655,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         // second copy.
         it.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(it)
-        AnalyticsLogger.EventTracker.logSearchResultTap(feature.id, articlePosition, AppResources.getString(R.string.key_feature), keyword)
+        AnalyticsLogger.EventTracker.tapSearchResult(feature.id, articlePosition, AppResources.getString(R.string.key_feature), keyword)
     }
 
     override fun onMoreBlogsTapped(keyword: String) {
@@ -683,9 +683,9 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
         ui.suggestList.visibility = View.GONE
         if (details) {
-            AnalyticsLogger.EventTracker.logSuggestTap(suggestions.keyword, position)
+            AnalyticsLogger.EventTracker.trackSuggestionKeywordTap(suggestions.keyword, position)
         } else {
-            AnalyticsLogger.EventTracker.logKeywordTap(suggestions.keyword)
+            AnalyticsLogger.EventTracker.tapSearchKeyword(suggestions.keyword)
         }
     }
 
@@ -717,9 +717,9 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
         val screenType = AnalyticsLogger.EventTracker.ScreenType.SEARCH_RESULT
         if (details) {
-            AnalyticsLogger.EventTracker.logKeywordUnfollow(keyword, screenType)
+            AnalyticsLogger.EventTracker.trackUnfollowKeyword(keyword, screenType, null)
         } else {
-            AnalyticsLogger.EventTracker.logKeywordFollow(keyword, screenType)
+            AnalyticsLogger.EventTracker.trackFollowKeyword(keyword, screenType, null)
         }
     }
 
@@ -733,11 +733,11 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         when (item) {
             is Article -> {
                 startActivity<CommonWebViewActivity>("url" to item.shareURL)
-                AnalyticsLogger.EventTracker.logSearchResultTap(item.id, articlePosition, AppResources.getString(R.string.key_article), keyword)
+                AnalyticsLogger.EventTracker.tapSearchResult(item.id, articlePosition, AppResources.getString(R.string.key_article), keyword)
             }
             is Feature -> {
                 startActivity<CommonWebViewActivity>("url" to item.shareURL)
-                AnalyticsLogger.EventTracker.logSearchResultTap(item.id, articlePosition, AppResources.getString(R.string.key_feature), keyword)
+                AnalyticsLogger.EventTracker.tapSearchResult(item.id, articlePosition, AppResources.getString(R.string.key_feature), keyword)
             }
         }
     }
@@ -782,9 +782,9 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         startActivity<SearchKeywordsActivity>("keyword" to keyword)
         ui.suggestList.visibility = View.GONE
         if (details) {
-            AnalyticsLogger.EventTracker.logSuggestTap(keyword, position)
+            AnalyticsLogger.EventTracker.trackSuggestionKeywordTap(keyword, position)
         } else {
-            AnalyticsLogger.EventTracker.logKeywordTap(keyword)
+            AnalyticsLogger.EventTracker.tapSearchKeyword(keyword)
         }
     }
 
@@ -894,7 +894,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         it.putExtra(AppResources.getString(R.string.article_position_key), index)
         it.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(it)
-        AnalyticsLogger.EventTracker.logSearchResultTap(article.id, index, AppResources.getString(R.string.key_article), keyword)
+        AnalyticsLogger.EventTracker.tapSearchResult(article.id, index, AppResources.getString(R.string.key_article), keyword)
     }
 
     override fun onArticleClicked(data: Article) {

@@ -28,7 +28,7 @@ import com.linecorp.livedoornews.data.KeywordItem;
 import com.linecorp.livedoornews.data.Vender;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.AnalyticsLogger;
-import com.linecorp.livedoornews.utils.ApiCache;
+import com.linecorp.livedoornews.utils.ArticleStore;
 import com.linecorp.livedoornews.utils.TrackingParams;
 
 import java.util.LinkedHashMap;
@@ -300,7 +300,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
      */
     private final Article syncArticleBookmark(Article article) {
         if (article != null) {
-            ApiCache.INSTANCE.loadBookmarks(activity, new BookmarkArticleCallback(article));
+            ArticleStore.INSTANCE.loadBookmarks(activity, new BookmarkArticleCallback(article));
         }
 
         return article;
@@ -308,7 +308,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
 
     private final Feature syncFeatureBookmark(Feature feature) {
         if (feature != null) {
-            ApiCache.INSTANCE.loadBookmarks(activity, new BookmarkFeatureCallback(feature));
+            ArticleStore.INSTANCE.loadBookmarks(activity, new BookmarkFeatureCallback(feature));
         }
 
         return feature;
@@ -448,14 +448,14 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
 
     @Override
     public void bookmarkArticle(@NotNull Article article, @Nullable Vender vender, int position, int height) {
-        ApiCache cache;
+        ArticleStore cache;
 
-        cache = ApiCache.INSTANCE;
+        cache = ArticleStore.INSTANCE;
         // State is read before the toggle, so isBookmarked is the old value and the UI is set to
         // its opposite.
         boolean isBookmarked = cache.isBookmark(this.ui.getCoordinatorLayout().getContext(), article);
-        cache = ApiCache.INSTANCE;
-        ApiCache.toggleArticleBookmark$default(cache, this.ui.getCoordinatorLayout(), article, vender, position, AppResources.INSTANCE.getString(R.string.key_article), this.trackingEvent, null, 64, null);
+        cache = ArticleStore.INSTANCE;
+        ArticleStore.toggleArticleBookmark$default(cache, this.ui.getCoordinatorLayout(), article, vender, position, AppResources.INSTANCE.getString(R.string.key_article), this.trackingEvent, null, 64, null);
 
         // Only the UI update and logging are inside the try. A failure there shows the error
         // matching the attempted action: remove when it was bookmarked, add otherwise.
@@ -490,15 +490,15 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     @Override
     public void bookmarkFeature(@NotNull Feature feature, @Nullable Vender vender, int position, int height) {
         boolean isBookmarked;
-        ApiCache cache;
+        ArticleStore cache;
 
-        cache = ApiCache.INSTANCE;
+        cache = ArticleStore.INSTANCE;
         // Same order as bookmarkArticle: old state first, then the toggle, then the UI set to the
         // opposite. No read-later event is logged for features.
         isBookmarked = cache.isBookmark(ui.getCoordinatorLayout().getContext(), feature);
 
-        cache = ApiCache.INSTANCE;
-        ApiCache.toggleFeatureBookmark$default(cache, this.ui.getCoordinatorLayout(), feature, vender, position, AppResources.INSTANCE.getString(R.string.key_feature), this.trackingEvent, null, 64, null);
+        cache = ArticleStore.INSTANCE;
+        ArticleStore.toggleFeatureBookmark$default(cache, this.ui.getCoordinatorLayout(), feature, vender, position, AppResources.INSTANCE.getString(R.string.key_feature), this.trackingEvent, null, 64, null);
         try {
             if (isBookmarked) {
                 this.ui.setBookmarked(false);

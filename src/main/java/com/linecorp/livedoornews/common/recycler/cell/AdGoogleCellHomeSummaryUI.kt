@@ -21,7 +21,6 @@ import app.event.LifecycleEvent
 import app.event.ProgressEvent
 import app.event.TypeEvent
 import app.home.feed.HomeSummaryFragment
-import app.news.core.home.ui.top.HomeFragment
 
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -119,7 +118,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
          * one.
          */
         private fun onUnifiedAdLoaded(event: ProgressEvent.Place, unifiedNativeAd: NativeAd?) {
-            HomeSummaryFragment.storeNativeAd(unifiedNativeAd)
+            HomeSummaryFragment.ad = unifiedNativeAd
             Timber.d(
                 "AdGoogleCellHomeSummaryUI(%s) forUnifiedNativeAd unifiedNativeAd: %s",
                 event,
@@ -329,10 +328,10 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
      * matching the bound item.
      */
     private fun setCurrentNativeAd(item: ProgressEvent.Place, nativeAd: NativeAd?) {
-        HomeSummaryFragment.storeNativeAd(nativeAd)
+        HomeSummaryFragment.ad = nativeAd
         Timber.d(
             "AdGoogleCellHomeSummaryUI setCurrentNativeAd Position.Summary : %s",
-            HomeFragment.currentPosition()
+            HomeSummaryFragment.ad
         )
     }
 
@@ -350,9 +349,9 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
     private fun getCurrentNativeAd(item: ProgressEvent.Place): NativeAd? {
         Timber.d(
             "AdGoogleCellHomeSummaryUI getCurrentNativeAd : %s",
-            HomeSummaryFragment.storedNativeAd()
+            HomeSummaryFragment.ad
         )
-        return HomeSummaryFragment.storedNativeAd()
+        return HomeSummaryFragment.ad
     }
 
     /**

@@ -24,7 +24,7 @@ import app.event.TypeEvent
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
-import com.linecorp.livedoornews.utils.setPreviewText
+import com.linecorp.livedoornews.utils.PreviewViewsKt.setPreviewText
 import com.socdm.d.adgeneration.ADG
 import com.socdm.d.adgeneration.ADGConsts
 import com.socdm.d.adgeneration.ADGListener

@@ -452,6 +452,6 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
         val item = ArticleImpression(screen,tab,articleId,position,article_type,specificType,topicId,false)
         Timber.d("ArticleOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
                 screen,tab,articleId,position,article_type,specificType,topicId,false)
-        impressionView?.setVisibleList(item)
+        impressionView?.visibleList = item
     }
 }

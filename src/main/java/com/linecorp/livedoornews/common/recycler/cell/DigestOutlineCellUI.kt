@@ -30,7 +30,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.ItemBackground
-import com.linecorp.livedoornews.utils.applyBackground
+import com.linecorp.livedoornews.utils.ViewUtils.applyBackground
 import java.text.Normalizer
 import timber.log.Timber
 import org.jetbrains.anko.AnkoComponent
@@ -95,10 +95,10 @@ class DigestOutlineCellUI : AnkoComponent<Context> {
      */
     var article: Article? = null
         set(value) {
-            impressionView?.setArticle(value)
+            impressionView?.article = value
             // The screen is read once per assignment, not at impression time.
-            impressionView?.setScreen(ImpressionTracker.helper.currentScreen())
-            impressionView?.setDebugType(debugType)
+            impressionView?.screen = ImpressionTracker.helper.currentScreen()
+            impressionView?.debugType = debugType
             field = value
             viscumView?.setArticle(field)
             value?.let { article ->
@@ -133,9 +133,9 @@ class DigestOutlineCellUI : AnkoComponent<Context> {
      */
     var feature: Feature? = null
         set(value) {
-            impressionView?.setFeature(value)
-            impressionView?.setScreen(ImpressionTracker.helper.currentScreen())
-            impressionView?.setDebugType(debugType)
+            impressionView?.feature = value
+            impressionView?.screen = ImpressionTracker.helper.currentScreen()
+            impressionView?.debugType = debugType
             field = value
             viscumView?.setFeature(field)
             value?.let { featureArticle ->
@@ -295,7 +295,7 @@ class DigestOutlineCellUI : AnkoComponent<Context> {
                         menuDot = imageButton {
                             id = View.generateViewId()
                             setColorFilter(ContextCompat.getColor(ui.ctx, R.color.ldnGray))
-                            applyBackground(ItemBackground.NOBORDER)
+                            applyBackground(this, ItemBackground.NOBORDER)
                             scaleX = 0.7f
                             scaleY = 0.7f
                             padding = DisplayHelper.dpToPx(6)
@@ -543,7 +543,7 @@ class DigestOutlineCellUI : AnkoComponent<Context> {
     fun setImpressionData(screen: String?, tab: String?, articleId: Int?, position: Int, article_type: String, specificType: String?, topicId: Int) {
         val informationProvider = ArticleImpression(screen, tab, articleId, position, article_type, specificType, topicId, false)
         Timber.d("DigestOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s", screen, tab, articleId, position, article_type, specificType, topicId, false)
-        impressionView?.setVisibleList(informationProvider)
+        impressionView?.visibleList = informationProvider
     }
 
     /**

@@ -386,9 +386,9 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
 
         // The impression and viscum views get the feature before the null check, so a null feature
         // also replaces what a recycled cell held.
-        impressionView?.setFeature(feature)
+        impressionView?.feature = feature
 
-        impressionView?.setScreen(ImpressionTracker.ImpressionTrackerHelper.featureScreen())
+        impressionView?.screen = ImpressionTracker.ImpressionTrackerHelper.featureScreen()
 
         viscumView?.setFeature(feature)
 
@@ -484,7 +484,7 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
 
         Logger.d("FeatureOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
             screen, tab, articleId, position, article_type, specificType, topicId, false)
-        impressionView?.setVisibleList(articleImpressionData)
+        impressionView?.visibleList = articleImpressionData
     }
 
     fun setShowMenu(showMenu: Boolean) {

@@ -23,7 +23,7 @@ import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.data.BlogItemData
 import com.linecorp.livedoornews.data.Keyword
 import com.linecorp.livedoornews.data.KeywordAndBlogArticles
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 import com.squareup.picasso.Callback

@@ -162,7 +162,7 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 
 				View headlineContainer = $$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW().invoke(internals.wrapContextIfNeeded(internals.getContext(headlineBox), 0));
 				TextView textView=(TextView) headlineContainer;
-				PreviewViewsKt.setViewName(textView, "headline");
+				PreviewViewsKt.setPreviewText(textView, "headline");
 				textView.setTextSize(DisplayHelper.converter.scaleTextSize(15.0F));
 				textView.setTypeface(Typeface.DEFAULT_BOLD);
 				textView.setGravity(16);
@@ -194,7 +194,7 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 				TextView textViewAttribution = (TextView) textViewSource;
 
 				textViewAttribution.setVisibility(4);
-				PreviewViewsKt.setViewName(textViewAttribution, "source");
+				PreviewViewsKt.setPreviewText(textViewAttribution, "source");
 				org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textViewAttribution,
 						R.color.ldnArticleSource);
 				textViewAttribution.setEllipsize(TextUtils.TruncateAt.END);

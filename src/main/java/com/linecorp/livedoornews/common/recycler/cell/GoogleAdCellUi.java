@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import app.event.EventBus;
 import app.event.LifecycleEvent;
 import app.event.ProgressEvent;
-import app.shared.core.ui.home.fragment.HomeFragment;
+import app.news.ui.screen.home.top.HomeFragment;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;

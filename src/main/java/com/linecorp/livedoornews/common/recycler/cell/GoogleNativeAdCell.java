@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.news.core.data.bus.event.AdPlacement.Place;
+import app.event.ProgressEvent.Place;
 import app.event.EventBus;
 import app.event.LifecycleEvent;
 import app.event.TypeEvent;
 import app.category.CategoryFragment;
-import app.news.core.ui.screen.home.HomeFragment;
+import app.news.ui.screen.home.top.HomeFragment;
 import app.news.home.list.TopicsKeywordFragment;
 
 import com.google.android.gms.ads.AdLoader;
@@ -428,8 +428,8 @@ public final class GoogleNativeAdCell implements AnkoComponent<Context> {
                     .subscribe(lifecycleEvent -> {
                         // Only ON_PAUSE acts. Clearing this cell's ad and its shared slot makes
                         // the next bind request a fresh ad.
-                        if (lifecycleEvent.getType() != LifecycleEvent.Type.ON_RESUME
-                                && lifecycleEvent.getType() == LifecycleEvent.Type.ON_PAUSE) {
+                        if (lifecycleEvent.getCycle() != LifecycleEvent.Kind.ON_RESUME
+                                && lifecycleEvent.getCycle() == LifecycleEvent.Kind.ON_PAUSE) {
                             Timber.d("AdGoogleCellHomeTopicUI LifeCycleEvent ON_PAUSE call");
                             this.nativeAd = null;
                             Place place = this.callFrom;
@@ -447,7 +447,7 @@ public final class GoogleNativeAdCell implements AnkoComponent<Context> {
                         Place place = this.callFrom;
                         // Only an event for this cell's own place clears the cache; other places
                         // keep their ads.
-                        if (place != null && place == typeEvent.getPlace()) {
+                        if (place != null && place == typeEvent.getType()) {
                             this.nativeAd = null;
                             setCurrentNativeAd(place, null);
                         }

@@ -81,9 +81,9 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
      */
     var article: Article? = null
         set(value) {
-            impressionView?.setArticle(value)
-            impressionView?.setScreen(ImpressionTracker.currentScreen())
-            impressionView?.setDebugType(debugType)
+            impressionView?.article = value
+            impressionView?.screen = ImpressionTracker.currentScreen()
+            impressionView?.debugType = debugType
             field = value
             viscumView?.setArticle(value)
 
@@ -175,9 +175,9 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
      */
     var feature: Feature? = null
         set(value) {
-            impressionView?.setFeature(value)
-            impressionView?.setScreen(ImpressionTracker.currentScreen())
-            impressionView?.setDebugType(debugType)
+            impressionView?.feature = value
+            impressionView?.screen = ImpressionTracker.currentScreen()
+            impressionView?.debugType = debugType
             field = value
             viscumView?.setFeature(value)
 
@@ -571,7 +571,7 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
         ).let {
             Timber.d("ArticleOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
                     id, componentType, componentId, position, articleType, tagType, tagValue, false)
-            impressionView?.setVisibleList(it)
+            impressionView?.visibleList = it
         }
     }
 

@@ -1,6 +1,6 @@
 package com.linecorp.livedoornews.common.recycler.cell;
 
-import app.news.core.data.bus.event.AdPlacement.Place;
+import app.event.ProgressEvent.Place;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;

@@ -329,7 +329,7 @@ class HomeWeatherForecastCellUI : AnkoComponent<Context> {
         })
         // The first argument is true when the forecast screen opens. Both location fields are null
         // when no area is set.
-        AnalyticsLogger.EventTracker.instance.trackWeatherTap(
+        AnalyticsLogger.EventTracker.trackWeatherTap(
             !showConfigScreen,
             weatherContent.location?.pinpointCode,
             weatherContent.location?.point

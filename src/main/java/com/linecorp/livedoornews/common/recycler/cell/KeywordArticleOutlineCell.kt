@@ -342,9 +342,9 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
 
 
     private fun renderArticle(article: Article, rewriteTitle: String?) {
-        impressionView?.setArticle(article)
-        impressionView?.setScreen(ImpressionTracker.currentScreen())
-        impressionView?.setDebugType(debugType)
+        impressionView?.article = article
+        impressionView?.screen = ImpressionTracker.currentScreen()
+        impressionView?.debugType = debugType
 
         // Precedence: rewriteTitle, then the article's own title, then an empty string so
         // Html.fromHtml never gets null.
@@ -447,9 +447,9 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
     }
 
     private fun renderBlogArticle(article: BlogArticles) {
-        impressionView?.setBlogArticle(article)
-        impressionView?.setScreen(ImpressionTracker.currentScreen())
-        impressionView?.setDebugType(debugType)
+        impressionView?.blogArticle = article
+        impressionView?.screen = ImpressionTracker.currentScreen()
+        impressionView?.debugType = debugType
 
         // update visicum
         viscumView?.setBlogArticle(article)
@@ -532,9 +532,9 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
     }
 
     private fun renderFeature(feature: Feature, rewriteTitle: String?) {
-        impressionView?.setFeature(feature)
-        impressionView?.setScreen(ImpressionTracker.currentScreen())
-        impressionView?.setDebugType(debugType)
+        impressionView?.feature = feature
+        impressionView?.screen = ImpressionTracker.currentScreen()
+        impressionView?.debugType = debugType
 
         // title
         val title = rewriteTitle ?: feature.title ?: ""
@@ -603,7 +603,7 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
      * rewriteTitleLong passed into the render methods.
      */
     fun trackImpression(clickTarget: String?, screenName: String?, articleId: Int?, position: Int, article_type: String, referrer: String?, topicCategoryId: Int) {
-        impressionView?.setVisibleList(ArticleImpression(clickTarget, screenName, articleId, position, article_type, referrer, topicCategoryId, false, rewriteTitle, sourceId))
+        impressionView?.visibleList = ArticleImpression(clickTarget, screenName, articleId, position, article_type, referrer, topicCategoryId, false, rewriteTitle, sourceId)
     }
 
     /**

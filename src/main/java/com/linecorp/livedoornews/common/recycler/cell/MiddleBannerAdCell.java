@@ -123,7 +123,7 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
 
 		this
 			.disposables
-			.b(
+			.add(
 				EventBus
 					.INSTANCE
 					.ofType(LifecycleEvent.class)
@@ -225,7 +225,7 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
         String message = "AdvertisementForGoogleCellUI item: %s position: %s";
         Object[] args = new Object[]{item, position};
         Timber.d(message, args);
-        boolean featureEnabled = LivedoorNews.Companion.isFeatureEnabled();
+        boolean featureEnabled = LivedoorNews.Companion.isAdEnabled();
         if (featureEnabled) {
             if (this.resumed) {
                 BaseAdView resumedView = this.adView;

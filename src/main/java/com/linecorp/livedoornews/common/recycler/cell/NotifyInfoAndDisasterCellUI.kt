@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import app.image.transform.RoundedTransformation
-import core.ui.base.view.list.listener.NotificationClickListener
+import app.list.listener.NotificationListener
 
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.data.Notification
@@ -64,13 +64,13 @@ class NotifyInfoAndDisasterCellUI : AnkoComponent<Context> {
 
     private lateinit var titleContainer: LinearLayout
 
-    private var listener: NotificationClickListener? = null
+    private var listener: NotificationListener? = null
 
     fun getPosition(): Int {
         return position
     }
 
-    fun getListener(): NotificationClickListener? {
+    fun getListener(): NotificationListener? {
         return listener
     }
 
@@ -78,7 +78,7 @@ class NotifyInfoAndDisasterCellUI : AnkoComponent<Context> {
         this.position = position
     }
 
-    fun setListener(listener: NotificationClickListener?) {
+    fun setListener(listener: NotificationListener?) {
         this.listener = listener
     }
 

@@ -18,9 +18,9 @@ import com.linecorp.livedoornews.common.listener.InAppBrowserListener
 import com.linecorp.livedoornews.common.view.impression.ImpressionView
 import com.linecorp.livedoornews.common.view.viscum.ViscumView
 import com.linecorp.livedoornews.data.Vender
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 import com.linecorp.livedoornews.utils.BorderType
-import com.linecorp.livedoornews.utils.DisplayUtil
+import com.linecorp.livedoornews.utils.DisplayHelper as DisplayUtil
 import com.linecorp.livedoornews.utils.setBorder
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso

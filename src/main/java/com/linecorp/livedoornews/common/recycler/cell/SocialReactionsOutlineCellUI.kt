@@ -372,9 +372,9 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
      * The impression view gets the current debugType and screen before the article is stored.
      */
     fun setArticle(article: Article?) {
-        impressionView?.setArticle(article)
-        impressionView?.setScreen(ImpressionTracker.helper.currentScreen())
-        impressionView?.setDebugType(debugType)
+        impressionView?.article = article
+        impressionView?.screen = ImpressionTracker.helper.currentScreen()
+        impressionView?.debugType = debugType
         this.article = article
         var isExcluded = false
         if (article != null) {
@@ -474,9 +474,9 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
     }
 
     fun setFeature(feature: Feature?) {
-        impressionView?.setFeature(feature)
-        impressionView?.setScreen(ImpressionTracker.helper.currentScreen())
-        impressionView?.setDebugType(debugType)
+        impressionView?.feature = feature
+        impressionView?.screen = ImpressionTracker.helper.currentScreen()
+        impressionView?.debugType = debugType
         this.feature = feature
         if (feature != null) {
             title.text = Html.fromHtml(Normalizer.normalize(feature.title, Normalizer.Form.NFC), Html.FROM_HTML_MODE_LEGACY)
@@ -523,7 +523,7 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
                 topicId,
                 false)
         Timber.d("SocialReactionsOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s", screen, tabName, articleId, position, article_type, specificType, topicId, false)
-        impressionView?.setVisibleList(impressionData)
+        impressionView?.visibleList = impressionData
     }
 
     /**

@@ -117,7 +117,7 @@ class SummaryOutlineCellUI : AnkoComponent<Context> {
     ) {
         var articleImpression : ArticleImpression? = ArticleImpression(screen,tabName,articleId,position,article_type,specificType,topicId,false)
         Timber.d("SummaryOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",screen,tabName,articleId,position,article_type,specificType,topicId,false)
-        impressionView?.setVisibleList(articleImpression)
+        impressionView?.visibleList = articleImpression
     }
 
 
@@ -430,9 +430,9 @@ class SummaryOutlineCellUI : AnkoComponent<Context> {
      * thumbnail keeps its previous image.
      */
     fun bindArticle(article: Article?) {
-        impressionView?.setArticle(article)
-        impressionView?.setScreen(ImpressionTracker.helper.currentScreen())
-        impressionView?.setDebugType(debugType)
+        impressionView?.article = article
+        impressionView?.screen = ImpressionTracker.helper.currentScreen()
+        impressionView?.debugType = debugType
         this.article = article
         viscumView?.setArticle(article)
 
@@ -482,9 +482,9 @@ class SummaryOutlineCellUI : AnkoComponent<Context> {
      * fallback.
      */
     fun bindFeature(feature: Feature?) {
-        impressionView?.setFeature(feature)
-        impressionView?.setScreen(ImpressionTracker.helper.currentScreen())
-        impressionView?.setDebugType(debugType)
+        impressionView?.feature = feature
+        impressionView?.screen = ImpressionTracker.helper.currentScreen()
+        impressionView?.debugType = debugType
         this.feature = feature
         viscumView?.setFeature(feature)
         feature?.let {

@@ -82,7 +82,7 @@ public final class ArticleImpression {
         return sourceId;
     }
 
-    public final boolean isPremium() {
+    public final boolean getPremium() {
         return premium;
     }
 
@@ -90,7 +90,7 @@ public final class ArticleImpression {
         return position;
     }
 
-    public final boolean isImpressed() {
+    public final boolean getImpressed() {
         return impressed;
     }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentMap
  */
 class ImpressionTracker(val recycler: RecyclerView) {
 
-    companion object {
+    companion object helper {
         private var timer: Timer? = null
         private var caller:String? = null
         private var recommendNest = 0
@@ -36,7 +36,6 @@ class ImpressionTracker(val recycler: RecyclerView) {
         private var impressionQueue = ConcurrentLinkedQueue<ArticleImpression>()
         private val positionByScreen = mutableMapOf<String, Int>()
         var nowScreen: String = AppResources.getString(R.string.key_home)
-            private set
 
         class ViewLayoutListener(
             private val recycler: RecyclerView,
@@ -172,6 +171,8 @@ class ImpressionTracker(val recycler: RecyclerView) {
 
         val isEnabled: Boolean
             get() = enabled
+
+        fun currentScreen(): String = nowScreen
 
         private fun countPendingOnScreen(): Int {
             return pendingImpressions.filter { it.value.articleId == nowScreen }.size

@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.LinearLayout
 
 import app.home.BaseHomeFragment
-import app.core.view.main.home.HomePagerPresenter
+import app.home.HomePagerFragment
 import app.event.EventBus
 import app.event.ScrollStateEvent
 
@@ -161,7 +161,7 @@ class ImpressionView constructor(context: Context?) : LinearLayout(context) {
                                     //ホーム画面、キーワード画面はHomePagerを経由してカウントする。
                                     try {
                                         val currentChannelIdName =
-                                            BaseHomeFragment.getScreenName(HomePagerPresenter.holder.selectedPosition)
+                                            BaseHomeFragment.companion.getScreenNameAt(HomePagerFragment.selectedPosition)
 
                                         // The keyword tab also needs the visible item's sourceId
                                         // to equal the selected label's keywordId. A null
@@ -176,7 +176,7 @@ class ImpressionView constructor(context: Context?) : LinearLayout(context) {
                                                 val keywordId = visibleList!!.sourceId
                                                 // XXX 本当にこのキャストで大丈夫？
                                                 val featureId =
-                                                    (HomePagerPresenter.holder.getSortLabels()[HomePagerPresenter.holder.selectedPosition] as SortLabel).keywordId
+                                                    (HomePagerFragment.sortLabels[HomePagerFragment.selectedPosition] as SortLabel).keywordId
                                                 isSameKeyword = keywordId != null && keywordId == featureId
                                             }
 

@@ -76,7 +76,7 @@ class WeatherListFragment(private val containerId: Int, private val content:Any)
         when(event) {
             WeatherConfigAction.OPEN_PREFECTURE -> {
                 (item as? Prefecture)?.also { prefecture ->
-                    AnalyticsLogger.EventTracker.instance.tapPrefecture(prefecture.name)
+                    AnalyticsLogger.EventTracker.tapPrefecture(prefecture.name)
 
                     fragmentManager?.beginTransaction()?.let {
                         // Back returns to this list instead of leaving the settings flow.
@@ -96,7 +96,7 @@ class WeatherListFragment(private val containerId: Int, private val content:Any)
             }
             WeatherConfigAction.SELECT_POINT -> {
                 (item as? Point)?.also { point ->
-                    AnalyticsLogger.EventTracker.instance.trackCityTap(point.name)
+                    AnalyticsLogger.EventTracker.trackCityTap(point.name)
 
                     // 地点選択
                     val context = MainActivity.mainContext()
@@ -143,11 +143,11 @@ class WeatherListFragment(private val containerId: Int, private val content:Any)
 
         ui.title = when(content) {
             is Area -> {
-                AnalyticsLogger.ScreenEvents.instance.trackPrefectureList()
+                AnalyticsLogger.ScreenEvents.trackPrefectureList()
                 content.name
             }
             is Prefecture -> {
-                AnalyticsLogger.ScreenEvents.instance.trackCityList()
+                AnalyticsLogger.ScreenEvents.trackCityList()
                 content.name
             }
             else -> ""

@@ -16,10 +16,10 @@ import com.linecorp.livedoornews.app.library.channel.manage.ChannelCell
 import com.linecorp.livedoornews.common.recycler.cell.SpacingItemDecoration
 import com.linecorp.livedoornews.data.Channel
 import com.linecorp.livedoornews.data.ChannelArticleSet
-import com.linecorp.livedoornews.utils.DisplayHelper.Companion.dpToPx
-import com.linecorp.livedoornews.utils.DisplayHelper.Companion.spToPx
+import com.linecorp.livedoornews.utils.DisplayHelper.dpToPx
+import com.linecorp.livedoornews.utils.DisplayHelper.spToPx
 import com.linecorp.livedoornews.utils.setPreviewText
-import com.linecorp.livedoornews.utils.styleToggleButton
+import com.linecorp.livedoornews.utils.ViewUtils.styleToggleButton
 import com.squareup.picasso.Picasso
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import org.jetbrains.anko.AnkoComponent

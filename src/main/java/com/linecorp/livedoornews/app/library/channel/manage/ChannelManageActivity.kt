@@ -12,7 +12,7 @@ import com.linecorp.livedoornews.app.base.LDNSubActivity
 import com.linecorp.livedoornews.app.library.channel.detail.ChannelDetailActivity
 import com.linecorp.livedoornews.data.Channel
 import com.linecorp.livedoornews.data.httpGet
-import com.linecorp.livedoornews.utils.ApiCache
+import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
 
 import org.jetbrains.anko.setContentView
 

@@ -13,8 +13,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.event.EventBus
 import app.event.ReadEvent
-import app.news.ui.common.listener.item.BlogMoveListener
-import app.news.ui.common.listener.item.KeywordMoveListener
+import app.list.listener.BlogItemListener
+import app.list.listener.KeywordListener
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.data.BlogItemData
 import com.linecorp.livedoornews.data.Keyword
@@ -61,9 +61,9 @@ class FollowKeywordsAndBlogsIconCell : AnkoComponent<Context> {
 
     private var blogItem: BlogItemData? = null
 
-    var blogListener: BlogMoveListener? = null
+    var blogListener: BlogItemListener? = null
 
-    var keywordListener: KeywordMoveListener? = null
+    var keywordListener: KeywordListener? = null
 
     /**
      * Blank input is never recent. If parsing yields null, the time falls back to 0, which is far

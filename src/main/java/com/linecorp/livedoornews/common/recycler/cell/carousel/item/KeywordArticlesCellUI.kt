@@ -225,9 +225,9 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
     private fun String.toSpanned(): Spanned = Html.fromHtml(Normalizer.normalize(this, Normalizer.Form.NFC), Html.FROM_HTML_MODE_LEGACY)
 
     fun bind(article: Article?) {
-        impressionView?.setArticle(article)
-        impressionView?.setScreen(ImpressionTracker.currentScreen())
-        impressionView?.setDebugType(debugType)
+        impressionView?.article = article
+        impressionView?.screen = ImpressionTracker.currentScreen()
+        impressionView?.debugType = debugType
         this.article = article
         viscumView?.article = article
         if (article != null) {
@@ -316,9 +316,9 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
      * Unlike bind, a later call leaves the title unchanged once titleText is set.
      */
     fun bindFeature(feature: Feature?) {
-        impressionView?.setFeature(feature)
-        impressionView?.setScreen(ImpressionTracker.currentScreen())
-        impressionView?.setDebugType(debugType)
+        impressionView?.feature = feature
+        impressionView?.screen = ImpressionTracker.currentScreen()
+        impressionView?.debugType = debugType
         this.feature = feature
         viscumView?.feature = feature
         if (feature != null) {

@@ -263,7 +263,7 @@ class StoryCellUI : AnkoComponent<Context> {
             flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
 
-        AnalyticsLogger.EventTracker.instance.trackStoryIconTap(story.id, story.type, story.storyName)
+        AnalyticsLogger.EventTracker.trackStoryIconTap(story.id, story.type, story.storyName)
 
         // The result returns through the activity's story request code.
         ldnActivity.startActivityForResult(intent, ldnActivity.storyRequestCode())

@@ -1,0 +1,18 @@
+package com.linecorp.livedoornews.utils
+
+import com.linecorp.livedoornews.app.main.LivedoorNews
+
+/**
+ * The local files that the launch reads into ArticleStore, through the Application's context:
+ * reading history, story history, the blocked ids and the articles marked "not interested".
+ */
+object InitialDataStore {
+
+    fun load() {
+        val context = LivedoorNews.application ?: return
+        ArticleStore.loadHistory(context)
+        ArticleStore.loadStoryHistory(context)
+        ArticleStore.loadBlackList(context)
+        ArticleStore.loadNotInterested(context)
+    }
+}

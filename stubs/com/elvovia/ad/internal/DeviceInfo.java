@@ -1,0 +1,12 @@
+// A plain stand-in for a part of the FiveAd ad SDK that can't be had here (no registry serves it):
+// only the members that the SDK's internals kept in the project call.
+package com.elvovia.ad.internal;
+
+/** The device the SDK runs on. */
+public class DeviceInfo {
+    public final String id;
+
+    public DeviceInfo(String id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,10 @@
+// A plain stand-in for the Google Mobile Ads SDK, which can't be had here (the registry serves no
+// version with this API). Only the members the app calls; it serves no ad: every load answers
+// "no fill" through the SDK's own failure callback, posted on the main looper.
+package com.google.android.gms.ads;
+
+/** A request for an ad. */
+public class AdRequest {
+    protected AdRequest() {
+    }
+}

@@ -1,0 +1,19 @@
+// A plain stand-in for the Google Mobile Ads SDK, which can't be had here (the registry serves no
+// version with this API). Only the members the app calls; it serves no ad: every load answers
+// "no fill" through the SDK's own failure callback, posted on the main looper.
+package com.google.android.gms.ads.admanager;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.BaseAdView;
+
+/** A banner view of an Ad Manager ad unit. */
+public final class AdManagerAdView extends BaseAdView {
+    public AdManagerAdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+    }
+}
