@@ -13,9 +13,9 @@ import app.event.ProgressEvent
 import app.event.TypeEvent
 import app.actiondialog.ArticleActionSheet
 import app.home.BaseHomeFragment
-import app.news.ui.home.tab.HomePagerPresenter
+import app.home.HomePagerFragment
 import app.home.HomePagerUi
-import app.news.ui.home.tab.fetch.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import app.home.common.AdItem
 import app.home.common.BlankItem
 import app.home.common.CellItem
@@ -46,12 +46,12 @@ import com.linecorp.livedoornews.data.Vender
 import com.linecorp.livedoornews.data.httpGetHeadLine
 import com.linecorp.livedoornews.data.httpGetTopics
 import com.linecorp.livedoornews.data.httpGetTopicsArchive
-import com.linecorp.livedoornews.utils.AdProgressHelper
+import com.linecorp.livedoornews.utils.DataRefresher
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.ArticleUtils
-import com.linecorp.livedoornews.utils.ScrollTracker
+import com.linecorp.livedoornews.utils.LogUtils as ScrollTracker
 import com.linecorp.livedoornews.utils.TrackingParams
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.startActivity
@@ -79,7 +79,7 @@ class CategoryFragment : BaseHomeFragment() {
          * label lookup throws. Callers cannot tell "first tab" from "not found".
          */
         fun indexOfTopicId(topicId: Int): Int = try {
-            HomePagerPresenter.sortLabels().find { topicId == it.topicsId }?.let { it.position } ?: 0
+            HomePagerFragment.sortLabels.find { topicId == it.topicsId }?.let { it.position } ?: 0
         } catch (e: Exception) {
             0
         }
@@ -88,7 +88,7 @@ class CategoryFragment : BaseHomeFragment() {
          * screen name. Unknown names give position 0.
          */
         fun indexOfTab(tabName: String): Int = try {
-            HomePagerPresenter.sortLabels().find {
+            HomePagerFragment.sortLabels.find {
                 getTabScreenName(it.topicsId, it.title) == tabName
             }?.let { it.position } ?: 0
         } catch (e: Exception) {
@@ -99,7 +99,7 @@ class CategoryFragment : BaseHomeFragment() {
          * throws.
          */
         fun getTabTitle(topicsId: Int): String = try {
-            HomePagerPresenter.sortLabels().find {
+            HomePagerFragment.sortLabels.find {
                 topicsId == it.topicsId
             }?.let { it.title } ?: AppResources.getString(R.string.ts_click_tab_main)
         } catch (e: Exception) {
@@ -110,7 +110,7 @@ class CategoryFragment : BaseHomeFragment() {
          * string.
          */
         fun getTabTitleOrMain(position: Int): String = try {
-            HomePagerPresenter.sortLabels()[position].title
+            HomePagerFragment.sortLabels[position].title
         } catch (e: Exception) {
             "main"
         }
@@ -122,11 +122,11 @@ class CategoryFragment : BaseHomeFragment() {
          */
         fun getScreenId(position: Int): ProgressEvent.Place {
             return try {
-                val id = HomePagerPresenter.sortLabels()[position].topicsId
+                val id = HomePagerFragment.sortLabels[position].topicsId
                 when(id) {
                     // The today topic id is shared by several tabs, so the tab title decides
                     // between summary, topics keyword and plain HOME.
-                    AppResources.getInteger(R.integer.topic_id_today) -> when (HomePagerPresenter.sortLabels()[position].title) {
+                    AppResources.getInteger(R.integer.topic_id_today) -> when (HomePagerFragment.sortLabels[position].title) {
                         AppResources.getString(R.string.tab_name_summary) -> ProgressEvent.Place.HOME_SUMMARY
                         AppResources.getString(R.string.tab_name_topics_keyword) -> ProgressEvent.Place.HOME_TOPICS_KEYWORD
                         else -> ProgressEvent.Place.HOME
@@ -179,8 +179,8 @@ class CategoryFragment : BaseHomeFragment() {
          * A bad position or any failure in the lookup falls back to the main screen name.
          */
         fun getScreenName(position: Int): String = try {
-            val id = HomePagerPresenter.sortLabels()[position].topicsId
-            val title = HomePagerPresenter.sortLabels()[position].title
+            val id = HomePagerFragment.sortLabels[position].topicsId
+            val title = HomePagerFragment.sortLabels[position].title
             getTabScreenName(id, title)
         } catch (e: Exception) {
             AppResources.getString(R.string.screen_name_main)
@@ -336,7 +336,7 @@ class CategoryFragment : BaseHomeFragment() {
      * Set wholesale by the headline request. The later topics and archive requests only fill
      * fields on it, so they are lost if it is null.
      */
-    private var articlesContent: ArticlesContentNew? = null
+    internal var articlesContent: ArticlesContentNew? = null
 
     private lateinit var categoryView: View
 
@@ -356,7 +356,7 @@ class CategoryFragment : BaseHomeFragment() {
     /**
      * Set on the first visible hint so the initial fetch runs only once.
      */
-    private var fetched = false
+    internal var fetched = false
     private lateinit var ui : ArticleListUi
     private lateinit var tsEvent: TrackingParams
 
@@ -366,14 +366,14 @@ class CategoryFragment : BaseHomeFragment() {
     private fun showArticleDialog(args: Bundle, scene: String, position: Int) {
         val dialog = ArticleActionSheet()
         dialog.arguments = args
-        dialog.sendArticleEvent(scene)
-        dialog.setShowLabels(true)
-        dialog.setShowBookmark(false)
-        dialog.setTrackingEnabled(false)
-        dialog.setEditable(false)
-        dialog.setScene(position)
-        dialog.setListener(this)
-        dialog.setDelegate(this)
+        dialog.screenName = scene
+        dialog.showLabels = true
+        dialog.showBookmark = false
+        dialog.trackingEnabled = false
+        dialog.editable = false
+        dialog.scene = position
+        dialog.listener = this
+        dialog.delegate = this
         fragmentManager?.also { dialog.show(it, dialog.tag) }
     }
 
@@ -383,8 +383,8 @@ class CategoryFragment : BaseHomeFragment() {
      * top.
      */
     private fun refreshFromSwipe(ui: ArticleListUi) {
-        if (ui.refresher.isPending()) {
-            ui.refresher.clearPending()
+        if (ui.refresher.getEnabled()) {
+            ui.refresher.checkEnable()
             EventBus.post(MainViewEvent(MainViewEvent.Kind.DISMISS_ONLY))
             EventBus.post(TypeEvent(screen))
             itemsUntilAd = 0
@@ -426,12 +426,12 @@ class CategoryFragment : BaseHomeFragment() {
      * Final stage of the headline, topics, archive chain. It rebuilds the list from
      * articlesContent and always stops the refresh indicator in its finally block.
      */
-    private fun endProcessing(loadType: HomeFragment.LoadType, complete: (() -> Unit)?) {
+    internal fun endProcessing(loadType: HomeFragment.LoadType, complete: (() -> Unit)?) {
         Timber.d("category endProcessing call")
         // A detached fragment skips all processing.
         if (context == null) return
-        ArticleUtils.setArticles(arrayListOf())
-        ArticleStore.loadHistory(context) { }
+        ArticleUtils.articles = arrayListOf()
+        ArticleStore.loadHistory(context, ArticleHistoryAdder)
         // Nothing is built when all three sections are null, for example when the headline request
         // succeeded but left no content.
         if (articlesContent?.headlinesArticles == null && articlesContent?.topicsArticles == null && articlesContent?.topicsarchivesArticles == null) {
@@ -459,7 +459,7 @@ class CategoryFragment : BaseHomeFragment() {
             // A failure to attach the impression listener is only logged, so the list still
             // renders.
             try {
-                ImpressionTracker.addLayoutListener(context, ui.recycler, HomePagerUi.impressionThreshold())
+                ImpressionTracker.addLayoutListener(context, ui.recycler, HomePagerUi.toolbarHeight)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -472,7 +472,7 @@ class CategoryFragment : BaseHomeFragment() {
     /**
      * Shared failure path for all three requests.
      */
-    private fun failProcessing(error: FuelError, loadType: HomeFragment.LoadType, complete: (() -> Unit)?) {
+    internal fun failProcessing(error: FuelError, loadType: HomeFragment.LoadType, complete: (() -> Unit)?) {
         Timber.d("category failProcessing call %s", loadType)
         try {
             error.printStackTrace()
@@ -506,9 +506,9 @@ class CategoryFragment : BaseHomeFragment() {
      * rebuild and only push the current items again.
      */
     private fun addArticles(articlesContent: ArticlesContentNew, oncreate: Boolean, loadType: HomeFragment.LoadType) {
-        ArticleUtils.setStatusFlgToAll(articlesContent)
+        ArticleUtils.applyStatusFlgToAll(articlesContent)
         if (context != null) {
-            ArticleStore.loadNotInterested(context) { }
+            ArticleStore.loadNotInterested(context, ArticleIdListSaver)
         }
         if (loadType != HomeFragment.LoadType.MORE) {
             // Duplicates are removed only from topics and archive. Headlines are used as they
@@ -636,7 +636,7 @@ class CategoryFragment : BaseHomeFragment() {
         }
         // The loading view is hidden and the adapter updated even for load-more, where items did
         // not change.
-        ui.loadingView.visibility = View.GONE
+        ui.coverLayout.visibility = View.GONE
         adapter.updateItems(items)
         fetchIfRefresh(loadType)
     }
@@ -649,27 +649,21 @@ class CategoryFragment : BaseHomeFragment() {
         Timber.d("category getHeadLine call")
         if (context == null) return
         // getTopicsId3 returns 0 for an unknown position, so the request is then made with id 0.
-        httpGetHeadLine(this, MainActivity.requestParams(), getTopicsId3(position2)) { _, _, result ->
-            result.success {
-                articlesContent = it
-                getTopics(loadType, callback)
-            }
-            result.failure { failProcessing(it, loadType, callback) }
+        httpGetHeadLine(MainActivity.userId, getTopicsId3(position2)) { _, _, result ->
+            result.success(HeadLineSuccessHandler(this, loadType, callback))
+            result.failure(HeadLineFailureHandler(this, loadType, callback))
         }
     }
 
     /**
      * Step 2. Copies only topicsArticles into the content from step 1, then asks for the archive.
      */
-    private fun getTopics(loadType: HomeFragment.LoadType, callback: (() -> Unit)?) {
+    internal fun getTopics(loadType: HomeFragment.LoadType, callback: (() -> Unit)?) {
         Timber.d("category getTopics call")
         if (context == null) return
-        httpGetTopics(this, MainActivity.requestParams(), getTopicsId3(position2)) { _, _, result ->
-            result.success {
-                articlesContent?.topicsArticles = it.topicsArticles
-                getTopicsArchive(loadType, callback)
-            }
-            result.failure { failProcessing(it, loadType, callback) }
+        httpGetTopics(MainActivity.userId, getTopicsId3(position2)) { _, _, result ->
+            result.success(TopicsSuccessHandler(this, loadType, callback))
+            result.failure(TopicsFailureHandler(this, loadType, callback))
         }
     }
 
@@ -677,16 +671,13 @@ class CategoryFragment : BaseHomeFragment() {
      * Step 3. The archive size is capped by category_topics_archive_limit. On success the combined
      * content goes to endProcessing.
      */
-    private fun getTopicsArchive(loadType: HomeFragment.LoadType, callback: (() -> Unit)?) {
+    internal fun getTopicsArchive(loadType: HomeFragment.LoadType, callback: (() -> Unit)?) {
         Timber.d("category getTopicsArchive call")
         if (context == null) return
         val categoryLimit = AppResources.getInteger(R.integer.category_topics_archive_limit)
-        httpGetTopicsArchive(this, MainActivity.requestParams(), getTopicsId3(position2), categoryLimit) { _, _, result ->
-            result.success {
-                articlesContent?.topicsarchivesArticles = it.topicsarchivesArticles
-                endProcessing(loadType, callback)
-            }
-            result.failure { failProcessing(it, loadType, callback) }
+        httpGetTopicsArchive(MainActivity.userId, getTopicsId3(position2), categoryLimit) { _, _, result ->
+            result.success(TopicsArchiveSuccessHandler(this, loadType, callback))
+            result.failure(TopicsArchiveFailureHandler(this, loadType, callback))
         }
     }
 
@@ -710,9 +701,9 @@ class CategoryFragment : BaseHomeFragment() {
         position: Int,
         source: Int
     ) {
-        (activity as LDNActivity).setCurrentTabKey(tabKey)
-        (activity as LDNActivity).setCurrentScreenName(logScreenName)
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).scene = tabKey
+        (activity as LDNActivity).referrer = logScreenName
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
         (activity as LDNActivity).bookmarkFeature(feature, vender, position, 56)
 
         // Analytics is skipped when the fragment is detached. The activity calls above run either
@@ -736,9 +727,9 @@ class CategoryFragment : BaseHomeFragment() {
         position: Int,
         source: Int
     ) {
-        (activity as LDNActivity).setCurrentTabKey(tabKey)
-        (activity as LDNActivity).setCurrentScreenName(logScreenName)
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).scene = tabKey
+        (activity as LDNActivity).referrer = logScreenName
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
         (activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
 
         context?.also {
@@ -756,7 +747,7 @@ class CategoryFragment : BaseHomeFragment() {
 
     override fun onArticleEventDispatch(event: ProgressEvent) {
         // Updates this screen's progress views from the event.
-        AdProgressHelper.updateProgress(event, screen, ui.beforeProgress, ui.levelProgress)
+        DataRefresher.update(event, screen, ui.beforeProgress, ui.levelProgress)
     }
 
     /**
@@ -798,8 +789,8 @@ class CategoryFragment : BaseHomeFragment() {
                 }
                 // The same-tab tap is sent to every tab. Only the page now shown scrolls to top.
                 MainViewEvent.Kind.TAP_SAME -> {
-                    if (HomePagerPresenter.currentPosition() == position2) {
-                        scrollToTop(ui.recycler)
+                    if (HomePagerFragment.selectedPosition == position2) {
+                        onScrollEnd(ui.recycler)
                     }
                 }
                 else -> { }
@@ -841,11 +832,11 @@ class CategoryFragment : BaseHomeFragment() {
      * out of the list.
      */
     override fun hideArticle(article : Article, position : Int, source: Int) {
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
-        FeatureArticleActions.notInterestedArticle(activity as LDNActivity, article)
-        val isNoBookmark = ScrollTracker.Kind.NOT_INTERESTED
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
+        (activity as LDNActivity).hideArticle(article, position, source)
+        val isNoBookmark = ScrollTracker.TsOperation.NOT_INTERESTED
         val screen = AppResources.getString(R.string.ts_click_screen_home)
-        ScrollTracker.trackAction(isNoBookmark, article, null, position, screen, logScreenName, tsEvent, true)
+        ScrollTracker.trackOperationEvent(isNoBookmark, article, null, position, screen, logScreenName, tsEvent, true)
         AnalyticsLogger.EventTracker.trackNotInterested(
             scene = logScreenName,
             tabNo = position2,
@@ -860,11 +851,11 @@ class CategoryFragment : BaseHomeFragment() {
      * Same as hideArticle for a feature.
      */
     override fun hideFeature(feature: Feature, position: Int, source: Int) {
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
-        FeatureArticleActions.notInterestedFeature(activity as LDNActivity, feature)
-        val isNoBookmark = ScrollTracker.Kind.NOT_INTERESTED
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
+        (activity as LDNActivity).hideFeature(feature, position, source)
+        val isNoBookmark = ScrollTracker.TsOperation.NOT_INTERESTED
         val screen = AppResources.getString(R.string.ts_click_screen_home)
-        ScrollTracker.trackAction(isNoBookmark, null, feature, position, screen, logScreenName, tsEvent, true)
+        ScrollTracker.trackOperationEvent(isNoBookmark, null, feature, position, screen, logScreenName, tsEvent, true)
         AnalyticsLogger.EventTracker.trackNotInterested(
             scene = logScreenName,
             tabNo = position2,
@@ -904,7 +895,7 @@ class CategoryFragment : BaseHomeFragment() {
                 position,
                 logScreenName,
                 position2,
-                BaseHomeFragment.tabTitleAt(position2),
+                BaseHomeFragment.companion.getScreenNameAt(position2),
                 vender,
                 scene
             )
@@ -926,7 +917,7 @@ class CategoryFragment : BaseHomeFragment() {
                 position,
                 logScreenName,
                 position2,
-                BaseHomeFragment.tabTitleAt(position2),
+                BaseHomeFragment.companion.getScreenNameAt(position2),
                 vender
             )
         }
@@ -955,7 +946,7 @@ class CategoryFragment : BaseHomeFragment() {
                     position,
                     logScreenName,
                     position2,
-                    BaseHomeFragment.tabTitleAt(position2),
+                    BaseHomeFragment.companion.getScreenNameAt(position2),
                     vender
                 )
         } else if (item is Feature) {
@@ -968,7 +959,7 @@ class CategoryFragment : BaseHomeFragment() {
                     position,
                     logScreenName,
                     position2,
-                    BaseHomeFragment.tabTitleAt(position2),
+                    BaseHomeFragment.companion.getScreenNameAt(position2),
                     vender
                 )
         }
@@ -980,9 +971,9 @@ class CategoryFragment : BaseHomeFragment() {
         position: Int,
         source: Int
     ) {
-        (activity as LDNActivity).setCurrentTabKey(tabKey)
-        (activity as LDNActivity).setCurrentScreenName(logScreenName)
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).scene = tabKey
+        (activity as LDNActivity).referrer = logScreenName
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
         (activity as LDNActivity).favoriteArticle(article, vender, position, 56)
 
         context?.also {
@@ -1004,9 +995,9 @@ class CategoryFragment : BaseHomeFragment() {
         position: Int,
         source: Int
     ) {
-        (activity as LDNActivity).setCurrentTabKey(tabKey)
-        (activity as LDNActivity).setCurrentScreenName(logScreenName)
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).scene = tabKey
+        (activity as LDNActivity).referrer = logScreenName
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
         (activity as LDNActivity).favoriteFeature(feature, vender, position, 56)
 
         context?.also {
@@ -1031,7 +1022,7 @@ class CategoryFragment : BaseHomeFragment() {
         activity?.also {
             categoryView = ui.createView(AnkoContext.create(it, this))
         }
-        initRecycler(ui.recycler)
+        setupRecycler(ui.recycler)
         // Raises the recycled-view pool for feature and article rows well above RecyclerView's
         // small default, so long lists reuse views instead of inflating new ones.
         ui.recycler.recycledViewPool.setMaxRecycledViews(ViewType.FEATURE.code, 400)
@@ -1057,7 +1048,7 @@ class CategoryFragment : BaseHomeFragment() {
 
         if (hasNetwork()) {
             fetchFromNewApi(fetch)
-            ArticleUtils.markBookmarkRead(context)
+            ArticleUtils.activateBookmarks(context)
         } else {
             try {
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
@@ -1073,6 +1064,9 @@ class CategoryFragment : BaseHomeFragment() {
      * Fetches the first time the tab becomes visible after its view exists. fetched is set even
      * when rootView is null, so a later hint does not fetch.
      */
+    /** True while this tab is the page the home pager shows. */
+    internal fun checkHomeScreen(): Boolean = HomePagerFragment.selectedPosition == position2
+
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
@@ -1096,7 +1090,7 @@ class CategoryFragment : BaseHomeFragment() {
         tsEvent = TrackingParams()
 
         // The screen name comes from the tab's topic id, or previewTopicId in preview.
-        setLogScreenName(BaseHomeFragment.screenNameOf(getTopicsId3(position2), tabName))
+        setLogScreenName(BaseHomeFragment.companion.getScreenNameFor(getTopicsId3(position2), title, null))
 
         // Preview screens are tracked at creation. Normal tabs are not tracked here.
         if (isLoaded) {
@@ -1111,7 +1105,7 @@ class CategoryFragment : BaseHomeFragment() {
     private fun getTopicsId3(position: Int): Int {
         if (isLoaded) return previewTopicId
         val topicsId = try {
-            HomePagerPresenter.sortLabels()[position].topicsId
+            HomePagerFragment.sortLabels[position].topicsId
         } catch (e: Exception) {
             0
         }

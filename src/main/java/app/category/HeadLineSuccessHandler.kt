@@ -1,13 +1,13 @@
 package app.category
 
-import app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import timber.log.Timber
 
 internal class HeadLineSuccessHandler(
     private val fragment: CategoryFragment,
     private val loadType: HomeFragment.LoadType,
-    private val onComplete: () -> Unit
+    private val onComplete: (() -> Unit)?
 ) : (ArticlesContentNew) -> Unit {
 
     override fun invoke(it: ArticlesContentNew) {
@@ -16,6 +16,6 @@ internal class HeadLineSuccessHandler(
         // Set before the topics fetch, because its handlers write into this object and skip it
         // when null.
         fragment.articlesContent = it
-        fragment.fetchTopicsStatic(loadType, onComplete)
+        fragment.getTopics(loadType, onComplete)
     }
 }

@@ -1,13 +1,13 @@
 package app.category
 
-import app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import timber.log.Timber
 
 internal class TopicsArchiveSuccessHandler(
     private val fragment: CategoryFragment,
     private val loadType: HomeFragment.LoadType,
-    private val onComplete: () -> Unit
+    private val onComplete: (() -> Unit)?
 ) : (ArticlesContentNew) -> Unit {
 
     override fun invoke(it: ArticlesContentNew) {
@@ -18,6 +18,6 @@ internal class TopicsArchiveSuccessHandler(
         // articlesContent are kept.
         fragment.articlesContent?.topicsarchivesArticles = it.topicsarchivesArticles
 
-        fragment.completeProcessing(loadType = loadType, onComplete = onComplete)
+        fragment.endProcessing(loadType, onComplete)
     }
 }

@@ -1,13 +1,13 @@
 package app.category
 
-import app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
 import timber.log.Timber
 
 internal class TopicsFailureHandler(
     private val fragment: CategoryFragment,
     private val loadType: HomeFragment.LoadType,
-    private val onComplete: () -> Unit
+    private val onComplete: (() -> Unit)?
 ) : (FuelError) -> Unit {
 
     override fun invoke(it: FuelError) {
@@ -16,6 +16,6 @@ internal class TopicsFailureHandler(
 
         // A topics failure starts no archive fetch; control passes to handleFetchError with
         // onComplete.
-        fragment.handleFetchError(it, loadType, onComplete)
+        fragment.failProcessing(it, loadType, onComplete)
     }
 }

@@ -1,6 +1,6 @@
 package app.category
 
-import app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.utils.ArticleUtils
 import timber.log.Timber
@@ -8,7 +8,7 @@ import timber.log.Timber
 internal class TopicsSuccessHandler(
     private val fragment: CategoryFragment,
     private val loadType: HomeFragment.LoadType,
-    private val onComplete: () -> Unit
+    private val onComplete: (() -> Unit)?
 ) : (ArticlesContentNew) -> Unit {
 
     override fun invoke(it: ArticlesContentNew) {
@@ -22,13 +22,13 @@ internal class TopicsSuccessHandler(
 
         // Only EXECUTE loads not yet fetched and off the home screen skip the archive; the list is
         // emptied so no earlier archive items remain.
-        if (loadType == HomeFragment.LoadType.EXECUTE && !fragment.isFetched() && !fragment.checkHomeScreen()) {
+        if (loadType == HomeFragment.LoadType.EXECUTE && !fragment.fetched && !fragment.checkHomeScreen()) {
             // EXECUTE 時で未取得かつホーム画面でなければトピックスアーカイブ取得を省略
             fragment.articlesContent?.topicsarchivesArticles = emptyList()
 
-            fragment.completeProcessing(loadType = loadType, onComplete = onComplete)
+            fragment.endProcessing(loadType, onComplete)
         } else {
-            fragment.fetchTopicsArchiveStatic(loadType, onComplete)
+            fragment.getTopicsArchive(loadType, onComplete)
         }
     }
 }

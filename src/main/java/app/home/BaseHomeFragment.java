@@ -22,7 +22,7 @@ import app.event.ProgressEvent;
 import app.event.ScrollStateEvent;
 import app.event.TypeEvent;
 import app.home.common.HomeAdapter;
-import app.home2.HomeFragment;
+import app.news.ui.screen.home.top.HomeFragment;
 import app.list.listener.FeatureArticleActions;
 
 import com.linecorp.livedoornews.R;
@@ -39,7 +39,7 @@ import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.ClickTargetType;
 import com.linecorp.livedoornews.utils.DataRefresher;
 import com.linecorp.livedoornews.utils.ScreenType;
-import com.linecorp.livedoornews.utils.ScrollTracker;
+import com.linecorp.livedoornews.utils.LogUtils;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -75,6 +75,8 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     private boolean followChanged;
     private String tabKey = "";
     private String logScreenName = "";
+    /** The tab label this page was built for (HomePagerAdapter sets it). */
+    private String title = "";
 
     /**
      * Stays HOME until onCreateView resolves it from the tab position. Progress filtering and
@@ -95,7 +97,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(baseHomeFragment, "this$0");
         if (progressEvent.getPosition() == baseHomeFragment.place) {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(progressEvent, "event");
-            baseHomeFragment.onProgressEvent(progressEvent);
+            baseHomeFragment.onArticleEventDispatch(progressEvent);
         }
     }
 
@@ -123,7 +125,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     private static final void onGeneralEvent(BaseHomeFragment this$0, ArticleListEvent event) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(event, "event");
-        this$0.onArticleListEvent(event);
+        this$0.onGeneralEvent(event);
     }
 
     private static final void onGeneralEventError(Throwable error) {
@@ -131,7 +133,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     }
 
     /**
-     * HOME_READ_FINISH and PAGER_PARENT_UNHIDDEN are handled here and never reach onMainViewEvent.
+     * HOME_READ_FINISH and PAGER_PARENT_UNHIDDEN are handled here and never reach onHomeEventDispatch.
      * Every other kind is forwarded to the subclass.
      */
     private static final void onHomeEvent(BaseHomeFragment this$0, MainViewEvent event) {
@@ -151,7 +153,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
                 return;
             default:
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(event, "event");
-                this$0.onMainViewEvent(event);
+                this$0.onHomeEventDispatch(event);
                 return;
         }
     }
@@ -167,7 +169,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     private static final void onRecommendEvent(BaseHomeFragment this$0, ArticleUpdateEvent event) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(event, "event");
-        this$0.onArticleUpdateEvent(event);
+        this$0.onRecommendEventDispatch(event);
     }
 
     private static final void onRecommendEventError(Throwable error) {
@@ -214,11 +216,11 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * The mask 6 (bits 2 and 4) leaves the second and third arguments to their defaults, so the
      * two nulls are placeholders. logScreenName is empty until a subclass sets it.
      */
-    public void logScreen() {
+    public void trackScreen() {
         AnalyticsLogger.ScreenEvents.trackHome(this.logScreenName, null, null);
     }
 
-    protected abstract void onArticleUpdateEvent(ArticleUpdateEvent articleUpdateEvent);
+    protected abstract void onRecommendEventDispatch(ArticleUpdateEvent articleUpdateEvent);
 
     @Override
     public void bookmarkArticle(Article article, Vender vender, int position, int source) {
@@ -230,36 +232,33 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feature, "feature");
     }
 
-    @Override
-    public abstract void clearViewCache();
-
     /**
-     * Only PULL_REFRESH and PASSED_REFRESH, as judged by isRefresh, schedule anything. Other load
+     * Only PULL_REFRESH and PASSED_REFRESH, as judged by isRefreshFetch, schedule anything. Other load
      * types return without effect.
      */
-    protected final void scheduleRefreshIfNeeded(HomeFragment.LoadType loadType) {
+    protected final void fetchIfRefresh(HomeFragment.LoadType loadType) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadType, "fetch");
-        if (isRefresh(loadType)) {
-            scheduleRefresh(loadType);
+        if (isRefreshFetch(loadType)) {
+            fetchWithDelay(loadType);
         }
     }
 
     /**
-     * Uses the same isRefresh check as scheduleRefreshIfNeeded but takes the delayed path, which
+     * Uses the same isRefreshFetch check as fetchIfRefresh but takes the delayed path, which
      * ignores the load type.
      */
-    protected final void scheduleDelayedRefreshIfNeeded(HomeFragment.LoadType loadType) {
+    protected final void fetchIfRefreshDelayed(HomeFragment.LoadType loadType) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadType, "fetch");
-        if (isRefresh(loadType)) {
+        if (isRefreshFetch(loadType)) {
             scheduleDelayedRefresh();
         }
     }
 
-    protected final void scrollToTop(RecyclerView recyclerView) {
+    protected final void onScrollEnd(RecyclerView recyclerView) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "recycler");
         // The second argument is true only while the accumulated offset is under 20000. A tab
         // scrolled further than that passes false.
-        ScrollTracker.INSTANCE.scrollToTopAndTrack(recyclerView, this.scrollOffset < 20000, ScreenType.HOME, ClickTargetType.HOME_SCROLL);
+        LogUtils.INSTANCE.scrollToTopAndTrack(recyclerView, this.scrollOffset < 20000, ScreenType.HOME, ClickTargetType.HOME_SCROLL);
         // The offset is reset here so the next scroll-to-top decision starts from the top, not
         // from the old distance.
         this.scrollOffset = 0;
@@ -271,7 +270,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     /**
      * Subclasses may override this, and both schedule helpers consult it.
      */
-    public boolean isRefresh(HomeFragment.LoadType loadType) {
+    public boolean isRefreshFetch(HomeFragment.LoadType loadType) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadType, "fetch");
         return loadType == HomeFragment.LoadType.PULL_REFRESH || loadType == HomeFragment.LoadType.PASSED_REFRESH;
     }
@@ -282,7 +281,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
 
     protected abstract View createContentView();
 
-    protected final void scheduleRefresh(HomeFragment.LoadType loadType) {
+    protected final void fetchWithDelay(HomeFragment.LoadType loadType) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadType, "fetch");
         DataRefresher.INSTANCE.scheduleFetch(loadType, this.place, 500L);
     }
@@ -361,17 +360,17 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         if (composite != null) {
             // Of the six streams, only MainViewEvent has a separate failure handler in addition to
             // the logging one.
-            composite.add(EventBus.INSTANCE.observe(ProgressEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+            composite.add(EventBus.ofType(ProgressEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
                     .doOnError(error -> onArticleEventError(error)).subscribe(event -> onArticleEvent(this, event)));
-            composite.add(EventBus.INSTANCE.observe(MainViewEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(error -> onHomeEventError(error)).N(event -> onHomeEvent(this, event), error -> onHomeEventFailure(error)));
-            composite.add(EventBus.INSTANCE.observe(ArticleUpdateEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+            composite.add(EventBus.ofType(MainViewEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(error -> onHomeEventError(error)).subscribe(event -> onHomeEvent(this, event), error -> onHomeEventFailure(error)));
+            composite.add(EventBus.ofType(ArticleUpdateEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
                     .doOnError(error -> onRecommendEventError(error)).subscribe(event -> onRecommendEvent(this, event)));
-            composite.add(EventBus.INSTANCE.observe(ArticleListEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+            composite.add(EventBus.ofType(ArticleListEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
                     .doOnError(error -> onGeneralEventError(error)).subscribe(event -> onGeneralEvent(this, event)));
-            composite.add(EventBus.INSTANCE.observe(FollowEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+            composite.add(EventBus.ofType(FollowEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
                     .doOnError(error -> onFollowEventError(error)).subscribe(event -> onFollowChanged(this, event)));
-            composite.add(EventBus.INSTANCE.observe(HomeAdapter.ScrollEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+            composite.add(EventBus.ofType(HomeAdapter.ScrollEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
                     .doOnError(error -> onScrollEventError(error)).subscribe(event -> onScrollEvent(this, event)));
         }
     }
@@ -383,7 +382,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     /**
      * Returns false when the fragment has no context, as when it is detached.
      */
-    protected final boolean isNetworkAvailable() {
+    protected final boolean hasNetwork() {
         Context context = getContext();
         return context == null ? false : ApiConfig.isNetworkAvailable(context);
     }
@@ -430,10 +429,10 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         // The screen is logged on resume only outside preview mode, while the pager parent is
         // shown and the tab is visible to the user. Otherwise logging happens when
         // setUserVisibleHint reports the tab visible.
-        if (isLoaded() || HomePagerPresenter.holder.isHidden() || !this.userVisible) {
+        if (isLoaded() || HomePagerFragment.Companion.getHidden() || !this.userVisible) {
             return;
         }
-        logScreen();
+        trackScreen();
     }
 
     @Override
@@ -530,10 +529,9 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         if (this.adapter == null) {
             Context context = getContext();
             if (context != null) {
-                // The mask 240 (16 + 32 + 64 + 128) marks the fifth to eighth arguments as
-                // defaulted, so the four nulls are placeholders. The adapter is built only when a
-                // context is available. Otherwise it stays unset, and getAdapter will throw.
-                setAdapter(new HomeAdapter(context, this.position + 11, this, isLoaded(), null, null, null, null, 240, null));
+                // The four listeners of the follow cells are left null. The adapter is built only
+                // when a context is available. Otherwise it stays unset, and getAdapter will throw.
+                setAdapter(new HomeAdapter(context, this.position + 11, this, isLoaded(), null, null, null, null));
             }
         }
         View view = createContentView();
@@ -548,14 +546,14 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
             this.dataLoaded = true;
             onFetch(HomeFragment.LoadType.EXECUTE);
             // Only the preview path records the home screen here. Normal tabs log through
-            // logScreen from onResume or setUserVisibleHint.
+            // trackScreen from onResume or setUserVisibleHint.
             AnalyticsLogger.ScreenEvents.trackHome(this.logScreenName, null, null);
         }
         this.rootView = view;
         return view;
     }
 
-    protected abstract void onArticleListEvent(ArticleListEvent event);
+    protected abstract void onGeneralEvent(ArticleListEvent event);
 
     public void onPositionChanged(int source) {
     }
@@ -593,12 +591,17 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         return this.position;
     }
 
-    protected final void setPlace(ProgressEvent.Place place) {
+    /** The same tab position, under the name the Kotlin tabs read it by. */
+    protected final int getPosition2() {
+        return this.position;
+    }
+
+    protected final void setScreen(ProgressEvent.Place place) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(place, "<set-?>");
         this.place = place;
     }
 
-    protected final ProgressEvent.Place getPlace() {
+    protected final ProgressEvent.Place getScreen() {
         return this.place;
     }
 
@@ -620,6 +623,21 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         return this.logScreenName;
     }
 
+    @Override
+    public String getTabTitle() {
+        return this.title;
+    }
+
+    @Override
+    public void setTitle(String title) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+        this.title = title;
+    }
+
+    protected final String getTitle() {
+        return this.title;
+    }
+
     protected final int getPreviewTopicId() {
         return this.previewTopicId;
     }
@@ -633,7 +651,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         // on every visible hint, not only the first.
         if (isAdded() && isVisibleToUser) {
             if (!isLoaded()) {
-                logScreen();
+                trackScreen();
             }
             // dataLoaded is never reset in this class, so making the tab visible again does not
             // fetch again.
@@ -645,9 +663,9 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         }
     }
 
-    protected abstract void onProgressEvent(ProgressEvent progressEvent);
+    protected abstract void onArticleEventDispatch(ProgressEvent progressEvent);
 
-    protected abstract void onMainViewEvent(MainViewEvent mainViewEvent);
+    protected abstract void onHomeEventDispatch(MainViewEvent mainViewEvent);
 
     protected final void scheduleDelayedRefresh() {
         DataRefresher.INSTANCE.scheduleDelayedFetch(this.place, 1700L, 3800L);
@@ -669,17 +687,17 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
      * Only PASSED_REFRESH scrolls to the top. A pull refresh keeps the current position and does
      * not reset scrollOffset.
      */
-    protected final void scrollToTopOnPassedRefresh(HomeFragment.LoadType loadType, RecyclerView recyclerView) {
+    protected final void logRefreshScroll(HomeFragment.LoadType loadType, RecyclerView recyclerView) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loadType, "fetch");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "recycler");
         if (loadType == HomeFragment.LoadType.PASSED_REFRESH) {
-            ScrollTracker.INSTANCE.scrollToTopAndTrack(recyclerView, true, ScreenType.HOME, ClickTargetType.HOME_SCROLL_PASSED_REFRESH);
+            LogUtils.INSTANCE.scrollToTopAndTrack(recyclerView, true, ScreenType.HOME, ClickTargetType.HOME_SCROLL_PASSED_REFRESH);
         }
     }
 
     /**
      * Lookups between tab positions, topics ids and screen names, all based on the sort labels in
-     * HomePagerPresenter.holder. No lookup throws; each falls back to a default.
+     * HomePagerFragment.Companion. No lookup throws; each falls back to a default.
      */
     public static final class Companion {
         private Companion() {
@@ -897,7 +915,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
             if (kotlin.jvm.internal.Intrinsics.areEqual(screenName, AppResources.INSTANCE.getString(R.string.screen_name_keyword))) {
                 if (title != null && keywordId != null) {
                     try {
-                        Iterator<SortLabel> it = HomePagerPresenter.holder.getSortLabels().iterator();
+                        Iterator<SortLabel> it = HomePagerFragment.Companion.getSortLabels().iterator();
                         while (it.hasNext()) {
                             SortLabel sortLabel = it.next();
                             if (kotlin.jvm.internal.Intrinsics.areEqual(sortLabel.getTitle(), title) && keywordId != null && sortLabel.getKeywordId() == keywordId.intValue()) {
@@ -913,7 +931,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
                 }
             } else {
                 try {
-                    Iterator<SortLabel> it2 = HomePagerPresenter.holder.getSortLabels().iterator();
+                    Iterator<SortLabel> it2 = HomePagerFragment.Companion.getSortLabels().iterator();
                     while (it2.hasNext()) {
                         SortLabel sortLabel2 = it2.next();
                         // Each label's name is resolved with the same rules as getScreenNameFor,
@@ -935,7 +953,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
          */
         public final int getTopicsIdAt(int position) {
             try {
-                return HomePagerPresenter.holder.getSortLabels().get(position).getTopicsId();
+                return HomePagerFragment.Companion.getSortLabels().get(position).getTopicsId();
             } catch (Exception unused) {
                 return AppResources.INSTANCE.getInteger(R.integer.topic_id_today);
             }
@@ -946,7 +964,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
          */
         public final String getScreenNameAt(int position) {
             try {
-                return resolveScreenName(HomePagerPresenter.holder.getSortLabels().get(position).getTopicsId(), HomePagerPresenter.holder.getSortLabels().get(position).getTitle(), HomePagerPresenter.holder.getSortLabels().get(position).getKeywordId());
+                return resolveScreenName(HomePagerFragment.Companion.getSortLabels().get(position).getTopicsId(), HomePagerFragment.Companion.getSortLabels().get(position).getTitle(), HomePagerFragment.Companion.getSortLabels().get(position).getKeywordId());
             } catch (Exception unused) {
                 return AppResources.INSTANCE.getString(R.string.screen_name_main);
             }
@@ -959,11 +977,11 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
          */
         public final ProgressEvent.Place getScreenForTopic(int arg) {
             try {
-                int topicsId = HomePagerPresenter.holder.getSortLabels().get(arg).getTopicsId();
+                int topicsId = HomePagerFragment.Companion.getSortLabels().get(arg).getTopicsId();
                 if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_today)) {
                     // For the today topic, the title picks between the summary, topics-keyword and
                     // plain home places.
-                    String title = HomePagerPresenter.holder.getSortLabels().get(arg).getTitle();
+                    String title = HomePagerFragment.Companion.getSortLabels().get(arg).getTitle();
                     if (kotlin.jvm.internal.Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_summary))) {
                         return ProgressEvent.Place.HOME_SUMMARY;
                     }

@@ -12,7 +12,7 @@ import app.category.CategoryFragment;
 import app.feature.category.CategoryFeatureFragment;
 import app.home.feed.HomeSummaryFragment;
 import app.home.list.KeywordFragment;
-import app.home.main.HomeFragment;
+import app.news.ui.screen.home.top.HomeFragment;
 import app.subcategory.SubCategoryFragment;
 import app.news.home.list.TopicsKeywordFragment;
 
@@ -52,14 +52,14 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
         // below stays in range. A longer label list must reach updateItems before pages past the
         // old size are built.
         if (this.titles.size() == 0) {
-            int size = HomePagerPresenter.holder.getSortLabels().size();
+            int size = HomePagerFragment.Companion.getSortLabels().size();
             for (int index = 0; index < size; index++) {
                 this.titles.add("");
             }
         }
-        int topicsId = HomePagerPresenter.holder.getSortLabels().get(position).getTopicsId();
-        String title = HomePagerPresenter.holder.getSortLabels().get(position).getTitle();
-        int keywordId = HomePagerPresenter.holder.getSortLabels().get(position).getKeywordId();
+        int topicsId = HomePagerFragment.Companion.getSortLabels().get(position).getTopicsId();
+        String title = HomePagerFragment.Companion.getSortLabels().get(position).getTitle();
+        int keywordId = HomePagerFragment.Companion.getSortLabels().get(position).getKeywordId();
 
         // Order matters. A non-zero keyword id always gives a KeywordFragment before any topic
         // check. The fixed tabs also need the title to equal their tab name string, except the
@@ -131,7 +131,7 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return HomePagerPresenter.holder.getSortLabels().size();
+        return HomePagerFragment.Companion.getSortLabels().size();
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     @Nullable
     public CharSequence getPageTitle(int position) {
-        Timber.d("HomePagerAdapter getPageTitle: %s", HomePagerPresenter.holder.getSortLabels().get(position).getTitle());
-        return HomePagerPresenter.holder.getSortLabels().get(position).getTitle();
+        Timber.d("HomePagerAdapter getPageTitle: %s", HomePagerFragment.Companion.getSortLabels().get(position).getTitle());
+        return HomePagerFragment.Companion.getSortLabels().get(position).getTitle();
     }
 }

@@ -16,11 +16,11 @@ import com.google.android.material.tabs.TabLayout
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.config.edittab.EditTabActivity
 import com.linecorp.livedoornews.app.home.follow.FollowKeywordFragment
-import com.linecorp.livedoornews.app.home.tab.HomeTabs
 import com.linecorp.livedoornews.app.main.LivedoorNews
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.common.view.tab.CustomTabUi
 import app.actiondialog.CustomDialog
+import app.category.CategoryFragment
 import app.event.ArticlePositionEvent
 import app.event.EventBus
 import app.event.IndexFlag
@@ -147,12 +147,12 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
         // Two tabs or fewer are fixed and the spacer is shown. Three or more scroll.
         if (tabsSize < 3) {
             ui.tabLayout.tabMode = TabLayout.MODE_FIXED
-            ui.tabLayout.setScrollable(false)
+            ui.tabLayout.scrollable = false
             ui.space.visibility = View.VISIBLE
             Timber.d("HomePagerFragment setTabSize tab mode MODE_FIXED")
         } else {
             ui.tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
-            ui.tabLayout.setScrollable(true)
+            ui.tabLayout.scrollable = true
             ui.space.visibility = View.GONE
             Timber.d("HomePagerFragment setTabSize tab mode MODE_SCROLLABLE")
         }
@@ -204,7 +204,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
 
             override fun onPageSelected(position: Int) {
                 selectedPosition = position
-                tabName = HomeTabs.nameAt(position)
+                tabName = CategoryFragment.getTabTitleOrMain(position)
                 Timber.d("HomePagerFragment viewpager onPageSelected: %s", selectedPosition)
                 keywordTabPosition = 0
 
@@ -266,7 +266,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
 
         // If the tab now at the old selected index has a different name, the pager falls back to
         // page 0.
-        if (tabName != HomeTabs.nameAt(selectedPosition)) {
+        if (tabName != CategoryFragment.getTabTitleOrMain(selectedPosition)) {
             ui.viewPager.currentItem = 0
         }
     }
@@ -388,7 +388,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
         GlobalScope.launch(Dispatchers.Main) {
             val replacement = r.item
 
-            val newItems = TabUtils.getSortLabels()
+            val newItems = TabUtils.getSortLabels().toMutableList()
             val tempItems = ArrayList<SortLabel>()
             var finalReplacement: SortLabel? = null
             var isTabOrderChanged = false
@@ -609,7 +609,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
         EventBus.post(MainViewEvent(MainViewEvent.Kind.PAGER_PARENT_UNHIDDEN))
 
         if (!hidden) {
-            val tabName = TabNameUtils.analyticsName(selectedPosition)
+            val tabName = CategoryFragment.getScreenName(selectedPosition)
             // Requires selectedPosition to be within sortLabels. A keywordId of 0 means no
             // keyword, so both id and title are sent as null. For example, id 0 gives (null, null)
             // and id 12 gives (12, title).
@@ -621,7 +621,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
             if (homeKeywordId == null) {
                 keyword = null
             }
-            AnalyticsLogger.ScreenEvents.trackHome(tabName = tabName, keywordId = homeKeywordId, keyword = keyword)
+            AnalyticsLogger.ScreenEvents.trackHome(tabName, homeKeywordId, keyword)
         }
     }
 

@@ -1,5 +1,6 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
@@ -13,10 +14,10 @@ import com.linecorp.livedoornews.data.ArticlesContentNew
  * handler.
  */
 class ArticlesResponseHandler(
-    private val articles: ArticlesContentNew,
+    private val articles: ArticlesContentNew?,
     private val homeFragment: HomeFragment,
-    private val callback: HomeFragment.ContentCallback,
-    private val onDone: () -> Unit
+    private val callback: HomeFragment.LoadType,
+    private val onDone: (() -> Unit)?
 ) : ((Request, Response, Result<ArticlesContentNew,FuelError>) -> Unit) {
 
     override fun invoke(p1: Request, p2: Response, p3: Result<ArticlesContentNew, FuelError>) {

@@ -1,5 +1,6 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.data.Stories
 import com.linecorp.livedoornews.utils.ArticleStore
@@ -8,8 +9,8 @@ import timber.log.Timber
 internal class DigestStoriesSuccess(
     private val home: HomeFragment,
     private val content: ArticlesContentNew?,
-    private val callback: HomeFragment.ContentCallback,
-    private val done: () -> Unit
+    private val callback: HomeFragment.LoadType,
+    private val done: (() -> Unit)?
 ) : (Stories) -> Unit {
     override fun invoke(response: Stories) = handleResult(response)
 
@@ -19,7 +20,7 @@ internal class DigestStoriesSuccess(
         // loading still goes on to prompt news.
         home.context?.let { context ->
             val existingStories = response
-            ArticleStore.loadStories(context, StoryHistoryMerger(existingStories))
+            ArticleStore.loadStories(context, HomeFragment.StoryHistoryMerger(existingStories))
         }
         home.stories = response
         home.loadPromptNewsWrapper(content, callback, done)

@@ -1,12 +1,13 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
 import timber.log.Timber
 
 internal class HeadlineFailure(
     private val home: HomeFragment,
-    private val callback: HomeFragment.ContentCallback,
-    private val done: () -> Unit
+    private val callback: HomeFragment.LoadType,
+    private val done: (() -> Unit)?
 ) : (FuelError) -> Unit {
     override fun invoke(error: FuelError) = handleResult(error)
 

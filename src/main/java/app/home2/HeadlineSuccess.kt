@@ -1,11 +1,12 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
 
 internal class HeadlineSuccess(
     private val home: HomeFragment,
-    private val callback: HomeFragment.ContentCallback,
-    private val done: () -> Unit
+    private val callback: HomeFragment.LoadType,
+    private val done: (() -> Unit)?
 ) : (ArticlesContentNew) -> Unit {
     override fun invoke(response: ArticlesContentNew) = handleResult(response)
 

@@ -1,5 +1,6 @@
 package app.home2;
 
+import app.news.ui.screen.home.top.HomeFragment;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;

@@ -1,5 +1,6 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import timber.log.Timber
@@ -7,8 +8,8 @@ import timber.log.Timber
 internal class PromptNewsFailure(
     private val home: HomeFragment,
     private val content: ArticlesContentNew?,
-    private val callback: HomeFragment.ContentCallback,
-    private val done: () -> Unit
+    private val callback: HomeFragment.LoadType,
+    private val done: (() -> Unit)?
 ) : (FuelError) -> Unit {
     override fun invoke(error: FuelError) = handleResult(error)
 

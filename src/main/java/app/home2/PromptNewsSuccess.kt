@@ -1,5 +1,6 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.data.PromptNewsContent
 import timber.log.Timber
@@ -7,8 +8,8 @@ import timber.log.Timber
 internal class PromptNewsSuccess(
     private val home: HomeFragment,
     private val content: ArticlesContentNew?,
-    private val callback: HomeFragment.ContentCallback,
-    private val done: () -> Unit
+    private val callback: HomeFragment.LoadType,
+    private val done: (() -> Unit)?
 ) : (PromptNewsContent) -> Unit {
     override fun invoke(response: PromptNewsContent) = handleResult(response)
 

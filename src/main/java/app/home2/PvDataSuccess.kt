@@ -1,5 +1,6 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.data.SocialRankingContent
 import timber.log.Timber
@@ -7,8 +8,8 @@ import timber.log.Timber
 internal class PvDataSuccess(
     private val home: HomeFragment,
     private val content: ArticlesContentNew?,
-    private val callback: HomeFragment.ContentCallback,
-    private val done: () -> Unit
+    private val callback: HomeFragment.LoadType,
+    private val done: (() -> Unit)?
 ) : (SocialRankingContent) -> Unit {
     override fun invoke(response: SocialRankingContent) = handleResult(response)
 

@@ -1,13 +1,14 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import timber.log.Timber
 
 internal class TopicsArchiveSuccess(
     private val content: ArticlesContentNew?,
     private val home: HomeFragment,
-    private val callback: HomeFragment.ContentCallback,
-    private val done: () -> Unit
+    private val callback: HomeFragment.LoadType,
+    private val done: (() -> Unit)?
 ) : (ArticlesContentNew) -> Unit {
     override fun invoke(response: ArticlesContentNew) = handleResult(response)
 

@@ -1,5 +1,6 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
@@ -11,8 +12,8 @@ import com.linecorp.livedoornews.data.ArticlesContentNew
 internal class TopicsResponse(
     private val content: ArticlesContentNew?,
     private val home: HomeFragment,
-    private val callback: HomeFragment.ContentCallback,
-    private val done: () -> Unit
+    private val callback: HomeFragment.LoadType,
+    private val done: (() -> Unit)?
 ) : (Request, Response, Result<ArticlesContentNew, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<ArticlesContentNew, FuelError>) =
             handleResponse(request, response, result)

@@ -1,5 +1,6 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 

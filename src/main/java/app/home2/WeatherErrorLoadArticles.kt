@@ -1,14 +1,15 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.data.ArticlesContentNew
 
 class WeatherErrorLoadArticles(
     private val homeFragment: HomeFragment,
-    private val articles: ArticlesContentNew,
-    private val callback: HomeFragment.ContentCallback,
-    private val onDone: () -> Unit
+    private val articles: ArticlesContentNew?,
+    private val callback: HomeFragment.LoadType,
+    private val onDone: (() -> Unit)?
 ) : (FuelError) -> Unit {
 
     override fun invoke(p1: FuelError) {

@@ -1,5 +1,6 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import timber.log.Timber
 import com.linecorp.livedoornews.data.WeatherContent
 
@@ -14,7 +15,7 @@ class WeatherSuccessHandler(
 
     private fun onSuccess(it: WeatherContent) {
         Timber.d("HomeFragment getWeather")
-        homeFragment.setWeatherContent(it)
+        homeFragment.weatherContent = it
         // onDone is optional; when null, setting the weather content is the only effect.
         onDone?.let { it() }
     }

@@ -1,14 +1,15 @@
 package app.home2
 
+import app.news.ui.screen.home.top.HomeFragment
 import timber.log.Timber
 import com.linecorp.livedoornews.data.ArticlesContentNew
 import com.linecorp.livedoornews.data.WeatherContent
 
 class WeatherSuccessLoadArticles(
     private val homeFragment: HomeFragment,
-    private val articles: ArticlesContentNew,
-    private val callback: HomeFragment.ContentCallback,
-    private val onDone: () -> Unit
+    private val articles: ArticlesContentNew?,
+    private val callback: HomeFragment.LoadType,
+    private val onDone: (() -> Unit)?
 
 ) : (WeatherContent) -> Unit {
 
@@ -18,7 +19,7 @@ class WeatherSuccessLoadArticles(
 
     private fun onSuccess(it: WeatherContent) {
         Timber.d("HomeFragment getWeather")
-        homeFragment.setWeatherContent(it)
+        homeFragment.weatherContent = it
         // Stories load only after the weather content is set, so it is already in place when
         // loadStories runs.
         homeFragment.loadStories(articles, callback, onDone)

@@ -14,6 +14,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED
 import com.google.android.material.appbar.AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
 import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.app.library.channel.ChannelActivity
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 
@@ -31,6 +32,7 @@ import org.jetbrains.anko.horizontalPadding
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
@@ -88,6 +90,7 @@ class LibraryComponent : AnkoComponent<LibraryMenuFragment> {
             Item(R.drawable.ic_action_history, R.string.library_history) { ui.owner.openHistory() },
             Item(R.drawable.ic_action_favorite_off, R.string.library_favorite) { ui.owner.openFavorites() },
             Item(R.drawable.ic_action_readlater_off, R.string.library_bookmark) { ui.owner.openBookmarks() },
+            Item(R.drawable.ic_channel_symbol, R.string.library_channel) { ui.ctx.startActivity<ChannelActivity>("subscribed" to true) },
             Item(R.drawable.ic_action_setting, R.string.library_setting) { ui.owner.openSettings() },
             Item(R.drawable.ic_action_inquiry_20, R.string.library_inquiry) { ui.owner.openInquiry() },
             Item(R.drawable.ic_action_about_app_20, R.string.library_about_app) { ui.owner.openAboutApp() }

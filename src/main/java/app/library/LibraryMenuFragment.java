@@ -59,7 +59,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
      * fragment is detached.
      */
     public final void openFavorites() {
-        ImpressionTracker.helper.trackTap("favorite");
+        ImpressionTracker.helper.onScreenChanged("favorite");
         // Empty extras, because the stock list screens take no arguments.
         Pair[] params = new Pair[0];
         FragmentActivity activity = this.requireActivity();
@@ -68,7 +68,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
     }
 
     public final void openHistory() {
-        ImpressionTracker.helper.trackTap("history");
+        ImpressionTracker.helper.onScreenChanged("history");
         Pair[] params = new Pair[0];
         FragmentActivity activity = this.requireActivity();
         AnkoInternals.internalStartActivity(activity, LibraryHistoryActivity.class, params);
@@ -76,7 +76,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
     }
 
     public final void openBookmarks() {
-        ImpressionTracker.helper.trackTap("read_later");
+        ImpressionTracker.helper.onScreenChanged("read_later");
         Pair[] params = new Pair[0];
         FragmentActivity activity = this.requireActivity();
         AnkoInternals.internalStartActivity(activity, LibraryBookmarkActivity.class, params);
@@ -118,21 +118,21 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
      * Relies on ui, which is assigned only in onCreateView.
      */
     @Override
-    public void onNetworkAvailable() {
+    public void onConnected() {
         // Hides the offline banner and updates the app-wide connected flag, then confirms with a
         // snackbar.
         this.ui.getNetwork().setVisibility(View.GONE);
-        LivedoorNews.Companion.setConnected(true);
+        LivedoorNews.Companion.setOnline(true);
         CoordinatorLayout layout = this.ui.getCoordinatorLayout();
         String message = this.getString(R.string.information_connect_internet);
         SnackbarUtil.show(this, layout, message);
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onDisconnected() {
         // No snackbar is shown on loss; the visible banner is the only signal.
         this.ui.getNetwork().setVisibility(View.VISIBLE);
-        LivedoorNews.Companion.setConnected(false);
+        LivedoorNews.Companion.setOnline(false);
     }
 
     public void clearViews() {
@@ -150,7 +150,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
             this.fragmentView = this.ui.createView(AnkoContext.Companion.create(activity, this, false));
         }
 
-        ViewUtils.setupToolbar(this, this.ui.getToolbar());
+        ViewUtils.setSupportToolbar(this, this.ui.getToolbar());
         this.ui.getToolbar().setTitle(this.getString(R.string.library_title));
         boolean fromLink = false;
         Bundle arguments = this.getArguments();
@@ -187,7 +187,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
         if (hidden) {
             LivedoorNews.Companion.pause();
         } else {
-            LivedoorNews.Companion.getNavigation().register(this);
+            LivedoorNews.Companion.getNetworkChecker().setListener(this);
             Context context = this.getContext();
             boolean networkAvailable;
             // Without a context the network counts as unavailable.
@@ -199,7 +199,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
 
             // The banner is hidden only when the app-wide flag and a fresh check both report a
             // connection.
-            if (LivedoorNews.Companion.isConnected() && networkAvailable) {
+            if (LivedoorNews.Companion.isOnline() && networkAvailable) {
                 this.ui.getNetwork().setVisibility(View.GONE);
             } else {
                 this.ui.getNetwork().setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
         super.onResume();
         // Same steps as the shown branch of onHiddenChanged, except that no screen event is
         // logged. Keep the two in step.
-        LivedoorNews.Companion.getNavigation().register(this);
+        LivedoorNews.Companion.getNetworkChecker().setListener(this);
         Context context = this.getContext();
         boolean networkAvailable;
         if (context != null) {
@@ -232,7 +232,7 @@ public final class LibraryMenuFragment extends Fragment implements NetworkChecke
             networkAvailable = false;
         }
 
-        if (LivedoorNews.Companion.isConnected() && networkAvailable) {
+        if (LivedoorNews.Companion.isOnline() && networkAvailable) {
             this.ui.getNetwork().setVisibility(View.GONE);
         } else {
             this.ui.getNetwork().setVisibility(View.VISIBLE);

@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.home.BaseHomeFragment
-import app.HomePagerPresenter
+import app.home.HomePagerFragment
 import app.home.HomePagerUi
 import app.home.common.AdItem
 import app.home.common.CellItem
 import app.home.common.ViewType
-import app.home.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -39,9 +39,6 @@ import app.event.EventBus
 import app.event.MainViewEvent
 import app.event.ProgressEvent
 import app.event.TypeEvent
-import core.ui.list.action.hideArticleItem
-import core.ui.list.action.hideFeatureItem
-import core.ui.list.action.openArticleItem
 import timber.log.Timber
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.startActivity
@@ -60,7 +57,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val view = super.onCreateView(inflater, container, savedInstanceState)
 		// The screen name must be set before it is tracked below and before any tap is logged.
-		logScreenName = BaseHomeFragment.getLogScreenNameFor(topicId, title)
+		logScreenName = BaseHomeFragment.companion.getScreenNameFor(topicId, title, null)
 
 		if (isLoaded) {
 			ScreenEvents.trackHome(logScreenName, null, null)
@@ -229,7 +226,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 			articles = articlesContent
 			// Scroll state is logged with the fresh content before cells are built.
 			logRefreshScroll(type, ui.recycler)
-			val items = mutableListOf<ArticlesNew?>()
+			val items = mutableListOf<ArticlesNew>()
 			articlesContent.total?.forEach { articlesNew ->
 				val item = ArticleUtils.buildItemFor(true, articlesNew, debug, null, null)
 				if (item != null) {
@@ -246,7 +243,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 				this.items.size, this.items.size, articles?.featureArticles?.size, offset)
 		} else {
 			adapter.hideLoading()
-			val items = mutableListOf<ArticlesNew?>()
+			val items = mutableListOf<ArticlesNew>()
 			articlesContent.featureArticles = ArticleUtils.filterDuplicates(articlesContent.featureArticles)
 			// A MORE page is matched against every cell already shown, by article id, else feature
 			// id. Entries whose id resolves to 0 are dropped rather than kept. Cost is new ×
@@ -307,8 +304,8 @@ class SubCategoryFragment : BaseHomeFragment() {
 
 		Timber.d("SubCategoryFeatureFragment offset call: %s", offset)
 
-		httpGetArticles(this, MainActivity.userKey, topicId, offset) { _, _, result ->
-			result success {
+		httpGetArticles(MainActivity.userId, topicId, offset) { _, _, result ->
+			result.success {
 				// A MORE result only replaces featureArticles and keeps the earlier total. If
 				// articles is still null, the page is not stored.
 				if (fetch != HomeFragment.LoadType.MORE) {
@@ -319,7 +316,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 				Timber.d("SubCategoryFragment getArticles success")
 				endProcessing(fetch, callback)
 			}
-			result failure {
+			result.failure {
 				Timber.d("SubCategoryFragment getArticles fail")
 				failProcessing(it, fetch, callback)
 			}
@@ -335,7 +332,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 			if (isLoaded) return previewTopicId
 
 			return try {
-				val sortLabels: MutableList<SortLabel> = HomePagerPresenter.getSortLabels()
+				val sortLabels: List<SortLabel> = HomePagerFragment.sortLabels
 				sortLabels.get(position).topicsId
 			} catch (e: Exception) {
 				0
@@ -358,7 +355,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 
 		// The share URL is set to the content URL before the article is opened.
 		article.shareURL = article.contentURL
-		(activity as LDNActivity).openArticleItem(article, index, isExcludeNetworkCheck, vender, extra = extra)
+		(activity as LDNActivity).openArticle(article, index, isExcludeNetworkCheck, vender, null, extra)
 		if (isLoaded) {
 			EventTracker.tapArticleFeed(article, logScreenName, index)
 		} else {
@@ -419,10 +416,11 @@ class SubCategoryFragment : BaseHomeFragment() {
 				}
 				MainViewEvent.Kind.TAP_SAME -> {
 					// A repeated tab tap only scrolls the page that is currently selected.
-					if (HomePagerPresenter.getSelectedPosition() == position) {
+					if (HomePagerFragment.selectedPosition == position) {
 						onScrollEnd(ui.recycler)
 					}
 				}
+				else -> {}
 			}
 		} catch (e1: Exception) {
 			Timber.d("fail SubCategoryFragment ui change %s", e1.message)
@@ -431,7 +429,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 
 	override fun onArticleEventDispatch(event: ProgressEvent) {
 		val screen = screen
-		DataRefresher.updateProgress(event, screen, ui.beforeProgress, ui.levelProgress)
+		DataRefresher.update(event, screen, ui.beforeProgress, ui.levelProgress)
 	}
 
 
@@ -449,8 +447,8 @@ class SubCategoryFragment : BaseHomeFragment() {
 					val item = it.content as ArticlesNew
 					val currId = item.article?.id ?: item.feature?.id ?: 0
 					if (currId == id) {
-						item.article?.isAlreadyRead = isAdd
-						item.feature?.isAlreadyRead = isAdd
+						item.article?.alreadyRead = isAdd
+						item.feature?.alreadyRead = isAdd
 						updated = true
 					}
 				}
@@ -460,15 +458,15 @@ class SubCategoryFragment : BaseHomeFragment() {
 	}
 
 	override fun hideArticle(article: Article, index: Int, extra: Int) {
-		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
-		(activity as LDNActivity).hideArticleItem(article)
+		(activity as LDNActivity).snackView = ui.coordinatorLayout
+		(activity as LDNActivity).hideArticle(article, index, extra)
 		adapter.removeItem(article)
 		EventTracker.logHideContent(logScreenName, position, index, article.debugType, article)
 	}
 
 	override fun hideFeature(feature: Feature, index: Int, extra: Int) {
-		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
-		(activity as LDNActivity).hideFeatureItem(feature)
+		(activity as LDNActivity).snackView = ui.coordinatorLayout
+		(activity as LDNActivity).hideFeature(feature, index, extra)
 		adapter.removeItem(feature)
 		EventTracker.logHideContent(logScreenName, position, index, feature.debugType, feature = feature)
 	}
@@ -482,9 +480,9 @@ class SubCategoryFragment : BaseHomeFragment() {
 	}
 
 	override fun bookmarkArticle(article: Article, vender: Vender?, index: Int, extra: Int) {
-		(activity as LDNActivity).tabKey = tabKey
-		(activity as LDNActivity).logScreenName = logScreenName
-		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+		(activity as LDNActivity).scene = tabKey
+		(activity as LDNActivity).referrer = logScreenName
+		(activity as LDNActivity).snackView = ui.coordinatorLayout
 		(activity as LDNActivity).bookmarkArticle(article, vender, index, 56)
 		context?.apply {
 			EventTracker.logBookmarkTap(ArticleStore.isBookmark(this, article), logScreenName,
@@ -493,9 +491,9 @@ class SubCategoryFragment : BaseHomeFragment() {
 	}
 
 	override fun favoriteArticle(article: Article, vender: Vender?, index: Int, extra: Int) {
-		(activity as LDNActivity).tabKey = tabKey
-		(activity as LDNActivity).logScreenName = logScreenName
-		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+		(activity as LDNActivity).scene = tabKey
+		(activity as LDNActivity).referrer = logScreenName
+		(activity as LDNActivity).snackView = ui.coordinatorLayout
 		(activity as LDNActivity).favoriteArticle(article, vender, index, 56)
 		context?.apply {
 			EventTracker.logFavoriteTap(ArticleStore.isFavorite(this, article), logScreenName,
@@ -504,9 +502,9 @@ class SubCategoryFragment : BaseHomeFragment() {
 	}
 
 	override fun favoriteFeature(feature: Feature, vender: Vender?, index: Int, extra: Int) {
-		(activity as LDNActivity).tabKey = tabKey
-		(activity as LDNActivity).logScreenName = logScreenName
-		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+		(activity as LDNActivity).scene = tabKey
+		(activity as LDNActivity).referrer = logScreenName
+		(activity as LDNActivity).snackView = ui.coordinatorLayout
 		(activity as LDNActivity).favoriteFeature(feature, vender, index, 56)
 		context?.apply {
 			EventTracker.logFavoriteTap(ArticleStore.isFavorite(this, feature), logScreenName,
@@ -515,9 +513,9 @@ class SubCategoryFragment : BaseHomeFragment() {
 	}
 
 	override fun bookmarkFeature(feature: Feature, vender: Vender?, index: Int, extra: Int) {
-		(activity as LDNActivity).tabKey = tabKey
-		(activity as LDNActivity).logScreenName = logScreenName
-		(activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+		(activity as LDNActivity).scene = tabKey
+		(activity as LDNActivity).referrer = logScreenName
+		(activity as LDNActivity).snackView = ui.coordinatorLayout
 		(activity as LDNActivity).bookmarkFeature(feature, vender, index, 56)
 		context?.apply {
 			EventTracker.logBookmarkTap(ArticleStore.isBookmark(this, feature), logScreenName,
@@ -546,7 +544,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 			arguments = bundle
 			// The sheet shows labels only. Favourite, bookmark and tracking are switched off, and
 			// scene carries the tapped index.
-			setSource(source)
+			screenName = source
 			showLabels = true
 			showFavourite = false
 			showBookmark = false

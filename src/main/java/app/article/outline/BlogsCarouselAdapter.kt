@@ -53,7 +53,7 @@ class BlogsCarouselAdapter(
         this.items = ptags
         notifyDataSetChanged()
         // The cast is unchecked, so it succeeds because generic types are erased at runtime.
-        ImpressionTracker.ImpressionTrackerHelper.removePendingForNowScreen(this.items as MutableList<Any>)
+        ImpressionTracker.helper.removePendingForNowScreen(this.items as MutableList<Any>)
     }
 
 
@@ -106,9 +106,9 @@ class BlogsCarouselAdapter(
          */
         fun bind(blogs: Blogs, position: Int) {
             cell.bind(blogs)
-            cell.setFollowListener(clickListener)
-            cell.setTagListener(viewListener)
-            cell.setPosition(position)
+            cell.followListener = clickListener
+            cell.tagListener = viewListener
+            cell.position = position
         }
 
     }

@@ -56,7 +56,7 @@ class KeywordsCarouselAdapter(
         )
         notifyDataSetChanged()
         // The cast is unchecked, so it succeeds because generic types are erased at runtime.
-        ImpressionTracker.ImpressionTrackerHelper.removePendingForNowScreen(this.items as MutableList<Any>)
+        ImpressionTracker.helper.removePendingForNowScreen(this.items as MutableList<Any>)
     }
 
 
@@ -113,7 +113,7 @@ class KeywordsCarouselAdapter(
          */
         fun bind(Keyword: Keyword, position: Int) {
             cell.bind(Keyword)
-            cell.setKeywordListener(clickListener)
+            cell.keywordListener = clickListener
             cell.onPositionChanged(position)
         }
     }

@@ -6,9 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import app.action.markArticleNotInterested
-import app.action.markFeatureNotInterested
-import app.action.openArticleDetail
 import app.actiondialog.ArticleActionSheet
 import app.event.ArticleListEvent
 import app.event.ArticleUpdateEvent
@@ -19,7 +16,8 @@ import app.home.BaseHomeFragment
 import app.home.HomePagerFragment
 import app.home.HomePagerUi
 import app.home.common.HomeAdapter
-import app.home2.HomeFragment
+import app.home.list.HomeListUi
+import app.news.ui.screen.home.top.HomeFragment
 
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
@@ -76,9 +74,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
     private var hasBeenVisible = false
 
     override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, scene: Int) {
-        (activity as LDNActivity).updateTabKey(tabKey)
-        (activity as LDNActivity).updateScreenName(logScreenName)
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).scene = tabKey
+        (activity as LDNActivity).referrer = logScreenName
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
         (activity as LDNActivity).bookmarkFeature(feature, vender, position, 56)
 
         context?.let {
@@ -89,9 +87,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
     }
 
     override fun bookmarkArticle(article: Article, vender: Vender?, position: Int, scene: Int) {
-        (activity as LDNActivity).updateTabKey(tabKey)
-        (activity as LDNActivity).updateScreenName(logScreenName)
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).scene = tabKey
+        (activity as LDNActivity).referrer = logScreenName
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
         (activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
 
         context?.let {
@@ -102,9 +100,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
     }
 
     override fun favoriteArticle(article: Article, vender: Vender?, position: Int, scene: Int) {
-        (activity as LDNActivity).updateTabKey(tabKey)
-        (activity as LDNActivity).updateScreenName(logScreenName)
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).scene = tabKey
+        (activity as LDNActivity).referrer = logScreenName
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
         (activity as LDNActivity).favoriteArticle(article, vender, position, 56)
 
         context?.let {
@@ -115,9 +113,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
     }
 
     override fun favoriteFeature(feature: Feature, vender: Vender?, position: Int, scene: Int) {
-        (activity as LDNActivity).updateTabKey(tabKey)
-        (activity as LDNActivity).updateScreenName(logScreenName)
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
+        (activity as LDNActivity).scene = tabKey
+        (activity as LDNActivity).referrer = logScreenName
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
         (activity as LDNActivity).favoriteFeature(feature, vender, position, 56)
 
         context?.let {
@@ -128,8 +126,8 @@ class CategoryFeatureFragment : BaseHomeFragment() {
     }
 
     override fun hideArticle(article: Article, position: Int, scene: Int) {
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
-        (activity as LDNActivity).markArticleNotInterested(article)
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
+        (activity as LDNActivity).hideArticle(article, position, scene)
         // Flagging the cell in items keeps it counted as hidden in onPositionChanged after the
         // adapter drops it.
         markNotInterested(article.id)
@@ -164,8 +162,8 @@ class CategoryFeatureFragment : BaseHomeFragment() {
     }
 
     override fun hideFeature(feature: Feature, position: Int, scene: Int) {
-        (activity as LDNActivity).setSnackView(ui.coordinatorLayout)
-        (activity as LDNActivity).markFeatureNotInterested(feature)
+        (activity as LDNActivity).snackView = ui.coordinatorLayout
+        (activity as LDNActivity).hideFeature(feature, position, scene)
         markNotInterested(feature.id)
 
         val clickScreen = AppResources.getString(R.string.ts_click_screen_home)
@@ -182,7 +180,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         super.openArticle(article, position, isFromNotification, vender, elapsedTime, scene)
         // The share URL is set to the content URL before the detail screen opens.
         article.shareURL = article.contentURL
-        (activity as LDNActivity).openArticleDetail(article, position, isFromNotification, vender, null,
+        (activity as LDNActivity).openArticle(article, position, isFromNotification, vender, null,
             scene)
 
         // In preview mode, opens are logged as previews instead of normal opens.
@@ -228,9 +226,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         // Loaded 状態のみ取得
         setLoaded(arguments?.getBoolean("arg_preview_mode", false) ?: false)
         // position 取得
-        position2 = arguments?.getInt("arg_position") ?: 0
+        position = arguments?.getInt("arg_position") ?: 0
         // Adapterの作成
-        screen = BaseHomeFragment.screenFor(position2)
+        screen = BaseHomeFragment.companion.getScreenForTopic(position2)
         tabKey = AppResources.getString(R.string.key_home)
         context?.let {
             // The adapter is created only when a context exists. Later calls on adapter assume
@@ -297,7 +295,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
 
         Timber.d("CategoryFeatureFragment offset call: %s",  offset)
 
-        httpGetOldSpecials(this, MainActivity.requestParam(), venderId, offset) {
+        httpGetOldSpecials(MainActivity.userId, venderId, offset) {
             _, _, result ->
             result.success {
                 if (loadType != HomeFragment.LoadType.MORE) {
@@ -399,8 +397,8 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             // Impressionログ送信
             try {
                 context?.let { context ->
-                    ImpressionTracker.ImpressionTrackerHelper.sendImpressions(context, ui.recycler,
-                        HomePagerUi.impressionScreen())
+                    ImpressionTracker.addLayoutListener(context, ui.recycler,
+                        HomePagerUi.toolbarHeight)
                 }
             } catch (e: Exception) {
                 // Impression sending failures are printed and swallowed so they cannot stop
@@ -443,8 +441,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                         it,
                         listMode,
                         null,
-                        null,
-                        includeFeature = true
+                        null
                     )
                 if (cellItem != null) {
                     newMutableList.add(it)
@@ -503,8 +500,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                         it,
                         false,
                         null,
-                        null,
-                        includeFeature = true
+                        null
                     )
                     if (cellItem != null) {
                         Timber.d("CategoryFeatureFragment endProcessing add article(duplicate check)")
@@ -695,8 +691,8 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             val item = it.content as? ArticlesNew ?: return@forEach
             val itemId = item.article?.id ?: item.feature?.id ?: 0
             if (itemId == itemNewId) {
-                item.article?.isAlreadyRead = updated
-                item.feature?.isAlreadyRead = updated
+                item.article?.alreadyRead = updated
+                item.feature?.alreadyRead = updated
 
                 isUpdated = true
             }
@@ -708,7 +704,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
     }
 
     override protected fun onArticleEventDispatch(event: ProgressEvent) {
-        DataRefresher.refreshProgress(event, screen, ui.beforeProgress, ui.levelProgress)
+        DataRefresher.update(event, screen, ui.beforeProgress, ui.levelProgress)
     }
 
     override protected fun onHomeEventDispatch(event: MainViewEvent) {
@@ -737,7 +733,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                 MainViewEvent.Kind.TAP_SAME -> {
                     // A repeated tap only scrolls when this fragment's position is the pager's
                     // current tab.
-                    if (HomePagerFragment.holder.currentPosition() == position2) {
+                    if (HomePagerFragment.selectedPosition == position2) {
                         onScrollEnd(ui.recycler) // 同じタブclick
                     }
                     return
@@ -760,9 +756,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
 
         val fragment = ArticleActionSheet()
         fragment.arguments = arg
-        fragment.source = source
+        fragment.screenName = source
         fragment.showLabels = true
-        fragment.showFavorite = addFavoEnabled
+        fragment.showFavourite = addFavoEnabled
         fragment.showBookmark = addFavoEnabled
         fragment.trackingEnabled = trackingEnabled
         fragment.scene = scene

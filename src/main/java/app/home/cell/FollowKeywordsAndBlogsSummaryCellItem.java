@@ -38,6 +38,12 @@ public final class FollowKeywordsAndBlogsSummaryCellItem implements HomeCellItem
     }
 
     @Override
+    @Nullable
+    public Object getData() {
+        return this.content;
+    }
+
+    @Override
     public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;

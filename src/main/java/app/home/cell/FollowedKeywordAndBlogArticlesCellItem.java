@@ -27,6 +27,12 @@ public final class FollowedKeywordAndBlogArticlesCellItem implements HomeCellIte
     }
 
     @Override
+    @Nullable
+    public Object getData() {
+        return this.content;
+    }
+
+    @Override
     public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;

@@ -23,6 +23,12 @@ public final class GoogleADFollowCellItem implements HomeCellItem {
     }
 
     @Override
+    @Nullable
+    public Object getData() {
+        return this.content;
+    }
+
+    @Override
     public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;

@@ -29,6 +29,12 @@ public final class LoadingCellItem implements HomeCellItem {
     }
 
     @Override
+    @Nullable
+    public Object getData() {
+        return this.content;
+    }
+
+    @Override
     public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;

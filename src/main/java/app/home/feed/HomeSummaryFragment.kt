@@ -12,13 +12,11 @@ import app.event.EventBus
 import app.event.MainViewEvent
 import app.event.ProgressEvent
 import app.event.TypeEvent
-import app.feedback.notinterested.notifyArticleHidden
-import app.feedback.notinterested.notifyFeatureHidden
 import app.home.BaseHomeFragment
 import app.home.HomePagerFragment
 import app.home.HomePagerUi
 import app.home.common.HomeAdapter
-import app.home.loader.FeedLoader.LoadType
+import app.news.ui.screen.home.top.HomeFragment.LoadType
 import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
@@ -39,8 +37,8 @@ import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.ArticleUtils
-import com.linecorp.livedoornews.utils.FetchScheduler
-import com.linecorp.livedoornews.utils.ScrollTracker
+import com.linecorp.livedoornews.utils.DataRefresher
+import com.linecorp.livedoornews.utils.LogUtils as ScrollTracker
 import com.linecorp.livedoornews.utils.TrackingParams
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.startActivity
@@ -80,7 +78,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
             // A failure to send impressions is caught so it cannot escape the network callback.
             // The outer finally still stops the refresher.
             try {
-                ImpressionTracker.ImpressionTrackerHelper.sendImpressions(ctx, ui.recycler, HomePagerUi.currentPage())
+                ImpressionTracker.addLayoutListener(ctx, ui.recycler, HomePagerUi.toolbarHeight)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -126,7 +124,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
     private fun applyArticles(acn: ArticlesContentNew, showAd: Boolean, type: LoadType) {
         ArticleUtils.applyStatusFlgToAll(acn)
         context?.run {
-            ArticleStore.loadNotInterested(this) { ArticleUtils.setNotInterestedIds(it) }
+            ArticleStore.loadNotInterested(this) { ArticleUtils.notInterestedIds = it }
         }
 
         // A MORE load keeps the current list as it is. Every other type rebuilds the list from
@@ -165,7 +163,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
             return
         }
 
-        httpGetSummary(MainActivity.summaryParams()) { _, _, result ->
+        httpGetSummary(MainActivity.userId) { _, _, result ->
             result.success {
                 // The result is kept in articlesContent before processing. On failure, the
                 // previous value stays as it was.
@@ -179,14 +177,14 @@ class HomeSummaryFragment : BaseHomeFragment() {
     private fun showDialogFragment(b: Bundle, s: String, l: Int) {
         val btmDialog = ArticleActionSheet()
         btmDialog.arguments = b
-        btmDialog.setSource(s)
-        btmDialog.setShowLabels(true)
-        btmDialog.setShowShare(false)
-        btmDialog.setShowBookmark(false)
-        btmDialog.setTrackingEnabled(false)
-        btmDialog.setScene(l)
-        btmDialog.setListener(this)
-        btmDialog.setDelegate(this)
+        btmDialog.screenName = s
+        btmDialog.showLabels = true
+        btmDialog.showFavourite = false
+        btmDialog.showBookmark = false
+        btmDialog.trackingEnabled = false
+        btmDialog.scene = l
+        btmDialog.listener = this
+        btmDialog.delegate = this
         // With no fragment manager, the sheet is silently not shown.
         this.fragmentManager?.run {
             btmDialog.show(this, btmDialog.tag)
@@ -233,12 +231,12 @@ class HomeSummaryFragment : BaseHomeFragment() {
                 var title: String? = null
 
                 if (summaryItem.content.article != null && summaryItem.content.article?.id == id) {
-                    summaryItem.content.article?.notInterested = true
+                    summaryItem.content.article?.isNotInterested = true
                     title = summaryItem.content.article?.title
                 }
 
                 if(summaryItem.content.feature != null  && summaryItem.content.feature?.id == id){
-                    summaryItem.content.feature?.notInterested = true
+                    summaryItem.content.feature?.isNotInterested = true
                     title = summaryItem.content.feature?.title
                 }
 
@@ -259,10 +257,10 @@ class HomeSummaryFragment : BaseHomeFragment() {
 
     override fun bookmarkFeature(a: Feature, v: Vender?, s: Int, id: Int) {
         val activity = activity as LDNActivity
-        activity.j0(tabKey)
-        activity.k0(logScreenName)
-        activity.setSnackView(ui.coordinatorLayout)
-        activity.G(a, v, s, 56)
+        activity.scene = tabKey
+        activity.referrer = logScreenName
+        activity.snackView = ui.coordinatorLayout
+        activity.bookmarkFeature(a, v, s, 56)
         context?.let {
             AnalyticsLogger.EventTracker.logBookmark(ArticleStore.isBookmark(it, a), logScreenName, position2, s, a.debugType, feature = a, vender = v)
         }
@@ -281,7 +279,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         super.openFeature(a, id, v, pos, s)
 
         val activity = activity as LDNActivity
-        activity.I(a, id, v, pos, s)
+        activity.openFeature(a, id, v, pos, s)
 
         if (isLoaded()) {
             AnalyticsLogger.EventTracker.logFeatureTap(a, logScreenName, id)
@@ -292,11 +290,11 @@ class HomeSummaryFragment : BaseHomeFragment() {
 
     override fun hideArticle(a: Article, id: Int, pos: Int) {
         val activity = activity as LDNActivity
-        activity.setSnackView(ui.coordinatorLayout)
-        activity.notifyArticleHidden(a)
+        activity.snackView = ui.coordinatorLayout
+        activity.hideArticle(a, id, pos)
         // The item is flagged as not interested before adapter.removeItem takes it off the list.
         removeItemById(a.id)
-        ScrollTracker.trackOperationEvent(ScrollTracker.Operation.NOT_INTERESTED, a, null, id, AppResources.getString(R.string.key_home), logScreenName, tsEvent, true)
+        ScrollTracker.trackOperationEvent(ScrollTracker.TsOperation.NOT_INTERESTED, a, null, id, AppResources.getString(R.string.key_home), logScreenName, tsEvent, true)
         AnalyticsLogger.EventTracker.logNotInterested(logScreenName, position2, id, a.debugType, a)
         adapter.removeItem(a)
     }
@@ -327,26 +325,26 @@ class HomeSummaryFragment : BaseHomeFragment() {
 
     override fun hideFeature(a: Feature, id: Int, pos: Int) {
         val activity = activity as LDNActivity
-        activity.setSnackView(ui.coordinatorLayout)
-        activity.notifyFeatureHidden(a)
+        activity.snackView = ui.coordinatorLayout
+        activity.hideFeature(a, id, pos)
         removeItemById(a.id)
-        ScrollTracker.trackOperationEvent(ScrollTracker.Operation.NOT_INTERESTED, null, a, id, AppResources.getString(R.string.key_home), logScreenName, tsEvent, true)
+        ScrollTracker.trackOperationEvent(ScrollTracker.TsOperation.NOT_INTERESTED, null, a, id, AppResources.getString(R.string.key_home), logScreenName, tsEvent, true)
         AnalyticsLogger.EventTracker.logNotInterested(logScreenName, position2, id, a.debugType, feature = a)
         adapter.removeItem(a)
     }
 
     override fun bookmarkArticle(a: Article, v: Vender?, id: Int, pos: Int) {
         val activity = activity as LDNActivity
-        activity.j0(tabKey)
-        activity.k0(logScreenName)
-        activity.setSnackView(ui.coordinatorLayout)
-        activity.q(a, v, id, 56)
+        activity.scene = tabKey
+        activity.referrer = logScreenName
+        activity.snackView = ui.coordinatorLayout
+        activity.bookmarkArticle(a, v, id, 56)
         context?.let {
             AnalyticsLogger.EventTracker.logBookmark(ArticleStore.isBookmark(it, a), logScreenName, position2, id, a.debugType, a, vender = v)
         }
     }
 
-    override fun sendFeatureEvent(a: Feature, v: Vender?, s: String, b: Int) {
+    fun sendFeatureEvent(a: Feature, v: Vender?, s: String, b: Int) {
         val bundle = Bundle()
         bundle.putSerializable(AppResources.getString(R.string.key_feature), a)
         bundle.putSerializable(AppResources.getString(R.string.key_vender), v)
@@ -388,7 +386,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
                 }
                 MainViewEvent.Kind.TAP_SAME -> {
                     // A repeated tap on the tab scrolls only when this page is the one showing.
-                    if (HomePagerFragment.currentPosition() == position2){
+                    if (HomePagerFragment.selectedPosition == position2){
                         onScrollEnd(ui.recycler)
                     }
                     return
@@ -411,7 +409,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
     }
 
     override fun onArticleEventDispatch(event: ProgressEvent) {
-        FetchScheduler.handleProgress(event, ProgressEvent.Place.HOME_SUMMARY, ui.beforeProgress, ui.levelProgress)
+        DataRefresher.update(event, ProgressEvent.Place.HOME_SUMMARY, ui.beforeProgress, ui.levelProgress)
     }
 
     override fun onFetch(fetch: LoadType) {
@@ -507,7 +505,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         Timber.d("call openArticle")
 
         val activity = activity as LDNActivity
-        activity.t(a, id, shouldShowAd, v, s, pos)
+        activity.openArticle(a, id, shouldShowAd, v, s, pos)
 
         // The isLoaded flag decides which analytics event is used: the generic tap or the
         // home-summary tap with position and topic id.
@@ -520,10 +518,10 @@ class HomeSummaryFragment : BaseHomeFragment() {
 
     override fun favoriteFeature(a: Feature, v: Vender?, s: Int, id: Int) {
         val activity = activity as LDNActivity
-        activity.j0(tabKey)
-        activity.k0(logScreenName)
-        activity.setSnackView(ui.coordinatorLayout)
-        activity.d(a, v, s, 56)
+        activity.scene = tabKey
+        activity.referrer = logScreenName
+        activity.snackView = ui.coordinatorLayout
+        activity.favoriteFeature(a, v, s, 56)
         context?.let {
             AnalyticsLogger.EventTracker.logFavorite(ArticleStore.isFavorite(it, a), logScreenName, position2, s, a.debugType, feature = a, vender = v)
         }
@@ -531,10 +529,10 @@ class HomeSummaryFragment : BaseHomeFragment() {
 
     override fun favoriteArticle(a: Article, v: Vender?, s: Int, id: Int) {
         val activity = activity as LDNActivity
-        activity.j0(tabKey)
-        activity.k0(logScreenName)
-        activity.setSnackView(ui.coordinatorLayout)
-        activity.w(a, v, s, 56)
+        activity.scene = tabKey
+        activity.referrer = logScreenName
+        activity.snackView = ui.coordinatorLayout
+        activity.favoriteArticle(a, v, s, 56)
         context?.let {
             AnalyticsLogger.EventTracker.logFavorite(ArticleStore.isFavorite(it, a), logScreenName, position2, s, a.debugType, a, vender = v)
         }

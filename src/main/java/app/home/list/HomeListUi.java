@@ -25,6 +25,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.AnkoComponent;
+import app.home.BaseHomeFragment;
 import org.jetbrains.anko.AnkoContext;
 import org.jetbrains.anko._FrameLayout;
 import org.jetbrains.anko._LinearLayout;
@@ -139,7 +140,7 @@ public final class HomeListUi
           // passed on unchanged. The owner is cast to HomeListFragment, so any other owner type
           // throws ClassCastException on the first scroll.
           int lastPosition = HomeListUi.this.getLayoutManager().findLastCompletelyVisibleItemPosition();
-          ((HomeListFragment)paramAnkoComponent.getOwner()).onLastVisibleItemChanged(lastPosition);
+          ((BaseHomeFragment)paramAnkoComponent.getOwner()).onPositionChanged(lastPosition);
         }
       });
       // Added after the cover layout, so the list is drawn above the cover within the same frame.

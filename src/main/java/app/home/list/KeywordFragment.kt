@@ -5,17 +5,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.actiondialog.ArticleActionSheet
-import app.article.openArticleDefault
 import app.event.ArticleListEvent
 import app.event.ArticleUpdateEvent
 import app.event.EventBus
 import app.event.MainViewEvent
 import app.event.ProgressEvent
 import app.home.BaseHomeFragment
-import app.home.HomePagerPresenter
+import app.home.HomePagerFragment
 import app.home.HomePagerUi
 import app.home.common.HomeAdapter
-import app.home2.HomeFragment.LoadType
+import app.news.ui.screen.home.top.HomeFragment.LoadType
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -115,7 +114,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 				}
 				MainViewEvent.Kind.TAP_SAME-> {
 					// A repeated tab tap scrolls only the fragment whose tab is selected.
-					if(HomePagerPresenter.selectedTabId() == position2) {
+					if(HomePagerFragment.selectedPosition == position2) {
 						onScrollEnd(ui.recycler)
 					}
 				}
@@ -173,7 +172,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		}
 
 		if(keyword != null && keywordId != null) {
-			httpGetKeywordSpecial(this, MainActivity.currentUserId(), keywordId.toString(), offset) { request, response, result ->
+			httpGetKeywordSpecial(MainActivity.userId, keywordId.toString(), offset) { request, response, result ->
 				result.success { contents ->
 					pendingContent = contents
 					// The offset arrives as text. Missing or non-numeric text gives null, which
@@ -202,7 +201,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 
 		if(keyword != null) {
 			keywordId?.let { keywordId ->
-				httpGetKeywordArticles(this, MainActivity.currentUserId(), keywordId, offset) { request, response, result ->
+				httpGetKeywordArticles(MainActivity.userId, keywordId, offset) { request, response, result ->
 					result.success { contents ->
 						offset = contents.offset
 						// Without a keywordId in the response, pendingContent keeps its previous
@@ -229,10 +228,10 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		// "null".
 		return KeywordDesignationContent(
 			keyword = KeywordDesignation(
-				keywordId = id ?: 0,
-				keyword = content.keyword.keyword,
-				webURL = null,
-				subKeywords = null
+				id = id ?: 0,
+				title = content.keyword.keyword,
+				display_time = null,
+				description = null
 			),
 			contents = content.contents,
 			offset = content.offset.toString()
@@ -258,7 +257,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 			// this method.
 			try {
 				context?.let {
-					ImpressionTracker.helper.trackImpressions(it, ui.recycler, HomePagerUi.toolbarHeight)
+					ImpressionTracker.helper.addLayoutListener(it, ui.recycler, HomePagerUi.toolbarHeight)
 				}
 			} catch (e: Exception) {
 				e.printStackTrace()
@@ -292,7 +291,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		}
 
 		for (article in newContent.contents) {
-			val date = DateUtils.parseDate(article.date)
+			val date = DateUtils.parseDate(article.date, AppResources.getString(R.string.date_time_format))
 			if (date != null) {
 				var addedDigestTitle = false
 				// lastDate survives MORE loads, so a date running on from the previous page gets
@@ -429,8 +428,8 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		}
 	}
 
-	override fun onItemClick(item: Any, position: Int, useHistory: Boolean, vender: Vender?) {
-		super.onItemClick(item, position, useHistory, vender)
+	override fun openInAppBrowser(item: Any, position: Int, useHistory: Boolean, vender: Vender?) {
+		super.openInAppBrowser(item, position, useHistory, vender)
 		if (item is Article) {
 			requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
 			if (isLoaded()) {
@@ -459,12 +458,12 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 			for (cellItem in items) {
 				// This shadows the event's articleS. Matching cells are changed in place, so the
 				// adapter is refreshed once after the loop.
-				val articleS = when (cellItem.content) {
+				val articleS = when (val content = cellItem.content) {
 					is HomeAdapter.KeywordData -> {
-						cellItem.content.article
+						content.article
 					}
 					is ArticlesNew -> {
-						cellItem.content
+						content
 					}
 					else -> continue
 				}
@@ -484,14 +483,22 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 
 
 	override fun onArticleEventDispatch(event: ProgressEvent) {
-		DataRefresher.refresh( event, screen, ui.beforeProgress, ui.levelProgress )
+		DataRefresher.update( event, screen, ui.beforeProgress, ui.levelProgress )
 	}
 
 
+	/**
+	 * Records the article as not interested through the activity, then takes it off the list.
+	 */
+	override fun hideArticle(article: Article, position: Int, action: Int) {
+		(activity as LDNActivity).hideArticle(article, position, action)
+		adapter.removeItem(article)
+	}
+
 	override fun favoriteArticle(article: Article, vender: Vender?, position: Int, progressLevel: Int) {
 		val ldnAct = activity as LDNActivity
-		ldnAct.tabKey = tabKey
-		ldnAct.logScreenName = logScreenName
+		ldnAct.scene = tabKey
+		ldnAct.referrer = logScreenName
 		ldnAct.snackView = snackBaseView
 		ldnAct.favoriteArticle(article, vender, position, 56)
 		context?.let {
@@ -502,8 +509,8 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 
 	override fun bookmarkArticle(article: Article, vender: Vender?, position: Int, progressLevel: Int) {
 		val ldnAct = activity as LDNActivity
-		ldnAct.tabKey = tabKey
-		ldnAct.logScreenName = logScreenName
+		ldnAct.scene = tabKey
+		ldnAct.referrer = logScreenName
 		ldnAct.snackView = snackBaseView
 		ldnAct.bookmarkArticle(article, vender, position, 56)
 		context?.let {
@@ -517,12 +524,12 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		article.shareURL = article.contentURL
 
 		val ldnAct = activity as LDNActivity
-		ldnAct.openArticleDefault(article, position, useHistory, vender, progressLevel = progressLevel)
+		ldnAct.openArticle(article, position, useHistory, vender, null, progressLevel)
 		if(isLoaded()) {
 			AnalyticsLogger.EventTracker.previewArticle(article, logScreenName, position, keyword, keywordId)
 		} else {
 			if (isSpecial) {
-				AnalyticsLogger.EventTracker.trackArticleTap(article, null, position, vender, null, BaseHomeFragment.getTopicsId2(BaseHomeFragment.getScreenNameOrDefault(logScreenName)), keyword, keywordId, AnalyticsLogger.EventTracker.ScreenType.KEYWORD_ARTICLE)
+				AnalyticsLogger.EventTracker.trackArticleTap(article, null, position, vender, null, BaseHomeFragment.companion.getTopicsIdAt(BaseHomeFragment.companion.findSortPosition(logScreenName, keyword, keywordId)), keyword, keywordId, AnalyticsLogger.EventTracker.ScreenType.KEYWORD_ARTICLE)
 			}else {
 				AnalyticsLogger.EventTracker.trackKeywordArticleTap(article, position, vender, debugType, keyword, keywordId)
 			}
@@ -542,8 +549,8 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 
 	override fun favoriteFeature(feature: Feature, vender: Vender?, position: Int, progressLevel: Int) {
 		val ldnAct = activity as LDNActivity
-		ldnAct.tabKey = tabKey
-		ldnAct.logScreenName = logScreenName
+		ldnAct.scene = tabKey
+		ldnAct.referrer = logScreenName
 		ldnAct.snackView = snackBaseView
 		ldnAct.favoriteFeature(feature, vender, position, 56)
 		context?.let {
@@ -553,8 +560,8 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 	}
 	override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, progressLevel: Int) {
 		val ldnAct = activity as LDNActivity
-		ldnAct.tabKey = tabKey
-		ldnAct.logScreenName = logScreenName
+		ldnAct.scene = tabKey
+		ldnAct.referrer = logScreenName
 		ldnAct.snackView = snackBaseView
 		ldnAct.bookmarkFeature(feature, vender, position, 56)
 		context?.let {
@@ -603,7 +610,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 	private fun openDialog(bundle: Bundle, source : String, position: Int) {
 		val dialog = ArticleActionSheet()
 		dialog.arguments = bundle
-		dialog.source = source
+		dialog.screenName = source
 		dialog.showLabels = true
 		dialog.editable = true
 		dialog.scene = position

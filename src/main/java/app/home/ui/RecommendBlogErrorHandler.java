@@ -1,6 +1,6 @@
 package app.home.ui;
 
-import app.home.fetch.FetchState.LoadType;
+import app.news.ui.screen.home.top.HomeFragment.LoadType;
 
 import com.github.kittinunf.fuel.core.FuelError;
 

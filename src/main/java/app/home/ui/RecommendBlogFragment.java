@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import app.home.BaseHomeFragment;
-import app.home.HomePagerPresenter;
+import app.home.HomePagerFragment;
 import app.home.HomePagerUi;
-import app.home.common.CellItem;
-import app.home.common.GoogleAdRecommendBlogMiddleItem;
-import app.home.common.GoogleAdRecommendBlogTopItem;
-import app.home.common.RecommendBlogItem;
-import app.home.common.RecommendBlogTitleItem;
-import app.home.fetch.FetchState.LoadType;
+import app.home.common.HomeAdapter.CellItem;
+import app.home.common.HomeAdapter.GoogleAdRecommendBlogMiddleItem;
+import app.home.common.HomeAdapter.GoogleAdRecommendBlogTopItem;
+import app.home.common.HomeAdapter.RecommendBlogItem;
+import app.home.common.HomeAdapter.RecommendBlogTitleItem;
+import app.news.ui.screen.home.top.HomeFragment.LoadType;
 import app.event.ArticleListEvent;
 import app.event.ArticleUpdateEvent;
 import app.event.EventBus;
@@ -163,7 +163,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
                     // The three checks are independent. If two resource values are equal, both ads
                     // go in at that count, top ad first.
                     if (this.blogIndex == AppResources.INSTANCE.getInteger(R.integer.ad_recommend_blog_banner_top_number)) {
-                        this.items.add(new GoogleAdRecommendBlogTopItem(null, 1, null));
+                        this.items.add(new GoogleAdRecommendBlogTopItem());
                     }
                     if (this.blogIndex == AppResources.INSTANCE.getInteger(R.integer.ad_recommend_blog_banner_middle_first_number)) {
                         this.items.add(new GoogleAdRecommendBlogMiddleItem("blog_ad_type_1st"));
@@ -217,7 +217,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
             try {
                 final Context context = this.getContext();
                 if (context != null) {
-                    ImpressionTracker.helper.track(context, this.getUi().getRecycler(), HomePagerUi.Companion.getImpressionTag());
+                    ImpressionTracker.helper.addLayoutListener(context, this.getUi().getRecycler(), HomePagerUi.Companion.getToolbarHeight());
                 }
             }
             catch (Exception ex) {
@@ -290,8 +290,8 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
                     return;
                 case TAP_SAME:
                     // Scrolls only when this fragment is the page currently shown.
-                    if (HomePagerPresenter.holder.getCurrentPosition() == this.getPosition()) {
-                        this.scrollToTop(this.getUi().getRecycler());
+                    if (HomePagerFragment.Companion.getSelectedPosition() == this.getPosition()) {
+                        this.onScrollEnd(this.getUi().getRecycler());
                     }
                     return;
                 default:
@@ -306,7 +306,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
     
     @Override
     protected void onArticleEventDispatch(@NotNull final ProgressEvent progressEvent) {
-        DataRefresher.INSTANCE.scheduleProgress(progressEvent, this.getScreen(), this.getUi().getBeforeProgress(), this.getUi().getLevelProgress());
+        DataRefresher.INSTANCE.update(progressEvent, this.getScreen(), this.getUi().getBeforeProgress(), this.getUi().getLevelProgress());
     }
     
     @Override

@@ -2,12 +2,15 @@ package app.ui.layout;
 
 import android.view.View;
 
+import app.event.ArticleListEvent;
+import app.event.ArticleUpdateEvent;
+import app.event.MainViewEvent;
+import app.event.ProgressEvent;
 import app.home.BaseHomeFragment;
-import app.home2.HomeFragment;
-import event.OpenWebEvent;
-import event.OpenWebFromCoverEvent;
-import event.PaCardWebShowEvent;
-import event.RefreshManualEvent;
+import app.news.ui.screen.home.top.HomeFragment;
+
+import com.linecorp.livedoornews.data.Article;
+import com.linecorp.livedoornews.data.Vender;
 
 /**
  * Final subclass of BaseHomeFragment whose overrides all throw AbstractMethodError.
@@ -25,31 +28,43 @@ public final class HomeLayoutBase extends BaseHomeFragment
     }
 
     @Override
-    protected void load(HomeFragment.LoadType type)
+    protected void onFetch(HomeFragment.LoadType type)
     {
         throw new AbstractMethodError();
     }
 
     @Override
-    protected void onRefreshManual(RefreshManualEvent refreshManualEvent)
+    protected void onRecommendEventDispatch(ArticleUpdateEvent articleUpdateEvent)
     {
         throw new AbstractMethodError();
     }
 
     @Override
-    protected void onOpenWeb(OpenWebEvent openWebEvent)
+    protected void onGeneralEvent(ArticleListEvent articleListEvent)
     {
         throw new AbstractMethodError();
     }
 
     @Override
-    protected void onOpenWebFromCover(OpenWebFromCoverEvent openWebFromCoverEvent)
+    protected void onArticleEventDispatch(ProgressEvent progressEvent)
     {
         throw new AbstractMethodError();
     }
 
     @Override
-    protected void onPaCardWebShow(PaCardWebShowEvent paCardWebShowEvent)
+    protected void onHomeEventDispatch(MainViewEvent mainViewEvent)
+    {
+        throw new AbstractMethodError();
+    }
+
+    @Override
+    public void hideArticle(Article article, int position, int action)
+    {
+        throw new AbstractMethodError();
+    }
+
+    @Override
+    public void sendArticleEvent(Article article, Vender vender, String viewName, int position)
     {
         throw new AbstractMethodError();
     }

@@ -17,12 +17,12 @@ import app.event.EventBus;
 import app.event.MainViewEvent;
 import app.event.ProgressEvent;
 import app.home.BaseHomeFragment;
-import app.home.HomePagerPresenter;
+import app.home.HomePagerFragment;
 import app.home.HomePagerUi;
-import app.home.common.CellItem;
-import app.home.common.SummaryBlogItem;
-import app.home.common.SummaryGoogleAdItem;
-import app.home2.HomeFragment;
+import app.home.common.HomeAdapter.CellItem;
+import app.home.common.HomeAdapter.SummaryBlogItem;
+import app.home.common.HomeAdapter.GoogleSummaryAdItem;
+import app.news.ui.screen.home.top.HomeFragment;
 
 import com.github.kittinunf.fuel.core.FuelError;
 import com.github.kittinunf.fuel.core.Request;
@@ -43,7 +43,7 @@ import com.linecorp.livedoornews.data.Vender;
 import com.linecorp.livedoornews.utils.AnalyticsLogger;
 import com.linecorp.livedoornews.utils.AppResources;
 import com.linecorp.livedoornews.utils.ArticleStore;
-import com.linecorp.livedoornews.utils.FetchScheduler;
+import com.linecorp.livedoornews.utils.DataRefresher;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -207,8 +207,7 @@ public final class SummaryBlogFragment
             try {
                 Context context = getContext();
                 if (context != null) {
-                    ImpressionTracker.helper companion = ImpressionTracker.helper;
-                    companion.trackImpressions(context, getUi().getRecycler(), HomePagerUi.Companion.getImpressionOffset());
+                    ImpressionTracker.helper.addLayoutListener(context, getUi().getRecycler(), HomePagerUi.Companion.getToolbarHeight());
                 }
             }
             catch (Exception e2) {
@@ -262,10 +261,10 @@ public final class SummaryBlogFragment
                     this.articles.add(new SummaryBlogItem((SummaryContent) content));
                     // An ad cell follows the second summary and every fifth one after it.
                     if (i == 2 && !this.isLoaded()) {
-                        this.articles.add(new SummaryGoogleAdItem(null, 1, null));
+                        this.articles.add(new GoogleSummaryAdItem());
                     }
                     else if ((i - 2) % 5 == 0 && !this.isLoaded()) {
-                        this.articles.add(new SummaryGoogleAdItem(null, 1, null));
+                        this.articles.add(new GoogleSummaryAdItem());
                     }
                 }
             }
@@ -305,15 +304,14 @@ public final class SummaryBlogFragment
         }
 
         // Fetches for the tab currently selected in MainActivity.
-        ArticlesContentKt.httpGetSummaryBlogList(this, MainActivity.Companion.getCurrentSelection(), new SummaryCallback());
+        ArticlesContentKt.httpGetSummaryBlogList(this, MainActivity.Companion.getUserId(), new SummaryCallback());
     }
 
     @Override
     protected void onArticleEventDispatch(@NotNull ProgressEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
 
-        FetchScheduler fetchScheduler = FetchScheduler.INSTANCE;
-        fetchScheduler.schedule(event, getScreen(), getUi().getBeforeProgress(), getUi().getLevelProgress());
+        DataRefresher.INSTANCE.update(event, getScreen(), getUi().getBeforeProgress(), getUi().getLevelProgress());
     }
 
     @Override
@@ -339,7 +337,7 @@ public final class SummaryBlogFragment
                     break;
                 case TAP_SAME:
                     // Only the visible tab reacts to a repeated tap.
-                    if (HomePagerPresenter.Companion.getSelectedTab() == getPosition2()) {
+                    if (HomePagerFragment.Companion.getSelectedPosition() == getPosition2()) {
                         onScrollEnd(getUi().getRecycler());
                     }
                     return;

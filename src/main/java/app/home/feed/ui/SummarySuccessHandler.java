@@ -1,6 +1,6 @@
 package app.home.feed.ui;
 
-import app.home2.HomeFragment;
+import app.news.ui.screen.home.top.HomeFragment;
 
 import com.linecorp.livedoornews.data.SummaryListContent;
 

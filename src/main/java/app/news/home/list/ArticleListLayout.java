@@ -33,7 +33,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.anko.recyclerview.v7._RecyclerView;
 import org.jetbrains.annotations.NotNull;
 
-public final class ArticleListLayout implements AnkoComponent<ArticleListFragment> {
+public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragment> {
     public CoordinatorLayout coordinatorLayout;
     public SuppressDualSwipeRefresh refresher;
     public RecyclerView recycler;
@@ -61,7 +61,7 @@ public final class ArticleListLayout implements AnkoComponent<ArticleListFragmen
      */
     @NotNull
     @Override
-    public CoordinatorLayout createView(@NotNull AnkoContext<? extends ArticleListFragment> ui) {
+    public CoordinatorLayout createView(@NotNull AnkoContext<? extends TopicsKeywordFragment> ui) {
         Function1<Context, _CoordinatorLayout> coordinatorFactory = org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT();
         AnkoInternals internals = AnkoInternals.INSTANCE;
         View coordinatorView = coordinatorFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ui), 0));
@@ -145,7 +145,7 @@ public final class ArticleListLayout implements AnkoComponent<ArticleListFragmen
      * Fills the refresher with a vertical container and a frame that holds the loading cover and
      * the list. It also starts impression tracking on that list.
      */
-    private void initRefresher(@NotNull SuppressDualSwipeRefresh refresher, AnkoContext<? extends ArticleListFragment> ui) {
+    private void initRefresher(@NotNull SuppressDualSwipeRefresh refresher, AnkoContext<? extends TopicsKeywordFragment> ui) {
         refresher.setColorSchemeColors(AppResources.INSTANCE.getColor(R.color.ldnBlue));
         AnkoInternals internals = AnkoInternals.INSTANCE;
 

@@ -9,6 +9,7 @@ import app.event.ArticleUpdateEvent
 import app.event.EventBus
 import app.event.MainViewEvent
 import app.event.ProgressEvent
+import app.actiondialog.ArticleActionSheet
 import app.home.BaseHomeFragment
 import app.home.HomePagerFragment
 import app.home.HomePagerUi
@@ -19,7 +20,7 @@ import app.home.common.Topic2Item
 import app.home.common.TopicThemeData
 import app.home.common.TopicThemeItem
 import app.home.common.ViewType
-import app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import timber.log.Timber
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
@@ -114,7 +115,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
 
             try {
                 context?.let {
-                    ImpressionTracker.helper.addLayoutListener(it, ui.recycler, HomePagerUi.trackerId)
+                    ImpressionTracker.helper.addLayoutListener(it, ui.recycler, HomePagerUi.toolbarHeight)
                 }
 
             } catch (e: Exception){
@@ -169,7 +170,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
 
             // Add topic articles
             for (article in theme.articles) {
-                val item = ArticleUtils.buildListItem(article,  requestAsyncAd, null, null, isLarge = false)
+                val item = ArticleUtils.buildListItem(article,  requestAsyncAd, null, null, canUseSummary = false)
                 // Articles for which buildListItem returns null get no row, so they are neither
                 // marked read nor given a topic time.
                 if (item != null) {
@@ -209,7 +210,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
         // Cancel if exited activity
         context ?: return
 
-        httpGetTopicsKeyword(keyword = MainActivity.currentKeyword) { _, _, result ->
+        httpGetTopicsKeyword(MainActivity.userId) { _, _, result ->
             result
                 .success {
                     // content must be set before handleFetchResult, which reads it.
@@ -307,6 +308,31 @@ class TopicsKeywordFragment: BaseHomeFragment() {
     }
 
     // Recommended event
+    /**
+     * Records the article as not interested through the activity, then takes it off the list.
+     */
+    override fun hideArticle(article: Article, position: Int, action: Int) {
+        (activity as LDNActivity).hideArticle(article, position, action)
+        adapter.removeItem(article)
+    }
+
+    /**
+     * Opens the article's action sheet, with the labels shown and bookmark and favourite hidden.
+     */
+    override fun sendArticleEvent(article: Article, vender: Vender?, viewName: String, position: Int) {
+        val sheet = ArticleActionSheet()
+        sheet.arguments = Bundle().apply {
+            putSerializable(AppResources.getString(R.string.key_article), article)
+            putSerializable(AppResources.getString(R.string.key_vender), vender)
+        }
+        sheet.screenName = viewName
+        sheet.showLabels = true
+        sheet.scene = position
+        sheet.listener = this
+        sheet.delegate = this
+        fragmentManager?.let { sheet.show(it, sheet.tag) }
+    }
+
     override fun onRecommendEventDispatch(event: ArticleUpdateEvent) {
         if (event.event == ArticleUpdateEvent.Kind.ADD_TEXT) {
             try {
@@ -318,7 +344,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
     }
 
     override fun onArticleEventDispatch(event: ProgressEvent) {
-        DataRefresher.updateProgress(event, screen, ui.beforeProgress, ui.levelProgress)
+        DataRefresher.update(event, screen, ui.beforeProgress, ui.levelProgress)
     }
 
     // home event
@@ -344,7 +370,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
                 MainViewEvent.Kind.TAP_SAME -> {
                     // A repeated tap on the tab only scrolls when this page is the one currently
                     // shown.
-                    if (HomePagerFragment.currentPosition == position) {
+                    if (HomePagerFragment.selectedPosition == position) {
                         onScrollEnd(ui.recycler)
                     }
                 }

@@ -98,7 +98,7 @@ fun NotifyFragment.httpGet(user_id:String,blogIds:List<Int>, handler: (Request, 
         // The handler is not called on this path, so the progress indicator has to be hidden here.
         val snackText = getString(R.string.error_fail_get_information)
         SnackbarUtil.show(this, ui.coordinatorLayout, snackText)
-        ui.progress.hide()
+        ui.refresher.completeRefresh()
         Timber.e("WARNING network is not available")
     }
 }
@@ -129,7 +129,7 @@ fun NotifyFragment.httpGetOffset(user_id:String, newsOffset:Int?, blogOffset:Int
     } else{
         val snackText = getString(R.string.error_fail_get_information)
         SnackbarUtil.show(this, ui.coordinatorLayout, snackText)
-        ui.progress.hide()
+        ui.refresher.completeRefresh()
         Timber.e("WARNING network is not available")
     }
 }

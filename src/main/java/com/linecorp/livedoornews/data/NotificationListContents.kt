@@ -7,7 +7,7 @@ import java.io.Serializable
  * newsOffset and blogOffset have no default; Kotlin callers must pass both.
  */
 data class NotificationListContents(
-    @Json(name = "contents") val contents: List<NotificationListContent>? = ArrayList(),
+    @Json(name = "contents") val contents: MutableList<NotificationListContent>? = ArrayList(),
     @Json(name = "news_offset") val newsOffset: Int?,
     @Json(name = "blog_offset") val blogOffset: Int?
 ) : Serializable

@@ -22,7 +22,7 @@ fun SearchFragment2.httpGet(handler: (Request, Response, Result<SearchRecommend,
     } else {
         app.ui.feedback.SnackbarUtil.show(this, ui.coordinatorLayout, getString(R.string.error_fail_get_keyword))
         // The loading view is hidden here because no response will come back on this path.
-        ui.loadingView.hide()
+        ui.beforeProgress.visibility = android.view.View.GONE
         Timber.d("WARNING NO NETWORK")
     }
 }

@@ -20,6 +20,10 @@ import java.util.Date
 
 object ArticleUtils {
 
+    /** The object itself, for callers that reach these members through an instance. */
+    @JvmField
+    val instance = this
+
     data class HistoryItem(val articleId: Int, val categoryId: Int, val venderId: Int) {
         override fun toString(): String {
             // Field names are printed in snake_case, not as the property names.
@@ -129,9 +133,17 @@ object ArticleUtils {
         }
     }
 
-    var articles: List<Articles> = arrayListOf()
+    var articles: MutableList<Articles> = arrayListOf()
+
+    /** A category taken from the reading history for the home tab's recommendations. */
+    data class HistoryEntry(val articleId: Int, val categoryId: Int, val venderId: Int)
+
+    private val historyCategories: MutableList<HistoryEntry> = arrayListOf()
+
+    /** The distinct categories of the latest history entries (at most 10), gathered by the home tab. */
+    fun historyCategories(): MutableList<HistoryEntry> = historyCategories
     var notInterestedIds: List<Int> = listOf()
-    private var bookmarkIds: MutableList<Int> = arrayListOf()
+    var bookmarkIds: MutableList<Int> = arrayListOf()
     var excludedVenderIds: MutableList<Int> = arrayListOf()
     var excludedIds: MutableList<Int> = arrayListOf()
     val excludedWords: MutableList<String> = arrayListOf()

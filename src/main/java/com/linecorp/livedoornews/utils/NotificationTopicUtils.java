@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.utils;
 
 import com.linecorp.livedoornews.R;
+import com.linecorp.livedoornews.app.main.BlogTopicFilter;
 import com.linecorp.livedoornews.data.NotificationSetting;
 
 import java.util.ArrayList;

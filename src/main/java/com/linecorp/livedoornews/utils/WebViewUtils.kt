@@ -31,7 +31,7 @@ object WebViewUtils {
         try {
             // A null WebView is silently ignored and nothing is loaded.
             webView?.let { myWebView ->
-                GlobalScope.launch(Dispatchers.IO) {
+                GlobalScope.launch(Dispatchers.Main) {
                     loadCachedUrl(myWebView, loadUrl)
                 }
             }

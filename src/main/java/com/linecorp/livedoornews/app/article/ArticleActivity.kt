@@ -24,7 +24,7 @@ import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.linecorp.livedoornews.R
 import app.actiondialog.ArticleActionSheet
-import com.linecorp.livedoornews.app.actiondialog.ArticleActions
+import app.actiondialog.ArticleClickListener
 import com.linecorp.livedoornews.app.base.LDNSubActivity
 import app.event.ArticleDeleteEvent
 import app.event.ArticlePositionEvent
@@ -80,7 +80,7 @@ import org.jetbrains.anko.startActivity
 
 class ArticleActivity : LDNSubActivity(),
     FeatureArticleActions,
-    ArticleActions,
+    ArticleClickListener,
     ChannelCell.ChannelManageListener,
     KeywordListener {
 
@@ -132,14 +132,14 @@ class ArticleActivity : LDNSubActivity(),
 
     private lateinit var tsEvent: TrackingParams
 
-    lateinit var ui: ArticleUi
+    lateinit var ui: ArticleUI
     private var debugType: String? = ""
 
     private val articleKey = AppResources.getString(R.string.key_article)
     val handler = Handler()
     private val lock = Any()
 
-    private fun share() {
+    fun onClickShare() {
 
         skipExitAnimation = true
 
@@ -178,7 +178,7 @@ class ArticleActivity : LDNSubActivity(),
         intentBuilder.setType("text/plain")
         intentBuilder.startChooser()
 
-        AnalyticsLogger.EventTracker.tapArticleShare(article, debugType)
+        AnalyticsLogger.EventTracker.tapArticleShare(article, debugType, vender)
     }
 
     private fun cancelLapTimer() {
@@ -220,7 +220,7 @@ class ArticleActivity : LDNSubActivity(),
                 // This is a substring match on the host. When the network is unavailable nothing
                 // opens, but the method still returns true, so the WebView stays on the current
                 // page.
-                if (host != null && host.contains("portal.example")) {
+                if (host != null && host.contains(AppResources.getString(R.string.article_site_host))) {
 
                     if (NetworkUtil.isNetworkAvailable(this)) {
 
@@ -235,7 +235,7 @@ class ArticleActivity : LDNSubActivity(),
                         val notiId = notification?.id
                         val notiVersion = notification?.version
 
-                        httpGet(this, articleId, 0, hashUserId, 10, 3, notiId, notiVersion) { _, _, result ->
+                        httpGet(articleId, 0, hashUserId, 10, 3, notiId, notiVersion) { _, _, result ->
                             result.component1()?.let { content ->
                                 ArticleUtils.syncStatusFlg(content)
                                 // The linked article's content replaces articleDetail. Later tap
@@ -244,7 +244,6 @@ class ArticleActivity : LDNSubActivity(),
                                 articleDetail = content
                                 if (content.articleUnder.vender?.code == AppResources.getString(R.string.key_feature)) {
                                     httpGetFeature(
-                                        this@ArticleActivity,
                                         spareParam.toInt(),
                                         MainActivity.userId
                                     ) { _, _, _ -> }
@@ -298,8 +297,8 @@ class ArticleActivity : LDNSubActivity(),
      * On failure venderContent stays null, and openVenderDetail then does nothing.
      */
     private fun fetchVenderInfo(vender: Vender) {
-        httpGetVenderInfoList(this, MainActivity.userId, vender.id) { _, _, result ->
-            result.success { venderContent = it }
+        httpGetVenderInfoList(MainActivity.userId, vender.id) { _, _, result ->
+            result.success(VenderContentHandler(this))
             result.failure { Timber.d("ArticleActivity fetchVenderInfo error: %s", it) }
         }
     }
@@ -309,7 +308,6 @@ class ArticleActivity : LDNSubActivity(),
      */
     private fun deleteHistory(article: Article) {
         httpGetHistoryDelete(
-            this,
             MainActivity.userId,
             article.vender?.id,
             article.id,
@@ -326,7 +324,7 @@ class ArticleActivity : LDNSubActivity(),
         when (fromActivity) {
             1 -> ArticleStore.removeHistory(article, this)
             2 -> ArticleStore.removeFavorite(article, this)
-            3 -> ArticleStore.removeChannelArticle(article, this)
+            3 -> article.channel?.let { ArticleStore.removeChannelArticle(it, this) }
             else -> EventBus.post(
                 ArticleUpdateEvent(
                     ArticleUpdateEvent.Kind.ADD_TEXT,
@@ -346,7 +344,7 @@ class ArticleActivity : LDNSubActivity(),
         if (::ui.isInitialized) {
             ui.setFloatingButtonVisible(false)
         }
-        DownloadCache.removeEntry(article.id)
+        DownloadCache.addExcludedArticle(article.id)
     }
 
     private fun fetchDetail() {
@@ -354,7 +352,6 @@ class ArticleActivity : LDNSubActivity(),
         if (NetworkUtil.isNetworkAvailable(this)) {
             Timber.d("ArticleActivity fetchDetail call success")
             httpGet(
-                this,
                 article.id,
                 article.topicCategoryId ?: 0,
                 MainActivity.userId,
@@ -400,17 +397,17 @@ class ArticleActivity : LDNSubActivity(),
 
                         // download furtherInfo
                         for (under in content.furtherInfo ?: listOf()) {
-                            ArticleUtils.setTopicTime(under)
+                            ArticleUtils.syncUnderStatus(under)
                             if (under.article != null
-                                && !ArticleUtils.isValid(under)
+                                && !ArticleUtils.isExcludedUnder(under)
                             ) {
-                                val tmp = ArticleAdapter.toArticles(under)
-                                ArticleUtils.markArticleRead(tmp)
+                                val tmp = ArticleAdapter.fromArticlesUnder(under)
+                                ArticleUtils.markAlreadyRead(tmp)
                                 tmp.debugType = AppResources.getString(R.string.debug_type_furtherinfo)
                                 furtherInfoItems.add(ArticleAdapter.FurtherInfoItem(tmp))
                             }
                         }
-                        furtherInfoItems = ArticleUtils.buildListItem(furtherInfoItems, article.id)
+                        furtherInfoItems = ArticleUtils.removeArticleById(furtherInfoItems, article.id)
                         furtherInfoItems = ArticleUtils.removeDuplicateArticles(furtherInfoItems)
                         furtherInfoAdapter.setItems(furtherInfoItems)
 
@@ -419,10 +416,10 @@ class ArticleActivity : LDNSubActivity(),
                             // Only the first headline is used. It is added before the topics so
                             // that it leads the list.
                             val headline = content.headlines[0]
-                            ArticleUtils.setTopicTime(headline)
-                            if (!ArticleUtils.isValid(headline)) {
-                                val tmp = ArticleAdapter.toArticles(headline)
-                                ArticleUtils.markArticleRead(tmp)
+                            ArticleUtils.syncUnderStatus(headline)
+                            if (!ArticleUtils.isExcludedUnder(headline)) {
+                                val tmp = ArticleAdapter.fromArticlesUnder(headline)
+                                ArticleUtils.markAlreadyRead(tmp)
                                 tmp.debugType = AppResources.getString(R.string.debug_type_headline)
                                 topicItems.add(ArticleAdapter.TopicItem(tmp))
                             }
@@ -430,17 +427,17 @@ class ArticleActivity : LDNSubActivity(),
 
                         // download topics
                         for (topic in content.topics) {
-                            ArticleUtils.setTopicTime(topic)
-                            if (!ArticleUtils.isValid(topic)) {
-                                val tmp = ArticleAdapter.toArticles(topic)
-                                ArticleUtils.markArticleRead(tmp)
+                            ArticleUtils.syncUnderStatus(topic)
+                            if (!ArticleUtils.isExcludedUnder(topic)) {
+                                val tmp = ArticleAdapter.fromArticlesUnder(topic)
+                                ArticleUtils.markAlreadyRead(tmp)
                                 tmp.debugType = AppResources.getString(R.string.debug_type_topics)
                                 topicItems.add(ArticleAdapter.TopicItem(tmp))
                             }
                         }
 
                         // drop the current article and duplicates across the sections
-                        topicItems = ArticleUtils.buildListItem(topicItems, article.id)
+                        topicItems = ArticleUtils.removeArticleById(topicItems, article.id)
                         topicItems = ArticleUtils.removeDuplicateArticles(topicItems)
                         // Topics that also appear in further info are dropped here. That is why
                         // further info is built first: it wins when an article is in both
@@ -450,22 +447,22 @@ class ArticleActivity : LDNSubActivity(),
                         // add the footer button
                         val topicList = ArrayList<ArticleAdapter.ListItem>().also {
                             topicItems.forEach { items -> it.add(items) }
-                            it.add(ArticleAdapter.MoreItem())
+                            it.add(ArticleAdapter.GoogleAdTopicItem())
                         }
 
-                        ui.updateTopicSection(topicList, notification?.version == 1)
+                        ui.setTopic(topicList, notification?.version == 1)
                         topicAdapter.setItems(topicList)
 
                         ArticleUtils.incrementReadingCount(this@ArticleActivity)
 
-                        ui.showContentIfReady()
+                        ui.finishCheck()
 
                         // external links
                         val external = emptyList<ArticleAdapter.ListItem>().toMutableList()
                         for (site in content.externalSites ?: listOf()) {
                             external.add(ArticleAdapter.ExternalSiteItem(site))
                         }
-                        ui.updateExternalVisibility(external)
+                        ui.setExternalItems(external)
                         externalAdapter.setItems(external)
                         ui.hideExternalFrame()
 
@@ -476,12 +473,12 @@ class ArticleActivity : LDNSubActivity(),
                                 // At most three read-more items are kept. For example, five valid
                                 // articles show the first three. moreAdapter is set even when the
                                 // list is empty, so earlier items are cleared.
-                                if (ArticleUtils.isRankingValid(readMoreArticle) && more.size < 3) {
-                                    more.add(ArticleAdapter.GoogleAdTopicItem(ArticleAdapter.toArticle(readMoreArticle)))
+                                if (ArticleUtils.isValid(readMoreArticle) && more.size < 3) {
+                                    more.add(ArticleAdapter.MoreItem(ArticleAdapter.fromArticlesNew(readMoreArticle)))
                                 }
                             }
                             if (more.isNotEmpty()) {
-                                ui.updateMoreSection(
+                                ui.setReadMore(
                                     readMore.keyword ?: (readMore.theme ?: ""),
                                     more,
                                     notification?.version == 1
@@ -697,7 +694,7 @@ class ArticleActivity : LDNSubActivity(),
 
         subscribeEvents()
 
-        ImpressionTracker.clear("recommend_channels")
+        ImpressionTracker.helper.onScreenChanged("recommend_channels")
 
         EventBus.post(MainViewEvent(MainViewEvent.Kind.DISMISS_ONLY))
 
@@ -747,25 +744,25 @@ class ArticleActivity : LDNSubActivity(),
 
         topicAdapter = ArticleAdapter(this, 9, this, this)
         keywordBoxAdapter = KeywordsCarouselAdapter(this, this)
-        keywordBoxAdapter.setScreenName(screenName())
+        keywordBoxAdapter.setItemsLabel(articleKey)
         externalAdapter = ArticleAdapter(this, 9, this, this)
-        externalAdapter.setScene(articleKey)
+        externalAdapter.trackingPath = articleKey
         moreAdapter = ArticleAdapter(this, 9, this, this)
-        moreAdapter.setScene(articleKey)
+        moreAdapter.trackingPath = articleKey
         furtherInfoAdapter = ArticleAdapter(this, 9, this, this)
-        furtherInfoAdapter.setScene(articleKey)
+        furtherInfoAdapter.trackingPath = articleKey
 
         tsEvent = TrackingParams()
 
         // Paired with updateState(null) in onDestroy.
-        updateState(this)
+        listener = this
 
         // The notification list is fetched only while ArticleUtils.excludedWords is still empty.
         if (NetworkUtil.isNetworkAvailable(this) && ArticleUtils.excludedWords.size == 0) {
-            fetchNotificationList()
+            loadVenders()
         }
 
-        ui = ArticleUi(article)
+        ui = ArticleUI(article)
         ui.setContentView(this)
 
         ui.run {
@@ -782,7 +779,7 @@ class ArticleActivity : LDNSubActivity(),
             moreRecycler.recycledViewPool.run { setMaxRecycledViews(1, 0) }
             furtherInfoRecycler.adapter = furtherInfoAdapter
             furtherInfoRecycler.recycledViewPool.run { setMaxRecycledViews(1, 0) }
-            setChannelListener(this@ArticleActivity)
+            channelListener = this@ArticleActivity
             // Further info is shown only for a notification without a version. The ad under the
             // article is shown only for version 1.
             setFurtherInfoVisible(notification != null && notification?.version == null)
@@ -811,8 +808,8 @@ class ArticleActivity : LDNSubActivity(),
                         "window.setParamsForAndroidApp('" + AdUtils.adId + "', 'com.linecorp.livedoornews');",
                         null
                     )
-                    ui.setPageLoaded(true)
-                    ui.hideLoading()
+                    ui.dataLoaded = true
+                    ui.finishCheck()
                 }
 
                 override fun onReceivedError(
@@ -852,7 +849,7 @@ class ArticleActivity : LDNSubActivity(),
         }
 
         // ignite scroll listener
-        ui.contentScroll.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { nestedScrollView: NestedScrollView, i: Int, i1: Int, i2: Int, i3: Int -> onScrollChanged(nestedScrollView, i, i1, i2, i3) })
+        ui.nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { nestedScrollView: NestedScrollView, i: Int, i1: Int, i2: Int, i3: Int -> onScrollChanged(nestedScrollView, i, i1, i2, i3) })
 
         setSupportActionBar(ui.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -884,23 +881,23 @@ class ArticleActivity : LDNSubActivity(),
         if (!that.article.thumbURL.isNullOrBlank()) {
             if (!that.isSameImage(that.article.thumbURL, html)) {
                 Timber.d("ArticleActivity HTML not include")
-                that.ui.updateButtonIcon(that.article, if (that.notification != null) that.notification?.version == 1 else false)
+                that.ui.setImage(that.article, if (that.notification != null) that.notification?.version == 1 else false)
                 return
             }
-            that.ui.favoriteButton.visibility = View.GONE
-            that.ui.titleBottomBanner.visibility = View.GONE
+            that.ui.thumbnail.visibility = View.GONE
+            that.ui.caption.visibility = View.GONE
         }
         // Show Bottom Banner
-        that.ui.showBottomBanner()
+        that.ui.markImageLoaded()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         disposables?.clear()
-        updateState(null)
-        LivedoorNews.networkMonitor.setListener(null)
+        listener = null
+        LivedoorNews.networkChecker.setListener(null)
         ui.run {
-            contentScroll.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
+            nestedScrollView.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
             toolbar.setNavigationOnClickListener(null)
             destroyAds()
         }
@@ -922,7 +919,7 @@ class ArticleActivity : LDNSubActivity(),
         refreshTimer.cancel()
         skipExitAnimation = false
         ui.webview.onPause()
-        LivedoorNews.pauseSession()
+        LivedoorNews.pause()
         handler.removeCallbacksAndMessages(null)
         ui.pauseAds()
         if (isBottomToTop) {
@@ -932,7 +929,7 @@ class ArticleActivity : LDNSubActivity(),
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.networkMonitor.setListener(this)
+        LivedoorNews.networkChecker.setListener(this)
 
         // Coming back to this screen unlocks clicks again.
         isClickLocked = false
@@ -941,14 +938,14 @@ class ArticleActivity : LDNSubActivity(),
 
         // The offline banner hides only when the connected flag is set and the network check also
         // passes.
-        if (LivedoorNews.isConnected()) {
+        if (LivedoorNews.isOnline()) {
             if (NetworkUtil.isNetworkAvailable(applicationContext)) {
-                ui.offlineBanner.visibility = View.GONE
+                ui.network.visibility = View.GONE
             } else {
-                ui.offlineBanner.visibility = View.VISIBLE
+                ui.network.visibility = View.VISIBLE
             }
         } else {
-            ui.offlineBanner.visibility = View.VISIBLE
+            ui.network.visibility = View.VISIBLE
         }
 
         // A cancelled java.util.Timer cannot schedule again, so every resume creates a new one
@@ -971,15 +968,15 @@ class ArticleActivity : LDNSubActivity(),
             }
         }
 
-        LogUtils.trackTapEvent(article, vender, fromActivity, articlePosition, debugType)
+        LogUtils.sendArticleTrack(article, vender, fromActivity, articlePosition, debugType)
 
         if (notification != null) {
-            AnalyticsLogger.ScreenEvents.trackRegularlyNotification(article)
+            AnalyticsLogger.ScreenEvents.trackRegularlyNotification()
         } else {
             AnalyticsLogger.ScreenEvents.trackArticle(article, vender, campaignId)
         }
 
-        LivedoorNews.resumeSession()
+        LivedoorNews.resume()
 
         startLapLoop()
 
@@ -990,26 +987,26 @@ class ArticleActivity : LDNSubActivity(),
         return notification?.version == 1
     }
 
-    override fun onFetchFailed() {
-        ui.offlineBanner.visibility = View.GONE
-        LivedoorNews.setConnected(true)
-        SnackbarUtil.show(this, ui.rootLayout, getString(R.string.information_connect_internet))
+    override fun onOnline() {
+        ui.network.visibility = View.GONE
+        LivedoorNews.setOnline(true)
+        SnackbarUtil.show(this, ui.coordinatorLayout, getString(R.string.information_connect_internet))
     }
 
-    override fun onFetched() {
-        ui.offlineBanner.visibility = View.VISIBLE
-        LivedoorNews.setConnected(false)
+    override fun onOffline() {
+        ui.network.visibility = View.VISIBLE
+        LivedoorNews.setOnline(false)
     }
 
-    override fun onKeywordClicked(keyword: Keyword, position: Int, type: String) {
+    override fun onClickMoveKeyword(keyword: Keyword, position: Int, type: String) {
         val intent = Intent(this, KeywordArticlesActivity::class.java)
         intent.putExtra(AppResources.getString(R.string.key_keyword), keyword)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-        startActivityForResult(intent, keywordRequestCode())
+        startActivityForResult(intent, requestCode)
         AnalyticsLogger.EventTracker.logKeywordButton(keyword, AnalyticsLogger.EventTracker.ScreenType.ARTICLE)
     }
 
-    override fun onFeatureClicked(
+    override fun openFeature(
         feature: Feature,
         position: Int,
         vender: Vender?,
@@ -1030,12 +1027,12 @@ class ArticleActivity : LDNSubActivity(),
             if (notification == null) {
                 AnalyticsLogger.EventTracker.logFeatureTap(feature, position, this.debugType)
             } else {
-                AnalyticsLogger.EventTracker.tapHomeFeature(feature, position, debugType, articleDetail?.readMore?.keyword, vender)
+                AnalyticsLogger.EventTracker.tapHomeFeature(feature, position, debugType ?: "", 0, 0, vender, articleDetail?.readMore?.keyword)
             }
         }
     }
 
-    override fun onBookmarked(article: Article, vender: Vender?, filter: Int, from: Int) {
+    override fun bookmarkArticle(article: Article, vender: Vender?, filter: Int, from: Int) {
         // The state is read before toggling, so the UI is set to the opposite of the previous
         // state. onFavorited follows the same order.
         val isBookmarked = ArticleStore.isBookmark(ui.coordinatorLayout.context, article)
@@ -1049,9 +1046,9 @@ class ArticleActivity : LDNSubActivity(),
         )
         try {
             if (isBookmarked) {
-                ui.setBookmarked(false)
+                ui.setFavoritedIcon(false)
             } else {
-                ui.setBookmarked(true)
+                ui.setFavoritedIcon(true)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1066,10 +1063,10 @@ class ArticleActivity : LDNSubActivity(),
         }
     }
 
-    override fun onFavorited(article: Article, vender: Vender?, filter: Int, from: Int) {
+    override fun favoriteArticle(article: Article, vender: Vender?, filter: Int, from: Int) {
         val isFavorite = ArticleStore.isFavorite(ui.coordinatorLayout.context, article)
         ArticleStore.toggleFavorite(
-            ui.rootLayout,
+            ui.coordinatorLayout,
             article,
             vender,
             filter,
@@ -1080,10 +1077,10 @@ class ArticleActivity : LDNSubActivity(),
         try {
             if (isFavorite) {
                 ui.setFavorited(false)
-                AnalyticsLogger.EventTracker.logUnfavorite(article, debugType)
+                AnalyticsLogger.EventTracker.logDeleteFavorite(article, debugType, vender)
             } else {
                 ui.setFavorited(true)
-                AnalyticsLogger.EventTracker.logFavorite(article, debugType)
+                AnalyticsLogger.EventTracker.logAddFavorite(article, debugType, vender)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1098,7 +1095,7 @@ class ArticleActivity : LDNSubActivity(),
         }
     }
 
-    override fun onArticleClicked(
+    override fun openArticle(
         article: Article,
         filter: Int,
         shouldTrack: Boolean,
@@ -1116,59 +1113,59 @@ class ArticleActivity : LDNSubActivity(),
                 if (notification == null) {
                     AnalyticsLogger.EventTracker.logArticleTap(article, filter, debugType)
                 } else {
-                    AnalyticsLogger.EventTracker.tapHomeArticle(article, filter, debugType, articleDetail?.readMore?.keyword, vender)
+                    AnalyticsLogger.EventTracker.tapHomeArticle(article, filter, debugType ?: "", 0, 0, vender, articleDetail?.readMore?.keyword)
                 }
             }
         }
     }
 
-    override fun onFeatureArticlesNotInterested(article: Article, vender: Vender?, scene: String, from: Int) {
+    override fun sendArticleEvent(article: Article, vender: Vender?, scene: String, from: Int) {
         val fragment = ArticleActionSheet()
         val args = Bundle()
         args.putSerializable(AppResources.getString(R.string.key_article), article)
         fragment.arguments = args
-        fragment.setScene(scene)
-        fragment.setShowBookmark(true)
-        fragment.setShowLabels(false)
-        fragment.setTrackingEnabled(false)
-        fragment.setEditable(false)
-        fragment.setFrom(from)
-        fragment.setDelegate(this)
-        fragment.setListener(this)
+        fragment.screenName = scene
+        fragment.showBookmark = true
+        fragment.showLabels = false
+        fragment.trackingEnabled = false
+        fragment.editable = false
+        fragment.scene = from
+        fragment.delegate = this
+        fragment.listener = this
         fragment.show(this.supportFragmentManager, fragment.tag)
     }
 
-    override fun onFeatureNotInterested(feature: Feature, vender: Vender?, scene: String, from: Int) {
+    override fun openFeatureScene(feature: Feature, vender: Vender?, scene: String, from: Int) {
         val fragment = ArticleActionSheet()
         val args = Bundle()
         args.putSerializable(AppResources.getString(R.string.key_feature), feature)
         fragment.arguments = args
-        fragment.setScene(scene)
-        fragment.setShowBookmark(true)
-        fragment.setShowLabels(false)
-        fragment.setTrackingEnabled(false)
-        fragment.setEditable(false)
-        fragment.setFrom(from)
-        fragment.setDelegate(this)
-        fragment.setListener(this)
+        fragment.screenName = scene
+        fragment.showBookmark = true
+        fragment.showLabels = false
+        fragment.trackingEnabled = false
+        fragment.editable = false
+        fragment.scene = from
+        fragment.delegate = this
+        fragment.listener = this
         fragment.show(this.supportFragmentManager, fragment.tag)
     }
 
-    override fun onFeatureFavorited(feature: Feature, vender: Vender?, position: Int, scene: Int) {
+    override fun favoriteFeature(feature: Feature, vender: Vender?, position: Int, scene: Int) {
         // The scene is always passed as 0.
-        super.onFeatureFavorited(feature, vender, position, 0)
+        super<LDNSubActivity>.favoriteFeature(feature, vender, position, 0)
     }
 
-    override fun onFeatureBookmarked(feature: Feature, vender: Vender?, position: Int, scene: Int) {
-        super.onFeatureBookmarked(feature, vender, position, 0)
+    override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, scene: Int) {
+        super<LDNSubActivity>.bookmarkFeature(feature, vender, position, 0)
     }
 
-    override fun onFurtherInfoRemoveArticleClicked(article: Article) {
+    override fun onArticleClicked(article: Article) {
         moreAdapter.removeArticle(article)
     }
 
-    override fun onFurtherInfoRemoveFeatureClicked(feature: Feature) {
-        moreAdapter.removeArticle(article)
+    override fun onFeatureClicked(feature: Feature) {
+        moreAdapter.removeFeature(feature)
     }
 
     /**
@@ -1176,7 +1173,7 @@ class ArticleActivity : LDNSubActivity(),
      * CHANGED_FOLLOW event also reaches this activity's own onKeywordFollowEvent, which syncs the
      * carousel.
      */
-    override fun onKeywordFollow(keyword: Keyword, unfollow: Boolean) {
+    override fun onKeywordFollowChanged(keyword: Keyword, unfollow: Boolean, position: Int) {
         val list = FollowUtils.loadFollowData().keywords.toMutableList()
         var isUpdate = false
         for (list_keyword in list) {
@@ -1203,7 +1200,7 @@ class ArticleActivity : LDNSubActivity(),
         }
     }
 
-    override fun onSnsShow(snsItem: Any, position: Int, tracking: Boolean, vender: Vender?) {
+    override fun openInAppBrowser(snsItem: Any, position: Int, tracking: Boolean, vender: Vender?) {
         if (isClickLocked.not()) {
             isClickLocked = true
             // Only Article items open anything. Other types still take the click lock.
@@ -1218,7 +1215,7 @@ class ArticleActivity : LDNSubActivity(),
         }
     }
 
-    override fun onChannelClicked(
+    override fun onChannelSelected(
         channel: Channel,
         position: Int,
         scene: Int
@@ -1229,7 +1226,7 @@ class ArticleActivity : LDNSubActivity(),
         startActivity(intent)
     }
 
-    override fun onChannelHiddenUpdateClicked(channel: Channel, position: Int, shouldMark: Boolean, saveChannel: Boolean) {
+    override fun onSubscriptionToggled(channel: Channel, position: Int, shouldMark: Boolean, saveChannel: Boolean) {
         // Nothing is saved unless saveChannel is set. shouldMark false adds the channel and true
         // removes it.
         if (saveChannel) {
@@ -1241,6 +1238,18 @@ class ArticleActivity : LDNSubActivity(),
         }
     }
 
+    /**
+     * The main content has loaded or was tapped: it is shown as soon as the image is ready too.
+     */
+    fun onAmpTap() {
+        ui.dataLoaded = true
+        ui.finishCheck()
+    }
+
+    fun handleVenderContent(content: VenderContent) {
+        venderContent = content
+    }
+
     fun openVenderDetail() {
         venderContent?.let {
             startActivity<CommonWebViewActivity>("url" to it.venderDetail.url, "screen_type" to "provide")
@@ -1248,7 +1257,7 @@ class ArticleActivity : LDNSubActivity(),
     }
 
     fun showPopupMenu() {
-        val menu = PopupMenu(this, ui.menuButton)
+        val menu = PopupMenu(this, ui.shareButton)
         menu.menuInflater.inflate(R.menu.campaignwebview, menu.menu)
         menu.setOnMenuItemClickListener { item -> onMenuItemClick(this, item) }
         menu.show()
@@ -1257,7 +1266,7 @@ class ArticleActivity : LDNSubActivity(),
     private fun onMenuItemClick(activity: ArticleActivity, item: MenuItem): Boolean {
         var result = true
         when (item.itemId) {
-            R.id.share -> activity.share()
+            R.id.share -> activity.onClickShare()
             R.id.open_browser -> {
                 activity.openInBrowser(activity.article.id)
             }
@@ -1318,7 +1327,7 @@ class ArticleActivity : LDNSubActivity(),
         vender: Vender?,
         debugType: String?
     ) {
-        httpGetHistoryRegister(this, MainActivity.userId, vender?.id, null, article.id) { _, _, _ -> }
+        httpGetHistoryRegister(MainActivity.userId, vender?.id, null, article.id) { _, _, _ -> }
     }
 
     private fun refreshFavoriteBookmark() {

@@ -11,16 +11,14 @@ import com.linecorp.livedoornews.app.library.channel.cell.ChannelCellUI
 import com.linecorp.livedoornews.app.library.channel.manage.ChannelCell
 import app.list.listener.FeatureArticleActions
 import app.list.listener.KeywordListener
-import com.linecorp.livedoornews.common.recycler.cell.AdGoogleCellUnder
+import com.linecorp.livedoornews.common.recycler.cell.GoogleAdCell
 import com.linecorp.livedoornews.common.recycler.cell.AdvertisementCellUI
-import com.linecorp.livedoornews.common.recycler.cell.ArticleOutlineCell
 import com.linecorp.livedoornews.common.recycler.cell.ArticleOutlineCellUI
 import com.linecorp.livedoornews.common.recycler.cell.ExternalSiteOutlineCell
 import com.linecorp.livedoornews.common.recycler.cell.FeatureOutlineCellUI
 import com.linecorp.livedoornews.common.recycler.cell.HeadlineOutlineCellUI
 import com.linecorp.livedoornews.common.recycler.cell.MoreDetailOutlineCellUI
-import com.linecorp.livedoornews.common.recycler.cell.TopicOutlineCellUI
-import com.linecorp.livedoornews.common.recycler.cell.flextag.KeywordListUi
+import com.linecorp.livedoornews.app.search.FlexKeywordsCellUI
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
 import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.Articles
@@ -195,22 +193,22 @@ class ArticleAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             ViewType.ARTICLE.value -> {
-                val cell = ArticleOutlineCell().apply {
-                    setListener(listener)
+                val cell = ArticleOutlineCellUI().apply {
+                    actionHandler = listener
                 }
                 ArticleViewHolder(cell)
             }
             ViewType.FEATURE.value -> {
-                val cell = FeatureOutlineCellUI().apply { setListener(listener) }
+                val cell = FeatureOutlineCellUI().apply { this.listener = this@ArticleAdapter.listener }
                 FeatureViewHolder(cell)
             }
             ViewType.CHANNEL.value -> {
                 val cellUi = ChannelCellUI()
-                cellUi.setAdapter(ArticleFeedAdapter(context, listener))
-                cellUi.setChannelListener(channelListener)
+                cellUi.adapter = ArticleFeedAdapter(context, listener)
+                cellUi.channelListener = channelListener
                 // Channel cells are always created as subscribed, whatever the bound ChannelDetail
                 // holds.
-                cellUi.setSubscribed(true)
+                cellUi.subscribed = true
                 ChannelViewHolder(cellUi)
             }
             ViewType.AD.value -> {
@@ -218,23 +216,23 @@ class ArticleAdapter(
                 AdViewHolder(cell)
             }
             ViewType.HEADLINE.value -> {
-                val cell = HeadlineOutlineCellUI().apply { setListener(listener) }
+                val cell = HeadlineOutlineCellUI().apply { this.listener = this@ArticleAdapter.listener }
                 HeadlineViewHolder(cell)
             }
             ViewType.TOPIC.value -> {
-                val cell = TopicOutlineCellUI().apply { setListener(listener) }
+                val cell = MoreDetailOutlineCellUI().apply { cellListener = listener }
                 TopicViewHolder(cell)
             }
             ViewType.GOOGLE_AD_TOPIC.value -> {
-                val cell = AdGoogleCellUnder()
+                val cell = GoogleAdCell()
                 GoogleAdTopicViewHolder(cell)
             }
             ViewType.MORE.value -> {
-                val cell = MoreDetailOutlineCellUI().apply { setCellListener(listener) }
+                val cell = MoreDetailOutlineCellUI().apply { cellListener = listener }
                 MoreViewHolder(cell)
             }
             ViewType.FURTHER_INFO.value -> {
-                val cell = ArticleOutlineCellUI().apply { setActionHandler(listener) }
+                val cell = ArticleOutlineCellUI().apply { actionHandler = listener }
                 FurtherInfoViewHolder(cell)
             }
             ViewType.EXTERNAL_SITE.value -> {
@@ -243,7 +241,7 @@ class ArticleAdapter(
             }
             ViewType.KEYWORD_FLEX_BOX.value -> {
                 // keywordListener defaults to null, and it is passed through as is.
-                val cell = KeywordListUi(context).apply { setListener(keywordListener) }
+                val cell = FlexKeywordsCellUI(keywordListener ?: object : KeywordListener {})
                 KeywordFlexBoxViewHolder(cell)
             }
             else -> {
@@ -252,28 +250,25 @@ class ArticleAdapter(
         }
     }
 
-    inner class ArticleViewHolder(private val cell: ArticleOutlineCell) :
+    inner class ArticleViewHolder(private val cell: ArticleOutlineCellUI) :
         RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(item: Articles, position: Int, listType: Int) {
             Timber.d("ArticleAdapter ArticleViewHolder vender : %s", item.vender?.name)
-            (cell as ArticleOutlineCell).setDebugType(item.debugType ?: "")
-            cell.setVender(item.vender)
-            cell.setHideMenuButton(true)
-            cell.bindArticle(item.article)
-            // trackingPath is read at bind time. Changing it only affects rows bound afterwards.
-            cell.setTabName(trackingPath)
-            cell.setPosition(position)
-            cell.setTopicId(listType)
+            (cell as ArticleOutlineCellUI).debugType = item.debugType ?: ""
+            cell.vender = item.vender
+            cell.article = item.article
+            cell.position = position
+            cell.topicId = listType
 
             // Impression data: click target, screen name, id, position, section, debug type, topic category
             cell.setImpressionData(
                 LogUtils.getClickTarget(listType),
                 null,
-                cell.getArticle()?.id,
+                cell.article?.id,
                 position,
                 AppResources.getString(R.string.ts_click_target_article),
                 item.debugType ?: "",
-                cell.getArticle()?.topicCategoryId ?: 0
+                cell.article?.topicCategoryId ?: 0
             )
         }
     }
@@ -282,21 +277,21 @@ class ArticleAdapter(
         RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
 
         fun bind(item: Articles, position: Int, listType: Int) {
-            (cell as FeatureOutlineCellUI).setTab(item.debugType ?: "")
+            (cell as FeatureOutlineCellUI).tab = item.debugType ?: ""
             cell.setVender(item.vender)
             cell.setShowMenu(true)
             cell.bindFeature(item.feature)
-            cell.setScreenName(trackingPath)
-            cell.setPosition(position)
-            cell.setRank(listType)
+            cell.screenName = trackingPath
+            cell.position = position
+            cell.rank = listType
             cell.setImpressionData(
                 LogUtils.getClickTarget(listType),
                 LogUtils.getScreenName(listType),
-                cell.getFeature()?.id,
+                cell.feature?.id,
                 position,
                 AppResources.getString(R.string.ts_click_target_feature),
                 item.debugType ?: "",
-                cell.getFeature()?.topicCategoryId ?: 0
+                cell.feature?.topicCategoryId ?: 0
             )
         }
     }
@@ -326,96 +321,96 @@ class ArticleAdapter(
 
         fun bind(item: Articles, position: Int) {
             (cell as HeadlineOutlineCellUI).setShortTitle(item.shortTitle)
-            cell.setDebugType(item.debugType)
-            cell.setPosition(position)
+            cell.debugType = item.debugType
+            cell.position = position
             cell.setVender(item.vender)
-            cell.setSectionIndex(listType)
+            cell.sectionIndex = listType
 
             // An article takes precedence over a feature when both are present.
             if (item.article != null) {
-                cell.setArticle(item.article)
+                cell.article = item.article
                 cell.setImpressionData(
                     LogUtils.getClickTarget(listType),
                     LogUtils.getScreenName(listType),
-                    cell.getArticle()?.id,
+                    cell.article?.id,
                     position,
                     AppResources.getString(R.string.ts_click_target_article),
                     item.debugType ?: "",
-                    cell.getArticle()?.topicCategoryId ?: 0
+                    cell.article?.topicCategoryId ?: 0
                 )
                 // Holders are recycled, so the field not used by this bind is cleared. Otherwise a
                 // previous row's feature would stay on the cell.
-                cell.setFeature(null)
+                cell.feature = null
             } else if (item.feature != null) {
-                cell.setFeature(item.feature)
+                cell.feature = item.feature
                 cell.setImpressionData(
                     LogUtils.getClickTarget(listType),
                     LogUtils.getScreenName(listType),
-                    cell.getFeature()?.id,
+                    cell.feature?.id,
                     position,
                     AppResources.getString(R.string.ts_click_target_feature),
                     item.debugType ?: "",
-                    cell.getFeature()?.topicCategoryId ?: 0
+                    cell.feature?.topicCategoryId ?: 0
                 )
                 // This clears a previous row's article from the recycled cell.
-                cell.setArticle(null)
+                cell.article = null
             }
         }
     }
 
-    inner class TopicViewHolder(private val cell: TopicOutlineCellUI) :
+    inner class TopicViewHolder(private val cell: MoreDetailOutlineCellUI) :
         RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
 
         fun bind(item: Articles, position: Int) {
-            (cell as TopicOutlineCellUI).setShortTitle(item.shortTitle)
+            (cell as MoreDetailOutlineCellUI).shortTitle = item.shortTitle
             // The wrapper's topicTime is copied onto the nested article or feature before the cell
             // sees them. This mutates the shared item on every bind.
             item.article?.topicTime = item.topicTime
             item.feature?.topicTime = item.topicTime
-            cell.setDebugType(item.debugType)
-            cell.setImpressionPosition(position)
-            cell.setVender(item.vender)
-            cell.setImpressionSection(listType)
+            cell.debugType = item.debugType
+            cell.listPosition = position
+            cell.vender = item.vender
+            cell.itemIndex = listType
 
             // An article with id 0 is treated as absent, and the feature branch is used instead.
             if (item.article != null && item.article?.id != 0) {
-                cell.setArticle(item.article)
+                cell.article = item.article
                 cell.setImpressionData(
                     LogUtils.getClickTarget(listType),
                     LogUtils.getScreenName(listType),
-                    cell.getArticle()?.id,
+                    cell.article?.id,
                     position,
                     AppResources.getString(R.string.ts_click_target_article),
                     item.debugType ?: "",
-                    cell.getArticle()?.topicCategoryId ?: 0
+                    cell.article?.topicCategoryId ?: 0
                 )
                 // This clears whatever feature a previous bind left on the recycled cell.
-                cell.setFeature(null)
+                cell.feature = null
             } else if (item.feature != null) {
-                cell.setFeature(item.feature)
+                cell.feature = item.feature
                 cell.setImpressionData(
                     LogUtils.getClickTarget(listType),
                     LogUtils.getScreenName(listType),
-                    cell.getFeature()?.id,
+                    cell.feature?.id,
                     position,
                     AppResources.getString(R.string.ts_click_target_feature),
                     item.debugType ?: "",
-                    cell.getFeature()?.topicCategoryId ?: 0
+                    cell.feature?.topicCategoryId ?: 0
                 )
                 // This clears whatever article a previous bind left on the recycled cell.
-                cell.setArticle(null)
+                cell.article = null
             }
         }
     }
 
-    inner class GoogleAdTopicViewHolder(private val cell: AdGoogleCellUnder) :
+    inner class GoogleAdTopicViewHolder(private val cell: GoogleAdCell) :
         RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
 
         fun bind(from: ProgressEvent.Place, position: Int) {
             // Any exception from the ad cell is printed and swallowed so one failed ad bind does
             // not crash the list. The cell then keeps its previous state.
             try {
-                (cell as AdGoogleCellUnder).bindItem(from, position)
+                (cell as GoogleAdCell).bind(from, position)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -426,43 +421,43 @@ class ArticleAdapter(
         RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
 
         fun bind(item: Articles, position: Int) {
-            (cell as MoreDetailOutlineCellUI).setShortTitle(item.shortTitle)
-            cell.setVender(item.vender)
+            (cell as MoreDetailOutlineCellUI).shortTitle = item.shortTitle
+            cell.vender = item.vender
             // The same topicTime copy as in TopicViewHolder is applied before the cell reads the
             // article or feature.
             item.article?.topicTime = item.topicTime
             item.feature?.topicTime = item.topicTime
-            cell.setDebugType(item.debugType)
-            cell.setListPosition(position)
-            cell.setItemIndex(listType)
+            cell.debugType = item.debugType
+            cell.listPosition = position
+            cell.itemIndex = listType
 
             // As in TopicViewHolder, an id of 0 makes the feature branch win.
             if (item.article != null && item.article?.id != 0) {
-                cell.setArticle(item.article)
+                cell.article = item.article
                 cell.setImpressionData(
                     LogUtils.getClickTarget(listType),
                     LogUtils.getScreenName(listType),
-                    cell.getArticle()?.id,
+                    cell.article?.id,
                     position,
                     AppResources.getString(R.string.ts_click_target_article),
                     item.debugType ?: "",
-                    cell.getArticle()?.topicCategoryId ?: 0
+                    cell.article?.topicCategoryId ?: 0
                 )
                 // This drops any feature left on the recycled cell by an earlier row.
-                cell.setFeature(null)
+                cell.feature = null
             } else if (item.feature != null) {
-                cell.setFeature(item.feature)
+                cell.feature = item.feature
                 cell.setImpressionData(
                     LogUtils.getClickTarget(listType),
                     LogUtils.getScreenName(listType),
-                    cell.getFeature()?.id,
+                    cell.feature?.id,
                     position,
                     AppResources.getString(R.string.ts_click_target_feature),
                     item.debugType ?: "",
-                    cell.getFeature()?.topicCategoryId ?: 0
+                    cell.feature?.topicCategoryId ?: 0
                 )
                 // This drops any article left on the recycled cell by an earlier row.
-                cell.setArticle(null)
+                cell.article = null
             }
         }
     }
@@ -473,23 +468,23 @@ class ArticleAdapter(
         fun bind(item: Articles, position: Int) {
             item.article?.topicTime = item.topicTime
             item.feature?.topicTime = item.topicTime
-            cell.setDebugType(item.debugType)
-            cell.setPosition(position)
-            cell.setVender(item.vender)
-            (cell as ArticleOutlineCellUI).setTopicId(listType)
+            cell.debugType = item.debugType
+            cell.position = position
+            cell.vender = item.vender
+            (cell as ArticleOutlineCellUI).topicId = listType
 
             // Only articles are bound here. A feature in the item is never shown by this holder,
             // and an article with id 0 sets nothing.
             if (item.article != null && item.article?.id != 0) {
-                cell.setArticle(item.article)
+                cell.article = item.article
                 cell.setImpressionData(
                     LogUtils.getClickTarget(listType),
                     LogUtils.getScreenName(listType),
-                    cell.getArticle()?.id,
+                    cell.article?.id,
                     position,
                     AppResources.getString(R.string.ts_click_target_article),
                     item.debugType ?: "",
-                    cell.getArticle()?.topicCategoryId ?: 0
+                    cell.article?.topicCategoryId ?: 0
                 )
             }
         }
@@ -501,11 +496,11 @@ class ArticleAdapter(
         fun bind(item: ExternalSite, position: Int) {
             (cell as ExternalSiteOutlineCell).onPositionChanged(position)
             cell.onVisibilityChanged(listType)
-            cell.bindSite(item)
+            cell.site = item
         }
     }
 
-    inner class KeywordFlexBoxViewHolder(private val cell: KeywordListUi ) :
+    inner class KeywordFlexBoxViewHolder(private val cell: FlexKeywordsCellUI ) :
         RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
 
         /**
@@ -513,7 +508,7 @@ class ArticleAdapter(
          * cell.
          */
         fun bind(item: KeywordItems, position: Int) {
-            (cell as KeywordListUi).bindItems(item)
+            (cell as FlexKeywordsCellUI).updateKeywords(item.keywords)
         }
     }
 

@@ -64,7 +64,7 @@ import com.linecorp.livedoornews.utils.setPreviewText
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
-import kotlinx.coroutines.Job
+import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.*
 import org.jetbrains.anko.appcompat.v7.toolbar
 import org.jetbrains.anko.constraint.layout.constraintLayout
@@ -141,8 +141,8 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
     lateinit var channelListener: ChannelCell.ChannelManageListener
 
     lateinit var nestedScrollView: NestedScrollView
-    private lateinit var newArticle: Article
-    private var vender: Vender? = null
+    lateinit var newArticle: Article
+    var vender: Vender? = null
     lateinit var network: TextView
     lateinit var thumbnail: ImageView
     /**
@@ -215,7 +215,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
                 frameLayout {
                     sourceBanner = imageView {
                         onClick {
-                            ui.owner.openVenderArticles()
+                            ui.owner.openVenderDetail()
                         }
                     }.lparams {
                         width = AppResources.getInteger(R.integer.article_banner_width)
@@ -226,7 +226,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
 
                     sourceText = textView {
                         onClick {
-                            ui.owner.openVenderArticles()
+                            ui.owner.openVenderDetail()
                         }
                         textSize = DisplayHelper.toTextSize(10f)
                         textColorResource = R.color.colorMorePaleText
@@ -340,7 +340,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
                         setPadding(0, 0, 0, 0)
                         onClick {
                             article.channel?.let {
-                                channelListener.onChannelSubscribeClick(it,
+                                channelListener.onSubscriptionToggled(it,
                                         -1,
                                         it.status.subscribed)
                             }
@@ -429,7 +429,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
                 }.lparams {
                     // When the owner shows a bottom banner, 50 dp keeps this ad clear of the
                     // 50-high banner frame built in createView.
-                    if (ui.owner.hasBottomBanner()) {
+                    if (ui.owner.isNotificationVersionOne()) {
                         bottomMargin = DisplayHelper.toPixel(50)
                     }
                 }
@@ -517,6 +517,8 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
                 R.drawable.ic_action_favorite_on
             } else {
                 R.drawable.ic_action_favorite_off
+            }
+            else -> {
             }
         }
 
@@ -720,10 +722,9 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
                     backgroundColor = 0
                     onClick {
                         //btn anim
-                        startAnimation(animation)
                         // newArticle is lateinit and is assigned in setArticle. A tap before
                         // setArticle has run throws an uninitialized-property exception.
-                        ui.owner.onFavoriteButtonClick(newArticle)
+                        ToolbarAnimationAction(this@imageView, animation, ui, this@ArticleUI)()
                     }
                 }.lparams {
                     width = DisplayHelper.toPixel(AppResources.getInteger(R.integer.article_favor_btn_size))
@@ -734,14 +735,11 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
                 shareButton = imageView {
                     setImageResource(R.drawable.ic_action_share)
                     backgroundColor = 0
-                    // One Job per share button. A new share starts only when there is no previous
-                    // Job or it is no longer active, so repeated taps do not run shares in
-                    // parallel.
-                    var shareJob: Job? = null
+                    // One flag per share button: repeated taps within 1.5 seconds do not share
+                    // again.
+                    val shared = Ref.BooleanRef()
                     onClick {
-                        if (shareJob?.isActive != true) {
-                            shareJob = ui.owner.onShareButtonClick()
-                        }
+                        ToolbarDebounceAction(shared, ui)()
                     }
                 }.lparams {
                     width = DisplayHelper.toPixel(AppResources.getInteger(R.integer.article_favor_btn_size))
@@ -833,7 +831,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
         Timber.d("ArticleUI setArticle start")
 
         this.newArticle = article
-        this.title.text = TextUtility.toHtmlSpanned(article.title ?: "")
+        this.title.text = TextUtility.instance.toHtmlSpanned(article.title ?: "")
         // A blank publish time leaves the date text as it was.
         if (article.publicDatetime.isNotBlank()) {
             textDistributedAt.text = formatRelativeTime(article.publicDatetime, Date(), true)
@@ -917,7 +915,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
                         val captionText = newArticle.image?.caption
                         Timber.d("ArticleUI caption Text : %s caption url : %s", captionText, newArticle.image?.url)
                         if (!TextUtils.isEmpty(captionText)) {
-                            caption.text = captionText?.let { TextUtility.toHtmlSpanned(it) }
+                            caption.text = captionText?.let { TextUtility.instance.toHtmlSpanned(it) }
                             caption.visibility = View.VISIBLE
                         } else {
                             caption.visibility = View.GONE

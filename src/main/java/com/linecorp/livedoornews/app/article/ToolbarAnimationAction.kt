@@ -14,6 +14,6 @@ class ToolbarAnimationAction(private val view: ImageView,
    */
   operator fun invoke() {
     view.startAnimation(animation)
-    component.owner.favoriteArticle(ui.newArticle, ui.vender, -1)
+    component.owner.favoriteArticle(ui.newArticle, ui.vender, -1, 0)
   }
 }

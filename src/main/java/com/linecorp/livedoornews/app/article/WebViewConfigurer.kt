@@ -7,7 +7,7 @@ import com.linecorp.livedoornews.utils.WebViewUtils
 object WebViewConfigurer: (LollipopFixedWebView) -> Unit {
     private fun configure(webView: LollipopFixedWebView){
         webView.apply {
-            webViewClient = WebViewUtils.webClient
+            webViewClient = WebViewUtils.getWebClient()
             webChromeClient = WebChromeClient()
             with(this.settings) {
                 javaScriptEnabled = true

@@ -38,16 +38,16 @@ class ArticlePagerAdapter(private val activity: ArticlePagerActivity, fm: Fragme
 
         // An article takes precedence over a feature; with neither, the fragment is built without
         // a page mode.
-        val fragment = if (an.getArticle() != null) {
+        val fragment = if (an.article != null) {
 
             ArticlePagerFragment(an, activity, i1)
         } else {
             when {
-                an.getFeature() != null -> {
+                an.feature != null -> {
                     FeaturePageFragment(an, activity, i1)
                 }
                 else -> {
-                    ArticlePagerFragment(an, activity)
+                    ArticlePagerFragment(an, activity, 0)
                 }
             }
         }

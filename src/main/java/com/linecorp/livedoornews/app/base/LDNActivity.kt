@@ -102,11 +102,16 @@ abstract class LDNActivity :
         LivedoorNews.onActivityPaused()
     }
 
-    override fun onConnected() {
+    // The network checker's callbacks, handed to the hooks that subclasses override.
+    override fun onConnected() = onOnline()
+
+    override fun onDisconnected() = onOffline()
+
+    open fun onOnline() {
         // do nothing
     }
 
-    override fun onDisconnected() {
+    open fun onOffline() {
         // do nothing
     }
 

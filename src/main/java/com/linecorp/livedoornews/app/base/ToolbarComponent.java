@@ -80,7 +80,7 @@ public abstract class ToolbarComponent<T> implements AnkoComponent<T> {
             View titleView = textViewFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(ankoToolbar), 0));
             TextView titleText = (TextView) titleView;
             // Default title; callers replace it through setTitle.
-            PreviewViewsKt.setText(titleText, AppResources.INSTANCE.string(R.string.sample_page_title));
+            PreviewViewsKt.setPreviewText(titleText, AppResources.getString(R.string.sample_page_title));
             titleText.setTextSize(DisplayHelper.INSTANCE.textSize(20.0F));
             titleText.setTypeface(Typeface.DEFAULT_BOLD);
             CustomViewPropertiesKt.setBackgroundColorResource(titleText, R.color.ldnWhite);

@@ -41,7 +41,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
     private val KEY_FIRST_FOLLOW = "key_first_follow"
 
     private lateinit var fragment: Fragment
-    private lateinit var ui: BlogArticlesUi
+    private lateinit var ui: BlogArticlesUI
     private var blogId: Int = 0
     private var followEnabled = false // true になるまでフォロー操作を無視する
 
@@ -51,7 +51,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
         val intent = intent.extras ?: return
             blogId = intent.getInt(AppResources.getString(R.string.key_blog_id))
 
-        ui = BlogArticlesUi()
+        ui = BlogArticlesUI()
         ui.presenter = this
         ui.setContentView(this)
 
@@ -64,25 +64,25 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
         // Blog Fragment
         fragment = BlogFragment().apply {
             blogId = this@BlogArticlesActivity.blogId
-            rootView2 = ui.coordinatorLayout
+            rootView = ui.coordinatorLayout
         }
         supportFragmentManager.beginTransaction().add(ui.preview.id, fragment).commit()
 
-        ImpressionTracker.helper.isEnabled = true
+        ImpressionTracker.helper.setEnabled(true)
         ImpressionTracker.helper.nowScreen = "preview"
     }
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.isDebugMode.setListener(this)
+        LivedoorNews.networkChecker.setListener(this)
 
         // Both branches report the resume. Only the offline banner differs, and it is hidden only
         // when both conditions hold.
-        if (LivedoorNews.isPushedBackground && ApiConfig.isNetworkAvailable(applicationContext)) {
-            ui.networkStatus.visibility = View.GONE
+        if (LivedoorNews.isOnline() && ApiConfig.isNetworkAvailable(applicationContext)) {
+            ui.network.visibility = View.GONE
             LivedoorNews.onActivityResumed()
         } else {
-            ui.networkStatus.visibility = View.VISIBLE
+            ui.network.visibility = View.VISIBLE
             LivedoorNews.onActivityResumed()
         }
     }
@@ -94,7 +94,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
 
     override fun onStop() {
         super.onStop()
-        ImpressionTracker.helper.isEnabled = false
+        ImpressionTracker.helper.setEnabled(false)
     }
 
 
@@ -122,21 +122,21 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
     }
 
     override fun onConnected() {
-        ui.networkStatus.visibility = View.GONE
+        ui.network.visibility = View.GONE
 
-        LivedoorNews.noNetConnect = true
+        LivedoorNews.setOnline(true)
         SnackbarUtil.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
         Timber.d("TabPreviewActivity changedToOnline")
     }
 
     override fun onDisconnected() {
-        ui.networkStatus.visibility = View.VISIBLE
-        LivedoorNews.noNetConnect = false
+        ui.network.visibility = View.VISIBLE
+        LivedoorNews.setOnline(false)
         Timber.d("TabPreviewActivity changedToOffline")
     }
 
     override fun onLoadingChanged(started: Boolean) {
-        ui.isFollowing = started
+        ui.following = started
         // Follow taps stay ignored until the fragment reports loading at least once.
         followEnabled = true
     }
@@ -158,18 +158,18 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
         // Guarded by followEnabled, so taps before the first loading callback do nothing.
         if (!followEnabled) return
 
-        var settings: MutableList<NotificationSetting> = ApiCache.getNotificationSettings()
+        var settings: MutableList<NotificationSetting> = ApiCache.getNotificationSettings().toMutableList()
         blog.blogId ?: return
 
         // A true value leads to the delete request and the unfollow toast. A false value leads to
         // the register request.
         if (follow) {
-            httpGetBlogFollowDelete(this, MainActivity.userId, blog.blogId!!.toInt()) { _, _, responseResult ->
-                responseResult success {
+            httpGetBlogFollowDelete(MainActivity.userId, blog.blogId!!.toInt()) { _, _, responseResult ->
+                responseResult.success {
                     // A success is acted on only when the response carries a non-empty blogId.
                     // Otherwise only the message is logged.
                     if (it.blogId != null && it.blogId.toString().isNotEmpty()) {
-                        blog.follow = true
+                        blog.isFollow = true
 
                         // Matching is by substring on the topic, and the first setting whose topic
                         // contains the id text is taken. For example, id 12 also matches a topic
@@ -185,7 +185,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                             FirebaseMessaging.getInstance().unsubscribeFromTopic(setting.topic)
                             Timber.d("update Notification Setting unsubscribeFromTopic : %s", setting.topic)
                         }
-                        ui.isFollowing = false
+                        ui.following = false
                         SnackbarUtil.showToast(applicationContext, AppResources.getFormattedString(R.string.blog_unfollow_toast, blog.title))
                         EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog))
                         AnalyticsLogger.EventTracker.tapUnfollowBlog(blogId, blog.title)
@@ -193,15 +193,15 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                         Timber.d("update Follow Setting subscribeToTopic : %s", it.message);
                     }
                 }
-                responseResult failure {
+                responseResult.failure {
                     it.printStackTrace()
                 }
             }
         } else {
-            httpGetBlogFollowRegister(this, MainActivity.userId, blog.blogId!!.toInt()) { _, _, responseResult ->
-                responseResult success {
+            httpGetBlogFollowRegister(MainActivity.userId, blog.blogId!!.toInt()) { _, _, responseResult ->
+                responseResult.success {
                     if (it.blogId != null && it.blogId.toString().isNotEmpty()) {
-                        blog.follow = false
+                        blog.isFollow = false
                         // check if exists or not
                         var setting = settings.firstOrNull {
                             it.topic.contains(blog.blogId.toString())
@@ -217,7 +217,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                             FirebaseMessaging.getInstance().subscribeToTopic(topic)
                             Timber.d("update Notification Setting subscribeToTopic : %s", topic)
                         }
-                        ui.isFollowing = true
+                        ui.following = true
                         SnackbarUtil.showToast(applicationContext, AppResources.getFormattedString(R.string.blog_follow_toast, blog.title))
                         showFirstFollowDialogIfNeeded()
                         EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog))
@@ -226,7 +226,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                         Timber.d("update Follow Setting subscribeToTopic : %s", it.message);
                     }
                 }
-                responseResult failure {
+                responseResult.failure {
                     it.printStackTrace()
                 }
             }

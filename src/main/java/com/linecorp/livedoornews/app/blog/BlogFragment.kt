@@ -19,14 +19,15 @@ import app.event.EventBus
 import app.event.MainViewEvent
 import app.event.ProgressEvent
 import app.home.BaseHomeFragment
-import com.linecorp.livedoornews.app.home.HomePagerPresenter
+import app.home.HomePagerFragment
 import app.home.HomePagerUi
 import app.home.common.HomeAdapter
-import com.linecorp.livedoornews.app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import app.list.listener.BlogUiListener
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
+import com.linecorp.livedoornews.app.base.LDNActivity
 import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.BlogArticles
 import com.linecorp.livedoornews.data.BlogContent
@@ -68,14 +69,14 @@ class BlogFragment : BaseHomeFragment() {
             }
             blogContent?.also { appendContents(it, loadType) }
             try {
-                context?.also { ImpressionTracker.helper.addLayoutListener(it, ui.recycler, HomePagerUi.columnCount()) }
+                context?.also { ImpressionTracker.helper.addLayoutListener(it, ui.recycler, HomePagerUi.toolbarHeight) }
             }
             catch (e: Exception) {
                 e.printStackTrace()
             }
         } finally {
             // The spinner stops even if building the list throws.
-            ui.refresher.stopRefreshing()
+            ui.refresher.stopRefresh()
         }
     }
     private fun onLoadError(e: FuelError, loadType: HomeFragment.LoadType) {
@@ -89,7 +90,7 @@ class BlogFragment : BaseHomeFragment() {
         } finally {
             ui.coverLayout.visibility = View.GONE
             ui.errorLayout.visibility = View.VISIBLE
-            ui.refresher.stopRefreshing()
+            ui.refresher.stopRefresh()
         }
     }
     private fun startRequest(loadType: HomeFragment.LoadType) {
@@ -108,7 +109,7 @@ class BlogFragment : BaseHomeFragment() {
             articleCount = 0
         }
         for (row in content.contents) {
-            val parsedDate = DateUtils.parseDate(row.date)
+            val parsedDate = DateUtils.parseDate(row.date, "yyyy-MM-dd")
             if (parsedDate != null) {
                 // A header is added only when the date changes. lastDate carries over between MORE
                 // pages, so a page that continues the same date adds no second header.
@@ -151,8 +152,7 @@ class BlogFragment : BaseHomeFragment() {
         ui.errorLayout.visibility = View.GONE
 
         blogId?.also { blogId ->
-            val httpClient = MainActivity.httpClient()
-            httpGetBlogArticles(this, httpClient, blogId, nextOffset, ArticlesRequest(loadType)::handleResponse)
+            httpGetBlogArticles(MainActivity.userId, blogId, nextOffset, ArticlesRequest(loadType)::handleResponse)
         }
     }
     private fun createParams(context: Context?, id: Int?, blogId: Int?): BlogWebViewParams? {
@@ -194,12 +194,12 @@ class BlogFragment : BaseHomeFragment() {
                 }
                 MainViewEvent.Kind.OFFLINE -> {
                     ui.refresher.isRefreshing = false
-                    ui.refresher.stopRefreshing()
+                    ui.refresher.stopRefresh()
                     fetchWithDelay(HomeFragment.LoadType.CHANGE_OFFLINE)
                 }
                 MainViewEvent.Kind.TAP_SAME -> {
                     // Only the page currently selected in the pager reacts to a repeated tab tap.
-                    if (HomePagerPresenter.selectedPosition() == pagePosition) {
+                    if (HomePagerFragment.selectedPosition == position2) {
                         onScrollEnd(ui.recycler)
                     }
                 }
@@ -210,7 +210,7 @@ class BlogFragment : BaseHomeFragment() {
         }
     }
     override fun onArticleEventDispatch(event: ProgressEvent) {
-        DataRefresher.updateProgress(event, screen, ui.beforeProgress, ui.levelProgress)
+        DataRefresher.update(event, screen, ui.beforeProgress, ui.levelProgress)
     }
     override fun onPositionChanged(findLastCompletelyVisibleItemPosition: Int) {
         context ?: return
@@ -262,6 +262,17 @@ class BlogFragment : BaseHomeFragment() {
             }
         }        
     }
+    override fun hideArticle(article: Article, position: Int, action: Int) {
+        (activity as LDNActivity).snackView = rootView
+        (activity as LDNActivity).hideArticle(article, position, action)
+        adapter.removeItem(article)
+    }
+
+    override fun sendArticleEvent(article: Article, vender: Vender?, viewName: String, position: Int) {
+        (activity as LDNActivity).snackView = rootView
+        (activity as LDNActivity).sendArticleEvent(article, vender, viewName, position)
+    }
+
     override fun onRecommendEventDispatch(event: ArticleUpdateEvent) {
         try {
             adapter.applyArticleEvent(event)
@@ -283,7 +294,7 @@ class BlogFragment : BaseHomeFragment() {
                 fetchIfRefresh(fetch)
             } finally {
                 ui.coverLayout.visibility = View.GONE
-                ui.refresher.stopRefreshing()
+                ui.refresher.stopRefresh()
             }
             Timber.d("WARNING %s", "NO NETWORK")
         }

@@ -62,7 +62,7 @@ class ConfigActivity : LDNSubActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImpressionTracker.trackScreen("setting")
+        ImpressionTracker.onScreenChanged("setting")
         EventBus.post(MainViewEvent(MainViewEvent.Kind.DISMISS_ONLY))
 
         val extras = intent.extras
@@ -129,13 +129,13 @@ class ConfigActivity : LDNSubActivity() {
         // Cleared before every request because the success handler only appends to it. Without
         // this, titles would be listed twice.
         blogTitles.clear()
-        httpGetFollowBlogTitle(this, MainActivity.userId) { _, _, result ->
+        httpGetFollowBlogTitle(MainActivity.userId) { _, _, result ->
             result.success(BlogTitleSuccessHandler(this))
             result.failure(BlogTitleErrorHandler)
         }
     }
 
-    private fun buildLocationItems(): List<ConfigItem<ConfigAction>> {
+    private fun buildLocationItems(): List<ConfigItem> {
         // homeSelected chooses between the current-region pair and the full region list. Every row
         // fires OPEN_LOCATION.
         return if (MainActivity.homeSelected) {
@@ -144,7 +144,7 @@ class ConfigActivity : LDNSubActivity() {
                 LabelButtonItem(AppResources.getString(R.string.config_minatoku), null, null, OPEN_LOCATION)
             )
         } else {
-            listOf<ConfigItem<ConfigAction>>(
+            listOf<ConfigItem>(
                 ConfigCurrentLocationButton(AppResources.getString(R.string.config_location_setting), OPEN_LOCATION),
                 ConfigBlankItem(0),
                 ConfigButton(AppResources.getString(R.string.config_hokkaido_tohoku), OPEN_LOCATION),
@@ -163,8 +163,8 @@ class ConfigActivity : LDNSubActivity() {
      * Also called by BlogTitleSuccessHandler and after each switch change, so it rereads ApiCache
      * on every call.
      */
-    internal fun buildNotificationItems(): List<ConfigItem<ConfigSwitch>> {
-        notificationSettings = ApiCache.getNotificationSettings()
+    internal fun buildNotificationItems(): List<ConfigItem> {
+        notificationSettings = ApiCache.getNotificationSettings().toMutableList()
 
         // An empty cache means every topic starts enabled. In this file these defaults are written
         // back only through updateNotificationSetting.
@@ -205,7 +205,7 @@ class ConfigActivity : LDNSubActivity() {
 
         // The evening row is backed by the noon topic. updateTopicStates maps ConfigEveningSwitch
         // back to that same key.
-        val regularItems = listOf<ConfigItem<ConfigSwitch>>(
+        val regularItems = listOf<ConfigItem>(
             NotificationHeaderLabel(AppResources.getString(R.string.config_notify_header_regularly)),
             ConfigCheck(AppResources.getString(R.string.config_notify_type_morning), morningValue, MorningEvent()),
             ConfigCheck(AppResources.getString(R.string.config_notify_type_evening), noonValue, ConfigEveningSwitch()),
@@ -218,7 +218,7 @@ class ConfigActivity : LDNSubActivity() {
             .firstOrNull { it.topic == AppResources.getString(R.string.key_push_topic_flash) }
             ?.value ?: true
 
-        val reportItems = listOf<ConfigItem<ConfigSwitch>>(
+        val reportItems = listOf<ConfigItem>(
             ConfigCheck(AppResources.getString(R.string.notify_type_report), flashValue, ReportEvent()),
             ConfigBlankLabelItem(AppResources.getString(R.string.config_notify_description_report))
         )
@@ -227,7 +227,7 @@ class ConfigActivity : LDNSubActivity() {
             .firstOrNull { it.topic == AppResources.getString(R.string.key_push_topic_disaster) }
             ?.value ?: true
 
-        val disasterItems = listOf<ConfigItem<ConfigSwitch>>(
+        val disasterItems = listOf<ConfigItem>(
             ConfigCheck(AppResources.getString(R.string.config_disaster_information), disasterValue, ConfigDisasterSwitch()),
             ConfigBlankLabelItem(AppResources.getString(R.string.config_notify_description_disaster))
         )
@@ -236,12 +236,12 @@ class ConfigActivity : LDNSubActivity() {
             .firstOrNull { it.topic == AppResources.getString(R.string.key_push_topic_infomation) }
             ?.value ?: true
 
-        val infoItems = listOf<ConfigItem<ConfigSwitch>>(
+        val infoItems = listOf<ConfigItem>(
             ConfigCheck(AppResources.getString(R.string.notify_type_info), infoValue, NotificationEvent()),
             ConfigBlankLabelItem(AppResources.getString(R.string.config_notify_description_info))
         )
 
-        val keywordItems = listOf<ConfigItem<ConfigSwitch>>(
+        val keywordItems = listOf<ConfigItem>(
             ConfigCheck(AppResources.getString(R.string.config_notify_type_keyword), keywordValue, KeywordEvent()),
             ConfigBlankLabelItem(AppResources.getString(R.string.config_notify_description_keyword))
         )
@@ -258,7 +258,7 @@ class ConfigActivity : LDNSubActivity() {
             .firstOrNull { it.topic == AppResources.getString(R.string.key_push_topic_recommend_blog_night) }
             ?.value ?: true
 
-        val recommendBlogItems = listOf<ConfigItem<ConfigSwitch>>(
+        val recommendBlogItems = listOf<ConfigItem>(
             NotificationHeaderLabel(AppResources.getString(R.string.config_notify_header_recommend_blog)),
             ConfigCheck(AppResources.getString(R.string.config_notify_type_recommend_blog_morning), blogMorningValue, ConfigBlogMorningSwitch()),
             ConfigCheck(AppResources.getString(R.string.config_notify_type_recommend_blog_evening), blogNoonValue, ConfigBlogEveningSwitch()),
@@ -267,7 +267,7 @@ class ConfigActivity : LDNSubActivity() {
         )
 
         // Followed blogs: one switch per matching blog topic with a non-blank title
-        val followBlogItems = mutableListOf<ConfigItem<ConfigSwitch>>()
+        val followBlogItems = mutableListOf<ConfigItem>()
         // Keeps blog-prefixed topics, then drops the three recommend-blog topics, which have their
         // own section below.
         notificationSettings.asSequence()
@@ -305,7 +305,7 @@ class ConfigActivity : LDNSubActivity() {
     }
 
     /* ABテストで表示する試験の文言セットを判定して反映 */
-    private fun buildAboutItems(screenType: String): List<ConfigItem<ConfigAction>> {
+    private fun buildAboutItems(screenType: String): List<ConfigItem> {
         // The long version code is narrowed to Int. It is 0 when the package lookup fails.
         val versionCode = try {
             PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt()
@@ -327,8 +327,8 @@ class ConfigActivity : LDNSubActivity() {
         val version = "$versionText$debugMode"
         // For example, a recommendValue of "B" gives "B " followed by the recommend label. An
         // empty value gives the label alone.
-        val recommendPrefix = if (!TextUtils.isEmpty(MainActivity.recommendValue)) "${MainActivity.recommendValue} " else ""
-        val type = if (MainActivity.recommendValue == AppResources.getString(R.string.ab_test_recommend_new_value)) {
+        val recommendPrefix = if (!TextUtils.isEmpty(MainActivity.abTestRecommend)) "${MainActivity.abTestRecommend} " else ""
+        val type = if (MainActivity.abTestRecommend == AppResources.getString(R.string.ab_test_recommend_new_value)) {
             R.string.config_new_recommend
         } else {
             R.string.config_old_recommend
@@ -516,7 +516,7 @@ class ConfigActivity : LDNSubActivity() {
                 if (item != null) {
                     topics.add(Pair(AppResources.getString(R.string.key_push_topic_blog) + item, type.state)); AnalyticsLogger.EventTracker.trackNotificationSetting(
                         type.state, "follow_blog"
-                    ); EventBus.post(ClickEvent(ClickEvent.Kind.ALLOW))
+                    ); EventBus.post(ClickEvent(ClickEvent.Action.ALLOW))
                 }
             }
         }
@@ -555,11 +555,11 @@ class ConfigActivity : LDNSubActivity() {
     }
 
     /**
-     * noopFlag is app-wide state and is read again in onResume.
+     * The online flag is app-wide state and is read again in onResume.
      */
-    override fun showNetworkError() {
+    override fun onOnline() {
         ui.network.visibility = View.GONE
-        LivedoorNews.noopFlag = true
+        LivedoorNews.setNoopFlag(true)
         val content = findViewById<View>(android.R.id.content) as? ViewGroup
         val layout = content?.getChildAt(0)
         if (layout != null) {
@@ -571,9 +571,9 @@ class ConfigActivity : LDNSubActivity() {
         }
     }
 
-    override fun hideNetworkError() {
+    override fun onOffline() {
         ui.network.visibility = View.VISIBLE
-        LivedoorNews.noopFlag = false
+        LivedoorNews.setNoopFlag(false)
     }
 
     override fun onPause() {
@@ -583,10 +583,10 @@ class ConfigActivity : LDNSubActivity() {
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.networkChecker.addListener(this)
-        // The banner is hidden only when noopFlag is set and the network is available. Otherwise
+        LivedoorNews.networkChecker.setListener(this)
+        // The banner is hidden only when the online flag is set and the network is available. Otherwise
         // it is shown.
-        val visibility = when (LivedoorNews.noopFlag && NetworkUtil.isNetworkAvailable(applicationContext)) {
+        val visibility = when (LivedoorNews.isOnline() && NetworkUtil.isNetworkAvailable(applicationContext)) {
             true -> View.GONE
             false -> View.VISIBLE
         }
@@ -685,6 +685,7 @@ class ConfigActivity : LDNSubActivity() {
                 }
             }
             OPEN_APP_WEB_SITE -> startActivity<ConfigDocumentActivity>("screen" to "app_web_site")
+            else -> {}
         }
     }
 }

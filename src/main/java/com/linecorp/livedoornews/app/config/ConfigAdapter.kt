@@ -37,16 +37,16 @@ class ConfigAdapter(val context: ConfigActivity) : RecyclerView.Adapter<Recycler
     override fun getItemViewType(position: Int): Int {
         val item = items[position]
         return when (item) {
-            is ConfigLabel -> ItemType.LABEL
+            is LabelItem -> ItemType.LABEL
             is ConfigBoldLabel -> ItemType.BOLD_LABEL
             is ConfigButton -> ItemType.BUTTON
-            is ConfigLabelButton -> ItemType.LABEL_BUTTON
+            is LabelButtonItem -> ItemType.LABEL_BUTTON
             is ConfigCurrentLocationButton -> ItemType.CURRENT_LOCATION_BUTTON
-            is ConfigBlank -> ItemType.BLANK
-            is ConfigRadio -> ItemType.RADIO
+            is ConfigBlankItem -> ItemType.BLANK
+            is RadioItem -> ItemType.RADIO
             is ConfigCheck -> ItemType.CHECK
-            is ConfigBlankLabel -> ItemType.BLANK_LABEL
-            is ConfigNotificationHeaderLabel -> ItemType.NOTIFICATION_HEADER_LABEL
+            is ConfigBlankLabelItem -> ItemType.BLANK_LABEL
+            is NotificationHeaderLabel -> ItemType.NOTIFICATION_HEADER_LABEL
             else -> throw NoWhenBranchMatchedException("Invalid config item")
         }.value
     }
@@ -56,16 +56,16 @@ class ConfigAdapter(val context: ConfigActivity) : RecyclerView.Adapter<Recycler
         // item's class always matches the holder. If the two mappings drift apart, the cast throws
         // ClassCastException.
         when (holder) {
-            is LabelViewHolder -> holder.bind(items[position] as ConfigLabel)
+            is LabelViewHolder -> holder.bind(items[position] as LabelItem)
             is BoldLabelViewHolder -> holder.bind(items[position] as ConfigBoldLabel)
             is ButtonViewHolder -> holder.bind(items[position] as ConfigButton)
-            is LabelButtonViewHolder -> holder.bind(items[position] as ConfigLabelButton)
+            is LabelButtonViewHolder -> holder.bind(items[position] as LabelButtonItem)
             is CurrentLocationButtonViewHolder -> holder.bind(items[position] as ConfigCurrentLocationButton)
-            is BlankViewHolder -> holder.bind(items[position] as ConfigBlank)
-            is RadioViewHolder -> holder.bind(items[position] as ConfigRadio)
+            is BlankViewHolder -> holder.bind(items[position] as ConfigBlankItem)
+            is RadioViewHolder -> holder.bind(items[position] as RadioItem)
             is CheckViewHolder -> holder.bind(items[position] as ConfigCheck)
-            is BlankLabelViewHolder -> holder.bind(items[position] as ConfigBlankLabel)
-            is NotificationHeaderLabelViewHolder -> holder.bind(items[position] as ConfigNotificationHeaderLabel)
+            is BlankLabelViewHolder -> holder.bind(items[position] as ConfigBlankLabelItem)
+            is NotificationHeaderLabelViewHolder -> holder.bind(items[position] as NotificationHeaderLabel)
         }
     }
 
@@ -95,9 +95,9 @@ class ConfigAdapter(val context: ConfigActivity) : RecyclerView.Adapter<Recycler
      */
     inner class LabelViewHolder(private val ui: LabelValueRow) : RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context, false))) {
 
-        fun bind(item: ConfigLabel) {
-            ui.setLabelText(item.str)
-            ui.setValueText(item.text)
+        fun bind(item: LabelItem) {
+            ui.setLabelText(item.text)
+            ui.setValueText(item.str)
         }
     }
 
@@ -112,26 +112,26 @@ class ConfigAdapter(val context: ConfigActivity) : RecyclerView.Adapter<Recycler
     inner class ButtonViewHolder(private val ui: ConfigButtonUI) : RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context, context, false))) {
 
         fun bind(item: ConfigButton) {
-            ui.setButtonText(item.onClick)
-            ui.setEventType(item.text)
+            ui.setButtonText(item.text)
+            ui.setEventType(item.onClick)
         }
     }
 
     inner class LabelButtonViewHolder(private val ui: ConfigLabelButtonUI) : RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context, context, false))) {
 
-        fun bind(item: ConfigLabelButton) {
-            ui.setLabel(item.btnName)
-            ui.setEventType(item.valueText)
-            // A null text leaves whatever a previous bind put on this recycled button.
-            item.text?.let { ui.button.text = it }
-            // The label is shown only when onClick is neither null nor empty.
-            if (!item.onClick.isNullOrEmpty()) {
-                ui.labelText.text = item.onClick
-                ui.labelText.visibility = View.VISIBLE
+        fun bind(item: LabelButtonItem) {
+            ui.setLabel(item.text)
+            ui.setEventType(item.onClick)
+            // A null button name leaves whatever a previous bind put on this recycled button.
+            item.btnName?.let { ui.btn.text = it }
+            // The value line is shown only when valueText is neither null nor empty.
+            if (!item.valueText.isNullOrEmpty()) {
+                ui.labelStr.text = item.valueText
+                ui.labelStr.visibility = View.VISIBLE
             } else {
                 // Must be reset explicitly because a recycled holder may still be VISIBLE from an
                 // earlier item. GONE also frees the label's space.
-                ui.labelText.visibility = View.GONE
+                ui.labelStr.visibility = View.GONE
             }
         }
     }
@@ -139,25 +139,25 @@ class ConfigAdapter(val context: ConfigActivity) : RecyclerView.Adapter<Recycler
     inner class CurrentLocationButtonViewHolder(private val ui: ConfigCurrentLocationUI) : RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context, context, false))) {
 
         fun bind(item: ConfigCurrentLocationButton) {
-            ui.setButtonText(item.onClick)
-            ui.setEventType(item.text)
+            ui.setButtonText(item.text)
+            ui.setEventType(item.onClick)
         }
     }
 
     inner class RadioViewHolder(private val ui: AbTestConfigUi) : RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context, context, false))) {
 
-        fun bind(item: ConfigRadio) {
+        fun bind(item: RadioItem) {
             ui.applyRecommendValue(item.key)
         }
     }
 
     inner class BlankViewHolder(private val ui: BorderLabel) : RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context, context, false))) {
 
-        fun bind(item: ConfigBlank) {
+        fun bind(item: ConfigBlankItem) {
             // Converts dp to pixels with the system display metrics. For example, a height of 16
             // at density 2.0 gives 32 px; toInt drops any fraction.
             ui.label.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    item.height,
+                    item.height.toFloat(),
                     Resources.getSystem().displayMetrics
             ).toInt()
         }
@@ -166,23 +166,23 @@ class ConfigAdapter(val context: ConfigActivity) : RecyclerView.Adapter<Recycler
     inner class CheckViewHolder(private val ui: ConfigCheckUI) : RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context, context, false))) {
 
         fun bind(item: ConfigCheck) {
-            ui.setTitle(item.blogId)
-            ui.setEventType(item.status)
-            ui.setChecked(item.onChange)
-            ui.setTag(item.text)
+            ui.setTitle(item.text)
+            ui.setEventType(item.onChange)
+            ui.setChecked(item.status)
+            ui.setTag(item.blogId)
         }
     }
 
     inner class BlankLabelViewHolder(private val ui: FooterLabel) : RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context, context, false))) {
 
-        fun bind(item: ConfigBlankLabel) {
+        fun bind(item: ConfigBlankLabelItem) {
             ui.setLabelText(item.text)
         }
     }
 
     inner class NotificationHeaderLabelViewHolder(private val ui: HeaderLabel) : RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context, context, false))) {
 
-        fun bind(item: ConfigNotificationHeaderLabel) {
+        fun bind(item: NotificationHeaderLabel) {
             ui.setBoldLabelText(item.text)
             // Height in raw pixels
             ui.label.height = 100

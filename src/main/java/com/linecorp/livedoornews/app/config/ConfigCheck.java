@@ -32,6 +32,11 @@ public final class ConfigCheck  implements ConfigItem {
         this.blogId = blogId;
     }
 
+    /** A row with no blog id. */
+    public ConfigCheck(@org.jetbrains.annotations.NotNull() String text, boolean status, @org.jetbrains.annotations.NotNull() ConfigSwitch onChange) {
+        this(text, status, onChange, null);
+    }
+
     // Bit 3 of the mask selects the default blogId (null)
     public ConfigCheck(String text, boolean status, ConfigSwitch onChange, Integer blogId, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(text, status, onChange, (mask & 8) != 0 ? null : blogId);

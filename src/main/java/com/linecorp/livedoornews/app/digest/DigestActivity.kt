@@ -27,7 +27,7 @@ class DigestActivity : LDNSubActivity() {
         // This must run before title, toolbar, root or mainLayout are used.
         ui.setContentView(this)
 
-        ui.title = keyword ?: AppResources.getString(R.string.tab_name_digest)
+        ui.setTitle(keyword ?: AppResources.getString(R.string.tab_name_digest))
 
         //ToolBarをSupport対応のActionBarとして使用
         setSupportActionBar(ui.toolbar)
@@ -52,15 +52,15 @@ class DigestActivity : LDNSubActivity() {
             .add(ui.mainLayout.id, fragment)
             .commit()
 
-        ImpressionTracker.helper.setScreenName(AppResources.getString(R.string.screen_name_digest))
+        ImpressionTracker.helper.onScreenChanged(AppResources.getString(R.string.screen_name_digest))
         AnalyticsLogger.ScreenEvents.trackRegularlyNotification()
     }
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.getApplicationInstance().addActivityListener(this)
+        LivedoorNews.onActivityResumed()
         // The offline indicator stays visible whenever the network check is disabled, even when a
         // network is available.
-        ui.network.visibility = if (LivedoorNews.isNetworkCheckEnabled && NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
+        ui.network.visibility = if (LivedoorNews.isNetworkCheckEnabled() && NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
     }
 }

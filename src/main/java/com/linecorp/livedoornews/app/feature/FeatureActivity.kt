@@ -87,7 +87,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
 
     private fun launchFeature(id: Int) {
         Timber.d("FeatureActivity launchFeature id: %s", id)
-        httpGetArticle(this, id, MainActivity.userId) { _, _, result ->
+        httpGetArticle(id, MainActivity.userId) { _, _, result ->
             val (resultData, ex) = result
             if (resultData != null) {
                 ArticleUtils.syncStatusFlg(resultData)
@@ -144,7 +144,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
     }
 
     private fun registerHistory(feature: Feature, vender: Vender?) {
-        httpGetHistoryRegister(this, MainActivity.userId, vender?.id, null, feature.id) { _, _, result ->
+        httpGetHistoryRegister(MainActivity.userId, vender?.id, null, feature.id) { _, _, result ->
             result.success {
                 ArticleStore.addHistory(feature, vender, this, AppResources.getString(R.string.key_feature))
             }
@@ -161,12 +161,12 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                 // empty list clears it.
                 favores.forEach {
                     if (it.feature != null && it.feature?.id == feature.id) {
-                        feature.status.favourited = true
+                        feature.status.isFavourited = true
                         ui.setFavorited(true)
                     }
                 }
             } else {
-                feature.status.favourited = false
+                feature.status.isFavourited = false
             }
         }
         ArticleStore.loadBookmarks(this) { bookmarks ->
@@ -184,7 +184,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
         }
     }
 
-    private fun shareArticle() {
+    fun shareArticle() {
         skipExitAnimation = true
 
         val builder = ShareCompat.IntentBuilder.from(this)
@@ -206,7 +206,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
             .append("/")
         Timber.d("share : %s", stringBuilder.toString())
         builder.setText(Normalizer.normalize(feature.title, Normalizer.Form.NFC) + stringBuilder.toString())
-        builder.type = "text/plain"
+        builder.setType("text/plain")
         builder.startChooser()
 
         AnalyticsLogger.EventTracker.shareFeature(feature, debugType, vender)
@@ -282,6 +282,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                     , AppResources.getString(R.string.information_delete_article_title)
                     , null
                     , feature
+                    , null
                     , null)))
             }
         }
@@ -299,7 +300,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
 
     private fun requestHistoryDelete(feature: Feature, vender:Vender?) {
         val userId = MainActivity.userId
-        httpGetHistoryDelete(this, userId, vender?.id, feature.id, "news") { _, _, result ->
+        httpGetHistoryDelete(userId, vender?.id, feature.id, "news") { _, _, result ->
             result.success {
                 ArticleStore.removeHistory(feature, this)
             }
@@ -316,7 +317,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
         // Offline, no check runs and nothing is deleted.
         if (ApiConfig.isNetworkAvailable(this)) {
             Timber.d("FeatureActivity fetchDetail call")
-            httpGetArticle(this, feature.id, MainActivity.userId) { _, _, result ->
+            httpGetArticle(feature.id, MainActivity.userId) { _, _, result ->
                 Timber.d("FeatureActivity fetchDetail finish")
                 val (resultData, ex) = result
                 val title = resultData?.articleUnder?.feature?.title
@@ -352,11 +353,11 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
         }
         disposables?.add(
             EventBus.ofType(ArticlePositionEvent::class.java)
-                ?.serialize()?.observeOn(AndroidSchedulers.mainThread())
-                ?.doOnError { e ->
+                .serialize().observeOn(AndroidSchedulers.mainThread())
+                .doOnError { e ->
                     Timber.d("rx event bus error : %s", e.message)
                 }
-                ?.subscribe { event ->
+                .subscribe { event ->
                     if (event.position == ArticlePositionEvent.Position.ARTICLE) {
                         // Every FeatureActivity in the stack receives the event, so all of them
                         // finish with result code 8800 when the position is ARTICLE.
@@ -493,13 +494,13 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
     }
 
     override fun onOffline() {
-        ui.networkTextView.visibility = View.GONE
+        ui.network.visibility = View.GONE
         LivedoorNews.setNoopFlag(true)
         SnackbarUtil.show(this, ui.coordinatorLayout, getString(R.string.information_connect_internet))
     }
 
     override fun onOnline() {
-        ui.networkTextView.visibility = View.VISIBLE
+        ui.network.visibility = View.VISIBLE
         LivedoorNews.setNoopFlag(false)
     }
 
@@ -525,7 +526,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
         // Without extras the rest of setup is skipped.
         val extras = intent.extras ?: return
 
-        ImpressionTracker.setCurrentScreen("recommend_channels")
+        ImpressionTracker.helper.onScreenChanged("recommend_channels")
         EventBus.post(MainViewEvent(MainViewEvent.Kind.DISMISS_ONLY))
         campaignId = extras.getString("campaign_id")
         // The feature extra is required; the cast throws when it is missing or of another type.
@@ -573,7 +574,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
             onBackPressed()
         }
 
-        ui.webView.webViewClient = object: WebViewClient() {
+        ui.webview.webViewClient = object: WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 // Elapsed time since startTime, in milliseconds.
@@ -597,7 +598,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                         if (url != null && host != null) {
                             linkOpened = true
                             // endsWith also matches any subdomain of this host.
-                            if (host.endsWith("news.livedoor.com")) {
+                            if (host.endsWith(AppResources.getString(R.string.article_site_host))) {
                                 if (ApiConfig.isNetworkAvailable(this@FeatureActivity)) {
                                     val urlString = url.toString()
                                     // The id is the text after "detail/" with every slash removed,
@@ -611,7 +612,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                                         .response { _, _, result ->
                                             result.success { data ->
                                                 if(data.isNotEmpty()) {
-                                                    httpGetArticle(this@FeatureActivity, id.toInt(), MainActivity.userId) { _, _, result ->
+                                                    httpGetArticle(id.toInt(), MainActivity.userId) { _, _, result ->
                                                         val (result, ex) = result
                                                         result?.also {
                                                             launchChildScreen(it, id.toInt())
@@ -633,7 +634,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                                     // non-numeric id ends in the catch and the WebView loads the
                                     // URL itself.
                                     val id = url.toString().substringAfter("detail/").replace("/", "")
-                                    httpGetArticle(this@FeatureActivity, id.toInt(), MainActivity.userId) { _, _, result ->
+                                    httpGetArticle(id.toInt(), MainActivity.userId) { _, _, result ->
                                         val (result, ex) = result
                                         result?.also {
                                             launchChildScreen(it, id.toInt())
@@ -668,7 +669,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                     if (!linkOpened) {
                         linkOpened = true
                         val host = url.host
-                        if (host.endsWith("news.livedoor.com")) {
+                        if (host.endsWith(AppResources.getString(R.string.article_site_host))) {
                             if (ApiConfig.isNetworkAvailable(this@FeatureActivity)) {
                                 var id = urlString.substringAfter("detail/").replace("/", "")
                                 // ここではまだfeature/article/recommendのどれかは不明
@@ -679,7 +680,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                                     .response { _, _, result ->
                                         result.success { data ->
                                             if(data.isNotEmpty()) {
-                                                httpGetArticle(this@FeatureActivity, id.toInt(), MainActivity.userId) { _, _, result ->
+                                                httpGetArticle(id.toInt(), MainActivity.userId) { _, _, result ->
                                                     val (result, ex) = result
                                                     result?.also {
                                                         launchChildScreen(it, feature.id)
@@ -700,7 +701,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                             || host.endsWith("ldnewsapp-api.rc.livedoor.com")) {
                             if (ApiConfig.isNetworkAvailable(this@FeatureActivity)) {
                                 val id = urlString.substringAfter("detail/").replace("/", "")
-                                httpGetArticle(this@FeatureActivity, id.toInt(), MainActivity.userId) { _, _, result ->
+                                httpGetArticle(id.toInt(), MainActivity.userId) { _, _, result ->
                                     val (result, ex) = result
                                     result?.also {
                                         val vender = it.articleUnder.vender
@@ -743,8 +744,8 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
             scrollOffset += (scrollY - oldScrollY)
             scrollFraction = when {
                 scrollOffset < 0 -> 0F
-                scrollOffset > ui.webView.measuredHeight -> 1F
-                else -> scrollOffset.toFloat() / ui.webView.measuredHeight
+                scrollOffset > ui.webview.measuredHeight -> 1F
+                else -> scrollOffset.toFloat() / ui.webview.measuredHeight
             }
         }
 
@@ -756,7 +757,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
             vender?.also {
                 ui.setVender(it)
             }
-            val imageView: ImageView? = null
+            val imageView: String? = null
             ui.loadThumbnail(imageView)
         }
 
@@ -797,7 +798,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
         super.onPause()
         timer.cancel()
 
-        LivedoorNews.isAdjustTracking()
+        LivedoorNews.isAdjustTracking
 
         if (bottomToTop) {
             overridePendingTransition(R.anim.enter_from_top, R.anim.exit_to_bottom)
@@ -807,19 +808,19 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
     override fun onResume() {
         super.onResume()
         // Registers this screen so onOffline and onOnline are called on network changes.
-        LivedoorNews.getNetworkChecker().setListener(this)
+        LivedoorNews.networkChecker.setListener(this)
         // Re-enables link handling after returning from a screen a link opened.
         linkOpened = false
         ui.toolbar.visibility = View.VISIBLE
         // The network notice is hidden only when the no-op flag is set and the network is up.
-        if (LivedoorNews.isNoopFlag()) {
+        if (LivedoorNews.isOnline()) {
             if (ApiConfig.isNetworkAvailable(applicationContext)) {
-                ui.networkTextView.visibility = View.GONE
+                ui.network.visibility = View.GONE
             } else {
-                ui.networkTextView.visibility = View.VISIBLE
+                ui.network.visibility = View.VISIBLE
             }
         } else {
-            ui.networkTextView.visibility = View.VISIBLE
+            ui.network.visibility = View.VISIBLE
         }
         timer = Timer()
         // Ticks once a second after a one-second delay and increments on the UI thread. The timer
@@ -835,6 +836,6 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
         //集計関連対応
         AnalyticsLogger.ScreenEvents.trackFeature(feature, vender, campaignId)
 
-        LivedoorNews.getApplicationInstance()
+        LivedoorNews.application
     }
 }

@@ -119,7 +119,7 @@ class FeatureUi(feature: Feature) : AnkoComponent<FeatureActivity> {
                 backgroundColor = Color.TRANSPARENT
                 onClick {
                     startAnimation(animation)
-                    FeatureArticleActions.favoriteFeature(ui.owner, feature, vender, -1)
+                    ui.owner.favoriteFeature(feature, vender, -1, 0)
                 }
             }.lparams(width = DisplayHelper.dp(AppResources.getInteger(R.integer.article_favor_btn_size)), height = DisplayHelper.dp(AppResources.getInteger(R.integer.article_favor_btn_size))) {
                 leftMargin = DisplayHelper.dp(AppResources.getInteger(R.integer.article_favor_btn_margin_left))
@@ -136,7 +136,7 @@ class FeatureUi(feature: Feature) : AnkoComponent<FeatureActivity> {
                         // The Handler binds to the looper of the thread running this click
                         // handler, and the flag is reset on that same thread.
                         Handler().postDelayed({ shared = false }, 1500)
-                        ui.owner.share()
+                        ui.owner.shareArticle()
                     }
                 }
                 imageResource = R.drawable.ic_action_share
@@ -160,7 +160,7 @@ class FeatureUi(feature: Feature) : AnkoComponent<FeatureActivity> {
                     // API 21 and 22 use the Lollipop-specific web view
                     if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 22) {
                         lollipopFixedWebView(this) {
-                            webViewClient = WebViewUtils.getClient()
+                            webViewClient = WebViewUtils.getWebClient()
                             settings.apply {
                                 WebViewUtils.configureSettings(this, context.applicationContext)
                             }
@@ -173,7 +173,7 @@ class FeatureUi(feature: Feature) : AnkoComponent<FeatureActivity> {
                         }
                     } else {
                         ankoView({ ScrollWebView(it) }, R.style.AppTheme) {
-                            webViewClient = WebViewUtils.getClient()
+                            webViewClient = WebViewUtils.getWebClient()
                             settings.apply {
                                 WebViewUtils.configureSettings(this, context)
                             }

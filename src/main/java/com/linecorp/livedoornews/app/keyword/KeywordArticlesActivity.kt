@@ -54,7 +54,7 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
             fragment = KeywordFragment(true).apply {
                 keyword = this@KeywordArticlesActivity.keyword.keyword
                 keywordId = this@KeywordArticlesActivity.keyword.keywordId
-                setSnackBaseView(ui.coordinatorLayout)
+                snackBaseView = ui.coordinatorLayout
             }
             // The container id comes from View.generateViewId in createView, so the fragment can
             // only be attached after setContentView.
@@ -70,10 +70,10 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.activityTracker().setCurrentActivity(this)
+        LivedoorNews.networkChecker.setListener(this)
         // The banner is hidden only when tracking is on and the network is up; otherwise it always
         // shows. Both branches report the resume.
-        if (LivedoorNews.isAdjustTracking()) {
+        if (LivedoorNews.isOnline()) {
             val isNetwork = NetworkUtil.isNetworkAvailable(this.applicationContext)
             if (isNetwork) {
                 ui.network.visibility = View.GONE

@@ -15,6 +15,7 @@ import com.linecorp.livedoornews.utils.DisplayHelper
 import com.linecorp.livedoornews.utils.setPreviewText
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.appcompat.v7.toolbar
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.backgroundResource

@@ -6,9 +6,9 @@ import com.linecorp.livedoornews.data.Notification
 
 /** callNotificationInfo 失敗時の処理。type が "info" 以外なら通知画面を開く。 */
 internal class CallNotificationInfoFailure(
-    private val type: String,
+    private val type: String?,
     private val activity: MainActivity,
-    private val notification: Notification
+    private val notification: Notification?
 ) : (FuelError) -> Unit {
 
     override fun invoke(error: FuelError) {
@@ -17,7 +17,7 @@ internal class CallNotificationInfoFailure(
         // For "info" a failed fetch ends here. Other types still open the notification screen,
         // with 0 passed.
         if (type != "info") {
-            MainActivity.startNotificationActivity(activity, type, 0, notification)
+            activity.showNotifyInformation(type, 0, notification)
         }
     }
 }

@@ -23,26 +23,26 @@ internal class CallNotificationInfoSuccess(
 
         ArticleUtils.syncStatusFlg(content)
 
-        val vender = content.getArticleUnder().getVender()
+        val vender = content.articleUnder.vender
 
         var intent: Intent? = null
         // A "special" vender always opens the feature screen, whatever else the content holds.
         if (vender?.code == "special") {
             intent = Intent(activity, FeatureActivity::class.java)
-            intent.putExtra(AppResources.getString(R.string.key_feature), content.getArticleUnder().getFeature())
+            intent.putExtra(AppResources.getString(R.string.key_feature), content.articleUnder.feature)
         } else {
-            if (content.getArticleUnder().getArticle() != null) {
+            if (content.articleUnder.article != null) {
                 intent = Intent(activity, ArticleActivity::class.java)
-                intent.putExtra(AppResources.getString(R.string.key_article), ArticleUtils.toArticle(content.getArticleUnder().getArticle()))
+                intent.putExtra(AppResources.getString(R.string.key_article), ArticleUtils.toArticle(content.articleUnder.article))
             }
-            if (content.getArticleUnder().getFeature() != null) {
+            if (content.articleUnder.feature != null) {
                 intent = Intent(activity, FeatureActivity::class.java)
-                intent.putExtra(AppResources.getString(R.string.key_feature), content.getArticleUnder().getFeature())
+                intent.putExtra(AppResources.getString(R.string.key_feature), content.articleUnder.feature)
             }
         }
         if (intent != null) {
             try {
-                intent.putExtra(AppResources.getString(R.string.key_vender), content.getArticleUnder().getVender())
+                intent.putExtra(AppResources.getString(R.string.key_vender), content.articleUnder.vender)
                 // This assignment replaces any flags set earlier on the intent.
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 activity.startActivity(intent)

@@ -5,7 +5,8 @@ import android.content.Intent
 import com.linecorp.livedoornews.app.feature.FeatureActivity
 import com.linecorp.livedoornews.data.ArticleDetailContent
 import com.linecorp.livedoornews.data.Articles
-import com.linecorp.livedoornews.utils.ArticleIntents
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleUtils
 
 internal class DeepLinkArticleSuccess(
@@ -19,19 +20,18 @@ internal class DeepLinkArticleSuccess(
     override fun invoke(articleDetailContent: ArticleDetailContent) {
         ArticleUtils.syncStatusFlg(articleDetailContent)
         Timber.d("data deepLink httpGetArticle success")
-        if (articleDetailContent.getArticleUnder().getFeature() != null) {
-            activity.setFeature(articleDetailContent.getArticleUnder().getFeature())
+        if (articleDetailContent.articleUnder.feature != null) {
             val intent = Intent(activity.applicationContext, FeatureActivity::class.java)
-            ArticleIntents.putStackExtras(intent, activity.getArticleStack(), articleDetailContent.getArticleUnder().getVender())
+                .putExtra(AppResources.getString(R.string.key_feature), articleDetailContent.articleUnder.feature)
+            intent.putExtra(AppResources.getString(R.string.key_vender), articleDetailContent.articleUnder.vender)
             activity.startActivity(intent)
         } else {
             // Only the article, feature and vender come from the response. The other fields are
             // left null, empty or 0. The content is set before loadArticle runs.
-            activity.setArticleContent(
-                Articles(
-                    ArticleUtils.toArticle(articleDetailContent.getArticleUnder().getArticle()),
-                    articleDetailContent.getArticleUnder().getFeature(),
-                    articleDetailContent.getArticleUnder().getVender(),
+            activity.articles = Articles(
+                    ArticleUtils.toArticle(articleDetailContent.articleUnder.article),
+                    articleDetailContent.articleUnder.feature,
+                    articleDetailContent.articleUnder.vender,
                     null,
                     null,
                     null,
@@ -39,8 +39,7 @@ internal class DeepLinkArticleSuccess(
                     "",
                     0
                 )
-            )
-            activity.loadArticle()
+            activity.openArticle()
         }
     }
 }

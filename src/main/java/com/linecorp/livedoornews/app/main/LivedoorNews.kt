@@ -157,8 +157,8 @@ class LivedoorNews : Application() {
             isAdjustTracking = true
         }
 
-        // Has no effect
-        fun setNoopFlag(isNoop: Boolean) {}
+        /** The screens' name for the online flag: true once connected, false when offline. */
+        fun setNoopFlag(isNoop: Boolean) = setOnline(isNoop)
 
         /** The companion itself, for callers that reach these members through an instance. */
         val instance: Companion
@@ -182,10 +182,25 @@ class LivedoorNews : Application() {
             networkCheckEnabled = enabled
         }
 
+        /** Screens start the checker when shown and stop it when hidden or paused. */
+        fun startNetworkCheck() = networkChecker.startListening()
+
+        fun stopNetworkCheck() = networkChecker.dispose()
+
         fun isOnline(): Boolean = online
+
+        /** The ad views ask this before loading; nothing in the app turns ads off. */
+        fun isAdEnabled(): Boolean = true
 
         fun setOnline(isOnline: Boolean) {
             online = isOnline
+        }
+
+        /** Set by the home pager once it has built its view. */
+        private var homeCreated = false
+
+        fun setHomeCreated(created: Boolean) {
+            homeCreated = created
         }
 
         fun onActivityResumed() {

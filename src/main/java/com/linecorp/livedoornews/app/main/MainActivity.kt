@@ -54,7 +54,7 @@ import com.linecorp.livedoornews.app.library.stocks.LibraryHistoryActivity
 import com.linecorp.livedoornews.app.notify.NotifyFragment
 import com.linecorp.livedoornews.app.notify.NotifyInformationActivity
 import com.linecorp.livedoornews.app.search.SearchFragment as FollowFragment
-import com.linecorp.livedoornews.app.search.SearchFragment
+import com.linecorp.livedoornews.app.search.SearchFragment2
 import com.linecorp.livedoornews.app.tutorial.TutorialActivity
 import com.linecorp.livedoornews.common.notification.MessagingService
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
@@ -123,7 +123,7 @@ class MainActivity : LDNActivity() {
     var articles: Articles? = null
     var feature: Feature? = null
     private var snackbar: Snackbar? = null
-    private var currentFragment: Fragment? = null
+    internal var currentFragment: Fragment? = null
     private var needsUpdate = false
     private lateinit var mFirebaseRemoteConfig: FirebaseRemoteConfig
     private var adInitialized = false
@@ -140,7 +140,7 @@ class MainActivity : LDNActivity() {
     val fragmentMap: Map<Int, Fragment> = mapOf(
         R.id.bottom_menu_home to HomeFragment(),
         R.id.bottom_menu_follow to FollowFragment(),
-        R.id.bottom_menu_search to SearchFragment(),
+        R.id.bottom_menu_search to SearchFragment2(),
         R.id.bottom_menu_account to LibraryFragment(),
         R.id.bottom_menu_notice to NotifyFragment()
     )
@@ -175,7 +175,7 @@ class MainActivity : LDNActivity() {
             val id = MessagingService.getLastPathSegment(url)
             Timber.d("data push type: %s url: %s id: %s", type, url, id)
             GlobalScope.launch(Dispatchers.Main) {
-                callNotificationInfo(type, id, null)
+                PushExtrasHandler(extras, type, this@MainActivity, id, url)
             }
         }
     }
@@ -350,7 +350,7 @@ class MainActivity : LDNActivity() {
         showTabPreview(label)
     }
 
-    private fun selectTabWhenReady(index: Int, page: Int? = null) {
+    internal fun selectTabWhenReady(index: Int, page: Int? = null) {
         if (tabReady) {
             selectTab(index, page)
         } else {
@@ -447,7 +447,7 @@ class MainActivity : LDNActivity() {
         }
     }
 
-    private fun callNotificationInfo(type: String?, id: String?, notification: Notification?) {
+    internal fun callNotificationInfo(type: String?, id: String?, notification: Notification?) {
         Timber.d("callNotificationInfo type: %s id: %s server: %s", type, id, notification)
         if (notification != null && type != "info") {
             Timber.d("callNotificationInfo NotifyInformationActivity")
@@ -463,15 +463,8 @@ class MainActivity : LDNActivity() {
             Timber.d("callNotificationInfo Activity")
             try {
                 httpGetArticle(Integer.parseInt(id), MainActivity.userId) { _, _, result ->
-                    result.success { content ->
-                        articles = content.articles
-                        openArticle()
-                    }
-                    result.failure {
-                        if (type != "info") {
-                            showNotifyInformation(type, 0, notification)
-                        }
-                    }
+                    result.success(CallNotificationInfoSuccess(this))
+                    result.failure(CallNotificationInfoFailure(type, this, notification))
                 }
                 return
             } catch (e: Exception) {
@@ -546,7 +539,7 @@ class MainActivity : LDNActivity() {
         }
     }
 
-    private fun showDeleteArticleDialog() {
+    internal fun showDeleteArticleDialog() {
         AlertDialog.Builder(this).setTitle(R.string.common_error)
             .setMessage(R.string.error_delete_article).setCancelable(false)
             .setPositiveButton(R.string.common_OK) { _, _ -> }.show()
@@ -575,6 +568,9 @@ class MainActivity : LDNActivity() {
         Timber.d("ダイアログを表示しました。")
     }
 
+    /** The home pager calls this when the network is back, so a pending badge check runs. */
+    fun onNetworkConnected() = checkNotificationBadge()
+
     private fun checkNotificationBadge() {
         val context = applicationContext
         val connected = if (context != null) NetworkUtils.isConnected(context) else false
@@ -588,7 +584,7 @@ class MainActivity : LDNActivity() {
         }
     }
 
-    private fun openArticle(o: Any? = null) {
+    internal fun openArticle(o: Any? = null) {
         val article = articles?.article
         if (article == null) {
             selectTabWhenReady(3)
@@ -683,11 +679,8 @@ class MainActivity : LDNActivity() {
                 }
                 if (!TextUtils.isEmpty(id) && id.toIntOrNull() != null) {
                     httpGetArticle(Integer.parseInt(id), MainActivity.userId) { _, _, result ->
-                        result.success { content ->
-                            articles = content.articles
-                            openArticle()
-                        }
-                        result.failure { showDeleteArticleDialog() }
+                        result.success(DeepLinkArticleSuccess(this))
+                        result.failure(DeepLinkArticleFailure(this))
                     }
                 }
                 return
@@ -696,7 +689,7 @@ class MainActivity : LDNActivity() {
         openScreen(uri, 0)
     }
 
-    private fun showNotifyInformation(type: String?, notifyId: Int, notification: Notification?) {
+    internal fun showNotifyInformation(type: String?, notifyId: Int, notification: Notification?) {
         val intent = Intent(this, NotifyInformationActivity::class.java)
         intent.putExtra("type", type)
         if (notifyId != 0) {
@@ -758,7 +751,7 @@ class MainActivity : LDNActivity() {
                 val loadedSettings = ArrayList<NotificationSetting>()
                 FirebaseMessaging.getInstance().subscribeToTopic("ldnews_all")
                 AppUtils.loadNotificationSettings(this@MainActivity) { settings ->
-                    loadedSettings.addAll(settings)
+                    TopicSubscriber(this@MainActivity, loadedSettings)(settings.toMutableList())
                 }
                 notificationSettings = AppUtils.getNotificationSettings()
                 val blogTopicPrefix = ResourceUtils.getString(R.string.key_push_topic_blog)
@@ -816,11 +809,8 @@ class MainActivity : LDNActivity() {
     private fun loadArticleFromPush(articleId: Int) {
         Timber.d("MainActivity data push getArticle articleId: %s", articleId)
         httpGetArticle(articleId, MainActivity.userId) { _, _, result ->
-            result.success { content ->
-                articles = content.articles
-                openArticle()
-            }
-            result.failure { showDeleteArticleDialog() }
+            result.success(PushArticleSuccess(this))
+            result.failure(PushArticleFailure(this))
         }
     }
 
@@ -1088,6 +1078,8 @@ class MainActivity : LDNActivity() {
         var previousFragment: Fragment? = null
         lateinit var requiredVersion: String
         var abTestRecommend: String? = null
+        /** Which of the two region lists the location settings screen shows. */
+        var homeSelected = false
         var todayTabCarousel: Boolean? = null
             private set
         private var todayTabCarouselTitle: Boolean? = null

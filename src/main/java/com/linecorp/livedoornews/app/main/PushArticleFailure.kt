@@ -11,6 +11,6 @@ internal class PushArticleFailure(
         error.printStackTrace()
         Timber.d("MainActivity getArticle failure : %s", error.message)
         // Every fetch failure shows the same article error, whatever its cause.
-        MainActivity.showGetArticleError(activity)
+        activity.showDeleteArticleDialog()
     }
 }

@@ -25,18 +25,17 @@ internal class PushArticleSuccess(
      */
     override fun invoke(content: ArticleDetailContent) {
         ArticleUtils.syncStatusFlg(content)
-        if (content.getArticleUnder().getFeature() != null) {
+        if (content.articleUnder.feature != null) {
             Timber.d("MainActivity data push getArticle call feature")
-            activity.setFeature(content.getArticleUnder().getFeature())
             val intent = Intent(activity.applicationContext, FeatureActivity::class.java)
-            ArticleIntents.putStackExtras(intent, activity.getArticleStack(), content.getArticleUnder().getVender())
+                .putExtra(AppResources.getString(R.string.key_feature), content.articleUnder.feature)
+            intent.putExtra(AppResources.getString(R.string.key_vender), content.articleUnder.vender)
             activity.startActivity(intent)
         } else {
-            activity.setArticleContent(
-                Articles(
-                    ArticleUtils.toArticle(content.getArticleUnder().getArticle()),
-                    content.getArticleUnder().getFeature(),
-                    content.getArticleUnder().getVender(),
+            activity.articles = Articles(
+                    ArticleUtils.toArticle(content.articleUnder.article),
+                    content.articleUnder.feature,
+                    content.articleUnder.vender,
                     null,
                     null,
                     null,
@@ -44,33 +43,32 @@ internal class PushArticleSuccess(
                     "",
                     0
                 )
-            )
-            Timber.d("MainActivity data push getArticle call article vender: %s(%s)", content.getArticleUnder().getVender()?.name, content.getArticleUnder().getVender()?.id)
-            Timber.d("MainActivity data push getArticle blacklist : %s", ArticleUtils.getExcludedVenderIds().toString())
+            Timber.d("MainActivity data push getArticle call article vender: %s(%s)", content.articleUnder.vender?.name, content.articleUnder.vender?.id)
+            Timber.d("MainActivity data push getArticle blacklist : %s", ArticleUtils.excludedVenderIds.toString())
             // Check if the Vender Id is the same as the Excluded Vender Id
-            if (ArticleUtils.getExcludedVenderIds().filter { it == activity.getArticleContent()?.vender?.id }.isNotEmpty() && activity.getArticleContent()?.vender?.name != AppResources.getString(R.string.vender_blogos)) {
-                MainActivity.showGetArticleError(activity)
+            if (ArticleUtils.excludedVenderIds.filter { it == activity.articles?.vender?.id }.isNotEmpty() && activity.articles?.vender?.name != AppResources.getString(R.string.vender_blogos)) {
+                activity.showDeleteArticleDialog()
                 return
             }
-            if (activity.getArticleContent()?.vender?.name == AppResources.getString(R.string.vender_blogos)) {
+            if (activity.articles?.vender?.name == AppResources.getString(R.string.vender_blogos)) {
                 // Blogos opens its share URL in a web view instead of ArticleActivity. History is
                 // added only when an article is present.
-                activity.startActivity<CommonWebViewActivity>("url" to activity.getArticleContent()?.article?.shareURL)
-                activity.getArticleContent()?.article?.let {
-                    ArticleStore.addHistory(it, activity.getArticleContent()?.vender, activity, activity.getArticleContent()?.debugType)
+                activity.startActivity<CommonWebViewActivity>("url" to activity.articles?.article?.shareURL)
+                activity.articles?.article?.let {
+                    ArticleStore.addHistory(it, activity.articles?.vender, activity, activity.articles?.debugType)
                 }
             } else {
                 Timber.d("MainActivity data push getArticle normal")
                 // 通常記事用
-                val intent = if (activity.getArticleContent()?.article?.vender?.code == "special" || activity.getArticleContent()?.feature != null) {
-                    Intent(activity.applicationContext, FeatureActivity::class.java).putExtra(AppResources.getString(R.string.key_feature), activity.getArticleContent()?.feature)
-                        .putExtra(AppResources.getString(R.string.key_vender), activity.getArticleContent()?.vender)
+                val intent = if (activity.articles?.article?.vender?.code == "special" || activity.articles?.feature != null) {
+                    Intent(activity.applicationContext, FeatureActivity::class.java).putExtra(AppResources.getString(R.string.key_feature), activity.articles?.feature)
+                        .putExtra(AppResources.getString(R.string.key_vender), activity.articles?.vender)
                 } else {
-                    Intent(activity.applicationContext, ArticleActivity::class.java).putExtra(AppResources.getString(R.string.key_article), activity.getArticleContent()?.article)
-                        .putExtra(AppResources.getString(R.string.key_vender), activity.getArticleContent()?.vender)
+                    Intent(activity.applicationContext, ArticleActivity::class.java).putExtra(AppResources.getString(R.string.key_article), activity.articles?.article)
+                        .putExtra(AppResources.getString(R.string.key_vender), activity.articles?.vender)
                 }.apply {
                     // The debug type is added to whichever intent was built.
-                    ArticleIntents.putDebugType(this, activity.getArticleContent()?.debugType)
+                    ArticleIntents.putDebugType(this, activity.articles?.debugType)
                 }
                 // A failed launch is only logged, and the log line after it still runs.
                 try {

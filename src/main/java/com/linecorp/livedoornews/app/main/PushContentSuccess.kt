@@ -6,7 +6,8 @@ import com.linecorp.livedoornews.app.feature.FeatureActivity
 import com.linecorp.livedoornews.data.ArticleDetailContent
 import com.linecorp.livedoornews.data.Articles
 import com.linecorp.livedoornews.data.Notification
-import com.linecorp.livedoornews.utils.ArticleIntents
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleUtils
 
 /** プッシュ記事取得成功時に特集画面または記事画面を開く。 */
@@ -19,20 +20,19 @@ internal class PushContentSuccess(
     override fun invoke(articleDetailContent: ArticleDetailContent) {
         ArticleUtils.syncStatusFlg(articleDetailContent)
         // On the feature branch, notificationId and type are not used.
-        if (articleDetailContent.getArticleUnder().getFeature() != null) {
-            activity.setFeature(articleDetailContent.getArticleUnder().getFeature())
+        if (articleDetailContent.articleUnder.feature != null) {
             val intent = Intent(activity.applicationContext, FeatureActivity::class.java)
-            ArticleIntents.putStackExtras(intent, activity.getArticleStack(), articleDetailContent.getArticleUnder().getVender())
+                .putExtra(AppResources.getString(R.string.key_feature), articleDetailContent.articleUnder.feature)
+            intent.putExtra(AppResources.getString(R.string.key_vender), articleDetailContent.articleUnder.vender)
             activity.startActivity(intent)
             Timber.d("data push startFeatureActivity(REPORT)")
         } else {
-            // The content is stored before startContentActivity runs. Apart from the article,
+            // The content is stored before openArticle runs. Apart from the article,
             // feature and vender, its fields are left null, empty or 0.
-            activity.setArticleContent(
-                Articles(
-                    ArticleUtils.toArticle(articleDetailContent.getArticleUnder().getArticle()),
-                    articleDetailContent.getArticleUnder().getFeature(),
-                    articleDetailContent.getArticleUnder().getVender(),
+            activity.articles = Articles(
+                    ArticleUtils.toArticle(articleDetailContent.articleUnder.article),
+                    articleDetailContent.articleUnder.feature,
+                    articleDetailContent.articleUnder.vender,
                     null,
                     null,
                     null,
@@ -40,13 +40,10 @@ internal class PushContentSuccess(
                     "",
                     0
                 )
-            )
-            // notificationId fills both notificationId and id. For example, 42 with type "info"
-            // gives notificationId=42, id=42, type="info".
-            MainActivity.startContentActivity(
-                activity,
+            // notificationId becomes the notification's id. For example, 42 with type "info"
+            // gives id=42, type="info".
+            activity.openArticle(
                 Notification(
-                    notificationId = notificationId,
                     type = type,
                     id = notificationId
                 )

@@ -5,7 +5,8 @@ import com.linecorp.livedoornews.app.feature.FeatureActivity
 import com.linecorp.livedoornews.data.ArticleDetailContent
 import com.linecorp.livedoornews.data.Articles
 import com.linecorp.livedoornews.utils.AnalyticsLogger
-import com.linecorp.livedoornews.utils.ArticleIntents
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleUtils
 import java.util.Date
 
@@ -13,27 +14,26 @@ import java.util.Date
 internal class PushDetailSuccess(
     private val activity: MainActivity,
     private val type: String,
-    private val date: Date,
+    private val date: Date?,
     private val count: Int?,
     private val categoryId: Int?,
-    private val source: String
+    private val source: String?
 ) : (ArticleDetailContent) -> Unit {
 
     override fun invoke(articleDetailContent: ArticleDetailContent) {
         ArticleUtils.syncStatusFlg(articleDetailContent)
         // A feature takes priority over the article and opens the feature screen with the current
         // article stack.
-        if (articleDetailContent.getArticleUnder().getFeature() != null) {
-            activity.setFeature(articleDetailContent.getArticleUnder().getFeature())
+        if (articleDetailContent.articleUnder.feature != null) {
             val intent = Intent(activity.applicationContext, FeatureActivity::class.java)
-            ArticleIntents.putStackExtras(intent, activity.getArticleStack(), articleDetailContent.getArticleUnder().getVender())
+                .putExtra(AppResources.getString(R.string.key_feature), articleDetailContent.articleUnder.feature)
+            intent.putExtra(AppResources.getString(R.string.key_vender), articleDetailContent.articleUnder.vender)
             activity.startActivity(intent)
         } else {
-            activity.setArticleContent(
-                Articles(
-                    ArticleUtils.toArticle(articleDetailContent.getArticleUnder().getArticle()),
-                    articleDetailContent.getArticleUnder().getFeature(),
-                    articleDetailContent.getArticleUnder().getVender(),
+            activity.articles = Articles(
+                    ArticleUtils.toArticle(articleDetailContent.articleUnder.article),
+                    articleDetailContent.articleUnder.feature,
+                    articleDetailContent.articleUnder.vender,
                     null,
                     null,
                     null,
@@ -41,18 +41,11 @@ internal class PushDetailSuccess(
                     "",
                     0
                 )
-            )
-            activity.loadArticle()
+            activity.openArticle()
         }
-        // The tap event is logged after either branch, once per success. Arguments are matched by
-        // name: date goes to xPath, count to impressionId, categoryId to pos, and source to
-        // target. A null count becomes the string "null".
-        AnalyticsLogger.EventTracker.logDetailTap(
-            type = type,
-            xPath = date,
-            impressionId = count.toString(),
-            pos = categoryId,
-            target = source
-        )
+        // The tap event is logged after either branch, once per success: count (the article id)
+        // as the notice id, categoryId (the campaign id) and source (the push title). A null
+        // count becomes the string "null".
+        AnalyticsLogger.EventTracker.sendPushNotification(type, date, count.toString(), null, null, null, categoryId, null, source, null, null, null, null)
     }
 }

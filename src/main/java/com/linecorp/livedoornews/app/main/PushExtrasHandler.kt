@@ -82,7 +82,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
         // saved to history.
         if (pushBlogId != null && pushBlogTitle != null && pushArticleId != null && pushArticleTitle != null && pushUrl != "") {
           // ブログ記事確認
-          context.showTab(1)
+          context.selectTabWhenReady(1)
           context.startActivity<CommonWebViewActivity>(
               "url" to pushUrl,
               "webViewBlogId" to pushBlogId,
@@ -94,8 +94,8 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
           val article = Article(
               id = pushArticleId,
               title = pushArticleTitle,
-              imageUrl = pushImageUrl,
-              url = pushUrl
+              thumbURL = pushImageUrl,
+              contentURL = pushUrl
           )
           val vender = Vender(pushBlogId, pushBlogTitle, null, null)
           // History is written after the web view is started.
@@ -111,7 +111,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
     "recommendBlogNoon",
     "recommendBlogNight" -> {
       // おすすめブログ
-      context.startActivity(Intent(LivedoorNews.context, RecommendBlogActivity::class.java))
+      context.startActivity(Intent(context, RecommendBlogActivity::class.java))
 
       val noticeTime = try {
         if (sendTime.isNotEmpty()) {
@@ -181,7 +181,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
       val pushInfoId = if (type == "report") { null } else { pushId }
       EventTracker.sendPushNotification(type, noticeTime, pushInfoId, pushReportId, null, null, null, null, pushTitle, null, null, null, null)
 
-      context.showTab(3)
+      context.selectTabWhenReady(3)
 
       // IDが記事IDなら記事を取得して開く
       val articleId = try {
@@ -192,16 +192,16 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
         0
       }
       if (articleId > 0) {
-        httpGetArticle(context, articleId, MainActivity.httpClient, PushResultHandler(context, articleId, type))
+        context.httpGetArticle(articleId, MainActivity.userId, PushResultHandler(context, articleId, type))
       } else {
-        context.openPushType(type, null, null)
+        context.callNotificationInfo(type, null, null)
       }
     }
     "morning", "noon", "night", "hot_topic" -> {
       EventTracker.sendPushNotification(type, noticeTime, null, null, null, null, null, null, pushTitle, null, null, null, null)
 
       // プッシュタップでダイジェストへ遷移する
-      context.startActivity(Intent(LivedoorNews.context, DigestActivity::class.java))
+      context.startActivity(Intent(context, DigestActivity::class.java))
     }
     "keyword" -> {
       // キーワード
@@ -209,7 +209,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
 
       // The digest screen opens only when keyword_id parses as an integer and a keyword is
       // present. With "x" as the id, nothing happens and nothing is tracked.
-      val intent = Intent(LivedoorNews.context, DigestActivity::class.java)
+      val intent = Intent(context, DigestActivity::class.java)
       val keywordId = (extraBundle.getString("keyword_id"))?.toIntOrNull()
       val keyword = extraBundle.getString("keyword")
 
@@ -255,7 +255,7 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
         val articleId = (extraBundle.getString("article_id"))?.toIntOrNull()
         if (articleId != null) {
           // The campaign id may be null here. The result handler receives it as is.
-          httpGetArticle(context, articleId, MainActivity.httpClient, PushDetailResultHandler(context, type, noticeTime, articleId, campaignId, pushTitle))
+          context.httpGetArticle(articleId, MainActivity.userId, PushDetailResultHandler(context, type, noticeTime, articleId, campaignId, pushTitle))
         }
       }
       return
@@ -274,8 +274,8 @@ internal suspend fun PushExtrasHandler(extras: Bundle, type: String?, context: M
 
       EventTracker.sendPushNotification(type, noticeTime, null, null, null, null, null, null, pushTitle, null, null, null, null)
 
-      context.showTab(3)
-      val intent = Intent(LivedoorNews.context, CommonWebViewActivity::class.java)
+      context.selectTabWhenReady(3)
+      val intent = Intent(context, CommonWebViewActivity::class.java)
       intent.putExtra("url", url)
       intent.putExtra("type", type)
       context.startActivity(intent)
@@ -297,7 +297,7 @@ internal class PushDetailResultHandler(private val activity: MainActivity,
    * Both callbacks are registered, and the Result runs only the one that matches its state.
    */
   override fun invoke(p1: Request, p2: Response, p3: Result<ArticleDetailContent, FuelError>) {
-    p3.success(PushDetailSuccessHandler(activity, type, noticeTime, articleId, campaignId, pushTitle))
-    p3.failure(PushDetailFailureHandler)
+    p3.success(PushDetailSuccess(activity, type, noticeTime, articleId, campaignId, pushTitle))
+    p3.failure(PushDetailFailure)
   }
 }

@@ -8,7 +8,7 @@ import app.event.EventBus
 import app.library.LibraryMenuFragment
 import com.linecorp.livedoornews.app.base.LDNActivity
 import com.linecorp.livedoornews.app.search.SearchFragment
-import com.linecorp.livedoornews.app.search.SearchFragment as SearchFragment2
+import com.linecorp.livedoornews.app.search.SearchFragment2
 import io.reactivex.disposables.CompositeDisposable
 import org.jetbrains.anko.setContentView
 

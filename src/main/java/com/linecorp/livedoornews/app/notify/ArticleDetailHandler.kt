@@ -14,7 +14,7 @@ class ArticleDetailHandler(private val frg: NotifyFragment):
         Function1<ArticleDetailContent, Unit> {
 
     override fun invoke(it: ArticleDetailContent) {
-        ArticleUtils.instance.syncStatusFlg(it)
+        ArticleUtils.syncStatusFlg(it)
         var i: Intent? = null
 
         // A feature vendor needs the full feature fetched before opening; with no feature id,
@@ -22,7 +22,7 @@ class ArticleDetailHandler(private val frg: NotifyFragment):
         if (it.articleUnder.vender?.code == AppResources.getString(R.string.key_feature)) {
             val id = it.articleUnder.feature?.id ?: return
 
-            httpGetFeature(frg, id, MainActivity.getRequestParams(), FeatureResultHandler(frg))
+            frg.httpGetFeature(id, MainActivity.userId, FeatureResultHandler(frg))
 
         } else {
             // special is opened the same as feature.
@@ -33,7 +33,7 @@ class ArticleDetailHandler(private val frg: NotifyFragment):
                 if (it.articleUnder.article != null) {
                     i = Intent(frg.context, ArticleActivity::class.java)
                     i.putExtra(AppResources.getString(R.string.key_article),
-                            ArticleUtils.instance.toArticle(it.articleUnder.article!!))
+                            ArticleUtils.toArticle(it.articleUnder.article!!))
                 }
                 // When both are present, the feature intent replaces the article intent.
                 if (it.articleUnder.feature != null) {

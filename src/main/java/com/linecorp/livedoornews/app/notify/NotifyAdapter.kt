@@ -9,10 +9,10 @@ import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.common.recycler.cell.AdBannerCell
 import com.linecorp.livedoornews.common.recycler.cell.AdNotifyBottomCell
 import com.linecorp.livedoornews.common.recycler.cell.CellMarker
-import com.linecorp.livedoornews.common.recycler.cell.NotificationRecommendBlogOutlineCell
+import com.linecorp.livedoornews.common.recycler.cell.NotificationRecommendBlogOutlineCellUI
 import com.linecorp.livedoornews.common.recycler.cell.NotifyDigestOutlineCellUI
-import com.linecorp.livedoornews.common.recycler.cell.NotifyInfoCellUi
-import com.linecorp.livedoornews.common.recycler.cell.NotifyNewsOutlineCell
+import com.linecorp.livedoornews.common.recycler.cell.NotifyInfoAndDisasterCellUI
+import com.linecorp.livedoornews.common.recycler.cell.NotifyNewsOutlineCellUI
 import com.linecorp.livedoornews.common.recycler.cell.ProgressCell
 import com.linecorp.livedoornews.common.recycler.cell.TitleTimeCell
 import com.linecorp.livedoornews.common.recycler.cell.TitleTimeCellUi
@@ -44,6 +44,24 @@ class NotifyAdapter(val context: Context, listener: CellMarker,
     }
 
     private var items: MutableList<CellItem> = ArrayList()
+
+    /**
+     * The row names NotifyFragment builds its list from: a banner first, a title row after it for
+     * the first header and a plain one for the rest, then the rows, and at the end a loading row
+     * while more pages come or a blank row once none are left.
+     */
+    companion object {
+        fun Spinner() = GoogleBannerCellItem()
+        fun FirstHeader(title: String, time: String) = NextAdTitleCellItem(title, time)
+        fun Header(title: String, time: String) = TitleCellItem(title, time)
+        fun Item(data: Notification) = NotifyCellItem(data)
+        fun Blog(data: List<NotificationArticles>?, position: Int, detailType: String) =
+                RecommendBlogCellItem(data.orEmpty(), position, detailType)
+        fun Alert(data: Notification) = InfoAndDisasterCellItem(data)
+        fun Regular(data: Notification, read: Boolean?) = DigestCellItem(data, read)
+        fun NoMore() = BlankCellItem()
+        fun Footer() = LoadingCellItem()
+    }
 
     /**
      * An Int matches a Notification cell by id. A Notification matches an Articles cell whose
@@ -136,23 +154,23 @@ class NotifyAdapter(val context: Context, listener: CellMarker,
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             when (viewType) {
-                ViewType.NOTIFY.typeId -> NotifyNewsOutlineCell()
+                ViewType.NOTIFY.typeId -> NotifyNewsOutlineCellUI()
                         .apply { setListener(itemListener) }
                         .let { NotifyViewHolder(it) }
 
                 ViewType.LOADING.typeId -> LoadingViewHolder(ProgressCell())
 
-                ViewType.NOTIFY_RECOMMEND_BLOG.typeId -> NotificationRecommendBlogOutlineCell()
-                        .apply { setListener(blogListener) }
+                ViewType.NOTIFY_RECOMMEND_BLOG.typeId -> NotificationRecommendBlogOutlineCellUI()
+                        .apply { listener = blogListener }
                         .let { RecommendBlogViewHolder(it) }
 
                 ViewType.NOTIFY_RECOMMEND_BLOG_TITLE.typeId -> TitleViewHolder(TitleTimeCellUi())
 
                 ViewType.NOTIFY_DIGEST.typeId -> NotifyDigestOutlineCellUI()
-                        .apply { setActionListener(itemListener) }
+                        .apply { actionListener = itemListener }
                         .let { DigestViewHolder(it) }
 
-                ViewType.NOTIFY_INFO_AND_DISASTER.typeId -> NotifyInfoCellUi()
+                ViewType.NOTIFY_INFO_AND_DISASTER.typeId -> NotifyInfoAndDisasterCellUI()
                         .apply { setListener(itemListener) }
                         .let { InfoAndDisasterViewHolder(it) }
 
@@ -165,7 +183,7 @@ class NotifyAdapter(val context: Context, listener: CellMarker,
                 else -> throw NoWhenBranchMatchedException("NO VIEW TYPE")
             }
 
-    inner class NotifyViewHolder(private val cell: NotifyNewsOutlineCell) :
+    inner class NotifyViewHolder(private val cell: NotifyNewsOutlineCellUI) :
             RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(data: Notification, position: Int) {
             cell.bind(data)
@@ -176,7 +194,7 @@ class NotifyAdapter(val context: Context, listener: CellMarker,
     inner class LoadingViewHolder(cell: ProgressCell) :
             RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context)))
 
-    inner class RecommendBlogViewHolder(private val cell: NotificationRecommendBlogOutlineCell) :
+    inner class RecommendBlogViewHolder(private val cell: NotificationRecommendBlogOutlineCellUI) :
             RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         /**
          * Each row has 11 strings for a known type, with index at 9 and position at 10. An unknown
@@ -223,12 +241,12 @@ class NotifyAdapter(val context: Context, listener: CellMarker,
             RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(data: Notification, position: Int, read: Boolean) {
             cell.bindNotification(data)
-            cell.setPosition(position)
+            cell.position = position
             cell.setHighlighted(read)
         }
     }
 
-    inner class InfoAndDisasterViewHolder(private val cell: NotifyInfoCellUi) :
+    inner class InfoAndDisasterViewHolder(private val cell: NotifyInfoAndDisasterCellUI) :
             RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(data: Notification, position: Int) {
             cell.bind(data)

@@ -82,7 +82,7 @@ class NotifyDetailActivity : LDNSubActivity() {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.setDisplayShowTitleEnabled(false)
         }
-        ImpressionTracker.ImpressionTrackerHelper.trackScreen("notification_detail")
+        ImpressionTracker.helper.onScreenChanged("notification_detail")
         val type = notification.type
         // Earthquake, tsunami and disaster count as disasters, but civil protection does not.
         val isEqualDisaster = (type == NotificationType.EARTHQUAKE.getType() ||
@@ -115,9 +115,9 @@ class NotifyDetailActivity : LDNSubActivity() {
             return
         }
 
-        LivedoorNews.getActivityTracker().setCurrentActivity(this)
+        LivedoorNews.networkChecker.setListener(this)
         // The banner is hidden only while the noop flag is set and a network is available.
-        if (LivedoorNews.getNoopFlag() && NetworkUtil.isNetworkAvailable(applicationContext)) {
+        if (LivedoorNews.isOnline() && NetworkUtil.isNetworkAvailable(applicationContext)) {
             ui.networkView.visibility = View.GONE
         } else {
             ui.networkView.visibility = View.VISIBLE
@@ -138,10 +138,10 @@ class NotifyDetailActivity : LDNSubActivity() {
     }
 
     fun reloadWebView()  {
-        ui.webView.reload()
+        ui.webview.reload()
     }
 
-    override fun onNetworkRestored() {
+    override fun onOffline() {
         ui.networkView.visibility = View.VISIBLE
         LivedoorNews.setNoopFlag(false)
     }
@@ -186,7 +186,7 @@ class NotifyDetailActivity : LDNSubActivity() {
     }
 
     private fun fetchNotificationContent() {
-        httpGet(this, MainActivity.notificationsUrl(),
+        httpGet(MainActivity.userId,
                 {
                     _, _, result ->
                     result.success({ notificationContent ->
@@ -206,7 +206,7 @@ class NotifyDetailActivity : LDNSubActivity() {
                 })
     }
 
-    override fun showNetworkError() {
+    override fun onOnline() {
         // Setting the noop flag here makes onResume hide the banner only while the flag is set and
         // a network is available.
         ui.networkView.visibility = View.GONE

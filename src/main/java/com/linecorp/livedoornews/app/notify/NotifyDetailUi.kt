@@ -48,7 +48,7 @@ class NotifyDetailUi : AnkoComponent<NotifyDetailActivity> {
     lateinit var webview: WebView
     lateinit var toolbar: Toolbar
     lateinit var reloadButton: Button
-    lateinit var network: TextView
+    lateinit var networkView: TextView
 
     override fun createView(ui: AnkoContext<NotifyDetailActivity>): LinearLayout {
 
@@ -102,7 +102,7 @@ class NotifyDetailUi : AnkoComponent<NotifyDetailActivity> {
                 if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP until Build.VERSION_CODES.M) {
                     val webView = createWebView(this) {
                         with(it) {
-                            this.setWebViewClient(WebViewUtils.webClient)
+                            this.setWebViewClient(WebViewUtils.getWebClient())
                             this.setWebChromeClient(WebChromeClient())
                             WebViewUtils.configureSettings(this.settings, this.context.applicationContext)
                             this.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -124,7 +124,7 @@ class NotifyDetailUi : AnkoComponent<NotifyDetailActivity> {
 
                 } else {
                     webview = webView {
-                        setWebViewClient(WebViewUtils.webClient)
+                        setWebViewClient(WebViewUtils.getWebClient())
                         setWebChromeClient(WebChromeClient())
                         WebViewUtils.configureSettings(settings, this.context)
                         this.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -152,7 +152,7 @@ class NotifyDetailUi : AnkoComponent<NotifyDetailActivity> {
                         0
                     )
                     onClick {
-                        ui.owner.reload()
+                        ui.owner.reloadWebView()
                         visibility = View.GONE
                     }
 
@@ -170,7 +170,7 @@ class NotifyDetailUi : AnkoComponent<NotifyDetailActivity> {
                 }
 
                 // No Network
-                network = textView {
+                networkView = textView {
                     text = AppResources.getString(R.string.information_disconnect_internet)
                     textColorResource = R.color.ldnWhite
                     backgroundResource = R.color.ldnToastBgStatus

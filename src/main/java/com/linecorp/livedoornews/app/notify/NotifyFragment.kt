@@ -18,7 +18,7 @@ import app.event.ClickEvent
 import app.event.EventBus
 import app.event.ObjectChangeEvent
 import app.event.ProgressEvent
-import app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import app.list.listener.FeatureArticleActions
 import app.list.listener.NotificationListener
 import app.ui.feedback.SnackbarUtil
@@ -54,7 +54,7 @@ import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.NotificationTopicUtils
 import com.linecorp.livedoornews.utils.PopUpUtils
 import com.linecorp.livedoornews.utils.ScreenType
-import com.linecorp.livedoornews.utils.ScrollTracker
+import com.linecorp.livedoornews.utils.LogUtils as ScrollTracker
 import com.linecorp.livedoornews.utils.ViewUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -76,18 +76,22 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
         fun setHasResumed(value: Boolean) { hasResumed = value }
         fun setAutoLoadEnabled(value: Boolean) { autoLoadEnabled = value }
         fun setSilentFlag(value: Boolean) {}
+
+        /** Set while the list is dragged; cleared when scrolling goes idle. */
+        var scrollEventRaised = false
+        var isScrollDown = false
     }
 
     lateinit var ui: NotifyUI
     lateinit var adapter: NotifyAdapter
     private lateinit var fragmentView: View
-    private var contents: NotificationListContents? = null
+    internal var contents: NotificationListContents? = null
     private var disposables: CompositeDisposable? = null
     private var isFirstItem = false
     private var filterToggled = false
     private var filterType = FilterType.ALL
-    private var offsetId: Int? = null
-    private var offsetAnchor: Int? = null
+    internal var offsetId: Int? = null
+    internal var offsetAnchor: Int? = null
     private var hasNoSecondOffset = false
     private var hasNoFirstOffset = false
     private var itemCount = 0
@@ -101,7 +105,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     /**
      * Only non-null ids are ever added, despite the nullable element type.
      */
-    private val matchedIds = mutableListOf<Int?>()
+    internal val matchedIds = mutableListOf<Int?>()
 
 
     /** フィルタの種類 */
@@ -564,7 +568,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
             })
             itemCount = PopUpUtils.getNotifications().size
         }
-        DataRefresher.finishProgress(HomeFragment.ContentCallback.EXECUTE, ProgressEvent.Place.INFO, AppResources.getInteger(
+        DataRefresher.end(HomeFragment.LoadType.EXECUTE, ProgressEvent.Place.INFO, AppResources.getInteger(
             R.integer.progress_end_info
         ))
     }
@@ -603,7 +607,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
      * Every pair is compared, so an id that appears several times in either list is added once per
      * match.
      */
-    private fun addMatchingIds(currentIds: NotificationListContents, cachedIds: NotificationListContents) {
+    internal fun collectMatchingIds(currentIds: NotificationListContents, cachedIds: NotificationListContents) {
         currentIds.contents?.forEach { outer ->
             cachedIds.contents?.forEach { inner ->
                 if (outer.id == inner.id) outer.id?.let { matchedIds.add(it) }
@@ -676,7 +680,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
      * the list stays empty. The finally block stops the refresh indicator even if buildItems
      * throws.
      */
-    private fun reloadList(loadType: LoadType) {
+    internal fun reloadList(loadType: LoadType) {
         try {
             PopUpUtils.getNotifications().clear()
             adapter.setItems(PopUpUtils.getNotifications())
@@ -690,7 +694,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
      * When both the app and the device report online, the failure is shown as an empty state.
      * Otherwise the offline banner shows and cached data is loaded.
      */
-    private fun handleFetchError(error: FuelError) {
+    internal fun handleFetchError(error: FuelError) {
         error.printStackTrace()
         val isConnected = context?.let { NetworkUtil.isNetworkAvailable(it) } ?: false
         val shouldShowError = (LivedoorNews.isOnline() && isConnected)
@@ -701,7 +705,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
             fetchFromCache()
         }
         ui.refresher.completeRefresh()
-        DataRefresher.finishProgress(HomeFragment.ContentCallback.EXECUTE, ProgressEvent.Place.INFO, AppResources.getInteger(
+        DataRefresher.end(HomeFragment.LoadType.EXECUTE, ProgressEvent.Place.INFO, AppResources.getInteger(
             R.integer.progress_end_info
         ))
     }
@@ -717,7 +721,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
         // FAIL and NONE start no progress indicator.
         when (type) {
             LoadType.PULL_REFRESH, LoadType.EXECUTE, LoadType.MORE ->
-                DataRefresher.startProgress(
+                DataRefresher.fetch(
                     ProgressEvent.Place.INFO,
                     AppResources.getInteger(R.integer.progress_before_info),
                     AppResources.getInteger(R.integer.progress_waiting_info)
@@ -725,11 +729,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
             else -> {}
         }
         NotificationTopicUtils.updateTopicIds(this.notificationsDisabled)
-        httpGet(
-            responseObject = this,
-            oldModeEndPoint = MainActivity.endPoint(),
-            topicList = NotificationTopicUtils.getTopicIds()
-        ) { _, _, result ->
+        httpGet(MainActivity.userId, NotificationTopicUtils.getTopicIds()) { _, _, result ->
             result.success(NotifyLoadSuccess(this))
             result.failure(NotifyLoadError(this))
         }
@@ -765,7 +765,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
 
     private fun fetchNextPage() {
         NotificationTopicUtils.updateTopicIds(this.notificationsDisabled)
-        httpGetOffset(this, MainActivity.endPoint(), offsetAnchor, offsetId, NotificationTopicUtils.getTopicIds())  { _, _, result ->
+        httpGetOffset(MainActivity.userId, offsetAnchor, offsetId, NotificationTopicUtils.getTopicIds())  { _, _, result ->
             result.success(NotifyMoreSuccess(this))
             result.failure(NotifyMoreError(this))
         }
@@ -851,7 +851,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     }
 
     private fun handleNotificationEvent(notificationEvent: ProgressEvent) {
-        DataRefresher.updateProgress(notificationEvent, ProgressEvent.Place.INFO, ui.beforeProgress, ui.levelProgress)
+        DataRefresher.update(notificationEvent, ProgressEvent.Place.INFO, ui.beforeProgress, ui.levelProgress)
     }
 
     private fun onMainEventError(error: Throwable) {
@@ -876,7 +876,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     /**
      * These flags are only ever set to true here; onRefresh is where they are cleared.
      */
-    private fun setOffsetNullFlags(newsOffset: Int?, nextPageOffset: Int?) {
+    internal fun updateOffsets(newsOffset: Int?, nextPageOffset: Int?) {
         if (newsOffset == null) hasNoFirstOffset = true
         if (nextPageOffset == null) hasNoSecondOffset = true
     }
@@ -884,7 +884,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     // NotificationListener
 
     override fun sendArticleEvent(article: Article, vender: Vender?, scene: String, position: Int) {
-        (activity as LDNActivity).setSnackView(ui.snackbarContainer)
+        (activity as LDNActivity).snackView = ui.adsCoordinatorLayout
         (activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
     }
 
@@ -936,9 +936,9 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                         if (notification.detailType == "campaign" && notification.browserFlg) {
                             openContentUrl(notification)
                         }
-                        httpGetArticle(this, notification.articleId, MainActivity.endPoint()) { _, _, result ->
+                        httpGetArticle(notification.articleId, MainActivity.userId) { _, _, result ->
                             result.success(ArticleDetailHandler(this@NotifyFragment))
-                            result.failure(NotifyItemErrorHandler(notification, this@NotifyFragment))
+                            result.failure(NotifyItemErrorHandler(this@NotifyFragment, notification))
                         }
                     } else {
                         if (notification.type != "info") {
@@ -967,7 +967,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
      * After this marks the app online, a later fetchFromCache hides the banner instead of loading
      * the cache, unless the device itself reports no network.
      */
-    override fun showNoInternet() {
+    override fun onConnected() {
         ui.networkText.visibility = View.GONE
         LivedoorNews.setOnline(true)
         val layout = ui.coordinatorLayout
@@ -1033,17 +1033,17 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                         id = recommendBlogArticles.articleId ?: 0,
                         title = recommendBlogArticles.articleTitle,
                         publicDatetime = "",
-                        thumbnailUrl = recommendBlogArticles.articleCoverImageUrl,
-                        topics = null,
-                        contentUrl = recommendBlogArticles.contentUrl
+                        thumbURL = recommendBlogArticles.articleCoverImageUrl,
+                        image = null,
+                        contentURL = recommendBlogArticles.contentUrl
                     )
                     false -> Article(
                         id = recommendBlogArticles.articleId ?: 0,
                         title = recommendBlogArticles.articleTitle,
                         publicDatetime = "",
-                        thumbnailUrl = recommendBlogArticles.thumbnailUrl,
-                        topics = null,
-                        contentUrl = recommendBlogArticles.contentUrl
+                        thumbURL = recommendBlogArticles.thumbnailUrl,
+                        image = null,
+                        contentURL = recommendBlogArticles.contentUrl
                     )
                 }
 
@@ -1076,12 +1076,12 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     }
 
     override fun bookmarkArticle(article: Article, vender: Vender?, type: Int, position: Int) {
-        (activity as LDNActivity).setSnackView(ui.snackbarContainer)
+        (activity as LDNActivity).snackView = ui.adsCoordinatorLayout
         (activity as LDNActivity).bookmarkArticle(article, vender, type, 56)
     }
 
     override fun favoriteArticle(article: Article, vender: Vender?, type: Int, position: Int) {
-        (activity as LDNActivity).setSnackView(ui.snackbarContainer)
+        (activity as LDNActivity).snackView = ui.adsCoordinatorLayout
         (activity as LDNActivity).favoriteArticle(article, vender, type, 56)
     }
 
@@ -1090,7 +1090,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The adapter is lateinit and is created only when a context is present.
         context?.let {
-            this.adapter =  NotifyAdapter(it, this, this, listener = this)
+            this.adapter =  NotifyAdapter(it, this, this, itemListener = this)
         }
 
         this.subscribeEvents()
@@ -1122,7 +1122,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
         this.fetchNotifications(LoadType.EXECUTE)
 
         AnalyticsLogger.ScreenEvents.trackNotification()
-        ImpressionTracker.helper.setScreenName("notification")
+        ImpressionTracker.helper.nowScreen = "notification"
 
         return this.fragmentView
     }
@@ -1145,9 +1145,9 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
        if (hidden) {
             LivedoorNews.stopNetworkCheck()
         } else {
-            LivedoorNews.getNetworkChecker().setListener(this)
-            if (MainActivity.currentFragment() == this) {
-                ScrollTracker.scrollToTopAndTrack(ui.recycler, allowSetFlag = true, screenType = ScreenType.NOTIFICATION,
+            LivedoorNews.networkChecker.setListener(this)
+            if ((activity as? MainActivity)?.currentFragment == this) {
+                ScrollTracker.scrollToTopAndTrack(ui.recycler, body = true, screen = ScreenType.NOTIFICATION,
                     clickTarget = ClickTargetType.NOTIFICATION_SCROLL)
             }
             val isConnected = context?.let { NetworkUtil.isNetworkAvailable(it) } ?: false
@@ -1170,7 +1170,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.getNetworkChecker().setListener(this)
+        LivedoorNews.networkChecker.setListener(this)
         // Clearing clickGuard here re-enables taps after returning from a screen opened by a tap.
         clickGuard = false
 
@@ -1192,7 +1192,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     /**
      * Marks the app offline before fetchFromCache, so that call takes the cache branch.
      */
-    override fun showErrorView() {
+    override fun onDisconnected() {
         ui.networkText.visibility = View.VISIBLE
         LivedoorNews.setOnline(false)
         fetchFromCache()

@@ -11,6 +11,6 @@ class NotifyLoadSuccess (private val frg: NotifyFragment): Function1<Notificatio
         frg.offsetId = it.blogOffset
         frg.offsetAnchor = it.newsOffset
         frg.updateOffsets(frg.offsetAnchor, frg.offsetId)
-        frg.reloadListWith(NotifyFragment.LoadType.EXECUTE)
+        frg.reloadList(NotifyFragment.LoadType.EXECUTE)
     }
 }

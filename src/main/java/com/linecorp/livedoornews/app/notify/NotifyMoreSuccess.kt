@@ -29,6 +29,6 @@ class NotifyMoreSuccess(private val frg: NotifyFragment): Function1<Notification
         frg.offsetId = it.blogOffset
         frg.offsetAnchor = it.newsOffset
         frg.updateOffsets(frg.offsetAnchor, frg.offsetId)
-        frg.reloadListWith(NotifyFragment.LoadType.MORE)
+        frg.reloadList(NotifyFragment.LoadType.MORE)
     }
 }

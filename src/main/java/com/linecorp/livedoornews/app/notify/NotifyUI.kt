@@ -94,7 +94,7 @@ class NotifyUI : AnkoComponent<NotifyFragment> {
     lateinit var notificationFilterButton: ImageButton
     lateinit var recycler: RecyclerView
     lateinit var titleText: TextView
-    lateinit var network: TextView
+    lateinit var networkText: TextView
     lateinit var emptyText: TextView
     lateinit var emptyImageView: ImageView
     lateinit var emptyView: RelativeLayout
@@ -367,7 +367,7 @@ class NotifyUI : AnkoComponent<NotifyFragment> {
                             startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                             endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                         }.also {
-                            network = it
+                            networkText = it
                         }
                         coordinatorLayout {
                             id = View.generateViewId()

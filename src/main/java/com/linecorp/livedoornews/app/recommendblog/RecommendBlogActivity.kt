@@ -47,7 +47,7 @@ class RecommendBlogActivity : LDNSubActivity() {
             }
             supportFragmentManager.beginTransaction().add(mainLayout.id, fragment).commit()
 
-            ImpressionTracker.trackScreen(AppResources.getString(R.string.screen_name_digest))
+            ImpressionTracker.helper.onScreenChanged(AppResources.getString(R.string.screen_name_digest))
 
             AnalyticsLogger.ScreenEvents.trackRegularlyNotificationBlog()
         }
@@ -55,19 +55,19 @@ class RecommendBlogActivity : LDNSubActivity() {
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.isDebugMode().attachActivity(this)
+        LivedoorNews.networkChecker.setListener(this)
         // The offline banner is hidden only while both the stored state and the current connection are online
         ui.network.visibility =
-            if (LivedoorNews.isNoopFlag() && isNetworkAvailable(applicationContext)) View.GONE
+            if (LivedoorNews.isOnline() && isNetworkAvailable(applicationContext)) View.GONE
             else View.VISIBLE
-        LivedoorNews.onScreenResumed()
+        LivedoorNews.onActivityResumed()
         // These flags live in the companion, so they are shared by every instance; each resume
         // clears both.
         isMiddleBannerLoaded = false
         isTopBannerLoaded = false
     }
 
-    override fun onNetworkOnline() {
+    override fun onOnline() {
         ui.network.visibility = View.GONE
         // Stores the online state that onResume reads back when choosing the banner's visibility.
         LivedoorNews.setNoopFlag(true)
@@ -76,7 +76,7 @@ class RecommendBlogActivity : LDNSubActivity() {
         Timber.d("TabPreviewActivity changedToOnline")
     }
 
-    override fun onNetworkOffline() {
+    override fun onOffline() {
         ui.network.visibility = View.VISIBLE
         LivedoorNews.setNoopFlag(false)
         Timber.d("TabPreviewActivity changedToOffline")

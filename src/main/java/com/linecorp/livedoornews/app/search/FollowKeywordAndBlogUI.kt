@@ -202,7 +202,7 @@ class FollowKeywordAndBlogUI : AnkoComponent<SearchFragment> {
                                                 val lastPosition = lm.findLastCompletelyVisibleItemPosition()
                                                 // This runs on every scroll step, so the owner
                                                 // receives many calls per fling.
-                                                ui.owner.updateLastVisiblePosition(lastPosition)
+                                                ui.owner.loadMoreIfNeeded(lastPosition)
                                             }
                                         })
                                     }.lparams(matchParent, wrapContent)

@@ -231,8 +231,8 @@ class SearchAdapter(
      */
     inner class FlexKeywordsViewHolder(private val ui: FlexKeywordsCellUI) : RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context))) {
         fun bind(keywordItems: KeywordItems) {
-            ui.setKeywords(keywordItems.keywords)
-            ui.rootView.isFocusable=false
+            ui.updateKeywords(keywordItems.keywords)
+            itemView.isFocusable=false
         }
     }
 

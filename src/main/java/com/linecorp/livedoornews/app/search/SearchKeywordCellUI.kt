@@ -36,7 +36,7 @@ import org.jetbrains.anko.wrapContent
  * Search result row: a bold label on the left and a 100x67dp thumbnail on the right, with a 1dp
  * divider along the bottom. Tapping the row reports the label text and index.
  */
-internal class SearchKeywordCellUI : AnkoComponent<Context> {
+class SearchKeywordCellUI : AnkoComponent<Context> {
 
     private lateinit var label: TextView
     private lateinit var image: ImageView
@@ -56,7 +56,7 @@ internal class SearchKeywordCellUI : AnkoComponent<Context> {
                 onClick {
                     // Sends whatever setLabelText last wrote, or the placeholder category text if
                     // it was never called.
-                    listener?.onSearchItemTapped(label.text.toString(), index)
+                    listener?.onSearchItemTapped(label.text.toString(), index, false)
                 }
                 relativeLayout {
                     linearLayout {

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.setPadding
+import org.jetbrains.anko.padding
 import app.list.listener.BlogListener
 import app.list.listener.BlogsListener
 import com.linecorp.livedoornews.R
@@ -94,7 +94,7 @@ class SearchPopularBlogCell(
                     adjustViewBounds = true
                     scaleType = ImageView.ScaleType.CENTER_INSIDE
                     backgroundResource = R.drawable.bg_cell
-                    setPadding(dip(2))
+                    padding = dip(2)
                     background = ShapeDrawable(OvalShape()).apply {
                         paint.color = AppResources.getColor(R.color.ldnBorderGray)
                         paint.style = Paint.Style.STROKE
@@ -117,7 +117,7 @@ class SearchPopularBlogCell(
                     typeface = Typeface.DEFAULT_BOLD
                     textColorResource = R.color.ldnWhite
                     textSize = DisplayHelper.dpToSp(14f)
-                    setPadding(DisplayHelper.intDpToPx(8))
+                    padding = DisplayHelper.intDpToPx(8)
                     leftPadding = DisplayHelper.intDpToPx(16)
                     rightPadding = DisplayHelper.intDpToPx(16)
                     // Sends the requested new state, the opposite of the current one. With no
@@ -149,7 +149,7 @@ class SearchPopularBlogCell(
                 }
 
                 backgroundResource = R.drawable.bg_cell
-                setPadding(DisplayHelper.intDpToPx(16))
+                padding = DisplayHelper.intDpToPx(16)
             }.also {
                 outerLayout = it
             }.lparams(matchParent, wrapContent)

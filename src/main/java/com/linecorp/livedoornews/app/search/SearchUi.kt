@@ -94,7 +94,7 @@ class SearchUi : AnkoComponent<SearchFragment2> {
                             backgroundColorResource = R.color.ldnWhite
                             search = searchView(theme = R.style.LDNSearchView) {
                                 setBackground(createRoundedBackground())
-                                isIconifiedByDefault = false
+                                setIconifiedByDefault(false)
                                 queryHint = AppResources.getString(R.string.search_hint_keyword)
                                 val color = ContextCompat.getColor(context, R.color.ldnDeepDarkGray)
                                 // These lookups sit outside the try below, so they depend on

@@ -69,7 +69,7 @@ class SingleChannelCellUI(val listener: ChannelCell.ChannelManageListener? = nul
                 onClick {
                     listener?.let {
                         // A row tap passes the fixed values 0 and 6, not position.
-                        it.onChannelClick(_channel, 0, 6)
+                        it.onChannelSelected(_channel, 0, 6)
                     }
                 }
 
@@ -115,7 +115,7 @@ class SingleChannelCellUI(val listener: ChannelCell.ChannelManageListener? = nul
                     // isChecked here is the new state the user just chose.
                     onClick {
                         listener?.let {
-                            it.onSubscribeChanged(_channel, position, _subscribe.isChecked)
+                            it.onSubscriptionToggled(_channel, position, _subscribe.isChecked)
                         }
                     }
                 }.lparams(DisplayHelper.converter.dpToPx(76), DisplayHelper.converter.dpToPx(28)) {

@@ -36,7 +36,7 @@ import org.jetbrains.anko.support.v4.onPageChangeListener
 class StoryActivity : LDNSubActivity() {
 
     lateinit var adapter: StoryPagerAdapter
-    lateinit var ui: StoryUi
+    lateinit var ui: StoryUI
 
     var story: Story? = null
         private set
@@ -70,7 +70,7 @@ class StoryActivity : LDNSubActivity() {
     private fun setupUI() {
         adapter = StoryPagerAdapter(this, supportFragmentManager)
 
-        ui = StoryUi()
+        ui = StoryUI()
         ui.setStory(story)
         ui.setContentView(this)
 
@@ -130,14 +130,14 @@ class StoryActivity : LDNSubActivity() {
                     // After a scroll settles on another page, going back stops the old page's
                     // timer and going forward hands it the swipe. The new page is then marked read
                     // and becomes currentPosition. Settling on the same page restarts its timer.
-                    if (nextPage.position != currentPosition) {
-                        if (nextPage.position < currentPosition) {
+                    if (nextPage.pageId != currentPosition) {
+                        if (nextPage.pageId < currentPosition) {
                             prevPage.stopTimer()
                         } else {
                             prevPage.onSwipeLeft()
                         }
                         nextPage.markAsRead()
-                        currentPosition = nextPage.position
+                        currentPosition = nextPage.pageId
                     } else {
                         nextPage.startTimer()
                     }
@@ -156,7 +156,7 @@ class StoryActivity : LDNSubActivity() {
             ui.viewPager.visibility = View.GONE
             PreferenceUtils.putPreference(this, R.string.story_is_first, false)
             val adFragment = StoryAdFragment2(0)
-            adFragment.story = story
+            adFragment.setStory(story)
 
             supportFragmentManager.beginTransaction()
                     .add(ui.tutorialPage.id, adFragment).commit()
@@ -182,7 +182,7 @@ class StoryActivity : LDNSubActivity() {
         // Slides the story in from the bottom; onPause sets the reverse for leaving.
         overridePendingTransition(R.anim.enter_from_bottom, R.anim.exit_to_top)
 
-        AdPageUI.trackPageView(this, ProgressEvent.Place.STORY)
+        AdPageUI.loadAllAds(this, ProgressEvent.Place.STORY)
 
         setupUI()
 
@@ -202,7 +202,7 @@ class StoryActivity : LDNSubActivity() {
     override fun onPause() {
         super.onPause()
         skipExitAnimation = false
-        LivedoorNews.isAdjustTracking()
+        LivedoorNews.isAdjustTracking
 
         overridePendingTransition(R.anim.enter_from_top, R.anim.exit_to_bottom)
     }
@@ -211,15 +211,15 @@ class StoryActivity : LDNSubActivity() {
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.activityTracker.setCurrentActivity(this)
+        LivedoorNews.onActivityResumed()
     }
 
 
-    override fun onPageVisible() {
+    override fun onOnline() {
         LivedoorNews.setNoopFlag(true)
     }
 
-    override fun onPageHidden() {
+    override fun onOffline() {
         LivedoorNews.setNoopFlag(false)
     }
 
@@ -273,7 +273,7 @@ class StoryActivity : LDNSubActivity() {
 
 
     override fun openArticle(article: Article, id: Int, now: Boolean, vender: Vender?, eventLabel: String?, index: Int) {
-        val intent = LDNActivity.createArticleIntentWithDefaults(this, article, id, vender, eventLabel, index)
+        val intent = createArticleIntent(article, id, vender, eventLabel, index)
         intent.putExtra(AppResources.getString(R.string.article_bottom_to_top_show), true)
 
         startActivityForResult(intent, requestCode)
@@ -281,7 +281,7 @@ class StoryActivity : LDNSubActivity() {
 
     override fun openFeature(feature: Feature, id: Int, vender: Vender?, index: Int, eventLabel: String?) {
 
-        val intent = LDNActivity.createFeatureIntentWithDefaults(this, feature, id, vender, index, eventLabel)
+        val intent = createFeatureIntent(feature, id, vender, index, eventLabel)
 
         intent.putExtra(AppResources.getString(R.string.article_bottom_to_top_show), true)
         startActivityForResult(intent, requestCode)

@@ -94,7 +94,7 @@ class StoryUI : AnkoComponent<StoryActivity> {
             AnalyticsLogger.EventTracker.tapStoryTutorial(story, tutorialState)
         }
 
-        mainUi?.owner?.onStoryClosed()
+        mainUi?.owner?.refreshFirstPage()
     }
 
     /**

@@ -70,7 +70,7 @@ class WeatherForecastActivity : LDNSubActivity() {
     }
 
     private fun fetchArticle() {
-        httpGetWeatherArticle(this, MainActivity.userIdValue) { _, _, result ->
+        httpGetWeatherArticle(MainActivity.userId) { _, _, result ->
             result.success {
                 article = it
                 article?.let {
@@ -87,7 +87,7 @@ class WeatherForecastActivity : LDNSubActivity() {
         // The detail request is sent only when a location is stored. Without one, detail stays
         // null and nothing is bound.
         WeatherUtils.getLocation()?.let {
-            httpGetWeatherDetail(this, MainActivity.userIdValue, it.pinpointCode) { _, _, result ->
+            httpGetWeatherDetail(MainActivity.userId, it.pinpointCode) { _, _, result ->
                 result.success {
                     detail = it
                     detail?.let {
@@ -105,15 +105,15 @@ class WeatherForecastActivity : LDNSubActivity() {
      * Sets the shared flag that onResume reads to decide the banner's visibility on this and other
      * screens.
      */
-    override fun showOfflineMessage() {
+    override fun onOnline() {
         ui.network.visibility = View.GONE
-        LivedoorNews.isNoopFlag = true
+        LivedoorNews.setNoopFlag(true)
         SnackbarUtil.show(this, ui.coordinatorLayout, getString(R.string.information_connect_internet))
     }
 
-    override fun hideOfflineMessage() {
+    override fun onOffline() {
         ui.network.visibility = View.VISIBLE
-        LivedoorNews.isNoopFlag = false
+        LivedoorNews.setNoopFlag(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -174,13 +174,13 @@ class WeatherForecastActivity : LDNSubActivity() {
     override fun onResume() {
         super.onResume()
 
-        LivedoorNews.activityTracker.onResume(this)
+        LivedoorNews.networkChecker.setListener(this)
 
         val applicationContext = applicationContext
 
-        // The banner is hidden only when the offline flag is set and the network has come back.
+        // The banner is hidden only when the online flag is set and the network has come back.
         // Otherwise it stays visible.
-        if (LivedoorNews.isNoopFlag) {
+        if (LivedoorNews.isOnline()) {
             if (NetworkUtil.isNetworkAvailable(applicationContext)) {
                 ui.network.visibility = View.GONE
             } else {

@@ -22,7 +22,7 @@ import app.list.listener.FeatureArticleActions
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.linecorp.livedoornews.R
-import com.linecorp.livedoornews.app.article.ArticleAdapter
+import com.linecorp.livedoornews.data.KeywordItem
 import com.linecorp.livedoornews.app.base.LDNActivity
 import com.linecorp.livedoornews.app.config.weather.WeatherConfigActivity
 import com.linecorp.livedoornews.data.WeatherArticle
@@ -139,7 +139,7 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                                     // throws. The result returns under its weather-config request
                                     // code.
                                     val parentActivity = this@textView.context as LDNActivity
-                                    parentActivity.startActivityForResult(Intent(parentActivity, WeatherConfigActivity::class.java), parentActivity.getWeatherConfigRequestCode())
+                                    parentActivity.startActivityForResult(Intent(parentActivity, WeatherConfigActivity::class.java), 8902)
                                 }
                             }.lparams {
                                 width = wrapContent
@@ -469,19 +469,19 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
         if (!articleUnder.statusFlg) {
             return
         }
-        val article = ArticleAdapter.createItem(articleUnder).article ?: return
+        val article = ArticleUtils.toArticle(articleUnder.article) ?: return
 
         var isDeleted = false
         // A non-empty filter means the vendor id is in the excluded list. The blogos vendor is
         // exempt even when listed.
-        if (!ArticleUtils.getExcludedVenderIds().filter { venderId ->
+        if (!ArticleUtils.excludedVenderIds.filter { venderId ->
                     articleUnder.vender != null && articleUnder.vender?.id != null && venderId == articleUnder.vender?.id?.toInt()
                 }.isEmpty()
                 && articleUnder.vender?.name != AppResources.getString(R.string.vender_blogos)) {
             isDeleted = true
             // The deleted-article label is added to the title only if it is not already there, so
             // binding the same article again does not repeat it.
-            article.title = TextUtility.prependTextIfMissing(article.title
+            article.title = TextUtility.instance.prependTextIfMissing(article.title
                     ?: "", AppResources.getString(R.string.information_delete_article_title))
         }
 
@@ -571,9 +571,9 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
                 // Blogos articles go through openArticle. All other vendors go through
                 // openArticleFromKeyword. Both pass position 0.
                 if (blogosVender == AppResources.getString(R.string.vender_blogos)) {
-                    callback?.openArticle(article, 0, vender = articleUnder.vender)
+                    callback?.openArticle(article, 0, true, articleUnder.vender, null, 0)
                 } else {
-                    callback?.openArticleFromKeyword(article, 0, vender = articleUnder.vender)
+                    callback?.openArticleFromKeyword(article, 0, true, articleUnder.vender, "", 0, KeywordItem(null))
                 }
             }
         }
@@ -589,12 +589,12 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
      */
     private fun setDailyItems(itemDatas: List<WeatherHour>) {
 
-        val items = mutableListOf<Any>()
+        val items = mutableListOf<DailyAdapter.HourItem>()
         itemDatas.forEach({
-            items.add(DailyAdapter.HourItem(it))
+            items.add(DailyAdapter.DailyItem(it))
         })
 
-        dailyAdapter.setItems(items)
+        dailyAdapter.updateItems(items)
     }
 
     /**
@@ -603,12 +603,12 @@ class WeatherView (private val context: Context, val callback: FeatureArticleAct
      */
     private fun setWeeklyItems(itemDatas: List<WeatherDay>) {
 
-        val items = mutableListOf<Any>()
+        val items = mutableListOf<WeeklyAdapter.DayItem>()
         itemDatas.forEach({
-            items.add(WeeklyAdapter.DayItem(it))
+            items.add(WeeklyAdapter.WeeklyItem(it))
         })
 
-        weeklyAdapter.setItems(items)
+        weeklyAdapter.updateItems(items)
     }
 
     /**

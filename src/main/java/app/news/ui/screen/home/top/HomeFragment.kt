@@ -23,10 +23,26 @@ import app.event.ScrollStateEvent
 import app.list.listener.FeatureArticleActions
 import app.ui.feedback.SnackbarUtil
 import app.home.BaseHomeTabFragment
-import app.news.ui.screen.home.HomeLoadState
+import app.home.BaseHomeFragment
 import app.home.HomePagerFragment
-import app.home.TabNameUtils
+import app.home.HomePagerUi
 import app.home.common.HomeAdapter
+import app.home2.ArticlesResponseHandler
+import app.home2.DigestStoriesFailure
+import app.home2.DigestStoriesSuccess
+import app.home2.HeadlineFailure
+import app.home2.HeadlineSuccess
+import app.home2.PromptNewsFailure
+import app.home2.PromptNewsSuccess
+import app.home2.PvDataFailure
+import app.home2.PvDataSuccess
+import app.home2.TopicsArchiveResponse
+import app.home2.TopicsResponse
+import app.home2.WeatherErrorHandler
+import app.home2.WeatherErrorLoadArticles
+import app.home2.WeatherSuccessHandler
+import app.home2.WeatherSuccessLoadArticles
+import app.home2.NewsListLayout
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -79,7 +95,7 @@ import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.LocationStore
 import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.ScreenType
-import com.linecorp.livedoornews.utils.ScrollTracker
+import com.linecorp.livedoornews.utils.LogUtils as ScrollTracker
 import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AnalyticsLogger.ScreenEvents
 import com.linecorp.livedoornews.utils.TrackingParams
@@ -91,6 +107,27 @@ import timber.log.Timber
 import java.util.ArrayList
 import java.util.Date
 import java.util.Random
+import app.event.ProgressEvent.Place
+import app.home.common.HomeAdapter.AdvertisementCellItem
+import app.home.common.HomeAdapter.ArticleItem
+import app.home.common.HomeAdapter.BlankItem
+import app.home.common.HomeAdapter.CellItem
+import app.home.common.HomeAdapter.DigestStoriesItem
+import app.home.common.HomeAdapter.FeatureItem
+import app.home.common.HomeAdapter.HeadlineItem
+import app.home.common.HomeAdapter.LoadingItem
+import app.home.common.HomeAdapter.RankingCarouselItem
+import app.home.common.HomeAdapter.SectionTitleItem
+import app.home.common.HomeAdapter.TopicAdBlankItem
+import app.home.common.HomeAdapter.TopicItem
+import app.home.common.HomeAdapter.ViewType
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+import com.linecorp.livedoornews.app.article.ArticleAdapter
+import com.linecorp.livedoornews.common.recycler.cell.AdvertisementCellUI
+import com.linecorp.livedoornews.data.ArticleDetailContent
+import com.linecorp.livedoornews.data.loadStoryCache
 
 /**
  * Home tab: builds the list from campaigns, headline, topics, prompt news, ranking, weather and
@@ -99,16 +136,16 @@ import java.util.Random
 class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickListener {
 
     private var campaignContent: CampaignContent? = null
-    private var socialRanking: SocialRankingContent? = null
+    internal var socialRanking: SocialRankingContent? = null
     private var item2itemArticles: List<ArticlesNew>? = null
-    private var weatherContent = WeatherContent(null, null)
-    private var promptNews: PromptNewsContent? = null
-    private var latestArticles: MutableList<ArticlesNew> = ArrayList()
+    internal var weatherContent = WeatherContent(null, null)
+    internal var promptNews: PromptNewsContent? = null
+    internal var latestArticles: MutableList<ArticlesNew> = ArrayList()
     private var pendingArticlesContent: ArticlesContentNew? = null
-    private var stories: Stories = Stories(emptyList())
-    private lateinit var recommendArticles: List<ArticlesNew>
+    internal var stories: Stories = Stories(emptyList())
+    internal lateinit var recommendArticles: MutableList<ArticlesNew>
     private var displayedArticles: List<ArticlesNew> = ArrayList()
-    private var items: MutableList<HomeAdapter.Item> = ArrayList()
+    internal var items: MutableList<HomeAdapter.CellItem> = ArrayList()
     private lateinit var adapter: HomeAdapter
     private var pageIndex: Int = 0
     private var totalScrolled: Int = 0
@@ -119,14 +156,25 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     private var eventDisposables: CompositeDisposable? = null
     private var rootView: View? = null
     private lateinit var fragmentView: View
-    override var screenName: String = ""
+    var screenName: String = ""
     private var currentTabKey = ""
     private var isFirstLoad = true
     private var isDelayedRefresh = false
     private var isUserVisible = false
     private var lastRefreshTime: Long = 0
     private lateinit var tsEvent: TrackingParams
-    lateinit var ui: HomePagerPresenter
+    lateinit var ui: NewsListLayout
+    private var tabTitle = ""
+    /** Preview mode is the base tab's loaded flag, set from arg_preview_mode. */
+    private var isPreviewMode: Boolean
+        get() = isLoaded
+        set(value) { isLoaded = value }
+
+    override fun getTabTitle(): String = tabTitle
+
+    override fun setTitle(str: String) {
+        tabTitle = str
+    }
     private var adSlotCount: Int = 0
 
     /**
@@ -144,7 +192,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         isPreviewMode = this.arguments?.getBoolean("arg_preview_mode", false) ?: false
         GoogleNativeAdCell.helper.loadAds(context, ProgressEvent.Place.HOME)
-        LivedoorNews.init(true)
+        LivedoorNews.setNetworkCheckEnabled(true)
         context?.let { adapter = HomeAdapter(it, 11, this, isPreviewMode) }
         tsEvent = TrackingParams()
         recommendPrefs = context?.getSharedPreferences("recommend", 0)
@@ -176,7 +224,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         super.onResume()
         // The screen is logged only when the tab is visible, not in preview, and the pager is not
         // suppressing screen logs.
-        if (!isPreviewMode && !HomePagerFragment.isScreenLogSuppressed() && isUserVisible) {
+        if (!isPreviewMode && !HomePagerFragment.hidden && isUserVisible) {
             ScreenEvents.trackHome(AppResources.getString(R.string.screen_name_main), null, null)
         }
         val connected = context?.let { NetworkUtil.isNetworkAvailable(it) } ?: false
@@ -202,8 +250,8 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             EventBus.post(ScrollStateEvent(ScrollStateEvent.Kind.RESTART))
         }
     }
-    private fun setupUi(): Pair<HomePagerPresenter, View> {
-        ui = HomePagerPresenter()
+    private fun setupUi(): Pair<NewsListLayout, View> {
+        ui = NewsListLayout()
         activity?.let { fragmentView = ui.createView(AnkoContext.create(it, this)) }
         ui.apply {
             getRecycler().adapter = this@HomeFragment.adapter
@@ -235,9 +283,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      * Acts only when the refresher allows it. The ad countdown is reset before the reload so ad
      * spacing restarts with the new list.
      */
-    private fun onPullRefresh(presenter: HomePagerPresenter) {
+    private fun onPullRefresh(presenter: NewsListLayout) {
         if (presenter.getRefresher().canRefresh()) {
-            presenter.getRefresher().showProgress()
+            presenter.getRefresher().startRefresh()
             isAdRequested = false
             isPullFlag = false
             EventBus.post(MainViewEvent(MainViewEvent.Kind.DISMISS_ONLY))
@@ -262,7 +310,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
 
         eventDisposables?.add(EventBus.ofType(ProgressEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
             .doOnError { Timber.d("rx event bus error : %s", it.message) }
-            .subscribe { DataRefresher.update(it, ProgressEvent.Screen.HOME, ui.getProgressBar(), ui.getProgressLabel()) })
+            .subscribe { DataRefresher.update(it, ProgressEvent.Place.HOME, ui.getBeforeProgress(), ui.getLevelProgress()) })
         eventDisposables?.add(EventBus.ofType(MainViewEvent::class.java).serialize().observeOn(AndroidSchedulers.mainThread())
             .doOnError { Timber.d("rx event bus error : %s", it.message) }
             .subscribe { onMainViewEvent(it) })
@@ -281,8 +329,8 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      * instance and grows with each event.
      */
     private fun onArticleUpdateEvent(event: ArticleUpdateEvent) {
-        Timber.d("ViscumEvent HomePagerFragment event: %s", event.kind)
-        if (event.kind == ArticleUpdateEvent.Kind.ADD_TEXT) {
+        Timber.d("ViscumEvent HomePagerFragment event: %s", event.event)
+        if (event.event == ArticleUpdateEvent.Kind.ADD_TEXT) {
             try {
                 adapter.addText(event)
                 readIds.add(event)
@@ -296,8 +344,8 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      * event carries neither an article nor a feature and is ignored.
      */
     private fun onArticleListEvent(event: ArticleListEvent) {
-        val alreadyRead = event.kind == ArticleListEvent.Kind.ADD
-        val articles = event.articles
+        val alreadyRead = event.event == ArticleListEvent.Kind.ADD
+        val articles = event.article
         val id = articles.article?.id ?: articles.feature?.id ?: 0
         if (id != 0) {
             var changed = false
@@ -329,7 +377,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      * redrawn.
      */
     private fun onLocationEvent(event: LocationEvent) {
-        if (event.kind == LocationEvent.Kind.CHANGE_LOCATION) {
+        if (event.type == LocationEvent.Kind.CHANGE_LOCATION) {
             reloadWeather {
                 for (item in items) {
                     if (item is HomeAdapter.WeatherItem) {
@@ -347,7 +395,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     private fun onMainViewEvent(event: MainViewEvent) {
         try {
             if (context != null) {
-                val kind = event.kind
+                val kind = event.event
                 // The adapter refresh reloads like a pull and resets progress for all tabs, not
                 // only home.
                 if (kind == MainViewEvent.Kind.REFRESH_ADAPTOR) {
@@ -361,11 +409,11 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     } else if (kind == MainViewEvent.Kind.OFFLINE) {
                         ui.getRefresher().setRefreshing(false)
                         ui.getRefresher().stopRefresh()
-                        DataRefresher.end(LoadType.CHANGE_OFFLINE, ProgressEvent.Screen.HOME, AppResources.getInteger(R.integer.progress_end_home))
+                        DataRefresher.end(LoadType.CHANGE_OFFLINE, ProgressEvent.Place.HOME, AppResources.getInteger(R.integer.progress_end_home))
                         loadCacheFallback(LoadType.CHANGE_OFFLINE)
                     } else if (kind == MainViewEvent.Kind.TAP_SAME) {
                         // A same-tab tap is handled only when the pager is at position 0.
-                        if (HomePagerFragment.currentPosition() == 0) {
+                        if (HomePagerFragment.selectedPosition == 0) {
                             tapSamePosition()
                         }
                     } else if (kind == MainViewEvent.Kind.MAKE_HISTORY) {
@@ -387,19 +435,19 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         // Under 20000 px scrolled the tap is tracked with true, otherwise false; the counter
         // restarts at 0 either way.
         if (totalScrolled < 20000) {
-            ScrollTracker.trackTapEvent(ui.getRecycler(), true, ScreenType.HOME, ClickTargetType.HOME_SCROLL)
+            ScrollTracker.scrollToTopAndTrack(ui.getRecycler(), true, ScreenType.HOME, ClickTargetType.HOME_SCROLL)
         } else {
-            ScrollTracker.trackTapEvent(ui.getRecycler(), false, ScreenType.HOME, ClickTargetType.HOME_SCROLL)
+            ScrollTracker.scrollToTopAndTrack(ui.getRecycler(), false, ScreenType.HOME, ClickTargetType.HOME_SCROLL)
         }
         totalScrolled = 0
-        AnalyticsLogger.logTapSameTab(AppResources.getString(R.string.screen_name_main))
+        AnalyticsLogger.EventTracker.trackHomeTabScrollToTop(AppResources.getString(R.string.screen_name_main))
     }
     private fun loadContent(type: LoadType) {
         Timber.d("HomeFragment fetch : start %s", type)
         trackPassedRefresh(type)
         // Progress is started only for pull, passed refresh and first load. The same three types
-        // end it on the offline path, in failProcessing and in fetchTasks.
-        if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) { DataRefresher.fetch(ProgressEvent.Screen.HOME, AppResources.getInteger(R.integer.progress_before_home), AppResources.getInteger(R.integer.progress_waiting_home)) }
+        // end it on the offline path, in failProcessingWrapper and in fetchTasks.
+        if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) { DataRefresher.fetch(ProgressEvent.Place.HOME, AppResources.getInteger(R.integer.progress_before_home), AppResources.getInteger(R.integer.progress_waiting_home)) }
         isNoMoreData = false
         context?.let {
             val connected = NetworkUtil.isNetworkAvailable(it)
@@ -415,10 +463,10 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 // Offline, the cache is loaded only when nothing is shown yet, so an existing list
                 // stays as it is.
                 if (items.isEmpty() && !isPreviewMode) { loadCacheFallback(type) }
-                SnackbarUtil.showSnackbar(ui.getRoot(), AppResources.getString(R.string.error_fail_get_articles))
+                SnackbarUtil.showSnackbar(ui.getCoordinatorLayout(), AppResources.getString(R.string.error_fail_get_articles))
                 Timber.d("HomeFragment offline")
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
-                if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) { DataRefresher.end(type, ProgressEvent.Screen.HOME, AppResources.getInteger(R.integer.progress_end_home)) }
+                if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) { DataRefresher.end(type, ProgressEvent.Place.HOME, AppResources.getInteger(R.integer.progress_end_home)) }
                 Timber.d("HomeFragment WARNING %s", "NO NETWORK")
             }
         }
@@ -429,13 +477,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      */
     private fun loadCacheFallback(type: LoadType) {
         loadCache { list ->
-            loadSocialRankingCache { rankings ->
-                // Show the cached list until fresh data arrives
-                socialRanking = SocialRankingContent(rankings)
-                // Cached entries that itemFromCache rejects are dropped.
-                items = list.mapNotNull { ArticleUtils.itemFromCache(it) }.toMutableList()
-                adapter.updateItems(items)
-            }
+            // Show the cached list until fresh data arrives: SocialRankingHandler rebuilds it from
+            // the cached ranking, stories and articles.
+            loadSocialRankingCache(SocialRankingHandler(this, list, type))
         }
         val connected = context?.let { NetworkUtil.isNetworkAvailable(it) } ?: false
         if (type == LoadType.EXECUTE && connected) {
@@ -443,7 +487,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         }
     }
     private fun trackPassedRefresh(type: LoadType) {
-        if (type == LoadType.PASSED_REFRESH) { ScrollTracker.trackTapEvent(ui.getRecycler(), true, ScreenType.HOME, ClickTargetType.HOME_SCROLL_PASSED_REFRESH) }
+        if (type == LoadType.PASSED_REFRESH) { ScrollTracker.scrollToTopAndTrack(ui.getRecycler(), true, ScreenType.HOME, ClickTargetType.HOME_SCROLL_PASSED_REFRESH) }
     }
     /**
      * MORE does nothing here. Every other load clears per-session state (ad slot count, ranking,
@@ -471,15 +515,12 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         if (context == null) {
             return
         }
-        // Chain order: campaign, each campaign article one at a time, headline, headline archive,
-        // topics, topics archive, prompt news, ranking, weather, stories, then endProcessing2.
-        // Only headline, topics and topics archive failures end the chain in failProcessing.
-        httpGetCampaign(MainActivity.apiHost()) { _, _, result ->
-            result.success {
-                campaignContent = it
-                requestCampaignArticle(type, 0, callback)
-            }
-            result.failure { loadStoriesFlow(type, callback) }
+        // Campaign, then each campaign article one at a time, then the headline chain. Only a
+        // topics failure with no headline content and a topics archive failure end the chain in
+        // failProcessingWrapper.
+        httpGetCampaign(MainActivity.userId) { _, _, result ->
+            result.success(CampaignSuccessHandler(this, type, callback))
+            result.failure(CampaignErrorHandler(this, type, callback))
         }
     }
     /**
@@ -493,10 +534,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         val campaign = campaignContent?.campaigns?.getOrNull(index)
         val articleId = campaign?.article_id
         if (articleId != null && articleId != 0) {
-            httpGetArticle(articleId, MainActivity.apiHost()) { _, _, result ->
-                result.success { campaign.article = it }
-                nextCampaignArticle(type, index, callback)
-            }
+            httpGetArticle(articleId, MainActivity.userId, ArticleDetailResponseHandler(campaign, this, type, index, callback))
         } else {
             nextCampaignArticle(type, index, callback)
         }
@@ -519,124 +557,91 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         if (context == null) {
             return
         }
-        httpGetHeadLine(MainActivity.apiHost()) { _, _, result ->
+        // Chain order, one named handler per step (app.home2): headline, topics, headline
+        // archive, topics archive, ranking, weather, stories, prompt news, then continueLoading.
+        httpGetHeadLine(MainActivity.userId) { _, _, result ->
             result.success {
                 // The headline result is both kept in pendingArticlesContent and passed down the
                 // chain as acn, where later steps fill in its other lists.
                 pendingArticlesContent = it
-                getHeadlineArchive(it, type, callback)
             }
-            result.failure { failProcessing(it, type, callback) }
+            result.success(HeadlineSuccess(this, type, callback))
+            result.failure(HeadlineFailure(this, type, callback))
         }
     }
-    private fun getHeadlineArchive(acn: ArticlesContentNew, type: LoadType, callback: (() -> Unit)?) {
+    internal fun loadTopics(acn: ArticlesContentNew?, type: LoadType, callback: (() -> Unit)?) {
         if (context == null) {
             return
         }
-        // A failed headline archive request is tolerated: getTopics runs either way, and acn keeps
-        // no archive headlines.
-        httpGetHeadlineArchive(MainActivity.apiHost(), AppResources.getInteger(R.integer.topic_id_today)) { _, _, result ->
-            result.success { acn.headlinearchivesArticles = it.headlinearchivesArticles }
-            getTopics(acn, type, callback)
-        }
+        httpGetTopics(MainActivity.userId, TopicsResponse(acn, this, type, callback))
     }
-    private fun getTopics(acn: ArticlesContentNew, type: LoadType, callback: (() -> Unit)?) {
+    internal fun loadHeadlineArchive(acn: ArticlesContentNew?, type: LoadType, callback: (() -> Unit)?) {
         if (context == null) {
             return
         }
-        httpGetTopics(MainActivity.apiHost()) { _, _, result ->
-            result.success {
-                acn.topicsArticles = it.topicsArticles
-                getTopicsArchive(acn, type, callback)
-            }
-            result.failure { failProcessing(it, type, callback) }
-        }
+        // A failed headline archive request is tolerated: the chain goes on, and acn keeps no
+        // archive headlines.
+        httpGetHeadlineArchive(MainActivity.userId, AppResources.getInteger(R.integer.topic_id_today),
+            TopicsArchiveResponse(acn, this, type, callback))
     }
-    private fun getTopicsArchive(acn: ArticlesContentNew, type: LoadType, callback: (() -> Unit)?) {
+    internal fun loadTopicsArchive(acn: ArticlesContentNew?, type: LoadType, callback: (() -> Unit)?) {
         if (context == null) {
             return
         }
-        httpGetTopicsArchive(MainActivity.apiHost(), AppResources.getInteger(R.integer.topic_id_today),
-            AppResources.getInteger(R.integer.category_topics_archive_limit)) { _, _, result ->
-            result.success {
-                acn.topicsarchivesArticles = it.topicsarchivesArticles
-                getPromptNews(acn, type, callback)
-            }
-            result.failure { failProcessing(it, type, callback) }
-        }
+        httpGetTopicsArchive(MainActivity.userId, AppResources.getInteger(R.integer.topic_id_today),
+            AppResources.getInteger(R.integer.category_topics_archive_limit), ArticlesResponseHandler(acn, this, type, callback))
     }
-    private fun getPromptNews(acn: ArticlesContentNew, type: LoadType, callback: (() -> Unit)?) {
-        httpGetPromptNews(MainActivity.apiHost()) { _, _, result ->
-            promptNews = null
-            result.success {
-                promptNews = it
-                getRanking(acn, type, callback)
-            }
-            result.failure { getRanking(acn, type, callback) }
-        }
-    }
-    private fun getRanking(acn: ArticlesContentNew, type: LoadType, callback: (() -> Unit)?) {
+    internal fun loadSocialRanking(acn: ArticlesContentNew?, type: LoadType, callback: (() -> Unit)?) {
         if (context == null) {
             return
         }
-        httpGetPvRanking(MainActivity.apiHost()) { _, _, result ->
-            result.success {
-                socialRanking = it
-                getWeather(acn, type, callback)
-            }
-            result.failure { getWeather(acn, type, callback) }
+        httpGetPvRanking(MainActivity.userId) { _, _, result ->
+            result.success(PvDataSuccess(this, acn, type, callback))
+            result.failure(PvDataFailure(this, acn, type, callback))
         }
     }
-    private fun getWeather(acn: ArticlesContentNew, type: LoadType, callback: (() -> Unit)?) {
+    internal fun loadWeather(acn: ArticlesContentNew?, type: LoadType, callback: (() -> Unit)?) {
         // Reset first so a missing location or a failed request shows an empty weather item rather
         // than stale data.
         weatherContent = WeatherContent(null, null)
-        if (LocationStore.currentLocation() != null) {
-            val location = LocationStore.currentLocation()
-            if (location != null) {
-                val pinpointCode = location.pinpointCode
-                httpGetWeather(MainActivity.apiHost(), pinpointCode) { _, _, result ->
-                    result.success {
-                        weatherContent = it
-                        getStories(acn, type, callback)
-                    }
-                    result.failure { getStories(acn, type, callback) }
-                }
+        val location = LocationStore.currentLocation()
+        if (location != null) {
+            httpGetWeather(MainActivity.userId, location.pinpointCode) { _, _, result ->
+                result.success(WeatherSuccessLoadArticles(this, acn, type, callback))
+                result.failure(WeatherErrorLoadArticles(this, acn, type, callback))
             }
         } else {
-            getStories(acn, type, callback)
+            loadStories(acn, type, callback)
         }
     }
     private fun reloadWeather(callback: (() -> Unit)?) {
-        // Same reset as getWeather; the callback runs on success, failure and when there is no
+        // Same reset as loadWeather; the callback runs on success, failure and when there is no
         // location.
         weatherContent = WeatherContent(null, null)
-        if (LocationStore.currentLocation() != null) {
-            val location = LocationStore.currentLocation()
-            if (location != null) {
-                val pinpointCode = location.pinpointCode
-                httpGetWeather(MainActivity.apiHost(), pinpointCode) { _, _, result ->
-                    result.success {
-                        weatherContent = it
-                        callback?.invoke()
-                    }
-                    result.failure { callback?.invoke() }
-                }
+        val location = LocationStore.currentLocation()
+        if (location != null) {
+            httpGetWeather(MainActivity.userId, location.pinpointCode) { _, _, result ->
+                result.success(WeatherSuccessHandler(this, callback))
+                result.failure(WeatherErrorHandler(callback))
             }
         } else {
             callback?.invoke()
         }
     }
-    private fun getStories(acn: ArticlesContentNew, type: LoadType, callback: (() -> Unit)?) {
-        httpGetStories(MainActivity.apiHost()) { _, _, result ->
-            result.success {
-                stories = it
-                endProcessing2(acn, type, callback)
-            }
-            result.failure { endProcessing2(acn, type, callback) }
+    internal fun loadStories(acn: ArticlesContentNew?, type: LoadType, callback: (() -> Unit)?) {
+        httpGetStories(MainActivity.userId) { _, _, result ->
+            result.success(DigestStoriesSuccess(this, acn, type, callback))
+            result.failure(DigestStoriesFailure(this, acn, type, callback))
         }
     }
-    private fun endProcessing2(acn: ArticlesContentNew?, type: LoadType, callback: (() -> Unit)?) {
+    internal fun loadPromptNewsWrapper(acn: ArticlesContentNew?, type: LoadType, callback: (() -> Unit)?) {
+        httpGetPromptNews(MainActivity.userId) { _, _, result ->
+            promptNews = null
+            result.success(PromptNewsSuccess(this, acn, type, callback))
+            result.failure(PromptNewsFailure(this, acn, type, callback))
+        }
+    }
+    internal fun continueLoading(acn: ArticlesContentNew?, type: LoadType, callback: (() -> Unit)?) {
         if (context == null) {
             return
         }
@@ -648,7 +653,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 Timber.d("HomeFragment endProcessing #end no data")
                 return
             }
-            ArticleUtils.syncStatusFlg(acn)
+            ArticleUtils.applyStatusFlgToAll(acn)
             // For full loads, total starts as the topics archive list; MORE keeps the total it
             // already had.
             if (type != LoadType.MORE) { acn.total = acn.topicsarchivesArticles }
@@ -663,7 +668,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             fetchTasks(acn, true, type)
             callback?.invoke()
             try {
-                context?.let { ImpressionTracker.track(it, ui.getRecycler(), TabNameUtils.pvStart()) }
+                context?.let { ImpressionTracker.addLayoutListener(it, ui.getRecycler(), HomePagerUi.toolbarHeight) }
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
@@ -676,19 +681,19 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 // After a first load with network, a list that was already scrolled is reset to
                 // the top and the scroll counter is cleared.
                 if (context != null && NetworkUtil.isNetworkAvailable(context) && totalScrolled > 0) {
-                    ScrollTracker.resetScroll(ui.getRecycler(), false)
+                    ScrollTracker.scrollToTop(ui.getRecycler(), false)
                     totalScrolled = 0
                 }
             }
         }
         // Only the first load reports that the home read finished.
-        if (type == LoadType.EXECUTE) { HomeLoadState.setReadFinished(true); EventBus.post(MainViewEvent(MainViewEvent.Kind.HOME_READ_FINISH)) }
+        if (type == LoadType.EXECUTE) { BaseHomeFragment.companion.setInitialized(true); EventBus.post(MainViewEvent(MainViewEvent.Kind.HOME_READ_FINISH)) }
     }
     /**
      * MORE failures are silent. Progress ends only for the load types that started it in
      * loadContent, and callback still runs so callers are not left waiting.
      */
-    private fun failProcessing(e: FuelError, type: LoadType, callback: (() -> Unit)?) {
+    internal fun failProcessingWrapper(e: FuelError, type: LoadType, callback: (() -> Unit)?) {
         Timber.d("HomeFragment failProcessing #call %s", type)
         try {
             e.printStackTrace()
@@ -698,11 +703,11 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             }
             if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) {
                 Timber.d("HomeFragment failProcessing #stop progress")
-                DataRefresher.end(type, ProgressEvent.Screen.HOME, AppResources.getInteger(R.integer.progress_end_home))
+                DataRefresher.end(type, ProgressEvent.Place.HOME, AppResources.getInteger(R.integer.progress_end_home))
             }
             callback?.invoke()
         } finally { ui.getRefresher().stopRefresh() }
-        if (type == LoadType.EXECUTE) { HomeLoadState.setReadFinished(true); EventBus.post(MainViewEvent(MainViewEvent.Kind.HOME_READ_FINISH)) }
+        if (type == LoadType.EXECUTE) { BaseHomeFragment.companion.setInitialized(true); EventBus.post(MainViewEvent(MainViewEvent.Kind.HOME_READ_FINISH)) }
     }
     /**
      * Non-MORE loads rebuild items from scratch; MORE appends recommendations to the current
@@ -710,9 +715,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      */
     private fun fetchTasks(acn: ArticlesContentNew, z1: Boolean, type: LoadType) {
         Timber.d("HomeFragment fetchTasks #start")
-        ArticleUtils.prepareArticles(acn)
+        ArticleUtils.setDebugTypes(acn)
         if (context != null) {
-            ArticleStore.loadNotInterested(context) { }
+            ArticleStore.loadNotInterested(context, ReadIdsSaver)
             Timber.d("endProcessing get Not Interested list")
         }
         if (type != LoadType.MORE) {
@@ -777,7 +782,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             } catch (e: Exception) { e.printStackTrace() }
             // Screen order: prompt info, live campaigns, weather, stories, the topic block, blank,
             // topic banner, blank, ranking carousel, blank, then the article list with ads.
-            val displayedArticles2 = mutableListOf<HomeAdapter.Item>()
+            val displayedArticles2 = mutableListOf<HomeAdapter.CellItem>()
             if (!isPreviewMode) {
                 promptNews?.let {
                     if (it.notification != null) {
@@ -806,7 +811,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             // no location and the content is empty.
             displayedArticles2.add(HomeAdapter.WeatherItem(weatherContent))
             if (stories.stories.isNotEmpty()) {
-                if (MainActivity.storyTitle() == AppResources.getString(R.string.story_title_matome)) {
+                if (MainActivity.matomeTitle == AppResources.getString(R.string.story_title_matome)) {
                     displayedArticles2.add(HomeAdapter.BlankItem())
                     displayedArticles2.add(HomeAdapter.SectionTitleItem(AppResources.getString(R.string.story_section_title_matome), R.drawable.ic_document))
                 }
@@ -815,9 +820,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 val j = stories
                 // sortedWith is stable, so after the second sort, unread stories come first,
                 // ordered by badge, and ties keep the newest-first order from the date sort.
-                if (MainActivity.storyCategory() == AppResources.getString(R.string.story_category_add_3)) {
-                    j.stories = j.stories.sortedByDescending { it.date }
-                    j.stories = j.stories.sortedWith(compareBy(Story::isRead, Story::badge))
+                if (MainActivity.addCategoryLabel == AppResources.getString(R.string.story_category_add_3)) {
+                    j.stories = j.stories.sortedWith(StoryDateOrder())
+                    j.stories = j.stories.sortedWith(compareBy(AlreadyReadKeySelector, NewBadgeKeySelector))
                 } else {
                     // Outside that category, only morning, noon, night and olympic stories are
                     // shown.
@@ -828,8 +833,8 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                                 || it.type == AppResources.getString(R.string.story_type_olympic)
                     }
                 }
-                displayedArticles2.add(HomeAdapter.StoriesItem(j, MainActivity.storyStyle()))
-                if (MainActivity.storyTitle() == AppResources.getString(R.string.story_title_matome)) {
+                displayedArticles2.add(HomeAdapter.StoriesItem(j, MainActivity.newUiLabel))
+                if (MainActivity.matomeTitle == AppResources.getString(R.string.story_title_matome)) {
                     displayedArticles2.add(HomeAdapter.BlankItem())
                     if (!isPreviewMode) {
                         displayedArticles2.add(HomeAdapter.StoriesBottomBannerItem(currentTabKey))
@@ -852,7 +857,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             // it to the interval and is followed by an ad right away. With an interval of 5: 4 ->
             // 5 (ad, reset to 0), then an ad after every 5 more counted articles.
             adItemCountdown = AppResources.getInteger(R.integer.ad_every_pieces_home) - 1
-            val newItems = mutableListOf<HomeAdapter.Item>()
+            val newItems = mutableListOf<HomeAdapter.CellItem>()
             Timber.d("endProcessing adItem start (adCount: %s)", adItemCountdown)
             // Articles already placed in the topic block (latestArticles) are left out here.
             // Not-interested articles are still listed but do not advance the ad countdown.
@@ -961,7 +966,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                         else -> HomeAdapter.ViewType.ARTICLE
                     }.code
                     articles.add(Articles(content.article, content.feature, content.vender, false, false,
-                        content.statusFlg.toString(), content.shortTitle, viewType = viewType))
+                        content.statusFlg.toString(), content.shortTitle, cellType = viewType))
                 } else if (it.content is Articles) {
                     articles.add(it.content as Articles)
                 }
@@ -973,8 +978,8 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 saveStoryCache(stories.stories)
             }
         }
-        if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) { DataRefresher.end(type, ProgressEvent.Screen.HOME, AppResources.getInteger(R.integer.progress_end_home)) }
-        ui.getLoadingView().visibility = View.GONE
+        if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) { DataRefresher.end(type, ProgressEvent.Place.HOME, AppResources.getInteger(R.integer.progress_end_home)) }
+        ui.getCoverLayout().visibility = View.GONE
         adapter.updateItems(items)
     }
     /**
@@ -982,9 +987,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
      * so it cannot skip past. adSlotCount is reset to 0 on every non-MORE fetch, so the native
      * slots restart with each rebuild.
      */
-    private fun makeAdItem(): HomeAdapter.Item? {
+    private fun makeAdItem(): HomeAdapter.CellItem? {
         if (isPreviewMode) return null
-        var adItem: HomeAdapter.Item? = null
+        var adItem: HomeAdapter.CellItem? = null
         if (adItemCountdown == AppResources.getInteger(R.integer.ad_every_pieces_home)) {
             // The first three ad slots use native ads, later ones the generic ad cell
             adItem = if (adSlotCount < 3) {
@@ -1007,17 +1012,17 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         return HomeAdapter.TopicItem(an, AppResources.getString(R.string.topics_size_origin),
             AppResources.getString(R.string.topics_image_size_origin), MainActivity.thumbnailMode())
     }
-    private fun makeTopicAdItem(isEnd: Boolean): HomeAdapter.Item {
+    private fun makeTopicAdItem(isEnd: Boolean): HomeAdapter.CellItem {
         return if (isEnd) HomeAdapter.TopicEndAdItem() else HomeAdapter.TopicInlineAdItem()
     }
     /**
      * Builds the topic block shown above the article list. Every article placed here is added to
      * latestArticles, so fetchTasks can leave it out of the list further down.
      */
-    private fun buildItems(acn: ArticlesContentNew, z1: Boolean): MutableList<HomeAdapter.Item> {
-        val l: MutableList<HomeAdapter.Item> = ArrayList()
-        val pages: MutableList<List<HomeAdapter.Item>> = ArrayList()
-        var page: MutableList<HomeAdapter.Item> = ArrayList()
+    private fun buildItems(acn: ArticlesContentNew, z1: Boolean): MutableList<HomeAdapter.CellItem> {
+        val l: MutableList<HomeAdapter.CellItem> = ArrayList()
+        val pages: MutableList<List<HomeAdapter.CellItem>> = ArrayList()
+        var page: MutableList<HomeAdapter.CellItem> = ArrayList()
         latestArticles = ArrayList()
         var headline: ArticlesNew? = null
         val headlines = acn.headlinesArticles
@@ -1243,8 +1248,8 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     }
     private fun makeHistory(type: LoadType) {
         Timber.d(" #getRecommends getHistoryForPost start %s", type)
-        ArticleUtils.setRecentHistory(ArrayList())
-        ArticleUtils.setHistoryCategories(ArrayList())
+        ArticleUtils.articles = ArrayList()
+        ArticleUtils.historyCategories().clear()
         if (context != null) {
             ArticleStore.loadHistory(context) { list: List<Articles> ->
                 if (list.isNotEmpty()) {
@@ -1256,7 +1261,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     // the last 10 stored.
                     list.reversed().forEachIndexed { index, articles ->
                         if (index < 10) {
-                            ArticleUtils.recentHistory().add(articles)
+                            ArticleUtils.articles.add(articles)
                             Timber.d("endProcessing latest history add : %s (%s)", articles.article?.id ?: articles.feature?.id,
                                 articles.article?.title ?: articles.feature?.title)
                         }
@@ -1378,22 +1383,22 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         }.apply {
             articleSheet.setArguments(this)
         }
-        articleSheet.setSource(type)
-        articleSheet.setShowLabels(true)
-        articleSheet.setShowBookmark(false)
-        articleSheet.setShowFavourite(false)
-        articleSheet.setTrackingEnabled(false)
-        articleSheet.setScene(scene)
-        articleSheet.setListener(this)
-        articleSheet.setDelegate(this)
+        articleSheet.screenName = type
+        articleSheet.showLabels = true
+        articleSheet.showBookmark = false
+        articleSheet.showFavourite = false
+        articleSheet.trackingEnabled = false
+        articleSheet.scene = scene
+        articleSheet.listener = this
+        articleSheet.delegate = this
         fragmentManager?.let { articleSheet.show(it, articleSheet.getTag()) }
     }
 
     override fun bookmarkFeature(t: Feature, vender: Vender?, i1: Int, i2: Int) {
         (activity as LDNActivity).run {
-            setTitleText(AppResources.getString(R.string.key_home))
-            setTabName(AppResources.getString(R.string.ts_click_tab_main))
-            setSnackView(this@HomeFragment.ui.getRoot())
+            scene = AppResources.getString(R.string.key_home)
+            referrer = AppResources.getString(R.string.ts_click_tab_main)
+            snackView = this@HomeFragment.ui.getCoordinatorLayout()
             // The host must be an LDNActivity; the cast throws otherwise. The i2 argument is
             // replaced by 56.
             bookmarkFeature(t, vender, i1, 56)
@@ -1401,32 +1406,32 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         context?.let { AnalyticsLogger.logBookmark(ArticleStore.isBookmarked(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, feature = t) }
     }
     override fun openFeature(t: Feature, scene: Int, vender: Vender?, type: Int, extra: String?) {
-        setRefreshFlag(true)
+        setPendingTrack(true)
         openFeatureWithCampaign(t, scene, vender, type, extra)
     }
     override fun onFeatureClicked(t: Feature) {
         adapter.removeItem(t)
     }
     override fun openInAppBrowser(t: Any, scene: Int, type: Boolean, vender: Vender?) {
-        setRefreshFlag(true)
+        setPendingTrack(true)
         openInAppBrowserWithTitle(t, scene, type, vender, null)
     }
     override fun hideFeature(t: Feature, scene: Int, type: Int) {
         (activity as LDNActivity).run {
-            setSnackView(this@HomeFragment.ui.getRoot())
-            notInterestedFeature(t)
+            snackView = this@HomeFragment.ui.getCoordinatorLayout()
+            hideFeature(t, scene, type)
         }
-        ScrollTracker.trackOperation(ScrollTracker.Kind.NOT_INTERESTED, null, t, scene, AppResources.getString(R.string.key_home), tsEvent, true)
+        ScrollTracker.trackOperation(ScrollTracker.TsOperation.NOT_INTERESTED, null, t, scene, AppResources.getString(R.string.key_home), tsEvent, true)
         AnalyticsLogger.logNotInterested(AppResources.getString(R.string.screen_name_main), 0, scene, t.debugType, feature = t)
         adapter.removeItem(t)
     }
 
     override fun hideArticle(t: Article, scene: Int, type: Int) {
         (activity as LDNActivity).run {
-            setSnackView(this@HomeFragment.ui.getRoot())
-            notInterestedArticle(t)
+            snackView = this@HomeFragment.ui.getCoordinatorLayout()
+            hideArticle(t, scene, type)
         }
-        ScrollTracker.trackOperation(ScrollTracker.Kind.NOT_INTERESTED, t, null, scene, AppResources.getString(R.string.key_home), tsEvent, true)
+        ScrollTracker.trackOperation(ScrollTracker.TsOperation.NOT_INTERESTED, t, null, scene, AppResources.getString(R.string.key_home), tsEvent, true)
         AnalyticsLogger.logNotInterested(AppResources.getString(R.string.screen_name_main), 0, scene, t.debugType, t)
         // Besides removing the cell, matching items are flagged not interested, so checkLoadMore
         // and later ad counting skip them.
@@ -1463,28 +1468,28 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         }.apply {
             articleSheet.setArguments(this)
         }
-        articleSheet.setSource(scene)
-        articleSheet.setShowLabels(true)
-        articleSheet.setShowBookmark(false)
-        articleSheet.setShowFavourite(false)
-        articleSheet.setTrackingEnabled(false)
-        articleSheet.setScene(type)
-        articleSheet.setListener(this)
-        articleSheet.setDelegate(this)
+        articleSheet.screenName = scene
+        articleSheet.showLabels = true
+        articleSheet.showBookmark = false
+        articleSheet.showFavourite = false
+        articleSheet.trackingEnabled = false
+        articleSheet.scene = type
+        articleSheet.listener = this
+        articleSheet.delegate = this
         fragmentManager?.let { articleSheet.show(it, articleSheet.tag) }
     }
     override fun onArticleClicked(t: Article) {
         adapter.removeItem(t)
     }
     override fun openArticle(t: Article, scene: Int, type: Boolean, vender: Vender?, extra: String?, flags: Int) {
-        setRefreshFlag(true)
+        setPendingTrack(true)
         openArticleWithCampaign(t, scene, vender, extra, flags)
     }
     /**
      * Every target sets the refresh flag first. When other is null nothing is opened.
      */
     override fun openArticleWithExtra(t: Article, scene: Int, type: Boolean, vender: Vender?, extra: String?, flags: Int, other: Any?) {
-        setRefreshFlag(true)
+        setPendingTrack(true)
         if (other != null) {
             when (other) {
                 is Int -> openArticleWithCampaign(t, scene, vender, extra, flags, other)
@@ -1496,7 +1501,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         }
     }
     override fun openFeatureWithExtra(t: Feature, scene: Int, vender: Vender?, type: Int, extra: String?, other: Any?) {
-        setRefreshFlag(true)
+        setPendingTrack(true)
         if (other != null) {
             when (other) {
                 is Int -> openFeatureWithCampaign(t, scene, vender, type, extra, other)
@@ -1508,9 +1513,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     }
     override fun favoriteArticle(t: Article, vender: Vender?, i1: Int, i2: Int) {
         (activity as LDNActivity).run {
-            setTitleText(AppResources.getString(R.string.key_home))
-            setTabName(AppResources.getString(R.string.ts_click_tab_main))
-            setSnackView(this@HomeFragment.ui.getRoot())
+            scene = AppResources.getString(R.string.key_home)
+            referrer = AppResources.getString(R.string.ts_click_tab_main)
+            snackView = this@HomeFragment.ui.getCoordinatorLayout()
             favoriteArticle(t, vender, i1, 56)
         }
         context?.let {
@@ -1519,9 +1524,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     }
     override fun favoriteFeature(t: Feature, vender: Vender?, i1: Int, i2: Int) {
         (activity as LDNActivity).run {
-            setTitleText(AppResources.getString(R.string.key_home))
-            setTabName(AppResources.getString(R.string.ts_click_tab_main))
-            setSnackView(this@HomeFragment.ui.getRoot())
+            scene = AppResources.getString(R.string.key_home)
+            referrer = AppResources.getString(R.string.ts_click_tab_main)
+            snackView = this@HomeFragment.ui.getCoordinatorLayout()
             favoriteFeature(t, vender, i1, 56)
         }
         context?.let {
@@ -1531,9 +1536,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
 
     override fun bookmarkArticle(t: Article, vender: Vender?, i1: Int, i2: Int) {
         (activity as LDNActivity).run {
-            setTitleText(AppResources.getString(R.string.key_home))
-            setTabName(AppResources.getString(R.string.ts_click_tab_main))
-            setSnackView(this@HomeFragment.ui.getRoot())
+            scene = AppResources.getString(R.string.key_home)
+            referrer = AppResources.getString(R.string.ts_click_tab_main)
+            snackView = this@HomeFragment.ui.getCoordinatorLayout()
             bookmarkArticle(t, vender, i1, 56)
         }
         context?.let {
@@ -1551,7 +1556,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     this.putExtra("campaign_id", campaignId.toString())
                 }
             }.apply {
-                startActivityForResult(this, articleRequestCode())
+                startActivityForResult(this, (activity as LDNActivity).requestCode)
             }
         }
         // Analytics priority: preview first, then campaign, then a normal open using the list
@@ -1611,7 +1616,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             Timber.d("call openArticle")
             createArticleIntent(t, scene, vender, extra, flags).apply {
                 putExtra(AppResources.getString(R.string.key_notification), rank)
-            }.apply { startActivityForResult(this, articleRequestCode()) }
+            }.apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
     }
     private fun openArticleFromRanking(t: Article, scene: Int, vender: Vender?, extra: String?, flags: Int, rank: SocialRanking) {
@@ -1619,7 +1624,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             t.shareURL = t.contentURL
             Timber.d("call openArticle")
             createArticleIntent(t, scene, vender, extra, flags)
-            .apply { startActivityForResult(this, articleRequestCode()) }
+            .apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
         if (this@HomeFragment.isPreviewMode) {
             AnalyticsLogger.logPreviewArticleTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
@@ -1634,7 +1639,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             t.shareURL = t.contentURL
             Timber.d("call openArticle")
             createArticleIntent(t, scene, vender, extra, flags)
-            .apply { startActivityForResult(this, articleRequestCode()) }
+            .apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
         if (this@HomeFragment.isPreviewMode) {
             AnalyticsLogger.logPreviewArticleTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
@@ -1650,7 +1655,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 if (campaignId != null) {
                     this.putExtra("campaign_id", campaignId.toString())
                 }
-            }.apply { startActivityForResult(this, articleRequestCode()) }
+            }.apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
         if (this@HomeFragment.isPreviewMode) {
             AnalyticsLogger.logPreviewFeatureTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
@@ -1665,7 +1670,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     private fun openFeatureFromRanking(t: Feature, scene: Int, vender: Vender?, type: Int, extra: String?, rank: SocialRanking) {
         (activity as LDNActivity).apply {
             createFeatureIntent(t, scene, vender, type, extra)
-            .apply { startActivityForResult(this, articleRequestCode()) }
+            .apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
         if (this@HomeFragment.isPreviewMode) {
             AnalyticsLogger.logPreviewFeatureTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
@@ -1678,7 +1683,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
     private fun openFeatureFromArticle(t: Feature, scene: Int, vender: Vender?, type: Int, extra: String?, rank: ArticlesNew) {
         (activity as LDNActivity).apply {
             createFeatureIntent(t, scene, vender, type, extra)
-            .apply { startActivityForResult(this, articleRequestCode()) }
+            .apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
         if (this@HomeFragment.isPreviewMode) {
             AnalyticsLogger.logPreviewFeatureTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
@@ -1689,7 +1694,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         }
     }
     override fun openInAppBrowserWithTitle(f: Any, scene: Int, type: Boolean, vender: Vender?, otherData: Any?) {
-        setRefreshFlag(true)
+        setPendingTrack(true)
         val rank = otherData as? SocialRanking
         when (f) {
             is Article -> {
@@ -1752,5 +1757,295 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         val readIds: MutableList<ArticleUpdateEvent> = ArrayList()
         private val economyExcludedVenderIds get() = adUnitIdsTop
         private val sportsExcludedVenderIds get() = adUnitIdsBottom
+    }
+
+    class SocialRankingHandler(private val fragment: HomeFragment, private val articles: List<Articles>, private val loadType: LoadType): (List<SocialRanking>) -> Unit {
+        override fun invoke(socialRankingList: List<SocialRanking>) {
+            // An empty ranking list becomes null, so the ranking section further down is skipped
+            // rather than drawn empty.
+            fragment.socialRanking =
+                if (socialRankingList.isNotEmpty()) SocialRankingContent(socialRankingList) else null
+            fragment.loadStoryCache { storyList ->
+                fragment.stories = Stories(storyList)
+                // Each call rebuilds the list from scratch, so items from an earlier load never
+                // linger.
+                fragment.items.clear()
+                fragment.context?.let {
+                    ArticleStore.loadNotInterested(it) { ids ->
+                        ArticleUtils.notInterestedIds = ids
+                    }
+                }
+                if (fragment.stories.stories.isNotEmpty()) {
+                    if (MainActivity.matomeTitle == AppResources.getString(R.string.story_title_matome)) {
+                        fragment.items.add(BlankItem())
+                        fragment.items.add(SectionTitleItem(AppResources.getString(R.string.story_section_title_matome), R.drawable.ic_document))
+                    }
+                    // This is the same Stories object as fragment.stories, not a copy, so the sort
+                    // or filter below also changes fragment.stories.
+                    val filteredStories = fragment.stories
+                    if (MainActivity.addCategoryLabel == AppResources.getString(R.string.story_category_add_3)) {
+                        // Newest first, then a stable sort by read state and new badge
+                        filteredStories.stories = filteredStories.stories.sortedWith(Comparator { o1, o2 ->
+                            compareValues(
+                                DateUtils.parseDate(
+                                    o2.updateSummeryDatetime ?: "",
+                                    AppResources.getString(R.string.date_time_format)
+                                ),
+                                DateUtils.parseDate(
+                                    o1.updateSummeryDatetime ?: "",
+                                    AppResources.getString(R.string.date_time_format)
+                                )
+                            )
+                        })
+                        // sortedWith is stable, and false sorts before true. Unread stories come
+                        // first, badged ones lead within each group, and the newest-first order
+                        // above survives within ties.
+                        filteredStories.stories = filteredStories.stories.sortedWith(
+                            compareBy(HomeFragment.AlreadyReadKeySelector, HomeFragment.NewBadgeKeySelector)
+                        )
+                    } else {
+                        // In every other category, any story whose type is not one of these four
+                        // is dropped.
+                        val types = listOf(
+                            AppResources.getString(R.string.story_type_morning),
+                            AppResources.getString(R.string.story_type_noon),
+                            AppResources.getString(R.string.story_type_night),
+                            AppResources.getString(R.string.story_type_olympic)
+                        )
+                        // Keep only the morning, noon, night and olympic stories
+                        filteredStories.stories = filteredStories.stories.filter { it.type in types }
+                    }
+                    fragment.items.add(DigestStoriesItem(filteredStories, MainActivity.newUiLabel))
+                    if (MainActivity.matomeTitle == AppResources.getString(R.string.story_title_matome)) {
+                        fragment.items.add(BlankItem())
+                    }
+                }
+                val headlines = mutableListOf<ArticlesNew>()
+                val topics = mutableListOf<ArticlesNew>()
+                // One entry can carry both an article and a feature. Each has its own try, so a
+                // failure on one still lets the other be added.
+                for (articleHeader in articles) {
+                    try {
+                        articleHeader.article?.let {
+                            // The check reads ArticleUtils.notInterestedIds as it stands at this
+                            // moment. Entries with statusFlg false are also skipped.
+                            if (!ArticleUtils.notInterestedIds.contains(it.id) && it.statusFlg) {
+                                val article = HomeAdapter.convertArticles(articleHeader)
+                                // Dispatch by cellType: headline, topic or feature. Any other
+                                // value becomes a plain ArticleItem.
+                                if (articleHeader.cellType != ViewType.HEADLINE.code) {
+                                    if (articleHeader.cellType != ViewType.TOPIC.code) {
+                                        if (articleHeader.cellType != ViewType.FEATURE.code) {
+                                            fragment.items.add(ArticleItem(article))
+                                        } else {
+                                            article.debugType = AppResources.getString(R.string.debug_type_feature_all)
+                                            fragment.items.add(FeatureItem(article))
+                                        }
+                                    } else {
+                                        article.debugType = AppResources.getString(R.string.debug_type_topics)
+                                        fragment.items.add(fragment.makeTopicItem(article))
+                                        topics.add(article)
+                                    }
+                                } else {
+                                    article.debugType = AppResources.getString(R.string.debug_type_headline)
+                                    fragment.items.add(HeadlineItem(article, MainActivity.headlineSize(), MainActivity.thumbnailMode()))
+                                    headlines.add(article)
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        Timber.d("read error")
+                    }
+                    try {
+                        articleHeader.feature?.let {
+                            if (!ArticleUtils.notInterestedIds.contains(it.id) && it.statusFlg) {
+                                val article = HomeAdapter.convertArticles(articleHeader)
+                                if (articleHeader.cellType != ViewType.HEADLINE.code) {
+                                    if (articleHeader.cellType != ViewType.TOPIC.code) {
+                                        if (articleHeader.cellType != ViewType.FEATURE.code) {
+                                            fragment.items.add(ArticleItem(article))
+                                        } else {
+                                            article.debugType = AppResources.getString(R.string.debug_type_feature_all)
+                                            fragment.items.add(FeatureItem(article))
+                                        }
+                                    } else {
+                                        article.debugType = AppResources.getString(R.string.debug_type_topics)
+                                        fragment.items.add(fragment.makeTopicItem(article))
+                                        topics.add(article)
+                                    }
+                                } else {
+                                    article.debugType = AppResources.getString(R.string.debug_type_headline)
+                                    fragment.items.add(HeadlineItem(article, MainActivity.headlineSize(), MainActivity.thumbnailMode()))
+                                    headlines.add(article)
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        Timber.d("read error")
+                    }
+                }
+                // Only the headline and topic slots are filled; the other positional slots stay
+                // null.
+                fragment.pendingArticlesContent =
+                    ArticlesContentNew(null, null, null, headlines, null, topics, null, null, null)
+                // Rebuild the list, inserting ranking, loading and ad cells between the sections
+                var topicAdInserted = false
+                // contentIndex counts topics from 1, so the extra ad blank lands just before the
+                // seventh topic, and only once.
+                var contentIndex = 1
+                val items = mutableListOf<CellItem>()
+                for (item in fragment.items) {
+                    // Headlines, story digests, section titles and blanks pass through unchanged,
+                    // with no ad slots.
+                    if (item !is HeadlineItem) {
+                        if (item is TopicItem) {
+                            if (contentIndex == 7) {
+                                items.add(TopicAdBlankItem())
+                            }
+                            contentIndex++
+                            items.add(item)
+                            // Resetting the flag means the blank, ranking and loading group is
+                            // added again at the first content item after every run of topics.
+                            topicAdInserted = false
+                        } else if (item !is DigestStoriesItem && item !is SectionTitleItem && item !is BlankItem) {
+                            val networkAvailable = fragment.context?.let { NetworkUtil.isNetworkAvailable(it) } ?: false
+                            if (!topicAdInserted) {
+                                items.add(TopicAdBlankItem())
+                                items.add(BlankItem())
+                                fragment.socialRanking?.let {
+                                    if (it.articles.isNotEmpty()) {
+                                        items.add(SectionTitleItem(fragment.getSectionTitle()))
+                                        items.add(RankingCarouselItem(it))
+                                    }
+                                }
+                                items.add(BlankItem())
+                                // The loading cell is shown only for an EXECUTE load while the
+                                // network is up.
+                                if (loadType == LoadType.EXECUTE && networkAvailable) {
+                                    items.add(LoadingItem())
+                                }
+                                topicAdInserted = true
+                            }
+                            // In that same case the article or feature item itself is left out; it
+                            // is kept only for other load types or when offline.
+                            if (loadType != LoadType.EXECUTE || !networkAvailable) {
+                                for (ad in AdvertisementCellUI.getAdList()) {
+                                    // ad.position is matched against the rebuilt list's current
+                                    // size, so it counts every cell already added, including
+                                    // blanks and titles. Only HOME placements apply.
+                                    if (items.size == ad.position && ad.type == Place.HOME) {
+                                        Timber.d("fetchFromCache AdvertisementCellItem add position: %s %s", ad.position, ad.type)
+                                        items.add(AdvertisementCellItem())
+                                    }
+                                }
+                                items.add(item)
+                            }
+                        } else {
+                            items.add(item)
+                        }
+                    } else {
+                        items.add(item)
+                    }
+                }
+                // Swap in the rebuilt list before hiding the spinner, so the adapter never
+                // receives the unfiltered items.
+                fragment.items = items
+                fragment.ui.getCoverLayout().visibility = View.GONE
+                fragment.adapter.updateItems(fragment.items)
+            }
+        }
+    }
+
+    /**
+     * Copies alreadyRead from history onto stories with the same id. Stories not in history keep
+     * their value, and the first matching history entry wins.
+     */
+    class StoryHistoryMerger(private val stories: Stories): (List<Story>) -> Unit {
+        override fun invoke(history: List<Story>) {
+            stories.stories.forEach { story ->
+                history.find { it.id == story.id }?.let {
+                    story.alreadyRead = it.alreadyRead
+                }
+            }
+        }
+    }
+
+    /**
+     * Newest first, because o2 is compared before o1. A missing datetime is parsed as an empty
+     * string.
+     */
+    class StoryDateOrder: Comparator<Story> {
+        override fun compare(o1: Story, o2: Story): Int {
+            return compareValues(
+                DateUtils.parseDate(o2.updateSummeryDatetime ?: "", AppResources.getString(R.string.date_time_format)),
+                DateUtils.parseDate(o1.updateSummeryDatetime ?: "", AppResources.getString(R.string.date_time_format))
+            )
+        }
+    }
+
+    /**
+     * Boolean keys sort false first, so unread stories come before read ones.
+     */
+    object AlreadyReadKeySelector: (Story) -> Comparable<*>? {
+        override fun invoke(it: Story): Comparable<*>? {
+            return it.alreadyRead
+        }
+    }
+
+    /**
+     * Negated, so stories with the new badge sort ahead of those without.
+     */
+    object NewBadgeKeySelector: (Story) -> Comparable<*>? {
+        override fun invoke(it: Story): Comparable<*>? {
+            return !it.newBadgeFlg
+        }
+    }
+
+    /**
+     * Stores the given ids as the not-interested ids used to filter articles.
+     */
+    object ReadIdsSaver: (List<Int>) -> Unit {
+        override fun invoke(it: List<Int>) {
+            ArticleUtils.notInterestedIds = it
+        }
+    }
+
+    /**
+     * When the campaign loads, the page load starts from index 0.
+     */
+    class CampaignSuccessHandler(private val fragment: HomeFragment, private val loadType: LoadType, private val callback: (() -> Unit)?): (CampaignContent) -> Unit {
+        override fun invoke(it: CampaignContent) {
+            fragment.campaignContent = it
+            fragment.requestCampaignArticle(loadType, 0, callback)
+        }
+    }
+
+    /**
+     * On failure the campaign is cleared, and loading goes to the headlines instead of the page.
+     */
+    class CampaignErrorHandler(private val fragment: HomeFragment, private val loadType: LoadType, private val callback: (() -> Unit)?): (FuelError) -> Unit {
+        override fun invoke(it: FuelError) {
+            Timber.d("HomeFragment httpGetCampaign fail : %s", it.exception.toString())
+            fragment.campaignContent = null
+            fragment.loadStoriesFlow(loadType, callback)
+        }
+    }
+
+    /**
+     * Both outcomes continue to loadArticleList with the same index. On failure campaign.articles
+     * is left as it was.
+     */
+    class ArticleDetailResponseHandler(private val campaign: Campaign, private val fragment: HomeFragment, private val loadType: LoadType, private val index: Int, private val callback: (() -> Unit)?): (Request, Response, Result<ArticleDetailContent, FuelError>) -> Unit {
+        override fun invoke(request: Request, response: Response, result: Result<ArticleDetailContent, FuelError>) {
+            result.success {
+                campaign.articles = ArticleUtils.convertUnder(it.articleUnder)
+                fragment.nextCampaignArticle(loadType, index, callback)
+            }
+            result.failure {
+                fragment.nextCampaignArticle(loadType, index, callback)
+            }
+        }
     }
 }

@@ -43,7 +43,7 @@ final class ArticleDetailCallback extends Lambda implements Function3 {
    public final void onArticleDetail(@NotNull Request request, @NotNull Response response,
          @NotNull Result<ArticleDetailContent, FuelError> result) {
       // Nothing happens when the result holds no value.
-      ArticleDetailContent content = result.a();
+      ArticleDetailContent content = result.component1();
       if (content != null) {
          ArticlePagerFragment fragment = this.$fragment;
          String id = this.$articleId;

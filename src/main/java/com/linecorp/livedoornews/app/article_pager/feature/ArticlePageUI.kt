@@ -56,7 +56,7 @@ import com.linecorp.livedoornews.utils.TextUtility
 import com.linecorp.livedoornews.utils.ViewUtils
 import com.linecorp.livedoornews.utils.WebViewUtils
 import com.linecorp.livedoornews.utils.setPreviewText
-import com.linecorp.livedoornews.app.article.ListItem
+import com.linecorp.livedoornews.app.article.ArticleAdapter.ListItem
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
@@ -354,10 +354,10 @@ class ArticlePageUI(
                         webview = when (Build.VERSION.SDK_INT) {
                             in 21..22 -> {
                                 lollipopFixedWebView {
-                                    webViewClient = WebViewUtils.createWebViewClient()
+                                    webViewClient = WebViewUtils.getWebClient()
                                     webChromeClient = WebChromeClient()
 
-                                    WebViewUtils.setupSettings(settings, context.applicationContext)
+                                    WebViewUtils.configureSettings(settings, context.applicationContext)
                                 }.lparams {
                                     height = wrapContent
                                     width = matchParent
@@ -365,10 +365,10 @@ class ArticlePageUI(
                             }
                             else -> {
                                 ankoView({ ScrollWebView(it) }, theme = R.style.AppTheme) {
-                                    webViewClient = WebViewUtils.createWebViewClient()
+                                    webViewClient = WebViewUtils.getWebClient()
                                     webChromeClient = WebChromeClient()
 
-                                    WebViewUtils.setupSettings(settings, context)
+                                    WebViewUtils.configureSettings(settings, context)
                                 }.lparams {
                                     height = wrapContent
                                     width = matchParent
@@ -416,7 +416,7 @@ class ArticlePageUI(
                     // channel.
                     onClick {
                         articles.article?.channel?.let { channel ->
-                            channelListener.onManageChannel(channel, -1, articles.article?.channel?.status?.subscribed ?: false)
+                            channelListener.onSubscriptionToggled(channel, -1, articles.article?.channel?.status?.subscribed ?: false)
                         }
                     }
                     // Restyles the button on every checked change, including the programmatic one
@@ -741,7 +741,7 @@ class ArticlePageUI(
 
         newArticle = article
 
-        title.text = TextUtility.toHtmlSpanned(article.title ?: "")
+        title.text = TextUtility.instance.toHtmlSpanned(article.title ?: "")
         // A blank publish time leaves the existing text in place. Otherwise the time is formatted
         // relative to the current moment.
         if (article.publicDatetime.isNotBlank()) {
@@ -805,7 +805,7 @@ class ArticlePageUI(
                         val text = newArticle.image?.caption
                         Timber.d("ArticleUI caption Text : %s caption url : %s", text, newArticle.image?.url)
                         if (!TextUtils.isEmpty(text)) {
-                            caption.text = if (text != null) TextUtility.toHtmlSpanned(text) else null
+                            caption.text = if (text != null) TextUtility.instance.toHtmlSpanned(text) else null
                             caption.visibility = View.VISIBLE
                         } else {
                             caption.visibility = View.GONE

@@ -189,7 +189,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
             }
             // Host matching is a substring match, so any host that contains this name counts as
             // another article.
-            if (host != null && StringsKt.contains(host, "site.reader.example", false)) {
+            if (host != null && StringsKt.contains(host, AppResources.INSTANCE.getString(R.string.article_site_host), false)) {
                // A link to another article: look it up and open it in the app
                if (ApiConfig.isNetworkAvailable(this.getPagerActivity())) {
                   // The id is everything after "detail/" with slashes removed. For example,
@@ -500,26 +500,27 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
    @NotNull
    public final Pair<ArticlePageUI, View> createView() {
       this.topicAdapter = new ArticleAdapter(this.getPagerActivity(), 9, this.getPagerActivity(), this.getPagerActivity(),
-            null, 16, null);
+            null);
       this.setMoreAdapter(new ArticleAdapter(this.getPagerActivity(), 9, this.getPagerActivity(), this.getPagerActivity(),
-            null, 16, null));
+            null));
       this.getMoreAdapter().setTrackingPath(this.getPagerActivity().getTrackingPath());
       this.activity = this.getPagerActivity();
       // Url lists are requested only while the excluded-word list is empty and the network is up.
       // handleUrl matches against these lists.
       if (ApiConfig.isNetworkAvailable(this.getPagerActivity()) && ArticleUtils.instance.getExcludedWords().size() == 0) {
-         this.getPagerActivity().loadUrlLists();
+         this.getPagerActivity().loadVenders();
       }
 
       ArticlesNew articles = this.getArticles();
       this.ui = new ArticlePageUI(articles);
+      this.ui.setChannelListener(this.getPagerActivity());
       CoordinatorLayout layout = this.ui.createView(
             AnkoContext.Companion.create(this.getPagerActivity(), this, false));
       Article article = this.article;
       if (article != null) {
          ArticlePageUI ui = this.ui;
          ui.setArticle(article);
-         Vender vender = ui.getArticlesNew().getVender();
+         Vender vender = ui.getArticles().getVender();
          if (vender != null) {
             ui.setSource(vender);
          }
@@ -552,7 +553,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
                   // markImageReady is skipped.
                   if (!ArticlePagerFragment.isSameImage(fragment, pageArticle.getThumbURL(), html)) {
                      Timber.d("ArticleActivity HTML not include");
-                     ArticlePagerFragment.getUi(fragment).showThumbnail(pageArticle);
+                     ArticlePagerFragment.getUi(fragment).setImage(pageArticle);
                      return;
                   }
                   // If the body already shows the image, the native thumbnail and caption are
@@ -680,7 +681,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
       super.onPause();
       this.lapTimer.cancel();
       this.ui.getWebview().onPause();
-      LivedoorNews.INSTANCE.onPagePause();
+      LivedoorNews.Companion.pause();
       this.cancelCallbacks();
       this.ui.pauseAds();
    }

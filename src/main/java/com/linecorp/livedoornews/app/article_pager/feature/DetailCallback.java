@@ -48,8 +48,8 @@ final class DetailCallback extends Lambda implements Function3 {
 
    public final void applyDetail(@NotNull Request request, @NotNull Response response,
          @NotNull Result<ArticleDetailContent, FuelError> result) {
-      ArticleDetailContent content = result.a();
-      FuelError error = result.b();
+      ArticleDetailContent content = result.component1();
+      FuelError error = result.component2();
       // Content is used only when statusFlg is true. No content, or statusFlg false, with no error
       // counts as a deleted article.
       if (content != null && content.getArticleUnder().getStatusFlg()) {
@@ -68,7 +68,7 @@ final class DetailCallback extends Lambda implements Function3 {
                ArticlesUnder headline = (ArticlesUnder) content.getHeadlines().get(0);
                ArticleUtils.instance.syncUnderStatus(headline);
                if (!ArticleUtils.instance.isExcludedUnder(headline)) {
-                  Articles topic = ArticleAdapter.Companion.fromUnder(headline);
+                  Articles topic = ArticleAdapter.Companion.fromArticlesUnder(headline);
                   ArticleUtils.instance.markAlreadyRead(topic);
                   ArticlePagerFragment.getMoreItems(this.$fragment).add(new ArticleAdapter.TopicItem(topic));
                }
@@ -83,13 +83,13 @@ final class DetailCallback extends Lambda implements Function3 {
                ArticlesUnder topic = (ArticlesUnder) item;
                ArticleUtils.instance.syncUnderStatus(topic);
                if (!ArticleUtils.instance.isExcludedUnder(topic)) {
-                  Articles newTopic = ArticleAdapter.Companion.fromUnder(topic);
+                  Articles newTopic = ArticleAdapter.Companion.fromArticlesUnder(topic);
                   ArticleUtils.instance.markAlreadyRead(newTopic);
                   ArticlePagerFragment.getMoreItems(fragment).add(new ArticleAdapter.TopicItem(newTopic));
                   List relatedList = ArticlePagerFragment.getRelatedList(fragment);
                   relatedList.add(new ArticlesNew(index, newTopic.getArticle(), newTopic.getFeature(),
-                        newTopic.getVender(), Boolean.TRUE, newTopic.getShortTitle(), newTopic.getTopicTime(), null,
-                        null, null, newTopic.getDebugType(), 0, null, 6144, null));
+                        newTopic.getVender(), Boolean.TRUE, newTopic.getShortTitle(), null, newTopic.getTopicTime(),
+                        null, null, null, 0, newTopic.getDebugType()));
                }
                index++;
             }
@@ -108,7 +108,7 @@ final class DetailCallback extends Lambda implements Function3 {
             }
 
             // A trailing ad item is appended. The same list goes to both the UI and topicAdapter.
-            items.add(new ArticleAdapter.GoogleAdTopicItem(null, 1, null));
+            items.add(new ArticleAdapter.GoogleAdTopicItem(Unit.INSTANCE));
             ArticlePagerFragment.getUi(this.$fragment).setTopicItems(items);
             ArticlePagerFragment.getTopicAdapter(this.$fragment).setItems(items);
             // Clears pendingList, so onEvent has nothing to remove until it is filled again.
@@ -121,7 +121,7 @@ final class DetailCallback extends Lambda implements Function3 {
                // At most three valid articles are shown in the read-more section
                for (ArticlesNew an : readMore.getArticles()) {
                   if (ArticleUtils.instance.isValid(an) && articles.size() < 3) {
-                     articles.add(new ArticleAdapter.MoreItem(ArticleAdapter.Companion.fromNew(an)));
+                     articles.add(new ArticleAdapter.MoreItem(ArticleAdapter.Companion.fromArticlesNew(an)));
                   }
                }
 
@@ -135,7 +135,7 @@ final class DetailCallback extends Lambda implements Function3 {
                         keyword = "";
                      }
                   }
-                  ui.showReadMore(keyword, articles);
+                  ui.setMoreItems(keyword, articles);
                }
 
                // moreAdapter receives the list even when it is empty, but the section is only

@@ -35,8 +35,8 @@ final class FeatureDetailCallback extends Lambda implements Function3 {
 
    public final void onFeatureDetail(@NotNull Request request, @NotNull Response response,
          @NotNull Result<FeatureDetail, FuelError> result) {
-      FeatureDetail detail = result.a();
-      FuelError error = result.b();
+      FeatureDetail detail = result.component1();
+      FuelError error = result.component2();
       if (detail != null) {
          Fragment fragment = this.$fragment;
          Pair[] params = new Pair[]{TuplesKt.to(AppResources.INSTANCE.getString(R.string.key_feature), detail.getFeature())};

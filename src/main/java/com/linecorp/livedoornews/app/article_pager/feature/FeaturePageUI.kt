@@ -219,7 +219,7 @@ class FeaturePageUI(val articles: ArticlesNew) : AnkoComponent<FeaturePageFragme
                     // activity context.
                     if (Build.VERSION.SDK_INT in 21..22) {
                         webview = createLollipopWebView {
-                            webViewClient = WebViewUtils.webClient
+                            webViewClient = WebViewUtils.getWebClient()
                             WebViewUtils.configureSettings(settings, context.applicationContext)
                             // Hidden until hideLoadingView runs with both flags set.
                             visibility = View.GONE
@@ -229,7 +229,7 @@ class FeaturePageUI(val articles: ArticlesNew) : AnkoComponent<FeaturePageFragme
                         }
                     } else {
                         webview = ankoView({ ScrollWebView(it) }, theme = R.style.AppTheme) {
-                            webViewClient = WebViewUtils.webClient
+                            webViewClient = WebViewUtils.getWebClient()
                             WebViewUtils.configureSettings(settings, context)
                             visibility = View.GONE
                         }.lparams {

@@ -69,11 +69,11 @@ class ConfigDocumentActivity :
         data ?: throw NoWhenBranchMatchedException("unknown screen type")
 
         // This creates ui, so it must run before the webViewClient assignment below, which reads
-        // ui.webView.
+        // ui.webview.
         setupToolbar(data.first, data.second)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        ui.webView.webViewClient = object : WebViewClient() {
+        ui.webview.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 if (view == null || url == null) return
@@ -101,8 +101,8 @@ class ConfigDocumentActivity :
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.Instance.networkChecker.addListener(this)
-        ui.networkView.visibility = if (LivedoorNews.Instance.isNoNetwork) {
+        LivedoorNews.networkChecker.setListener(this)
+        ui.network.visibility = if (LivedoorNews.isOnline()) {
             if (ApiConfig.isNetworkAvailable(applicationContext)) View.GONE
             else View.VISIBLE
         } else {
@@ -110,23 +110,23 @@ class ConfigDocumentActivity :
         }
     }
 
-    override fun showNoNetwork() {
-        ui.networkView.visibility = View.GONE
-        LivedoorNews.Instance.isNoNetwork = true
+    override fun onOnline() {
+        ui.network.visibility = View.GONE
+        LivedoorNews.setNoopFlag(true)
         SnackbarUtil.show(
                 this, ui.coordinatorLayout,
                 AppResources.getString(R.string.information_connect_internet))
     }
 
-    override fun hideNoNetwork() {
-        ui.networkView.visibility = View.VISIBLE
-        LivedoorNews.Instance.isNoNetwork = false
+    override fun onOffline() {
+        ui.network.visibility = View.VISIBLE
+        LivedoorNews.setNoopFlag(false)
     }
 
     private fun setupToolbar(title: String, url: String) {
         ui = ConfigDocumentUI().apply {
             setContentView(this@ConfigDocumentActivity)
-            this.title = title
+            setTitle(title)
             // This reads screenType, so screenType must be assigned in onCreate before
             // setupToolbar is called.
             showShareButtonFor(screenType)

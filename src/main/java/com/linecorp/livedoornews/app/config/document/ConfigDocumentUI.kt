@@ -184,7 +184,7 @@ class ConfigDocumentUI : AnkoComponent<ConfigDocumentActivity> {
                         // background behind the icon.
                         backgroundColor = 0
                         onClick {
-                            ui.owner.back()
+                            ui.owner.showOptionMenu()
                         }
                         visibility = View.GONE
                         imageResource = R.drawable.ic_action_share

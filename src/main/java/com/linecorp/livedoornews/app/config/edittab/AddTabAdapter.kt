@@ -127,8 +127,8 @@ class AddTabAdapter(val context: LDNSubActivity, private val listener: RowListen
         RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context))) {
 
         fun bind(item: TitleData) {
-            ui.title = item.title
-            ui.subTitle = item.subTitle
+            ui.setTitle(item.title)
+            ui.setSubTitle(item.subTitle)
         }
     }
 
@@ -136,7 +136,7 @@ class AddTabAdapter(val context: LDNSubActivity, private val listener: RowListen
         RecyclerView.ViewHolder(ui.createView(AnkoContext.create(context))) {
 
         fun bind(item: SortLabel) {
-            ui.itemData = item
+            ui.bindItem(item)
             // INVISIBLE rather than GONE keeps the check's space in the layout.
             ui.check.visibility = if (TabUtils.isMainLabel(item)) View.VISIBLE else View.INVISIBLE
         }
@@ -154,7 +154,7 @@ class AddTabAdapter(val context: LDNSubActivity, private val listener: RowListen
 
         fun bind(data: MoreData) {
             ui.label = data.title
-            ui.text = data.text
+            ui.setText(data.text)
         }
     }
 }

@@ -93,16 +93,16 @@ class AddTabDetailActivity : LDNSubActivity(), AddTabAdapter.RowListener {
 
     override fun onPause() {
         super.onPause()
-        LivedoorNews.pauseTracking()
+        LivedoorNews.stopNetworkCheck()
     }
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.networkChecker.addListener(this)
+        LivedoorNews.networkChecker.setListener(this)
         // The offline banner is hidden only when checking is enabled and a network is available.
         // With checking off, it stays visible.
-        ui.network.visibility = if (LivedoorNews.isNetworkCheckEnabled && NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
-        LivedoorNews.resumeTracking()
+        ui.network.visibility = if (LivedoorNews.isNetworkCheckEnabled() && NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
+        LivedoorNews.startNetworkCheck()
         if (tabType == TabType.NEW_TAB.value) {
             AnalyticsLogger.ScreenEvents.trackSubCategoryList()
         } else {
@@ -119,7 +119,7 @@ class AddTabDetailActivity : LDNSubActivity(), AddTabAdapter.RowListener {
     }
 
     // Takes every label of allLabels, carrying over the active state of a saved label with the same title
-    private fun mergeLabels(activeLabels: MutableList<SortLabel>, allLabels: MutableList<SortLabel>): MutableList<SortLabel> {
+    private fun mergeLabels(activeLabels: List<SortLabel>, allLabels: List<SortLabel>): MutableList<SortLabel> {
         // Result order follows allLabels, and those label objects are changed in place. A label
         // whose title matches several saved labels is added once per match, and the last match
         // sets isActive.
@@ -180,7 +180,7 @@ class AddTabDetailActivity : LDNSubActivity(), AddTabAdapter.RowListener {
     }
 
     override fun onLabelClick(label: SortLabel) {
-        val tabName = BaseHomeFragment.TabNameUtils.buildTabName(label.topicsId, label.title, label.keywordId)
+        val tabName = BaseHomeFragment.companion.getScreenNameFor(label.topicsId, label.title, label.keywordId)
         if (tabType == TabType.NEW_TAB.value) {
             AnalyticsLogger.EventTracker.tapSubCategoryTab(tabName)
         } else {

@@ -17,7 +17,7 @@ import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.linecorp.livedoornews.app.base.LDNSubActivity
-import com.linecorp.livedoornews.app.config.edittab.rows.TabActionListener
+import com.linecorp.livedoornews.app.config.edittab.rows.SortRowUi
 import com.linecorp.livedoornews.app.config.tabpreview.TabPreviewActivity
 import com.linecorp.livedoornews.app.main.LivedoorNews
 import com.linecorp.livedoornews.app.main.MainActivity
@@ -42,23 +42,23 @@ import org.jetbrains.anko.setContentView
 import org.jetbrains.anko.startActivityForResult
 import java.util.Date
 
-class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.EditTabListener, TabActionListener.Listener {
+class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.EditTabListener, SortRowUi.SortRowListener {
 
   private lateinit var ui: EditTabUI
   private var resumed: Boolean = false
   private var tabSettings: TabSettings? = null
   private var disposables: CompositeDisposable? = null
   private lateinit var addTabAdapter: AddTabAdapter
-  private lateinit var sortAdapter: SortTabAdapter
+  private lateinit var sortAdapter: SortLabelAdapter
 
   private lateinit var itemTouchHelper: ItemTouchHelper
 
     override fun onLabelClick(item: SortLabel) {
-        val tabName = BaseHomeFragment.TabNameUtils.getScreenName(item.topicsId, item.title, item.keywordId)
+        val tabName = BaseHomeFragment.companion.getScreenNameFor(item.topicsId, item.title, item.keywordId)
         when(tabName) {
             // Keyword tabs are logged with their topic id and title as well as the screen name.
-            AppResources.getString(R.string.screen_name_keyword) -> AnalyticsLogger.instance.sendKeywordTabPreview(item.topicsId, item.title, tabName)
-            else -> AnalyticsLogger.instance.sendTabPreview(tabName)
+            AppResources.getString(R.string.screen_name_keyword) -> AnalyticsLogger.EventTracker.tapEditTabKeyword(item.topicsId, item.title, tabName)
+            else -> AnalyticsLogger.EventTracker.tapEditTab(tabName)
         }
         // 8800 is also the result code that onActivityResult treats as a request to close this
         // screen.
@@ -68,7 +68,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
                 "key_sub_title" to item.subTitle,
                 "key_topic_id" to item.topicsId,
                 "key_keyword_id" to item.keywordId,
-                "key_active" to item.isActive()
+                "key_active" to item.isActive
         )
     }
 
@@ -80,7 +80,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
     private fun updateLabelActive(item: SortLabel, labels: List<SortLabel>) {
         labels.forEach { label ->
             if (TabUtils.isSameLabel(item, label)) {
-                label.setActive(item.isActive())
+                label.isActive = item.isActive
             }
         }
     }
@@ -97,7 +97,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
             items.add(AddTabAdapter.TabItem(it))
         }
         items.add(AddTabAdapter.MoreItem(AddTabAdapter.MoreData(AppResources.getString(R.string.topic_tab_title),
-                AppResources.getFormattedString(R.string.tab_add_more, TabUtils.getAllTopicLabels().size))))
+                AppResources.getFormattedString(R.string.tab_add_more, TabUtils.getMainTabLabels().size))))
         items.add(AddTabAdapter.BlankItem())
 
         items.add(AddTabAdapter.TitleItem(AddTabAdapter.TitleData(
@@ -130,7 +130,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
             var add = false
             items.forEach {
                 if (TabUtils.isSameLabel(it, label)) {
-                    label.setActive(it.isActive())
+                    label.isActive = it.isActive
                     newLabels.add(label)
                     add = true
                 }
@@ -228,7 +228,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
       allLabels.forEach {
         if (sortLabels.none { item -> TabUtils.isSameLabel(item, it)}) {
           it.position = count
-          it.setActive(false)
+          it.isActive = false
           additionalLabels.add(it)
           count++
         }
@@ -285,17 +285,17 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
                 var activeTag: SortLabel? = null
                 sortLabels.forEach {
                     if (TabUtils.isSameLabel(it, item)) {
-                        it.setActive(item.isActive())
+                        it.isActive = item.isActive
                         activeTag = it
                     }
                 }
                 val tag = activeTag
                 if (tag != null) {
-                    if (!item.isActive())   {
+                    if (!item.isActive)   {
                         sortLabels.remove(tag)
                     }
                 } else {
-                    if (item.isActive()) {
+                    if (item.isActive) {
                         sortLabels.add(item)
                     } else {
                         sortAdapter.setItems(sortLabels)
@@ -312,7 +312,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
         // Any title other than the new-tab title opens the topics list.
         val type = if (title == AppResources.getString(R.string.new_tab_title))
             AddTabDetailActivity.TabType.NEW_TAB else AddTabDetailActivity.TabType.TOPICS_TAB
-        AnalyticsLogger.instance.sendAddTabMore()
+        AnalyticsLogger.EventTracker.trackMoreTabTap()
         startActivityForResult<AddTabDetailActivity>(8901,
                 "screen" to "",
                 "key_type" to type.value)
@@ -324,10 +324,10 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
             if (intent.extras != null) {
                 tabSettings = TabSettings()
                 val editTabUI = EditTabUI()
-                editTabUI.setListener(this@EditTabActivity)
+                editTabUI.listener = this@EditTabActivity
                 ui = editTabUI
                 ui.setContentView(this@EditTabActivity)
-                ui.setToolbarTitle(AppResources.getString(R.string.sort_tab_title))
+                ui.title = AppResources.getString(R.string.sort_tab_title)
                 setSupportActionBar(ui.toolbar)
                 supportActionBar?.setDisplayHomeAsUpEnabled(true)
                 itemTouchHelper = ItemTouchHelper(createTouchCallback())
@@ -337,7 +337,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
                 // main labels enter the sortable list.
                 var labels = TabUtils.getSortLabels()
                 labels = if (labels.isNotEmpty()) {
-                    TabUtils.mergeLabels(labels)
+                    TabUtils.mergeLabels(labels.toMutableList())
                 } else {
                     TabUtils.getDefaultLabels()
                 }
@@ -355,7 +355,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
                 popularLabels = mergeLabels(sortLabels, TabUtils.getTopicsKeywordLabels())
                 newLabels = mergeLabels(sortLabels, TabUtils.getSimpleNewTabLabels())
 
-                sortAdapter = SortTabAdapter(this@EditTabActivity, this@EditTabActivity)
+                sortAdapter = SortLabelAdapter(this@EditTabActivity, this@EditTabActivity)
                 sortAdapter.setItems(sortLabels)
                 ui.recycler.adapter = sortAdapter
 
@@ -365,7 +365,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
 
                 // When the keyword fetch finishes after onResume, onResume found ui uninitialized
                 // and skipped this, so it is applied here.
-                if (resumed) ui.networkText.visibility = if (LivedoorNews.isNoopFlag() && NetworkUtil.isNetworkAvailable(applicationContext))
+                if (resumed) ui.network.visibility = if (LivedoorNews.isOnline() && NetworkUtil.isNetworkAvailable(applicationContext))
                     View.GONE else View.VISIBLE
             }
         }
@@ -382,14 +382,14 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImpressionTracker.setScreenName(AppResources.getString(R.string.ts_sort_tab))
+        ImpressionTracker.helper.onScreenChanged(AppResources.getString(R.string.ts_sort_tab))
         EventBus.post(MainViewEvent(MainViewEvent.Kind.DISMISS_ONLY))
 
         // Fetch Tab Info
         if (NetworkUtil.isNetworkAvailable(this)) {
             // Online, setup runs only from the success or failure callback, so the screen is built
             // once in either case.
-            httpGetKeyword(this, MainActivity.getKeywordQuery()) { request, response, result ->
+            httpGetKeyword(MainActivity.userId) { request, response, result ->
                 result.success(KeywordLoadedCallback())
                 result.failure(KeywordErrorCallback())
             }
@@ -441,8 +441,8 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
         }
     }
 
-    override fun onNetworkOnline() {
-        ui.networkText.visibility = View.GONE
+    override fun onOnline() {
+        ui.network.visibility = View.GONE
         LivedoorNews.setNoopFlag(true)
         findViewById<View>(android.R.id.content)?.let {
             // The snackbar is anchored to the first child of the content view; when there is none,
@@ -452,8 +452,8 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
         }
     }
 
-    override fun onNetworkOffline() {
-        ui.networkText.visibility = View.VISIBLE
+    override fun onOffline() {
+        ui.network.visibility = View.VISIBLE
         LivedoorNews.setNoopFlag(false)
     }
 
@@ -468,16 +468,16 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
 
   override fun onResume() {
       super.onResume()
-      LivedoorNews.getNetworkObserver().register(this)
+      LivedoorNews.networkChecker.setListener(this)
       // setup may still be waiting on the keyword fetch, in which case ui is not assigned yet.
       if (::ui.isInitialized) {
-          ui.networkText.visibility = if (LivedoorNews.isNoopFlag() && NetworkUtil.isNetworkAvailable(applicationContext))
+          ui.network.visibility = if (LivedoorNews.isOnline() && NetworkUtil.isNetworkAvailable(applicationContext))
               View.GONE else View.VISIBLE
       }
       resumed = true
 
     LivedoorNews.onActivityResumed()
-    AnalyticsLogger.ScreenEvents.sendResume()
+    AnalyticsLogger.ScreenEvents.trackEditTab()
   }
 
 }

@@ -37,7 +37,7 @@ import org.jetbrains.anko.view
  * Screen with two tabs, Add and Sort, over two stacked lists. Only one list is visible at a time,
  * and the highlighted tab matches the visible list.
  */
-class EditTabUI : ToolbarComponent() {
+class EditTabUI : ToolbarComponent<EditTabActivity>() {
 
     lateinit var root: View
 
@@ -57,7 +57,9 @@ class EditTabUI : ToolbarComponent() {
     private lateinit var sortTabText: TextView
     private lateinit var sortTabBorder: View
 
-    override fun ViewManager.createContent(ui: AnkoContext<EditTabActivity>): LinearLayout {
+    override fun createContent(manager: ViewManager, ui: AnkoContext<out EditTabActivity>): View = manager.createContent(ui)
+
+    private fun ViewManager.createContent(ui: AnkoContext<out EditTabActivity>): LinearLayout {
         return verticalLayout {
             backgroundResource = R.color.ldnWhite
             root = this

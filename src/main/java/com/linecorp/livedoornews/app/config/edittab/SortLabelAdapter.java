@@ -178,7 +178,7 @@ public final class SortLabelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          * logged with topic id and title, other tabs by screen name alone.
          */
         private static final void onLabelClick(SortLabel item, LabelViewHolder holder, View it) {
-            String screenName = BaseHomeFragment.companion.getScreenName(item.getTopicsId(), item.getTitle(), item.getKeywordId());
+            String screenName = BaseHomeFragment.companion.getScreenNameFor(item.getTopicsId(), item.getTitle(), item.getKeywordId());
             if (item.isActive()) {
                 holder.ui.getCheck().setVisibility(4);
                 item.setActive(false);

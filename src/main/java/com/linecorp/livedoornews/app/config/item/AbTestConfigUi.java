@@ -91,8 +91,8 @@ public final class AbTestConfigUi implements AnkoComponent<ConfigActivity> {
     private static final void onRecommendChecked(CompoundButton button, boolean isChecked) {
         // isChecked false means the new button took the check, since it is the only other member
         // of the group.
-        MainActivity.Companion.setAbTestRecommendValue(AppResources.INSTANCE.getString(isChecked ? R.string.ab_test_recommend_old_value : R.string.ab_test_recommend_new_value));
-        Timber.d("RadioButton defBtn check %s(%s)", String.valueOf(isChecked), MainActivity.Companion.getAbTestRecommendValue());
+        MainActivity.Companion.setAbTestRecommend(AppResources.INSTANCE.getString(isChecked ? R.string.ab_test_recommend_old_value : R.string.ab_test_recommend_new_value));
+        Timber.d("RadioButton defBtn check %s(%s)", String.valueOf(isChecked), MainActivity.Companion.getAbTestRecommend());
     }
 
     /*PublicFunctions*/
@@ -103,7 +103,7 @@ public final class AbTestConfigUi implements AnkoComponent<ConfigActivity> {
             radioButton.setText(AppResources.INSTANCE.getString(R.string.ab_test_recommend_old_value));
             radioButton = this.newButton;
             radioButton.setText(AppResources.INSTANCE.getString(R.string.ab_test_recommend_new_value));
-            if (TextUtils.isEmpty(MainActivity.Companion.getAbTestRecommendValue()) || !Intrinsics.areEqual(MainActivity.Companion.getAbTestRecommendValue(), AppResources.INSTANCE.getString(R.string.ab_test_recommend_old_value))) {
+            if (TextUtils.isEmpty(MainActivity.Companion.getAbTestRecommend()) || !Intrinsics.areEqual(MainActivity.Companion.getAbTestRecommend(), AppResources.INSTANCE.getString(R.string.ab_test_recommend_old_value))) {
                 group = this.btnGroup;
                 radioButton = this.newButton;
             } else {

@@ -30,7 +30,7 @@ class ConfigButtonUI: AnkoComponent<ConfigActivity> {
                 onClick {
                     // eventType is lateinit, so setEventType must be called before the first click
                     // or this throws.
-                    ui.owner.applyConfigAction(eventType)
+                    ui.owner.handleItemAction(eventType)
                 }
                 padding = DisplayHelper.dp(16)
                 backgroundColorResource = R.color.ldnWhite

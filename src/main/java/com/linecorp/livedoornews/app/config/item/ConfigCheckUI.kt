@@ -45,14 +45,14 @@ class ConfigCheckUI: AnkoComponent<ConfigActivity> {
                     // must have a real id rather than View.NO_ID.
                     id = View.generateViewId()
                     onClick {
-                        // Local state and icon are updated first, then eventType.setChecked, and
+                        // Local state and icon are updated first, then eventType.state, and
                         // only after that is the owner notified.
                         checked = !checked
                         // INVISIBLE rather than GONE keeps the frame's width, so the title
                         // constrained to its right does not shift when unchecked.
                         check.visibility = if (checked) View.VISIBLE else View.INVISIBLE
-                        eventType.setChecked(checked)
-                        (owner.setCheckView(eventType, tag, getTitleText()))
+                        eventType.state = checked
+                        (owner.updateTopicStates(eventType, this@ConfigCheckUI.tag, getTitleText()))
                     }
                     imageView {
                         setImageResource(R.drawable.ic_checked)
@@ -118,7 +118,7 @@ class ConfigCheckUI: AnkoComponent<ConfigActivity> {
     }
 
     /**
-     * Updates local state and icon only. Unlike a tap, it neither calls eventType.setChecked nor
+     * Updates local state and icon only. Unlike a tap, it neither sets eventType.state nor
      * notifies the owner.
      */
     fun setChecked(value: Boolean) {

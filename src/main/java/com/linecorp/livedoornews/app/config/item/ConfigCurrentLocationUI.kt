@@ -37,7 +37,7 @@ class ConfigCurrentLocationUI: AnkoComponent<ConfigActivity> {
                         onClick {
                             // eventType is lateinit, so setEventType must be called before the
                             // first click.
-                            ui.owner.applyConfigAction(eventType)
+                            ui.owner.handleItemAction(eventType)
                         }
                         padding = DisplayHelper.dp(16)
                         backgroundResource = R.drawable.button_shape

@@ -49,7 +49,7 @@ class ConfigLabelButtonUI : AnkoComponent<ConfigActivity> {
                     // eventType is read at click time, so setEventType may come after createView,
                     // but clicking before it is set throws.
                     onClick {
-                        owner.handleConfigAction(eventType)
+                        owner.handleItemAction(eventType)
                     }
                     text = s
                 }.lparams {

@@ -27,7 +27,7 @@ class WeatherConfigLabelButtonUI(val listener: WeatherConfigListener) : AnkoComp
             relativeLayout {
                 // eventType is read on each tap, so it must be set through setEventType before the
                 // row is clicked.
-                onClick { listener.dispatchAction(eventType) }
+                onClick { listener.dispatchAction(eventType, null) }
                 linearLayout {
                     leftIcon = imageView {
                         // Icons start as GONE and take no space until a non-null drawable is

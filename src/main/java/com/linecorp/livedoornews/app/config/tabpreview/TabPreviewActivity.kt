@@ -10,7 +10,7 @@ import app.home.BaseHomeFragment
 import app.home.feed.HomeSummaryFragment
 import app.home.feed.ui.SummaryBlogFragment
 import app.home.list.KeywordFragment
-import shared.news.client.app.home.main.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import app.category.CategoryFragment
 import app.subcategory.SubCategoryFragment
 import app.feature.category.CategoryFeatureFragment
@@ -29,7 +29,7 @@ import com.linecorp.livedoornews.utils.TabUtils
 import timber.log.Timber
 import org.jetbrains.anko.setContentView
 
-class TabPreviewActivity : LDNSubActivity(), TabPreviewUi.AddStateListener {
+class TabPreviewActivity : LDNSubActivity(), TabPreviewUI.AddStateListener {
 
     /** データ */
     // Intent から取得データ
@@ -43,7 +43,7 @@ class TabPreviewActivity : LDNSubActivity(), TabPreviewUi.AddStateListener {
     private var active: Boolean = false
 
     // UI
-    private lateinit var ui: TabPreviewUi
+    private lateinit var ui: TabPreviewUI
     private lateinit var fragment: Fragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,11 +58,11 @@ class TabPreviewActivity : LDNSubActivity(), TabPreviewUi.AddStateListener {
         active = intent?.getBooleanExtra("key_active", false) ?: false
 
         // UI
-        ui = TabPreviewUi()
-        ui.setListener(this)
+        ui = TabPreviewUI()
+        ui.listener = this
         ui.setContentView(this)
 
-        ui.setTitle(title)
+        ui.title = title
         ui.setTopicId(topicId)
         ui.setTabPosition(keywordId)
         ui.updateAddState(active)
@@ -93,8 +93,8 @@ class TabPreviewActivity : LDNSubActivity(), TabPreviewUi.AddStateListener {
             topicId == AppResources.getInteger(R.integer.topic_id_follow_keyword) && title == AppResources.getString(R.string.tab_name_follow_keyword) -> FollowKeywordFragment()
             topicId == AppResources.getInteger(R.integer.topic_id_summary_blog ) && title == AppResources.getString(R.string.tab_name_summary_blog) -> SummaryBlogFragment()
             topicId != 0 -> when {
-                CategoryFragment.isMineId(topicId) -> CategoryFragment()
-                SubCategoryFragment.isSubCategoryTopicId(topicId) -> SubCategoryFragment()
+                CategoryFragment.isTopicTab(topicId) -> CategoryFragment()
+                SubCategoryFragment.isNewsCategory(topicId) -> SubCategoryFragment()
                 else -> KeywordFragment().also {
                     it.keyword = title
                     it.keywordId = keywordId
@@ -118,7 +118,7 @@ class TabPreviewActivity : LDNSubActivity(), TabPreviewUi.AddStateListener {
             .commit()
 
         ImpressionTracker.helper.setEnabled(true)
-        ImpressionTracker.helper.setPageName("preview")
+        ImpressionTracker.helper.onScreenChanged("preview")
     }
 
     // ******************
@@ -138,21 +138,21 @@ class TabPreviewActivity : LDNSubActivity(), TabPreviewUi.AddStateListener {
     /** ネットワーク監視 */
     override fun onResume() {
         super.onResume()
-        LivedoorNews.networkMonitor.register(this)
+        LivedoorNews.networkChecker.setListener(this)
         // ネットワーク状態判断
-        if (LivedoorNews.isNetworkConnected() && NetworkUtil.isNetworkAvailable(applicationContext)) {
+        if (LivedoorNews.isOnline() && NetworkUtil.isNetworkAvailable(applicationContext)) {
             ui.network.visibility = View.GONE
         } else {
             ui.network.visibility = View.VISIBLE
         }
 
         // Monitoring runs only between onResume and onPause.
-        LivedoorNews.startNetworkMonitoring()
+        LivedoorNews.startNetworkCheck()
     }
 
     override fun onPause() {
         super.onPause()
-        LivedoorNews.stopNetworkMonitoring()
+        LivedoorNews.stopNetworkCheck()
     }
 
     /** 画面から離れたら、ImpressionTracker をOFFに */
@@ -212,7 +212,7 @@ class TabPreviewActivity : LDNSubActivity(), TabPreviewUi.AddStateListener {
         )
 
         // イベント計測
-        val screenName = BaseHomeFragment.createScreenName(topicId, title, keywordId)
+        val screenName = BaseHomeFragment.companion.getScreenNameFor(topicId, title, keywordId)
         // Keyword tabs also log their keyword and id. Every other fragment type logs only the
         // screen name.
         if (fragment is KeywordFragment) {
@@ -224,25 +224,25 @@ class TabPreviewActivity : LDNSubActivity(), TabPreviewUi.AddStateListener {
             }
         } else {
             if (this.active) {
-                AnalyticsLogger.EventTracker.tapAddTabButton(screenName)
+                AnalyticsLogger.EventTracker.tapAddTabButton(screenName, null, null)
             } else {
-                AnalyticsLogger.EventTracker.tapDeleteTabButton(screenName)
+                AnalyticsLogger.EventTracker.tapDeleteTabButton(screenName, null, null)
             }
         }
     }
 
-    override fun onNetworkOnline() {
+    override fun onOnline() {
         ui.network.visibility = View.GONE
         // Keeps the app-wide flag in step with the monitor, so the next onResume check reads the
         // current state.
-        LivedoorNews.setNetworkConnected(true)
-        SnackbarUtil.show(fragment, ui.snackbarContainer, AppResources.getString(R.string.information_connect_internet))
+        LivedoorNews.setOnline(true)
+        SnackbarUtil.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
         Timber.d("TabPreviewActivity changedToOnline")
     }
 
-    override fun onNetworkOffline() {
+    override fun onOffline() {
         ui.network.visibility = View.VISIBLE
-        LivedoorNews.setNetworkConnected(false)
+        LivedoorNews.setOnline(false)
         Timber.d("TabPreviewActivity changedToOffline")
     }
 }

@@ -13,7 +13,7 @@ class ConfigTransferActivity : LDNSubActivity() {
     private fun createToolbar(): PreferenceContainerUi {
         val ui = PreferenceContainerUi()
         ui.setContentView(this)
-        ui.setToolbarTitle(AppResources.getString(R.string.config_transfer_title))
+        ui.setTitle(AppResources.getString(R.string.config_transfer_title))
         setSupportActionBar(ui.toolbar)
         return ui
     }

@@ -22,14 +22,14 @@ class WeatherConfigActivity : LDNSubActivity() {
      */
     lateinit var ui: NetworkStatusUi
 
-    override fun showOfflineState() {
+    override fun onOnline() {
         ui.networkView.visibility = View.GONE
         LivedoorNews.setNoopFlag(true)
 
         val rootView : ViewGroup? = findViewById<View?>(android.R.id.content) as? ViewGroup
 
-        // The message is attached to the first child of the content root; with no child, a.b is
-        // not called.
+        // The message is attached to the first child of the content root; with no child, no message
+        // is shown.
         rootView?.getChildAt(0)?.let { view ->
             SnackbarUtil.show(this, view, AppResources.getString(R.string.information_connect_internet))
         }
@@ -76,24 +76,24 @@ class WeatherConfigActivity : LDNSubActivity() {
 
     override fun onPause() {
         super.onPause()
-        LivedoorNews.onActivityPause()
+        LivedoorNews.onActivityPaused()
     }
 
     override fun onResume() {
         super.onResume()
 
-        LivedoorNews.isDebugMode().setActivity(this)
+        LivedoorNews.networkChecker.setListener(this)
 
         // The network view is hidden only when both connectivity checks pass.
-        ui.networkView.visibility = if (LivedoorNews.isConnected() && ApiConfig.isNetworkAvailable(applicationContext)) {
+        ui.networkView.visibility = if (LivedoorNews.isOnline() && ApiConfig.isNetworkAvailable(applicationContext)) {
             View.GONE
         } else {
             View.VISIBLE
         }
-        LivedoorNews.onActivityResume()
+        LivedoorNews.onActivityResumed()
     }
 
-    override fun hideOfflineState() {
+    override fun onOffline() {
         ui.networkView.visibility = View.VISIBLE
         LivedoorNews.setNoopFlag(false)
     }

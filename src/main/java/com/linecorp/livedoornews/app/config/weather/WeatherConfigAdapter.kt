@@ -64,15 +64,14 @@ class WeatherConfigAdapter(
         AREA(4)
     }
 
-    private var items = listOf<ConfigItem>()
-
     /**
-     * Replaces the whole list and rebinds every row, with no diffing or item animations.
+     * Setting it replaces the whole list and rebinds every row, with no diffing or item animations.
      */
-    fun setItems(items: List<ConfigItem>) {
-        this.items = items
-        notifyDataSetChanged()
-    }
+    var items = listOf<ConfigItem>()
+        set(items) {
+            field = items
+            notifyDataSetChanged()
+        }
 
     override fun getItemCount() = items.size
 
@@ -143,8 +142,8 @@ class WeatherConfigAdapter(
         fun bind(item: ConfigLabelButton) {
             ui.setLabelText(item.text)
             ui.setEventType(item.event)
-            ui.leftIcon = item.leftIcon
-            ui.rightIcon = item.rightIcon
+            ui.setLeftIcon(item.leftIcon)
+            ui.setRightIcon(item.rightIcon)
         }
     }
 
@@ -163,7 +162,7 @@ class WeatherConfigAdapter(
             with(ui) {
                 setUseFullName(item.useFullName)
                 setEventType(item.event)
-                setContent(item.content)
+                contents = item.content
             }
         }
     }

@@ -127,7 +127,7 @@ class FollowedItemDisplayUI : AnkoComponent<FollowedItemsDisplayActivity> {
 
       // The tracker takes the recycler, so it has to come after recycler is assigned above.
       val impressionTracker = ImpressionTracker(recycler)
-      ImpressionTracker.setScreenName("search_keyword")
+      ImpressionTracker.onScreenChanged("search_keyword")
       impressionTracker.attachScrollListener()
 
       relativeLayout {

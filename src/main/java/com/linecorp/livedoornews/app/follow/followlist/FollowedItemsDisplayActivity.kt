@@ -132,8 +132,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
         }
 
         httpGetBlogsAndKeywordsLatestIcon(
-            this,
-            MainActivity.readRegistrationId(),
+            MainActivity.userId,
             keywordsId
         ) { _, _, result ->
             result.success {
@@ -233,7 +232,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                     items.forEach { item ->
                         if (item is FollowKeywordsItem) {
                             if (event.keyword?.keywordId == item.content.id) {
-                                item.content.unFollow = !event.keyword!!.isFollow
+                                item.content.isUnFollow = !event.keyword!!.isFollow
                             }
                         }
                     }
@@ -249,7 +248,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                     items.forEach { item ->
                         if (item is FollowBlogsItem) {
                             if (event.blog?.blogId == item.content.id && !firstInit) {
-                                item.content.unFollow = event.blog!!.isFollow
+                                item.content.isUnFollow = event.blog!!.isFollow
                                 firstInit = true
                             }
                         }
@@ -270,7 +269,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                 items.forEach { item ->
                     if (item is FollowKeywordsItem) {
                         if (event.keyword?.keywordId == item.content.id) {
-                            item.content.unFollow = event.keyword!!.isFollow
+                            item.content.isUnFollow = event.keyword!!.isFollow
                         }
                     }
                 }
@@ -365,7 +364,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
         items.forEach { item ->
             if (item is FollowKeywordsItem) {
                 if (item.content.id == keyword.keywordId) {
-                    item.content.unFollow = isFollowing
+                    item.content.isUnFollow = isFollowing
                     tmpIndex = index
                 }
                 index++
@@ -416,11 +415,11 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
     // Blog's listener
     override fun onBlogBookmarked(blog: Blog, isFollowing: Boolean, position: Int) {
         blog.blogId ?: return
-        val settings = ArticleStore.getNotificationSettings()
+        val settings = ArticleStore.getNotificationSettings().toMutableList()
         if (isFollowing) {
             // Items and notification settings change only after the server reports success; on
             // failure, only the stack trace is printed.
-            httpGetBlogFollowRegister(this, MainActivity.readRegistrationId(), blog.blogId.toInt()) { _, _, result ->
+            httpGetBlogFollowRegister(MainActivity.userId, blog.blogId.toInt()) { _, _, result ->
                 result.success { blogFollow ->
                     items.forEach { item ->
                         if (item.content is BlogItemData && (item.content as BlogItemData).id == blog.blogId) {
@@ -480,7 +479,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                 }
             }
         } else {
-            httpGetBlogFollowDelete(this, MainActivity.readRegistrationId(), blog.blogId.toInt()) { _, _, result ->
+            httpGetBlogFollowDelete(MainActivity.userId, blog.blogId.toInt()) { _, _, result ->
                 result.success {
                     items.forEach { item ->
                         if (item.content is BlogItemData && (item.content as BlogItemData).id == blog.blogId) {
@@ -542,7 +541,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
     override fun onConnected() {
         ui.network.visibility = View.VISIBLE
         // noopFlag is true while online and false while offline.
-        LivedoorNews.noopFlag = true
+        LivedoorNews.setOnline(true)
         ui.network.text = AppResources.getString(R.string.information_connect_internet)
         // The reconnect banner hides itself after 2000 ms.
         handler.postDelayed({ ui.network.visibility = View.GONE }, 2000)
@@ -551,15 +550,15 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
 
     override fun onDisconnected() {
         ui.network.visibility = View.VISIBLE
-        LivedoorNews.noopFlag = false
+        LivedoorNews.setOnline(false)
         Timber.d("TabPreviewActivity changedToOffline")
     }
 
     override fun onResume() {
         super.onResume()
 
-        LivedoorNews.networkChecker.register(this)
-        LivedoorNews.checkNetworkState()
+        LivedoorNews.networkChecker.setListener(this)
+        LivedoorNews.startNetworkCheck()
 
         // Only in debug mode does the banner follow the current network state; otherwise it is
         // shown on every resume.

@@ -48,13 +48,13 @@ class BlogBoxFollowDeleteHandler(
             }
 
             // Flags and cells are cleared even when no stored setting existed.
-            blog.follow = false
+            blog.isFollow = false
 
             fragment.blogBoxItems.forEach {
 
                 if (it is BlogsCarouselAdapter.BlogsCellItem) {
                     if (it.content.blogId == blog.blogId) {
-                        it.content.follow = false
+                        it.content.isFollow = false
                     }
                 }
             }
@@ -65,7 +65,7 @@ class BlogBoxFollowDeleteHandler(
             EventBus.post(
                 FollowEvent(
                     FollowEvent.Kind.CHANGED_FOLLOW,
-                    Blog(blog.blogId, blog.title, blog.followFlag, follow = true)
+                    Blog(blog.blogId, blog.title, blog.followFlag, isFollow = true)
                 )
             )
         } else {

@@ -58,7 +58,7 @@ class BlogBoxFollowRegisterHandler(private val notificationSettings: MutableList
                 Timber.d("update Notification Setting subscribeToTopic : %s", topic)
             }
 
-            blog.follow = true
+            blog.isFollow = true
 
             // Every cell with the same blogId is flagged, not only the tapped one. Items of other
             // types are skipped.
@@ -66,7 +66,7 @@ class BlogBoxFollowRegisterHandler(private val notificationSettings: MutableList
 
                 if (it is BlogsCarouselAdapter.BlogsCellItem) {
                     if (it.content.blogId == blog.blogId) {
-                        it.content.follow = true
+                        it.content.isFollow = true
                     }
                 }
             }
@@ -77,7 +77,7 @@ class BlogBoxFollowRegisterHandler(private val notificationSettings: MutableList
             EventBus.post(
                 FollowEvent(
                     FollowEvent.Kind.CHANGED_FOLLOW, Blog(
-                        blog.blogId, blog.title, blog.followFlag, follow = false
+                        blog.blogId, blog.title, blog.followFlag, isFollow = false
                     )
                 )
             )

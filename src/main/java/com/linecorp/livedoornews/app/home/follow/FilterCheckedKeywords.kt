@@ -20,6 +20,6 @@ class FilterCheckedKeywords(
         FollowUtils.updateFollowingKeywords(unfollowingKeywords)
         // The list is reloaded from FollowUtils after the update, not taken from the filtered
         // list.
-        fragment.setFollowedKeywords(FollowUtils.getFollowingKeywords().keywords.toList())
+        fragment.followedKeywords = FollowUtils.getFollowingKeywords().keywords.toList()
     }
 }

@@ -49,12 +49,12 @@ class FollowDeleteHandler(private val notificationSettings: MutableList<Notifica
                 )
             }
             // The flags are cleared even when no stored setting was found.
-            item.content.blog?.follow = false
-            blog.follow = false
+            item.content.blog?.isFollow = false
+            blog.isFollow = false
             EventBus.post(
                 FollowEvent(
                     FollowEvent.Kind.CHANGED_FOLLOW,
-                    Blog(blog.blogId, blog.title, blog.followFlag, follow = true)
+                    Blog(blog.blogId, blog.title, blog.followFlag, isFollow = true)
                 )
             )
 

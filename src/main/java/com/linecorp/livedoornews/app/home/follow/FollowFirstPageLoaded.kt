@@ -1,7 +1,7 @@
 package com.linecorp.livedoornews.app.home.follow
 
 import android.content.Context.MODE_PRIVATE
-import core.ui.base.common.app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.KeywordContents
 
 class FollowFirstPageLoaded(
@@ -20,16 +20,16 @@ class FollowFirstPageLoaded(
             val hasNewPost = sharedPreferences.getBoolean("key_is_show_follow_tab_badge", false)
 
             if (hasNewPost) {
-                fragment.updateHomeTabBadgeWrapper(true)
+                fragment.updateHomeTabBadge(true)
             } else {
                 // A null cursor means no page is loaded yet, since the cursor is only set at the
                 // end of this method.
                 if (fragment.moreCursor == null) {
-                    fragment.applyKeywordContents(initKeywordContents)
+                    fragment.updateNewBadges(initKeywordContents)
                 }
             }
         }
-        fragment.setKeywordContents(initKeywordContents)
+        fragment.keywordContents = initKeywordContents
 
         val list = ArrayList(fragment.keywordContents?.contents ?: listOf())
         // Collect the blog ids of the loaded contents
@@ -43,7 +43,7 @@ class FollowFirstPageLoaded(
         if ((fragment.keywordContents?.contents?.size ?: 0) < 10) {
             if (initKeywordContents.offset == null && !fragment.isLoadingMore) {
                 val isLoadingMore = fragment.followedKeywords.isNotEmpty() || fragment.pendingKeywordIds.isNotEmpty()
-                fragment.fetchTopicKeywordsWrapper(loadType, isLoadingMore)
+                fragment.fetchTopicKeywords(loadType, isLoadingMore)
             } else {
                 fragment.fetchWithState(loadType)
                 fragment.isLoadingMore = false
@@ -55,6 +55,6 @@ class FollowFirstPageLoaded(
 
         // Stored after the branches, so the check above saw the previous cursor.
         fragment.moreCursor = initKeywordContents.offset
-        fragment.setCanUpdateBlogs(true)
+        fragment.canUpdateBlogs = true
     }
 }

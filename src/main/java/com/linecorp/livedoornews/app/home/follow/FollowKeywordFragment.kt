@@ -17,7 +17,7 @@ import app.event.MainViewEvent
 import app.event.ProgressEvent
 import app.home.BaseHomeFragment
 import app.home.HomePagerFragment
-import app.home.HomeTabState
+import app.home.HomePagerUi
 import app.home.common.HomeAdapter
 import app.home.common.item.ArticleRowItem
 import app.home.common.item.HomeItem
@@ -25,7 +25,7 @@ import app.home.common.item.KeywordAndBlogArticleItem
 import app.home.common.KeywordCarouselItem
 import app.home.common.item.KeywordsAndBlogsItem
 import app.home.common.item.SpaceItem
-import app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import app.list.listener.BlogItemListener
 import app.list.listener.BlogListener
 import app.list.listener.BlogsListener
@@ -69,7 +69,7 @@ import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.FollowUtils
-import com.linecorp.livedoornews.utils.ProgressBarUtils
+import com.linecorp.livedoornews.utils.DataRefresher
 import timber.log.Timber
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.internals.AnkoInternals
@@ -88,7 +88,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
     BlogsListener {
 
     private lateinit var keywordBoxAdapter: KeywordsCarouselAdapter
-    private lateinit var blogBoxAdapter: BlogsCarouselAdapter
+    internal lateinit var blogBoxAdapter: BlogsCarouselAdapter
 
     private lateinit var followKeywordUi: FollowKeywordUI
 
@@ -96,25 +96,25 @@ class FollowKeywordFragment : BaseHomeFragment(),
      * Captured once when the fragment is built; refreshKeywordsIfNeeded reloads it after follow
      * changes.
      */
-    private var followedKeywords: List<Keyword> =
+    internal var followedKeywords: List<Keyword> =
         FollowUtils.getFollowData().keywords.toMutableList()
-    private var keywordList: List<Keyword> = emptyList()
-    private var blogList: List<Blogs> = emptyList()
+    internal var keywordList: List<Keyword> = emptyList()
+    internal var blogList: List<Blogs> = emptyList()
 
     // Display articles to-be-viewed. This is the same as adapter.getItems()
     private var displayItems: MutableList<HomeItem> = mutableListOf()
     private val keywordBoxItems = mutableListOf<KeywordsCarouselAdapter.KeywordCellItem>()
-    private val blogBoxItems = mutableListOf<BlogsCarouselAdapter.BlogsCellItem>()
-    private var isLoadingMore = false
+    internal val blogBoxItems = mutableListOf<BlogsCarouselAdapter.BlogsCellItem>()
+    internal var isLoadingMore = false
     private var lastLoadTime = 0L
-    private var canUpdateBlogs: Boolean = false
+    internal var canUpdateBlogs: Boolean = false
 
     private var referrer = ""
 
     private lateinit var followKeywordView: View
-    private var pendingKeywordIds: MutableList<Int> = mutableListOf()
-    private var keywordContents: KeywordContents? = null
-    private var moreCursor: Int? = null
+    internal var pendingKeywordIds: MutableList<Int> = mutableListOf()
+    internal var keywordContents: KeywordContents? = null
+    internal var moreCursor: Int? = null
     private val newStoryLabel = AppResources.getString(R.string.story_ui_new)
     private var keywordsAndBlogs: MutableList<KeywordsAndBlogsListData> = mutableListOf()
 
@@ -144,13 +144,13 @@ class FollowKeywordFragment : BaseHomeFragment(),
         // UninitializedPropertyAccessException.
         context?.let { ctx ->
             keywordBoxAdapter = KeywordsCarouselAdapter(ctx, this)
-            keywordBoxAdapter.setTabName(tabName)
+            keywordBoxAdapter.setItemsLabel(tabTitle)
             blogBoxAdapter = BlogsCarouselAdapter(ctx,
                 this,
                 this,
             )
-            blogBoxAdapter.setTabName(tabName)
-            adapter = HomeAdapter(ctx, selectedPosition + 11, this, this.isLoaded(), this, this, this, this)
+            blogBoxAdapter.setItemsLabel(tabTitle)
+            adapter = HomeAdapter(ctx, position2 + 11, this, this.isLoaded(), this, this, this, this)
         }
         val view = super.onCreateView(inflater, container, savedInstanceState)
         logScreenName = AppResources.getString(R.string.screen_name_follow)
@@ -197,9 +197,9 @@ class FollowKeywordFragment : BaseHomeFragment(),
         } else {
             try {
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
-                endProcessing(fetch)
+                fetchIfRefresh(fetch)
             } finally {
-                followKeywordUi.refresher.stopRefreshing()
+                followKeywordUi.refresher.stopRefresh()
             }
 
             Timber.d("WARNING %s", "NO NETWORK")
@@ -209,7 +209,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
     /**
      * Without a context nothing is fetched and the refresher keeps its current state.
      */
-    private fun fetchWithState(fetch: HomeFragment.LoadType) {
+    internal fun fetchWithState(fetch: HomeFragment.LoadType) {
         context ?: return
         // Only MORE keeps the cursor. Every other load type starts again from the first page.
         if (fetch != HomeFragment.LoadType.MORE) {
@@ -224,7 +224,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
         val keywordIds = followedKeywords.mapNotNull { it.keywordId }
         // A failure here still continues the chain. pendingKeywordIds then keeps the ids from the
         // previous successful call, which steers the branch taken in bindItems.
-        httpGetExistsKeywords(this, MainActivity.getUserId(), keywordIds) { _, _, result ->
+        httpGetExistsKeywords(MainActivity.userId, keywordIds) { _, _, result ->
             result.success { existingIds ->
                 pendingKeywordIds.clear()
                 pendingKeywordIds.addAll(existingIds)
@@ -240,7 +240,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
         // The requests run strictly one after another: articles, followed keywords, topic
         // keywords, ranking blogs, then binding. Any failure from this step onward stops the chain
         // in handleFetchError.
-        httpGetFollowBlogAndKeywordArticles(this, MainActivity.getUserId(), keywordIds, null, moreCursor) { _, _, result ->
+        httpGetFollowBlogAndKeywordArticles(MainActivity.userId, keywordIds, null, moreCursor) { _, _, result ->
             result.success { contents ->
                 keywordContents = contents
                 updateNewBadges(contents)
@@ -250,19 +250,20 @@ class FollowKeywordFragment : BaseHomeFragment(),
         }
     }
 
-    private fun fetchFollowKeywords(fetch: HomeFragment.LoadType, keywords: List<Keyword>) {
+    internal fun fetchFollowKeywords(fetch: HomeFragment.LoadType, keywords: List<Keyword>) {
         context ?: return
         val keywordIds = keywords.mapNotNull { it.keywordId }
-        httpGetFollowKeywords(this, MainActivity.getUserId(), keywordIds, null, moreCursor) { _, _, result ->
+        httpGetFollowKeywords(MainActivity.userId, keywordIds, null, moreCursor) { _, _, result ->
             result.success { fetchTopicKeywords(fetch, true) }
             result.failure { handleFetchError(it, fetch) }
         }
     }
 
-    private fun fetchTopicKeywords(fetch: HomeFragment.LoadType, withBlogs: Boolean) {
+    internal fun fetchTopicKeywords(fetch: HomeFragment.LoadType, withBlogs: Boolean) {
         context ?: return
-        httpGetTopicKeywords(this, MainActivity.getUserId(), null) { _, _, result ->
+        httpGetTopicKeywords(MainActivity.userId, null) { _, _, result ->
             result.success {
+                keywordList = it.keywords
                 if (withBlogs) fetchRankingBlogs(fetch) else onFetchFinished(fetch)
             }
             result.failure { handleFetchError(it, fetch) }
@@ -272,39 +273,15 @@ class FollowKeywordFragment : BaseHomeFragment(),
     /**
      * Unlike the other steps this one does not check for a context before sending the request.
      */
-    private fun fetchRankingBlogs(fetch: HomeFragment.LoadType) {
-        httpGetRankingBlog(this, MainActivity.getUserId()) { _, _, result ->
+    internal fun fetchRankingBlogs(fetch: HomeFragment.LoadType) {
+        httpGetRankingBlog(MainActivity.userId) { _, _, result ->
             result.success {
+                blogList = it.blogs
                 canUpdateBlogs = true
-                addDummyItems(fetch)
+                onFetchFinished(fetch)
             }
             result.failure { handleFetchError(it, fetch) }
         }
-    }
-
-    private fun addDummyItems(fetch: HomeFragment.LoadType) {
-        val keywordId = 31784
-        val keywordData = KeywordItemData(keywordId, "\u30e9\u30fc\u30e1\u30f3\u4e94\u7537", "", "2023-11-25T07:30:20+0900")
-        val blogData1 = BlogItemData(
-            3266201,
-            "\u30c6\u30b9\u30c8\u3042\u3010HTTPS\u3011\u2764\u30c6\u30b9\u30c8\u30d6\u30ed\u30b0\u3042\u3044\u3046\u3048\u304a\uff5c\u516c\u5f0f\u732b",
-            "https://blogimg.example/imgs/d/1/d146203b.png",
-            "2023-11-25T07:30:20+0900"
-        )
-        val blogData2 = BlogItemData(
-            3266202,
-            "\u516c\u5f0f\u30c6\u30b9\u30c8\u3010HTTP\u3011\u30c6\u30b9\u30c8\u30d6\u30ed\u30b0\u732b",
-            "https://blogimg.example/imgs/d/1/d146203b.png",
-            "2023-11-25T07:30:20+0900"
-        )
-        val blogData3 = BlogItemData(3266203, "\u30c6\u30b9\u30c8\u30d1\u30fc\u30c8\u30ca\u30fc Blog", "", "2023-11-25T07:30:20+0900")
-        val keywordData2 = KeywordItemData(keywordId, "\u30e9\u30fc\u30e1\u30f3\u4e94\u7537", "", "2023-11-25T07:30:20+0900")
-        // keywordsAndBlogs is never cleared here, so each completed fetch adds three more pairs.
-        // The second pair holds a blog with an empty KeywordItemData.
-        keywordsAndBlogs.add(KeywordsAndBlogsListData(keywordData, blogData1))
-        keywordsAndBlogs.add(KeywordsAndBlogsListData(KeywordItemData(), blogData2))
-        keywordsAndBlogs.add(KeywordsAndBlogsListData(keywordData2, blogData3))
-        onFetchFinished(fetch)
     }
 
     private fun onFetchFinished(fetch: HomeFragment.LoadType) {
@@ -317,188 +294,148 @@ class FollowKeywordFragment : BaseHomeFragment(),
                 adapter.updateItems(displayItems)
                 keywordBoxItems.clear()
                 blogBoxItems.clear()
-                keywordBoxAdapter.setItems(keywordBoxItems)
-                blogBoxAdapter.setItems(blogBoxItems)
+                keywordBoxAdapter.updateItems(keywordBoxItems)
+                blogBoxAdapter.updateItems(blogBoxItems)
             }
             bindItems(fetch)
             try {
                 context?.let {
-                    ImpressionTracker.sendImpressions(it, followKeywordUi.recycler, HomeTabState.getCurrentTab())
+                    ImpressionTracker.addLayoutListener(it, followKeywordUi.recycler, HomePagerUi.toolbarHeight)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } finally {
-            followKeywordUi.refresher.stopRefreshing()
+            followKeywordUi.refresher.stopRefresh()
         }
     }
 
     private fun bindItems(fetch: HomeFragment.LoadType) {
         val keywordsAndBlogsContent = KeywordsAndBlogsContent(keywordsAndBlogs)
-        val keywordArticles = KeywordAndBlogArticles(
-            KeywordItem(12345, "\u65b0\u578b\u30b3\u30ed\u30ca", ""),
-            null,
-            ArticlesFollow(
-                true,
-                Vender(2195, "iza\uff08\u30a4\u30b6\uff01\uff09", null, "iza"),
-                Article(
-                    15517661,
-                    "\u30c0\u30df\u30fc\u8a18\u4e8b",
-                    "2021-05-27T15:13:38+0900",
-                    "http://img.example/image/stf/1/0/10319_2195_6b7e05563e3a8a4bccb6fe0f1c5db3a7.jpg",
-                    Image(
-                        "http://img.example/image/stf/1/0/10319_2195_6b7e05563e3a8a4bccb6fe0f1c5db3a7.jpg",
-                        "\u7b2c\u4e00\u751f\u547d\u4fdd\u967a\u304c\uff12\uff17\u65e5\u767a\u8868\u3057\u305f\u300c\u7b2c\uff13\uff14\u56de\u30b5\u30e9\u30ea\u30fc\u30de\u30f3\u5ddd\u67f3\u30b3\u30f3\u30af\u30fc\u30eb\u300d\u306e\u4eba\u6c17\u6295\u7968\u7d50\u679c"
-                    ),
-                    "https://api.example/web/article/detail/15517661",
-                    mediaId = 4,
-                    categoryId = 40
-                ),
-                null,
-                "1\u30b5\u30e9\u30ea\u30fc\u30de\u30f3\u5ddd\u67f3",
-                "\u30b5\u30e9\u30ea\u30fc\u30de\u30f3\u5ddd\u67f3\u30d9\u30b9\u30c8\uff11\uff10\u767a\u8868\u3000\u30b3\u30ed\u30ca\u30cd\u30bf\u591a\u3044\u4e2d\u3001\u300c\uff15\u723a\u300d\u63a8\u3059\u30cd\u30c3\u30c8\u6c11\u591a\u3057\u3000\u5973\u6027\u76ee\u7dda\u306e\u5c11\u306a\u3055\u5606\u304f\u58f0\u3082",
-                "2021-05-27T15:13:38+0900",
-                null
-            )
-        )
-        val blogArticles = KeywordAndBlogArticles(
-            null,
-            BlogItem(12345678, "\u30d6\u30ed\u30b0\u30bf\u30a4\u30c8\u30eb", ""),
-            ArticlesFollow(
-                null,
-                null,
-                Article(
-                    15517661,
-                    "\u30d6\u30ed\u30b0\u8a18\u4e8b\u30bf\u30a4\u30c8\u30eb",
-                    "2021-05-27T15:13:38+0900",
-                    "http://img.example/image/stf/1/0/10319_2195_6b7e05563e3a8a4bccb6fe0f1c5db3a7.jpg",
-                    null,
-                    "https://api.example/web/article/detail/15517661"
-                ),
-                null,
-                null,
-                null,
-                "2023-11-29T2:56:38+0900",
-                null
-            )
-        )
         displayItems.clear()
         // The carousel boxes are shown only when keywords are followed and the exists-check
         // returned no ids. Otherwise the list items are bound and the boxes are hidden.
         if (followedKeywords.isNotEmpty() && pendingKeywordIds.isEmpty()) {
             for (keyword in keywordList) {
-                keywordBoxItems.add(KeywordsCarouselAdapter.KeywordCell(keyword))
+                keywordBoxItems.add(KeywordsCarouselAdapter.KeywordCellItem(keyword))
             }
             for (blogs in blogList) {
-                blogBoxItems.add(BlogsCarouselAdapter.BlogCell(blogs))
+                blogBoxItems.add(BlogsCarouselAdapter.BlogsCellItem(blogs))
             }
-            keywordBoxAdapter.setItems(keywordBoxItems)
-            blogBoxAdapter.setItems(blogBoxItems)
-            followKeywordUi.setBoxesVisible(true)
+            keywordBoxAdapter.updateItems(keywordBoxItems)
+            blogBoxAdapter.updateItems(blogBoxItems)
+            followKeywordUi.switchContents(true)
         } else {
-            displayItems.add(KeywordsAndBlogsItem(keywordsAndBlogsContent, newStoryLabel))
-            displayItems.add(KeywordAndBlogArticleItem(keywordArticles))
-            displayItems.add(KeywordAndBlogArticleItem(blogArticles))
+            if (keywordsAndBlogs.isNotEmpty()) {
+                displayItems.add(KeywordsAndBlogsItem(keywordsAndBlogsContent, newStoryLabel))
+            }
+            keywordContents?.contents?.forEach { displayItems.add(KeywordCarouselItem(it)) }
             // SpaceItem(0) stays last so that the trailing row is a spacer and not an article.
             displayItems.add(SpaceItem(0))
             adapter.updateItems(displayItems)
-            followKeywordUi.setBoxesVisible(false)
+            followKeywordUi.switchContents(false)
         }
-        followKeywordUi.loadingView.visibility = View.GONE
-        endProcessing(fetch)
+        followKeywordUi.coverLayout.visibility = View.GONE
+        fetchIfRefresh(fetch)
     }
 
-    override fun onArticleClicked(
+    override fun favoriteArticle(
         article: Article,
         vender: Vender?,
         count: Int,
         section: Int
     ) {
-        (this.activity as LDNActivity).setCurrentTabName(tabName)
-        (this.activity as LDNActivity).setCurrentCategoryName(categoryName)
-        (this.activity as LDNActivity).setSnackView(followKeywordUi.coordinatorLayout)
-        (this.activity as LDNActivity).onArticleClicked(article, vender, count, 56)
+        (this.activity as LDNActivity).tabKey = tabKey
+        (this.activity as LDNActivity).logScreenName = logScreenName
+        (this.activity as LDNActivity).snackView = followKeywordUi.coordinatorLayout
+        (this.activity as LDNActivity).favoriteArticle(article, vender, count, 56)
         this.context?.let {
         }
     }
 
     override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, articleBorderRes: Int) {
-        (this.activity as LDNActivity).setCurrentTabName(tabName)
-        (this.activity as LDNActivity).setCurrentCategoryName(categoryName)
-        (this.activity as LDNActivity).setSnackView(followKeywordUi.coordinatorLayout)
+        (this.activity as LDNActivity).tabKey = tabKey
+        (this.activity as LDNActivity).logScreenName = logScreenName
+        (this.activity as LDNActivity).snackView = followKeywordUi.coordinatorLayout
         (this.activity as LDNActivity).bookmarkFeature(feature, vender, position, 56)
         this.context?.let {
         }
     }
 
     override fun favoriteFeature(feature: Feature, vender: Vender?, position: Int, articleBorderRes: Int) {
-        (this.activity as LDNActivity).setCurrentTabName(tabName)
-        (this.activity as LDNActivity).setCurrentCategoryName(categoryName)
-        (this.activity as LDNActivity).setSnackView(followKeywordUi.coordinatorLayout)
+        (this.activity as LDNActivity).tabKey = tabKey
+        (this.activity as LDNActivity).logScreenName = logScreenName
+        (this.activity as LDNActivity).snackView = followKeywordUi.coordinatorLayout
         (this.activity as LDNActivity).favoriteFeature(feature, vender, position, 56)
         this.context?.let {
         }
     }
 
     override fun bookmarkArticle(article: Article, vender: Vender?, position: Int, articleBorderRes: Int) {
-        (this.activity as LDNActivity).setCurrentTabName(tabName)
-        (this.activity as LDNActivity).setCurrentCategoryName(categoryName)
-        (this.activity as LDNActivity).setSnackView(followKeywordUi.coordinatorLayout)
+        (this.activity as LDNActivity).tabKey = tabKey
+        (this.activity as LDNActivity).logScreenName = logScreenName
+        (this.activity as LDNActivity).snackView = followKeywordUi.coordinatorLayout
         (this.activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
         this.context?.let {
         }
     }
 
-    override fun onArticleMenuClicked(article: Article, vender: Vender?, scene: String, position: Int) {
+    override fun sendArticleEvent(article: Article, vender: Vender?, scene: String, position: Int) {
         val bundle = Bundle()
         bundle.putSerializable(AppResources.getString(R.string.key_article), article)
         bundle.putSerializable(AppResources.getString(R.string.key_vender), vender)
         showActionSheet(bundle, scene, position)
     }
 
-    override fun onFeatureMenuClicked(feature: Feature, vender: Vender?, scene: String, position: Int) {
+    override fun openFeatureScene(feature: Feature, vender: Vender?, scene: String, position: Int) {
         val bundle = Bundle()
         bundle.putSerializable(AppResources.getString(R.string.key_feature), feature)
         bundle.putSerializable(AppResources.getString(R.string.key_vender), vender)
         showActionSheet(bundle, scene, position)
     }
 
+    override fun hideArticle(article: Article, position: Int, action: Int) {
+        (this.activity as LDNActivity).snackView = followKeywordUi.coordinatorLayout
+        (this.activity as LDNActivity).hideArticle(article, position, action)
+        adapter.removeItem(article)
+    }
+
     private fun showActionSheet(bundle: Bundle, scene: String, position: Int) {
         val actionSheet = ArticleActionSheet()
         actionSheet.arguments = bundle
-        actionSheet.setScene(scene)
-        actionSheet.setShowFollowItem(true)
-        actionSheet.setShowShareItem(true)
-        actionSheet.setPosition(position)
-        actionSheet.setUpdateCallback(this)
-        actionSheet.setActionListener(this)
+        actionSheet.screenName = scene
+        actionSheet.showLabels = true
+        actionSheet.editable = true
+        actionSheet.scene = position
+        actionSheet.delegate = this
+        actionSheet.listener = this
         // With no fragment manager the sheet is not shown and the tap is dropped.
         fragmentManager?.let {
             actionSheet.show(it, actionSheet.tag)
         }
     }
 
-    private fun handleFetchError(error: FuelError, fetch: HomeFragment.LoadType) {
+    internal fun handleFetchError(error: FuelError, fetch: HomeFragment.LoadType) {
         try {
             error.printStackTrace()
             // Failures while paging do not post FAIL_GET_ARTICLE; only the footer state is ended.
             if (fetch != HomeFragment.LoadType.MORE) {
                 EventBus.post(MainViewEvent.Kind.FAIL_GET_ARTICLE)
             }
-            endProcessing(fetch)
+            fetchIfRefresh(fetch)
         } finally {
-            followKeywordUi.loadingView.visibility = View.GONE
-            followKeywordUi.refresher.stopRefreshing()
+            followKeywordUi.coverLayout.visibility = View.GONE
+            followKeywordUi.refresher.stopRefresh()
         }
     }
 
-    private fun updateHomeTabBadge(isShow: Boolean) {
+    internal fun updateHomeTabBadge(isShow: Boolean) {
         val mainActivity = activity as? MainActivity
         if (mainActivity != null) {
-            val homePager = mainActivity.fragments.get(R.id.bottom_menu_home) as? HomePagerFragment
+            val homePager = mainActivity.fragmentMap[R.id.bottom_menu_home] as? HomePagerFragment
             // Every pager page that is a FollowKeywordFragment gets the flag. Nothing is posted if
             // the host is not MainActivity or the home pager is missing.
-            homePager?.pagerAdapter?.let { pagerAdapter ->
+            homePager?.adapter?.let { pagerAdapter ->
                 for (i in 0 until pagerAdapter.count) {
                     if (pagerAdapter.getItem(i) is FollowKeywordFragment) {
                         EventBus.post(IndexFlag(i, isShow))
@@ -508,7 +445,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
         }
     }
 
-    private fun updateNewBadges(keywordContents: KeywordContents) {
+    internal fun updateNewBadges(keywordContents: KeywordContents) {
         // A null or empty fetch leaves the badge, its stored flag and the tab indicator untouched.
         if (keywordContents.contents.isNullOrEmpty()) return
 
@@ -606,9 +543,9 @@ class FollowKeywordFragment : BaseHomeFragment(),
 
         EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, keyword))
         if (isOff) {
-            AnalyticsLogger.tapAddFollow(keyword, AnalyticsLogger.ScreenType.HOME, counter)
+            AnalyticsLogger.EventTracker.trackFollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.HOME, counter)
         } else {
-            AnalyticsLogger.tapDeleteFollow(keyword, AnalyticsLogger.ScreenType.HOME, counter)
+            AnalyticsLogger.EventTracker.trackUnfollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.HOME, counter)
         }
     }
 
@@ -629,11 +566,11 @@ class FollowKeywordFragment : BaseHomeFragment(),
                 // skipped.
                 if (blog.blogId == null) return
                 if (!isOff) {
-                    httpGetBlogFollowRegister(this, MainActivity.getUserId(), blog.blogId!!) { _, _, result ->
+                    httpGetBlogFollowRegister(MainActivity.userId, blog.blogId!!) { _, _, result ->
                         result.failure { carousel.data.blog?.isFollow = isOff }
                     }
                 } else {
-                    httpGetBlogFollowDelete(this, MainActivity.getUserId(), blog.blogId!!) { _, _, result ->
+                    httpGetBlogFollowDelete(MainActivity.userId, blog.blogId!!) { _, _, result ->
                         result.failure { carousel.data.blog?.isFollow = isOff }
                     }
                 }
@@ -647,20 +584,20 @@ class FollowKeywordFragment : BaseHomeFragment(),
             if (!isOff) {
                 // With no matching carousel the request goes out directly, and a null blog id is
                 // sent as 0.
-                httpGetBlogFollowRegister(this, MainActivity.getUserId(), blog.blogId ?: 0) { _, _, result ->
+                httpGetBlogFollowRegister(MainActivity.userId, blog.blogId ?: 0) { _, _, result ->
                     result.failure { blog.isFollow = isOff }
                 }
             } else {
-                httpGetBlogFollowDelete(this, MainActivity.getUserId(), blog.blogId ?: 0) { _, _, result ->
+                httpGetBlogFollowDelete(MainActivity.userId, blog.blogId ?: 0) { _, _, result ->
                     result.failure { blog.isFollow = isOff }
                 }
             }
         }
     }
 
-    override fun onReadEventDispatch(event: ArticleListEvent) {
-        val isRead = event.type == ArticleListEvent.Type.ADD
-        val articles = event.articles
+    override fun onGeneralEvent(event: ArticleListEvent) {
+        val isRead = event.event == ArticleListEvent.Kind.ADD
+        val articles = event.article
         // An id of 0 means the event carries neither an article nor a feature id, so nothing is
         // matched.
         val id = articles.article?.id ?: articles.feature?.id ?: 0
@@ -690,10 +627,10 @@ class FollowKeywordFragment : BaseHomeFragment(),
     }
 
     override fun onArticleEventDispatch(progressEvent: ProgressEvent) {
-        ProgressBarUtils.update(progressEvent, progressType, followKeywordUi.beforeProgress, followKeywordUi.levelProgress)
+        DataRefresher.update(progressEvent, screen, followKeywordUi.beforeProgress, followKeywordUi.levelProgress)
     }
 
-    override fun onLastItemVisible(position: Int) {
+    override fun onPositionChanged(position: Int) {
         // Paging runs only when a cursor from an earlier response exists and the visible position
         // is within one item of the list's end.
         if (context != null && !isLoaded() && hasNetwork() && displayItems.size - position <= 1 && moreCursor != null) {
@@ -727,7 +664,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
             // This return sits inside the try, so a detached fragment ignores every event kind.
             context ?: return
 
-            when (mainViewEvent.kind) {
+            when (mainViewEvent.event) {
                 MainViewEvent.Kind.REFRESH_ADAPTOR -> onFetch(HomeFragment.LoadType.PASSED_REFRESH)
 
                 MainViewEvent.Kind.ONLINE -> {
@@ -736,15 +673,15 @@ class FollowKeywordFragment : BaseHomeFragment(),
 
                 MainViewEvent.Kind.OFFLINE -> {
                     followKeywordUi.refresher.isRefreshing = false
-                    followKeywordUi.refresher.stopRefreshing()
-                    handleOffline(HomeFragment.LoadType.CHANGE_OFFLINE)
+                    followKeywordUi.refresher.stopRefresh()
+                    fetchWithDelay(HomeFragment.LoadType.CHANGE_OFFLINE)
                 }
 
                 MainViewEvent.Kind.TAP_SAME -> {
                     // A repeated tap on the same tab acts only when this page is the pager's
                     // current one.
-                    if (HomePagerFragment.getCurrentPosition() == this@FollowKeywordFragment.selectedPosition) {
-                        onPositionChanged(followKeywordUi.recycler)
+                    if (HomePagerFragment.selectedPosition == this@FollowKeywordFragment.position2) {
+                        onScrollEnd(followKeywordUi.recycler)
                     }
                 }
 
@@ -756,7 +693,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
         }
     }
 
-    override fun onShowFollowedItems() {
+    fun onShowFollowedItems() {
         AnkoInternals.internalStartActivity(requireActivity(), FollowedItemsDisplayActivity::class.java, arrayOf())
     }
 
@@ -778,21 +715,22 @@ class FollowKeywordFragment : BaseHomeFragment(),
             feature,
             imgResource,
             vender,
-            nativeAdPosition
+            nativeAdPosition,
+            screenName
         )
         getArticleItem(articleCarouselItemPosition)?.let { carousel ->
             val adapterPosition = displayItems.filterIsInstance<KeywordCarouselItem>().indexOf(carousel)
-            val sortPosition = BaseHomeFragment.findSortPosition(categoryName)
-            AnalyticsLogger.tapFeature(
+            val sortPosition = BaseHomeFragment.companion.findSortPosition(logScreenName, null, null)
+            AnalyticsLogger.EventTracker.trackFeatureArticleTap(
                 feature,
                 adapterPosition,
                 imgResource,
                 vender,
                 sortPosition,
-                BaseHomeFragment.getTopicsId2(sortPosition),
+                BaseHomeFragment.companion.getTopicsIdAt(sortPosition),
                 carousel.data.keyword?.keyword,
                 carousel.data.keyword?.keywordId,
-                AnalyticsLogger.ScreenType.HOME
+                AnalyticsLogger.EventTracker.ScreenType.HOME
             )
         }
     }
@@ -826,22 +764,23 @@ class FollowKeywordFragment : BaseHomeFragment(),
             imgResource,
             isShareClick,
             vender,
-            nativeAdPosition = nativeAdPosition
+            screenName,
+            nativeAdPosition
         )
 
         getArticleItem(articleCarouselItemPosition)?.let { carousel ->
             val adapterPosition = displayItems.filterIsInstance<KeywordCarouselItem>().indexOf(carousel)
-            val sortPosition = BaseHomeFragment.findSortPosition(categoryName)
-            AnalyticsLogger.tapArticle(
+            val sortPosition = BaseHomeFragment.companion.findSortPosition(logScreenName, null, null)
+            AnalyticsLogger.EventTracker.trackArticleTap(
                 article,
                 adapterPosition,
                 imgResource,
                 vender,
                 sortPosition,
-                BaseHomeFragment.getTopicsId2(sortPosition),
+                BaseHomeFragment.companion.getTopicsIdAt(sortPosition),
                 carousel.data.keyword?.keyword,
                 carousel.data.keyword?.keywordId,
-                AnalyticsLogger.ScreenType.HOME
+                AnalyticsLogger.EventTracker.ScreenType.HOME
             )
         }
     }
@@ -859,7 +798,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
                 // history entry below records that changed vender.
                 it.data.blog?.blogId?.let { blogId -> vender?.id = blogId }
                 it.data.blog?.let { blog ->
-                    AnalyticsLogger.tapBlogArticle(blog.blogId, blog.title, article.contentURL, article.title)
+                    AnalyticsLogger.EventTracker.trackBlogArticle(blog.blogId, blog.title, article.contentURL, article.title)
                 }
                 vender?.name = it.data.blog?.title
                 // The web view and the history entry are skipped when the fragment has no context.
@@ -878,7 +817,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
                 }
             }
 
-            if (isShareClick) AnalyticsLogger.EventTracker.tapArticleShare(article, imgResource, referrer)
+            if (isShareClick) AnalyticsLogger.EventTracker.tapArticleShare(article, referrer, vender)
         }
     }
 

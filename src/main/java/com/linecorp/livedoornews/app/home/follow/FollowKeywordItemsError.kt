@@ -1,6 +1,6 @@
 package com.linecorp.livedoornews.app.home.follow
 
-import core.ui.base.common.app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
 
 /**
@@ -15,6 +15,6 @@ class FollowKeywordItemsError(
     }
 
     private fun handleKeywordItemsError(error: FuelError) {
-        fragment.handleFetchFailure(error, loadType)
+        fragment.handleFetchError(error, loadType)
     }
 }

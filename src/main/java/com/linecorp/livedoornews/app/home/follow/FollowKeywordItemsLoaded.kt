@@ -1,6 +1,6 @@
 package com.linecorp.livedoornews.app.home.follow
 
-import core.ui.base.common.app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.Keyword
 import com.linecorp.livedoornews.data.KeywordItems
 
@@ -44,11 +44,11 @@ class FollowKeywordItemsLoaded(
                 }
             )
 
-            fragment.fetchFollowKeywordsWrapper(loadType, list)
+            fragment.fetchFollowKeywords(loadType, list)
         } else {
             // Here the full list is set, followed items included.
-            fragment.setKeywordList(keywordItems.keywords)
-            fragment.fetchRankingBlogsWrapper(loadType)
+            fragment.keywordList = keywordItems.keywords
+            fragment.fetchRankingBlogs(loadType)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.linecorp.livedoornews.app.home.follow
 
-import core.ui.base.common.app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response

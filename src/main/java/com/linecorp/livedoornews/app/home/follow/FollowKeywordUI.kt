@@ -212,8 +212,8 @@ class FollowKeywordUI: AnkoComponent<FollowKeywordFragment> {
                     // keyword or ranking boxes.
                     val tracker = ImpressionTracker(recycler)
                     // The screen name is set on the class rather than on the tracker instance.
-                    ImpressionTracker.setScreenName(AppResources.getString(R.string.key_home))
-                    tracker.startTracking()
+                    ImpressionTracker.onScreenChanged(AppResources.getString(R.string.key_home))
+                    tracker.attachScrollListener()
                 }.lparams(width = matchParent, height = matchParent)
             }.lparams {
                 behavior = AppBarLayout.ScrollingViewBehavior()

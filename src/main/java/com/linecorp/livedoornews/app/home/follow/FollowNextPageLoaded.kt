@@ -1,6 +1,6 @@
 package com.linecorp.livedoornews.app.home.follow
 
-import core.ui.base.common.app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.KeywordContents
 
 class FollowNextPageLoaded(
@@ -13,14 +13,14 @@ class FollowNextPageLoaded(
 
     /**
      * When keywordContents is null nothing is appended, yet the cursor still advances and
-     * fetchFollowBlogs still runs.
+     * fetchFollowKeywords still runs.
      */
     private fun appendPage(keywordContentsResponse: KeywordContents) {
         for (index in 0 until keywordContentsResponse.contents.size) {
-            fragment.keywordContents?.contents?.add(keywordContentsResponse.contents[index])
+            fragment.keywordContents = fragment.keywordContents?.let { it.copy(contents = it.contents + keywordContentsResponse.contents[index]) }
         }
 
         fragment.moreCursor = keywordContentsResponse.offset
-        fragment.fetchFollowBlogs(loadType)
+        fragment.fetchFollowKeywords(loadType, fragment.followedKeywords)
     }
 }

@@ -1,6 +1,6 @@
 package com.linecorp.livedoornews.app.home.follow
 
-import core.ui.base.common.app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.github.kittinunf.fuel.core.FuelError
 
 /**
@@ -16,6 +16,6 @@ class FollowRankingBlogsError(
     }
 
     private fun handleRankingBlogsError(error: FuelError) {
-        fragment.handleFetchFailure(error, loadType)
+        fragment.handleFetchError(error, loadType)
     }
 }

@@ -1,6 +1,6 @@
 package com.linecorp.livedoornews.app.home.follow
 
-import core.ui.base.common.app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.data.RankingBlogs
 
 class FollowRankingBlogsLoaded(
@@ -15,7 +15,7 @@ class FollowRankingBlogsLoaded(
      * The blogs are stored first, then the load continues with the same load type.
      */
     private fun handleRankingBlogs(blogItems: RankingBlogs) {
-        fragment.setBlogList(blogItems.blogs)
+        fragment.blogList = blogItems.blogs
         fragment.fetchWithState(loadType)
     }
 }

@@ -45,7 +45,7 @@ class FollowRegisterHandler(private val notificationSettings: MutableList<Notifi
                 val newSetting = NotificationSetting(
                     topic,
                     true,
-                    item.content.blog?.title
+                    item.content.blog?.title ?: ""
                 )
                 // The list changes only when item.content.blog is non-null. It is saved only if
                 // the fragment has a context.
@@ -65,12 +65,12 @@ class FollowRegisterHandler(private val notificationSettings: MutableList<Notifi
 
             // Both the item's blog and the passed blog are flagged, even when a topic already
             // existed.
-            item.content.blog?.follow = true
-            blog.follow = true
+            item.content.blog?.isFollow = true
+            blog.isFollow = true
             EventBus.post(
                 FollowEvent(
                     FollowEvent.Kind.CHANGED_FOLLOW,
-                    Blog(blog.blogId, blog.title, blog.followFlag, follow = false)
+                    Blog(blog.blogId, blog.title, blog.followFlag, isFollow = false)
                 )
             )
 

@@ -59,7 +59,7 @@ class ChannelActivity : LDNSubActivity(), FeatureArticleActions, ArticleClickLis
             navigationSource = activityName
             navigationSource = if (isLoading) "recommend_channels" else "subscribed_channels"
         }
-        channelItemListener = this
+        listener = this
         val ui = ChannelPageUi()
         ui.setContentView(this)
         with(ui.recyclerView) {
@@ -90,7 +90,7 @@ class ChannelActivity : LDNSubActivity(), FeatureArticleActions, ArticleClickLis
     private fun loadSubscribedChannels() {
         val items = mutableListOf<ListItem>()
         // Destructuring the result yields the value or the error, with the other one null.
-        httpGetSubscribed(this) { _, _, result ->
+        httpGetSubscribed { _, _, result ->
             val (channels, error) = result
             if (channels != null) {
                 adapter.setItems(items)
@@ -109,9 +109,9 @@ class ChannelActivity : LDNSubActivity(), FeatureArticleActions, ArticleClickLis
         // no channels after them.
         items.add(InitialLabelItem())
         items.add(LabelItem(getString(R.string.channel_recommended)))
-        httpGetRecommends(this) { _, _, result ->
+        httpGetRecommends { _, _, result ->
             result.success {
-                items.addAll(it.map { ChannelItem(it) })
+                items.addAll(it.flatMap { it.channelDetail }.map { ChannelItem(it) })
             }
             result.failure {
                 it.printStackTrace()

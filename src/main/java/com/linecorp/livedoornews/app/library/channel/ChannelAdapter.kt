@@ -30,7 +30,7 @@ class ChannelAdapter(val context: Context,
         val content: Any
     }
 
-    class ChannelItem(override val content: ChannelDetail) : ListItem
+    class ChannelItem(override val content: ChannelArticleSet) : ListItem
 
     class LabelItem(override val content: String) : ListItem
 
@@ -49,9 +49,9 @@ class ChannelAdapter(val context: Context,
 
     private var items: MutableList<ListItem> = mutableListOf()
 
-    var screenName: String = ""
+    var navigationSource: String = ""
 
-    var loading: Boolean = false
+    var isLoading: Boolean = false
 
     fun removeArticle(article: Article) {
         // remove article
@@ -110,8 +110,9 @@ class ChannelAdapter(val context: Context,
         return t.value
     }
 
-    override fun onChannelOpened(channel: Channel, position: Int, from: Int) {
+    override fun onChannelSelected(channel: Channel, position: Int, from: Int) {
         val intent = Intent(context, ChannelDetailActivity::class.java)
+        intent.putExtra("channel", channel)
         intent.putExtra("KEY_ACTIVITY_FROM", from)
         // If ChannelDetailActivity is already on top of the task, it is reused and receives the
         // intent instead of a second copy being started.
@@ -119,7 +120,7 @@ class ChannelAdapter(val context: Context,
         context.startActivity(intent)
     }
 
-    override fun onChannelChecked(channel: Channel, position: Int, checked: Boolean, changeLogLastId: Boolean) {
+    override fun onSubscriptionToggled(channel: Channel, position: Int, checked: Boolean, changeLogLastId: Boolean) {
         // checking is not handled in this list
     }
 
@@ -164,8 +165,8 @@ class ChannelAdapter(val context: Context,
         fun bindArticle(item : Article) {
             cell.bindArticle(item)
             // The tag is set on every bind, so a recycled cell always carries the current
-            // screenName.
-            cell.tag = screenName
+            // navigationSource.
+            cell.tag = navigationSource
         }
 
 

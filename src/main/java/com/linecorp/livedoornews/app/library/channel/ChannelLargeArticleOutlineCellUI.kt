@@ -90,7 +90,7 @@ class ChannelLargeArticleOutlineCellUI : AnkoComponent<Context> {
                             onClick {
                                 // Taps do nothing when the article has no channel.
                                 articleOutline.channel?.let { channel ->
-                                    channelListener.onChannelOpened(channel, position, 6)
+                                    channelListener.onChannelSelected(channel, position, 6)
                                 }
                             }
                             imageButton {
@@ -123,7 +123,7 @@ class ChannelLargeArticleOutlineCellUI : AnkoComponent<Context> {
                                 onClick {
                                     // articleOutline is lateinit, so a tap before bindArticle has
                                     // run throws instead of opening anything.
-                                    actionHandler?.openArticle(articleOutline, position, false, null, referrer)
+                                    actionHandler?.openArticle(articleOutline, position, false, null, referrer, 0)
                                 }
                             }
 
@@ -172,10 +172,10 @@ class ChannelLargeArticleOutlineCellUI : AnkoComponent<Context> {
                         onClick {
                             // No view is passed, and this cell's tag is sent as the widget name.
                             actionHandler?.sendArticleEvent(
-                                article = articleOutline,
-                                view = null,
-                                widget = this@ChannelLargeArticleOutlineCellUI.tag,
-                                position = position
+                                articleOutline,
+                                null,
+                                this@ChannelLargeArticleOutlineCellUI.tag,
+                                position
                             )
                         }
                         setImageResource(R.drawable.ic_more)

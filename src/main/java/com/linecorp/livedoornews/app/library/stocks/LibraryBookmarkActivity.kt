@@ -9,7 +9,7 @@ import app.article.outline.ArticleOutlineAdapter
 import app.event.ArticleListEvent
 import app.event.ArticleUpdateEvent
 import app.event.EventBus
-import app.home2.HomeFragment
+import app.news.ui.screen.home.top.HomeFragment
 import app.ui.feedback.SnackbarUtil
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.article.ArticleActivity
@@ -39,26 +39,26 @@ import org.jetbrains.anko.startActivity
  */
 class LibraryBookmarkActivity : LibraryStocksActivity() {
 
-    override val tabId: Int = 2
+    override val itemLayoutId: Int = 2
     override val titleResId: Int = R.string.library_bookmark
 
     /**
-     * This holds the same list last passed to listAdapter().setItems. The ArticleListEvent handler
+     * This holds the same list last passed to adapter.setItems. The ArticleListEvent handler
      * flips flags on these objects in place and then hands the list back to the adapter.
      */
     private var items: List<ArticleOutlineAdapter.CellItem> = listOf<ArticleOutlineAdapter.CellItem>().toMutableList()
     private var disposables: CompositeDisposable? = null
 
-    override val bookmarkType: String = "read_later"
+    override val categoryName: String = "read_later"
 
-    override fun onConnectionRestored() {
-        views().offlineBar().visibility = View.VISIBLE
-        LivedoorNews.setConnected(false)
+    override fun onOffline() {
+        ui.network.visibility = View.VISIBLE
+        LivedoorNews.setOnline(false)
     }
 
-    override fun onConnectionLost() {
-        views().offlineBar().visibility = View.GONE
-        LivedoorNews.setConnected(true)
+    override fun onOnline() {
+        ui.network.visibility = View.GONE
+        LivedoorNews.setOnline(true)
         findViewById<View>(android.R.id.content)?.let { contentView ->
             (contentView as? ViewGroup)?.getChildAt(0)?.let { view ->
                 val alert = getString(R.string.information_connect_internet)
@@ -72,9 +72,9 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
      * Turns the refresh indicator on and loading-more off, then rebuilds the whole list from
      * ArticleStore.
      */
-    override fun reloadList() {
-        setRefreshing(true)
-        setLoadingMore(false)
+    override fun refreshContent() {
+        isRefreshable = true
+        isLoadable = false
         loadBookmarks()
     }
 
@@ -83,10 +83,10 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
      * from the store, reload. Any exception jumps to the failure snackbar, and steps already done
      * are not undone.
      */
-    override fun removeArticleBookmark(article: Article, vender: Vender?, status: Int, page: Int) {
+    override fun bookmarkArticle(article: Article, vender: Vender?, status: Int, page: Int) {
         try {
             article.status?.let { s ->
-                s.bookmarked = false
+                s.isBookmarked = false
             }
             findViewById<View>(android.R.id.content)?.let { contentView ->
                 (contentView as? ViewGroup)?.getChildAt(0)?.let { view ->
@@ -94,19 +94,23 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
                     SnackbarUtil.show(this, view, alertMsg)
                 }
             }
-            AnalyticsLogger.EventTracker.trackBookmark(
+            AnalyticsLogger.EventTracker.trackTapEvent(
+                "tap_library",
                 false,
                 "read_later",
                 0,
                 status,
                 article.debugType,
                 article,
-                vender = vender
+                null,
+                vender,
+                null,
+                null
             )
             // お気に入りの削除
-            listAdapter().removeArticle(article)
+            adapter.removeArticle(article)
             ArticleStore.removeBookmark(article, this)
-            reloadList()
+            refreshContent()
         } catch (e: Exception) {
             e.printStackTrace()
             findViewById<View>(android.R.id.content)?.let { contentView ->
@@ -121,28 +125,32 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
     /**
      * Same sequence as removeArticleBookmark, applied to a feature.
      */
-    override fun removeFeatureBookmark(feature: Feature, vender: Vender?, status: Int, page: Int) {
+    override fun bookmarkFeature(feature: Feature, vender: Vender?, status: Int, page: Int) {
         try {
-            feature.status.bookmarked = false
+            feature.status.isBookmarked = false
             findViewById<View>(android.R.id.content)?.let { contentView ->
                 (contentView as? ViewGroup)?.getChildAt(0)?.let { view ->
                     val alertMsg = getString(R.string.information_delete_bookmark)
                     SnackbarUtil.show(this, view, alertMsg)
                 }
             }
-            AnalyticsLogger.EventTracker.trackBookmark(
+            AnalyticsLogger.EventTracker.trackTapEvent(
+                "tap_library",
                 false,
                 "read_later",
                 0,
                 status,
                 feature.debugType,
-                feature = feature,
-                vender = vender
+                null,
+                feature,
+                vender,
+                null,
+                null
             )
             // お気に入りの削除
-            listAdapter().removeFeature(feature)
+            adapter.removeFeature(feature)
             ArticleStore.removeBookmark(feature, this)
-            reloadList()
+            refreshContent()
         } catch (e: Exception) {
             e.printStackTrace()
             findViewById<View>(android.R.id.content)?.let { contentView ->
@@ -219,7 +227,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
                     articles.feature?.alreadyRead == true) {
                     continue
                 }
-                if (ArticleUtils.containsDuplicate(articles)) {
+                if (ArticleUtils.isAlreadyRead(articles)) {
                     articles.article?.alreadyRead = true
                     articles.feature?.alreadyRead = true
 
@@ -235,72 +243,72 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
             // with neither article nor feature adds no cell.
             for (articles in it) {
                 articles.article?.let { article ->
-                    TextUtility.fillArticleTitles(articles, HomeFragment.displaySetting())
+                    TextUtility.instance.fillArticleTitles(articles, HomeFragment.readIds)
                     articles.debugType = "article"
                     article.type = "news"
                     if (articles.vender != null) {
                         article.vender = articles.vender
                     }
                     // Equal positions collide, so the later entry replaces the earlier cell.
-                    sorted[article.position] = ArticleOutlineAdapter.factory.create(articles)
+                    sorted[article.position] = ArticleOutlineAdapter.createItem(articles)
                 }
 
                 articles.feature?.let { feature ->
-                    TextUtility.fillArticleTitles(articles, HomeFragment.displaySetting())
+                    TextUtility.instance.fillArticleTitles(articles, HomeFragment.readIds)
                     articles.debugType = "feature"
                     feature.type = "news"
                     // If an entry holds both an article and a feature, this cell goes under the
                     // feature's position. When both positions match, it replaces the article cell.
-                    sorted[feature.position] = ArticleOutlineAdapter.factory.create(articles)
+                    sorted[feature.position] = ArticleOutlineAdapter.createItem(articles)
                 }
             }
 
             // Ascending by position, e.g. positions 5, 1, 3 display as 1, 3, 5.
             val sortedByPosition = sorted.toSortedMap()
             items = sortedByPosition.values.toMutableList()
-            listAdapter().setItems(items)
+            adapter.setItems(items)
 
             // With no cells, the empty view replaces the list. Otherwise it is hidden.
             if (items.isEmpty()) {
-                views().emptyView().visibility = View.VISIBLE
-                views().emptyText().text = getString(R.string.error_nothing_bookmark)
-                views().emptyImage().imageResource = R.drawable.dog_sleep
+                ui.emptyView.visibility = View.VISIBLE
+                ui.emptyText.text = getString(R.string.error_nothing_bookmark)
+                ui.emptyImageView.imageResource = R.drawable.dog_sleep
             } else {
-                views().emptyView().visibility = View.GONE
+                ui.emptyView.visibility = View.GONE
             }
-            ImpressionTracker.startTracking(this, views().recyclerView(), views().layoutManager())
+            ImpressionTracker.helper.addLayoutListenerForToolbar(this, ui.recycler, ui.toolbar)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate, so the flag is already in place while the base class creates
         // the screen.
-        setRemovable(true)
+        isSelectionMode = true
         super.onCreate(savedInstanceState)
     }
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.activityTracker().setCurrent(this)
+        LivedoorNews.networkChecker.setListener(this)
         // The bar shows if either the app-wide flag or the live network check reports no
         // connection.
-        if (!LivedoorNews.isConnected()) {
-            views().offlineBar().visibility = View.VISIBLE
+        if (!LivedoorNews.isOnline()) {
+            ui.network.visibility = View.VISIBLE
         } else if (!NetworkUtil.isNetworkAvailable(applicationContext)) {
-            views().offlineBar().visibility = View.VISIBLE
+            ui.network.visibility = View.VISIBLE
         } else {
-            views().offlineBar().visibility = View.GONE
+            ui.network.visibility = View.GONE
         }
 
         AnalyticsLogger.ScreenEvents.trackReadLater()
         // Reloads on every resume, so removals and opens made on other screens show up here.
         loadBookmarks()
-        LivedoorNews.onScreenResumed()
+        LivedoorNews.onActivityResumed()
     }
 
     override fun onPause() {
         super.onPause()
-        LivedoorNews.onScreenPaused()
+        LivedoorNews.onActivityPaused()
     }
 
     override fun onDestroy() {
@@ -335,7 +343,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
                     // escaping and ending this subscription.
                     if (articleUpdateEvent.event == ArticleUpdateEvent.Kind.ADD_TEXT) {
                         try {
-                            listAdapter().applyUpdate(articleUpdateEvent)
+                            adapter.applyViscumEvent(articleUpdateEvent)
                         } catch (e: Exception) {
                             Timber.d("fail ui change %s", e.message)
                         }
@@ -376,7 +384,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
                         }
                         // The adapter is refreshed only when some item matched.
                         if (updated) {
-                            listAdapter().setItems(items)
+                            adapter.setItems(items)
                         }
                     }
                 }
@@ -387,7 +395,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
      * Articles and features open their shareURL in a web view. Other item types return before
      * anything is tracked.
      */
-    override fun openItem(item: Any, status: Int, removable: Boolean, vender: Vender?) {
+    override fun openInAppBrowser(item: Any, status: Int, removable: Boolean, vender: Vender?) {
         var id = 0
         var type = ""
         when (item) {
@@ -417,11 +425,11 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Every result, whatever the request code, resets impressions and reloads the list.
-        ImpressionTracker.resetScreen("read_later")
+        ImpressionTracker.helper.onScreenChanged("read_later")
         loadBookmarks()
 
         if (requestCode == 9999) {
-            ImpressionTracker.resume()
+            ImpressionTracker.helper.sendRestartIfNeeded()
         }
     }
 }

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import app.event.ArticleUpdateEvent
 import app.event.EventBus
 import app.ui.feedback.SnackbarUtil
-import app.article.outline.CellItem
-import app.news.client.common.list.adapter.cell.CellItemFactory
-import app.news.client.ui.home.top.HomeFragment
+import app.article.outline.ArticleOutlineAdapter
+import app.article.outline.ArticleOutlineAdapter.CellItem
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.article.ArticleActivity
 import com.linecorp.livedoornews.app.feature.FeatureActivity
@@ -35,37 +35,37 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
     private var articleList = ArrayList<CellItem>()
     private var disposables: CompositeDisposable? = null
 
-    override fun getStockType(): String {
+    override val categoryName: String get() {
         return "favorite"
     }
 
-    override fun getFromType(): Int {
+    override val itemLayoutId: Int get() {
         return 3
     }
 
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         return R.string.library_favorite
     }
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.instance.networkMonitor.register(this)
+        LivedoorNews.networkChecker.setListener(this)
 
-        if (LivedoorNews.instance.isOffline) {
-            viewDataBinder.ltOffline.visibility = if (ApiConfig.isNetworkAvailable(applicationContext)) {
+        if (LivedoorNews.isOnline()) {
+            ui.network.visibility = if (ApiConfig.isNetworkAvailable(applicationContext)) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
         } else {
-            viewDataBinder.ltOffline.visibility = View.VISIBLE
+            ui.network.visibility = View.VISIBLE
         }
 
         AnalyticsLogger.ScreenEvents.trackFavorite()
 
         loadFavorites()
 
-        LivedoorNews.instance.onActivityResumed()
+        LivedoorNews.onActivityResumed()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -91,10 +91,10 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
 
     override fun onPause() {
         super.onPause()
-        LivedoorNews.instance.onActivityPaused()
+        LivedoorNews.onActivityPaused()
     }
 
-    override fun refresh() {
+    override fun refreshContent() {
         isRefreshable = false
         isLoadable = true
         loadFavorites()
@@ -129,7 +129,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
         AnalyticsLogger.EventTracker.trackFavoriteArticleTap(feature.id, index, AppResources.getString(R.string.key_feature))
     }
 
-    override fun openItem(item: Any, index: Int, isAd: Boolean, vender: Vender?) {
+    override fun openInAppBrowser(item: Any, index: Int, isAd: Boolean, vender: Vender?) {
         when (item) {
             is Article -> {
                 // Articles and features here open their shareURL in a web view; any other item
@@ -149,9 +149,9 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
      * Order matters: the item leaves the adapter and the cache before refresh reloads the list
      * from the cache.
      */
-    override fun removeFavoriteArticle(article: Article, vender: Vender?, index: Int, from: Int) {
+    override fun favoriteArticle(article: Article, vender: Vender?, index: Int, from: Int) {
         try {
-            article.status?.favourited = false
+            article.status?.isFavourited = false
             // The first child of the content frame is the root of this screen's layout; no message
             // is shown if it is missing.
             val view = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
@@ -159,10 +159,10 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
                 val snackText = getString(R.string.information_delete_favorite)
                 SnackbarUtil.show(this, view, snackText)
             }
-            AnalyticsLogger.EventTracker.trackFavoriteToggle(false, "favorite", null, index, article.debugType, article, vender = vender)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_library", false, "favorite", null, index, article.debugType, article, null, vender, null, null)
             adapter.removeArticle(article)
             ApiCache.removeFavoriteArticle(article, this)
-            refresh()
+            refreshContent()
         } catch (e: Exception) {
             e.printStackTrace()
             val snackView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
@@ -173,19 +173,19 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
         }
     }
 
-    override fun removeFavoriteFeature(feature: Feature, vender: Vender?, index: Int, from: Int) {
+    override fun favoriteFeature(feature: Feature, vender: Vender?, index: Int, from: Int) {
         try {
             // Unlike the article case, feature.status is dereferenced directly.
-            feature.status.favourited = false
+            feature.status.isFavourited = false
             val view = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
             if (view != null) {
                 val snackText = getString(R.string.information_delete_favorite)
                 SnackbarUtil.show(this, view, snackText)
             }
-            AnalyticsLogger.EventTracker.trackFavoriteToggle(false, "favorite", null, index, feature.debugType, feature = feature, vender = vender)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_library", false, "favorite", null, index, feature.debugType, null, feature, vender, null, null)
             adapter.removeFeature(feature)
             ApiCache.removeFavoriteFeature(feature, this)
-            refresh()
+            refreshContent()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             val snackView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
@@ -197,9 +197,9 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
 
     }
 
-    override fun onOffline() {
-        viewDataBinder.ltOffline.visibility = View.GONE
-        LivedoorNews.instance.isOffline = true
+    override fun onOnline() {
+        ui.network.visibility = View.GONE
+        LivedoorNews.setOnline(true)
         val snackView = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
         if (snackView != null) {
             val snacktext = getString(R.string.information_connect_internet)
@@ -209,10 +209,10 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
         loadFavorites()
     }
 
-    override fun onOnline() {
-        viewDataBinder.ltOffline.visibility = View.VISIBLE
+    override fun onOffline() {
+        ui.network.visibility = View.VISIBLE
 
-        LivedoorNews.instance.isOffline = false
+        LivedoorNews.setOnline(false)
     }
 
     /**
@@ -224,7 +224,7 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
             for (articles in list.reversed()) {
                 // entries without an article or a feature are skipped
                 if (articles.article != null || articles.feature != null) {
-                    TextUtility.instance.fillArticleTitles(articles, HomeFragment.getHomeViewDataBinder())
+                    TextUtility.instance.fillArticleTitles(articles, HomeFragment.readIds)
                     if (articles.article != null) {
                         articles.debugType = "article"
 
@@ -246,20 +246,20 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
                             it.vender = articles.vender
                         }
                     }
-                    articleList.add(CellItemFactory.create(articles))
+                    articleList.add(ArticleOutlineAdapter.createItem(articles))
                 }
             }
-            adapter.items = articleList
+            adapter.setItems(articleList)
             // An empty result, including one where every entry was skipped, shows the "nothing
             // favorited" panel instead of the list.
             if (articleList.isEmpty()) {
-                viewDataBinder.ltError.visibility = View.VISIBLE
-                viewDataBinder.txtErrorMes.text = getString(R.string.error_nothing_favorite)
-                viewDataBinder.imgError.imageResource = R.drawable.dog_sleep
+                ui.emptyView.visibility = View.VISIBLE
+                ui.emptyText.text = getString(R.string.error_nothing_favorite)
+                ui.emptyImageView.imageResource = R.drawable.dog_sleep
             } else {
-                viewDataBinder.ltError.visibility = View.GONE
+                ui.emptyView.visibility = View.GONE
             }
-            ImpressionTracker.helper.addLayoutListenerForToolbar(this@LibraryFavoritedActivity, viewDataBinder.recyclerView, viewDataBinder.toolbar)
+            ImpressionTracker.helper.addLayoutListenerForToolbar(this@LibraryFavoritedActivity, ui.recycler, ui.toolbar)
         }
     }
 

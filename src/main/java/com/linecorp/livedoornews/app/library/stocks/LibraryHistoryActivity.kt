@@ -24,6 +24,7 @@ import com.linecorp.livedoornews.data.Articles
 import com.linecorp.livedoornews.data.Feature
 import com.linecorp.livedoornews.data.HistoryContent
 import com.linecorp.livedoornews.data.Image
+import com.linecorp.livedoornews.data.Status
 import com.linecorp.livedoornews.data.Vender
 import com.linecorp.livedoornews.data.httpGetHistoryList
 import com.linecorp.livedoornews.utils.AnalyticsLogger
@@ -40,8 +41,8 @@ import org.jetbrains.anko.startActivity
  */
 class LibraryHistoryActivity : LibraryStocksActivity() {
     override val titleResId = R.string.library_history
-    override val screenName = "history"
-    override val tabType = 1
+    override val categoryName = "history"
+    override val itemLayoutId = 1
     private var firstLoad = true
     private var disposables: CompositeDisposable? = null
     private var nextOffset: Int? = null
@@ -65,17 +66,17 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
                 val image: Image? = if (history.thumbnailUrl == null) null else Image(history.thumbnailUrl, history.article_title)
                 if (history.article_type == "article") {
                     val article: Article? = if (history.article_id != null)
-                        Article(history.article_id.toInt(), history.article_title, history.article_public_datetime, history.thumbnailUrl, image,
+                        Article(history.article_id!!.toInt(), history.article_title, history.article_public_datetime, history.thumbnailUrl, image,
                                 history.contentUrl, null, null, false, null, null, null, null, null, null, vender, false, false,
-                                0, null, history.type)
+                                0, "", history.type)
                     else null
-                    articleItem = ArticleOutlineAdapter.CellItemFactory.create(Articles(article, null, vender, false, false, history.article_type))
+                    articleItem = ArticleOutlineAdapter.createItem(Articles(article, null, vender, false, false, history.article_type))
                 } else {
                     val feature: Feature? =
-                            if (history.article_id != null) Feature(history.article_id.toInt(), history.featureSeries, history.article_title, null,
-                                    history.article_public_datetime, history.thumbnailUrl, history.contentUrl ?: "", null, 0, false, 0, null, null, history.type, null, false, false, 0, vender)
+                            if (history.article_id != null) Feature(history.article_id!!.toInt(), history.featureSeries, history.article_title, null,
+                                    history.article_public_datetime, history.thumbnailUrl, history.contentUrl ?: "", "", 0, false, 0, null, null, history.type, Status(false, false), false, false, 0, vender)
                             else null
-                    articleItem = ArticleOutlineAdapter.CellItemFactory.create(Articles(null, feature, vender, false, false, history.article_type))
+                    articleItem = ArticleOutlineAdapter.createItem(Articles(null, feature, vender, false, false, history.article_type))
                 }
                 articleItems.add(articleItem)
             }
@@ -86,14 +87,14 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         // If every page was empty, the sleeping-dog empty state is shown instead of the list.
         if (articleItems.isEmpty()) {
             ui.emptyView.visibility = View.VISIBLE
-            ui.textMessageView.text = getString(R.string.error_nothing_history)
-            ui.dogImageView.imageResource = R.drawable.dog_sleep
+            ui.emptyText.text = getString(R.string.error_nothing_history)
+            ui.emptyImageView.imageResource = R.drawable.dog_sleep
         } else {
             ui.emptyView.visibility = View.GONE
         }
 
         // Runs on every rebuild, so impressions follow the current list.
-        ImpressionTracker.helper.init(this, ui.recyclerView, ui.zerostateImpressionView)
+        ImpressionTracker.helper.addLayoutListenerForToolbar(this, ui.recycler, ui.toolbar)
     }
 
     /**
@@ -105,7 +106,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
     private fun fetchHistory() {
         // Cleared here so that onRefresh fetches only after the first load has started.
         firstLoad = false
-        httpGetHistoryList(this, MainActivity.userId(), nextOffset) { _, _, result ->
+        httpGetHistoryList(MainActivity.userId, nextOffset) { _, _, result ->
             result.success { historyInfo ->
                 historyContents.add(historyInfo)
                 nextOffset = historyInfo.offset
@@ -158,9 +159,9 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
     /**
      * Rebuilds from pages that are already loaded and does not fetch again.
      */
-    override fun onConnectionRestored() {
-        ui.offlineLabel.visibility = View.GONE
-        LivedoorNews.instance.setOffline(true)
+    override fun onOnline() {
+        ui.network.visibility = View.GONE
+        LivedoorNews.setOnline(true)
         // The snackbar anchors to the first child of the content view and is skipped if there is
         // none.
         val snackView: View? = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
@@ -168,12 +169,12 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         buildHistoryItems()
     }
 
-    override fun onConnectionLost() {
-        ui.offlineLabel.visibility = View.VISIBLE
-        LivedoorNews.instance.setOffline(false)
+    override fun onOffline() {
+        ui.network.visibility = View.VISIBLE
+        LivedoorNews.setOnline(false)
     }
 
-    override fun onArticleOpen(article: Article, position: Int, hasEviews: Boolean, vender: Vender?, debugType: String?, section: Int) {
+    override fun openArticle(article: Article, position: Int, hasEviews: Boolean, vender: Vender?, debugType: String?, section: Int) {
         val articleIntent = Intent(applicationContext, ArticleActivity::class.java)
         ArticleIntents.putArticleExtrasNoStack(articleIntent, article, vender, debugType)
         articleIntent.putExtra("KEY_ACTIVITY_FROM", 1)
@@ -186,7 +187,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
      * Nothing happens when the article has no status. The flag is flipped locally before the store
      * call. The snackbar text uses the old state, while analytics receives the new one.
      */
-    override fun onArticleBookmark(article: Article, vender: Vender?, position: Int, section: Int) {
+    override fun bookmarkArticle(article: Article, vender: Vender?, position: Int, section: Int) {
         if (article.status != null) {
             val wasBookmarked = article.status?.isBookmarked ?: false
             if (wasBookmarked) {
@@ -202,12 +203,12 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
                 SnackbarUtil.show(this, snackView, if (wasBookmarked)
                     getString(R.string.information_delete_bookmark) else getString(R.string.information_add_bookmark))
             }
-            AnalyticsLogger.EventTracker.trackBookmarkToggle(!wasBookmarked, "history", null,
-                    position, article.debugType, article, null, vender)
+            AnalyticsLogger.EventTracker.trackTapEvent("tap_library", !wasBookmarked, "history", null,
+                    position, article.debugType, article, null, vender, null, null)
         }
     }
 
-    override fun onArticleFavourite(article: Article, vender: Vender?, position: Int, section: Int) {
+    override fun favoriteArticle(article: Article, vender: Vender?, position: Int, section: Int) {
         if (article.status != null) {
             val wasFavourite = article.status?.isFavourited ?: false
             if (wasFavourite) {
@@ -223,8 +224,8 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
                 SnackbarUtil.show(this, snackView, if (wasFavourite)
                     getString(R.string.information_delete_favorite) else getString(R.string.information_add_favorite))
             }
-            AnalyticsLogger.EventTracker.trackFavoriteToggle(!wasFavourite, "history", null,
-                    position, article.debugType, article, null, vender)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_library", !wasFavourite, "history", null,
+                    position, article.debugType, article, null, vender, null, null)
         }
     }
 
@@ -233,7 +234,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
      * extras. It is then recorded in history, and the method returns without logging. Other
      * articles and features open their share URL, and any other item is ignored.
      */
-    override fun onItemShare(item: Any, position: Int, hasEviews: Boolean, vender: Vender?) {
+    override fun openInAppBrowser(item: Any, position: Int, hasEviews: Boolean, vender: Vender?) {
         var resourceKey: Int? = null
         var id: Int? = null
         if (vender?.code.isNullOrBlank() && item !is Feature) {
@@ -272,7 +273,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         AnalyticsLogger.EventTracker.logHistoryArticle(id!!, position, AppResources.getString(resourceKey!!))
     }
 
-    override fun onFeatureOpen(feature: Feature, position: Int, vender: Vender?, section: Int, debugType: String?) {
+    override fun openFeature(feature: Feature, position: Int, vender: Vender?, section: Int, debugType: String?) {
         val articleIntent = Intent(applicationContext, FeatureActivity::class.java)
         ArticleIntents.putFeatureExtrasNoStack(articleIntent, feature, vender)
         articleIntent.putExtra("debugType", debugType)
@@ -285,7 +286,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
     /**
      * Unlike articles, a feature always has a status, so no null check is needed.
      */
-    override fun onFeatureBookmark(feature: Feature, vender: Vender?, position: Int, section: Int) {
+    override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, section: Int) {
         val wasBookmarked = feature.status.isBookmarked
         if (wasBookmarked) {
             feature.status.isBookmarked = false
@@ -301,11 +302,11 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
                 getString(R.string.information_delete_bookmark) else getString(R.string.information_add_bookmark))
         }
 
-        AnalyticsLogger.EventTracker.trackBookmarkToggle(!wasBookmarked, "history", null,
-                position, feature.debugType, null, feature, vender)
+        AnalyticsLogger.EventTracker.trackTapEvent("tap_library", !wasBookmarked, "history", null,
+                position, feature.debugType, null, feature, vender, null, null)
     }
 
-    override fun onFeatureFavourite(feature: Feature, vender: Vender?, position: Int, section: Int) {
+    override fun favoriteFeature(feature: Feature, vender: Vender?, position: Int, section: Int) {
         val wasFavourite = feature.status.isFavourited
         if (wasFavourite) {
             feature.status.isFavourited = false
@@ -320,21 +321,21 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
             SnackbarUtil.show(this, snackView, if (wasFavourite)
                 getString(R.string.information_delete_favorite) else getString(R.string.information_add_favorite))
         }
-        AnalyticsLogger.EventTracker.trackFavoriteToggle(!wasFavourite, "history", null,
-                position, feature.debugType, null, feature, vender)
+        AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_library", !wasFavourite, "history", null,
+                position, feature.debugType, null, feature, vender, null, null)
     }
 
     /**
      * Drops the loaded pages before fetching again, so the rebuilt list does not repeat entries.
      * The fetch is skipped until the first load has started.
      */
-    override fun onRefresh() {
+    override fun refreshContent() {
         historyContents.clear()
         if (!firstLoad) {
             fetchHistory()
         }
-        setRefreshFlag(true)
-        setLoadFlag(true)
+        isRefreshable = true
+        isLoadable = true
         selectedIds.clear()
     }
 
@@ -342,7 +343,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when {
             requestCode == 9999 -> {
-                ImpressionTracker.helper.setScreen("history")
+                ImpressionTracker.helper.onScreenChanged("history")
                 ImpressionTracker.helper.sendImpressions()
             }
         }
@@ -363,8 +364,8 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
      */
     override fun onResume() {
         super.onResume()
-        LivedoorNews.instance.connectionListener().addListener(this)
-        ui.offlineLabel.visibility = if (LivedoorNews.instance.isOffline()
+        LivedoorNews.networkChecker.setListener(this)
+        ui.network.visibility = if (LivedoorNews.isOnline()
             && NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
 
         AnalyticsLogger.ScreenEvents.trackHistory()

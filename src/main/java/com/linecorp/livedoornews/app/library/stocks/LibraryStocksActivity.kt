@@ -39,6 +39,11 @@ abstract class LibraryStocksActivity : LDNSubActivity(), ArticleClickListener {
 
     var isSelectionMode = false
 
+    /** Set by the screens as their list refreshes and as it may load more. */
+    var isRefreshable = false
+
+    var isLoadable = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -48,12 +53,12 @@ abstract class LibraryStocksActivity : LDNSubActivity(), ArticleClickListener {
 
         adapter.searchKeyword = categoryName
 
-        setListener(this)
-        setCommentsEnabled(false)
+        listener = this
+        commentsEnabled = false
 
         ui = LibraryStocksActivityUi()
         ui.setContentView(this)
-        ui.title = getString(titleResId)
+        ui.setTitle(getString(titleResId))
         ui.recycler.adapter = adapter
         // With cache size 0 and no pooled views for view type 0, rows of that type are rebound
         // from freshly created views, never reused ones.
@@ -100,18 +105,19 @@ abstract class LibraryStocksActivity : LDNSubActivity(), ArticleClickListener {
         // Only ARTICLE closes this screen. Other positions are ignored.
         when (event.position) {
             ArticlePositionEvent.Position.ARTICLE -> finish()
+            else -> {}
         }
     }
 
     override fun onArticleClicked(article: Article) {
-        val localUserId = MainActivity.localUserId
+        val localUserId = MainActivity.userId
         val targetUserId = article.id
         // A null vender sends a null client id to the delete request.
         val targetClientId = article.vender?.id
 
         // The list and local store change only after the server confirms. On failure the stack
         // trace is printed and the item stays.
-        httpGetHistoryDelete(this, localUserId, targetClientId, targetUserId, article.type) { _, _, result ->
+        httpGetHistoryDelete(localUserId, targetClientId, targetUserId, article.type) { _, _, result ->
             result.success {
                 adapter.removeArticle(article)
                 ArticleStore.removeArticleHistory(article, this)
@@ -122,12 +128,12 @@ abstract class LibraryStocksActivity : LDNSubActivity(), ArticleClickListener {
     }
 
     override fun onFeatureClicked(feature: Feature) {
-        val localUserId = MainActivity.localUserId
+        val localUserId = MainActivity.userId
         val targetUserId = feature.id
         val targetClientId = feature.vender?.id
 
         // Same flow as onArticleClicked, applied to a feature.
-        httpGetHistoryDelete(this, localUserId, targetClientId, targetUserId, feature.type) { _, _, result ->
+        httpGetHistoryDelete(localUserId, targetClientId, targetUserId, feature.type) { _, _, result ->
             result.success {
                 adapter.removeFeature(feature)
                 ArticleStore.removeFeatureHistory(feature, this)

@@ -56,7 +56,7 @@ class SearchBlogListActivity : LDNSubActivity(),
     private var offset: Int? = null
     private var lastLoadTime = 0L
     private var disposables:CompositeDisposable? = null
-    private var items = mutableListOf<ArticleOutlineAdapter.Item>()
+    private var items = mutableListOf<ArticleOutlineAdapter.CellItem>()
     private val handler = Handler()
     private val screenName = "search_result"
     private val loadLimit = 90
@@ -71,8 +71,8 @@ class SearchBlogListActivity : LDNSubActivity(),
         keyword = extras.getString("keyword","")
 
         adapter = ArticleOutlineAdapter(this, 5, this,true,null,this,this)
-        adapter.setScreenName(screenName)
-        adapter.attachActivity(this)
+        adapter.searchKeyword = screenName
+        adapter.channelManageCallback = this
         // The keyboard neither resizes nor pans this layout.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         ui = SearchBlogListCellUI()
@@ -113,7 +113,7 @@ class SearchBlogListActivity : LDNSubActivity(),
 
     override fun onBlogsItemSelected(item: Blogs, index: Int) {
         startActivity<BlogArticlesActivity>("blog_id" to item.blogId)
-        AnalyticsLogger.EventTracker.logBlogSelected(item.blogId,item.blogTitle,index)
+        AnalyticsLogger.EventTracker.tapSearchBlog(item.blogId,item.blogTitle,index)
     }
 
     override fun onChannelSelected(channel: Channel, position: Int, channelType: Int) {
@@ -126,29 +126,29 @@ class SearchBlogListActivity : LDNSubActivity(),
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.networkStateReceiver().setListener(this)
-        LivedoorNews.checkNetworkState()
+        LivedoorNews.networkChecker.setListener(this)
+        LivedoorNews.resume()
         // The offline banner is hidden only when both checks report a connection.
         if(LivedoorNews.isOnline() && ApiConfig.isNetworkAvailable(applicationContext)) {
-            ui.networkText.visibility = View.GONE
+            ui.network.visibility = View.GONE
         } else {
-            ui.networkText.visibility = View.VISIBLE
+            ui.network.visibility = View.VISIBLE
         }
     }
 
-    override fun showOnlineBanner() {
-        ui.networkText.visibility = View.VISIBLE
+    override fun onOnline() {
+        ui.network.visibility = View.VISIBLE
         LivedoorNews.setOnline(true)
-        ui.networkText.text = AppResources.getString(R.string.information_connect_internet)
+        ui.network.text = AppResources.getString(R.string.information_connect_internet)
         // Every call posts its own hide after 2000 ms.
         handler.postDelayed({
-            ui.networkText.visibility = View.GONE
+            ui.network.visibility = View.GONE
         }, 2000)
         Timber.d("TabPreviewActivity changedToOnline")
     }
 
-    override fun showOfflineBanner() {
-        ui.networkText.visibility = View.VISIBLE
+    override fun onOffline() {
+        ui.network.visibility = View.VISIBLE
         LivedoorNews.setOnline(false)
         Timber.d("TabPreviewActivity changedToOffline")
     }
@@ -189,10 +189,10 @@ class SearchBlogListActivity : LDNSubActivity(),
     private fun searchBlogs(keyword: String) {
         items.clear()
         ui.loadingView.visibility = View.GONE
-        httpGetSearchBlog(this, MainActivity.userId(), keyword, 1, offset) { _, _, result ->
+        httpGetSearchBlog(MainActivity.userId, keyword, 1, offset) { _, _, result ->
             result.success {
                 val blogCount = it.blogCount
-                items.add(ArticleOutlineAdapter.SectionHeaderItem(AppResources.getString(R.string.search_label_blog), false, blogCount?:0))
+                items.add(ArticleOutlineAdapter.LabelBlogItem(AppResources.getString(R.string.search_label_blog), false, blogCount?:0))
                 val blogs = it.blogs
                 for (i in blogs) {
                     val ite = Blogs(
@@ -229,10 +229,10 @@ class SearchBlogListActivity : LDNSubActivity(),
             .doOnError {
                 Timber.d("rx event bus error : %s", it.message)
             }.subscribe {
-                Timber.d("ViscumEvent SearchKeywordsActivity event: %s", it.kind)
+                Timber.d("ViscumEvent SearchKeywordsActivity event: %s", it.event)
                 // Only ADD_TEXT events reach the adapter. A failure there is logged and not
                 // rethrown.
-                if (it.kind == ArticleUpdateEvent.Kind.ADD_TEXT) {
+                if (it.event == ArticleUpdateEvent.Kind.ADD_TEXT) {
                     try {
                         adapter.applyViscumEvent(it)
                     } catch (e: Exception) {
@@ -245,12 +245,12 @@ class SearchBlogListActivity : LDNSubActivity(),
             .doOnError {
                 Timber.d("rx event bus error : %s", it.message)
             }.subscribe { event ->
-                val alreadyRead = event.kind == ArticleListEvent.Kind.ADD
-                val article = event.articles
+                val alreadyRead = event.event == ArticleListEvent.Kind.ADD
+                val article = event.article
                 // The article id is used first, then the feature id. 0 means neither is set, and
                 // the event is ignored.
                 val key = article.article?.id ?: article.feature?.id ?: 0
-                if (key == 0) return@M
+                if (key == 0) return@subscribe
                 var shouldUpdate = false
                 items.forEach {
                     val cell = it.content
@@ -274,7 +274,7 @@ class SearchBlogListActivity : LDNSubActivity(),
             .doOnError {
                 Timber.d("rx event bus error : %s", it.message)
             }.subscribe { event ->
-                if (event.kind == FollowEvent.Kind.CHANGED_FOLLOW) {
+                if (event.event == FollowEvent.Kind.CHANGED_FOLLOW) {
                     val keyword = event.keyword
                     if (keyword != null) {
                         items.forEach { i ->
@@ -309,7 +309,7 @@ class SearchBlogListActivity : LDNSubActivity(),
      * Pages are appended to the same list, with no second header.
      */
     private fun loadMoreBlogs(keyword: String, offset: Int) {
-        httpGetSearchBlog(this, MainActivity.userId(), keyword, 1, offset) { _, _, result ->
+        httpGetSearchBlog(MainActivity.userId, keyword, 1, offset) { _, _, result ->
             result.success {
                 val blogs = it.blogs
                 for (i in blogs) {
@@ -332,11 +332,11 @@ class SearchBlogListActivity : LDNSubActivity(),
     override fun onBlogFollowed(item: Blog, isSelected: Boolean) {
         // A null blogId ends here, so the non-null blogId below is safe to read as Int.
         item.blogId?:return
-        val notificationSettings = ApiCache.getNotificationSettings()
-        val userId = MainActivity.userId()
+        val notificationSettings = ApiCache.getNotificationSettings().toMutableList()
+        val userId = MainActivity.userId
         val blogId: Int = item.blogId
         if (isSelected) {
-            httpGetBlogFollowRegister(this, userId, blogId) { _, _, result ->
+            httpGetBlogFollowRegister(userId, blogId) { _, _, result ->
                 result.success {
                     items.forEach {
                         val cell = it.content
@@ -363,7 +363,7 @@ class SearchBlogListActivity : LDNSubActivity(),
                                 }
                                 // This activity's own FollowEvent subscription also receives this
                                 // event and rewrites followFlag on the matching PopularBlogItem.
-                                EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog = item))
+                                EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, item))
 
                             }
 
@@ -379,7 +379,7 @@ class SearchBlogListActivity : LDNSubActivity(),
                 }
             }
         } else {
-            httpGetBlogFollowDelete(this, userId, blogId) { _, _, result ->
+            httpGetBlogFollowDelete(userId, blogId) { _, _, result ->
                 result.success {
                     items.forEach {
                         val cell = it.content
@@ -402,7 +402,7 @@ class SearchBlogListActivity : LDNSubActivity(),
                                     FirebaseMessaging.getInstance().unsubscribeFromTopic(targetSetting!!.topic)
                                     Timber.d("update Notification Setting unsubscribeFromTopic : %s", targetSetting!!.topic)
                                 }
-                                EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog = item))
+                                EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, item))
                             }
                         }
                     }
@@ -419,7 +419,7 @@ class SearchBlogListActivity : LDNSubActivity(),
         AnalyticsLogger.EventTracker.logBlogFollow(item.blogId,item.title,!isSelected)
     }
 
-    fun loadMoreIfNeeded(index: Int) {
+    fun onLastVisiblePositionChanged(index: Int) {
         val itemCount = items.size
         // Only the last position or beyond goes on. With 20 items, index 19 passes and index 18
         // returns here.

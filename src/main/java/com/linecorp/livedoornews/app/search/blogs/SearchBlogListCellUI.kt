@@ -160,7 +160,7 @@ class SearchBlogListCellUI : AnkoComponent<SearchBlogListActivity> {
                 }
                 val impressionTracker = ImpressionTracker(recycler)
                 // The screen name is set before the tracker starts listening to scrolls.
-                ImpressionTracker.ImpressionTrackerHelper.setScreenName("search_keyword")
+                ImpressionTracker.nowScreen = "search_keyword"
                 impressionTracker.attachScrollListener()
                 relativeLayout {
                     view {

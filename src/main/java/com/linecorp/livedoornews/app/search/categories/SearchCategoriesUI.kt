@@ -165,7 +165,7 @@ class SearchCategoriesUI : AnkoComponent<SearchCategoriesActivity> {
                 val impressionTracker = ImpressionTracker(recycler)
                 // Called on the class, not on impressionTracker, so the screen name is not tied to
                 // this tracker instance.
-                ImpressionTracker.setScreenName("search_category")
+                ImpressionTracker.nowScreen = "search_category"
                 impressionTracker.attachScrollListener()
                 relativeLayout {
                     val refreshText = AppResources.getString(R.string.search_button_page_refresh)

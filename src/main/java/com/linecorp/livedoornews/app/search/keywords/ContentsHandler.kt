@@ -21,7 +21,7 @@ internal class ContentsHandler(
         activity.onContentsLoaded()
 
         // Statuses are synced on the whole list before excluded entries are filtered out.
-        contents.articlesUnder.apply { ArticleUtils.syncUnderStatusList(this) }
+        contents.articlesUnder.toMutableList().apply { ArticleUtils.syncUnderStatusList(this) }
             .filterNot { under ->
                 ArticleUtils.isExcludedUnder(under)
             }
@@ -34,7 +34,7 @@ internal class ContentsHandler(
                     }
                     // Bookmark state comes from the activity's bookmarkedIds, not from the
                     // response.
-                    article.status?.bookmarked = activity.bookmarkedIds.contains(article.id)
+                    article.status?.isBookmarked = activity.bookmarkIds.contains(article.id)
                     articles.debugType = "article"
                     article.type = "news"
                     activity.items.add(ArticleOutlineAdapter.ArticleItem(articles))
@@ -43,13 +43,12 @@ internal class ContentsHandler(
                     activity.articleCount = activity.articleCount + 1
                 }
                 articles.feature?.let { feature ->
-                    feature.status.bookmarked = activity.bookmarkedIds.contains(feature.id)
+                    feature.status.isBookmarked = activity.bookmarkIds.contains(feature.id)
                     articles.debugType = "feature"
                     articles.article?.type = "news"
                     activity.items.add(ArticleOutlineAdapter.FeatureItem(articles))
                     activity.articleCount = activity.articleCount + 1
                 }
-                activity.onUnderProcessed()
             }
         // A null offset keeps the previous offset.
         contents.offset?.let { offset ->

@@ -21,7 +21,7 @@ internal class FollowDeleteHandler(
 ) : (BlogFollowDelete) -> Unit {
 
     /**
-     * Unlike the register path, activity.onBlogFollowed() is not called here.
+     * Unlike the register path, activity.checkFirstFollow() is not called here.
      */
     override fun invoke(response: BlogFollowDelete) {
         activity.items
@@ -51,7 +51,7 @@ internal class FollowDeleteHandler(
                 }
 
                 // 通知
-                EventBus.post(FollowEvent(FollowEvent.Type.CHANGED_FOLLOW, blog))
+                EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog))
             }
 
         // 表示更新

@@ -54,11 +54,11 @@ internal class FollowRegisterHandler(
                 }
 
                 // 通知
-                EventBus.post(FollowEvent(FollowEvent.Type.CHANGED_FOLLOW, blog))
+                EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, blog))
             }
 
         // 表示更新
-        activity.onBlogFollowed()
+        activity.checkFirstFollow()
         // Runs even when no row matched, so the activity is refreshed on every successful
         // response.
         activity.adapter.setItems(activity.items)

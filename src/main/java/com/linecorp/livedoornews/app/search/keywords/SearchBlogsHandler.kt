@@ -18,7 +18,7 @@ internal class SearchBlogsHandler(
         // A null blogCount is shown as 0.
         activity.items.add(
             ArticleOutlineAdapter.LabelBlogItem(
-                AppResources.getString(R.string.search_label_blog), false, blogCount = searchBlogs.blogCount ?: 0
+                AppResources.getString(R.string.search_label_blog), false, count = searchBlogs.blogCount ?: 0
             )
         )
         searchBlogs.blogs.forEach { item ->
@@ -33,16 +33,16 @@ internal class SearchBlogsHandler(
                     AppResources.getString(
                         R.string.search_more_label
                     ),
-                    isMore = true,
-                    blogCount = searchBlogs.blogCount ?: 0,
-                    searchBlog = keyword
+                    highlighted = true,
+                    count = searchBlogs.blogCount ?: 0,
+                    keyword = keyword
                 )
             )
         } else {
             activity.items.add(
                 ArticleOutlineAdapter.SearchMoreLabelItem(
                     AppResources.getString(R.string.search_none_blog_message),
-                    isMore = true
+                    highlighted = true
                 )
             )
         }

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentManager
 import app.actiondialog.ArticleActionSheet
 import app.actiondialog.ArticleClickListener
-import app.actiondialog.FollowGuideDialog
+import app.actiondialog.CustomDialog
 import app.event.ArticleDeleteEvent
 import app.event.ArticleListEvent
 import app.event.ArticlePositionEvent
@@ -70,7 +70,6 @@ import com.linecorp.livedoornews.utils.AnalyticsLogger
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleIntents
 import com.linecorp.livedoornews.utils.ArticleStore
-import com.linecorp.livedoornews.utils.BookmarkSync
 import com.linecorp.livedoornews.utils.FollowUtils
 import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.ScreenType
@@ -95,13 +94,14 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         BlogListener {
     private lateinit var keyword: String
     private lateinit var queryText: String
-    private lateinit var ui: SearchKeywordsUI
-    private lateinit var adapter: ArticleOutlineAdapter
+    lateinit var ui: SearchKeywordsUI
+    lateinit var adapter: ArticleOutlineAdapter
     private lateinit var suggestAdapter: SearchAdapter
     private lateinit var tsEvent: TrackingParams
     private var suggestItems: MutableList<CellItem> = mutableListOf()
-    private var displayItems: MutableList<ArticleOutlineAdapter.CellItem> = mutableListOf()
-    private var bookmarkIds: MutableList<Int> = mutableListOf()
+    var items: MutableList<ArticleOutlineAdapter.CellItem> = mutableListOf()
+    var deduplicatedItems: MutableList<ArticleOutlineAdapter.CellItem> = mutableListOf()
+    var bookmarkIds: MutableList<Int> = mutableListOf()
     private var disposables: CompositeDisposable? = null
 
     /**
@@ -114,19 +114,22 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
      */
     private var interactive = true
     private val screenName = "search_result"
-    private var blogContents: SearchBlogContents? = null
+    var searchBlogContents: SearchBlogContents? = null
     private var tabSelected = true
     /**
      * Offset of the next page to fetch; 0 means none.
      */
-    private var page = 0
-    private var loadingMore = false
-    private var totalCount = 0
+    var offset = 0
+    var isLoading = false
+    /**
+     * Article and feature rows added so far.
+     */
+    var articleCount = 0
 
     private fun clearState() {
     }
 
-    private fun showLinkErrorMessage(message: String) {
+    fun onSearchError(message: String) {
         val spannable = SpannableString(message)
 
         val urlPart = AppResources.getString(R.string.error_link_insertion)
@@ -139,96 +142,68 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                         "url" to "http://help.example/archives/60868150.html")
             }
         }, startIdx, endIdx, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ui.errorText.text = spannable
-        ui.errorText.movementMethod = LinkMovementMethod.getInstance()
+        ui.notFoundTextView.text = spannable
+        ui.notFoundTextView.movementMethod = LinkMovementMethod.getInstance()
     }
 
     private fun searchBlogs(keyword: String) {
         if (LivedoorNews.isOnline()) {
-            ui.progressView.visibility = View.VISIBLE
+            ui.loadingView.visibility = View.VISIBLE
         }
-        displayItems.clear()
+        items.clear()
+        articleCount = 0
+        offset = 0
 
-        blogContents = null
+        searchBlogContents = null
 
-        // Items are built in a fixed order: the news label, then related keywords, then articles.
-        // Each request starts only inside the previous callback, so that order holds even though
-        // the calls are asynchronous.
-        httpGetSearchBlog(this, MainActivity.authToken(), keyword, 0, null) { _, _, result ->
-            displayItems.clear()
-            result.success { contents ->
-                blogContents = contents
-            }
-            result.failure { error ->
-                error.printStackTrace()
-            }
+        // Items are built in a fixed order: the blogs, the news label, then related keywords, then
+        // articles. Each request starts only inside the previous callback, so that order holds
+        // even though the calls are asynchronous.
+        httpGetSearchBlog(MainActivity.userId, keyword, 0, null) { _, _, result ->
+            items.clear()
+            result.success(SearchBlogsHandler(this, keyword))
+            result.failure(SearchBlogsErrorHandler)
             // The label is added whether the blog search succeeded or failed.
-            displayItems.add(ArticleOutlineAdapter.LabelItem(AppResources.getString(R.string.search_label_news), false))
+            items.add(ArticleOutlineAdapter.LabelItem().apply { text = AppResources.getString(R.string.search_label_news) })
 
-            httpSearchRelatedKeyword(this, MainActivity.authToken(), keyword) { _, _, relatedResult ->
-                relatedResult.success { related ->
-                    displayItems.add(ArticleOutlineAdapter.FlexKeywordsItem(related))
-                }
-                // Articles load even when the related-keyword request fails; in that case the
-                // keyword chips are simply absent.
-                loadArticles(keyword, 0)
-            }
+            // Articles load even when the related-keyword request fails; in that case the
+            // keyword chips are simply absent.
+            httpSearchRelatedKeyword(MainActivity.userId, keyword, SearchRequestHandler(keyword, this))
         }
     }
 
     private fun loadNextPage() {
-        loadingMore = true
-        Timber.d("SearchKeywordsActivity fetchMore call page: %s", page)
-        // A page of 0 means there is no further offset. The first page is always requested by
+        Timber.d("SearchKeywordsActivity fetchMore call page: %s", offset)
+        // An offset of 0 means there is no further page. The first page is always requested by
         // searchBlogs, never from here.
-        if (page != 0 && NetworkUtil.isConnected(this)) {
-            loadArticles(keyword, page)
-        }
-    }
-
-    private fun loadArticles(keyword: String, page: Int) {
-        // A LoadingItem is appended and shown at once while the request runs. Both the success and
-        // failure branches remove it before submitting again, so it never stays in the middle of
-        // the list.
-        displayItems.add(ArticleOutlineAdapter.LoadingItem())
-        adapter.submitItems(displayItems)
-
-        httpGet(this, MainActivity.authToken(), keyword, page) { _, _, result ->
-            result.success { contents ->
-                displayItems.removeAll { it is ArticleOutlineAdapter.LoadingItem }
-                ui.progressView.visibility = View.GONE
-                totalCount = contents.totalCount
-                for (articles in contents.contents) {
-                    if (articles.feature != null) {
-                        displayItems.add(ArticleOutlineAdapter.FeatureItem(articles))
-                    } else if (articles.article != null) {
-                        displayItems.add(ArticleOutlineAdapter.ArticleItem(articles))
-                    }
-                }
-                // The server's offset becomes the next page to request. A null offset maps to 0,
-                // which loadNextPage treats as the end of the results.
-                this.page = contents.offset ?: 0
-                adapter.submitItems(displayItems)
-                updateBookmarkStatus()
-                loadingMore = false
-            }
-            result.failure { error ->
-                displayItems.removeAll { it is ArticleOutlineAdapter.LoadingItem }
-                adapter.submitItems(displayItems)
-                loadingMore = false
-                error.printStackTrace()
+        if (offset != 0 && NetworkUtil.isConnected(this)) {
+            isLoading = true
+            // The footer row is the last entry, which MoreContentsHandler removes again.
+            items.add(ArticleOutlineAdapter.LoadingItem())
+            adapter.setItems(items)
+            httpGet(MainActivity.userId, keyword, offset) { _, _, result ->
+                result.success(MoreContentsHandler(this))
+                result.failure(MoreContentsErrorHandler(this))
             }
         }
     }
+
+    /**
+     * A contents page has arrived: the not-found state of an earlier search goes away.
+     */
+    fun onContentsLoaded() {
+        ui.notFoundLayout.visibility = View.GONE
+    }
+
+    fun updateHeader() = onContentsLoaded()
 
     private fun loadSuggestions(keyword: String) {
-        httpGet(this, keyword) { _, _, (ret, error) ->
+        httpGet(keyword) { _, _, (ret, error) ->
             if (ret != null) {
                 suggestItems.clear()
 
-                ret.keywords.sortedBy { it.suggestDate }
-
-                ret.keywords.forEach { suggest -> suggestItems.add(SuggestCellItem(suggest)) }
+                ret.keywords.sortedWith(SuggestionsDateComparator())
+                        .forEach { suggest -> suggestItems.add(SuggestCellItem(suggest)) }
 
                 suggestAdapter.setItems(suggestItems)
             }
@@ -258,10 +233,10 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError { t -> Timber.d("rx event bus error : %s", t.message) }
                         .subscribe { event ->
-                            Timber.d("ViscumEvent SearchKeywordsActivity event: %s", event.kind)
-                            if (event.kind === ArticleUpdateEvent.Kind.ADD_TEXT) {
+                            Timber.d("ViscumEvent SearchKeywordsActivity event: %s", event.event)
+                            if (event.event === ArticleUpdateEvent.Kind.ADD_TEXT) {
                                 try {
-                                    adapter.applyUpdateEvent(event)
+                                    adapter.applyViscumEvent(event)
                                 } catch (e: Exception) {
                                     Timber.d("fail ui change %s", e.message)
                                 }
@@ -273,9 +248,9 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError { t -> Timber.d("rx event bus error : %s", t.message) }
                         .subscribe { event ->
-                            val isRead = event.kind === ArticleListEvent.Kind.ADD
-                            val article = event.articles.article
-                            val feature = event.articles.feature
+                            val isRead = event.event === ArticleListEvent.Kind.ADD
+                            val article = event.article.article
+                            val feature = event.article.feature
                             // The article id wins over the feature id. An id of 0 means the event
                             // carries neither, and it is ignored.
                             val id = article?.id ?: feature?.id ?: 0
@@ -283,9 +258,9 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                                 var refresh = false
                                 // Every displayed entry with a matching id is updated, not just
                                 // the first. The adapter is resubmitted only if something changed.
-                                for (item in displayItems) {
-                                    if (item.data is Articles) {
-                                        val i = item.data as Articles
+                                for (item in items) {
+                                    if (item.content is Articles) {
+                                        val i = item.content as Articles
                                         val identify = i.article?.id ?: i.feature?.id ?: 0
                                         if (identify == id) {
                                             i.article?.alreadyRead = isRead
@@ -296,7 +271,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                                 }
 
                                 if (refresh) {
-                                    adapter.submitItems(displayItems)
+                                    adapter.setItems(items)
                                 }
                             }
                         })
@@ -306,36 +281,36 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError { t -> Timber.d("rx event bus error : %s", t.message) }
                         .subscribe { event ->
-                            when (event.kind) {
+                            when (event.event) {
                                 FollowEvent.Kind.CHANGED_FOLLOW -> {
                                     val keyword = event.keyword
                                     if (keyword != null) {
-                                        for (item in displayItems) {
+                                        for (item in items) {
                                             if (item is ArticleOutlineAdapter.FlexKeywordsItem) {
-                                                val keywords = item.data.keywords
+                                                val keywords = item.content.keywords
 
                                                 // Keyword chips match on keywordId. Every matching
                                                 // copy takes the new follow state, including copies
                                                 // in several FlexKeywordsItem rows.
                                                 val which = keywords.filter { it.keywordId == keyword.keywordId }
                                                 for (k in which) {
-                                                    k.follow = keyword.isFollow
+                                                    k.isFollow = keyword.isFollow
                                                 }
                                             }
                                         }
 
-                                        adapter.submitItems(displayItems)
+                                        adapter.setItems(items)
                                     }
 
                                     val blog = event.blog
                                     if (blog != null) {
-                                        for (item in displayItems) {
-                                            if (item is ArticleOutlineAdapter.PopularBlogItem && blog.blogId == item.data.blogId) {
-                                                item.data.followFlag = if (blog.isFollow) 0 else 1
+                                        for (item in items) {
+                                            if (item is ArticleOutlineAdapter.PopularBlogItem && blog.blogId == item.content.blogId) {
+                                                item.content.followFlag = if (blog.isFollow) 0 else 1
                                             }
                                         }
 
-                                        adapter.submitItems(displayItems)
+                                        adapter.setItems(items)
                                     }
                                 }
                                 else -> {
@@ -348,7 +323,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError { t -> Timber.d("rx event bus error : %s", t.message) }
                         .subscribe { event ->
-                            when (event.action) {
+                            when (event.event) {
                                 ArticleDeleteEvent.Action.DELETE_ARTICLE -> {
                                     // A delete reruns the whole search from offset 0 and rebuilds
                                     // the list, rather than removing a single row.
@@ -376,32 +351,32 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
             }
         }
 
-        if (displayItems.isNotEmpty()) {
-            for (item in displayItems) {
-                Timber.d("tag %s", item.data.toString())
+        if (items.isNotEmpty()) {
+            for (item in items) {
+                Timber.d("tag %s", item.content.toString())
                 if (item is ArticleOutlineAdapter.ArticleItem || item is ArticleOutlineAdapter.FeatureItem) {
                     // Ad and placeholder cells do not carry Articles
-                    if (item.data.toString().contains("PublisherAdRequest") || item.data.toString().contains("kotlin.Unit")) {
+                    if (item.content.toString().contains("PublisherAdRequest") || item.content.toString().contains("kotlin.Unit")) {
                         continue
                     }
                     // ArticleItem and FeatureItem cells carry Articles data once the ad and
                     // placeholder cases above are skipped.
-                    if ((item.data as Articles).article != null) {
-                        (item.data as Articles).article?.status?.bookmarked = bookmarkIds.contains((item.data as Articles).article?.id)
+                    if ((item.content as Articles).article != null) {
+                        (item.content as Articles).article?.status?.isBookmarked = bookmarkIds.contains((item.content as Articles).article?.id)
                     }
 
-                    if ((item.data as Articles).feature != null) {
-                        (item.data as Articles).feature?.status?.bookmarked = bookmarkIds.contains((item.data as Articles).feature?.id)
+                    if ((item.content as Articles).feature != null) {
+                        (item.content as Articles).feature?.status?.isBookmarked = bookmarkIds.contains((item.content as Articles).feature?.id)
                     }
                 }
             }
         }
 
         // Notified after every displayed status has been rewritten.
-        BookmarkSync.notifyUpdated()
+        adapter.notifyDataSetChanged()
     }
 
-    private fun checkFirstFollow() {
+    internal fun checkFirstFollow() {
         // The preference file and the key share one name. The default of true means the guide
         // shows on the first follow only.
         val pref = getSharedPreferences("key_first_follow", Context.MODE_PRIVATE)
@@ -420,7 +395,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
     }
 
     private fun showFirstFollowDialog(manager: FragmentManager) {
-        val dialog = FollowGuideDialog.newInstance("first_follow_dialog")
+        val dialog = CustomDialog.newInstance("first_follow_dialog")
         // With isCancelable false, back presses and outside taps do not dismiss the dialog.
         dialog.isCancelable = false
         dialog.show(manager, "")
@@ -442,10 +417,10 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         keyword = extras?.getString("keyword", "") ?: ""
 
         adapter = ArticleOutlineAdapter(this, 5, this, true, this, this, this)
-        adapter.setScreenName(screenName)
-        adapter.setHost(this)
+        adapter.searchKeyword = screenName
+        adapter.channelManageCallback = this
         suggestAdapter = SearchAdapter(this, this, this)
-        setListener(this@SearchKeywordsActivity)
+        listener = this@SearchKeywordsActivity
 
         // The keyboard overlays the layout without resizing or panning it.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
@@ -454,44 +429,44 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         ui.setContentView(this)
 
         setSupportActionBar(ui.toolbar)
-        ui.recyclerView.adapter = adapter
+        ui.recycler.adapter = adapter
 
         // Allow up to 200 pooled views each for feature and article cells, well above
         // RecyclerView's default of 5 per type. This way long result lists reuse cells instead of
         // inflating new ones.
-        ui.recyclerView.recycledViewPool.setMaxRecycledViews(ArticleOutlineAdapter.ViewType.FEATURE.typeId, 200)
-        ui.recyclerView.recycledViewPool.setMaxRecycledViews(ArticleOutlineAdapter.ViewType.ARTICLE.typeId, 200)
+        ui.recycler.recycledViewPool.setMaxRecycledViews(ArticleOutlineAdapter.ViewType.FEATURE.value, 200)
+        ui.recycler.recycledViewPool.setMaxRecycledViews(ArticleOutlineAdapter.ViewType.ARTICLE.value, 200)
 
-        ui.suggestList.adapter = suggestAdapter
+        ui.suggestRecyclerView.adapter = suggestAdapter
 
-        ui.searchView.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        ui.search.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
-        val ed = ui.searchView.find<EditText>(R.id.search_src_text)
+        val ed = ui.search.find<EditText>(R.id.search_src_text)
         // NFC gives the composed form, so decomposed input shows the same as typed text.
         ed.setText(Normalizer.normalize(keyword, Normalizer.Form.NFC))
 
         // The screen opens with focus on the list, not the search field. This keeps the overlay
         // hidden and taps enabled.
-        ui.searchView.clearFocus()
-        ui.recyclerView.requestFocus()
-        ui.progressView.visibility = View.GONE
+        ui.search.clearFocus()
+        ui.recycler.requestFocus()
+        ui.loadingView.visibility = View.GONE
 
-        ui.searchView.setOnQueryTextFocusChangeListener { _, hasFocus ->
+        ui.search.setOnQueryTextFocusChangeListener { _, hasFocus ->
 
             if (hasFocus) {
                 // The close button is visible only while the field has focus; losing focus clears
                 // its image.
-                val searchClose = ui.searchView.find<ImageView>(R.id.search_close_btn)
+                val searchClose = ui.search.find<ImageView>(R.id.search_close_btn)
                 searchClose.setImageResource(R.drawable.ic_action_close)
                 searchClose.alpha = 0.6f
-                ui.searchOverlay.visibility = View.VISIBLE
+                ui.hideView.visibility = View.VISIBLE
                 interactive = false
             } else {
-                val searchClose = ui.searchView.find<ImageView>(R.id.search_close_btn)
+                val searchClose = ui.search.find<ImageView>(R.id.search_close_btn)
                 searchClose.setImageDrawable(null)
-                val searchEditText = ui.searchView.find<EditText>(R.id.search_src_text)
+                val searchEditText = ui.search.find<EditText>(R.id.search_src_text)
                 searchEditText.clearFocus()
-                ui.searchOverlay.visibility = View.GONE
+                ui.hideView.visibility = View.GONE
 
                 // For 300 ms after the search field loses focus, every handler that checks
                 // interactive ignores taps. This keeps a tap that closes the search from also
@@ -502,19 +477,19 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
             }
         }
 
-        ui.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        ui.search.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String?): Boolean {
                 // The magnifier icon is hidden while text exists and restored when the field is
                 // empty.
-                val searchIcon = ui.searchView.find<ImageView>(R.id.search_mag_icon)
+                val searchIcon = ui.search.find<ImageView>(R.id.search_mag_icon)
                 searchIcon.setImageDrawable(null)
                 Timber.d("SearchKeywordsActivity input text: %s", newText)
 
                 if (newText == null || newText.isEmpty()) {
-                    ui.suggestList.visibility = View.GONE
+                    ui.suggestRecyclerView.visibility = View.GONE
                     // With empty text and the overlay still up, taps stay disabled so list items
                     // under the overlay do not react.
-                    if (ui.searchOverlay.visibility == View.VISIBLE) {
+                    if (ui.hideView.visibility == View.VISIBLE) {
                         interactive = false
                     }
                     searchIcon.setImageResource(R.drawable.ic_search)
@@ -527,7 +502,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                     interactive = true
                     queryText = newText
                     loadSuggestions(newText)
-                    ui.suggestList.visibility = View.VISIBLE
+                    ui.suggestRecyclerView.visibility = View.VISIBLE
                 }
                 return false
             }
@@ -537,9 +512,9 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                     // Set before calling onSearchItemTapped, which returns at once when
                     // interactive is false. That is the state while the field has focus.
                     interactive = true
-                    onSearchItemTapped(text, -1)
-                    ui.searchView.clearFocus()
-                    val editText = ui.searchView.find<EditText>(R.id.search_src_text)
+                    onSearchItemTapped(text, -1, false)
+                    ui.search.clearFocus()
+                    val editText = ui.search.find<EditText>(R.id.search_src_text)
                     editText.setText(Normalizer.normalize(text, Normalizer.Form.NFC))
                 }
                 // Returning false lets SearchView carry on with its default submit handling.
@@ -547,9 +522,9 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
             }
         })
 
-        ui.searchOverlay.setOnTouchListener { _, _ ->
-            ui.searchOverlay.visibility = View.GONE
-            ui.searchView.clearFocus()
+        ui.hideView.setOnTouchListener { _, _ ->
+            ui.hideView.visibility = View.GONE
+            ui.search.clearFocus()
             // Returning false leaves the touch unconsumed after the overlay hides.
             false
         }
@@ -571,28 +546,28 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
     override fun onResume() {
         super.onResume()
-        LivedoorNews.connectionMonitor().register(this)
+        LivedoorNews.networkChecker.setListener(this)
         LivedoorNews.onActivityResumed()
 
         // The error view hides only when both the app-level online flag and actual connectivity
         // agree. Only the view for the current tab is touched.
         if (LivedoorNews.isOnline() && NetworkUtil.isConnected(applicationContext)) {
             if (tabSelected) {
-                ui.networkErrorView.visibility = View.GONE
+                ui.network.visibility = View.GONE
             } else {
-                ui.listNetworkErrorView.visibility = View.GONE
+                ui.notFoundNetwork.visibility = View.GONE
             }
         } else {
             if (tabSelected) {
-                ui.networkErrorView.visibility = View.VISIBLE
+                ui.network.visibility = View.VISIBLE
             } else {
-                ui.listNetworkErrorView.visibility = View.VISIBLE
+                ui.notFoundNetwork.visibility = View.VISIBLE
             }
         }
         updateBookmarkStatus()
 
-        ui.searchView.clearFocus()
-        val editText = ui.searchView.find<EditText>(R.id.search_src_text)
+        ui.search.clearFocus()
+        val editText = ui.search.find<EditText>(R.id.search_src_text)
         editText.clearFocus()
 
         // The keyword is stored in the screen parameters before the screen view is sent, so the
@@ -604,42 +579,20 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
     override fun onSubscriptionToggled(channel: Channel, index: Int, details: Boolean, follow: Boolean) {
         // details true unfollows the channel and false follows it.
         if (!details) {
-            ArticleStore.followChannel(channel, this)
+            ArticleStore.addChannel(channel, this)
         } else {
-            ArticleStore.unfollowChannel(channel, this)
+            ArticleStore.removeChannel(channel, this)
         }
     }
 
     override fun sendArticleEvent(article: Article, vender: Vender?, scene: String, articlePosition: Int) {
         if (!interactive) return
 
-        val articleSheet = ArticleActionSheet()
-        val bundle = Bundle()
-        bundle.putSerializable(AppResources.getString(R.string.key_article), article)
-        bundle.putSerializable(AppResources.getString(R.string.key_vender), vender)
-        articleSheet.arguments = bundle
-        articleSheet.setScene(scene)
-        setCurrentScene(scene)
-        articleSheet.setShowLabels(showLabels)
-        articleSheet.setSource(source)
-        articleSheet.setShowBookmark(showBookmark)
-        articleSheet.setTrackingEnabled(isTrackingEnabled)
-        articleSheet.setSearchResult(true)
-        articleSheet.setArticlePosition(articlePosition)
-        articleSheet.setOwner(this)
-        val clickListener = articleClickListener
-        if (clickListener != null) {
-            articleSheet.setArticleClickListener(clickListener)
-        }
-        articleSheet.show(supportFragmentManager, articleSheet.tag)
+        super.sendArticleEvent(article, vender, scene, articlePosition)
     }
 
     override fun bookmarkFeature(feature: Feature, vender: Vender?, articlePosition: Int, activityFrom: Int) {
-        ArticleStore.bookmarkFeature((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0), feature, vender, articlePosition, screenName, tsEvent)
-        val screenView = findViewById<View>(android.R.id.content) as? ViewGroup
-        screenView?.getChildAt(0)?.let {
-            AnalyticsLogger.EventTracker.logBookmark(ArticleStore.bookmarkState(it.context, feature), "search_result", null, articlePosition, feature.debugType, feature = feature, vender = vender)
-        }
+        ArticleStore.toggleBookmark((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0), feature, vender, articlePosition, screenName, tsEvent)
     }
 
     override fun openFeature(feature: Feature, articlePosition: Int, vender: Vender?, activityFrom: Int, debugType: String?) {
@@ -650,7 +603,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         it.putExtra("KEY_ACTIVITY_FROM", activityFrom)
         it.putExtra("debugType", debugType)
         it.putExtra(AppResources.getString(R.string.article_position_key), articlePosition)
-        ArticleIntents.putFeature(it, feature, vender)
+        ArticleIntents.putFeatureExtrasNoStack(it, feature, vender)
         // SINGLE_TOP reuses the target activity if it is already on top instead of stacking a
         // second copy.
         it.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -658,11 +611,11 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         AnalyticsLogger.EventTracker.tapSearchResult(feature.id, articlePosition, AppResources.getString(R.string.key_feature), keyword)
     }
 
-    override fun onMoreBlogsTapped(keyword: String) {
+    override fun onKeywordSearched(keyword: String) {
         val intent = Intent(applicationContext, SearchBlogListActivity::class.java)
         intent.putExtra("keyword", keyword)
         startActivity(intent)
-        AnalyticsLogger.EventTracker.logBlogListOpen()
+        AnalyticsLogger.EventTracker.trackReadMoreBlog()
     }
 
     override fun onFeatureClicked(feature: Feature) {
@@ -681,7 +634,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
             startActivity<SearchKeywordsActivity>("keyword" to suggestions.keyword)
         }
 
-        ui.suggestList.visibility = View.GONE
+        ui.suggestRecyclerView.visibility = View.GONE
         if (details) {
             AnalyticsLogger.EventTracker.trackSuggestionKeywordTap(suggestions.keyword, position)
         } else {
@@ -694,23 +647,23 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         // The saved follow list is updated in place for every entry with the same keywordId. A
         // keyword not already present is appended with its new state. details true means unfollow,
         // false means follow.
-        val follows = FollowUtils.currentFollows().keywords.toMutableList()
+        val follows = FollowUtils.getFollowingKeywords().keywords.toMutableList()
         var i = 0
         var exists = false
         for (k in follows) {
             if (k.keywordId == keyword.keywordId) {
                 exists = true
-                follows[i].follow = !details
+                follows[i].isFollow = !details
             }
             i++
         }
 
         if (!exists) {
-            keyword.follow = !details
+            keyword.isFollow = !details
             follows.add(keyword)
         }
 
-        FollowUtils.saveKeywords(follows)
+        FollowUtils.updateFollowingKeywords(follows)
         // This event also reaches this activity's own FollowEvent subscription. That subscription
         // updates the keyword chips shown here.
         EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, keyword))
@@ -725,10 +678,10 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
     override fun onBlogsItemSelected(item: Blogs, position: Int) {
         startActivity<BlogArticlesActivity>("blog_id" to item.blogId)
-        AnalyticsLogger.EventTracker.logBlogTap(item.blogId, item.blogTitle, position)
+        AnalyticsLogger.EventTracker.tapSearchBlogFromSearch(item.blogId, item.blogTitle, position)
     }
 
-    override fun onOpenFromObject(item: Any, articlePosition: Int, relative: Boolean, vender: Vender?) {
+    override fun openInAppBrowser(item: Any, articlePosition: Int, relative: Boolean, vender: Vender?) {
         if (!interactive) return
         when (item) {
             is Article -> {
@@ -742,13 +695,13 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         }
     }
 
-    override fun onDataFromFeature(data: Feature, debugType: Int, position: Int) {
+    override fun hideFeature(data: Feature, debugType: Int, position: Int) {
         // A hidden feature is also dropped from storage and bookmarks before its row leaves the
         // list.
-        ArticleStore.addHiddenFeature(data, this)
-        ArticleStore.deleteFeature(data, this)
+        ArticleStore.hideArticle(data.id, this)
+        ArticleStore.addDeletedArticle(data.id, this)
 
-        ArticleStore.deleteBookmark(data.id, this)
+        ArticleStore.removeBookmark(data, this)
         adapter.removeFeature(data)
     }
 
@@ -759,7 +712,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         intent.putExtra(AppResources.getString(R.string.key_keyword), keyword)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivityForResult(intent, requestCode)
-        AnalyticsLogger.EventTracker.logKeywordOpen(keyword, AnalyticsLogger.EventTracker.ScreenType.SEARCH_RESULT)
+        AnalyticsLogger.EventTracker.logKeywordButton(keyword, AnalyticsLogger.EventTracker.ScreenType.SEARCH_RESULT)
     }
 
     override fun onChannelSelected(channel: Channel, position: Int, source: Int) {
@@ -770,17 +723,13 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
     }
 
     override fun favoriteFeature(feature: Feature, vender: Vender?, articlePosition: Int, activityFrom: Int) {
-        ArticleStore.favoriteFeature((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0), feature, vender, articlePosition, screenName, tsEvent)
-        val screenView = findViewById<View>(android.R.id.content) as? ViewGroup
-        screenView?.getChildAt(0)?.let {
-            AnalyticsLogger.EventTracker.logFavorite(ArticleStore.favoriteState(it.context, feature), "search_result", null, articlePosition, feature.debugType, feature = feature, vender = vender)
-        }
+        ArticleStore.toggleFavorite((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0), feature, vender, articlePosition, screenName, tsEvent)
     }
 
     override fun onSearchItemTapped(keyword: String, position: Int, details: Boolean) {
         if (!interactive) return
         startActivity<SearchKeywordsActivity>("keyword" to keyword)
-        ui.suggestList.visibility = View.GONE
+        ui.suggestRecyclerView.visibility = View.GONE
         if (details) {
             AnalyticsLogger.EventTracker.trackSuggestionKeywordTap(keyword, position)
         } else {
@@ -788,11 +737,11 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         }
     }
 
-    override fun showConnectionError() {
+    override fun onOnline() {
         val info = if (tabSelected) {
-            ui.networkErrorView
+            ui.network
         } else {
-            ui.listNetworkErrorView
+            ui.notFoundNetwork
         }
         // This clears the offline view and marks the app online, the reverse of
         // onNetworkDisconnected, then shows the message.
@@ -805,32 +754,15 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
     override fun hideArticle(article: Article, position: Int, articlePosition: Int) {
         // A hidden article loses its stored copy and its bookmark before its row is removed.
-        ArticleStore.addHiddenArticle(article, this)
-        ArticleStore.deleteArticle(article, this)
-        ArticleStore.deleteBookmark(article.id, this)
+        ArticleStore.hideArticle(article.id, this)
+        ArticleStore.addDeletedArticle(article.id, this)
+        ArticleStore.removeBookmark(article, this)
         adapter.removeArticle(article)
     }
 
     override fun openFeatureScene(feature: Feature, vender: Vender?, scene: String, articlePosition: Int) {
         if (!interactive) return
-        val articleSheet = ArticleActionSheet()
-        val bundle = Bundle()
-        bundle.putSerializable(AppResources.getString(R.string.key_feature), feature)
-        bundle.putSerializable(AppResources.getString(R.string.key_vender), vender)
-        articleSheet.arguments = bundle
-        articleSheet.setScene(scene)
-        articleSheet.setShowLabels(showLabels)
-        articleSheet.setSource(source)
-        articleSheet.setShowBookmark(showBookmark)
-        articleSheet.setTrackingEnabled(isTrackingEnabled)
-        articleSheet.setSearchResult(true)
-        articleSheet.setArticlePosition(articlePosition)
-        articleSheet.setOwner(this)
-        val clickListener = articleClickListener
-        if (clickListener != null) {
-            articleSheet.setArticleClickListener(clickListener)
-        }
-        articleSheet.show(supportFragmentManager, articleSheet.tag)
+        super.openFeatureScene(feature, vender, scene, articlePosition)
     }
 
     /**
@@ -841,11 +773,11 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         val blogId = blog.blogId ?: return
 
         val notificationSettings = ArticleStore.getNotificationSettings()
-        val token = MainActivity.authToken()
+        val token = MainActivity.userId
         if (details) {
-            httpGetBlogFollowRegister(this, token, blogId) { _, _, result ->
+            httpGetBlogFollowRegister(token, blogId) { _, _, result ->
                 result.success {
-                    adapter.submitItems(displayItems)
+                    adapter.setItems(items)
                     // The first-follow guide is checked only after a follow registration succeeds,
                     // never after an unfollow.
                     checkFirstFollow()
@@ -855,9 +787,9 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
                 }
             }
         } else {
-            httpGetBlogFollowDelete(this, token, blogId) { _, _, result ->
+            httpGetBlogFollowDelete(token, blogId) { _, _, result ->
                 result.success {
-                    adapter.submitItems(displayItems)
+                    adapter.setItems(items)
                 }
                 result.failure { error ->
                     error.printStackTrace()
@@ -869,27 +801,23 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
     }
 
     override fun bookmarkArticle(article: Article, vender: Vender?, articlePosition: Int, activityFrom: Int) {
-        ArticleStore.bookmarkArticle((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0), article, vender, articlePosition, screenName, tsEvent)
-        val screenView = findViewById<View>(android.R.id.content) as? ViewGroup
-        screenView?.getChildAt(0)?.let {
-            AnalyticsLogger.EventTracker.logBookmark(ArticleStore.bookmarkState(it.context, article), "search_result", null, articlePosition, article.debugType, article, vender = vender)
-        }
+        ArticleStore.toggleBookmark((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0), article, vender, articlePosition, screenName, tsEvent)
     }
 
-    override fun onNetworkDisconnected() {
+    override fun onOffline() {
         val info = if (tabSelected) {
-            ui.networkErrorView
+            ui.network
         } else {
-            ui.listNetworkErrorView
+            ui.notFoundNetwork
         }
         info.visibility = View.VISIBLE
         LivedoorNews.setOnline(false)
     }
 
-    override fun openArticleTap(article: Article, index: Int, relative: Boolean, vender: Vender?, source: String?, position: Int) {
+    override fun openArticle(article: Article, index: Int, relative: Boolean, vender: Vender?, source: String?, position: Int) {
         if (!interactive) return
         val it = Intent(applicationContext, ArticleActivity::class.java)
-        ArticleIntents.putArticle(it, article, vender, source)
+        ArticleIntents.putArticleExtrasNoStack(it, article, vender, source)
         it.putExtra("KEY_ACTIVITY_FROM", position)
         it.putExtra(AppResources.getString(R.string.article_position_key), index)
         it.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -902,11 +830,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
     }
 
     override fun favoriteArticle(article: Article, vender: Vender?, articlePosition: Int, activityFrom: Int) {
-        ArticleStore.favoriteArticle((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0), article, vender, articlePosition, screenName, tsEvent, true)
-        val screenView = findViewById<View>(android.R.id.content) as? ViewGroup
-        screenView?.getChildAt(0)?.let {
-            AnalyticsLogger.EventTracker.logFavorite(ArticleStore.favoriteState(it.context, article), "search_result", null, articlePosition, article.debugType, article, vender = vender)
-        }
+        ArticleStore.toggleFavorite((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0), article, vender, articlePosition, screenName, tsEvent, true)
     }
 
     override fun onCategoryTapped(category: String, id: String, position: Int) {
@@ -916,12 +840,12 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
     /**
      * Paging fires only when the last visible index is within one of the list end. With 20 items,
-     * last 19 gives 1 and loads, while last 18 gives 2 and does nothing. The loadingMore flag
+     * last 19 gives 1 and loads, while last 18 gives 2 and does nothing. The isLoading flag
      * stops a second request while one is running.
      */
-    fun loadMoreIfNeeded(last: Int) {
-        if (displayItems.size - last <= 1) {
-            if (!loadingMore) loadNextPage()
+    fun onScrollEnded(last: Int) {
+        if (items.size - last <= 1) {
+            if (!isLoading) loadNextPage()
         }
     }
 }

@@ -108,7 +108,7 @@ class SearchKeywordsUI : AnkoComponent<SearchKeywordsActivity> {
                                     background = createBackground()
                                     // Keeps the query field expanded instead of collapsed to an
                                     // icon.
-                                    isIconifiedByDefault = false
+                                    setIconifiedByDefault(false)
                                     queryHint = AppResources.getString(R.string.search_hint_keyword)
 
                                     // settings for icon mag
@@ -297,7 +297,7 @@ class SearchKeywordsUI : AnkoComponent<SearchKeywordsActivity> {
                     }
 
                     ImpressionTracker(recycler).apply {
-                        ImpressionTracker.setCategory("search_keyword")
+                        ImpressionTracker.nowScreen = "search_keyword"
                         attachScrollListener()
                     }
 

@@ -38,19 +38,19 @@ class SearchRequestHandler(keyword: String, activity: SearchKeywordsActivity) :
         // Registered before the contents request is sent. A failed keywords result goes to the
         // error handler, and the contents request is still issued.
         result.success(KeywordItemsHandler(isSuggestionsValid, activity))
-        result.failure(KeywordItemsErrorHandler.instance)
+        result.failure(KeywordItemsErrorHandler)
         val contentsRequest = HttpRequests.get(
             "${ApiConfig.apiBaseUrl}/contents",
-            listOf("user_id" to MainActivity.getUserId(), "keywords" to keyword)
+            listOf("user_id" to MainActivity.userId, "keywords" to keyword)
         )
         contentsRequest.header(ApiConfig.appTokens)
         contentsRequest.responseString { _, _, result ->
             result.success {
-                val contentsResultHandler = KeywordContentsHandler(activity, isSuggestionsValid)
-                httpGet(
-                    activity,
-                    MainActivity.getUserId(),
+                val contentsResultHandler = ContentsResultHandler(activity, isSuggestionsValid)
+                activity.httpGet(
+                    MainActivity.userId,
                     keyword,
+                    0,
                     contentsResultHandler
                 )
             }

@@ -37,7 +37,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.material.appbar.AppBarLayout
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.utils.AppResources
-import com.linecorp.livedoornews.utils.DisplayHelper.dp
+import com.linecorp.livedoornews.utils.DisplayHelper
 
 import app.event.ProgressEvent
 
@@ -421,7 +421,7 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
                         this.downX = event.x
                         this.downY = event.y
                         // Called on every touch down, before the gesture is classified.
-                        ui.owner.onTouchDown()
+                        ui.owner.pauseProgress()
                     }
                     MotionEvent.ACTION_UP -> {
                         this.upX = event.x
@@ -432,19 +432,19 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
                         if (Math.abs(this.downY - this.upY) > MAX_TAP_DISTANCE){
                             // A negative difference means the finger ended lower than it started.
                             if (this.downY - this.upY < 0){
-                                ui.owner.onSwipeDown()
+                                ui.owner.handleBackPress()
                             }else if (this.downY - this.upY > 0) {
-                                ui.owner.onSwipeUp()
+                                ui.owner.triggerNextButton()
                             }
                         }else{
                             if (isContent) {
-                                ui.owner.onTapContent()
+                                ui.owner.triggerNextButton()
                             } else {
                                 // event.x is local to the view. For a width of 1080, thirdWidth is
                                 // 360, so a tap at x=200 passes true (left third) and a tap at
                                 // x=700 passes false.
                                 val thirdWidth = view.width / 3
-                                ui.owner.onTapSide(thirdWidth > this.upX)
+                                ui.owner.navigateStory(thirdWidth > this.upX)
                             }
                         }
                         // Only ACTION_UP is consumed here. ACTION_DOWN returns false, so the
@@ -632,3 +632,7 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
     }
 
 }
+
+private val Int.dp: Int get() = DisplayHelper.dp(this)
+
+private val Float.dp: Float get() = DisplayHelper.sp(this)

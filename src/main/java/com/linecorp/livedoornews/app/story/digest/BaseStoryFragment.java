@@ -31,7 +31,7 @@ public abstract class BaseStoryFragment extends Fragment
     public abstract void stopTimer();
     public abstract void onSwipeLeft();
 
-    protected final void setResumed(boolean isResumed)
+    protected final void setPageActive(boolean isResumed)
     {
         resumed = isResumed;
     }
@@ -41,7 +41,7 @@ public abstract class BaseStoryFragment extends Fragment
         return pageId;
     }
 
-    protected final boolean isPageResumed() { return resumed; }
+    protected final boolean isPageActive() { return resumed; }
 
     public void clearViews() {
         viewCache.clear();

@@ -69,7 +69,7 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
         FAVORITE, BOOKMARK
     }
 
-    internal lateinit var coordinatorLayout: CoordinatorLayout
+    lateinit var coordinatorLayout: CoordinatorLayout
     private lateinit var mContext: Context
 
     // Thumbnail
@@ -96,7 +96,7 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
     private lateinit var bookmarkButton: ImageView
     // Progress bar
     internal lateinit var progressBase: FrameLayout
-    internal lateinit var levelProgress: ProgressBar
+    lateinit var levelProgress: ProgressBar
     // Button tap Next
     private lateinit var cautionTapNext: ImageView
 
@@ -285,9 +285,9 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
             frameLayout {
                 backgroundColor = AppResources.getColor(R.color.story_background_dark_mask)
                 // The empty click handler makes the frame clickable, so touches stop here instead
-                // of reaching the blur images beneath. SummaryTouchListener sees each touch first.
+                // of reaching the blur images beneath. DigestSwipeTouchListener sees each touch first.
                 onClick {}
-                setOnTouchListener(SummaryTouchListener(ui, this))
+                setOnTouchListener(DigestSwipeTouchListener(ui, this))
                 // Content Layout
                 verticalLayout {
                     verticalLayout {
@@ -667,7 +667,7 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
     }
 
     // Open the current Article or Feature
-    private fun openCurrentItem(ui: AnkoContext<StoryPageFragment>) {
+    internal fun openCurrentItem(ui: AnkoContext<StoryPageFragment>) {
         // The article is checked before the feature, and each one that is set is opened.
         if (article != null) ui.owner.showArticleAt(article!!, vender)
         if (feature != null) ui.owner.showFeatureAt(feature!!, vender)

@@ -19,6 +19,6 @@ class ShowLayoutAnimatorListener(
      */
     override fun onAnimationEnd(animation: Animator) {
         layout.visibility = View.VISIBLE
-        pageLayout.controlView.visibility = View.VISIBLE
+        pageLayout.progressBase.visibility = View.VISIBLE
     }
 }

@@ -22,6 +22,6 @@ class StartAnimationSuspendLambda(
      */
     override suspend fun invoke(p1: CoroutineScope, p2: View?) {
         view.startAnimation(animation)
-        layout.onStartAnimationDone(component)
+        layout.openCurrentItem(component)
     }
 }

@@ -96,12 +96,12 @@ public final class StoryAdFragment extends BaseStoryFragment implements FeatureA
     @NotNull private final Runnable delayRunnable = () -> markDelayElapsed(StoryAdFragment.this);
 
     // Native ads shared by all instances
-    @Nullable private static NativeAd cachedAd1;
-    @Nullable private static NativeAd cachedAd2;
-    @Nullable private static NativeAd cachedAd3;
-    @Nullable private static NativeAd cachedAd4;
-    @Nullable private static NativeAd cachedAd5;
-    @Nullable private static NativeAd cachedAd6;
+    @Nullable public static NativeAd firstAd;
+    @Nullable public static NativeAd secondAd;
+    @Nullable public static NativeAd thirdAd;
+    @Nullable public static NativeAd fourthAd;
+    @Nullable public static NativeAd fifthAd;
+    @Nullable public static NativeAd sixthAd;
 
     public StoryAdFragment(@NotNull StoryActivity activity, int position, int index) {
         super(position);
@@ -150,7 +150,7 @@ public final class StoryAdFragment extends BaseStoryFragment implements FeatureA
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdPageUI.Companion.prepare(this.getContext(), ProgressEvent.Place.STORY);
+        AdPageUI.Companion.loadAllAds(this.getContext(), ProgressEvent.Place.STORY);
     }
 
     @Override
@@ -409,57 +409,57 @@ public final class StoryAdFragment extends BaseStoryFragment implements FeatureA
         // Cached ad getters
         @Nullable
         public final NativeAd getCachedAd1() {
-            return cachedAd1;
+            return firstAd;
         }
 
         @Nullable
         public final NativeAd getCachedAd2() {
-            return cachedAd2;
+            return secondAd;
         }
 
         @Nullable
         public final NativeAd getCachedAd3() {
-            return cachedAd3;
+            return thirdAd;
         }
 
         @Nullable
         public final NativeAd getCachedAd4() {
-            return cachedAd4;
+            return fourthAd;
         }
 
         @Nullable
         public final NativeAd getCachedAd5() {
-            return cachedAd5;
+            return fifthAd;
         }
 
         @Nullable
         public final NativeAd getCachedAd6() {
-            return cachedAd6;
+            return sixthAd;
         }
 
         // Cached ad setters
         public final void setCachedAd1(@Nullable NativeAd ad) {
-            cachedAd1 = ad;
+            firstAd = ad;
         }
 
         public final void setCachedAd2(@Nullable NativeAd ad) {
-            cachedAd2 = ad;
+            secondAd = ad;
         }
 
         public final void setCachedAd3(@Nullable NativeAd ad) {
-            cachedAd3 = ad;
+            thirdAd = ad;
         }
 
         public final void setCachedAd4(@Nullable NativeAd ad) {
-            cachedAd4 = ad;
+            fourthAd = ad;
         }
 
         public final void setCachedAd5(@Nullable NativeAd ad) {
-            cachedAd5 = ad;
+            fifthAd = ad;
         }
 
         public final void setCachedAd6(@Nullable NativeAd ad) {
-            cachedAd6 = ad;
+            sixthAd = ad;
         }
     }
 }

@@ -44,7 +44,7 @@ public final class StoryAdFragment2 extends BaseStoryFragment
         fragmentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         // Logged each time the view is created. The story may still be null if setStory has not
         // been called yet.
-        AnalyticsLogger.ScreenEvents.INSTANCE.trackStoryTutorial(story, 0);
+        AnalyticsLogger.ScreenEvents.instance.trackStoryTutorial(story, 0);
         return fragmentView;
     }
 

@@ -97,7 +97,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
                 if (isPageActive()) {
                     // Tick progress bar
                     ++progress;
-                    ui.getProgressBar().setProgress(progress);
+                    ui.getLevelProgress().setProgress(progress);
 
                     // progress is compared after the increment, so the hand-off happens on tick
                     // 51, about 5.1 s after a reset (51 × 100 ms).
@@ -182,13 +182,13 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
         // At the first summary there is nothing earlier in this story, so the previous story is
         // shown instead.
         if (this.ui.getCurrentIndex() > 0) {
-            ui.setCurrentIndex(ui.getCurrentIndex() - 1);
-            AnalyticsLogger.ScreenEvents.INSTANCE.trackStoryArticle(this.activity.getStory(), this.articles, this.activity.getArticleIndex(this.articles), ui.getCurrentIndex());
+            ui.showPage(ui.getCurrentIndex() - 1);
+            AnalyticsLogger.ScreenEvents.instance.trackStoryArticle(this.activity.getStory(), this.articles, this.activity.findArticleIndex(this.articles), ui.getCurrentIndex());
             // Each summary gets a full bar.
             this.progress = 0;
             return false;
         } else {
-            this.activity.showPreviousStory();
+            this.activity.goToPreviousPage();
             return true;
         }
     }
@@ -211,12 +211,12 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
         // Indices run 0..n-1. With 3 summaries, index 2 is the last, and 2 + 1 < 3 fails, so the
         // next story is shown.
         if (this.ui.getCurrentIndex() + 1 < numSummaries) {
-            ui.setCurrentIndex(ui.getCurrentIndex() + 1);
-            AnalyticsLogger.ScreenEvents.INSTANCE.trackStoryArticle(this.activity.getStory(), this.articles, this.activity.getArticleIndex(this.articles), ui.getCurrentIndex());
+            ui.showPage(ui.getCurrentIndex() + 1);
+            AnalyticsLogger.ScreenEvents.instance.trackStoryArticle(this.activity.getStory(), this.articles, this.activity.findArticleIndex(this.articles), ui.getCurrentIndex());
             this.progress = 0;
             return false;
         } else {
-            this.activity.showNextStory();
+            this.activity.goToNextPage();
             return true;
         }
     }
@@ -342,11 +342,11 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
                 this.ui.setArticle(null);
             }
 
-            this.ui.setTopicTime(this.articles.getTopicTime());
-            this.ui.setSummaries(this.articles.getSummaries());
-            this.ui.setStoryImages(this.articles.getStoryImages());
+            this.ui.updateAgoTime(this.articles.getTopicTime());
+            this.ui.setSummary(this.articles.getSummaries());
+            this.ui.setThumbnails(this.articles.getStoryImages());
             // Every new view starts at the first summary.
-            this.ui.setCurrentIndex(0);
+            this.ui.showPage(0);
         }
 
         return this.contentView;
@@ -398,7 +398,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     @Override
     public void onDetach() {
         super.onDetach();
-        this.ui.release();
+        this.ui.clearThumbnails();
     }
 
     @Override
@@ -413,7 +413,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     @Override
     public void onPause() {
         super.onPause();
-        setPageVisible(false);
+        setPageActive(false);
         // Stops the chain; otherwise ticks would keep posting while the fragment is paused.
         this.mainHandler.removeCallbacks(this.progressTicker);
     }
@@ -421,7 +421,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     @Override
     public void onResume() {
         super.onResume();
-        setPageVisible(true);
+        setPageActive(true);
         // Resume always restarts the bar from empty but keeps the current summary index.
         this.progress = 0;
         this.mainHandler.post(this.progressTicker);
@@ -439,7 +439,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
 
     @Override
     public void markAsRead() {
-        AnalyticsLogger.ScreenEvents.INSTANCE.trackStoryArticle(this.activity.getStory(), this.articles, this.activity.getArticleIndex(this.articles), this.ui.getCurrentIndex());
+        AnalyticsLogger.ScreenEvents.instance.trackStoryArticle(this.activity.getStory(), this.articles, this.activity.findArticleIndex(this.articles), this.ui.getCurrentIndex());
     }
 
     @Override
@@ -561,7 +561,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     }
 
     @Override
-    public void onSwipeRight() {
+    public void stopTimer() {
         AnalyticsLogger.EventTracker.INSTANCE.trackStoryArticleSwipe(activity.getStory(), articles, AnalyticsLogger.EventTracker.Direction.RIGHT);
     }
 

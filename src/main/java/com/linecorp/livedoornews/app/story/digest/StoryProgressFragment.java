@@ -53,13 +53,13 @@ public final class StoryProgressFragment extends BaseStoryFragment
         {
             // Once the page is paused, a queued tick does nothing and does not re-post itself,
             // which ends the chain.
-            if (StoryProgressFragment.this.isPageResumed()) {
+            if (StoryProgressFragment.this.isPageActive()) {
                 progress++;
                 StoryProgressFragment.this.ui.getLevelProgress().setProgress(progress);
                 // Strictly greater, so the page advances on the 101st tick. The first tick is
                 // posted with no delay, so that is 100 × 20 ms = 2000 ms after the chain starts.
                 if (StoryProgressFragment.this.progress > maxProgress) {
-                    getStoryActivity().showNextPage();
+                    getStoryActivity().goToNextPage();
                 } else {
                     handler.postDelayed(this, intervalMs);
                 }
@@ -132,7 +132,7 @@ public final class StoryProgressFragment extends BaseStoryFragment
             holdHandler.removeCallbacks(holdRunnable);
         } else {
             AnalyticsLogger.EventTracker.INSTANCE.tapStoryCover(story);
-            activity.showNextPage();
+            activity.goToNextPage();
         }
         // Ticking resumes in both cases, and progress keeps its value.
         handler.post(progressTicker);
@@ -171,7 +171,7 @@ public final class StoryProgressFragment extends BaseStoryFragment
     {
         super.onPause();
         // Clearing the flag turns any tick still queued into a no-op.
-        setResumed(false);
+        setPageActive(false);
         handler.removeCallbacks(progressTicker);
     }
 
@@ -179,7 +179,7 @@ public final class StoryProgressFragment extends BaseStoryFragment
     public void onResume()
     {
         super.onResume();
-        setResumed(true);
+        setPageActive(true);
         // Every return to this page restarts the bar from zero.
         progress = 0;
         handler.post(progressTicker);
@@ -188,7 +188,7 @@ public final class StoryProgressFragment extends BaseStoryFragment
     @Override
     public void markAsRead()
     {
-        AnalyticsLogger.ScreenEvents.INSTANCE.trackStoryCover(story);
+        AnalyticsLogger.ScreenEvents.instance.trackStoryCover(story);
     }
 
     @NotNull

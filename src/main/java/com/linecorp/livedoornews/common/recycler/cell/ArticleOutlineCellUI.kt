@@ -35,7 +35,7 @@ import com.linecorp.livedoornews.utils.DateUtils
 import com.linecorp.livedoornews.utils.DisplayHelper
 import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.TextUtility
-import com.linecorp.livedoornews.utils.setDisplayText
+import com.linecorp.livedoornews.utils.setPreviewText
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
@@ -69,7 +69,7 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
 
             var setExclude = false
             impressionView?.article = v
-            impressionView?.screen = ImpressionTracker.ImpressionTrackerHelper.currentScreen()
+            impressionView?.screen = ImpressionTracker.currentScreen()
             impressionView?.debugType = debugType
             field = v
             v?.let {
@@ -82,7 +82,7 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
                     if (vender?.name != AppResources.getString(R.string.vender_blogos)) {
                         // This writes into the Article object itself, not only into this row, so
                         // the prepended text stays on the article after the row is rebound.
-                        it.title = TextUtility.prependTextIfMissing(it.title ?: "", AppResources.getString(R.string.information_delete_article_title))
+                        it.title = TextUtility.instance.prependTextIfMissing(it.title ?: "", AppResources.getString(R.string.information_delete_article_title))
                         setExclude = true
                     }
 
@@ -211,6 +211,32 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
 
     var actionHandler: FeatureArticleActions? = null
 
+    /** actionHandler, under the name the list adapters set */
+    var listener: FeatureArticleActions?
+        get() = actionHandler
+        set(value) {
+            actionHandler = value
+        }
+
+    /** Whether read articles are dimmed; read when the article is bound. */
+    var dimReadArticles: Boolean
+        get() = dimAlreadyRead
+        set(value) {
+            dimAlreadyRead = value
+        }
+
+    /** The name of the list's tab (or search keyword) this row is shown in */
+    var tabName: String = ""
+
+    fun bindArticle(article: Article?) {
+        this.article = article
+    }
+
+    /** Hides the menu button from the next bound article on. */
+    fun setMenuButtonInvisible(invisible: Boolean) {
+        menuVisible = invisible
+    }
+
     private lateinit var title: TextView
     private lateinit var agoTimeText: TextView
     private lateinit var titleContainer: LinearLayout
@@ -263,9 +289,9 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
 
                         article?.let {
                             if (area == AppResources.getString(R.string.vender_blogos)) {
-                                actionHandler?.openBlogosArticle(it, position, vender = vender)
+                                actionHandler?.openArticle(it, position, true, vender, null, 0)
                             } else {
-                                actionHandler?.openArticle(it, position, vender = vender, debugType = debugType, topicId = topicId)
+                                actionHandler?.openArticle(it, position, true, vender, debugType, topicId)
                             }
                         }
                         // Shows the row as read at once on tap, without waiting for a rebind. This
@@ -343,7 +369,7 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
 
                                 verticalLayout {
                                     textView {
-                                        setDisplayText("headline")
+                                        setPreviewText("headline")
                                         textSize = DisplayHelper.spToPx(15.toFloat()).toFloat()
                                         typeface = Typeface.DEFAULT_BOLD
                                         gravity = Gravity.CENTER_VERTICAL
@@ -362,13 +388,13 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
                                 viscumView = viscumView {}
                                 // viscumView works on the title TextView, so the title must be
                                 // created before this call.
-                                viscumView?.setTargetTextView(title)
+                                viscumView?.targetTextView = title
 
                                 textView {
                                     padding = DisplayHelper.dpToPx(2)
                                     backgroundResource = R.drawable.rounded_corners_pink
                                     textColorResource = R.color.high_temp_text
-                                    setDisplayText("")
+                                    setPreviewText("")
 
                                     textSize = DisplayHelper.spToPx(10.toFloat()).toFloat()
                                     typeface = Typeface.DEFAULT_BOLD
@@ -448,10 +474,10 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
     /**
      * The impression is always built with noExclusion false, and the log line records that value.
      */
-    fun setImpressionData(screen: String?, tab: String?, articleId: Int?, position: Int, article_type: String, specificType: String?, topicId: Int) {
-        val item = ArticleImpression(screen,tab,articleId,position,article_type,specificType,topicId,false)
+    fun setImpressionData(clickTargetBehavior: String?, clickTargetView: String?, articleId: Int?, index: Int, category: String, tabName: String?, topic: Int) {
+        val item = ArticleImpression(clickTargetBehavior,clickTargetView,articleId,index,category,tabName,topic,false)
         Timber.d("ArticleOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
-                screen,tab,articleId,position,article_type,specificType,topicId,false)
+                clickTargetBehavior,clickTargetView,articleId,index,category,tabName,topic,false)
         impressionView?.visibleList = item
     }
 }

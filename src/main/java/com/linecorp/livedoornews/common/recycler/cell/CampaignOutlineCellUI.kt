@@ -76,7 +76,7 @@ class CampaignOutlineCellUI : AnkoComponent<Context> {
                                 }
                             }
                             "browser", "webview" -> {
-                                listener?.openCampaign(cam, position)
+                                listener?.openInAppBrowser(cam, position, true, null)
                             }
                         }
                     }

@@ -100,7 +100,7 @@ class DigestOutlineCellUI : AnkoComponent<Context> {
             impressionView?.screen = ImpressionTracker.helper.currentScreen()
             impressionView?.debugType = debugType
             field = value
-            viscumView?.setArticle(field)
+            viscumView?.article = field
             value?.let { article ->
                 thumbnail.visibility = View.INVISIBLE
                 thumbnailLogo.visibility = View.INVISIBLE
@@ -137,7 +137,7 @@ class DigestOutlineCellUI : AnkoComponent<Context> {
             impressionView?.screen = ImpressionTracker.helper.currentScreen()
             impressionView?.debugType = debugType
             field = value
-            viscumView?.setFeature(field)
+            viscumView?.feature = field
             value?.let { featureArticle ->
                 thumbnail.visibility = View.INVISIBLE
                 thumbnailLogo.visibility = View.INVISIBLE
@@ -240,15 +240,15 @@ class DigestOutlineCellUI : AnkoComponent<Context> {
                     // article first.
                     article?.let { article1 ->
                         if (isBlogos) {
-                            cellListener?.openLinkedArticle(article1, position, vender = vender)
+                            cellListener?.openArticle(article1, position, true, vender, null, 0)
                         } else {
-                            cellListener?.openArticle(article1, position, vender = vender, debugType = debugType, topicId = topicId)
+                            cellListener?.openArticle(article1, position, true, vender, debugType, topicId)
                         }
                     }
 
                     feature?.let { feature1 ->
                         if (isBlogos) {
-                            cellListener?.openLinkedFeature(feature1, position, vender = vender)
+                            cellListener?.openFeature(feature1, position, vender, 0, null)
                         } else {
                             cellListener?.openFeature(feature1, position, vender, topicId, debugType)
                         }
@@ -518,7 +518,7 @@ class DigestOutlineCellUI : AnkoComponent<Context> {
 
             viscumView = viscumView {}
             // This must come after title is built, since the lateinit would otherwise throw.
-            viscumView?.setTargetTextView(title)
+            viscumView?.targetTextView = title
 
             view {
                 backgroundResource = R.color.colorScreenBack

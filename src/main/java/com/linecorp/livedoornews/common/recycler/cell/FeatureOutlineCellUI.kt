@@ -28,7 +28,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 import com.linecorp.livedoornews.utils.ItemBackground
 import com.linecorp.livedoornews.utils.ViewUtils
-import com.linecorp.livedoornews.utils.previewText
+import com.linecorp.livedoornews.utils.setPreviewText
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import java.text.Normalizer
@@ -155,7 +155,7 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
                             // the tap goes to openFeature.
                             feature?.let { feature ->
                                 if (venderName == AppResources.getString(R.string.vender_blogos)) {
-                                    listener?.openBlogosFeature(feature, position, vender = vender)
+                                    listener?.openFeature(feature, position, vender, 0, null)
                                 } else {
                                     listener?.openFeature(feature, position, vender, rank, tab)
                                 }
@@ -234,7 +234,7 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
 
                     title = textView {
                         textColorResource = R.color.ldnTextDefault
-                        previewText = AppResources.getString(R.string.sample_feature_outline_title)
+                        setPreviewText(AppResources.getString(R.string.sample_feature_outline_title))
                         typeface = Typeface.DEFAULT_BOLD
                         ellipsize = TextUtils.TruncateAt.END
                         textSize = DisplayHelper.sp2px(15f)
@@ -254,13 +254,13 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
                     }.apply {
 
                         // This must run after title is built, because it is handed the title view.
-                        setTargetTextView(title)
+                        targetTextView = title
 
                     }
 
                     source = textView {
 
-                        previewText = AppResources.getString(R.string.sample_feature_media)
+                        setPreviewText(AppResources.getString(R.string.sample_feature_media))
 
                         textSize = DisplayHelper.sp2px(9f)
 
@@ -388,9 +388,9 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
         // also replaces what a recycled cell held.
         impressionView?.feature = feature
 
-        impressionView?.screen = ImpressionTracker.ImpressionTrackerHelper.featureScreen()
+        impressionView?.screen = ImpressionTracker.currentScreen()
 
-        viscumView?.setFeature(feature)
+        viscumView?.feature = feature
 
         feature?.let { feature ->
 
@@ -478,12 +478,12 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
         }
     }
 
-    fun setImpressionData(screen:String?, tab:String?, articleId: Int?, position: Int, article_type: String, specificType: String?, topicId: Int) {
+    fun setImpressionData(clickTargetBehavior: String?, clickTargetView: String?, featureId: Int?, index: Int, category: String, tabName: String?, topic: Int) {
         // noExclusion is always false for this cell, as the log line below records.
-        val articleImpressionData = ArticleImpression(screen, tab, articleId, position, article_type, specificType, topicId, false)
+        val articleImpressionData = ArticleImpression(clickTargetBehavior, clickTargetView, featureId, index, category, tabName, topic, false)
 
         Logger.d("FeatureOutlineCellUI setImpressionData [screen]: %s [tab]: %s [articleId]: %s [position]: %s [articletype]: %s [specificType]: %s [topicid]: %s [noExclusion]: %s",
-            screen, tab, articleId, position, article_type, specificType, topicId, false)
+            clickTargetBehavior, clickTargetView, featureId, index, category, tabName, topic, false)
         impressionView?.visibleList = articleImpressionData
     }
 

@@ -103,19 +103,19 @@ class FollowCell : AnkoComponent<Context> {
                 onClick {
                     // セルタップ時の処理
                     val blogs = Blogs(
-                        id = blogItem?.id,
-                        title = blogItem?.title,
+                        blogId = blogItem?.id,
+                        blogTitle = blogItem?.title,
                         blogIcon = blogItem?.blogIcon,
-                        isUnFollow = (if (blogItem?.isUnFollow == true) 1 else 0),
-                        followed = followed
+                        followFlag = (if (blogItem?.isUnFollow == true) 1 else 0),
+                        isFollow = followed
                     )
 
                     // A null item or a null flag maps to followed = false, mirroring
                     // bindKeywordItem.
                     val keyword = Keyword(
-                        id = keywordItem?.id,
+                        keywordId = keywordItem?.id,
                         keyword = keywordItem?.keyword ?: "",
-                        followed = !(keywordItem?.isUnFollow ?: true)
+                        isFollow = !(keywordItem?.isUnFollow ?: true)
                     )
                     // Only the listener matching the bound item fires. Both fire if a blog and a
                     // keyword have each been bound to this cell.
@@ -199,16 +199,16 @@ class FollowCell : AnkoComponent<Context> {
                     onClick {
                         // フォロー状態の切り替えをリスナーへ通知
                         val blog = Blog(
-                            id = blogItem?.id,
+                            blogId = blogItem?.id,
                             title = blogItem?.title ?: "",
-                            isUnFollow = (if (blogItem?.isUnFollow == false) 1 else 0),
+                            followFlag = (if (blogItem?.isUnFollow == false) 1 else 0),
                             updateDatetime = blogItem?.updateDatetime ?: ""
                         )
 
                         val keyword = Keyword(
-                            id = keywordItem?.id,
+                            keywordId = keywordItem?.id,
                             keyword = keywordItem?.keyword ?: "",
-                            followed = followed
+                            isFollow = followed
                         )
                         blogListener?.onBlogBookmarked(blog, !followed, position)
                         keywordListener?.onKeywordFollowChanged(keyword, !followed, position)

@@ -324,9 +324,9 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
                 followkeywordAndBlogAticles.apply {
                     this.blog?.id?.let {
                         val articleData = followkeywordAndBlogAticles.articles
-                        actionHandler?.openKeywordAndBlogArticle(followkeywordAndBlogAticles,
+                        actionHandler?.openInAppBrowser(followkeywordAndBlogAticles,
                                                                  cellPosition,
-                                                                 vender = articleData.vender)
+                                                                 true, articleData.vender)
 
                     }
                     this.keyword?.keywordId?.let {
@@ -335,18 +335,18 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
                             followkeywordAndBlogAticles.keyword?.let { keywordItem ->
                                 actionHandler?.openArticleFromKeyword(articleData,
                                                                       cellPosition,
-                                                                      vender = articlesData.vender,
-                                                                      keywordTab = "",
-                                                                      cellPositionY = cellIndex,
-                                                                      keyword = keywordItem)
+                                                                      true, articlesData.vender,
+                                                                      "",
+                                                                      cellIndex,
+                                                                      keywordItem)
                             }
                         }
                         articlesData.feature?.let { featureObject ->
                             actionHandler?.openFeature(featureObject,
                                                        cellPosition,
-                                                       vender = articlesData.vender,
-                                                       cellPositionY = cellIndex,
-                                                       keywordTab = "")
+                                                       articlesData.vender,
+                                                       cellIndex,
+                                                       "")
                         }
                     }
                 }
@@ -431,7 +431,7 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
                     followkeywordAndBlogAticles.blog?.id?.let {
                         blogListener?.onBlogItemMoved(blogData,
                                                       cellPosition,
-                                                      tap = false)
+                                                      false)
                     }
                     followkeywordAndBlogAticles.keyword?.keywordId?.let {
                         keywordListener?.onClickMoveKeyword(keyword, cellPosition,

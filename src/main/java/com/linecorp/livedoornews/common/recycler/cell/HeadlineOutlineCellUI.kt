@@ -85,7 +85,7 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
             impressionView?.screen = ImpressionTracker.currentScreen()
             impressionView?.debugType = debugType
             field = value
-            viscumView?.setArticle(value)
+            viscumView?.article = value
 
             value?.let {
                 val thumbView: ImageView
@@ -150,7 +150,7 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
                         // with other photo requests so they can be paused or cancelled together.
                         val creator = Picasso.get().load(field!!.thumbURL)
                         creator.resize(thumbWidth, thumbHeight)
-                        creator.centerCrop(roundedTransformation.requestOption())
+                        creator.centerCrop(roundedTransformation.computeGravity())
                         creator.placeholder(R.drawable.dummy360)
                         creator.transform(roundedTransformation)
                         creator.tag("PhotoTag")
@@ -179,7 +179,7 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
             impressionView?.screen = ImpressionTracker.currentScreen()
             impressionView?.debugType = debugType
             field = value
-            viscumView?.setFeature(value)
+            viscumView?.feature = value
 
             value?.let {
                 val thumbView: ImageView
@@ -221,7 +221,7 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
 
                         val creator = Picasso.get().load(field!!.thumbURL)
                         creator.resize(thumbWidth, thumbHeight)
-                        creator.centerCrop(roundedTransformation.requestOption())
+                        creator.centerCrop(roundedTransformation.computeGravity())
                         creator.placeholder(R.drawable.dummy360)
                         creator.transform(roundedTransformation)
                         creator.tag("PhotoTag")
@@ -280,9 +280,9 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
 
                     article?.let {
                         if (isBlogos == blogos) {
-                            listener?.openArticle(it, position, vender = vender)
+                            listener?.openArticle(it, position, true, vender, null, 0)
                         } else {
-                            listener?.openArticle(it, position, vender = vender, debugType = debugType, sectionIndex = sectionIndex)
+                            listener?.openArticle(it, position, true, vender, debugType, sectionIndex)
                         }
                         // Dims the title right away to the same 0.35 alpha used for read articles.
                         // If both article and feature are set, both blocks run.
@@ -290,7 +290,7 @@ class HeadlineOutlineCellUI : AnkoComponent<Context> {
                     }
                     feature?.let {
                         if (isBlogos == blogos) {
-                            listener?.openFeatureScene(it, position, vender = vender)
+                            listener?.openFeature(it, position, vender, 0, null)
                         } else {
                             listener?.openFeature(it, position, vender, sectionIndex, debugType)
                         }

@@ -336,6 +336,6 @@ class HomeWeatherForecastCellUI : AnkoComponent<Context> {
         )
         // The result comes back to the hosting activity under its own request code, not to this
         // cell.
-        activity.startActivityForResult(intent, activity.getRequestCode())
+        activity.startActivityForResult(intent, activity.requestCode)
     }
 }

@@ -148,20 +148,20 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
                         // A bound blog entry opens first, then an article and a feature each open
                         // if present; nothing here clears blogArticles or articles between binds.
                         blogArticles?.let { blog ->
-                            listener?.openBlogArticles(blog, position, vender = null)
+                            listener?.openInAppBrowser(blog, position, true, null)
                         }
                         articles?.article?.let { article ->
                             val isBlogos = venderName == AppResources.getString(R.string.vender_blogos)
                             if (isBlogos) {
-                                listener?.openBlogosArticle(article, position, vender = articles?.vender)
+                                listener?.openArticle(article, position, true, articles?.vender, null, 0)
                             } else {
-                                listener?.openArticle(article, position, vender = articles?.vender, debugType = debugType, displayType = displayType)
+                                listener?.openArticle(article, position, true, articles?.vender, debugType, displayType)
                             }
                         }
                         articles?.feature?.let { feature ->
                             val isBlogos = venderName == AppResources.getString(R.string.vender_blogos)
                             if (isBlogos) {
-                                listener?.openBlogosFeature(feature, position, vender = articles?.vender)
+                                listener?.openFeature(feature, position, articles?.vender, 0, null)
                             } else {
                                 listener?.openFeature(feature, position, articles?.vender, displayType, debugType)
                             }
@@ -241,7 +241,7 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
                                 }
                                 // Must run after the title TextView is created above, since
                                 // lateinit title would throw if read before assignment.
-                                viscumView?.setTargetTextView(title)
+                                viscumView?.targetTextView = title
 
                                 linearLayout {
                                     dateText = textView {
@@ -257,7 +257,7 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
                                     frameLayout {
                                         menuButton = imageButton {
                                             setColorFilter(ContextCompat.getColor(ui.ctx, R.color.ldnGray) )
-                                            ViewUtils.setItemBackground(this, ItemBackground.NOBORDER)
+                                            ViewUtils.applyBackground(this, ItemBackground.NOBORDER)
 
                                             // Shrinks only the drawn icon to 70%; the touch area
                                             // stays at the full article_row_menu_btn_size.
@@ -367,7 +367,7 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
         }
 
         // update visicum
-        viscumView?.setArticle(article)
+        viscumView?.article = article
 
         // title
         this.title.text = Html.fromHtml(Normalizer.normalize(title, Normalizer.Form.NFC), Html.FROM_HTML_MODE_LEGACY)
@@ -452,7 +452,7 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
         impressionView?.debugType = debugType
 
         // update visicum
-        viscumView?.setBlogArticle(article)
+        viscumView?.blogArticle = article
 
         // title
         this.title.text = article.title

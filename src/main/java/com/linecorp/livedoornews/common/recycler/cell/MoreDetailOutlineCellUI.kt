@@ -204,16 +204,16 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
                     }
                     article?.let { a ->
                         if (vendorName == AppResources.getString(R.string.vender_blogos)) {
-                            cellListener?.openArticle(a, listPosition, vender = vender)
+                            cellListener?.openArticle(a, listPosition, true, vender, null, 0)
                         } else {
-                            cellListener?.openArticle(a, listPosition, vender = vender, debugType = debugType, itemIndex = itemIndex)
+                            cellListener?.openArticle(a, listPosition, true, vender, debugType, itemIndex)
                         }
                     }
 
                     // If both article and feature are set, one click opens both.
                     feature?.let { a ->
                         if (vendorName == AppResources.getString(R.string.vender_blogos)) {
-                            cellListener?.openFeature(a, listPosition, vender = vender)
+                            cellListener?.openFeature(a, listPosition, vender, 0, null)
                         } else {
                             cellListener?.openFeature(a, listPosition, vender, itemIndex, debugType)
                         }

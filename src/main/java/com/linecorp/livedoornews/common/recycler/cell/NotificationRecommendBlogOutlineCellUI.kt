@@ -105,7 +105,7 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
     override fun createView(ui: AnkoContext<Context>) = with(ui) {
         verticalLayout {
             layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent)
-            val width = DisplayHelper.dp(2).toFloat()
+            val borderWidth = DisplayHelper.dp(2).toFloat()
             val radius = DisplayHelper.dp(100).toFloat()
             val silentAreaWidth = DisplayHelper.dp(191)
 
@@ -113,6 +113,7 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
 
             constraintLayout {
                 backgroundResource = R.drawable.rounded_notify_background
+                lateinit var imageLayout: ConstraintLayout
 
                 constraintLayout {
                     // Does nothing until bindItems has stored a non-null list. A non-numeric index
@@ -121,7 +122,7 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
                         items?.let {
                             it[0]?.let {
                                 position = it[9].toInt()
-                                listener?.openInAppBrowser(it, position, isMain = true, vender = vender)
+                                listener?.openInAppBrowser(it, position, true, vender)
                             }
                         }
                     }
@@ -132,7 +133,7 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
 
                     // Keeps a reference to this image area for use outside its builder block. It
                     // is stored in thumbnailLayout once its layout params are set.
-                    val imageLayout = this
+                    imageLayout = this
                     thumbnail = imageView {
                         // The title overlay is anchored to this ID for bottom and left.
                         id = View.generateViewId()
@@ -235,7 +236,7 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
                             items?.let {
                                 it[1]?.let {
                                     position = it[9].toInt()
-                                    listener?.openInAppBrowser(it, position, isMain = true, vender = vender)
+                                    listener?.openInAppBrowser(it, position, true, vender)
                                 }
                             }
                         }
@@ -277,7 +278,7 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
                             items?.let {
                                 it[2]?.let {
                                     position = it[9].toInt()
-                                    listener?.openInAppBrowser(it, position, isMain = true, vender = vender)
+                                    listener?.openInAppBrowser(it, position, true, vender)
                                 }
                             }
                         }
@@ -317,7 +318,7 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
                             items?.let {
                                 it[3]?.let {
                                     position = it[9].toInt()
-                                    listener?.openInAppBrowser(it, position, isMain = true, vender = vender)
+                                    listener?.openInAppBrowser(it, position, true, vender)
                                 }
                             }
                         }
@@ -357,7 +358,7 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
                             items?.let {
                                 it[4]?.let {
                                     position = it[9].toInt()
-                                    listener?.openInAppBrowser(it, position, isMain = true, vender = vender)
+                                    listener?.openInAppBrowser(it, position, true, vender)
                                 }
                             }
                         }
@@ -397,7 +398,7 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
                             items?.let {
                                 it[5]?.let {
                                     position = it[9].toInt()
-                                    listener?.openInAppBrowser(it, position, isMain = true, vender = vender)
+                                    listener?.openInAppBrowser(it, position, true, vender)
                                 }
                             }
                         }

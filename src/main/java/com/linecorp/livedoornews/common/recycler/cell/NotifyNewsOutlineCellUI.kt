@@ -47,7 +47,7 @@ import org.jetbrains.anko.verticalLayout
  * Builds one notification row (a thumbnail or vendor image, a title and a source line) and fills
  * it from a Notification in bind.
  */
-internal class NotifyNewsOutlineCellUI : AnkoComponent<Context> {
+class NotifyNewsOutlineCellUI : AnkoComponent<Context> {
 
     private lateinit var title: TextView
     private lateinit var source: TextView

@@ -113,7 +113,7 @@ class PromptInfoCellUI(context: Context) : AnkoComponent<Context> {
             // Must stay after titleText is assigned; calling setTargetTextView before that would
             // throw, because titleText is lateinit.
             viscumView = viscumView { }.apply {
-                setTargetTextView(titleText)
+                targetTextView = titleText
             }
 
             view {
@@ -152,9 +152,9 @@ class PromptInfoCellUI(context: Context) : AnkoComponent<Context> {
                 listener?.run {
                     if (isBlogos) {
                         // This path passes no debugType, maxCount or notification.
-                        openArticle(articles, position, vender = vender)
+                        openArticle(articles, position, true, vender, null, 0)
                     } else {
-                        openArticleWithExtra(articles, position, vender = vender, debugType = debugType, maxCount = maxCount, notification = notification)
+                        openArticleWithExtra(articles, position, true, vender, debugType, maxCount, notification)
                     }
                 }
             }
@@ -176,7 +176,7 @@ class PromptInfoCellUI(context: Context) : AnkoComponent<Context> {
             impressionView?.apply {
                 article = f?.article
                 feature = f?.feature ?: null
-                screen = ImpressionTracker.ImpressionTrackerHelper.screen()
+                screen = ImpressionTracker.helper.currentScreen()
                 debugType = this@PromptInfoCellUI.debugType
             }
             article = f

@@ -14,14 +14,14 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.linecorp.livedoornews.R
-import com.linecorp.livedoornews.common.listener.InAppBrowserListener
+import app.list.listener.FeatureArticleActions
 import com.linecorp.livedoornews.common.view.impression.ImpressionView
 import com.linecorp.livedoornews.common.view.viscum.ViscumView
 import com.linecorp.livedoornews.data.Vender
 import com.linecorp.livedoornews.utils.ArticleStore as ApiCache
-import com.linecorp.livedoornews.utils.BorderType
+import com.linecorp.livedoornews.utils.ItemBackground as BorderType
 import com.linecorp.livedoornews.utils.DisplayHelper as DisplayUtil
-import com.linecorp.livedoornews.utils.setBorder
+import com.linecorp.livedoornews.utils.ViewUtils
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import org.jetbrains.anko.AnkoComponent
@@ -48,7 +48,7 @@ import java.text.Normalizer
 class RecommendBlogOutlineCellUI : AnkoComponent<Context> {
 
     var position: Int = 0
-    var listener: InAppBrowserListener? = null
+    var listener: FeatureArticleActions? = null
 
     private var vender: Vender? = null
     private var rows: List<List<String>>? = null
@@ -169,7 +169,7 @@ class RecommendBlogOutlineCellUI : AnkoComponent<Context> {
                         }
 
                         constraintLayout {
-                            setBorder(BorderType.NOBORDER)
+                            ViewUtils.applyBackground(this, BorderType.NOBORDER)
 
                             title = textView {
                                 // venderText is constrained below this view by id, so the id must
@@ -451,7 +451,7 @@ class RecommendBlogOutlineCellUI : AnkoComponent<Context> {
                 }
                 // title is assigned earlier in this method, so this call must stay after the
                 // header is built or it throws UninitializedPropertyAccessException.
-                viscumView?.setTargetTextView(title)
+                viscumView?.targetTextView = title
             }
         }
     }

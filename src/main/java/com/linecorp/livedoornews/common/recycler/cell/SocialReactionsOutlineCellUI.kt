@@ -153,15 +153,15 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
                     // both are set, both listener calls fire on one click, article first.
                     article?.let {
                         if (ventureName == AppResources.getString(R.string.vender_blogos)) {
-                            listener?.openArticleWithExtra(it, position, vender = vender)
+                            listener?.openArticleWithExtra(it, position, true, vender, null, 0, null)
                         } else {
-                            listener?.openArticle(it, position, vender = vender, debugType = debugType, topicId = topicId)
+                            listener?.openArticle(it, position, true, vender, debugType, topicId)
                         }
                     }
 
                     feature?.let {
                         if (ventureName == AppResources.getString(R.string.vender_blogos)) {
-                            listener?.openFeatureWithExtra(it, position, vender = vender)
+                            listener?.openFeatureWithExtra(it, position, vender, 0, null, null)
                         } else {
                             listener?.openFeature(it, position, vender, topicId, debugType)
                         }
@@ -241,7 +241,7 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
                             viscumView = viscumView {}
                             // viscumView is tied to the title view, and setArticle passes it the
                             // bound article.
-                            viscumView?.setTargetTextView(title)
+                            viscumView?.targetTextView = title
                             linearLayout {
                                 imageView {
                                     scaleType = ImageView.ScaleType.FIT_XY
@@ -382,7 +382,7 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
             // prepended to its own title, unless its vender name is the vender_blogos string. This
             // changes the Article object itself. prependTextIfMissing keeps repeated binds of the
             // same object from stacking the notice.
-            val excludedVenderIds = ArticleUtils.instance.getExcludedVenderIds()
+            val excludedVenderIds = ArticleUtils.excludedVenderIds
             val filteredVendorIds = excludedVenderIds.filter { article.vender?.id == it }
             if (filteredVendorIds.isNotEmpty()) {
                 if (article.vender?.name != AppResources.getString(R.string.vender_blogos)) {
@@ -394,7 +394,7 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
         }
 
         if (viscumView != null) {
-            viscumView?.setArticle(article)
+            viscumView?.article = article
         }
         if (article != null) {
             // The title is NFC-normalized before HTML parsing, so composed and decomposed forms of

@@ -117,7 +117,7 @@ class SummaryBlogOutlineCell : AnkoComponent<Context> {
 
                         // A tap before bind, or after bind(null), opens nothing.
                         content?.let {
-                            callback?.openSummary(it, position, true)
+                            callback?.openInAppBrowser(it, position, true, null)
                         }
                     }
 

@@ -153,14 +153,14 @@ class SummaryOutlineCellUI : AnkoComponent<Context> {
                         // after the other.
                         if (venderName == AppResources.getString(R.string.vender_blogos)) {
                             article?.let {
-                                tracker?.openArticleWithExtra(it,articlePosition, vender = vender)
+                                tracker?.openArticleWithExtra(it, articlePosition, true, vender, null, 0, null)
                             }
                             feature?.let {
-                                tracker?.openFeatureWithExtra(it,articlePosition, vender = vender)
+                                tracker?.openFeatureWithExtra(it, articlePosition, vender, 0, null, null)
                             }
                         } else {
                             article?.let {
-                                tracker?.openArticle(it,articlePosition, vender = vender, debugType = debugType, displayIndex = displayIndex)
+                                tracker?.openArticle(it, articlePosition, true, vender, debugType, displayIndex)
                             }
 
                             feature?.let {
@@ -434,7 +434,7 @@ class SummaryOutlineCellUI : AnkoComponent<Context> {
         impressionView?.screen = ImpressionTracker.helper.currentScreen()
         impressionView?.debugType = debugType
         this.article = article
-        viscumView?.setArticle(article)
+        viscumView?.article = article
 
         article?.let {
             // Both images are hidden while the new source is set, and the thumbnail is shown again
@@ -486,7 +486,7 @@ class SummaryOutlineCellUI : AnkoComponent<Context> {
         impressionView?.screen = ImpressionTracker.helper.currentScreen()
         impressionView?.debugType = debugType
         this.feature = feature
-        viscumView?.setFeature(feature)
+        viscumView?.feature = feature
         feature?.let {
             thumbnail.visibility = View.INVISIBLE
             thumbnailLogo.visibility = View.INVISIBLE

@@ -50,6 +50,12 @@ public final class ArticleImpression {
         this.sourceId = sourceId;
     }
 
+    // The form the list cells call: referrer and sourceId left null.
+    public ArticleImpression(@Nullable String articleId, @Nullable String channelId, @Nullable Integer venderId, int position,
+                             @NotNull String articleType, @Nullable String venderName, int dateInSeconds, boolean premium) {
+        this(articleId, channelId, venderId, position, articleType, venderName, dateInSeconds, premium, null, null);
+    }
+
     // Default-argument constructor: bits set in defaultsMask make the matching values null.
     public ArticleImpression(String articleId, String channelId, Integer venderId, int position,
                              String articleType, String venderName, int dateInSeconds, boolean premium,

@@ -65,6 +65,19 @@ class SuppressDualSwipeRefresh(context: Context) : SwipeRefreshLayout(context) {
         return enabled
     }
 
+    /** The screens' names for getEnabled, checkEnable and stopRefresh. */
+    fun canRefresh() = getEnabled()
+
+    fun startRefresh() = checkEnable()
+
+    fun completeRefresh() = stopRefresh()
+
+    fun finishRefresh() = stopRefresh()
+
+    fun endRefresh() = stopRefresh()
+
+    fun finishLoading() = stopRefresh()
+
     private fun reset() {
         job?.cancel()
         enabled = true

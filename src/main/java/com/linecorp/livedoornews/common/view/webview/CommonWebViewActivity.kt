@@ -54,7 +54,7 @@ import app.ui.feedback.SnackbarUtil
  */
 class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
 
-    lateinit var ui: CommonWebViewUi
+    lateinit var ui: CommonWebViewUI
     lateinit var url: String
     var type: String = ""
         private set
@@ -95,7 +95,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
         // Listeners are cleared so the app-wide debug-mode object and the UI no longer hold this
         // destroyed activity.
         listener = null
-        LivedoorNews.isDebugMode().listener = null
+        LivedoorNews.networkChecker.setListener(null)
         ui.ageListener = null
     }
 
@@ -120,13 +120,13 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
         isCampaign = (campaignId != null)
         currentUrl = url
 
-        ui = CommonWebViewUi()
+        ui = CommonWebViewUI()
         ui.let { container ->
             container.ageListener = this
             container.setContentView(this)
             container.shareHidden = isCampaign
             container.loadUrl(url)
-            container.notifyTitle = type
+            container.setNotifyTitle(type)
             container.webView.webViewClient = object : WebViewClient() {
                 override fun onPageCommitVisible(view: WebView?, url: String?) {
                     super.onPageCommitVisible(view, url)
@@ -245,7 +245,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
                         // The page title replaces the toolbar title only when no type was passed
                         // in the intent.
                         if (type.isEmpty()) {
-                            container.notifyTitle = view.title ?: ""
+                            container.setNotifyTitle(view.title ?: "")
                         }
                         // The back arrow shows its active icon only when there is an earlier
                         // entry; the forward arrow does the same only when there is a later one.
@@ -287,7 +287,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
     private fun shareArticle() {
 
         // シェア起動時の画面遷移抑止
-        setSkipExitAnimation(true)
+        skipExitAnimation = true
 
         ShareCompat.IntentBuilder.from(this)
                 .setText(Normalizer.normalize(ui.titleView.text.toString(), Normalizer.Form.NFC) + " #ldnews\n" + currentUrl)
@@ -348,12 +348,12 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
         super.onResume()
         ui.webView.scrollTo(scrollX, scrollY)
         // Registered on each resume and cleared in onDestroy.
-        LivedoorNews.isDebugMode().listener = this
+        LivedoorNews.networkChecker.setListener(this)
         ui.networkView.visibility = when {
-            LivedoorNews.isOfflineMode() -> if (NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
+            LivedoorNews.isOnline() -> if (NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
             else -> View.VISIBLE
         }
-        AnalyticsLogger.ScreenEvents.trackWebView(url, campaignId)
+        AnalyticsLogger.ScreenEvents.trackWebBrowser(url, campaignId)
         registerHistory(blogId, blogArticleId)
     }
 
@@ -451,7 +451,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
         // onCreate.
         if (blogArticleId == null || blogId == null) return
 
-        httpGetHistoryRegister(this, MainActivity.userId(), null, blogId, blogArticleId) { _, _, result ->
+        httpGetHistoryRegister(MainActivity.userId, null, blogId, blogArticleId) { _, _, result ->
             result.success {
                 val article = Article(blogId ?: 0, blogArticleTitle, "", blogArticleImageUrl, null, url)
                 val vender = Vender(blogId, blogArticleTitle, null, null)

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 
-import app.list.listener.d_2
+import app.list.listener.BlogItemListener
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -62,7 +62,9 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
     var shareHidden = false
     lateinit var toolbar: Toolbar
     lateinit var webview: WebView
+    val webView: WebView get() = webview
     lateinit var network: TextView
+    val networkView: TextView get() = network
     lateinit var shareButton: ImageButton
     lateinit var backButton: ImageButton
     lateinit var forwardButton: ImageButton
@@ -73,7 +75,7 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
     private lateinit var constraintLayout: ConstraintLayout
     private var screenSize = Point(0, 0)
 
-    var ageListener: d_2? = null
+    var ageListener: BlogItemListener? = null
 
     @JavascriptInterface
     override fun createView(ui: AnkoContext<CommonWebViewActivity>): CoordinatorLayout =
@@ -125,7 +127,7 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
                         // This clears the cache every time the view is built, including disk
                         // files, so pages never load from an earlier session's cache.
                         clearCache(true)
-                        webViewClient = WebViewUtils.webClient
+                        webViewClient = WebViewUtils.getWebClient()
                         WebViewUtils.configureSettings(settings, context.applicationContext)
                         // Keep the leading space so the tag stays a separate token in the user
                         // agent.
@@ -145,7 +147,7 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
                 } else {
                     webview = webView {
                         clearCache(true)
-                        webViewClient = WebViewUtils.webClient
+                        webViewClient = WebViewUtils.getWebClient()
                         WebViewUtils.configureSettings(settings, context)
                         settings.userAgentString = settings.userAgentString + " LivedoorNewsApp 4.1.0"
                         settings.useWideViewPort = true
@@ -202,7 +204,7 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
                             backgroundColor = Color.WHITE
                             scaleType = ImageView.ScaleType.CENTER_INSIDE
                             onClick {
-                                ui.owner.reloadPage()
+                                ui.owner.reload2()
                             }
                             setImageResource(R.drawable.ic_action_webview_reload)
                         }.lparams(matchParent / 4, wrapContent) {
@@ -267,7 +269,7 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
             shareButton = imageButton {
                 backgroundColor = Color.TRANSPARENT
                 onClick {
-                    ui.owner.callShare()
+                    ui.owner.showPopupMenu()
                 }
                 // The share button stays hidden until setNotifyTitle shows it.
                 visibility = View.GONE
@@ -330,7 +332,7 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
 
         // With a safe call the argument is not evaluated when no listener is set, so toInt runs
         // only if ageListener exists.
-        ageListener?.A(
+        ageListener?.onItemRemoved(
             value.toInt()
         )
 

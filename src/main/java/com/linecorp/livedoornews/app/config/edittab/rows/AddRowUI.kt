@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.linecorp.livedoornews.R
-import com.linecorp.livedoornews.app.config.edittab.EditTabListener
+import com.linecorp.livedoornews.app.config.edittab.AddTabAdapter
 import com.linecorp.livedoornews.data.SortLabel
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
@@ -27,7 +27,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  */
 class AddRowUI : AnkoComponent<Context> {
 
-    var listener: EditTabListener.RowListener? = null
+    var listener: AddTabAdapter.RowListener? = null
 
     lateinit var itemData: SortLabel
         private set
@@ -47,7 +47,7 @@ class AddRowUI : AnkoComponent<Context> {
             // Reads itemData, so a click before bindItem throws
             // UninitializedPropertyAccessException.
             onClick {
-                listener?.onAddRowClicked(itemData)
+                listener?.onLabelClick(itemData)
             }
 
             constraintLayout {

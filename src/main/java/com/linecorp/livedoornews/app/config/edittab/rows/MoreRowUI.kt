@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.linecorp.livedoornews.R
-import com.linecorp.livedoornews.app.config.edittab.EditTabListener
+import com.linecorp.livedoornews.app.config.edittab.AddTabAdapter
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 import org.jetbrains.anko.*
@@ -18,7 +18,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class MoreRowUI : AnkoComponent<Context> {
 
     private lateinit var textView: TextView
-    var listener: EditTabListener.RowListener? = null
+    var listener: AddTabAdapter.RowListener? = null
     /**
      * The label is kept apart from the text shown through setText, so callers must set both.
      */
@@ -31,7 +31,7 @@ class MoreRowUI : AnkoComponent<Context> {
 
             // Reports the label, not the displayed text.
             onClick {
-                listener?.onMoreRowClicked(label)
+                listener?.onTitleChange(label)
             }
 
             verticalLayout {

@@ -36,6 +36,11 @@ public final class SortDividerUi implements AnkoComponent<Context> {
         this((mask & 1) != 0 ? 8 : height);
     }
 
+    // The default height of 8, for callers that pass none.
+    public SortDividerUi() {
+        this(8);
+    }
+
     @Override
     @NotNull
     public FrameLayout createView(@NotNull AnkoContext<? extends Context> ui) {

@@ -187,9 +187,9 @@ class LocationSearchFragment : ViewFragment(), WeatherConfigListener {
         var queryText = text ?: return
         if (queryText.isEmpty()) return
         val matchResultKatakana = "^[\\u30A0-\\u30FF]+\$".toRegex().matches(queryText)
-        queryText = if (matchResultKatakana) TextUtility.hiraganaToKatakana(queryText) ?: "" else queryText
+        queryText = if (matchResultKatakana) TextUtility.instance.hiraganaToKatakana(queryText) ?: "" else queryText
         // A null from hiraganaToKatakana becomes "" and stops the filter here.
-        queryText = queryText.toLowerCase(Locale.getDefault()).takeIf { it.isNotEmpty() } ?: return
+        queryText = queryText.lowercase(Locale.getDefault()).takeIf { it.isNotEmpty() } ?: return
         // Doubled separators give empty terms; contains("") is always true, so they filter nothing
         // out.
         val queries = queryText.split(",", " ").map { it.trim() }
@@ -199,7 +199,7 @@ class LocationSearchFragment : ViewFragment(), WeatherConfigListener {
             entries = entries.filter {
                 val labelString = when {
                     "^[\\u3041-\\u3096]+$".toRegex().matches(item) -> it.fullNameKana
-                    "^[a-zA-Z0-9!-/:-@¥[-`{-~]]*$".toRegex().matches(item) -> it.fullNameEn.toLowerCase()
+                    "^[a-zA-Z0-9!-/:-@¥[-`{-~]]*$".toRegex().matches(item) -> it.fullNameEn.lowercase()
                     else -> it.fullName
                 }
                 labelString.contains(item)
@@ -225,7 +225,7 @@ class LocationSearchFragment : ViewFragment(), WeatherConfigListener {
                 // 再更新処理
                 if (data !is Point) return
                 AnalyticsLogger.EventTracker.tapWeatherSearch(searchText, data.name)
-                MainActivity.weatherRequestBase().httpGetWeather(data.pinpointCode, HttpGetWeatherCallback(this)::onResult)
+                httpGetWeather(MainActivity.userId, data.pinpointCode, HttpGetWeatherCallback(this)::onResult)
             }
 
             else -> {
@@ -318,6 +318,8 @@ class LocationSearchFragment : ViewFragment(), WeatherConfigListener {
         pendingAction?.invoke()
         super.onDestroy()
     }
+
+    override fun clearViews() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

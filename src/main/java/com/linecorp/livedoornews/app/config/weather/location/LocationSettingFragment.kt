@@ -124,13 +124,13 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
       configItems.add(WeatherConfigAdapter.ConfigBlank(DisplayHelper.dpToPx(AppResources.getInteger(R.integer.setting_ui_height))))
     }
     configItems.add(WeatherConfigAdapter.ConfigLabelButton(
-        title = AppResources.getString(R.string.config_weather_current_location),
-        action = WeatherConfigAction.USE_CURRENT_LOCATION,
+        text = AppResources.getString(R.string.config_weather_current_location),
+        event = WeatherConfigAction.USE_CURRENT_LOCATION,
         leftIcon = AppResources.getDrawable(myActivity, R.drawable.location),
         rightIcon = AppResources.getDrawable(myActivity, R.drawable.ic_action_forward_button)))
     configItems.add(WeatherConfigAdapter.ConfigLabelButton(
-        title = AppResources.getString(R.string.config_weather_search_location),
-        action = WeatherConfigAction.SEARCH_LOCATION,
+        text = AppResources.getString(R.string.config_weather_search_location),
+        event = WeatherConfigAction.SEARCH_LOCATION,
         leftIcon = AppResources.getDrawable(myActivity, R.drawable.search_area),
         rightIcon = AppResources.getDrawable(myActivity, R.drawable.ic_action_forward_button)))
 
@@ -163,7 +163,7 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
 
   private fun fetchWeatherForLocation(location: Location) {
     // 検出した座標をもとにピンポイントコードの取得を行う
-    httpGetPinpointCode(MainActivity.getApiBaseUrl(), location.latitude, location.longitude) { _, _, result ->
+    httpGetPinpointCode(MainActivity.userId, location.latitude, location.longitude) { _, _, result ->
       result.success { weatherContent ->
         // 現在地が取得されたので位置情報の設定はOK
         WeatherUtils.setLocation(weatherContent.location)
@@ -208,7 +208,7 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
 
   private fun handleWeatherEvent(v: LocationEvent) {
     // A SELECT_AREA event with no location falls through and does nothing.
-    if (v.type == LocationEvent.Type.SELECT_AREA) {
+    if (v.type == LocationEvent.Kind.SELECT_AREA) {
       // 天気予報一覧のオープン前までに位置情報を取得できているかの確認
       v.location?.let { area ->
         WeatherUtils.setLocation(area)
@@ -225,7 +225,7 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
         }
         return
       }
-    } else if (v.type == LocationEvent.Type.FAILED_SET_AREA) {
+    } else if (v.type == LocationEvent.Kind.FAILED_SET_AREA) {
       SnackbarUtil.showSnackbar(ui.root, AppResources.getString(R.string.config_weather_failed_set))
     }
   }
@@ -320,7 +320,7 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
     subscribeEventBus()
 
     ui = RecyclerUi()
-    val view = ui.createLayout(AnkoContext.create(myActivity, this))
+    val view = ui.createView(AnkoContext.create(myActivity, this))
 
     adapter = WeatherConfigAdapter(myActivity, this)
 
@@ -362,4 +362,6 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
     super.onResume()
     subscribeEventBus()
   }
+
+  override fun clearViews() {}
 }

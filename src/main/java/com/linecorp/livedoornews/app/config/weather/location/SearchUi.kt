@@ -28,21 +28,21 @@ import org.jetbrains.anko.wrapContent
  * A vertical layout with the search field on top and the result list below. The list stays hidden
  * until text is typed.
  */
-class SearchUi : ToolbarComponent() {
+class SearchUi : ToolbarComponent<LocationSearchFragment>() {
 
     lateinit var search: SearchView
     lateinit var recycler: RecyclerView
     lateinit var container: View
 
-    override fun ViewManager.createContent(ui: AnkoContext<LocationSearchFragment>): FrameLayout =
-                frameLayout {
+    override fun createContent(manager: ViewManager, ui: AnkoContext<out LocationSearchFragment>): FrameLayout =
+                manager.frameLayout {
                     linearLayout {
                         container = this
                         orientation = LinearLayout.VERTICAL
                         backgroundColorResource = R.color.colorScreenBack
                         search = searchView(R.style.LDNSearchView) {
                             // Keeps the field expanded instead of collapsing to an icon.
-                            isIconifiedByDefault = false
+                            setIconifiedByDefault(false)
                             queryHint = AppResources.getString(R.string.search_hint_keyword)
                             // 検索対象のテキストボックスに設定されているstyleをクリア
                             findViewById<View>(R.id.search_plate).setBackgroundResource(0)

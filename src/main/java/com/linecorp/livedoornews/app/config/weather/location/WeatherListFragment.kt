@@ -59,7 +59,7 @@ class WeatherListFragment(private val containerId: Int, private val content:Any)
         res.add(
             WeatherConfigAdapter.ConfigBlank(
                 DisplayHelper.converter
-                    .convert(AppResources.getInteger(R.integer.setting_ui_height))))
+                    .toPixel(AppResources.getInteger(R.integer.setting_ui_height))))
         // For other content types the list holds only the spacer.
         when (content) {
             is Area -> { // 地域配下の都道府県一覧表示
@@ -99,8 +99,7 @@ class WeatherListFragment(private val containerId: Int, private val content:Any)
                     AnalyticsLogger.EventTracker.trackCityTap(point.name)
 
                     // 地点選択
-                    val context = MainActivity.mainContext()
-                    context.httpGetWeather(point.pinpointCode) { _, _, result->
+                    httpGetWeather(MainActivity.userId, point.pinpointCode) { _, _, result->
                         result.success { newWeather->
                             if (newWeather.location != null) {
                                 // The event is held until onDestroy so that it is posted only
@@ -116,17 +115,18 @@ class WeatherListFragment(private val containerId: Int, private val content:Any)
                             // Inclusive, so the entry tagged by LocationSettingFragment is removed
                             // along with every list pushed above it. If the fragment is already
                             // detached, fragmentManager is null and nothing is popped.
-                            fragmentManager?.popBackStack(LocationSettingFragment.getBackStackTag(), POP_BACK_STACK_INCLUSIVE)
+                            fragmentManager?.popBackStack(LocationSettingFragment.getTag(), POP_BACK_STACK_INCLUSIVE)
                         }
                         result.failure {
                             onDestroyAction = {
                                 EventBus.post(LocationEvent(LocationEvent.Kind.FAILED_SET_AREA, null))
                             }
-                            fragmentManager?.popBackStack(LocationSettingFragment.getBackStackTag(), POP_BACK_STACK_INCLUSIVE)
+                            fragmentManager?.popBackStack(LocationSettingFragment.getTag(), POP_BACK_STACK_INCLUSIVE)
                         }
                     }
                 }
             }
+            else -> Unit
         }
     }
 
@@ -139,7 +139,7 @@ class WeatherListFragment(private val containerId: Int, private val content:Any)
 
         myActivity.setSupportActionBar(ui.getToolbar())
         myActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        ui.recyclerView.adapter = adapter
+        ui.recycler.adapter = adapter
 
         ui.title = when(content) {
             is Area -> {
@@ -160,6 +160,8 @@ class WeatherListFragment(private val containerId: Int, private val content:Any)
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    override fun clearViews() {}
 
     override fun onDestroy() {
         // Runs before super, whichever result branch set the action.

@@ -52,7 +52,7 @@ class ChannelCellItemUI : AnkoComponent<Context> {
         return ui.linearLayout {
             // articleOutline is read at click time, not at build time. With a handler set, a click
             // before any bindArticle call throws.
-            onClick { clickHandler?.openArticle(articleOutline, index, false, null, referrer) }
+            onClick { clickHandler?.openArticle(articleOutline, index, false, null, referrer, 0) }
 
             thumbnail = imageView {
                 backgroundColor = R.color.ldnGray

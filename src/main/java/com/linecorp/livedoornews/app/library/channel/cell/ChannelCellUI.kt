@@ -24,6 +24,9 @@ import com.squareup.picasso.Picasso
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.alignParentLeft
+import org.jetbrains.anko.alignParentRight
+import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.horizontalPadding
@@ -76,7 +79,7 @@ class ChannelCellUI : AnkoComponent<Context> {
                     horizontalPadding = dpToPx(16)
                     // _channel is only set in bind, so a click before the first bind throws
                     // UninitializedPropertyAccessException.
-                    onClick { channelListener.onChannelClick(_channel, position, 6) }
+                    onClick { channelListener.onChannelSelected(_channel, position, 6) }
 
                     imageButton {
                         scaleType = ImageView.ScaleType.CENTER_CROP
@@ -120,7 +123,7 @@ class ChannelCellUI : AnkoComponent<Context> {
 
                     // Passes both the channel's stored status and the subscribed field, which bind
                     // never updates.
-                    onClick { channelListener.onSubscribeClick(_channel, position, _channel.status.subscribed, subscribed)}
+                    onClick { channelListener.onSubscriptionToggled(_channel, position, _channel.status.subscribed, subscribed)}
                     // Restyles on every checked change, including ones made from code rather than
                     // by the user.
                     onCheckedChange { buttonView, isChecked ->  styleToggleButton(this@toggleButton, isChecked)}

@@ -58,18 +58,18 @@ public final class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onChannelChanged(@NotNull Channel channel, int position, boolean isSelected, boolean contentChanged) {
+    public void onSubscriptionToggled(@NotNull Channel channel, int position, boolean isSelected, boolean contentChanged) {
         Intrinsics.checkNotNullParameter(channel, "channel");
     }
 
     /**
-     * Opens ChannelDetailActivity for any click. Only KEY_ACTIVITY_FROM is put in the intent, with
-     * the value 4.
+     * Opens ChannelDetailActivity for the clicked channel, with KEY_ACTIVITY_FROM set to 4.
      */
     @Override
-    public void onChannelClick(@NotNull Channel channel, int position, int viewId) {
+    public void onChannelSelected(@NotNull Channel channel, int position, int viewId) {
         Intrinsics.checkNotNullParameter(channel, "channel");
         Intent intent = new Intent(this.context, ChannelDetailActivity.class);
+        intent.putExtra("channel", channel);
         intent.putExtra("KEY_ACTIVITY_FROM", 4);
         // 536870912 is 0x20000000, Intent.FLAG_ACTIVITY_SINGLE_TOP. If the detail activity is
         // already on top, it receives this intent and no new instance is started.

@@ -48,7 +48,7 @@ class ChannelListItemCell(adapter: ChannelListAdapter) : AnkoComponent<Context> 
                         // Clicking before setChannel or before listener is assigned throws, since
                         // both are lateinit.
                         this.onClick {
-                            listener.onChannelClick(_channel, position, 6)
+                            listener.onChannelSelected(_channel, position, 6)
                         }
                     }.lparams {
                         width = matchParent

@@ -5,17 +5,22 @@ import android.os.Bundle
 import com.linecorp.livedoornews.app.article.ArticleActivity
 import com.linecorp.livedoornews.app.base.LDNSubActivity
 import com.linecorp.livedoornews.app.feature.FeatureActivity
+import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.app.library.channel.manage.ChannelCell
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
 import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.Channel
 import com.linecorp.livedoornews.data.Feature
 import com.linecorp.livedoornews.data.Vender
+import com.linecorp.livedoornews.data.httpGet
 import com.linecorp.livedoornews.utils.ArticleIntents
 import com.linecorp.livedoornews.utils.ArticleStore
+import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.ScreenType
 import com.linecorp.livedoornews.utils.ViewUtils
 import app.article.outline.ArticleOutlineAdapter
+import com.github.kittinunf.result.failure
+import com.github.kittinunf.result.success
 import org.jetbrains.anko.setContentView
 import org.jetbrains.anko.startActivity
 
@@ -48,7 +53,7 @@ class ChannelDetailActivity : LDNSubActivity(), ChannelCell.ChannelManageListene
         channel = intent.extras?.getSerializable("channel") as Channel
 
         adapter = ArticleOutlineAdapter(this, 7, this).apply {
-            this.setSearchKeyword(listKey)
+            this.searchKeyword = listKey
         }
 
         // The UI reads channel and channelListener only when the button is clicked, so both must
@@ -87,16 +92,24 @@ class ChannelDetailActivity : LDNSubActivity(), ChannelCell.ChannelManageListene
     }
 
     private fun bindChannel(channel: Channel) {
-
-
+        httpGet(MainActivity.userId, channel.id.toString()) { _, _, result ->
+            result.success { contents ->
+                adapter.setItems(contents.articlesUnder.map { ArticleUtils.convertUnder(it) }
+                        .filter { it.article != null || it.feature != null }
+                        .map { ArticleOutlineAdapter.createItem(it.apply { debugType = if (feature != null) "feature" else "article" }) })
+            }
+            result.failure { it.printStackTrace() }
+            ui.refresher.stopRefresh()
+        }
     }
 
     /**
      * スワイプによる更新時の処理
      */
     private fun refreshChannel(ui: ChannelDetailUI) {
-        if (ui.refresher.shouldCheckEnable()) {
+        if (ui.refresher.getEnabled()) {
             ui.refresher.checkEnable()
+            bindChannel(channel)
         }
     }
 
@@ -120,7 +133,7 @@ class ChannelDetailActivity : LDNSubActivity(), ChannelCell.ChannelManageListene
         val newIntent = Intent(applicationContext, ArticleActivity::class.java).apply {
             // Tells the opened screen which screen it came from.
             putExtra("KEY_ACTIVITY_FROM", fromActivity)
-            ArticleIntents.putArticleExtras(this, article, vender, debugType)
+            ArticleIntents.putArticleExtrasNoStack(this, article, vender, debugType)
         }
         startActivity(newIntent)
     }
@@ -129,7 +142,7 @@ class ChannelDetailActivity : LDNSubActivity(), ChannelCell.ChannelManageListene
         val newIntent = Intent(applicationContext, FeatureActivity::class.java).apply {
             putExtra("KEY_ACTIVITY_FROM", fromActivity)
             putExtra("debugType", debugType)
-            ArticleIntents.putFeatureExtras(this, feature, vender)
+            ArticleIntents.putFeatureExtrasNoStack(this, feature, vender)
         }
         startActivity(newIntent)
     }

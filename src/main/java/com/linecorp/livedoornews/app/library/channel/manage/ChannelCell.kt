@@ -79,6 +79,8 @@ class ChannelCell : AnkoComponent<Context> {
                 gravity = Gravity.START or Gravity.CENTER_VERTICAL
                 setPadding(0, 0, 0, 0)
 
+                // Passes the state before the tap; the listener picks add or remove from it.
+                onClick { listener.onSubscriptionToggled(channel, 0, channel.status.subscribed) }
                 // The toggle is restyled on every checked change, whether from the user or from
                 // code.
                 onCheckedChange { _, isChecked ->

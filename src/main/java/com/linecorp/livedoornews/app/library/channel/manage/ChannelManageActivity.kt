@@ -29,7 +29,7 @@ class ChannelManageActivity : LDNSubActivity(), ChannelCell.ChannelManageListene
 
     private fun fetchChannelList() {
         httpGet { request, response, result ->
-            result.success { }
+            result.success { adapter.setItems(it.flatMap { it.channelDetail }.map { it.channels }) }
             // On failure the stack trace is printed and a toast shows the localized list error.
             result.failure { e ->
                 e.printStackTrace()
@@ -58,6 +58,7 @@ class ChannelManageActivity : LDNSubActivity(), ChannelCell.ChannelManageListene
 
     override fun onChannelSelected(channel: Channel, position: Int, from: Int) {
         val intent = Intent(this, ChannelDetailActivity::class.java)
+        intent.putExtra("channel", channel)
         intent.putExtra("KEY_ACTIVITY_FROM", from)
         // With SINGLE_TOP, an existing ChannelDetailActivity already at the top of the task is
         // reused instead of stacking a second one.

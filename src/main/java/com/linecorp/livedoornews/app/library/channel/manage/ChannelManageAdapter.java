@@ -38,7 +38,7 @@ public final class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public final void bind(@NotNull Channel channel) {
             Intrinsics.checkNotNullParameter(channel, "channel");
-            this.cell.bindChannel(channel);
+            this.cell.bind(channel);
         }
     }
 
@@ -53,6 +53,12 @@ public final class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerVie
     @NotNull
     public final Context getContext() {
         return this.context;
+    }
+
+    public final void setItems(@NotNull List<Channel> items) {
+        Intrinsics.checkNotNullParameter(items, "items");
+        this.items = items;
+        notifyDataSetChanged();
     }
 
     @Override

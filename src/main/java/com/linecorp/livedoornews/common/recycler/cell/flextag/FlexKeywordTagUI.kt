@@ -82,7 +82,7 @@ class FlexKeywordTagUI : AnkoComponent<Context> {
                     textSize = DisplayHelper.scaledTextSize(12f)
                     // The index passed on selection is always 0, whatever the chip's place in the
                     // list.
-                    onClick { keyword?.let { keywordListener?.onKeywordItemSelected(it, 0) } }
+                    onClick { keyword?.let { keywordListener?.onClickMoveKeyword(it, 0, "noFollow") } }
                 }.lparams {
                     leftMargin = DisplayHelper.dpToPx(4)
                 }

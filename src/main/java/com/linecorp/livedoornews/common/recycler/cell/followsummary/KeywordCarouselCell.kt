@@ -97,8 +97,8 @@ class KeywordCarouselCell(private val context: Context, private val carouselList
             }
         }
 
-        carouselAdapter.setSectionIndex(sectionIndex)
-        carouselAdapter.setSectionCount(sectionCount)
+        carouselAdapter.sectionIndex = sectionIndex
+        carouselAdapter.sectionCount = sectionCount
         carouselAdapter.updateItems(articleItems)
 
         // Starts from the first item, then the saved offset is applied on a later message once the

@@ -104,7 +104,7 @@ class FollowKeywordsAndBlogsIconCell : AnkoComponent<Context> {
                     blogItem?.let {
                         it.id?.let {
                             blogItem?.let {
-                                blogListener?.onBlogItemMoved(it, position)
+                                blogListener?.onBlogItemMoved(it, position, true)
                             }
                         }
                     }

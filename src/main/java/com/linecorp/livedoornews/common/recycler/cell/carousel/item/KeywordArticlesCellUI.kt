@@ -104,7 +104,7 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
                             // Without a content URL the keyword path gets an empty Article instead
                             // of the entry's own article.
                             if (articlesNew?.article?.contentURL == null) {
-                                listener?.openArticleFromKeyword(
+                                listener?.openArticleWithExtra(
                                     Article(),
                                     listPosition,
                                     false,
@@ -116,7 +116,7 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
                                 // alreadyRead is set.
                                 titleView.alpha = 0.35f
                             } else {
-                                listener?.openArticleWithIndex(
+                                listener?.openInAppBrowserWithTitle(
                                     articlesNew?.article!!,
                                     listPosition,
                                     false,
@@ -130,13 +130,13 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
                         // fires both actions on one click.
                         if (article != null) {
                             if (isBlogOS) {
-                                listener?.openArticleBasic(
+                                listener?.openArticle(
                                     article!!,
                                     listPosition,
                                     false,
-                                    vender)
+                                    vender, null, 0)
                             } else {
-                                listener?.openArticleFromKeyword(
+                                listener?.openArticleWithExtra(
                                     article!!,
                                     listPosition,
                                     false,
@@ -152,11 +152,10 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
                         // choose between the basic and extended open calls.
                         if (feature != null) {
                             if (isBlogOS) {
-                                listener?.openFeatureBasic(
+                                listener?.openFeature(
                                     feature!!,
                                     listPosition,
-                                    false,
-                                    vender)
+                                    vender, 0, null)
                             } else {
                                 listener?.openFeatureWithExtra(
                                     feature!!,

@@ -214,9 +214,9 @@ class SnsRankingCellUI : AnkoComponent<Context> {
                     article?.let { article ->
                         if (venderName == AppResources.getString(R.string.vender_blogos)) {
                             // The tag route passes no count or debugType.
-                            listener?.openArticleWithTag(article, position, vender = vender, tag = this@SnsRankingCellUI.tag)
+                            listener?.openArticleWithExtra(article, position, true, vender, null, 0, this@SnsRankingCellUI.tag)
                         } else {
-                            listener?.openArticleWithExtra(article, position, vender = vender, debugType = debugType, count = count, tag = this@SnsRankingCellUI.tag)
+                            listener?.openArticleWithExtra(article, position, true, vender, debugType, count, this@SnsRankingCellUI.tag)
                         }
                         // The title is dimmed locally on click, without waiting for alreadyRead to
                         // change.
@@ -225,7 +225,7 @@ class SnsRankingCellUI : AnkoComponent<Context> {
 
                     feature?.let { feature ->
                         if (venderName == AppResources.getString(R.string.vender_blogos)) {
-                            listener?.openFeatureWithTag(feature, position, vender = vender, tag = this@SnsRankingCellUI.tag)
+                            listener?.openFeatureWithExtra(feature, position, vender, 0, null, this@SnsRankingCellUI.tag)
                         } else {
                             listener?.openFeatureWithExtra(feature, position, vender, count, debugType, this@SnsRankingCellUI.tag)
                         }

@@ -266,7 +266,7 @@ class StoryCellUI : AnkoComponent<Context> {
         AnalyticsLogger.EventTracker.trackStoryIconTap(story.id, story.type, story.storyName)
 
         // The result returns through the activity's story request code.
-        ldnActivity.startActivityForResult(intent, ldnActivity.storyRequestCode())
+        ldnActivity.startActivityForResult(intent, ldnActivity.requestCode)
 
         // Dims right after launch so the cell looks read before the list rebinds.
         setDimmed(true)

@@ -7,7 +7,7 @@ import app.article.outline.ArticleOutlineAdapter.ArticleItem
 import app.article.outline.ArticleOutlineAdapter.CellItem
 import app.article.outline.ArticleOutlineAdapter.FeatureItem
 
-class ContentsResultHandler(activity: SearchKeywordsActivity) : (Contents) -> Unit {
+class MoreContentsHandler(activity: SearchKeywordsActivity) : (Contents) -> Unit {
     private val activity: SearchKeywordsActivity
 
     init {
@@ -21,7 +21,7 @@ class ContentsResultHandler(activity: SearchKeywordsActivity) : (Contents) -> Un
             activity.items.removeAt(activity.items.lastIndex)
             activity.adapter.setItems(activity.items)
             activity.updateHeader()
-            contents.articlesUnder.let { contentsUnders ->
+            contents.articlesUnder.toMutableList().let { contentsUnders ->
                 val util: ArticleUtils = ArticleUtils
                 util.syncUnderStatusList(contentsUnders)
                 for (contentsUnder in contentsUnders) {
@@ -32,7 +32,7 @@ class ContentsResultHandler(activity: SearchKeywordsActivity) : (Contents) -> Un
 
                     if (contentsUnder.article != null) {
                         // 記事
-                        contentsUnder.article.status?.bookmarked =
+                        contentsUnder.article.status?.isBookmarked =
                             activity.bookmarkIds.contains(contentsUnder.article.id)
                         contentsUnder.let {
                             util.toArticlesNoFlags(it).also {
@@ -47,7 +47,7 @@ class ContentsResultHandler(activity: SearchKeywordsActivity) : (Contents) -> Un
                                 }
 
                                 activity.items.add(ArticleItem(it))
-                                activity.itemCount += 1
+                                activity.articleCount += 1
 
                                 // Compares the new row with the one before it and drops the new
                                 // row if their content is equal. This needs at least two items,
@@ -68,7 +68,7 @@ class ContentsResultHandler(activity: SearchKeywordsActivity) : (Contents) -> Un
                     // rows.
                     if (contentsUnder.feature != null) {
                         //特集
-                        contentsUnder.feature.status.bookmarked =
+                        contentsUnder.feature.status.isBookmarked =
                             activity.bookmarkIds.contains(contentsUnder.feature.id)
                         contentsUnder.let {
                             util.toArticlesNoFlags(it).also {
@@ -78,7 +78,7 @@ class ContentsResultHandler(activity: SearchKeywordsActivity) : (Contents) -> Un
                                 }
 
                                 activity.items.add(FeatureItem(it))
-                                activity.itemCount += 1
+                                activity.articleCount += 1
 
                                 activity.items[activity.items.size - 2].let { second ->
                                     activity.items[activity.items.size - 1].let { last ->
@@ -91,7 +91,6 @@ class ContentsResultHandler(activity: SearchKeywordsActivity) : (Contents) -> Un
                         }
                     }
 
-                    activity.updateIndexes()
                 }
 
                 // A missing offset resets paging to 0.

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.github.kittinunf.fuel.core.FuelManager
+import com.google.firebase.FirebaseApp
 import com.linecorp.livedoornews.R
 import org.junit.Assume
 import org.robolectric.Robolectric
@@ -32,7 +33,10 @@ object AppTestSupport {
     val app: Context
         get() = RuntimeEnvironment.getApplication()
 
-    /** Wi-Fi as the active network, and server answers handed to the main thread as on a device. */
+    /**
+     * The stub server, Wi-Fi as the active network, server answers handed to the main thread (as
+     * fuel-android does on a device) and the default Firebase app.
+     */
     fun setUp() {
         server.NewsServer.start()
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -41,6 +45,8 @@ object AppTestSupport {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         val main = Handler(Looper.getMainLooper())
         FuelManager.instance.callbackExecutor = Executor { main.post(it) }
+        // The manifest's FirebaseInitProvider does not run under Robolectric: make the default app.
+        FirebaseApp.initializeApp(app)
     }
 
     fun tearDown() {

@@ -2,12 +2,13 @@ package com.linecorp.livedoornews.app.search.keywords
 
 import android.view.View
 import android.view.ViewGroup
+import app.article.outline.ArticleOutlineAdapter
 import com.github.kittinunf.fuel.core.FuelError
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.utils.AppResources
 import app.ui.feedback.SnackbarUtil
 
-class ContentsErrorHandler(activity: SearchKeywordsActivity) :
+class MoreContentsErrorHandler(activity: SearchKeywordsActivity) :
     (FuelError) -> Unit {
     private val activity: SearchKeywordsActivity = activity;
 
@@ -15,6 +16,9 @@ class ContentsErrorHandler(activity: SearchKeywordsActivity) :
     override fun invoke(error: FuelError) {
         // Cleared first so another load can start after a failure.
         activity.isLoading = false
+        // The paging footer goes too, so a retry adds a fresh one.
+        activity.items.removeAll { it is ArticleOutlineAdapter.LoadingItem }
+        activity.adapter.setItems(activity.items)
         error.printStackTrace()
         val view = activity.findViewById<View>(
             android.R.id.content
