@@ -12,21 +12,21 @@ not_built = set(" ".join(sys.argv[5:]).split())
 
 
 def unpack(aar_dir, classes):
-    """Unzips each AAR once; its classes.jar and libs/*.jar go into `classes`."""
+    """Unzips each AAR once; its classes.jar and libs/*.jar go into `classes` on every build, so
+    that no class of an earlier build, say of a file since put on the not-built list, is left there."""
     found = []
     for name in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
         out = os.path.join(T, "aar", name[:-4])
         found.append(out)
-        if os.path.exists(out):
-            continue
-        zipfile.ZipFile(os.path.join(aar_dir, name)).extractall(out)
+        if not os.path.exists(out):
+            zipfile.ZipFile(os.path.join(aar_dir, name)).extractall(out)
+            fix_res(os.path.join(out, "res"))
         jars = [os.path.join(out, "classes.jar")]
         libs = os.path.join(out, "libs")
         jars += [os.path.join(libs, j) for j in os.listdir(libs)] if os.path.isdir(libs) else []
         for jar in jars:
             if os.path.exists(jar):
                 zipfile.ZipFile(jar).extractall(classes)
-        fix_res(os.path.join(out, "res"))
     return found
 
 
@@ -117,14 +117,18 @@ def sources():
                 os.symlink(os.path.abspath(os.path.join(d, f)), os.path.join(dest, rel))
 
 
+for d in ("classes", "test-classes"):
+    shutil.rmtree(os.path.join(T, d), ignore_errors=True)
 main = unpack(os.path.join(T, "aars", "main"), os.path.join(T, "classes"))
 main_names = {os.path.basename(p) for p in main}
 test_dir = os.path.join(T, "aars", "test")
-for name in os.listdir(test_dir) if os.path.isdir(test_dir) else []:
-    if name[:-4] not in main_names and not os.path.exists(os.path.join(T, "aar", name[:-4])):
-        out = os.path.join(T, "aar", name[:-4])
-        zipfile.ZipFile(os.path.join(test_dir, name)).extractall(out)
-        if os.path.exists(os.path.join(out, "classes.jar")):
-            zipfile.ZipFile(os.path.join(out, "classes.jar")).extractall(os.path.join(T, "test-classes"))
+test_only = [n for n in os.listdir(test_dir) if n[:-4] not in main_names] if os.path.isdir(test_dir) else []
+if test_only:
+    stage = os.path.join(T, "aars", "test-only")
+    shutil.rmtree(stage, ignore_errors=True)
+    os.makedirs(stage)
+    for n in test_only:
+        shutil.copy(os.path.join(test_dir, n), stage)
+    unpack(stage, os.path.join(T, "test-classes"))
 aapt(main)
 sources()

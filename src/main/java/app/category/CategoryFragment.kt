@@ -709,15 +709,7 @@ class CategoryFragment : BaseHomeFragment() {
         // Analytics is skipped when the fragment is detached. The activity calls above run either
         // way.
         context?.also {
-            AnalyticsLogger.EventTracker.trackBookmark(
-                statusFlg = ArticleStore.bookmarkStatusFlg(it, feature),
-                scene = logScreenName,
-                tabNo = position2,
-                no = position,
-                feature = feature,
-                debugType = feature.debugType,
-                vender = vender
-            )
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.bookmarkStatusFlg(it, feature), logScreenName, position2, position, feature.debugType, null, feature, vender, null, null)
         }
     }
 
@@ -733,15 +725,7 @@ class CategoryFragment : BaseHomeFragment() {
         (activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
 
         context?.also {
-            AnalyticsLogger.EventTracker.trackBookmark(
-                statusFlg = ArticleStore.bookmarkStatusFlg(it, article),
-                scene = logScreenName,
-                tabNo = position2,
-                no = position,
-                article = article,
-                debugType = article.debugType,
-                vender = vender
-            )
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.bookmarkStatusFlg(it, article), logScreenName, position2, position, article.debugType, article, null, vender, null, null)
         }
     }
 
@@ -837,13 +821,7 @@ class CategoryFragment : BaseHomeFragment() {
         val isNoBookmark = ScrollTracker.TsOperation.NOT_INTERESTED
         val screen = AppResources.getString(R.string.ts_click_screen_home)
         ScrollTracker.trackOperationEvent(isNoBookmark, article, null, position, screen, logScreenName, tsEvent, true)
-        AnalyticsLogger.EventTracker.trackNotInterested(
-            scene = logScreenName,
-            tabNo = position2,
-            no = position,
-            debugType = article.debugType,
-            article = article
-        )
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, position, article.debugType, article, null, null)
         adapter.removeItem(article)
     }
 
@@ -856,13 +834,7 @@ class CategoryFragment : BaseHomeFragment() {
         val isNoBookmark = ScrollTracker.TsOperation.NOT_INTERESTED
         val screen = AppResources.getString(R.string.ts_click_screen_home)
         ScrollTracker.trackOperationEvent(isNoBookmark, null, feature, position, screen, logScreenName, tsEvent, true)
-        AnalyticsLogger.EventTracker.trackNotInterested(
-            scene = logScreenName,
-            tabNo = position2,
-            no = position,
-            debugType = feature.debugType,
-            feature = feature
-        )
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, position, feature.debugType, null, feature, null)
         adapter.removeItem(feature)
     }
 
@@ -888,14 +860,14 @@ class CategoryFragment : BaseHomeFragment() {
         (activity as LDNActivity).openArticle(article, position, amp, vender, scene, source)
         // In preview the open is tracked as a preview event, without tab details.
         if (isLoaded)
-            AnalyticsLogger.EventTracker.trackPreviewArticleOpen(article, logScreenName, position)
+            AnalyticsLogger.EventTracker.previewArticle(article, logScreenName, position, null, null)
         else
-            AnalyticsLogger.EventTracker.trackArticleOpen(
+            AnalyticsLogger.EventTracker.tapHomeArticle(
                 article,
                 position,
                 logScreenName,
                 position2,
-                BaseHomeFragment.companion.getScreenNameAt(position2),
+                BaseHomeFragment.companion.getTopicsIdAt(position2),
                 vender,
                 scene
             )
@@ -911,14 +883,15 @@ class CategoryFragment : BaseHomeFragment() {
         super.openFeature(feature, position, vender, source, scene)
         (activity as LDNActivity).openFeature(feature, position, vender, source, scene)
         when (isLoaded) {
-            true -> AnalyticsLogger.EventTracker.trackPreviewFeatureOpen(feature, logScreenName, position)
-            false -> AnalyticsLogger.EventTracker.trackFeatureOpen(
+            true -> AnalyticsLogger.EventTracker.previewFeature(feature, logScreenName, position, null, null)
+            false -> AnalyticsLogger.EventTracker.tapHomeFeature(
                 feature,
                 position,
                 logScreenName,
                 position2,
-                BaseHomeFragment.companion.getScreenNameAt(position2),
-                vender
+                BaseHomeFragment.companion.getTopicsIdAt(position2),
+                vender,
+                null
             )
         }
     }
@@ -939,28 +912,30 @@ class CategoryFragment : BaseHomeFragment() {
         if (item is Article) {
             requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
             if (isLoaded)
-                AnalyticsLogger.EventTracker.trackPreviewArticleOpen(item, logScreenName, position)
+                AnalyticsLogger.EventTracker.previewArticle(item, logScreenName, position, null, null)
             else
-                AnalyticsLogger.EventTracker.trackArticleLinkOpen(
+                AnalyticsLogger.EventTracker.tapHomeArticle(
                     item,
                     position,
                     logScreenName,
                     position2,
-                    BaseHomeFragment.companion.getScreenNameAt(position2),
-                    vender
+                    BaseHomeFragment.companion.getTopicsIdAt(position2),
+                    vender,
+                    null
                 )
         } else if (item is Feature) {
             requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
             if (isLoaded)
-                AnalyticsLogger.EventTracker.trackPreviewFeatureOpen(item, logScreenName, position)
+                AnalyticsLogger.EventTracker.previewFeature(item, logScreenName, position, null, null)
             else
-                AnalyticsLogger.EventTracker.trackFeatureOpen(
+                AnalyticsLogger.EventTracker.tapHomeFeature(
                     item,
                     position,
                     logScreenName,
                     position2,
-                    BaseHomeFragment.companion.getScreenNameAt(position2),
-                    vender
+                    BaseHomeFragment.companion.getTopicsIdAt(position2),
+                    vender,
+                    null
                 )
         }
     }
@@ -977,15 +952,7 @@ class CategoryFragment : BaseHomeFragment() {
         (activity as LDNActivity).favoriteArticle(article, vender, position, 56)
 
         context?.also {
-            AnalyticsLogger.EventTracker.trackFavorite(
-                statusFlg = ArticleStore.favoriteStatusFlg(it, article),
-                scene = logScreenName,
-                tabNo = position2,
-                no = position,
-                article = article,
-                debugType = article.debugType,
-                vender = vender
-            )
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.favoriteStatusFlg(it, article), logScreenName, position2, position, article.debugType, article, null, vender, null, null)
         }
     }
 
@@ -1001,15 +968,7 @@ class CategoryFragment : BaseHomeFragment() {
         (activity as LDNActivity).favoriteFeature(feature, vender, position, 56)
 
         context?.also {
-            AnalyticsLogger.EventTracker.trackFavorite(
-                statusFlg = ArticleStore.favoriteStatusFlg(it, feature),
-                scene = logScreenName,
-                tabNo = position2,
-                no = position,
-                feature = feature,
-                debugType = feature.debugType,
-                vender = vender
-            )
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.favoriteStatusFlg(it, feature), logScreenName, position2, position, feature.debugType, null, feature, vender, null, null)
         }
     }
 

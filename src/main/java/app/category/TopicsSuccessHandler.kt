@@ -24,7 +24,7 @@ internal class TopicsSuccessHandler(
         // emptied so no earlier archive items remain.
         if (loadType == HomeFragment.LoadType.EXECUTE && !fragment.fetched && !fragment.checkHomeScreen()) {
             // EXECUTE 時で未取得かつホーム画面でなければトピックスアーカイブ取得を省略
-            fragment.articlesContent?.topicsarchivesArticles = emptyList()
+            fragment.articlesContent?.topicsarchivesArticles = mutableListOf()
 
             fragment.endProcessing(loadType, onComplete)
         } else {

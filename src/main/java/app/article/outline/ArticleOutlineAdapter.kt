@@ -218,10 +218,10 @@ class ArticleOutlineAdapter(
             (it as? ArticleItem)?.let { content ->
                 if (content.content.article?.id == event.article?.id) {
                     // A null title or event text is treated as "".
-                    content.content.article?.title = TextUtility.prependTextIfMissing(content.content.article?.title ?: "", event.text
+                    content.content.article?.title = TextUtility.instance.prependTextIfMissing(content.content.article?.title ?: "", event.text
                             ?: "")
                 } else if (content.content.feature?.id == event.feature?.id) {
-                    content.content.feature?.title = TextUtility.prependTextIfMissing(content.content.feature?.title
+                    content.content.feature?.title = TextUtility.instance.prependTextIfMissing(content.content.feature?.title
                             ?: "", event.text ?: "")
                 }
             }
@@ -394,10 +394,10 @@ class ArticleOutlineAdapter(
         fun bind(item: Articles, position: Int) {
             cell.debugType = item.debugType ?: ""
             cell.bindArticle(item.article)
-            cell.setVender(item.vender)
+            cell.vender = item.vender
             cell.position = position
             cell.tabName = searchKeyword
-            cell.setTopicId(screenType)
+            cell.topicId = screenType
             // The menu button shows only for "news" articles. A null article hides it.
             cell.setMenuButtonInvisible(item.article?.type != "news")
             // The impression topic falls back to 0 when the article has no topic category.
@@ -416,14 +416,14 @@ class ArticleOutlineAdapter(
     inner class FeatureViewHolder(private val cell: FeatureOutlineCellUI) : RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(item: Articles, position: Int) {
             // A null advertisement flag or priorityFlg counts as false.
-            cell.setHighlightFlag(item.advertisement ?: false)
+            cell.setHighlightedFlag(item.advertisement ?: false)
             cell.setSelectedFlag(item.priorityFlg ?: false)
-            cell.setTab(item.debugType ?: "")
+            cell.tab = item.debugType ?: ""
             cell.bindFeature(item.feature)
             cell.setVender(item.vender)
-            cell.setPosition(position)
-            cell.setScreenName(searchKeyword)
-            cell.setRank(screenType)
+            cell.position = position
+            cell.screenName = searchKeyword
+            cell.rank = screenType
             cell.setImpressionData(
                     clickTargetBehavior = LogUtils.getClickTarget(screenType),
                     clickTargetView = null,
@@ -438,11 +438,11 @@ class ArticleOutlineAdapter(
 
     inner class ChannelViewHolder(private val cell: SingleChannelCellUI) : RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(item: Channel, position: Int) {
-            cell.name = item.name
+            cell.setName(item.name)
             cell.loadIcon(item.iconUrl)
             // Every bound channel is shown as subscribed.
-            cell.subscribe = true
-            cell.channel = item
+            cell.setSubscribed(true)
+            cell.setChannel(item)
             cell.position = position
         }
     }
@@ -452,15 +452,15 @@ class ArticleOutlineAdapter(
             // Binds each series item in order. A null list binds none, and the feature is set
             // after them.
             item.featureSeries.featureSeriesItem?.forEach {
-                cell.bindItem(it)
+                cell.item = it
             }
-            cell.setFeature(item.feature)
+            cell.feature = item.feature
         }
     }
 
     inner class AdViewHolder(private val cell: AdvertisementCellUI) : RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(from: ProgressEvent.Place, position: Int) {
-            cell.bind(from = from, position = position)
+            cell.bind(from, position)
         }
     }
 
@@ -470,39 +470,39 @@ class ArticleOutlineAdapter(
 
     inner class FlexKeywordsViewHolder(private val item: FlexKeywordsCellUI) : RecyclerView.ViewHolder(item.createView(AnkoContext.create(context))) {
         fun bind(keywordItems: KeywordItems, flexible: Boolean) {
-            item.keywords = keywordItems.keywords
-            item.keywordsView.isFocusable = false
+            item.updateKeywords(keywordItems.keywords)
+            item.keywordBox.isFocusable = false
 
-            item.flexible = flexible
+            item.setBorderVisible(flexible)
         }
     }
 
     inner class LabelViewHolder(private val cell: SearchTitleUi) : RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(content: String, highlighted: Boolean) {
-            cell.label = content
-            cell.highlighted = highlighted
+            cell.setLabel(content)
+            cell.setHighlighted(highlighted)
         }
     }
 
     inner class LabelBlogViewHolder(private val cell: SearchHeaderUi) : RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(content: String, highlighted: Boolean, count: Int) {
-            cell.label = content
-            cell.highlighted = highlighted
-            cell.eventNumber = count.toString()
+            cell.setLabel(content)
+            cell.setHighlighted(highlighted)
+            cell.setEventNumber(count.toString())
         }
     }
 
     inner class LabelNewsViewHolder(private val cell: SearchItemUi) : RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(content: String, highlighted: Boolean) {
-            cell.label = content
-            cell.highlighted = highlighted
+            cell.setLabel(content)
+            cell.setHighlighted(highlighted)
         }
     }
 
     inner class PopularBlogViewHolder(private val cell: SearchPopularBlogCell) : RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(searchBlogItems: Blogs, position: Int) {
             cell.bindBlogs(searchBlogItems)
-            cell.setPosition(position)
+            cell.position = position
         }
     }
 
@@ -516,9 +516,9 @@ class ArticleOutlineAdapter(
                     // The no-blog message is told apart by comparing it with the string resource.
                     // That message gets a help link instead of the keyword.
                     if (content != AppResources.getString(R.string.search_none_blog_message)) {
-                        labelText = content
-                        this.highlighted = highlighted
-                        this.text = keyword
+                        setLabelText(content)
+                        setHighlighted(highlighted)
+                        setText(keyword)
                     } else {
                         setLinkText(SpannableString(content).apply {
                             val linkText = AppResources.getString(R.string.error_link_insertion)
@@ -531,11 +531,11 @@ class ArticleOutlineAdapter(
                             // of the link.
                             setSpan(HelpLinkSpan(), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         })
-                        this.highlighted = highlighted
+                        setHighlighted(highlighted)
                     }
                 } else {
-                    labelText = null
-                    this.highlighted = false
+                    setLabelText(null)
+                    setHighlighted(false)
                 }
             }
         }

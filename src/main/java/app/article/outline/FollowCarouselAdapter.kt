@@ -55,7 +55,7 @@ class FollowCarouselAdapter(
         this.items = ptags
         notifyDataSetChanged()
         // The cast is unchecked, so it succeeds because generic types are erased at runtime.
-        ImpressionTracker.ImpressionTrackerHelper.removePendingForNowScreen(this.items as MutableList<Any>)
+        ImpressionTracker.removePendingForNowScreen(this.items as MutableList<Any>)
     }
 
     class KeywordArticleItem(
@@ -136,10 +136,10 @@ class FollowCarouselAdapter(
                 showBadge: Boolean,
                 position: Int
         ) {
-            cell.setShowBadge(showBadge)
-            cell.setBlogListener(clickListener)
+            cell.showBadge = showBadge
+            cell.blogListener = clickListener
             cell.bindBlog(item)
-            cell.setPosition(position)
+            cell.position = position
         }
     }
 
@@ -154,8 +154,8 @@ class FollowCarouselAdapter(
                 item: KeywordItemData,
                 showBadge: Boolean
         ) {
-            cell.setShowBadge(showBadge)
-            cell.setKeywordListener(viewListener)
+            cell.showBadge = showBadge
+            cell.keywordListener = viewListener
             cell.bindKeyword(item)
         }
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.event.ArticleListEvent
 import app.event.ArticleUpdateEvent
 import app.list.listener.FeatureArticleActions
-import com.linecorp.livedoornews.common.recycler.cell.carousel.item.SnsRankingCellUi
+import com.linecorp.livedoornews.common.recycler.cell.carousel.item.SnsRankingCellUI
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker
 import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.ArticlesNew
@@ -17,7 +17,7 @@ import com.linecorp.livedoornews.utils.TextUtility
 import org.jetbrains.anko.AnkoContext
 
 /**
- * Both content types inflate SnsRankingCellUi and differ only in which fields bind sets.
+ * Both content types inflate SnsRankingCellUI and differ only in which fields bind sets.
  * sectionIndex and sectionCount apply to every cell this adapter binds.
  */
 class HomeRankingCarouselAdapter(
@@ -136,8 +136,8 @@ class HomeRankingCarouselAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            ViewType.SNS.getValue() -> SnsRankingViewHolder(SnsRankingCellUi())
-            ViewType.ITEM2ITEM.getValue() -> Item2ItemViewHolder(SnsRankingCellUi())
+            ViewType.SNS.getValue() -> SnsRankingViewHolder(SnsRankingCellUI())
+            ViewType.ITEM2ITEM.getValue() -> Item2ItemViewHolder(SnsRankingCellUI())
             else -> throw NoWhenBranchMatchedException("NO VIEW TYPE")
         }
     }
@@ -145,52 +145,52 @@ class HomeRankingCarouselAdapter(
     /**
      * View holder class for ranking type.
      */
-    inner class SnsRankingViewHolder(private val cell: SnsRankingCellUi) :
+    inner class SnsRankingViewHolder(private val cell: SnsRankingCellUI) :
         RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
 
         fun bind(item: SocialRanking, position: Int) {
             cell.listener = listener
             cell.debugType = item.article?.debugType.orEmpty()
-            cell.vender = item.vender
-            cell.title = item.shortTitle
+            cell.setVender(item.vender)
+            cell.title(item.shortTitle)
             cell.article = item.article
             cell.feature = item.feature
 
             // These take the adapter-level values as they are at bind time, so they must be set
             // before the list binds.
-            cell.rowIndex = sectionIndex
-            cell.sourceType = sectionCount
+            cell.position = sectionIndex
+            cell.count = sectionCount
 
             cell.rank = item.rank
-            cell.newIconVisible = item.newRankInFlg
-            cell.riseIconVisible = item.riseRankFlg
+            cell.setNewIconVisible(item.newRankInFlg)
+            cell.setRiseIconVisible(item.riseRankFlg)
             cell.tag = item
-            cell.socialMode = item.type
-            cell.sharedCount = item.twitterShare
+            cell.setSocialMode(item.type)
+            cell.sharedCount(item.twitterShare)
         }
     }
 
     /**
      * View holder class for item2item type.
      */
-    inner class Item2ItemViewHolder(private val cell: SnsRankingCellUi) :
+    inner class Item2ItemViewHolder(private val cell: SnsRankingCellUI) :
         RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
 
         fun bind(item: ArticlesNew, position: Int) {
             cell.listener = listener
 
             cell.debugType = item.debugType.orEmpty()
-            cell.vender = item.vender
-            cell.title = item.shortTitle
+            cell.setVender(item.vender)
+            cell.title(item.shortTitle)
             cell.article = item.article
             cell.feature = item.feature
 
-            cell.rowIndex = sectionIndex
-            cell.sourceType = sectionCount
+            cell.position = sectionIndex
+            cell.count = sectionCount
 
             cell.tag = item
             // A fixed mode for item2item cells, where SNS cells take theirs from the ranking type.
-            cell.socialMode = 2
+            cell.setSocialMode(2)
         }
     }
 
@@ -227,12 +227,12 @@ class HomeRankingCarouselAdapter(
                 socialRanking.article?.let {
                     // Ids are compared with ?., so an event without an article matches no article
                     // here.
-                    if (it.id == event.event.article?.id) {
+                    if (it.id == event.article.article?.id) {
                         it.alreadyRead = isAlreadyRead
                     }
                 }
                 socialRanking.feature?.let {
-                    if (it.id == event.event.feature?.id) {
+                    if (it.id == event.article.feature?.id) {
                         it.alreadyRead = isAlreadyRead
                     }
                 }
@@ -240,12 +240,12 @@ class HomeRankingCarouselAdapter(
             if (item is ArticleItem) {
                 val item2item = item.getContent()
                 item2item.article?.let {
-                    if (it.id == event.event.article?.id) {
+                    if (it.id == event.article.article?.id) {
                         it.alreadyRead = isAlreadyRead
                     }
                 }
                 item2item.feature?.let {
-                    if (it.id == event.event.feature?.id) {
+                    if (it.id == event.article.feature?.id) {
                         it.alreadyRead = isAlreadyRead
                     }
                 }

@@ -134,7 +134,7 @@ class KeywordArticlesAdapter(val context: Context, val listener: FeatureArticleA
             if (!item.vender?.code.isNullOrBlank() || item.feature != null)
                 cell.titleText = item.shortTitle
             else
-                cell.showTitle(item.article?.title)
+                cell.showPlainTitle(item.article?.title)
         }
     }
 
@@ -163,12 +163,12 @@ class KeywordArticlesAdapter(val context: Context, val listener: FeatureArticleA
                 keywordArticles.article?.let {
                     // An event without an article or feature gives null on that side, which
                     // matches no id.
-                    if (it.id == event.event.article?.id) {
+                    if (it.id == event.article.article?.id) {
                         it.alreadyRead = isAlreadyRead
                     }
                 }
                 keywordArticles.feature?.let {
-                    if (it.id == event.event.feature?.id) {
+                    if (it.id == event.article.feature?.id) {
                         it.alreadyRead = isAlreadyRead
                     }
                 }

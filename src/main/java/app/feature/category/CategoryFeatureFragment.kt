@@ -80,9 +80,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         (activity as LDNActivity).bookmarkFeature(feature, vender, position, 56)
 
         context?.let {
-            AnalyticsLogger.logBookmark(
-                ApiCache.isBookmark(it, feature), logScreenName, position2, position,
-                feature.debugType, null, feature, vender)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ApiCache.isBookmark(it, feature), logScreenName, position2, position, feature.debugType, null, feature, vender, null, null)
         }
     }
 
@@ -93,9 +91,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         (activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
 
         context?.let {
-            AnalyticsLogger.logBookmark(
-                ApiCache.isBookmark(it, article), logScreenName, position2, position,
-                article.debugType, article, null, vender)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ApiCache.isBookmark(it, article), logScreenName, position2, position, article.debugType, article, null, vender, null, null)
         }
     }
 
@@ -106,9 +102,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         (activity as LDNActivity).favoriteArticle(article, vender, position, 56)
 
         context?.let {
-            AnalyticsLogger.logFavorite(
-                ApiCache.isFavorite(it, article), logScreenName, position2, position,
-                article.debugType, article, null, vender)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ApiCache.isFavorite(it, article), logScreenName, position2, position, article.debugType, article, null, vender, null, null)
         }
     }
 
@@ -119,9 +113,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         (activity as LDNActivity).favoriteFeature(feature, vender, position, 56)
 
         context?.let {
-            AnalyticsLogger.logFavorite(
-                ApiCache.isFavorite(it, feature), logScreenName, position2, position,
-                feature.debugType, null, feature, vender)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ApiCache.isFavorite(it, feature), logScreenName, position2, position, feature.debugType, null, feature, vender, null, null)
         }
     }
 
@@ -136,9 +128,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         LogUtils.trackOperationEvent(LogUtils.TsOperation.NOT_INTERESTED, article, null,
             position, clickScreen, logScreenName, tsEvent, true)
 
-        AnalyticsLogger.logNotInterested(
-            logScreenName, position2, position, article.debugType,
-            article)
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, position, article.debugType, article, null, null)
 
         adapter.removeItem(article)
     }
@@ -169,8 +159,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         val clickScreen = AppResources.getString(R.string.ts_click_screen_home)
         LogUtils.trackOperationEvent(LogUtils.TsOperation.NOT_INTERESTED, null, feature, position,
             clickScreen, logScreenName, tsEvent, true)
-        AnalyticsLogger.logNotInterested(logScreenName, position2, position, feature.debugType,
-            null, feature)
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, position, feature.debugType, null, feature, null)
 
         adapter.removeItem(feature)
     }
@@ -185,10 +174,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
 
         // In preview mode, opens are logged as previews instead of normal opens.
         if (isLoaded()) {
-            AnalyticsLogger.logPreviewArticle(article, logScreenName, position)
+            AnalyticsLogger.EventTracker.previewArticle(article, logScreenName, position, null, null)
         } else {
-            AnalyticsLogger.logArticleOpen(article, position, logScreenName, position2,
-                AppResources.getInteger(R.integer.topic_id_feature), vender, elapsedTime)
+            AnalyticsLogger.EventTracker.tapHomeArticle(article, position, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_feature), vender, elapsedTime)
         }
     }
 
@@ -201,10 +189,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             )
 
             if (isLoaded()) {
-                AnalyticsLogger.logPreviewArticle(item, logScreenName, position)
+                AnalyticsLogger.EventTracker.previewArticle(item, logScreenName, position, null, null)
             } else {
-                AnalyticsLogger.logArticleBrowse(item, position, logScreenName, position2,
-                    AppResources.getInteger(R.integer.topic_id_feature), vender)
+                AnalyticsLogger.EventTracker.tapHomeArticle(item, position, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_feature), vender, null)
             }
         } else if (item is Feature) {
             // トップページからウェブへの遷移
@@ -213,10 +200,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             )
 
             if (isLoaded()) {
-                AnalyticsLogger.logPreviewFeature(item, logScreenName, position)
+                AnalyticsLogger.EventTracker.previewFeature(item, logScreenName, position, null, null)
             } else {
-                AnalyticsLogger.logFeatureOpen(item, position, logScreenName, position2,
-                    AppResources.getInteger(R.integer.topic_id_feature), vender)
+                AnalyticsLogger.EventTracker.tapHomeFeature(item, position, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_feature), vender, null)
             }
         }
     }
@@ -797,10 +783,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         (activity as LDNActivity).openFeature(feature, position, vender, scene, elapsedTime)
 
         if (isLoaded()) {
-            AnalyticsLogger.logPreviewFeature(feature, logScreenName, position)
+            AnalyticsLogger.EventTracker.previewFeature(feature, logScreenName, position, null, null)
         } else {
-            AnalyticsLogger.logFeatureOpen(feature, position, logScreenName, position2,
-                AppResources.getInteger(R.integer.topic_id_feature), vender)
+            AnalyticsLogger.EventTracker.tapHomeFeature(feature, position, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_feature), vender, null)
         }
     }
 

@@ -211,14 +211,14 @@ class TopicsKeywordFragment: BaseHomeFragment() {
         context ?: return
 
         httpGetTopicsKeyword(MainActivity.userId) { _, _, result ->
-            result
-                .success {
-                    // content must be set before handleFetchResult, which reads it.
-                    content = it
-                    handleFetchResult(loadType)
-                }.failure {
-                    handleFetchError(it, loadType)
-                }
+            result.success {
+                // content must be set before handleFetchResult, which reads it.
+                content = it
+                handleFetchResult(loadType)
+            }
+            result.failure {
+                handleFetchError(it, loadType)
+            }
         }
     }
     /* * < < < < < < < < HTTP  */

@@ -1373,17 +1373,45 @@ public final class AnalyticsLogger {
                                               @Nullable Vender vender,
                                               @Nullable String keyword,
                                               @Nullable Integer categoryId) {
+            trackToggle(eventName, isAddFavorite ? "add_favorite" : "delete_favorite", screenName, tabIndex, position,
+                    specificType, article, feature, vender, keyword, categoryId);
+        }
+
+        /**
+         * The read-later counterpart of trackFavoriteToggle: the same event, with add_read_later
+         * or delete_read_later as the tap target.
+         */
+        public static void trackReadLaterToggle(@NotNull String eventName,
+                                                boolean isAdd,
+                                                @NotNull String screenName,
+                                                @Nullable Integer tabIndex,
+                                                int position,
+                                                @Nullable String specificType,
+                                                @Nullable Article article,
+                                                @Nullable Feature feature,
+                                                @Nullable Vender vender,
+                                                @Nullable String keyword,
+                                                @Nullable Integer categoryId) {
+            trackToggle(eventName, isAdd ? "add_read_later" : "delete_read_later", screenName, tabIndex, position,
+                    specificType, article, feature, vender, keyword, categoryId);
+        }
+
+        private static void trackToggle(@NotNull String eventName,
+                                        @NotNull String tapTarget,
+                                        @NotNull String screenName,
+                                        @Nullable Integer tabIndex,
+                                        int position,
+                                        @Nullable String specificType,
+                                        @Nullable Article article,
+                                        @Nullable Feature feature,
+                                        @Nullable Vender vender,
+                                        @Nullable String keyword,
+                                        @Nullable Integer categoryId) {
             AnalyticsLogger.EventBuilder builder = new AnalyticsLogger.EventBuilder(eventName);
 
             builder.put("screen", screenName);
-            String tapTarget;
             // One event name covers both actions; only tap_target distinguishes adding from
             // deleting.
-            if (isAddFavorite) {
-                tapTarget = "add_favorite";
-            } else {
-                tapTarget = "delete_favorite";
-            }
             builder.put("tap_target", tapTarget);
 
             // Null and empty specificType both become "none".

@@ -381,7 +381,7 @@ object LogUtils {
     }
 
     fun getScreenName(tabIndex: Int): String? {
-        // The index is shifted by 11, so tabIndex 11 asks TabNameUtils for screen 0.
+        // The index is shifted by 11, so tabIndex 11 asks CategoryFragment for screen 0.
         return CategoryFragment.getScreenName(tabIndex - 11)
     }
 

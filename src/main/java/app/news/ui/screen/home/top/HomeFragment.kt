@@ -1033,7 +1033,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 if (ArticleUtils.buildItemFor(false, acn.headlinesArticles?.get(0), z1, acn.headlinesArticles, acn.topicsArticles) != null) {
                     Timber.d("endProcessing add headlinesArticles(%s)", acn.headlinesArticles?.size)
                     headline = acn.headlinesArticles?.get(0)
-                    headline?.let { ArticleUtils.markShown(it) }
+                    headline?.let { ArticleUtils.markArticleRead(it) }
                 }
             }
         }
@@ -1051,7 +1051,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                 for (an in topics) {
                     Timber.d("endProcessing topic Article ck %s(%s)", an.article?.id ?: an.feature?.id, an.article?.title ?: an.feature?.title)
                     if (ArticleUtils.buildItemFor(false, an, z1, acn.headlinesArticles, acn.topicsArticles) != null) {
-                        ArticleUtils.markShown(an)
+                        ArticleUtils.markArticleRead(an)
                         if (headline != null) {
                             if ((an.article?.id ?: an.feature?.id) != (headline.article?.id ?: headline.feature?.id)) {
                                 if (++count == 7 && !isPreviewMode) {
@@ -1091,7 +1091,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     // archived ones. Ads follow the 3rd and 9th topic, which is the 3rd topic on
                     // each page.
                     if (ArticleUtils.buildItemFor(false, an, z1, acn.headlinesArticles, acn.topicsArticles) != null && count < 12) {
-                        ArticleUtils.markShown(an)
+                        ArticleUtils.markArticleRead(an)
                         if (headline != null) {
                             if ((an.article?.id ?: an.feature?.id) != (headline.article?.id ?: headline.feature?.id)) {
                                 count++
@@ -1170,7 +1170,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     // entry becomes the headline and is not counted either.
                     if (count < 11) {
                         if (ArticleUtils.buildItemFor(false, an, z1, acn.headlinesArticles, acn.topicsArticles) != null) {
-                            ArticleUtils.markShown(an)
+                            ArticleUtils.markArticleRead(an)
                             if (headline != null) {
                                 if ((an.article?.id ?: an.feature?.id) != (headline.article?.id ?: headline.feature?.id)) {
                                     // count is checked before it is incremented, so the inline ad
@@ -1200,7 +1200,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                             if (archiveHeadline != null) {
                                 if (ArticleUtils.buildItemFor(false, archiveHeadline, z1, acn.headlinearchivesArticles, acn.topicsArticles) != null) {
                                     Timber.d("endProcessing add headlinearchivesArticles(%s)", acn.headlinearchivesArticles?.size)
-                                    ArticleUtils.markShown(archiveHeadline)
+                                    ArticleUtils.markArticleRead(archiveHeadline)
                                     page.add(HomeAdapter.HeadlineItem(archiveHeadline, MainActivity.headlineSize(), MainActivity.thumbnailMode()))
                                     latestArticles.add(archiveHeadline)
                                     continue
@@ -1214,7 +1214,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     // rather than the current ones. Once count reaches 22, every remaining entry
                     // is ignored.
                     if (count < 22 && ArticleUtils.buildItemFor(false, an, z1, acn.headlinearchivesArticles, acn.topicsarchivesArticles) != null) {
-                        ArticleUtils.markShown(an)
+                        ArticleUtils.markArticleRead(an)
                         if (archiveHeadline != null) {
                             if ((an.article?.id ?: an.feature?.id) != (archiveHeadline.article?.id ?: archiveHeadline.feature?.id)) {
                                 // count 17 is the 7th topic of the second page, which mirrors the

@@ -29,7 +29,13 @@ class ChannelManageActivity : LDNSubActivity(), ChannelCell.ChannelManageListene
 
     private fun fetchChannelList() {
         httpGet { request, response, result ->
-            result.success { adapter.setItems(it.flatMap { it.channelDetail }.map { it.channels }) }
+            // Each toggle starts from the subscriptions saved in channel.json.
+            result.success { details ->
+                ApiCache.loadChannels(this) { saved ->
+                    adapter.setItems(details.flatMap { it.channelDetail }.map { it.channels }
+                            .onEach { channel -> channel.status.subscribed = saved.any { it.channels.id == channel.id } })
+                }
+            }
             // On failure the stack trace is printed and a toast shows the localized list error.
             result.failure { e ->
                 e.printStackTrace()
@@ -51,8 +57,9 @@ class ChannelManageActivity : LDNSubActivity(), ChannelCell.ChannelManageListene
 
     override fun onSubscriptionToggled(
             channel: Channel, position: Int, subscribed: Boolean, fromUser: Boolean) {
-        // A true subscribed flag leads to removeChannel and false to addChannel.
-        if (subscribed) ApiCache.removeChannel(channel, this)
+        // A true subscribed flag leads to removeChannel and false to addChannel. removeChannel
+        // leaves the shown channel as it was, so its flag is cleared here for the next tap.
+        if (subscribed) ApiCache.removeChannel(channel, this).also { channel.status.subscribed = false }
         else ApiCache.addChannel(channel, this)
     }
 
