@@ -6,7 +6,7 @@
 cd "$(dirname "$0")/.." || exit 1
 out=${BUILD_DIR:-$PWD/target}
 mkdir -p "$out"
-mvn -B -q -DskipTests -Dall=true -Dfail.on.error=false -Dbuild.dir="$out" compile > "$out/errors.log" 2>&1
+mvn -B -q -DskipTests -Dall=true -Dfail.on.error=false -Dbuild.dir="$out" compile 2>&1 | sed "s/\x1b\[[0-9;]*m//g" > "$out/errors.log"
 grep -E '^\[ERROR\] (file://)?/' "$out/errors.log" \
   | sed -nE 's#^\[ERROR\] (file://)?'"$PWD"'/(src/main/java|'"${out#$PWD/}"'/src-main)/([^: ]+\.(kt|java))#\3#p' > "$out/errors.txt"
 if [ "$1" = -v ]; then sort -s -k1,1 "$out/errors.txt"; else grep -oE '^[^: ]+' "$out/errors.txt" | sort | uniq -c | sort -rn; fi

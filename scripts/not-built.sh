@@ -9,7 +9,7 @@ mkdir -p "$out"
 : > "$out/not-built.txt"
 for i in $(seq 1 40); do
   mvn -B -q -DskipTests -Dfail.on.error=false -Dbuild.dir="$out" \
-    -Dnot.built="$(tr '\n' ' ' < "$out/not-built.txt")" compile > "$out/not-built.log" 2>&1
+    -Dnot.built="$(tr '\n' ' ' < "$out/not-built.txt")" compile 2>&1 | sed "s/\x1b\[[0-9;]*m//g" > "$out/not-built.log"
   sed -nE 's#^\[ERROR\] (file://)?'"$PWD"'/(src/main/java|'"${out#$PWD/}"'/src-main)/([^: ]+\.(kt|java)).*#\3#p' \
     "$out/not-built.log" | sort -u > "$out/new.txt"
   echo "round $i: $(wc -l < "$out/new.txt") more files left out, $(wc -l < "$out/not-built.txt") before"

@@ -265,7 +265,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
 
                 // This key is set through the companion object, so it is not held by this tracker
                 // instance alone.
-                ImpressionTracker.helper.setScreenKey(
+                ImpressionTracker.helper.setNowScreen(
                         AppResources.INSTANCE.getString(R.string.key_home));
 
                 impressionTracker.attachScrollListener();

@@ -26,6 +26,7 @@ import app.news.ui.screen.home.top.HomeFragment;
 import app.list.listener.FeatureArticleActions;
 
 import com.linecorp.livedoornews.R;
+import com.linecorp.livedoornews.app.base.LDNActivity;
 import com.linecorp.livedoornews.common.view.suppressdual.SuppressDualSwipeRefresh;
 import com.linecorp.livedoornews.data.Article;
 import com.linecorp.livedoornews.data.Feature;
@@ -286,6 +287,25 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         DataRefresher.INSTANCE.scheduleFetch(loadType, this.place, 500L);
     }
 
+    /**
+     * The article is recorded as not interested through the activity, then taken off the list.
+     */
+    @Override
+    public void hideArticle(Article article, int position, int action) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
+        ((LDNActivity) requireActivity()).hideArticle(article, position, action);
+        getAdapter().removeItem(article);
+    }
+
+    /**
+     * Tabs without an action sheet of their own let the activity show the article's sheet.
+     */
+    @Override
+    public void sendArticleEvent(Article article, Vender vender, String viewName, int position) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
+        ((LDNActivity) requireActivity()).sendArticleEvent(article, vender, viewName, position);
+    }
+
     @Override
     public void favoriteArticle(Article article, Vender vender, int position, int source) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
@@ -296,12 +316,10 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feature, "feature");
     }
 
-    @Override
     public String getScreenName() {
         return this.screenName;
     }
 
-    @Override
     public void setScreenName(String screenName) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(screenName, "<set-?>");
         this.screenName = screenName;
@@ -413,12 +431,10 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
     }
 
-    @Override
     public void onFeatureImpression(Feature feature, int position, int source) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feature, "feature");
     }
 
-    @Override
     public void onArticleImpression(Article article, int position, int source) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
     }
@@ -449,7 +465,6 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         FeatureArticleActions.DefaultImpls.openArticleFromKeyword(this, article, position, root, vender, alphabetLabel, source, keywordItem);
     }
 
-    @Override
     public void openArticleScene(Article article, Vender vender, String scene, int source) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(article, "article");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scene, "scene");
@@ -575,11 +590,11 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         return this.scrollOffset;
     }
 
-    protected final void setRootView(View view) {
+    public final void setRootView(View view) {
         this.rootView = view;
     }
 
-    protected final View getRootView() {
+    public final View getRootView() {
         return this.rootView;
     }
 

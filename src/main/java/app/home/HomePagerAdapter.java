@@ -65,7 +65,7 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
         // check. The fixed tabs also need the title to equal their tab name string, except the
         // feature tab, which matches on topic id alone.
         if (keywordId != 0) {
-            KeywordFragment keywordFragment = new KeywordFragment(false, 1, null);
+            KeywordFragment keywordFragment = new KeywordFragment(false);
             homeSummaryFragment = keywordFragment;
             keywordFragment.setKeyword(title);
             keywordFragment.setKeywordId(keywordId);
@@ -81,12 +81,12 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
             homeSummaryFragment = new FollowKeywordFragment();
         } else if (topicsId == AppResources.INSTANCE.getInteger(R.integer.topic_id_summary_blog) && Intrinsics.areEqual(title, AppResources.INSTANCE.getString(R.string.tab_name_summary_blog))) {
             homeSummaryFragment = new SummaryBlogFragment();
-        } else if (CategoryFragment.Companion.isSubCategory(topicsId)) {
+        } else if (CategoryFragment.Companion.isCategoryTopic(topicsId)) {
             homeSummaryFragment = new SubCategoryFragment();
-        } else if (CategoryFragment.Companion.isCategory(topicsId)) {
+        } else if (CategoryFragment.Companion.isTopicTab(topicsId)) {
             homeSummaryFragment = new CategoryFragment();
         } else {
-            KeywordFragment keywordFragment = new KeywordFragment(false, 1, null);
+            KeywordFragment keywordFragment = new KeywordFragment(false);
             homeSummaryFragment = keywordFragment;
             keywordFragment.setKeyword(title);
             keywordFragment.setKeywordId(keywordId);

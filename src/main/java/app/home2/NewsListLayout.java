@@ -183,9 +183,9 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
                 wrapperParams.width = CustomLayoutPropertiesKt.getMatchParent();
                 wrapper.setLayoutParams(wrapperParams);
                 ImpressionTracker tracker = new ImpressionTracker(getRecycler());
-                // Set through Companion rather than on this tracker, and before start() is called.
-                ImpressionTracker.helper.setScreenKey(AppResources.INSTANCE.getString(R.string.key_home));
-                tracker.start();
+                // Set through Companion rather than on this tracker, and before the scroll listener is attached.
+                ImpressionTracker.helper.setNowScreen(AppResources.INSTANCE.getString(R.string.key_home));
+                tracker.attachScrollListener();
             }
         });
         refresher.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getMatchParent()));

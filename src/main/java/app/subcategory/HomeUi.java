@@ -373,10 +373,10 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
 
             // 表示されているカテゴリーのインプレッションログ発行用
             ImpressionTracker impressionTracker = new ImpressionTracker(homeUi.getRecycler());
-            // The guard key is set on the companion rather than on this tracker, so it applies to
+            // The current screen is set on the companion rather than on this tracker, so it applies to
             // all trackers, and the last value set wins.
-            ImpressionTracker.helper.setGuardKey(AppResources.INSTANCE.getString(R.string.key_home));
-            impressionTracker.start();
+            ImpressionTracker.helper.setNowScreen(AppResources.INSTANCE.getString(R.string.key_home));
+            impressionTracker.attachScrollListener();
         }
 
         @Override

@@ -344,7 +344,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 
 		(activity as LDNActivity).openFeature(feature, index, vender, extra, list)
 		if (isLoaded) {
-			EventTracker.tapFeatureFeed(feature, logScreenName, index)
+			EventTracker.previewFeature(feature, logScreenName, index, null, null)
 		} else {
 			EventTracker.tapHomeFeature(feature, index, logScreenName, position, topicId, vender, list)
 		}
@@ -357,7 +357,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		article.shareURL = article.contentURL
 		(activity as LDNActivity).openArticle(article, index, isExcludeNetworkCheck, vender, null, extra)
 		if (isLoaded) {
-			EventTracker.tapArticleFeed(article, logScreenName, index)
+			EventTracker.previewArticle(article, logScreenName, index, null, null)
 		} else {
 			EventTracker.tapHomeArticle(article, index, logScreenName, position, topicId, vender, list)
 		}
@@ -369,16 +369,16 @@ class SubCategoryFragment : BaseHomeFragment() {
 		if (item is Article) {
 			requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
 			if (isLoaded) {
-				EventTracker.tapArticleFeed(item, logScreenName, index)
+				EventTracker.previewArticle(item, logScreenName, index, null, null)
 			} else {
-				EventTracker.tapArticleListItem(item, index, logScreenName, position, topicId, vender)
+				EventTracker.tapHomeArticle(item, index, logScreenName, position, topicId, vender, null)
 			}
 		} else if (item is Feature) {
 			requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
 			if (isLoaded) {
-				EventTracker.tapFeatureFeed(item, logScreenName, index)
+				EventTracker.previewFeature(item, logScreenName, index, null, null)
 			} else {
-				EventTracker.tapFeatureListItem(item, index, logScreenName, position, topicId, vender)
+				EventTracker.tapHomeFeature(item, index, logScreenName, position, topicId, vender, null)
 			}
 		}
 	}
@@ -461,14 +461,14 @@ class SubCategoryFragment : BaseHomeFragment() {
 		(activity as LDNActivity).snackView = ui.coordinatorLayout
 		(activity as LDNActivity).hideArticle(article, index, extra)
 		adapter.removeItem(article)
-		EventTracker.logHideContent(logScreenName, position, index, article.debugType, article)
+		EventTracker.trackNotInterested(logScreenName, position, index, article.debugType, article, null, null)
 	}
 
 	override fun hideFeature(feature: Feature, index: Int, extra: Int) {
 		(activity as LDNActivity).snackView = ui.coordinatorLayout
 		(activity as LDNActivity).hideFeature(feature, index, extra)
 		adapter.removeItem(feature)
-		EventTracker.logHideContent(logScreenName, position, index, feature.debugType, feature = feature)
+		EventTracker.trackNotInterested(logScreenName, position, index, feature.debugType, null, feature, null)
 	}
 
 	override fun onArticleClicked(article: Article) {
@@ -485,8 +485,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		(activity as LDNActivity).snackView = ui.coordinatorLayout
 		(activity as LDNActivity).bookmarkArticle(article, vender, index, 56)
 		context?.apply {
-			EventTracker.logBookmarkTap(ArticleStore.isBookmark(this, article), logScreenName,
-					position, index, article.debugType, article, vender = vender)
+			EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmark(this, article), logScreenName, position, index, article.debugType, article, null, vender, null, null)
 		}
 	}
 
@@ -496,8 +495,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		(activity as LDNActivity).snackView = ui.coordinatorLayout
 		(activity as LDNActivity).favoriteArticle(article, vender, index, 56)
 		context?.apply {
-			EventTracker.logFavoriteTap(ArticleStore.isFavorite(this, article), logScreenName,
-					position, index, article.debugType, article, vender = vender)
+			EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(this, article), logScreenName, position, index, article.debugType, article, null, vender, null, null)
 		}
 	}
 
@@ -507,8 +505,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		(activity as LDNActivity).snackView = ui.coordinatorLayout
 		(activity as LDNActivity).favoriteFeature(feature, vender, index, 56)
 		context?.apply {
-			EventTracker.logFavoriteTap(ArticleStore.isFavorite(this, feature), logScreenName,
-					position, index, feature.debugType, feature = feature, vender = vender)
+			EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(this, feature), logScreenName, position, index, feature.debugType, null, feature, vender, null, null)
 		}
 	}
 
@@ -518,8 +515,7 @@ class SubCategoryFragment : BaseHomeFragment() {
 		(activity as LDNActivity).snackView = ui.coordinatorLayout
 		(activity as LDNActivity).bookmarkFeature(feature, vender, index, 56)
 		context?.apply {
-			EventTracker.logBookmarkTap(ArticleStore.isBookmark(this, feature), logScreenName,
-					position, index, feature.debugType, feature = feature, vender = vender)
+			EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmark(this, feature), logScreenName, position, index, feature.debugType, null, feature, vender, null, null)
 		}
 	}
 

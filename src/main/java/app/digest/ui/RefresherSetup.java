@@ -133,7 +133,7 @@ final class RefresherSetup extends Lambda implements Function1
         String screenKey = AppResources.INSTANCE.getString(R.string.key_home);
         // The screen key is set before the scroll listener is attached, so it is in place before
         // any scroll callback.
-        ImpressionTracker.ImpressionTrackerHelper.setScreenKey(screenKey);
+        ImpressionTracker.helper.setNowScreen(screenKey);
         impressionTracker.attachScrollListener();
     }
 

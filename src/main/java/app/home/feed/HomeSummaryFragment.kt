@@ -262,7 +262,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.snackView = ui.coordinatorLayout
         activity.bookmarkFeature(a, v, s, 56)
         context?.let {
-            AnalyticsLogger.EventTracker.logBookmark(ArticleStore.isBookmark(it, a), logScreenName, position2, s, a.debugType, feature = a, vender = v)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmark(it, a), logScreenName, position2, s, a.debugType, null, a, v, null, null)
         }
     }
 
@@ -282,7 +282,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.openFeature(a, id, v, pos, s)
 
         if (isLoaded()) {
-            AnalyticsLogger.EventTracker.logFeatureTap(a, logScreenName, id)
+            AnalyticsLogger.EventTracker.previewFeature(a, logScreenName, id, null, null)
         }else{
             AnalyticsLogger.EventTracker.tapHomeFeature(a, id, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_summary), v, s)
         }
@@ -295,7 +295,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         // The item is flagged as not interested before adapter.removeItem takes it off the list.
         removeItemById(a.id)
         ScrollTracker.trackOperationEvent(ScrollTracker.TsOperation.NOT_INTERESTED, a, null, id, AppResources.getString(R.string.key_home), logScreenName, tsEvent, true)
-        AnalyticsLogger.EventTracker.logNotInterested(logScreenName, position2, id, a.debugType, a)
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, id, a.debugType, a, null, null)
         adapter.removeItem(a)
     }
 
@@ -306,17 +306,17 @@ class HomeSummaryFragment : BaseHomeFragment() {
             is Article ->{
                 requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
                 if (isLoaded()) {
-                    AnalyticsLogger.EventTracker.logArticleTap(item, logScreenName, id)
+                    AnalyticsLogger.EventTracker.previewArticle(item, logScreenName, id, null, null)
                 }else{
-                    AnalyticsLogger.EventTracker.tapHomeArticleLink(item, id, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_summary), vender)
+                    AnalyticsLogger.EventTracker.tapHomeArticle(item, id, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_summary), vender, null)
                 }
             }
             is Feature ->{
                 requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
                 if (isLoaded()) {
-                    AnalyticsLogger.EventTracker.logFeatureTap(item, logScreenName, id)
+                    AnalyticsLogger.EventTracker.previewFeature(item, logScreenName, id, null, null)
                 }else{
-                    AnalyticsLogger.EventTracker.tapHomeFeatureLink(item, id, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_summary), vender)
+                    AnalyticsLogger.EventTracker.tapHomeFeature(item, id, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_summary), vender, null)
                 }
             }
         }
@@ -329,7 +329,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.hideFeature(a, id, pos)
         removeItemById(a.id)
         ScrollTracker.trackOperationEvent(ScrollTracker.TsOperation.NOT_INTERESTED, null, a, id, AppResources.getString(R.string.key_home), logScreenName, tsEvent, true)
-        AnalyticsLogger.EventTracker.logNotInterested(logScreenName, position2, id, a.debugType, feature = a)
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, id, a.debugType, null, a, null)
         adapter.removeItem(a)
     }
 
@@ -340,7 +340,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.snackView = ui.coordinatorLayout
         activity.bookmarkArticle(a, v, id, 56)
         context?.let {
-            AnalyticsLogger.EventTracker.logBookmark(ArticleStore.isBookmark(it, a), logScreenName, position2, id, a.debugType, a, vender = v)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmark(it, a), logScreenName, position2, id, a.debugType, a, null, v, null, null)
         }
     }
 
@@ -510,7 +510,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         // The isLoaded flag decides which analytics event is used: the generic tap or the
         // home-summary tap with position and topic id.
         if (isLoaded()) {
-            AnalyticsLogger.EventTracker.logArticleTap(a, logScreenName, id)
+            AnalyticsLogger.EventTracker.previewArticle(a, logScreenName, id, null, null)
         }else{
             AnalyticsLogger.EventTracker.tapHomeArticle(a, id, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_summary), v, s)
         }
@@ -523,7 +523,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.snackView = ui.coordinatorLayout
         activity.favoriteFeature(a, v, s, 56)
         context?.let {
-            AnalyticsLogger.EventTracker.logFavorite(ArticleStore.isFavorite(it, a), logScreenName, position2, s, a.debugType, feature = a, vender = v)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, a), logScreenName, position2, s, a.debugType, null, a, v, null, null)
         }
     }
 
@@ -534,7 +534,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.snackView = ui.coordinatorLayout
         activity.favoriteArticle(a, v, s, 56)
         context?.let {
-            AnalyticsLogger.EventTracker.logFavorite(ArticleStore.isFavorite(it, a), logScreenName, position2, s, a.debugType, a, vender = v)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, a), logScreenName, position2, s, a.debugType, a, null, v, null, null)
         }
     }
 }

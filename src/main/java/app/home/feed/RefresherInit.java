@@ -87,10 +87,10 @@ final class RefresherInit extends Lambda implements Function1 {
         frameParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         frameLayout.setLayoutParams(frameParams);
         // getRecycler() throws unless setRecycler above has already run, so this must stay after
-        // it. The screen key is set before start().
+        // it. The screen key is set before the scroll listener is attached.
         final ImpressionTracker tracker = new ImpressionTracker(this.feedLayout.getRecycler());
-        ImpressionTracker.ImpressionTrackerHelper.setScreenKey(AppResources.INSTANCE.getString(R.string.key_home));
-        tracker.start();
+        ImpressionTracker.helper.setNowScreen(AppResources.INSTANCE.getString(R.string.key_home));
+        tracker.attachScrollListener();
     }
 
     /**

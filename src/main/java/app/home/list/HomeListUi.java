@@ -160,8 +160,8 @@ public final class HomeListUi
       ImpressionTracker localImpressionTracker = new ImpressionTracker(getRecycler());
       // The screen key is set through the companion object, so it is not tied to this one tracker
       // instance.
-      ImpressionTracker.helper.setScreenKey(AppResources.INSTANCE.getString(R.string.key_home));
-      localImpressionTracker.start();
+      ImpressionTracker.helper.setNowScreen(AppResources.INSTANCE.getString(R.string.key_home));
+      localImpressionTracker.attachScrollListener();
       return Unit.INSTANCE;
     });
     localSuppressDualSwipeRefresh.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent()));

@@ -433,14 +433,14 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		if (item is Article) {
 			requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
 			if (isLoaded()) {
-				AnalyticsLogger.EventTracker.tapArticleFromHome(item, logScreenName, position)
+				AnalyticsLogger.EventTracker.previewArticle(item, logScreenName, position, null, null)
 			} else {
 				AnalyticsLogger.EventTracker.trackKeywordArticleTap(item, position, vender, item.debugType, keyword, keywordId)
 			}
 		} else if (item is Feature) {
 			requireActivity().startActivity<CommonWebViewActivity>("url" to item.contentURL)
 			if (isLoaded()) {
-				AnalyticsLogger.EventTracker.tapFeatureFromHome(item, logScreenName, position)
+				AnalyticsLogger.EventTracker.previewFeature(item, logScreenName, position, null, null)
 			} else {
 				AnalyticsLogger.EventTracker.trackFeatureKeywordTap(item, position, vender, item.debugType, keyword, keywordId)
 			}
@@ -487,14 +487,6 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 	}
 
 
-	/**
-	 * Records the article as not interested through the activity, then takes it off the list.
-	 */
-	override fun hideArticle(article: Article, position: Int, action: Int) {
-		(activity as LDNActivity).hideArticle(article, position, action)
-		adapter.removeItem(article)
-	}
-
 	override fun favoriteArticle(article: Article, vender: Vender?, position: Int, progressLevel: Int) {
 		val ldnAct = activity as LDNActivity
 		ldnAct.scene = tabKey
@@ -503,7 +495,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		ldnAct.favoriteArticle(article, vender, position, 56)
 		context?.let {
 			val addFlag = ArticleStore.isFavorite(it, article)
-			AnalyticsLogger.EventTracker.logFavoriteTap(addFlag, logScreenName, position2, position, article.debugType, article, vender = vender, keyword = keyword, keywordId = keywordId)
+			AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", addFlag, logScreenName, position2, position, article.debugType, article, null, vender, keyword, null)
 		}
 	}
 
@@ -515,7 +507,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		ldnAct.bookmarkArticle(article, vender, position, 56)
 		context?.let {
 			val addFlag = ArticleStore.isBookmark(it, article)
-			AnalyticsLogger.EventTracker.logBookmarkTap(addFlag, logScreenName, position2, position, article.debugType, article, vender = vender, keyword = keyword, keywordId = keywordId)
+			AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", addFlag, logScreenName, position2, position, article.debugType, article, null, vender, keyword, null)
 		}
 	}
 
@@ -541,7 +533,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		val ldnAct = activity as LDNActivity
 		ldnAct.openFeature(feature, position, vender, progressLevel, debugType)
 		if(isLoaded()) {
-			AnalyticsLogger.EventTracker.tapFeatureFromHome(feature, logScreenName, position)
+			AnalyticsLogger.EventTracker.previewFeature(feature, logScreenName, position, null, null)
 		} else {
 			AnalyticsLogger.EventTracker.trackFeatureKeywordTap(feature, position, vender, debugType, keyword, keywordId)
 		}
@@ -555,7 +547,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		ldnAct.favoriteFeature(feature, vender, position, 56)
 		context?.let {
 			val addFlag = ArticleStore.isFavorite(it, feature)
-			AnalyticsLogger.EventTracker.logFavoriteTap(addFlag, logScreenName, position2, position, feature.debugType, feature = feature, vender = vender, keyword = keyword, keywordId = keywordId)
+			AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", addFlag, logScreenName, position2, position, feature.debugType, null, feature, vender, keyword, null)
 		}
 	}
 	override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, progressLevel: Int) {
@@ -566,7 +558,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		ldnAct.bookmarkFeature(feature, vender, position, 56)
 		context?.let {
 			val addFlag = ArticleStore.isBookmark(it, feature)
-			AnalyticsLogger.EventTracker.logBookmarkTap(addFlag, logScreenName, position2, position, feature.debugType, feature = feature, vender = vender, keyword = keyword, keywordId = keywordId)
+			AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", addFlag, logScreenName, position2, position, feature.debugType, null, feature, vender, keyword, null)
 		}
 	}
 

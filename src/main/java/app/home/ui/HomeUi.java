@@ -359,7 +359,7 @@ public final class HomeUi implements AnkoComponent<RecommendBlogFragment> {
             // Needs homeUi's recycler, which is assigned above. The screen key is set through the
             // helper, not on this tracker instance.
             ImpressionTracker impressionTracker = new ImpressionTracker(homeUi.getRecycler());
-            ImpressionTracker.ImpressionTrackerHelper.setScreenKey(
+            ImpressionTracker.helper.setNowScreen(
                     AppResources.INSTANCE.getString(R.string.key_home));
             impressionTracker.attachScrollListener();
         }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Passes the original LoadType on, so processFailure can keep next-page errors silent.
  */
-final class RecommendBlogErrorHandler extends Lambda implements Function1<FuelError, Unit> {
+final class RecommendBlogErrorHandler extends Lambda<Unit> implements Function1<FuelError, Unit> {
     public final void onError(@NotNull FuelError err) {
         RecommendBlogFragment.onFetchError(fragment, err, fetch);
     }

@@ -36,6 +36,7 @@ import com.linecorp.livedoornews.app.main.MainActivity;
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker;
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity;
 import com.linecorp.livedoornews.data.Article;
+import com.linecorp.livedoornews.data.Status;
 import com.linecorp.livedoornews.data.ArticlesContentKt;
 import com.linecorp.livedoornews.data.RecommendBlog;
 import com.linecorp.livedoornews.data.RecommendBlogArticles;
@@ -191,7 +192,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
      * 5.
      */
     private final RecommendBlogArticles toRecommendBlogArticles(final List<?> list) {
-        return new RecommendBlogArticles(Integer.parseInt(String.valueOf((list != null) ? list.get(0) : null)), String.valueOf((list != null) ? list.get(2) : null), Integer.parseInt(String.valueOf((list != null) ? list.get(1) : null)), String.valueOf((list != null) ? list.get(3) : null), String.valueOf((list != null) ? list.get(4) : null), String.valueOf((list != null) ? list.get(6) : null), String.valueOf((list != null) ? list.get(5) : null), null, String.valueOf((list != null) ? list.get(8) : null), null, 640, null);
+        return new RecommendBlogArticles(Integer.parseInt(String.valueOf((list != null) ? list.get(0) : null)), String.valueOf((list != null) ? list.get(2) : null), Integer.parseInt(String.valueOf((list != null) ? list.get(1) : null)), String.valueOf((list != null) ? list.get(3) : null), String.valueOf((list != null) ? list.get(4) : null), String.valueOf((list != null) ? list.get(6) : null), String.valueOf((list != null) ? list.get(5) : null), "", String.valueOf((list != null) ? list.get(8) : null), "");
     }
     
     /**
@@ -286,7 +287,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
                 case OFFLINE:
                     this.getUi().getRefresher().setRefreshing(false);
                     this.getUi().getRefresher().finishRefresh();
-                    this.onFetchOffline(LoadType.CHANGE_OFFLINE);
+                    this.fetchWithDelay(LoadType.CHANGE_OFFLINE);
                     return;
                 case TAP_SAME:
                     // Scrolls only when this fragment is the page currently shown.
@@ -332,7 +333,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
             final boolean noThumbnail = recommendBlogArticles.getThumbnailUrl() == null || StringsKt.isBlank(recommendBlogArticles.getThumbnailUrl());
             final Integer articleId = recommendBlogArticles.getArticleId();
             final int id = (articleId != null) ? articleId.intValue() : 0;
-            final Article article = (noThumbnail ? new Article(id, recommendBlogArticles.getArticleTitle(), "", recommendBlogArticles.getArticleCoverImageUrl(), null, recommendBlogArticles.getContentUrl(), null, null, false, null, null, null, null, null, null, null, false, false, 0, null, null, 2097088, null) : new Article(id, recommendBlogArticles.getArticleTitle(), "", recommendBlogArticles.getThumbnailUrl(), null, recommendBlogArticles.getContentUrl(), null, null, false, null, null, null, null, null, null, null, false, false, 0, null, null, 2097088, null));
+            final Article article = (noThumbnail ? new Article(id, recommendBlogArticles.getArticleTitle(), "", recommendBlogArticles.getArticleCoverImageUrl(), null, recommendBlogArticles.getContentUrl(), "", 0, true, 0, "", null, "", "", new Status(false, false), null, false, false, 0, "", "") : new Article(id, recommendBlogArticles.getArticleTitle(), "", recommendBlogArticles.getThumbnailUrl(), null, recommendBlogArticles.getContentUrl(), "", 0, true, 0, "", null, "", "", new Status(false, false), null, false, false, 0, "", ""));
             ArticleStore.INSTANCE.addHistory(article, new Vender(recommendBlogArticles.getBlogId(), recommendBlogArticles.getBlogTitle(), null, null), blogArticleKey.getContext(), null);
             AnalyticsLogger.EventTracker.instance.tapPushListBlog(recommendBlogArticles.getBlogId(), recommendBlogArticles.getBlogTitle(), recommendBlogArticles.getContentUrl(), recommendBlogArticles.getArticleTitle(), position, recommendBlogArticles.getNoticeType());
             if (logTap) {
@@ -460,7 +461,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LivedoorNews.INSTANCE.onResumed();
+        LivedoorNews.Companion.onActivityResumed();
     }
     
     @NotNull

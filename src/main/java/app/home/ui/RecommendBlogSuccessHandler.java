@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * unparsable offset becomes null, which ends paging. "40" becomes 40. Clearing needsReload keeps a
  * later fetch from repeating the first page.
  */
-final class RecommendBlogSuccessHandler extends Lambda implements Function1<RecommendBlogContent, Unit> {
+final class RecommendBlogSuccessHandler extends Lambda<Unit> implements Function1<RecommendBlogContent, Unit> {
     public final void onSuccess(@NotNull RecommendBlogContent blogContent) {
         RecommendBlogFragment.setBlogContent(fragment, blogContent);
         Integer nextOffset = null;

@@ -218,9 +218,9 @@ public final class FeedComponent implements AnkoComponent<SummaryBlogFragment> {
         final ImpressionTracker impressionTracker = new ImpressionTracker
             (getRecycler());
         // The screen key is set on the static helper rather than on this tracker, and before
-        // start().
-        ImpressionTracker.helper.setScreenKey(AppResources.INSTANCE.getString(R.string.key_home));
-        impressionTracker.start();
+        // attachScrollListener().
+        ImpressionTracker.helper.setNowScreen(AppResources.INSTANCE.getString(R.string.key_home));
+        impressionTracker.attachScrollListener();
         return Unit.INSTANCE;
       }
     }));

@@ -36,6 +36,7 @@ import com.linecorp.livedoornews.common.recycler.cell.AdGoogleCellHomeFollowUI;
 import com.linecorp.livedoornews.common.view.impression.ImpressionTracker;
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity;
 import com.linecorp.livedoornews.data.Article;
+import com.linecorp.livedoornews.data.Status;
 import com.linecorp.livedoornews.data.ArticlesContentKt;
 import com.linecorp.livedoornews.data.SummaryContent;
 import com.linecorp.livedoornews.data.SummaryListContent;
@@ -363,7 +364,7 @@ public final class SummaryBlogFragment
     {
         Intrinsics.checkNotNullParameter(event, "event");
         // Only ADD_TEXT updates are applied to the adapter.
-        if (event.getEvent() != ArticleUpdateEvent.Type.ADD_TEXT) {
+        if (event.getEvent() != ArticleUpdateEvent.Kind.ADD_TEXT) {
             return;
         }
         try {
@@ -413,7 +414,7 @@ public final class SummaryBlogFragment
             // A missing article id is stored in history as 0.
             Integer id = content.getArticle().getId();
             Article article = new Article(id != null ? id.intValue() : 0, content.getArticle().getTitle(), "", content.getArticle().getImageUrl(), null,
-                    content.getArticle().getContentUrl(), null, null, false, null, null, null, null, null, null, null, false, false, 0, null, null, 2097088, null);
+                    content.getArticle().getContentUrl(), "", 0, true, 0, "", null, "", "", new Status(false, false), null, false, false, 0, "", "");
             Vender vender2 = new Vender(content.getBlog().getId(), content.getBlog().getTitle(), null, null);
             Context context = getContext();
             // History is written only while the fragment has a context. The tap is logged either
@@ -439,7 +440,7 @@ public final class SummaryBlogFragment
     public void onResume()
     {
         super.onResume();
-        LivedoorNews.INSTANCE.onResumed();
+        LivedoorNews.Companion.onActivityResumed();
     }
 
 }

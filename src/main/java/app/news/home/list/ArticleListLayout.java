@@ -190,7 +190,7 @@ public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragm
                 // forwarded unchanged. onScrolled also fires with dx and dy of 0 after layout
                 // changes, so the owner sees those calls too.
                 int lastCompletelyVisiblePosition = getLayoutManager().findLastCompletelyVisibleItemPosition();
-                ui.getOwner().onListScrolled(lastCompletelyVisiblePosition);
+                ui.getOwner().onPositionChanged(lastCompletelyVisiblePosition);
             }
         });
         // Added after the cover, so the list draws above the cover within this frame.
@@ -212,9 +212,9 @@ public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragm
         // Tracks item impressions of the list for the home screen
         ImpressionTracker tracker = new ImpressionTracker(getRecycler());
         // The screen name is set on the companion, not on this tracker instance.
-        ImpressionTracker.helper.setScreenName(AppResources.INSTANCE.getString(R.string.key_home));
+        ImpressionTracker.helper.setNowScreen(AppResources.INSTANCE.getString(R.string.key_home));
         // The tracker is built from getRecycler, so setRecycler above must run first.
-        tracker.start();
+        tracker.attachScrollListener();
     }
 
     @NotNull

@@ -9,7 +9,6 @@ import app.event.ArticleUpdateEvent
 import app.event.EventBus
 import app.event.MainViewEvent
 import app.event.ProgressEvent
-import app.actiondialog.ArticleActionSheet
 import app.home.BaseHomeFragment
 import app.home.HomePagerFragment
 import app.home.HomePagerUi
@@ -246,7 +245,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
         activity as LDNActivity
         activity.openArticle(article, position, isRead, vender, tag, subPosition)
         if(isLoaded) {
-            EventTracker.tapArticleTopics(article, logScreenName, position)
+            EventTracker.previewArticle(article, logScreenName, position, null, null)
         } else {
             // A position outside cellThemes falls back to an empty theme and topic 0, so the tap
             // is still tracked instead of throwing.
@@ -265,7 +264,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
         activity as LDNActivity
         activity.openFeature(feature, position, vender, subPosition, tag)
         if (isLoaded) {
-            EventTracker.tapFeatureTopics(feature, logScreenName, position)
+            EventTracker.previewFeature(feature, logScreenName, position, null, null)
         } else {
             val (theme, topicNumber) = try {
                 cellThemes[position]
@@ -282,7 +281,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
         {
             requireActivity().startActivity<CommonWebViewActivity>("url" to url.contentURL)
             if(isLoaded) {
-                EventTracker.tapArticleTopics(url, logScreenName, position)
+                EventTracker.previewArticle(url, logScreenName, position, null, null)
             } else {
                 val (theme, topicNumber) = try {
                     cellThemes[position]
@@ -295,7 +294,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
         } else if (url is Feature) {
             requireActivity().startActivity<CommonWebViewActivity>("url" to url.contentURL)
             if(isLoaded) {
-                EventTracker.tapFeatureTopics(url, logScreenName, position)
+                EventTracker.previewFeature(url, logScreenName, position, null, null)
             } else {
                 val (theme, topicNumber) = try {
                     cellThemes[position]
@@ -308,31 +307,6 @@ class TopicsKeywordFragment: BaseHomeFragment() {
     }
 
     // Recommended event
-    /**
-     * Records the article as not interested through the activity, then takes it off the list.
-     */
-    override fun hideArticle(article: Article, position: Int, action: Int) {
-        (activity as LDNActivity).hideArticle(article, position, action)
-        adapter.removeItem(article)
-    }
-
-    /**
-     * Opens the article's action sheet, with the labels shown and bookmark and favourite hidden.
-     */
-    override fun sendArticleEvent(article: Article, vender: Vender?, viewName: String, position: Int) {
-        val sheet = ArticleActionSheet()
-        sheet.arguments = Bundle().apply {
-            putSerializable(AppResources.getString(R.string.key_article), article)
-            putSerializable(AppResources.getString(R.string.key_vender), vender)
-        }
-        sheet.screenName = viewName
-        sheet.showLabels = true
-        sheet.scene = position
-        sheet.listener = this
-        sheet.delegate = this
-        fragmentManager?.let { sheet.show(it, sheet.tag) }
-    }
-
     override fun onRecommendEventDispatch(event: ArticleUpdateEvent) {
         if (event.event == ArticleUpdateEvent.Kind.ADD_TEXT) {
             try {

@@ -94,10 +94,10 @@ fun HomeFragment.httpGet(user_id: String, history_article_id: String?, recommend
     } else {
         // In the offline branch the user sees a message and the progress indicator is dismissed,
         // but handler is never called.
-        val coordinatorLayout: CoordinatorLayout = layoutBase.coordinatorLayout
+        val coordinatorLayout: CoordinatorLayout = ui.getCoordinatorLayout()
         val msg = getString(R.string.error_fail_get_articles)
         SnackbarUtil.show(this, coordinatorLayout, msg)
-        layoutBase.progress.dismiss()
+        ui.getRefresher().stopRefresh()
         Timber.d("WARNING NO NETWORK")
     }
 }

@@ -4068,9 +4068,9 @@ public final class AnalyticsLogger {
                     // its channel id with a tab index. Any other article id is itself used as the
                     // screen name, and no tab index is sent.
                     if (Intrinsics.areEqual(it.getArticleId(), "home")) {
-                        tabIndex = BaseHomeFragment.getTabIndex(it.getChannelId(), it.getReferrer(), it.getSourceId());
+                        tabIndex = BaseHomeFragment.companion.findSortPosition(it.getChannelId(), it.getReferrer(), it.getSourceId());
                         
-                        // The index from getTabIndex is moved down by one, and a zero or negative
+                        // The index from findSortPosition is moved down by one, and a zero or negative
                         // result becomes 0. For example, 3 gives 2, while 1, 0 and -1 all give 0.
                         if (tabIndex > 0) {
                             --tabIndex;
@@ -4184,7 +4184,7 @@ public final class AnalyticsLogger {
             for (SortLabel label : items) {
                 final EventBuilder event = new EventBuilder("edit");
                 
-                event.put("tab_name", BaseHomeFragment.getTabName(label.getTopicsId(), label.getTitle(), label.getKeywordId()));
+                event.put("tab_name", BaseHomeFragment.companion.getScreenNameFor(label.getTopicsId(), label.getTitle(), label.getKeywordId()));
                 // tab_index counts from zero in the order of items.
                 event.put("tab_index", String.valueOf(index++));
                 

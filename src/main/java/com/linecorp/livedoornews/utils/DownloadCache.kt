@@ -54,6 +54,11 @@ object DownloadCache {
 
     private val responseErrorMap = mutableMapOf<String, Exception?>()
 
+    /** Forgets the download errors recorded so far (the home tab calls it when its view is built). */
+    fun clear() {
+        responseErrorMap.clear()
+    }
+
     private fun addUserAgent(chain: Interceptor.Chain): Response {
         val userAgent: String = UserAgent.getUserAgent()
 

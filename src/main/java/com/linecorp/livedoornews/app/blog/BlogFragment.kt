@@ -47,7 +47,6 @@ class BlogFragment : BaseHomeFragment() {
     private var lastScrollTime: Long = 0
     private var listener: BlogUiListener? = null
     private var articleCount: Int = 0
-    lateinit var rootView: View
     private var referrer: String? = ""
     private lateinit var ui: BlogPageUi
     private val articleItems = mutableListOf<HomeAdapter.CellItem>()
@@ -307,7 +306,7 @@ class BlogFragment : BaseHomeFragment() {
             view = ui.createView(AnkoContext.create(this, this@BlogFragment))
         }
         // rootView is set only once, so a later call to this method keeps the first layout.
-        if (!this::rootView.isInitialized) {
+        if (rootView == null) {
             rootView = ui.coordinatorLayout
         }
         setupRecycler(ui.recycler)

@@ -186,7 +186,7 @@ public final class BlogPageUi implements AnkoComponent {
                     // fragment receives it unchanged. The owner must be a BlogFragment, or the
                     // cast throws on the first scroll.
                     int lastVisible = BlogPageUi.this.getLayoutManager().findLastCompletelyVisibleItemPosition();
-                    ((BlogFragment) ui.getOwner()).onLastVisiblePositionChanged(lastVisible);
+                    ((BlogFragment) ui.getOwner()).onPositionChanged(lastVisible);
                 }
             });
             internals.addView(frame, recyclerView);
@@ -209,7 +209,7 @@ public final class BlogPageUi implements AnkoComponent {
             ImpressionTracker tracker = new ImpressionTracker(getRecycler());
             // The screen name is set on the companion, so it is shared by every tracker rather
             // than held by this one.
-            ImpressionTracker.helper.setScreenName(AppResources.INSTANCE.string(R.string.key_home));
+            ImpressionTracker.helper.setNowScreen(AppResources.INSTANCE.string(R.string.key_home));
             // The tracker is not stored in a field; it keeps working only through the scroll
             // listener it attaches.
             tracker.attachScrollListener();

@@ -7,7 +7,7 @@ class ActivityLayoutListener(private val activity: MainActivity) :
     override fun onGlobalLayout() {
         // Removing itself first means the tabs are marked ready only once, after the first layout
         // pass.
-        activity.binding.root.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        activity.ui.rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
         activity.setTabReady(true)
     }
 }

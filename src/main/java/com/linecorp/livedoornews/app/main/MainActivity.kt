@@ -350,6 +350,11 @@ class MainActivity : LDNActivity() {
         showTabPreview(label)
     }
 
+    /** Set once the first layout after startSetup has passed (ActivityLayoutListener). */
+    internal fun setTabReady(ready: Boolean) {
+        tabReady = ready
+    }
+
     internal fun selectTabWhenReady(index: Int, page: Int? = null) {
         if (tabReady) {
             selectTab(index, page)
@@ -729,12 +734,7 @@ class MainActivity : LDNActivity() {
                 defaults
             }
             HomeFragment.sortLabels = tabLabels
-            ui.rootLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                override fun onGlobalLayout() {
-                    ui.rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    tabReady = true
-                }
-            })
+            ui.rootLayout.viewTreeObserver.addOnGlobalLayoutListener(ActivityLayoutListener(this@MainActivity))
             fragmentMap[R.id.bottom_menu_home]?.let {
                 supportFragmentManager.beginTransaction().add(ui.container.id, it).commit()
             }
@@ -1090,5 +1090,17 @@ class MainActivity : LDNActivity() {
             private set
         var isCategoryAddStoryShown = false
             private set
+
+        /** The today tab shows its topics as carousel pages (remote config today_tab_carousel). */
+        fun isTopicPagerMode(): Boolean = todayTabCarousel == true
+
+        /** The headline joins the carousel pages; no remote config value turns this on. */
+        fun isHeadlinePagerMode(): Boolean = false
+
+        /** Image size of the today tab's headline cells: the original size. */
+        fun headlineSize(): String = ResourceUtils.getString(R.string.topics_image_size_origin)
+
+        /** Thumbnail mode of the today tab's cells: the carousel item type from remote config. */
+        fun thumbnailMode(): String = carouselItemType.orEmpty()
     }
 }

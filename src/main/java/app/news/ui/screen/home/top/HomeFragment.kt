@@ -373,17 +373,15 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         }
     }
     /**
-     * The weather is reloaded first, then existing weather items are updated in place and the list
-     * redrawn.
+     * The weather is reloaded first, then the weather items are replaced with the new weather and
+     * the list redrawn.
      */
     private fun onLocationEvent(event: LocationEvent) {
         if (event.type == LocationEvent.Kind.CHANGE_LOCATION) {
             reloadWeather {
-                for (item in items) {
-                    if (item is HomeAdapter.WeatherItem) {
-                        item.update(weatherContent)
-                    }
-                }
+                items = items.map {
+                    if (it is HomeAdapter.WeatherItem) HomeAdapter.WeatherItem(weatherContent) else it
+                }.toMutableList()
                 adapter.updateItems(items)
             }
         }
@@ -498,7 +496,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             return
         }
         if (type != LoadType.MORE) {
-            ArticleUtils.resetSession(context)
+            ArticleUtils.saveLastUpdate(context)
             adSlotCount = 0
             socialRanking = null
             item2itemArticles = null
@@ -1403,7 +1401,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             // replaced by 56.
             bookmarkFeature(t, vender, i1, 56)
         }
-        context?.let { AnalyticsLogger.logBookmark(ArticleStore.isBookmarked(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, feature = t) }
+        context?.let { AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmarked(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, null, t, null, null, null) }
     }
     override fun openFeature(t: Feature, scene: Int, vender: Vender?, type: Int, extra: String?) {
         setPendingTrack(true)
@@ -1422,7 +1420,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             hideFeature(t, scene, type)
         }
         ScrollTracker.trackOperation(ScrollTracker.TsOperation.NOT_INTERESTED, null, t, scene, AppResources.getString(R.string.key_home), tsEvent, true)
-        AnalyticsLogger.logNotInterested(AppResources.getString(R.string.screen_name_main), 0, scene, t.debugType, feature = t)
+        AnalyticsLogger.EventTracker.trackNotInterested(AppResources.getString(R.string.screen_name_main), 0, scene, t.debugType, null, t, null)
         adapter.removeItem(t)
     }
 
@@ -1432,7 +1430,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             hideArticle(t, scene, type)
         }
         ScrollTracker.trackOperation(ScrollTracker.TsOperation.NOT_INTERESTED, t, null, scene, AppResources.getString(R.string.key_home), tsEvent, true)
-        AnalyticsLogger.logNotInterested(AppResources.getString(R.string.screen_name_main), 0, scene, t.debugType, t)
+        AnalyticsLogger.EventTracker.trackNotInterested(AppResources.getString(R.string.screen_name_main), 0, scene, t.debugType, t, null, null)
         // Besides removing the cell, matching items are flagged not interested, so checkLoadMore
         // and later ad counting skip them.
         adapter.removeItem(t)
@@ -1519,7 +1517,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             favoriteArticle(t, vender, i1, 56)
         }
         context?.let {
-            AnalyticsLogger.logFavorite(ArticleStore.isFavorite(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, t, vender = vender)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, t, null, vender, null, null)
         }
     }
     override fun favoriteFeature(t: Feature, vender: Vender?, i1: Int, i2: Int) {
@@ -1530,7 +1528,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             favoriteFeature(t, vender, i1, 56)
         }
         context?.let {
-            AnalyticsLogger.logFavorite(ArticleStore.isFavorite(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, feature = t)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, null, t, null, null, null)
         }
     }
 
@@ -1542,8 +1540,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             bookmarkArticle(t, vender, i1, 56)
         }
         context?.let {
-            AnalyticsLogger.logBookmark(ArticleStore.isBookmarked(it, t),
-                AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, t, vender = vender)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmarked(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, t, null, vender, null, null)
         }
     }
     private fun openArticleWithCampaign(t: Article, scene: Int, vender: Vender?, extra: String?, flags: Int, campaignId: Int? = null) {
@@ -1562,12 +1559,11 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         // Analytics priority: preview first, then campaign, then a normal open using the list
         // index, falling back to scene.
         if (this@HomeFragment.isPreviewMode) {
-            AnalyticsLogger.logPreviewArticleTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
+            AnalyticsLogger.EventTracker.previewArticle(t, AppResources.getString(R.string.ts_click_tab_main), scene, null, null)
         } else if (campaignId != null) {
-            AnalyticsLogger.logCampaignTap(campaignId, t.id)
+            AnalyticsLogger.EventTracker.tapCampaign(campaignId, t.id, null)
         } else {
-            AnalyticsLogger.logArticleOpen(t, this@HomeFragment.getHistoryIndex(t) ?: scene,
-                AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
+            AnalyticsLogger.EventTracker.tapHomeArticle(t, this@HomeFragment.getHistoryIndex(t) ?: scene, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
         }
     }
     /**
@@ -1627,11 +1623,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             .apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
         if (this@HomeFragment.isPreviewMode) {
-            AnalyticsLogger.logPreviewArticleTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
+            AnalyticsLogger.EventTracker.previewArticle(t, AppResources.getString(R.string.ts_click_tab_main), scene, null, null)
         } else {
-            AnalyticsLogger.logRankingArticleTap(t, rank.index,
-                AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today),
-                vender, extra, rank.pvCount, rank.twitterShare, rank.rank)
+            AnalyticsLogger.EventTracker.tapHomeArticle(t, rank.index, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
         }
     }
     private fun openArticleFromRanking2(t: Article, scene: Int, vender: Vender?, extra: String?, flags: Int, rank: ArticlesNew) {
@@ -1642,10 +1636,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             .apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
         if (this@HomeFragment.isPreviewMode) {
-            AnalyticsLogger.logPreviewArticleTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
+            AnalyticsLogger.EventTracker.previewArticle(t, AppResources.getString(R.string.ts_click_tab_main), scene, null, null)
         } else {
-            AnalyticsLogger.EventTracker.logArticleTap(t, rank.index, AppResources.getString(R.string.ts_click_tab_main),
-                0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
+            AnalyticsLogger.EventTracker.tapHomeArticle(t, rank.index, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
         }
     }
     private fun openFeatureWithCampaign(t: Feature, scene: Int, vender: Vender?, type: Int, extra: String?, campaignId: Int? = null) {
@@ -1658,12 +1651,11 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             }.apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
         if (this@HomeFragment.isPreviewMode) {
-            AnalyticsLogger.logPreviewFeatureTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
+            AnalyticsLogger.EventTracker.previewFeature(t, AppResources.getString(R.string.ts_click_tab_main), scene, null, null)
         } else if (campaignId != null) {
-            AnalyticsLogger.logCampaignTap(campaignId, t.id)
+            AnalyticsLogger.EventTracker.tapCampaign(campaignId, t.id, null)
         } else {
-            AnalyticsLogger.logFeatureOpen(t, this@HomeFragment.getFeatureHistoryIndex(t) ?: scene,
-                AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
+            AnalyticsLogger.EventTracker.tapHomeFeature(t, this@HomeFragment.getFeatureHistoryIndex(t) ?: scene, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
         }
     }
     private fun getFeatureHistoryIndex(f: Feature) = findMatchingIndex(ArticlesNew(0, null, f, null, false, f.title, null, null, null, null, null))
@@ -1673,11 +1665,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             .apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
         if (this@HomeFragment.isPreviewMode) {
-            AnalyticsLogger.logPreviewFeatureTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
+            AnalyticsLogger.EventTracker.previewFeature(t, AppResources.getString(R.string.ts_click_tab_main), scene, null, null)
         } else {
-            AnalyticsLogger.EventTracker.logFeatureTap(t, rank.index,
-                AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today),
-                vender, extra, twitterShare = rank.twitterShare, rank = rank.rank)
+            AnalyticsLogger.EventTracker.tapHomeFeature(t, rank.index, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
         }
     }
     private fun openFeatureFromArticle(t: Feature, scene: Int, vender: Vender?, type: Int, extra: String?, rank: ArticlesNew) {
@@ -1686,11 +1676,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             .apply { startActivityForResult(this, (activity as LDNActivity).requestCode) }
         }
         if (this@HomeFragment.isPreviewMode) {
-            AnalyticsLogger.logPreviewFeatureTap(t, AppResources.getString(R.string.ts_click_tab_main), scene)
+            AnalyticsLogger.EventTracker.previewFeature(t, AppResources.getString(R.string.ts_click_tab_main), scene, null, null)
         } else {
-            AnalyticsLogger.EventTracker.logFeatureTap(t, rank.index,
-                AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today),
-                vender, extra)
+            AnalyticsLogger.EventTracker.tapHomeFeature(t, rank.index, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
         }
     }
     override fun openInAppBrowserWithTitle(f: Any, scene: Int, type: Boolean, vender: Vender?, otherData: Any?) {
@@ -1700,29 +1688,23 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             is Article -> {
                 requireActivity().startActivity<CommonWebViewActivity>("url" to f.contentURL)
                 if (isPreviewMode) {
-                    AnalyticsLogger.logPreviewArticleTap(f, AppResources.getString(R.string.ts_click_tab_main), scene)
+                    AnalyticsLogger.EventTracker.previewArticle(f, AppResources.getString(R.string.ts_click_tab_main), scene, null, null)
                 } else if (rank != null) {
-                    AnalyticsLogger.EventTracker.logArticleTap(f, rank.index,
-                        AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today),
-                        vender, f.debugType, twitterShare = rank.twitterShare, rank = rank.rank)
+                    AnalyticsLogger.EventTracker.tapHomeArticle(f, rank.index, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, f.debugType)
                 } else {
                     val j = getHistoryIndex(f) ?: scene
-                    AnalyticsLogger.logArticleBrowse(f, j, AppResources.getString(R.string.ts_click_tab_main), 0,
-                        AppResources.getInteger(R.integer.topic_id_today), vender)
+                    AnalyticsLogger.EventTracker.tapHomeArticle(f, j, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, null)
                 }
             }
             is Feature -> {
                 requireActivity().startActivity<CommonWebViewActivity>("url" to f.contentURL)
                 if (isPreviewMode) {
-                    AnalyticsLogger.logPreviewFeatureTap(f, AppResources.getString(R.string.ts_click_tab_main), scene)
+                    AnalyticsLogger.EventTracker.previewFeature(f, AppResources.getString(R.string.ts_click_tab_main), scene, null, null)
                 } else if (rank != null) {
-                    AnalyticsLogger.EventTracker.logFeatureTap(f, rank.index,
-                        AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today),
-                        vender, f.debugType, twitterShare = rank.twitterShare, rank = rank.rank)
+                    AnalyticsLogger.EventTracker.tapHomeFeature(f, rank.index, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, f.debugType)
                 } else {
                     val j = getFeatureHistoryIndex(f) ?: scene
-                    AnalyticsLogger.logFeatureBrowse(f, j, AppResources.getString(R.string.ts_click_tab_main), 0,
-                        AppResources.getInteger(R.integer.topic_id_today), vender)
+                    AnalyticsLogger.EventTracker.tapHomeFeature(f, j, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, null)
                 }
             }
             is Campaign -> {
@@ -1739,7 +1721,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     val url = f.campaign_url ?: return
                     startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
                 }
-                AnalyticsLogger.logCampaignTap(f.campaign_id, campaignUrl = f.campaign_url)
+                AnalyticsLogger.EventTracker.tapCampaign(f.campaign_id, null, f.campaign_url)
             }
         }
     }

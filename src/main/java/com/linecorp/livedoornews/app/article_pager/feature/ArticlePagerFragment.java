@@ -95,7 +95,7 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
    @Nullable
    private View rootView;
    @Nullable
-   private ArticleClickListener activity;
+   private ArticlePagerActivity activity;
    private ArticleAdapter topicAdapter;
    public ArticleAdapter moreAdapter;
    private boolean trackingEnabled;
@@ -122,6 +122,8 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
    private int scrollRange;
    private float scrollRatio;
    private int lastSnapshot;
+   // Latest scroll y of the article, compared against lastSnapshot on each timer tick.
+   private int currentPosition;
    @Nullable
    private Article article;
    private int lapCount;
@@ -822,6 +824,14 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
 
    public final void setLapCount(int lapCount) {
       this.lapCount = lapCount;
+   }
+
+   public final int getCurrentPosition() {
+      return this.currentPosition;
+   }
+
+   public final void onScrollYChanged(int scrollY) {
+      this.currentPosition = scrollY;
    }
 
    // Posts scroll events when crossing the top threshold and tracks how far the web view was scrolled.

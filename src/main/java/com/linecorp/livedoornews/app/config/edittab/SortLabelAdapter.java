@@ -209,9 +209,9 @@ public final class SortLabelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // the gesture on the icon until release, while other actions such as moves are
             // consumed and ignored.
             if (event.getActionMasked() == 0) {
-                adapter.getActivity().startDrag(holder);
+                adapter.getActivity().onDragStart(holder);
             } else if (event.getActionMasked() == 1) {
-                adapter.getActivity().stopDrag(holder);
+                adapter.getActivity().onDragClear(holder);
             }
             return true;
         }

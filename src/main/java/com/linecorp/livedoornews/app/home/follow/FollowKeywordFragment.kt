@@ -345,8 +345,8 @@ class FollowKeywordFragment : BaseHomeFragment(),
         count: Int,
         section: Int
     ) {
-        (this.activity as LDNActivity).tabKey = tabKey
-        (this.activity as LDNActivity).logScreenName = logScreenName
+        (this.activity as LDNActivity).scene = tabKey
+        (this.activity as LDNActivity).referrer = logScreenName
         (this.activity as LDNActivity).snackView = followKeywordUi.coordinatorLayout
         (this.activity as LDNActivity).favoriteArticle(article, vender, count, 56)
         this.context?.let {
@@ -354,8 +354,8 @@ class FollowKeywordFragment : BaseHomeFragment(),
     }
 
     override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, articleBorderRes: Int) {
-        (this.activity as LDNActivity).tabKey = tabKey
-        (this.activity as LDNActivity).logScreenName = logScreenName
+        (this.activity as LDNActivity).scene = tabKey
+        (this.activity as LDNActivity).referrer = logScreenName
         (this.activity as LDNActivity).snackView = followKeywordUi.coordinatorLayout
         (this.activity as LDNActivity).bookmarkFeature(feature, vender, position, 56)
         this.context?.let {
@@ -363,8 +363,8 @@ class FollowKeywordFragment : BaseHomeFragment(),
     }
 
     override fun favoriteFeature(feature: Feature, vender: Vender?, position: Int, articleBorderRes: Int) {
-        (this.activity as LDNActivity).tabKey = tabKey
-        (this.activity as LDNActivity).logScreenName = logScreenName
+        (this.activity as LDNActivity).scene = tabKey
+        (this.activity as LDNActivity).referrer = logScreenName
         (this.activity as LDNActivity).snackView = followKeywordUi.coordinatorLayout
         (this.activity as LDNActivity).favoriteFeature(feature, vender, position, 56)
         this.context?.let {
@@ -372,8 +372,8 @@ class FollowKeywordFragment : BaseHomeFragment(),
     }
 
     override fun bookmarkArticle(article: Article, vender: Vender?, position: Int, articleBorderRes: Int) {
-        (this.activity as LDNActivity).tabKey = tabKey
-        (this.activity as LDNActivity).logScreenName = logScreenName
+        (this.activity as LDNActivity).scene = tabKey
+        (this.activity as LDNActivity).referrer = logScreenName
         (this.activity as LDNActivity).snackView = followKeywordUi.coordinatorLayout
         (this.activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
         this.context?.let {

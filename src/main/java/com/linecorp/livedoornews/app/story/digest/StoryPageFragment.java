@@ -50,7 +50,7 @@ import org.jetbrains.anko.AnkoContext;
  */
 public final class StoryPageFragment extends BaseStoryFragment implements FeatureArticleActions {
     private int progress;
-    private HomeFragment ui;
+    private DigestPageLayout ui;
     private View contentView;
     private boolean autoScrollPaused;
     @Nullable
@@ -319,7 +319,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
      * earlier view, is returned.
      */
     private final View createView() {
-        this.ui = new HomeFragment();
+        this.ui = new DigestPageLayout();
 
         FragmentActivity fragmentActivity = this.getActivity();
         if (fragmentActivity != null) {
@@ -455,7 +455,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
         // its opposite.
         boolean isBookmarked = cache.isBookmark(this.ui.getCoordinatorLayout().getContext(), article);
         cache = ArticleStore.INSTANCE;
-        ArticleStore.toggleArticleBookmark$default(cache, this.ui.getCoordinatorLayout(), article, vender, position, AppResources.INSTANCE.getString(R.string.key_article), this.trackingEvent, null, 64, null);
+        cache.toggleBookmark(this.ui.getCoordinatorLayout(), article, vender, position, AppResources.INSTANCE.getString(R.string.key_article), this.trackingEvent, null);
 
         // Only the UI update and logging are inside the try. A failure there shows the error
         // matching the attempted action: remove when it was bookmarked, add otherwise.
@@ -498,7 +498,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
         isBookmarked = cache.isBookmark(ui.getCoordinatorLayout().getContext(), feature);
 
         cache = ArticleStore.INSTANCE;
-        ArticleStore.toggleFeatureBookmark$default(cache, this.ui.getCoordinatorLayout(), feature, vender, position, AppResources.INSTANCE.getString(R.string.key_feature), this.trackingEvent, null, 64, null);
+        cache.toggleBookmark(this.ui.getCoordinatorLayout(), feature, vender, position, AppResources.INSTANCE.getString(R.string.key_feature), this.trackingEvent, null);
         try {
             if (isBookmarked) {
                 this.ui.setBookmarked(false);

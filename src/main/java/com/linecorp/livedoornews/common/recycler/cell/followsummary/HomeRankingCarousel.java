@@ -118,7 +118,7 @@ public final class HomeRankingCarousel implements AnkoComponent<Context> {
             // Keeps a failure while highlighting or redrawing from escaping the handler. The
             // failure is logged and the carousel keeps its previous contents.
             try {
-                carousel.carouselAdapter.highlightFeature(event);
+                carousel.carouselAdapter.onItemUpdated(event);
                 carousel.carouselAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 Timber.d("fail ui change %s", e.getMessage());
