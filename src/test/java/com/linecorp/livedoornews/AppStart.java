@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
 
 import java.io.File;
@@ -75,6 +76,27 @@ public class AppStart {
         server.NewsServer.stop();
     }
 
+    /**
+     * Robolectric runs each test as a new start of the app, but in one JVM: what a process holds
+     * once (Picasso's singleton, set by the Application) is cleared before each start, as a new
+     * process would have it (META-INF/services).
+     */
+    public static class NewProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            if (Looper.getMainLooper() == null) {
+                return; // the sandbox's first start: nothing is held yet
+            }
+            try {
+                java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+                singleton.setAccessible(true);
+                singleton.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Activity activity = launch(System.getProperty("start.uri"));
@@ -118,7 +140,7 @@ public class AppStart {
     }
 
     /** Creates the content providers that the manifest declares (e.g. Firebase's init provider), as Android does at start. */
-    static void installProviders(Context context) {
+    public static void installProviders(Context context) {
         try {
             PackageInfo info = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
@@ -155,7 +177,7 @@ public class AppStart {
         }
     }
 
-    static void screenshot(Activity activity, File png) throws Exception {
+    public static void screenshot(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;

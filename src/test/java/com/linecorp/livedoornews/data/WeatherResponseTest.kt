@@ -1,7 +1,8 @@
 package com.linecorp.livedoornews.data
 
+import android.os.Looper
 import com.github.kittinunf.fuel.Fuel
-import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.utils.ApiConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,7 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.NewsServer
 
 /** The weather answers of the stub server parse into the app's data classes. */
@@ -28,17 +29,18 @@ class WeatherResponseTest {
 
     @Test
     fun areaIndexPointGivesTheWeatherOfThatPoint() {
-        val context = RuntimeEnvironment.getApplication()
-        val base = context.getString(R.string.app_domain_production) + context.getString(R.string.api_suffix)
-        val token = context.getString(R.string.app_token_name) to context.getString(R.string.app_token)
-
-        val (_, _, areas) = Fuel.get("$base/weather/area/index", listOf("user_id" to "test"))
-            .header(token).responseObject(AreaIndexDeserializer())
+        val (_, _, areas) = Fuel.get(ApiConfig.apiBaseUrl + "/weather/area/index", listOf("user_id" to "test"))
+            .header(ApiConfig.appTokens).responseObject(AreaIndexDeserializer())
         val point = areas.get().areas.flatMap { it.prefectures }.flatMap { it.points }.first()
 
-        val (_, _, weather) = Fuel.get("$base/weather", listOf("user_id" to "test", "pinpoint_code" to point.pinpointCode))
-            .header(token).responseObject(WeatherContentDeserializer())
-        assertEquals(point.pinpointCode, weather.get().location?.pinpointCode)
-        assertTrue(weather.get().weather != null)
+        var weather: WeatherContent? = null
+        httpGetWeather("test", point.pinpointCode) { _, _, result -> weather = result.get() }
+        val end = System.currentTimeMillis() + 10000
+        while (weather == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(point.pinpointCode, weather?.location?.pinpointCode)
+        assertTrue(weather?.weather != null)
     }
 }

@@ -9,7 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ToggleButton
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.app.library.channel.detail.ChannelDetailActivity
 import com.linecorp.livedoornews.app.library.channel.manage.ChannelManageActivity
+import com.linecorp.livedoornews.app.main.SubActivity
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,5 +71,41 @@ class ChannelScreensTest {
         waitFor { File(activity.filesDir, "channel.json").exists() }
 
         assertTrue(File(activity.filesDir, "channel.json").readText().contains("\"subscribed\":true"))
+    }
+
+    @Test
+    fun libraryChannelsRowOpensRecommendedChannels() {
+        val library = Robolectric.buildActivity(SubActivity::class.java,
+                Intent(app, SubActivity::class.java).putExtra("arg_page", "library")).setup().get()
+        waitFor { views(library.window.decorView).any { it is Button && it.text == app.getString(R.string.library_channel) } }
+        views(library.window.decorView).filterIsInstance<Button>().first { it.text == app.getString(R.string.library_channel) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(library).nextStartedActivity
+        assertEquals(ChannelActivity::class.java.name, started.component?.className)
+
+        val root = Robolectric.buildActivity(ChannelActivity::class.java, started).setup().get().window.decorView
+        waitFor { views(root).any { it is ToggleButton } }
+
+        assertTrue(texts(root).contains(app.getString(R.string.channel_recommended)))
+        assertTrue(views(root).any { it is ToggleButton })
+    }
+
+    @Test
+    fun detailOfATappedChannelListsItsArticlesAndSubscribes() {
+        val manage = Robolectric.buildActivity(ChannelManageActivity::class.java).setup().get()
+        waitFor { views(manage.window.decorView).any { it is ToggleButton } }
+        (views(manage.window.decorView).first { it is ToggleButton }.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(manage).nextStartedActivity
+        assertEquals(ChannelDetailActivity::class.java.name, started.component?.className)
+
+        val detail = Robolectric.buildActivity(ChannelDetailActivity::class.java, started).setup().get()
+        val list = views(detail.window.decorView).filterIsInstance<RecyclerView>().first()
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(list.adapter!!.itemCount > 0)
+
+        views(detail.window.decorView).filterIsInstance<ToggleButton>().first().performClick()
+        waitFor { File(detail.filesDir, "channel.json").exists() }
+        assertTrue(File(detail.filesDir, "channel.json").readText().contains("\"subscribed\":true"))
     }
 }

@@ -1,0 +1,137 @@
+package com.linecorp.livedoornews.app.main
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.library.LibraryMenuFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.linecorp.livedoornews.AppStart
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.app.notify.NotifyFragment
+import com.linecorp.livedoornews.app.search.SearchFragment
+import com.linecorp.livedoornews.app.tutorial.TutorialActivity
+import com.linecorp.livedoornews.utils.PreferenceUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/** The start and the main screen, each started as the user would, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class StartScreensTest {
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server.NewsServer.start()
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        AppStart.installProviders(app)
+    }
+
+    @After
+    fun tearDown() = server.NewsServer.stop()
+
+    /** Runs the main looper until [value] answers non-null (server answers arrive on it). */
+    private fun <T> waitFor(value: () -> T?): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    private fun views(root: View): List<View> =
+            listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    private fun withText(root: View, id: Int) =
+            views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == app.getString(id) }
+
+    private fun main(agreed: Boolean, data: Uri? = null): MainActivity {
+        PreferenceUtils.put(app, R.string.pIsFirstTime, false)
+        PreferenceUtils.put(app, R.string.pref_agree, agreed)
+        val intent = Intent(app, MainActivity::class.java).setData(data)
+        if (data != null) intent.action = Intent.ACTION_VIEW
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun launchRegistersTheUserAndOpensTheTutorial() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val next = waitFor { shadowOf(splash).nextStartedActivity }
+
+        assertEquals(TutorialActivity::class.java.name, next?.component?.className)
+        val id = app.getSharedPreferences("userId", Context.MODE_PRIVATE).getString("USER_ID", "")!!
+        assertTrue("stored user id: $id", id.matches(Regex("\\d+")))
+    }
+
+    @Test
+    fun tutorialLastPageOpensMainAndClearsTheFirstRunFlag() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val tutorial = Robolectric.buildActivity(TutorialActivity::class.java).setup().get()
+        val root = tutorial.window.decorView
+        repeat(5) { withText(root, R.string.tutorial_receive)?.performClick(); waitFor { withText(root, R.string.tutorial_end) } }
+        withText(root, R.string.tutorial_end)!!.performClick()
+
+        assertEquals(MainActivity::class.java.name, waitFor { shadowOf(tutorial).nextStartedActivity }?.component?.className)
+        assertFalse(PreferenceUtils.get(app, R.string.pIsFirstTime, true))
+    }
+
+    @Test
+    fun agreeingToTheTermsStoresIt() {
+        val main = main(agreed = false)
+        val dialog = waitFor { main.supportFragmentManager.fragments.firstOrNull { it.arguments?.getString("type") == "agree_dialog" } }
+        withText(dialog!!.requireView(), R.string.agree_btn_ok)!!.performClick()
+
+        assertTrue(waitFor { PreferenceUtils.get(app, R.string.pref_agree, false).takeIf { it } } == true)
+    }
+
+    @Test
+    fun bottomTabsSwitchTheShownFragment() {
+        val main = main(agreed = true)
+        val bar = waitFor { views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
+        val tabs = mapOf(R.id.bottom_menu_follow to SearchFragment::class.java, R.id.bottom_menu_notice to NotifyFragment::class.java,
+                R.id.bottom_menu_account to LibraryMenuFragment::class.java)
+        for ((item, type) in tabs) {
+            bar.selectedItemId = item
+            assertTrue("tab ${type.simpleName} shown",
+                    waitFor { main.supportFragmentManager.fragments.firstOrNull { type.isInstance(it) && it.isVisible } } != null)
+        }
+    }
+
+    @Test
+    fun deepLinkScreenQueryOpensTheMatchingScreen() {
+        val main = main(agreed = true, data = Uri.parse("news://screen?search"))
+        val next = waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == SubActivity::class.java.name } }
+
+        assertEquals("search", next?.getStringExtra("arg_page"))
+    }
+
+    @Test
+    fun subActivityHostsTheLibraryPage() {
+        val intent = Intent(app, SubActivity::class.java).putExtra("arg_page", "library")
+        val sub = Robolectric.buildActivity(SubActivity::class.java, intent).setup().get()
+
+        assertTrue(waitFor { sub.supportFragmentManager.fragments.firstOrNull { it is LibraryMenuFragment && it.isVisible } } != null)
+    }
+}
