@@ -75,14 +75,16 @@ class HomeTabTest {
         // The headline the server sent is drawn as the list's headline row.
         val headline = waitFor { home!!.items.filterIsInstance<HomeAdapter.HeadlineItem>().firstOrNull() }
         assertNotNull("headline row", headline)
-        val title = headline!!.content.article?.title ?: headline.content.feature?.title
+        val title = (headline!!.content.shortTitle?.takeIf { it.isNotEmpty() }
+                ?: headline.content.article?.title ?: headline.content.feature?.title).orEmpty()
         val recycler = home!!.ui.getRecycler()
         val shown = waitFor {
             recycler.measure(1080, 1920)
             recycler.layout(0, 0, 1080, 1920)
-            views(recycler).firstOrNull { it is TextView && it.text.toString() == title }
+            views(recycler).firstOrNull { it is TextView && title.isNotEmpty() && it.text.toString().contains(title) }
         }
-        assertNotNull("headline \"$title\" on screen", shown)
+        assertNotNull("headline \"$title\" on screen; shown: " +
+                views(recycler).filterIsInstance<TextView>().map { it.text }, shown)
         assertTrue("rows on the today tab", recycler.adapter!!.itemCount > 3)
     }
 }

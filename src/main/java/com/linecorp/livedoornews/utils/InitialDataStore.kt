@@ -4,7 +4,8 @@ import com.linecorp.livedoornews.app.main.LivedoorNews
 
 /**
  * The local files that the launch reads into ArticleStore, through the Application's context:
- * reading history, story history, the blocked ids and the articles marked "not interested".
+ * reading history, story history, the blocked ids, the articles marked "not interested" and the
+ * deleted (excluded) articles.
  */
 object InitialDataStore {
 
@@ -14,5 +15,6 @@ object InitialDataStore {
         ArticleStore.loadStoryHistory(context)
         ArticleStore.loadBlackList(context)
         ArticleStore.loadNotInterested(context)
+        DownloadCache.loadExcludeList()
     }
 }

@@ -37,7 +37,7 @@ class OfflineRequestTest {
         var answers = 0
         activity.httpGetWeatherArticle("test") { _, _, _ -> answers++ }
         // A request to the running server would have answered on the main thread by now.
-        val end = System.currentTimeMillis() + 1500
+        val end = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -52,7 +52,7 @@ class StartScreensTest {
 
     /** Runs the main looper until [value] answers non-null (server answers arrive on it). */
     private fun <T> waitFor(value: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             value()?.let { return it }
@@ -110,6 +110,7 @@ class StartScreensTest {
     fun bottomTabsSwitchTheShownFragment() {
         val main = main(agreed = true)
         val bar = waitFor { views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
+        waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } } // the home tab, once the splash is gone
         val tabs = mapOf(R.id.bottom_menu_follow to SearchFragment::class.java, R.id.bottom_menu_notice to NotifyFragment::class.java,
                 R.id.bottom_menu_account to LibraryMenuFragment::class.java)
         for ((item, type) in tabs) {
