@@ -1,0 +1,81 @@
+package com.linecorp.livedoornews
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.utils.PreferenceUtils
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/** What the screen tests share: the app started online against the stub server, and reading the screen. */
+object Screens {
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    /** Starts the stub server, puts the device on Wi-Fi and creates the manifest's providers, as at a start. */
+    fun start() {
+        server.NewsServer.start()
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        AppStart.installProviders(app)
+    }
+
+    fun stop() = server.NewsServer.stop()
+
+    /** Runs the main looper (where server answers arrive) until [value] answers non-null, or [seconds] pass. */
+    fun <T> waitFor(seconds: Long = 15, value: () -> T?): T? {
+        val end = System.currentTimeMillis() + seconds * 1000
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        return null
+    }
+
+    fun views(root: View): List<View> =
+            listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    fun texts(root: View): List<String> = views(root).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+
+    /** Waits for a shown text view that reads [text]. */
+    fun shownText(root: View, text: String, seconds: Long = 15): TextView? =
+            waitFor(seconds) { views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView? }
+
+    fun fragments(activity: FragmentActivity): List<Fragment> = all(activity.supportFragmentManager.fragments)
+
+    private fun all(list: List<Fragment>): List<Fragment> =
+            list + list.flatMap { if (it.isAdded) all(it.childFragmentManager.fragments) else emptyList() }
+
+    /** A registered user who went through the tutorial and agreed to the terms, as the splash, tutorial and dialog store it. */
+    fun registeredUser(id: String = "1") {
+        app.getSharedPreferences("userId", Context.MODE_PRIVATE).edit().putString("USER_ID", id).commit()
+        PreferenceUtils.put(app, R.string.pIsFirstTime, false)
+        PreferenceUtils.put(app, R.string.pref_agree, true)
+    }
+
+    /** The main screen, as a registered user opens the app (with a deep link's [intent] if given). */
+    fun main(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
+        registeredUser()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    /** Lays a list or page out at a phone's size, so that its rows are bound and drawn. */
+    fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+}
