@@ -382,7 +382,7 @@ class HomeAdapter(
                     cell.setPvCount(an.pvCount)
                     if (an.feature != null) cell.feature = an.feature else cell.article = an.article
                     cell.updateLayoutHeight()
-                    cell.setImpressionData(LogUtils.getClickTarget(tabIndex), null, an.article?.id ?: an.feature?.id, position,
+                    cell.setImpressionData(LogUtils.getClickTarget(tabIndex), LogUtils.getScreenName(tabIndex), an.article?.id ?: an.feature?.id, position,
                             AppResources.getString(if (an.feature != null) R.string.ts_click_target_feature else R.string.ts_click_target_article),
                             an.debugType ?: "", an.article?.topicCategoryId ?: an.feature?.topicCategoryId ?: 0)
                 }
@@ -406,7 +406,7 @@ class HomeAdapter(
                     cell.topicId = tabIndex
                     cell.vender = an.vender
                     cell.article = an.article
-                    cell.setImpressionData(LogUtils.getClickTarget(tabIndex), null, an.article?.id, position,
+                    cell.setImpressionData(LogUtils.getClickTarget(tabIndex), LogUtils.getScreenName(tabIndex), an.article?.id, position,
                             AppResources.getString(R.string.ts_click_target_article), an.debugType ?: "", an.article?.topicCategoryId ?: 0)
                 }
             }
@@ -419,7 +419,7 @@ class HomeAdapter(
                     cell.rank = tabIndex
                     cell.setVender(an.vender)
                     cell.bindFeature(an.feature)
-                    cell.setImpressionData(LogUtils.getClickTarget(tabIndex), null, an.feature?.id, position,
+                    cell.setImpressionData(LogUtils.getClickTarget(tabIndex), LogUtils.getScreenName(tabIndex), an.feature?.id, position,
                             AppResources.getString(R.string.ts_click_target_feature), an.debugType ?: "", an.feature?.topicCategoryId ?: 0)
                 }
             }
