@@ -1,6 +1,8 @@
 package com.linecorp.livedoornews;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -28,11 +30,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
     /**
@@ -103,6 +108,7 @@ public class AppStart {
         if (activity == null) {
             return;
         }
+        settle(3);
         System.out.println("== on screen: " + activity.getClass().getName());
         for (String text : visibleTexts(activity.getWindow().getDecorView())) {
             System.out.println(text);
@@ -122,7 +128,7 @@ public class AppStart {
             intent.setData(Uri.parse(uri));
         }
         Activity activity = null;
-        for (int hop = 0; intent != null && hop < 5; hop++) {
+        for (int hop = 0; intent != null && hop < 6; hop++) {
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> type;
             try {
@@ -133,10 +139,71 @@ public class AppStart {
             }
             System.out.println("== launching " + name);
             activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            settle(3);
+            tapThroughFirstRun(activity);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /**
+     * A first run asks the user to page through the tutorial and to agree to the terms: the start
+     * taps those buttons as a user would (and allows notifications when asked), so that it ends on
+     * the main screen. Returns at once where none of them shows.
+     */
+    static void tapThroughFirstRun(Activity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Context context = activity;
+        String[] buttons = {context.getString(R.string.tutorial_receive), context.getString(R.string.tutorial_end),
+                context.getString(R.string.agree_btn_ok)};
+        for (int tap = 0; tap < 10 && shadowOf(activity).peekNextStartedActivity() == null; tap++) {
+            List<View> roots = new ArrayList<>();
+            roots.add(activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+            View button = null;
+            for (View root : roots) {
+                for (View view : views(root)) {
+                    if (view instanceof TextView && view.isShown()
+                            && Arrays.asList(buttons).contains(((TextView) view).getText().toString())) {
+                        button = view;
+                    }
+                }
+            }
+            if (button == null) {
+                return;
+            }
+            System.out.println("== tapping \"" + ((TextView) button).getText() + "\"");
+            button.performClick();
+            settle(2);
+        }
+    }
+
+    /** Runs the main looper as a device would for [seconds] of real time, so that server answers arrive on it. */
+    static void settle(int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static List<View> views(View view) {
+        List<View> all = new ArrayList<>();
+        all.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.addAll(views(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all;
     }
 
     /** Creates the content providers that the manifest declares (e.g. Firebase's init provider), as Android does at start. */
