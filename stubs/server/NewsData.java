@@ -449,7 +449,7 @@ public final class NewsData {
         notices.add(new Notice(807, "regular", "keyword", "New on Heavy Snow",
                 "New articles on a keyword you follow.", minutesAgo(1000), new int[]{1002, 1016, 1039}, new int[0], null));
         notices.add(new Notice(808, "recommend_blog", "recommendBlogMorning", "Blogs for your morning",
-                "Posts picked for you.", minutesAgo(300), new int[0], new int[]{5011, 5031, 5041}, null));
+                "Posts picked for you.", minutesAgo(300), new int[0], new int[]{5011, 5031, 5041, 5021, 5051, 5012}, null));
         notices.add(new Notice(809, "recommend_content", "feature", "Recommended: Winter Travel",
                 "A special for the cold months.", minutesAgo(1100), new int[]{2004}, new int[0], null));
         notices.add(new Notice(810, "info", "notice", "About the app update",

@@ -171,7 +171,7 @@ class MainActivity : LDNActivity() {
             handleDeepLink(dataString, data)
         } else if (extras != null) {
             val type = extras.getString("type", null)
-            val url = NetworkUtils.baseUrl + (extras.getString("url", "") ?: "")
+            val url = NetworkUtils.getDomain() + (extras.getString("url", "") ?: "")
             val id = MessagingService.getLastPathSegment(url)
             Timber.d("data push type: %s url: %s id: %s", type, url, id)
             GlobalScope.launch(Dispatchers.Main) {
