@@ -70,7 +70,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
      */
     companion object {
         private var hasResumed = false
-        private var autoLoadEnabled = false
+        private var autoLoadEnabled = true
 
         fun getHasResumed() = hasResumed
         fun setHasResumed(value: Boolean) { hasResumed = value }

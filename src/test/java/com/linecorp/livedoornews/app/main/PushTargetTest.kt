@@ -5,7 +5,16 @@ import android.os.Bundle
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.app.article.ArticleActivity
 import com.linecorp.livedoornews.app.digest.DigestActivity
+import com.linecorp.livedoornews.app.notify.NotifyInformationActivity
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.utils.ArticleStore
+import android.app.Activity
+import android.content.DialogInterface
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -14,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A tapped push: the main screen opened with the extras the messaging service put on its intent. */
+/** Pushes: a tapped push opens the main screen with the extras the messaging service put on its intent; the topics at launch. */
 @RunWith(RobolectricTestRunner::class)
 class PushTargetTest {
     @Before
@@ -54,5 +63,32 @@ class PushTargetTest {
 
         assertEquals(CommonWebViewActivity::class.java.name, next?.component?.className)
         assertEquals("http://localhost:18080/content/notice/810.html", next?.getStringExtra("url"))
+    }
+
+    @Test
+    fun reportPushWithoutAnArticleOpensTheInformationPageThatSaysItIsGone() {
+        val next = tapPush("report", "/content/notice/801.html")
+        assertEquals(NotifyInformationActivity::class.java.name, next?.component?.className)
+
+        val page = Robolectric.buildActivity(NotifyInformationActivity::class.java, next).setup().get()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(Screens.app.getString(R.string.error_delete_article), dialog.findViewById<TextView>(android.R.id.message)?.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(true, Screens.waitFor { page.isFinishing.takeIf { it } })
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+    }
+
+    @Test
+    fun firstLaunchTurnsOnAndSavesEveryPushTopic() {
+        Screens.main()
+        val topics = listOf("morning", "noon", "night", "hot_topic", "flash", "disaster", "information", "keyword", "recommended",
+                "recommend_blog_morning", "recommend_blog_noon", "recommend_blog_night")
+
+        val saved = Screens.waitFor {
+            var on = listOf<String>()
+            ArticleStore.loadNotificationSettings(Screens.app) { list -> on = list.filter { it.value }.map { it.topic } }
+            on.takeIf { it.size == topics.size }
+        }
+        assertEquals(topics, saved)
     }
 }

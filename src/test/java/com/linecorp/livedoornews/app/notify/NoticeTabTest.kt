@@ -1,13 +1,28 @@
 package com.linecorp.livedoornews.app.notify
 
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.net.ConnectivityManager
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.app.article.ArticleActivity
+import com.linecorp.livedoornews.app.feature.FeatureActivity
 import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
+import com.linecorp.livedoornews.utils.DownloadCache
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import java.net.HttpURLConnection
+import java.net.URL
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,11 +44,16 @@ class NoticeTabTest {
 
     private lateinit var main: MainActivity
 
-    /** Opens the main screen and taps the notice tab: its list once the server's notifications are in it. */
-    private fun noticeList(): RecyclerView {
-        main = Screens.main()
+    private fun bottomBar(): BottomNavigationView {
         val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
         Screens.waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
+        return bar
+    }
+
+    /** Opens the main screen (unless open) and taps the notice tab: its list once notifications are in it. */
+    private fun noticeList(): RecyclerView {
+        if (!::main.isInitialized) main = Screens.main()
+        val bar = bottomBar()
         bar.selectedItemId = R.id.bottom_menu_notice
         val tab = Screens.waitFor { Screens.fragments(main).firstOrNull { it is NotifyFragment && it.isVisible } }!!
         return Screens.waitFor {
@@ -60,8 +80,14 @@ class NoticeTabTest {
     }
 
     @Test
-    fun noticeTabListsEachKindOfNotification() {
+    fun noticeTabListsEachKindOfNotificationAndClearsTheBadge() {
+        main = Screens.main()
+        val noticeItem = (bottomBar().getChildAt(0) as ViewGroup).getChildAt(3) as ViewGroup
+        // The badge: the plain view the main screen adds onto the notice tab's item.
+        val badge = Screens.waitFor { Screens.views(noticeItem).last().takeIf { it.javaClass == View::class.java && it.isShown } }
+        assertNotNull("badge on the notice tab", badge)
         val list = noticeList()
+        assertFalse("badge shown after opening the tab", badge!!.isShown)
 
         for (text in listOf("Breaking: Diet opens session on budget", "Diet opens extraordinary session on budget", // a report
                 "Heavy snow warning", "Take the year-end news quiz", // a disaster, a campaign
@@ -85,5 +111,59 @@ class NoticeTabTest {
         val web = Screens.views(detail.window.decorView).first { it is WebView } as WebView
         assertEquals("http://localhost:18080/content/article/1002.html", shadowOf(web).lastLoadedUrl)
         assertNotNull(Screens.shownText(detail.window.decorView, Screens.app.getString(R.string.notify_filter_disaster)))
+    }
+
+    @Test
+    fun featureRowOpensTheFeature() {
+        val next = tap(noticeList(), "Winter Travel: hot springs of the north")
+
+        assertEquals(FeatureActivity::class.java.name, next?.component?.className)
+    }
+
+    @Test
+    fun recommendedBlogPostOpensInTheWebView() {
+        val next = tap(noticeList(), "Restoring an old console")
+
+        assertEquals(CommonWebViewActivity::class.java.name, next?.component?.className)
+        assertEquals("http://localhost:18080/content/blog/5031.html", next?.getStringExtra("url"))
+    }
+
+    @Test
+    fun offlineTheTabShowsTheListSavedAtLaunch() {
+        main = Screens.main()
+        Screens.waitFor { runBlocking { DownloadCache.getEntry("notification_list") } }
+        val cm = Screens.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+
+        assertNotNull(scrollTo(noticeList(), "Breaking: Diet opens session on budget"))
+    }
+
+    /** Asks the stub server with the app's token: the answer's text. */
+    private fun api(path: String) = (URL("http://localhost:18080/api$path").openConnection() as HttpURLConnection).run {
+        setRequestProperty(server.NewsServer.TOKEN_HEADER, server.NewsServer.TOKEN)
+        inputStream.reader().readText()
+    }
+
+    /** The user pulls the list up past its end, a long pull then a short one, and lets go. */
+    private fun pullPastTheEnd(list: RecyclerView) {
+        val t = SystemClock.uptimeMillis()
+        for ((dt, action, y) in listOf(Triple(0L, MotionEvent.ACTION_DOWN, 600f), Triple(100L, MotionEvent.ACTION_MOVE, 300f),
+                Triple(200L, MotionEvent.ACTION_MOVE, 20f), Triple(1200L, MotionEvent.ACTION_MOVE, 15f), Triple(2200L, MotionEvent.ACTION_UP, 15f)))
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, 100f, y, 0))
+    }
+
+    @Test
+    fun pullingPastTheEndLoadsTheNextPage() {
+        // A user who follows three blogs, so that both the news and the followed blogs' posts run to a second page.
+        val id = Regex("\\d+").find(api("/users/init"))!!.value
+        for (blog in listOf(501, 502, 503)) api("/user/blog/follow/register?user_id=$id&blog_id=$blog")
+        Screens.registeredUser(id)
+        main = Robolectric.buildActivity(MainActivity::class.java, Intent(Screens.app, MainActivity::class.java)).setup().get()
+        val list = noticeList()
+        // The oldest notification's article is on the second page; looking for it scrolls to the list's end.
+        assertNull(scrollTo(list, "Role-playing sequel sells a million copies"))
+
+        pullPastTheEnd(list)
+        assertNotNull(Screens.waitFor { scrollTo(list, "Role-playing sequel sells a million copies") })
     }
 }
