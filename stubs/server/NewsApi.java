@@ -8,6 +8,7 @@ package server;
 import static server.Json.list;
 import static server.Json.obj;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
@@ -1553,8 +1554,13 @@ final class NewsApi {
                 if (b == null) {
                     throw ApiException.notFound("unknown blog article: " + id);
                 }
-                return Pages.html(b.title, data.blogs.get(b.blogId).title + " | " + NewsData.datetime(b.published),
+                byte[] page = Pages.html(b.title, data.blogs.get(b.blogId).title + " | " + NewsData.datetime(b.published),
                         image("blogarticle", b.id), b.body);
+                // the blog's header: its name links to the blog's list of posts in the app
+                String header = "<header><a href=\"livedoornews://blog_id?" + b.blogId + "\">"
+                        + Pages.escape(data.blogs.get(b.blogId).title) + "</a></header>\n";
+                return new String(page, StandardCharsets.UTF_8).replace("<body>\n", "<body>\n" + header)
+                        .getBytes(StandardCharsets.UTF_8);
             }
             case "notice": {
                 Notice n = data.notices.stream().filter(x -> x.id == id).findFirst()

@@ -1,114 +1,84 @@
 package com.linecorp.livedoornews.app.article
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.graphics.Rect
 import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
-import com.linecorp.livedoornews.AppStart
+import app.actiondialog.ArticleActionSheet
 import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.Screens
+import com.linecorp.livedoornews.Screens.app
+import com.linecorp.livedoornews.Screens.shownText
+import com.linecorp.livedoornews.Screens.views
+import com.linecorp.livedoornews.Screens.waitFor
 import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
+import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.utils.ArticleStore
-import com.linecorp.livedoornews.utils.PreferenceUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** Reading an article from the home tab, as the user would, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleScreenTest {
-    private val app: Context get() = RuntimeEnvironment.getApplication()
-
     /** An article of the stub server's data that the home tab lists under the headlines. */
     private val title = "Chinese automakers push electric car exports"
 
     @Before
-    fun setUp() {
-        server.NewsServer.start()
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        AppStart.installProviders(app)
-    }
+    fun setUp() = Screens.start()
 
     @After
-    fun tearDown() = server.NewsServer.stop()
+    fun tearDown() = Screens.stop()
 
-    private fun <T> waitFor(seconds: Long = 15, value: () -> T?): T? {
-        val end = System.currentTimeMillis() + seconds * 1000
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            value()?.let { return it }
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
-        return null
-    }
-
-    private fun views(root: View): List<View> =
-            listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
-
-    private fun shownText(root: View, text: String, seconds: Long = 15) =
-            waitFor(seconds) { views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } }
-
-    /** A registered user who saw the tutorial and agreed, as the splash, tutorial and agreement store it. */
-    private fun homeTab(): MainActivity {
-        app.getSharedPreferences("userId", Context.MODE_PRIVATE).edit().putString("USER_ID", "1").commit()
-        PreferenceUtils.put(app, R.string.pIsFirstTime, false)
-        PreferenceUtils.put(app, R.string.pref_agree, true)
-        return Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
-    }
-
-    /** Scrolls the home tab down to the article's cell and taps it, as the user would: the intent it starts. */
-    private fun tapArticleOnHomeTab(): Intent? {
-        val main = homeTab()
-        val list = waitFor { views(main.window.decorView).firstOrNull { it is RecyclerView && it.getGlobalVisibleRect(Rect()) && it.adapter!!.itemCount > 3 } } as RecyclerView?
-        var cell: View? = null
-        var i = 0
-        while (cell == null && list != null && i < list.adapter!!.itemCount) {
-            list.scrollToPosition(i++)
-            cell = shownText(list, title, 0)
-        }
-        assertNotNull("the server's article on the home tab", cell)
-        while (cell != null && !cell.isClickable) cell = cell.parent as? View
-        cell!!.performClick()
+    /** Taps the article's cell on the home tab, as the user would: the intent it starts. */
+    private fun tapArticleOnHomeTab(main: MainActivity = Screens.main()): Intent? {
+        Reading.homeCell(main, listOf(title)).second.performClick()
         return waitFor { shadowOf(main).nextStartedActivity }
     }
 
+    /** The article screen that the tap on the home tab opens, with its title shown. */
+    private fun articleScreen(): ActivityController<ArticleActivity> {
+        val screen = Robolectric.buildActivity(ArticleActivity::class.java, tapArticleOnHomeTab()).setup()
+        assertNotNull("article title shown", shownText(screen.get().window.decorView, title))
+        return screen
+    }
+
+    private fun toolbarButtons(article: ArticleActivity) =
+            views(views(article.window.decorView).first { it is Toolbar }).filter { it is ImageView && it.isClickable }
+
     @Test
     fun articleOnTheHomeTabOpensItsArticleScreen() {
-        val next = tapArticleOnHomeTab()
+        val (main, user) = Reading.mainOfServerUser()
+        val next = tapArticleOnHomeTab(main)
         assertEquals(ArticleActivity::class.java.name, next?.component?.className)
 
         val article = Robolectric.buildActivity(ArticleActivity::class.java, next).setup().get()
         assertNotNull("article title shown", shownText(article.window.decorView, title))
         // Its detail from the server: the related articles of its keyword.
         assertNotNull("related section shown", shownText(article.window.decorView, app.getString(R.string.more_detail, "Electric Cars")))
+        // The read, in the history on the device and on the server.
+        assertTrue(ArticleStore.getHistory().any { it.article?.id == 1019 })
+        assertTrue(waitFor { Reading.serverHistory(user).takeIf { it.contains("\"article_id\":1019") } } != null)
     }
 
     @Test
     fun favouriteFromTheArticleToolbarIsStored() {
-        val article = Robolectric.buildActivity(ArticleActivity::class.java, tapArticleOnHomeTab()).setup().get()
-        shownText(article.window.decorView, title)
-        val toolbar = views(article.window.decorView).first { it is Toolbar }
+        val article = articleScreen().get()
         // The toolbar's first button: the favourite.
-        views(toolbar).first { it is ImageView && it.isClickable }.performClick()
+        toolbarButtons(article)[0].performClick()
 
         val stored = waitFor {
             var ids = listOf<Int?>()
@@ -116,5 +86,76 @@ class ArticleScreenTest {
             ids.takeIf { it.isNotEmpty() }
         }
         assertEquals("the article's id in the stored favourites", listOf(1019), stored)
+    }
+
+    @Test
+    fun shareFromTheToolbarSendsTheArticleLink() {
+        val article = articleScreen().get()
+        toolbarButtons(article)[1].performClick()
+
+        val chooser = waitFor { shadowOf(article).nextStartedActivity }!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("$title #ldnews\nhttp://localhost:18080/feature/1019/", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun vendorOfTheArticleOpensItsPage() {
+        val article = articleScreen().get()
+        // Under the title: the date, then the vendor's banner and name.
+        val titleView = shownText(article.window.decorView, title)!!
+        val vendor = ((titleView.parent as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(1) as ViewGroup
+
+        // The vendor's page is known once /vender answers.
+        val next = waitFor { vendor.getChildAt(1).performClick(); shadowOf(article).nextStartedActivity }
+        assertEquals(CommonWebViewActivity::class.java.name, next?.component?.className)
+        assertEquals("http://localhost:18080/content/vendor/4.html", next!!.getStringExtra("url"))
+        assertEquals("provide", next.getStringExtra("screen_type"))
+    }
+
+    @Test
+    fun linksInTheArticleOpenArticlesInTheAppAndOtherSitesInTheWebView() {
+        val screen = articleScreen()
+        val article = screen.get()
+        val page = views(article.window.decorView).first { it is WebView } as WebView
+        val client = shadowOf(page).webViewClient
+
+        assertTrue(client.shouldOverrideUrlLoading(page, Reading.link("http://localhost:18080/detail/1005/")))
+        val linked = waitFor { shadowOf(article).nextStartedActivity }
+        assertEquals(ArticleActivity::class.java.name, linked?.component?.className)
+        assertEquals(1005, (linked!!.getSerializableExtra(app.getString(R.string.key_article)) as Article).id)
+
+        // Back on the article, a link to a social site.
+        screen.pause().resume()
+        assertTrue(client.shouldOverrideUrlLoading(page, Reading.link("https://twitter.com/news/status/1")))
+        val other = shadowOf(article).nextStartedActivity
+        assertEquals(CommonWebViewActivity::class.java.name, other?.component?.className)
+        assertEquals("https://twitter.com/news/status/1", other!!.getStringExtra("url"))
+    }
+
+    @Test
+    fun readLaterFromTheActionSheetIsStoredAndShownWhenTheSheetOpensAgain() {
+        val main = Screens.main()
+        // An article of the home tab whose cell has the "…" menu.
+        val menu = Reading.homeMenuButton(main, "Role-playing sequel sells a million copies")
+        menu.performClick()
+        val sheet = waitFor { Screens.fragments(main).filterIsInstance<ArticleActionSheet>().firstOrNull { it.dialog?.isShowing == true } }!!
+        val readLater = app.getString(R.string.article_bookmarked_full)
+        (views(sheet.dialog!!.window!!.decorView).first { it is Button && it.text.toString() == readLater }).performClick()
+
+        val stored = waitFor {
+            var ids = listOf<Int?>()
+            ArticleStore.getBookmarks(app) { list -> ids = list.map { it.article?.id } }
+            ids.takeIf { it.isNotEmpty() }
+        }
+        assertEquals("the article's id in the stored bookmarks", listOf(1017), stored)
+        assertNotNull("snackbar", shownText(main.window.decorView, app.getString(R.string.information_add_bookmark)))
+
+        // The menu again, once its tap guard has passed: the sheet says the article is saved.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        menu.performClick()
+        val again = waitFor { Screens.fragments(main).filterIsInstance<ArticleActionSheet>().firstOrNull { it !== sheet && it.dialog?.isShowing == true } }!!
+        assertNotNull(shownText(again.dialog!!.window!!.decorView, app.getString(R.string.article_bookmarked_active)))
     }
 }
