@@ -953,7 +953,8 @@ final class NewsApi {
         }
         List<Object> contents = new ArrayList<>();
         groups.forEach((date, posts) -> contents.add(obj("date", date, "articles", posts)));
-        return obj("message", "ok", "blog", blogJson(blog, user), "contents", contents, "offset", page.nextText());
+        // message is only set for a blog that can not be shown: the app shows its error page for any message
+        return obj("message", null, "blog", blogJson(blog, user), "contents", contents, "offset", page.nextText());
     }
 
     private Map<String, Object> recommendArticleJson(BlogArticle b) {
@@ -963,17 +964,17 @@ final class NewsApi {
                 "content_url", blogContentUrl(b), "update_datetime", NewsData.datetime(b.published));
     }
 
-    /** Picked posts, three an edition, newest edition first. */
+    /** Picked posts, six an edition (the edition cell shows a header post and five rows), newest edition first. */
     private Object recommendBlogs(NewsServer.Request r) {
         List<Object> editions = new ArrayList<>();
         List<BlogArticle> posts = data.blogArticles;
         String[] names = {"Morning picks", "Noon picks", "Evening picks"};
-        for (int i = 0; i < posts.size(); i += 3) {
+        for (int i = 0; i + 6 <= posts.size(); i += 6) {
             List<Object> articles = new ArrayList<>();
-            for (BlogArticle b : posts.subList(i, Math.min(posts.size(), i + 3))) {
+            for (BlogArticle b : posts.subList(i, i + 6)) {
                 articles.add(recommendArticleJson(b));
             }
-            editions.add(obj("title", names[(i / 3) % 3], "update_datetime", NewsData.datetime(posts.get(i).published),
+            editions.add(obj("title", names[(i / 6) % 3], "update_datetime", NewsData.datetime(posts.get(i).published),
                     "articles", articles));
         }
         int offset = offset(r, "offset_number");

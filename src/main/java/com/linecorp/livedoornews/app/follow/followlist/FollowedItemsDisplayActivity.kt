@@ -158,6 +158,7 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
     // ChannelManageListener
     override fun onChannelSelected(channel: Channel, position: Int, activityFrom: Int) {
         val channelIntent = Intent(applicationContext, ChannelDetailActivity::class.java)
+        channelIntent.putExtra("channel", channel)
         channelIntent.putExtra("KEY_ACTIVITY_FROM", activityFrom)
         // If ChannelDetailActivity is already on top, it is reused instead of being stacked again.
         channelIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP

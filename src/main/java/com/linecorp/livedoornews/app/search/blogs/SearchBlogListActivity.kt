@@ -118,6 +118,7 @@ class SearchBlogListActivity : LDNSubActivity(),
 
     override fun onChannelSelected(channel: Channel, position: Int, channelType: Int) {
         val intent = Intent(applicationContext, ChannelDetailActivity::class.java).apply {
+            putExtra("channel", channel)
             putExtra("KEY_ACTIVITY_FROM", channelType)
             flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         }

@@ -717,6 +717,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
     override fun onChannelSelected(channel: Channel, position: Int, source: Int) {
         val it = Intent(applicationContext, ChannelDetailActivity::class.java)
+        it.putExtra("channel", channel)
         it.putExtra("KEY_ACTIVITY_FROM", source)
         it.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(it)

@@ -1,0 +1,143 @@
+package com.linecorp.livedoornews.app.search
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.Screens
+import app.article.outline.ArticleOutlineAdapter
+import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.app.search.blogs.SearchBlogListActivity
+import com.linecorp.livedoornews.app.search.categories.SearchCategoriesActivity
+import com.linecorp.livedoornews.app.search.keywords.SearchKeywordsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The search tab and the result screens it opens, as the user reaches them, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class SearchTabTest {
+    private lateinit var user: String
+
+    @Before
+    fun setUp() {
+        Screens.start()
+        user = api("/users/init").substringAfter(':').substringBefore('}').trim().trim('"')
+        Screens.registeredUser(user)
+    }
+
+    @After
+    fun tearDown() = Screens.stop()
+
+    private fun api(path: String): String {
+        val c = URL("http://localhost:${server.NewsServer.port()}/api$path").openConnection() as HttpURLConnection
+        c.setRequestProperty(server.NewsServer.TOKEN_HEADER, server.NewsServer.TOKEN)
+        return c.inputStream.bufferedReader().readText()
+    }
+
+    /** The main screen on the search tab. */
+    private fun searchTab(): Pair<MainActivity, SearchFragment2> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
+        Screens.waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
+        bar.selectedItemId = R.id.bottom_menu_search
+        return main to Screens.waitFor { Screens.fragments(main).firstOrNull { it is SearchFragment2 && it.isVisible } as SearchFragment2? }!!
+    }
+
+    /** Waits for a shown text view that reads [text], laying [root] out at a phone's size each time. */
+    private fun shown(root: View, text: String): TextView? = Screens.waitFor {
+        Screens.layOut(root)
+        Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
+    }
+
+    /** Taps a row's text, then the views around it, until the row opens something. */
+    private fun tapRow(text: TextView, activity: android.app.Activity): Intent? =
+            generateSequence(text as View) { it.parent as? View }.takeWhile { it !is RecyclerView }
+                    .firstNotNullOfOrNull { it.performClick(); Screens.waitFor(1) { shadowOf(activity).nextStartedActivity } }
+
+    /** The results screen of a search for [word] submitted on the search tab. */
+    private fun results(word: String): SearchKeywordsActivity {
+        val (main, search) = searchTab()
+        search.ui.search.setQuery(word, true)
+        val next = Screens.waitFor { shadowOf(main).nextStartedActivity }!!
+        assertEquals(word, next.getStringExtra("keyword"))
+        return Robolectric.buildActivity(SearchKeywordsActivity::class.java, next).setup().get()
+    }
+
+    @Test
+    fun searchHomeShowsTrendsAndCategories() {
+        val (_, search) = searchTab()
+
+        assertNotNull(shown(search.ui.recycler, search.getString(R.string.search_label_trend)))
+        assertNotNull(shown(search.ui.recycler, "Heavy Snow"))
+        search.ui.recycler.scrollToPosition(search.ui.recycler.adapter!!.itemCount - 1)
+        assertNotNull(shown(search.ui.recycler, "Love"))
+    }
+
+    @Test
+    fun typingShowsSuggestionsAndClearingHidesThem() {
+        val (_, search) = searchTab()
+        search.ui.search.setQuery("snow", false)
+
+        assertNotNull(shown(search.ui.suggestRecyclerView, "Heavy Snow"))
+        search.ui.search.setQuery("", false)
+        assertEquals(View.GONE, search.ui.suggestRecyclerView.visibility)
+    }
+
+    @Test
+    fun searchingAKeywordShowsNewsBlogsAndRelatedKeywords() {
+        val screen = results("Snow")
+        val root = screen.window.decorView
+
+        assertNotNull(shown(root, "Trail Runner"))
+        assertTrue(screen.items.any { it is ArticleOutlineAdapter.ArticleItem })
+        assertNotNull(shown(root, "Heavy Snow"))
+    }
+
+    @Test
+    fun searchingAWordWithNoResultsSaysSo() {
+        val screen = results("zzzqqq")
+
+        assertNotNull(shown(screen.window.decorView, screen.getString(R.string.error_nothing_search)))
+    }
+
+    @Test
+    fun blogSearchListFollowsABlog() {
+        val screen = results("e")
+        val more = shown(screen.window.decorView, screen.getString(R.string.search_more_label))!!
+        val next = tapRow(more, screen)!!
+        assertEquals(SearchBlogListActivity::class.java.name, next.component?.className)
+        val list = Robolectric.buildActivity(SearchBlogListActivity::class.java, next).setup().get()
+        val row = generateSequence(shown(list.window.decorView, "Trail Runner") as View) { it.parent as View }
+                .first { r -> Screens.views(r).any { it is TextView && it.text == list.getString(R.string.search_button_unfollow) } }
+        val button = Screens.views(row).first { it is TextView && it.text == list.getString(R.string.search_button_unfollow) } as TextView
+
+        button.performClick()
+
+        assertNotNull(Screens.waitFor { api("/user/follow/blog/title?user_id=$user").takeIf { it.contains("Trail Runner") } })
+        assertNotNull(Screens.waitFor { Screens.layOut(row); button.text.toString().takeIf { it == list.getString(R.string.search_button_follow) } })
+    }
+
+    @Test
+    fun categoryOpensItsArticles() {
+        val (main, search) = searchTab()
+        search.ui.recycler.scrollToPosition(11)
+        val next = tapRow(shown(search.ui.recycler, "IT")!!, main)!!
+        assertEquals(SearchCategoriesActivity::class.java.name, next.component?.className)
+
+        val screen = Robolectric.buildActivity(SearchCategoriesActivity::class.java, next).setup().get()
+        val list = Screens.views(screen.window.decorView).filterIsInstance<RecyclerView>().first()
+        assertNotNull(Screens.waitFor { list.adapter?.itemCount?.takeIf { it > 0 } })
+    }
+}
