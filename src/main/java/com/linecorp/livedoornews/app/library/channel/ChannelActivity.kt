@@ -23,6 +23,7 @@ import com.linecorp.livedoornews.data.httpGetRecommends
 import com.linecorp.livedoornews.data.httpGetSubscribed
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleIntents
+import com.linecorp.livedoornews.utils.ArticleUtils
 import com.linecorp.livedoornews.utils.ArticleStore
 import org.jetbrains.anko.setContentView
 import org.jetbrains.anko.startActivity
@@ -93,6 +94,7 @@ class ChannelActivity : LDNSubActivity(), FeatureArticleActions, ArticleClickLis
         httpGetSubscribed { _, _, result ->
             val (channels, error) = result
             if (channels != null) {
+                items.addAll(channels.articlesUnder.mapNotNull { ArticleUtils.toArticle(it.article) }.map { ChannelAdapter.ArticleItem(it) })
                 adapter.setItems(items)
             }
             if (error != null) {

@@ -34,6 +34,9 @@ class ChannelAdapter(val context: Context,
 
     class LabelItem(override val content: String) : ListItem
 
+    /** An article of the subscribed channels' feed, shown in the large article cell. */
+    class ArticleItem(override val content: Article) : ListItem
+
     /**
      * The content is never read when binding, so the empty default is enough.
      */
@@ -99,10 +102,11 @@ class ChannelAdapter(val context: Context,
     override fun getItemCount(): Int = items.size
 
     override fun getItemViewType(position: Int): Int {
-        // Only channel, label and initial-label items map to a view type; any other ListItem
-        // throws here, so setItems must be given only these three kinds.
+        // Only channel, article, label and initial-label items map to a view type; any other
+        // ListItem throws here, so setItems must be given only these four kinds.
         val t = when (items[position]) {
             is ChannelItem -> ViewType.CHANNEL
+            is ArticleItem -> ViewType.ARTICLE
             is LabelItem -> ViewType.LABEL
             is InitialLabelItem -> ViewType.INITIAL_LABEL
             else -> throw NoWhenBranchMatchedException("no type matched")

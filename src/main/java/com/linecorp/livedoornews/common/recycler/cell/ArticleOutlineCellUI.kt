@@ -47,10 +47,13 @@ import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.alignParentLeft
+import org.jetbrains.anko.alignParentRight
+import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.frameLayout
+import org.jetbrains.anko.imageButton
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.matchParent
@@ -421,6 +424,23 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
                         }
 
                     }.lparams(width = matchParent, height = matchParent)
+
+                    // The row's menu (the bind hides it for other than news articles): the action
+                    // sheet of the article, as the feature row's menu opens the feature's.
+                    frameLayout {
+                        menuButton = imageButton {
+                            setColorFilter(ContextCompat.getColor(ctx, R.color.ldnGray))
+                            backgroundColor = 0
+                            setImageResource(R.drawable.dots)
+                            onClick { article?.let { actionHandler?.sendArticleEvent(it, vender, debugType ?: "", position) } }
+                        }.lparams(width = DisplayHelper.dpToPx(28), height = DisplayHelper.dpToPx(28)) {
+                            bottomMargin = DisplayHelper.dpToPx(2)
+                            rightMargin = DisplayHelper.dpToPx(8)
+                        }
+                    }.lparams(width = wrapContent, height = wrapContent) {
+                        alignParentBottom()
+                        alignParentRight()
+                    }
 
                     view {
                         backgroundResource = R.color.ldnBorderGray

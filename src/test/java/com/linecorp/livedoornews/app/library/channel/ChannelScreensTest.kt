@@ -91,6 +91,20 @@ class ChannelScreensTest {
     }
 
     @Test
+    fun subscribedFeedListsTheChannelsArticles() {
+        // Nothing in the app starts this feed yet: it is opened as its intent names it.
+        val intent = Intent(app, ChannelActivity::class.java).putExtra("subscribed", false)
+        val root = Robolectric.buildActivity(ChannelActivity::class.java, intent).setup().get().window.decorView
+        val list = views(root).filterIsInstance<RecyclerView>().first()
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+
+        assertTrue(list.adapter!!.itemCount > 0)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertTrue(texts(list).any { it.isNotBlank() })
+    }
+
+    @Test
     fun detailOfATappedChannelListsItsArticlesAndSubscribes() {
         val manage = Robolectric.buildActivity(ChannelManageActivity::class.java).setup().get()
         waitFor { views(manage.window.decorView).any { it is ToggleButton } }
