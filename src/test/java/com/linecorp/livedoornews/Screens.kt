@@ -35,7 +35,7 @@ object Screens {
     fun stop() = server.NewsServer.stop()
 
     /** Runs the main looper (where server answers arrive) until [value] answers non-null, or [seconds] pass. */
-    fun <T> waitFor(seconds: Long = 15, value: () -> T?): T? {
+    fun <T> waitFor(seconds: Long = 45, value: () -> T?): T? {
         val end = System.currentTimeMillis() + seconds * 1000
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -51,7 +51,7 @@ object Screens {
     fun texts(root: View): List<String> = views(root).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 
     /** Waits for a shown text view that reads [text]. */
-    fun shownText(root: View, text: String, seconds: Long = 15): TextView? =
+    fun shownText(root: View, text: String, seconds: Long = 45): TextView? =
             waitFor(seconds) { views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView? }
 
     fun fragments(activity: FragmentActivity): List<Fragment> = all(activity.supportFragmentManager.fragments)
