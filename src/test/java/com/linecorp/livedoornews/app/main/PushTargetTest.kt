@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.app.article.ArticleActivity
 import com.linecorp.livedoornews.app.digest.DigestActivity
+import com.linecorp.livedoornews.app.feature.FeatureActivity
 import com.linecorp.livedoornews.app.notify.NotifyInformationActivity
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
 import com.linecorp.livedoornews.R
@@ -55,6 +56,24 @@ class PushTargetTest {
         assertEquals(DigestActivity::class.java.name, next?.component?.className)
         assertEquals("Heavy Snow", next?.getStringExtra("keyword"))
         assertEquals(305, next?.getIntExtra("keyword_id", 0))
+    }
+
+    @Test
+    fun campaignPushOfAFeatureOpensTheFeature() {
+        val next = tapPush("campaign", "/content/campaign/702.html",
+                mapOf("campaign_id" to "702", "display_type" to "feature", "article_id" to "2004"))
+
+        assertEquals(FeatureActivity::class.java.name, next?.component?.className)
+    }
+
+    @Test
+    fun blogPushOpensThePostInTheWebView() {
+        val next = tapPush("blog", "http://localhost:18080/content/blog/5031.html", mapOf("blog_id" to "503",
+                "blog_title" to "Retro Gamer", "blog_article_id" to "5031", "blog_article_title" to "Restoring an old console"))
+
+        assertEquals(CommonWebViewActivity::class.java.name, next?.component?.className)
+        assertEquals("http://localhost:18080/content/blog/5031.html", next?.getStringExtra("url"))
+        assertEquals(503, next?.getIntExtra("webViewBlogId", 0))
     }
 
     @Test
