@@ -144,6 +144,24 @@ class NoticeTabTest {
         inputStream.reader().readText()
     }
 
+    /** The notice tab of a user who registered and followed [blogs] on the server, as the blog screen does. */
+    private fun noticeListOfAUserWhoFollows(vararg blogs: Int): RecyclerView {
+        val id = Regex("\\d+").find(api("/users/init"))!!.value
+        for (blog in blogs) api("/user/blog/follow/register?user_id=$id&blog_id=$blog")
+        Screens.registeredUser(id)
+        main = Robolectric.buildActivity(MainActivity::class.java, Intent(Screens.app, MainActivity::class.java)).setup().get()
+        return noticeList()
+    }
+
+    @Test
+    fun followedBlogPostOpensInTheWebView() {
+        val next = tap(noticeListOfAUserWhoFollows(501), "Knife care for beginners")
+
+        assertEquals(CommonWebViewActivity::class.java.name, next?.component?.className)
+        assertEquals("http://localhost:18080/content/blog/5014.html", next?.getStringExtra("url"))
+        assertEquals(501, next?.getIntExtra("webViewBlogId", 0))
+    }
+
     /** The user pulls the list up past its end, a long pull then a short one, and lets go. */
     private fun pullPastTheEnd(list: RecyclerView) {
         val t = SystemClock.uptimeMillis()
@@ -154,12 +172,8 @@ class NoticeTabTest {
 
     @Test
     fun pullingPastTheEndLoadsTheNextPage() {
-        // A user who follows three blogs, so that both the news and the followed blogs' posts run to a second page.
-        val id = Regex("\\d+").find(api("/users/init"))!!.value
-        for (blog in listOf(501, 502, 503)) api("/user/blog/follow/register?user_id=$id&blog_id=$blog")
-        Screens.registeredUser(id)
-        main = Robolectric.buildActivity(MainActivity::class.java, Intent(Screens.app, MainActivity::class.java)).setup().get()
-        val list = noticeList()
+        // Three blogs, so that both the news and the followed blogs' posts run to a second page.
+        val list = noticeListOfAUserWhoFollows(501, 502, 503)
         // The oldest notification's article is on the second page; looking for it scrolls to the list's end.
         assertNull(scrollTo(list, "Role-playing sequel sells a million copies"))
 
