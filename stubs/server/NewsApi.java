@@ -8,6 +8,7 @@ package server;
 import static server.Json.list;
 import static server.Json.obj;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
@@ -953,7 +954,8 @@ final class NewsApi {
         }
         List<Object> contents = new ArrayList<>();
         groups.forEach((date, posts) -> contents.add(obj("date", date, "articles", posts)));
-        return obj("message", "ok", "blog", blogJson(blog, user), "contents", contents, "offset", page.nextText());
+        // message is only set for a blog that can not be shown: the app shows its error page for any message
+        return obj("message", null, "blog", blogJson(blog, user), "contents", contents, "offset", page.nextText());
     }
 
     private Map<String, Object> recommendArticleJson(BlogArticle b) {
@@ -963,17 +965,17 @@ final class NewsApi {
                 "content_url", blogContentUrl(b), "update_datetime", NewsData.datetime(b.published));
     }
 
-    /** Picked posts, three an edition, newest edition first. */
+    /** Picked posts, six an edition (the edition cell shows a header post and five rows), newest edition first. */
     private Object recommendBlogs(NewsServer.Request r) {
         List<Object> editions = new ArrayList<>();
         List<BlogArticle> posts = data.blogArticles;
         String[] names = {"Morning picks", "Noon picks", "Evening picks"};
-        for (int i = 0; i < posts.size(); i += 3) {
+        for (int i = 0; i + 6 <= posts.size(); i += 6) {
             List<Object> articles = new ArrayList<>();
-            for (BlogArticle b : posts.subList(i, Math.min(posts.size(), i + 3))) {
+            for (BlogArticle b : posts.subList(i, i + 6)) {
                 articles.add(recommendArticleJson(b));
             }
-            editions.add(obj("title", names[(i / 3) % 3], "update_datetime", NewsData.datetime(posts.get(i).published),
+            editions.add(obj("title", names[(i / 6) % 3], "update_datetime", NewsData.datetime(posts.get(i).published),
                     "articles", articles));
         }
         int offset = offset(r, "offset_number");
@@ -1553,8 +1555,13 @@ final class NewsApi {
                 if (b == null) {
                     throw ApiException.notFound("unknown blog article: " + id);
                 }
-                return Pages.html(b.title, data.blogs.get(b.blogId).title + " | " + NewsData.datetime(b.published),
+                byte[] page = Pages.html(b.title, data.blogs.get(b.blogId).title + " | " + NewsData.datetime(b.published),
                         image("blogarticle", b.id), b.body);
+                // the blog's header: its name links to the blog's list of posts in the app
+                String header = "<header><a href=\"livedoornews://blog_id?" + b.blogId + "\">"
+                        + Pages.escape(data.blogs.get(b.blogId).title) + "</a></header>\n";
+                return new String(page, StandardCharsets.UTF_8).replace("<body>\n", "<body>\n" + header)
+                        .getBytes(StandardCharsets.UTF_8);
             }
             case "notice": {
                 Notice n = data.notices.stream().filter(x -> x.id == id).findFirst()
