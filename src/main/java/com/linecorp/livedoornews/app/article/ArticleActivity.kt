@@ -1331,7 +1331,7 @@ class ArticleActivity : LDNSubActivity(),
     }
 
     private fun refreshFavoriteBookmark() {
-        ArticleStore.getBookmarks(this) {
+        ArticleStore.getFavorites(this) {
             if (it.isNotEmpty()) {
                 for (item in it) {
                     // Runs in two places. When the activity is created with a title, it runs with
@@ -1350,7 +1350,7 @@ class ArticleActivity : LDNSubActivity(),
             }
         }
 
-        ArticleStore.getFavorites(this) {
+        ArticleStore.getBookmarks(this) {
             if (it.isNotEmpty()) {
                 for (item in it) {
                     if (item.article?.id == article.id) {

@@ -75,8 +75,10 @@ class ArticleScreenTest {
     }
 
     @Test
-    fun favouriteFromTheArticleToolbarIsStored() {
-        val article = articleScreen().get()
+    fun favouriteFromTheArticleToolbarIsStoredAndShownWhenTheArticleOpensAgain() {
+        val opened = tapArticleOnHomeTab()
+        val article = Robolectric.buildActivity(ArticleActivity::class.java, opened).setup().get()
+        assertNotNull(shownText(article.window.decorView, title))
         // The toolbar's first button: the favourite.
         toolbarButtons(article)[0].performClick()
 
@@ -86,6 +88,11 @@ class ArticleScreenTest {
             ids.takeIf { it.isNotEmpty() }
         }
         assertEquals("the article's id in the stored favourites", listOf(1019), stored)
+        assertNotNull("snackbar", shownText(article.window.decorView, app.getString(R.string.information_add_favorite)))
+
+        val again = Robolectric.buildActivity(ArticleActivity::class.java, opened).setup().get()
+        val on = app.getDrawable(R.drawable.ic_action_favorite_on)!!.constantState
+        assertNotNull("the favourite button on", waitFor { (toolbarButtons(again)[0] as ImageView).drawable.constantState.takeIf { it == on } })
     }
 
     @Test
