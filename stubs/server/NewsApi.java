@@ -372,7 +372,8 @@ final class NewsApi {
         return obj("index", index,
                 "article", a.isFeature() ? null : articleJson(a),
                 "feature", a.isFeature() ? featureJson(a) : null,
-                "vender", vendorJson(v),
+                // the vender of a feature carries the code "special", which tells the app to open a feature
+                "vender", a.isFeature() ? obj("id", v.id, "name", v.name, "image", image("vendor", v.id), "code", "special") : vendorJson(v),
                 "status_flg", true,
                 "short_title", shortTitle,
                 "rewrite_title_long", a.title,

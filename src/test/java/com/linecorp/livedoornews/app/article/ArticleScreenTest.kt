@@ -14,9 +14,11 @@ import com.linecorp.livedoornews.Screens.app
 import com.linecorp.livedoornews.Screens.shownText
 import com.linecorp.livedoornews.Screens.views
 import com.linecorp.livedoornews.Screens.waitFor
+import com.linecorp.livedoornews.app.feature.FeatureActivity
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
 import com.linecorp.livedoornews.data.Article
+import com.linecorp.livedoornews.data.Feature
 import com.linecorp.livedoornews.utils.ArticleStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -139,6 +141,13 @@ class ArticleScreenTest {
         val other = shadowOf(article).nextStartedActivity
         assertEquals(CommonWebViewActivity::class.java.name, other?.component?.className)
         assertEquals("https://twitter.com/news/status/1", other!!.getStringExtra("url"))
+
+        // Back again, a link to a feature.
+        screen.pause().resume()
+        assertTrue(client.shouldOverrideUrlLoading(page, Reading.link("http://localhost:18080/detail/2001/")))
+        val feature = waitFor { shadowOf(article).nextStartedActivity }
+        assertEquals(FeatureActivity::class.java.name, feature?.component?.className)
+        assertEquals(2001, (feature!!.getSerializableExtra(app.getString(R.string.key_feature)) as Feature).id)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.linecorp.livedoornews.common.view.webview
 
 import android.app.Application
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.MenuItem
@@ -63,8 +65,17 @@ class CommonWebViewTest {
         shadowOf(page).webChromeClient.onProgressChanged(page, 100)
     }
 
+    /** Taps the share button and, in the menu it opens, the item [id]. */
+    private fun menu(web: CommonWebViewActivity, id: Int) {
+        web.ui.shareButton.performClick()
+        val menu = waitFor { shadowOf(Screens.app as Application).latestPopupWindow?.takeIf { it.isShowing } }!!
+        val list = views(menu.contentView).first { it is ListView } as ListView
+        val item = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == id }
+        list.performItemClick(list.getChildAt(item), item, list.adapter.getItemId(item))
+    }
+
     @Test
-    fun pageGoesBackAndForwardAndIsShared() {
+    fun pageGoesBackAndForwardAndLeavesTheAppByItsMenu() {
         val web = openPost()
         val page = web.ui.webView
         val next = "http://localhost:18080/content/blog/5012.html"
@@ -75,15 +86,16 @@ class CommonWebViewTest {
         web.ui.forwardButton.performClick()
         assertEquals(next, waitFor { shadowOf(page).lastLoadedUrl.takeIf { it == next } })
 
-        // Share, from the share button's menu.
-        web.ui.shareButton.performClick()
-        val menu = waitFor { shadowOf(Screens.app as Application).latestPopupWindow?.takeIf { it.isShowing } }!!
-        val list = views(menu.contentView).first { it is ListView } as ListView
-        val share = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == R.id.share }
-        list.performItemClick(list.getChildAt(share), share, list.adapter.getItemId(share))
-        val chooser = shadowOf(web).nextStartedActivity
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        menu(web, R.id.share)
+        val send = shadowOf(web).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(" #ldnews\n$next"))
+        menu(web, R.id.open_browser)
+        val browser = shadowOf(web).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(next, browser.dataString)
+        menu(web, R.id.copy_url)
+        val clipboard = web.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(next, clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test
