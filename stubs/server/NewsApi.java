@@ -458,7 +458,9 @@ final class NewsApi {
         Map<String, List<Object>> groups = new LinkedHashMap<>();
         for (int i = 0; i < page.size(); i++) {
             Article a = page.get(i);
-            groups.computeIfAbsent(NewsData.date(a.published), d -> new ArrayList<>()).add(item(a, firstIndex + i));
+            // the keyword list reads each day as a full date-time (its start), in the app's date_time_format
+            String day = NewsData.datetime(ZonedDateTime.ofInstant(a.published, NewsData.ZONE).truncatedTo(ChronoUnit.DAYS).toInstant());
+            groups.computeIfAbsent(day, d -> new ArrayList<>()).add(item(a, firstIndex + i));
         }
         List<Object> out = new ArrayList<>();
         groups.forEach((date, articles) -> out.add(obj("date", date, "articles", articles)));

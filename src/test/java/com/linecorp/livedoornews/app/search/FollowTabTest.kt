@@ -1,0 +1,164 @@
+package com.linecorp.livedoornews.app.search
+
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import app.news.ui.screen.home.top.HomeFragment
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.Screens
+import com.linecorp.livedoornews.app.blog.BlogArticlesActivity
+import com.linecorp.livedoornews.app.follow.followlist.FollowedItemsDisplayActivity
+import com.linecorp.livedoornews.app.keyword.KeywordArticlesActivity
+import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.app.recommendblog.RecommendBlogActivity
+import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
+import com.linecorp.livedoornews.data.Keyword
+import com.linecorp.livedoornews.utils.FollowUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The follow tab and the screens it opens, as the user reaches them, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class FollowTabTest {
+    private lateinit var user: String
+
+    @Before
+    fun setUp() {
+        Screens.start()
+        FollowUtils.updateFollowingKeywords(emptyList())
+        user = api("/users/init").substringAfter(':').substringBefore('}').trim().trim('"')
+        Screens.registeredUser(user)
+    }
+
+    @After
+    fun tearDown() = Screens.stop()
+
+    /** A GET on the stub server, as the app sends it. */
+    private fun api(path: String): String {
+        val c = URL("http://localhost:${server.NewsServer.port()}/api$path").openConnection() as HttpURLConnection
+        c.setRequestProperty(server.NewsServer.TOKEN_HEADER, server.NewsServer.TOKEN)
+        return c.inputStream.bufferedReader().readText()
+    }
+
+    private fun followedBlogs() = api("/user/follow/blog/title?user_id=$user")
+
+    /** The main screen (its home loaded, as before any tap), on the follow tab. */
+    private fun followTab(): Pair<MainActivity, SearchFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
+        Screens.waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
+        Screens.waitFor(30) { Screens.fragments(main).filterIsInstance<HomeFragment>().firstOrNull { it.items.isNotEmpty() } }
+        bar.selectedItemId = R.id.bottom_menu_follow
+        return main to Screens.waitFor { Screens.fragments(main).firstOrNull { it is SearchFragment && it.isVisible } as SearchFragment? }!!
+    }
+
+    /** Waits for a shown text view that reads [text], laying [root] out at a phone's size each time. */
+    private fun shown(root: View, text: String): TextView? = Screens.waitFor {
+        Screens.layOut(root)
+        Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
+    }
+
+    /** Taps a row's text, then the views around it, until the row opens something. */
+    private fun tapRow(text: TextView, activity: android.app.Activity): Intent? =
+            generateSequence(text as View) { it.parent as? View }.takeWhile { it !is RecyclerView }
+                    .firstNotNullOfOrNull { it.performClick(); Screens.waitFor(1) { shadowOf(activity).nextStartedActivity } }
+
+    @Test
+    fun feedListsTheFollowedKeywordsAndBlogsArticles() {
+        FollowUtils.updateFollowingKeywords(listOf(Keyword(305, "Heavy Snow", true)))
+        api("/user/blog/follow/register?user_id=$user&blog_id=504")
+        val (_, follow) = followTab()
+
+        assertNotNull("followed blog's icon", shown(follow.ui.recycler, "Cat Diary"))
+        assertNotNull("followed keyword's article", shown(follow.ui.recycler, "Heavy snow expected along the Sea of Japan coast"))
+        assertTrue(follow.ui.followLayout.isShown)
+    }
+
+    @Test
+    fun followingAKeywordChipStoresItAndShowsItFollowed() {
+        val (_, follow) = followTab()
+        val chip = shown(follow.ui.keywordBox, "Heavy Snow")!!
+        val icon = (chip.parent as View).let { row -> Screens.views(row).first { it is ImageView } as ImageView }
+
+        icon.performClick()
+
+        assertNotNull(Screens.waitFor { FollowUtils.getFollowing().keywords.firstOrNull { it.keywordId == 305 && it.isFollow } })
+        assertEquals(R.drawable.blue_check, shadowOf(icon.drawable).createdFromResId)
+    }
+
+    @Test
+    fun followingARankedBlogRegistersItSubscribesAndUnfollowingDeletesIt() {
+        val (main, follow) = followTab()
+        val chip = shown(follow.ui.rankingBlogBox, "Cat Diary")!!
+        (chip.parent as View).let { row -> Screens.views(row).first { it is ImageView } }.performClick()
+
+        assertNotNull(Screens.waitFor { followedBlogs().takeIf { it.contains("Cat Diary") } })
+        assertNotNull("first follow dialog", Screens.waitFor { main.supportFragmentManager.fragments.firstOrNull { it.arguments?.getString("type") == "first_follow_dialog" } })
+        assertTrue(File(main.filesDir, "notificationSetting.json").readText().contains(main.getString(R.string.key_push_topic_blog) + "504"))
+
+        Screens.layOut(follow.ui.rankingBlogBox)
+        (shown(follow.ui.rankingBlogBox, "Cat Diary")!!.parent as View).let { row -> Screens.views(row).first { it is ImageView } }.performClick()
+        assertNotNull(Screens.waitFor { followedBlogs().takeIf { !it.contains("Cat Diary") } })
+    }
+
+    @Test
+    fun followedItemsListsKeywordsAndBlogsAndOpensABlog() {
+        FollowUtils.updateFollowingKeywords(listOf(Keyword(305, "Heavy Snow", true)))
+        api("/user/blog/follow/register?user_id=$user&blog_id=504")
+        MainActivity.userId = user
+        val list = Robolectric.buildActivity(FollowedItemsDisplayActivity::class.java).setup().get()
+        val root = list.window.decorView
+
+        assertNotNull(shown(root, "Heavy Snow"))
+        val opened = tapRow(shown(root, "Cat Diary")!!, list)
+
+        assertEquals(BlogArticlesActivity::class.java.name, opened?.component?.className)
+        assertEquals(504, opened?.getIntExtra("blog_id", 0))
+    }
+
+    @Test
+    fun blogArticlesListsTheBlogsPostsAndOpensOneInTheWebView() {
+        followTab()
+        val blog = Robolectric.buildActivity(BlogArticlesActivity::class.java, Intent(Screens.app, BlogArticlesActivity::class.java).putExtra("blog_id", 504)).setup().get()
+        val root = blog.window.decorView
+        val post = shown(root, "The cat found the heater")!!
+
+        assertNull(Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text == blog.getString(R.string.blog_cannot_view) })
+        val opened = tapRow(post, blog)
+        assertEquals(CommonWebViewActivity::class.java.name, opened?.component?.className)
+    }
+
+    @Test
+    fun keywordArticlesListsTheKeywordsArticles() {
+        followTab()
+        val intent = Intent(Screens.app, KeywordArticlesActivity::class.java).putExtra("keyword", Keyword(305, "Heavy Snow"))
+        val screen = Robolectric.buildActivity(KeywordArticlesActivity::class.java, intent).setup().get()
+
+        assertNotNull(shown(screen.window.decorView, "Heavy snow expected along the Sea of Japan coast"))
+    }
+
+    @Test
+    fun recommendedBlogsPushOpensTheRecommendedPosts() {
+        val main = Screens.main(Intent(Screens.app, MainActivity::class.java).putExtra("type", "recommendBlogMorning"))
+        val next = Screens.waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == RecommendBlogActivity::class.java.name } }!!
+        val screen = Robolectric.buildActivity(RecommendBlogActivity::class.java, next).setup().get()
+
+        assertNotNull(shown(screen.window.decorView, "Morning picks"))
+    }
+}
