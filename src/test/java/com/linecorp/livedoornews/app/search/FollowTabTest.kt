@@ -91,6 +91,17 @@ class FollowTabTest {
     }
 
     @Test
+    fun feedLoadsTheNextPageAtItsEnd() {
+        FollowUtils.updateFollowingKeywords(listOf(Keyword(301, "Election", true), Keyword(305, "Heavy Snow", true), Keyword(302, "Smartphones", true)))
+        val (_, follow) = followTab()
+        val first = Screens.waitFor { follow.ui.recycler.adapter?.itemCount?.takeIf { it > 1 } }!!
+
+        follow.ui.recycler.scrollToPosition(first - 1)
+
+        assertNotNull(Screens.waitFor { Screens.layOut(follow.ui.recycler); follow.ui.recycler.adapter?.itemCount?.takeIf { it > first + 1 } })
+    }
+
+    @Test
     fun followingAKeywordChipStoresItAndShowsItFollowed() {
         val (_, follow) = followTab()
         val chip = shown(follow.ui.keywordBox, "Heavy Snow")!!

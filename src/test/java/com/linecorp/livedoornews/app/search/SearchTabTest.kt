@@ -106,6 +106,16 @@ class SearchTabTest {
     }
 
     @Test
+    fun scrollingTheResultsToTheirEndLoadsTheNextPage() {
+        val screen = results("e")
+        val first = Screens.waitFor { screen.items.count { it is ArticleOutlineAdapter.ArticleItem }.takeIf { it > 0 } }!!
+
+        screen.ui.recycler.smoothScrollToPosition(screen.adapter.itemCount - 1)
+
+        assertNotNull(Screens.waitFor { Screens.layOut(screen.ui.recycler); screen.items.count { it is ArticleOutlineAdapter.ArticleItem }.takeIf { it > first } })
+    }
+
+    @Test
     fun searchingAWordWithNoResultsSaysSo() {
         val screen = results("zzzqqq")
 
