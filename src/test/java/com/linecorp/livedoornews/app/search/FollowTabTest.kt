@@ -69,7 +69,7 @@ class FollowTabTest {
     }
 
     /** Waits for a shown text view that reads [text], laying [root] out at a phone's size each time. */
-    private fun shown(root: View, text: String): TextView? = Screens.waitFor {
+    private fun shown(root: View, text: String): TextView? = Screens.waitFor(30) {
         Screens.layOut(root)
         Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
     }
@@ -86,7 +86,8 @@ class FollowTabTest {
         val (_, follow) = followTab()
 
         assertNotNull("followed blog's icon", shown(follow.ui.recycler, "Cat Diary"))
-        assertNotNull("followed keyword's article", shown(follow.ui.recycler, "Heavy snow expected along the Sea of Japan coast"))
+        val article = shown(follow.ui.recycler, "Heavy snow expected along the Sea of Japan coast")
+        assertNotNull("followed keyword's article in ${Screens.texts(follow.ui.recycler)} ${FollowUtils.getFollowing().keywords}", article)
         assertTrue(follow.ui.followLayout.isShown)
     }
 
@@ -102,7 +103,7 @@ class FollowTabTest {
     }
 
     @Test
-    fun followingAKeywordChipStoresItAndShowsItFollowed() {
+    fun followingAndUnfollowingAKeywordChipStoresItAndShowsItsState() {
         val (_, follow) = followTab()
         val chip = shown(follow.ui.keywordBox, "Heavy Snow")!!
         val icon = (chip.parent as View).let { row -> Screens.views(row).first { it is ImageView } as ImageView }
@@ -111,6 +112,9 @@ class FollowTabTest {
 
         assertNotNull(Screens.waitFor { FollowUtils.getFollowing().keywords.firstOrNull { it.keywordId == 305 && it.isFollow } })
         assertEquals(R.drawable.blue_check, shadowOf(icon.drawable).createdFromResId)
+        icon.performClick()
+        assertNotNull(Screens.waitFor { FollowUtils.getFollowing().keywords.takeIf { it.isEmpty() } })
+        assertEquals(R.drawable.white_plus, shadowOf(icon.drawable).createdFromResId)
     }
 
     @Test

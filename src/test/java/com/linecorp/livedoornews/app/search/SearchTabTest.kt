@@ -1,6 +1,8 @@
 package com.linecorp.livedoornews.app.search
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -56,7 +59,7 @@ class SearchTabTest {
     }
 
     /** Waits for a shown text view that reads [text], laying [root] out at a phone's size each time. */
-    private fun shown(root: View, text: String): TextView? = Screens.waitFor {
+    private fun shown(root: View, text: String): TextView? = Screens.waitFor(30) {
         Screens.layOut(root)
         Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
     }
@@ -83,6 +86,18 @@ class SearchTabTest {
         assertNotNull(shown(search.ui.recycler, "Heavy Snow"))
         search.ui.recycler.scrollToPosition(search.ui.recycler.adapter!!.itemCount - 1)
         assertNotNull(shown(search.ui.recycler, "Love"))
+    }
+
+    @Test
+    fun searchHomeShowsTheCachedTrendsOffline() {
+        assertNotNull(shown(searchTab().second.ui.recycler, "Heavy Snow"))
+        val cm = Screens.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+
+        val (_, search) = searchTab()
+
+        assertNotNull(shown(search.ui.recycler, "Heavy Snow"))
+        assertEquals(View.VISIBLE, search.ui.network.visibility)
     }
 
     @Test
