@@ -13,6 +13,7 @@ import com.github.kittinunf.result.success
 import com.google.android.gms.ads.nativead.NativeAd
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.data.httpGetDigest
+import com.linecorp.livedoornews.utils.DateUtils
 import org.jetbrains.anko.AnkoContext
 import timber.log.Timber
 
@@ -67,7 +68,7 @@ class DigestFragment : Fragment() {
                     items.clear()
                 }
                 content.notifications.forEach { digest ->
-                    items.add(HomeAdapter.DigestTitleItem(digest.public_datetime))
+                    items.add(HomeAdapter.DigestTitleItem(DateUtils.formatDigestDatetime(digest.public_datetime)))
                     digest.articles.forEach { items.add(HomeAdapter.ArticleItem(it)) }
                 }
                 nextOffset = content.offset_number

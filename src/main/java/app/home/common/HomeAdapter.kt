@@ -489,8 +489,9 @@ class HomeAdapter(
             ViewType.RECOMMEND_BLOG_TITLE.code, ViewType.DIGEST_TITLE.code -> TitleTimeCellUi().let { cell ->
                 holder(cell) { item, _ ->
                     when (item) {
-                        is RecommendBlogTitleItem -> { cell.setTitle(item.content); cell.setTime("") }
-                        is DigestTitleItem -> { cell.setTitle(item.content); cell.setTime("") }
+                        // The title rows have no time: setTime parses its text as a date.
+                        is RecommendBlogTitleItem -> cell.setTitle(item.content)
+                        is DigestTitleItem -> cell.setTitle(item.content)
                     }
                 }
             }
