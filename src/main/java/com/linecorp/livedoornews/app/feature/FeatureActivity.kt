@@ -683,7 +683,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                                                 httpGetArticle(id.toInt(), MainActivity.userId) { _, _, result ->
                                                     val (result, ex) = result
                                                     result?.also {
-                                                        launchChildScreen(it, feature.id)
+                                                        launchChildScreen(it, id.toInt())
                                                     }
                                                 }
                                             }
