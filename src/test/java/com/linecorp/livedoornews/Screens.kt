@@ -14,6 +14,7 @@ import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.utils.PreferenceUtils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
@@ -32,7 +33,15 @@ object Screens {
         AppStart.installProviders(app)
     }
 
-    fun stop() = server.NewsServer.stop()
+    /** The main screens that [main] opened: the user leaves them when the test ends. */
+    private val opened = mutableListOf<ActivityController<MainActivity>>()
+
+    /** Leaves the main screens the test opened (as a user closing the app does) and stops the stub server. */
+    fun stop() {
+        opened.forEach { runCatching { it.pause().stop().destroy() }.onFailure { e -> println("== leaving the main screen: $e") } }
+        opened.clear()
+        server.NewsServer.stop()
+    }
 
     /** Runs the main looper (where server answers arrive) until [value] answers non-null, or [seconds] pass. */
     fun <T> waitFor(seconds: Long = 45, value: () -> T?): T? {
@@ -69,7 +78,7 @@ object Screens {
     /** The main screen, as a registered user opens the app (with a deep link's [intent] if given). */
     fun main(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
         registeredUser()
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).also { opened += it }.setup().get()
     }
 
     /** Lays a list or page out at a phone's size, so that its rows are bound and drawn. */
