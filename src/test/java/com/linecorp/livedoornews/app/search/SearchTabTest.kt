@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -68,6 +69,14 @@ class SearchTabTest {
     private fun tapRow(text: TextView, activity: android.app.Activity): Intent? =
             generateSequence(text as View) { it.parent as? View }.takeWhile { it !is RecyclerView }
                     .firstNotNullOfOrNull { it.performClick(); Screens.waitFor(1) { shadowOf(activity).nextStartedActivity } }
+
+    /** The follow button ("Follow") on the row of the blog titled [title]. */
+    private fun followButton(screen: android.app.Activity, title: String): TextView {
+        val label = screen.getString(R.string.search_button_unfollow)
+        val row = generateSequence(shown(screen.window.decorView, title) as View) { it.parent as View }
+                .first { r -> Screens.views(r).any { it is TextView && it.text == label } }
+        return Screens.views(row).first { it is TextView && it.text == label } as TextView
+    }
 
     /** The results screen of a search for [word] submitted on the search tab. */
     private fun results(word: String): SearchKeywordsActivity {
@@ -144,14 +153,29 @@ class SearchTabTest {
         val next = tapRow(more, screen)!!
         assertEquals(SearchBlogListActivity::class.java.name, next.component?.className)
         val list = Robolectric.buildActivity(SearchBlogListActivity::class.java, next).setup().get()
-        val row = generateSequence(shown(list.window.decorView, "Trail Runner") as View) { it.parent as View }
-                .first { r -> Screens.views(r).any { it is TextView && it.text == list.getString(R.string.search_button_unfollow) } }
-        val button = Screens.views(row).first { it is TextView && it.text == list.getString(R.string.search_button_unfollow) } as TextView
+        val button = followButton(list, "Trail Runner")
 
         button.performClick()
 
         assertNotNull(Screens.waitFor { api("/user/follow/blog/title?user_id=$user").takeIf { it.contains("Trail Runner") } })
-        assertNotNull(Screens.waitFor { Screens.layOut(row); button.text.toString().takeIf { it == list.getString(R.string.search_button_follow) } })
+        assertNotNull(Screens.waitFor { Screens.layOut(list.window.decorView); button.text.toString().takeIf { it == list.getString(R.string.search_button_follow) } })
+    }
+
+    @Test
+    fun followingABlogOfTheResultsSubscribesItsTopicAndUnfollowingDropsIt() {
+        val screen = results("Snow")
+        val button = followButton(screen, "Trail Runner")
+        val settings = File(screen.filesDir, "notificationSetting.json")
+        val topic = screen.getString(R.string.key_push_topic_blog) + "502"
+
+        button.performClick()
+        assertNotNull(Screens.waitFor { api("/user/follow/blog/title?user_id=$user").takeIf { it.contains("Trail Runner") } })
+        assertNotNull(Screens.waitFor { settings.takeIf { it.exists() && it.readText().contains(topic) } })
+        assertNotNull(Screens.waitFor { Screens.layOut(screen.window.decorView); button.text.toString().takeIf { it == screen.getString(R.string.search_button_follow) } })
+
+        button.performClick()
+        assertNotNull(Screens.waitFor { api("/user/follow/blog/title?user_id=$user").takeIf { !it.contains("Trail Runner") } })
+        assertNotNull(Screens.waitFor { settings.readText().takeIf { !it.contains(topic) } })
     }
 
     @Test

@@ -36,7 +36,7 @@ internal class FollowDeleteHandler(
                 var subscribedNotificationSetting: NotificationSetting? = null
                 // The first match wins, so at most one setting is removed for each matching row.
                 list.forEach { item ->
-                    if (subscribedNotificationSetting == null && item.topic.startsWith(blog.blogId.toString())) {
+                    if (subscribedNotificationSetting == null && item.topic.endsWith(blog.blogId.toString())) {
                         subscribedNotificationSetting = item
                     }
                 }

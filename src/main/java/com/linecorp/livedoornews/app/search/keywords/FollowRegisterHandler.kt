@@ -35,7 +35,7 @@ internal class FollowRegisterHandler(
                 var subscribedNotificationSetting: NotificationSetting? = null
                 // Keeps the first matching setting; later matches are ignored.
                 list.forEach { item ->
-                    if (subscribedNotificationSetting == null && item.topic.startsWith(blog.blogId.toString())) {
+                    if (subscribedNotificationSetting == null && item.topic.endsWith(blog.blogId.toString())) {
                         subscribedNotificationSetting = item
                     }
                 }

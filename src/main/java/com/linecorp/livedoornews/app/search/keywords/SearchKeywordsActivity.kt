@@ -778,10 +778,9 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         if (details) {
             httpGetBlogFollowRegister(token, blogId) { _, _, result ->
                 result.success {
-                    adapter.setItems(items)
-                    // The first-follow guide is checked only after a follow registration succeeds,
-                    // never after an unfollow.
-                    checkFirstFollow()
+                    // The handler marks the row followed, saves and subscribes the blog's topic, checks
+                    // the first-follow guide (only after a follow, never an unfollow) and redraws.
+                    FollowRegisterHandler(this, blog, notificationSettings.toMutableList())(it)
                 }
                 result.failure { error ->
                     error.printStackTrace()
@@ -790,7 +789,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
         } else {
             httpGetBlogFollowDelete(token, blogId) { _, _, result ->
                 result.success {
-                    adapter.setItems(items)
+                    FollowDeleteHandler(this, blog, notificationSettings.toMutableList())(it)
                 }
                 result.failure { error ->
                     error.printStackTrace()
