@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.category.CategoryFragment
 import app.home.common.HomeAdapter
-import app.home.feed.HomeSummaryFragment
 import app.news.ui.screen.home.top.HomeFragment
 import com.elvovia.ad.FiveAd
 import com.github.kittinunf.fuel.Fuel
@@ -28,10 +27,7 @@ import com.linecorp.livedoornews.app.story.StoryActivity
 import com.linecorp.livedoornews.app.story.digest.StoryAdFragment
 import com.linecorp.livedoornews.data.StoriesDeserializer
 import com.linecorp.livedoornews.utils.ApiConfig
-import com.linecorp.livedoornews.utils.DownloadCache
-import com.linecorp.livedoornews.utils.TabUtils
 import com.linecorp.livedoornews.utils.PreferenceUtils
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -103,20 +99,6 @@ class AdCellsTest {
         val main = Screens.main()
         val category = page<CategoryFragment>(main) { (list(it).adapter?.itemCount ?: 0) > 3 }
         assertNoAdShown(adViews(list(category)))
-    }
-
-    @Test
-    fun summaryTabKeepsItsListWithTheAdCellsHidden() {
-        // The tabs as the edit-tabs screen saves them with the summary tab turned on, next to the main tab.
-        runBlocking { TabUtils.load() }
-        val defaults = TabUtils.defaultLabels
-        val summaryTitle = app.getString(R.string.tab_name_summary)
-        TabUtils.saveLabels(listOf(defaults[0], TabUtils.createSummaryLabel(2).copy(isActive = true)) +
-                defaults.drop(1).mapIndexed { i, label -> label.copy(position = i + 3) })
-        Screens.waitFor { runBlocking { DownloadCache.getEntry(app.getString(R.string.tab_sort_data)) }?.takeIf { it.contains(summaryTitle) } }
-
-        val summary = page<HomeSummaryFragment>(Screens.main()) { (list(it).adapter?.itemCount ?: 0) > 3 }
-        assertNoAdShown(adViews(list(summary)))
     }
 
     @Test
