@@ -453,12 +453,16 @@ final class NewsApi {
                 "description", k.tabDescription != null ? k.tabDescription : "News on " + k.name);
     }
 
-    /** Groups a page of articles by publication date: [{date, articles}]. */
+    /**
+     * Groups a page of articles by publication day: [{date, articles}], the date being the day's
+     * start as a full date-time, as the keyword lists parse it.
+     */
     private List<Object> byDate(List<Article> page, int firstIndex) {
         Map<String, List<Object>> groups = new LinkedHashMap<>();
         for (int i = 0; i < page.size(); i++) {
             Article a = page.get(i);
-            groups.computeIfAbsent(NewsData.date(a.published), d -> new ArrayList<>()).add(item(a, firstIndex + i));
+            String day = NewsData.datetime(a.published.atZone(NewsData.ZONE).truncatedTo(ChronoUnit.DAYS).toInstant());
+            groups.computeIfAbsent(day, d -> new ArrayList<>()).add(item(a, firstIndex + i));
         }
         List<Object> out = new ArrayList<>();
         groups.forEach((date, articles) -> out.add(obj("date", date, "articles", articles)));
@@ -663,7 +667,10 @@ final class NewsApi {
                 && (vendorId == null || vendorId == 0 || a.vendorId == vendorId));
         int offset = offset(r, "offset_number");
         Page<Article> page = new Page<>(features, offset, PAGE);
-        return obj("articles", items(page.items, offset), "offset", page.nextText());
+        // The features tab applies a page only when it comes with an offset, and takes a missing
+        // offset as the end: every page that has features names the offset after it.
+        String next = page.items.isEmpty() ? null : String.valueOf(offset + page.items.size());
+        return obj("articles", items(page.items, offset), "offset", next);
     }
 
     // ---------------------------------------------------------------- article and feature

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.viewpager.widget.ViewPager
@@ -18,6 +19,8 @@ import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.button
 import org.jetbrains.anko.custom.ankoView
+import org.jetbrains.anko.imageButton
+import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.design.coordinatorLayout
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.matchParent
@@ -30,7 +33,8 @@ import org.jetbrains.anko.wrapContent
 
 /**
  * Anko layout of the home pager: the tab strip with its spacer over the pager of tabs, the
- * reload button shown when the home page is old, the load failure notice and the offline notice.
+ * reload button shown when the home page is old, the tab editor's button, the load failure notice
+ * and the offline notice.
  */
 class HomePagerUi : AnkoComponent<HomePagerFragment> {
 
@@ -39,6 +43,7 @@ class HomePagerUi : AnkoComponent<HomePagerFragment> {
     lateinit var space: View
     lateinit var viewPager: ViewPager
     lateinit var reloadButton: Button
+    lateinit var editButton: ImageButton
     lateinit var failText: TextView
     lateinit var network: TextView
 
@@ -70,6 +75,18 @@ class HomePagerUi : AnkoComponent<HomePagerFragment> {
                         viewPager = it
                     }
                 }.lparams(width = matchParent, height = matchParent)
+
+                // The tab editor's button, over the end of the tab strip.
+                imageButton {
+                    imageResource = R.drawable.ic_more
+                    backgroundResource = R.color.ldnWhite
+                    contentDescription = AppResources.getString(R.string.sort_tab_title)
+                    setOnClickListener { ui.owner.openTabEditor() }
+                }.lparams(width = DisplayHelper.converter.dpToPx(TAB_HEIGHT_DP), height = DisplayHelper.converter.dpToPx(TAB_HEIGHT_DP)) {
+                    gravity = Gravity.TOP or Gravity.END
+                }.also {
+                    editButton = it
+                }
 
                 // A reload asks the open tabs to load again, as a pull would.
                 button {

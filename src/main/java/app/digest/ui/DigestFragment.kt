@@ -11,7 +11,10 @@ import app.list.listener.FeatureArticleActions
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import com.google.android.gms.ads.nativead.NativeAd
+import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.utils.AppResources
+import com.linecorp.livedoornews.utils.DateUtils
 import com.linecorp.livedoornews.data.httpGetDigest
 import org.jetbrains.anko.AnkoContext
 import timber.log.Timber
@@ -67,7 +70,9 @@ class DigestFragment : Fragment() {
                     items.clear()
                 }
                 content.notifications.forEach { digest ->
-                    items.add(HomeAdapter.DigestTitleItem(digest.public_datetime))
+                    // The title row reads the digest's date-time as the server gives it.
+                    val published = DateUtils.parseDate(digest.public_datetime, AppResources.getString(R.string.date_time_format))
+                    items.add(HomeAdapter.DigestTitleItem(published?.let { DateUtils.formatDate(it, AppResources.getString(R.string.date_time_format_jpn_time)) } ?: digest.public_datetime))
                     digest.articles.forEach { items.add(HomeAdapter.ArticleItem(it)) }
                 }
                 nextOffset = content.offset_number

@@ -489,8 +489,10 @@ class HomeAdapter(
             ViewType.RECOMMEND_BLOG_TITLE.code, ViewType.DIGEST_TITLE.code -> TitleTimeCellUi().let { cell ->
                 holder(cell) { item, _ ->
                     when (item) {
-                        is RecommendBlogTitleItem -> { cell.setTitle(item.content); cell.setTime("") }
-                        is DigestTitleItem -> { cell.setTitle(item.content); cell.setTime("") }
+                        // Both carry only their title (a blog's, or a day's date as the list
+                        // formatted it): the time label, which parses a date-time, stays empty.
+                        is RecommendBlogTitleItem -> cell.setTitle(item.content)
+                        is DigestTitleItem -> cell.setTitle(item.content)
                     }
                 }
             }

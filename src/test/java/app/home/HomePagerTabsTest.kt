@@ -1,0 +1,131 @@
+package app.home
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.TextView
+import app.home.common.HomeAdapter
+import app.news.ui.screen.home.top.HomeFragment
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.Screens
+import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.data.SortLabel
+import com.linecorp.livedoornews.utils.AppResources
+import com.linecorp.livedoornews.utils.DownloadCache
+import com.linecorp.livedoornews.utils.TabUtils
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.android.controller.ActivityController
+
+/** The home pager's tabs of every kind, opened from the main screen against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class HomePagerTabsTest {
+    private lateinit var main: MainActivity
+    private lateinit var pager: HomePagerFragment
+
+    @Before
+    fun setUp() = Screens.start()
+
+    private var started: ActivityController<MainActivity>? = null
+
+    /** Ends the main screen as the system would, so that its pager stops listening before the next test. */
+    @After
+    fun tearDown() {
+        runCatching { started?.pause()?.stop()?.destroy() }
+        Screens.stop()
+    }
+
+    private fun mainScreen(intent: Intent = Intent(Screens.app, MainActivity::class.java)): MainActivity {
+        Screens.registeredUser()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started = it }.get()
+    }
+
+    private fun homePager() {
+        main = mainScreen()
+        pager = Screens.waitFor { Screens.fragments(main).filterIsInstance<HomePagerFragment>().firstOrNull { it.view != null } }!!
+    }
+
+    private fun tabTitles() = (0 until pager.ui.tabLayout.tabCount).map { pager.ui.tabLayout.getTabAt(it)!!.text.toString() }
+
+    /** The page the pager shows at [position], once built. */
+    private fun page(position: Int): View = Screens.waitFor {
+        Screens.fragments(main).filterIsInstance<BaseHomeTabFragment>()
+                .firstOrNull { it.arguments?.getInt("arg_position") == position && it.view != null }?.view
+    }!!
+
+    /** Taps the tab that reads [title] in the tab strip: the page shown under it. */
+    private fun tapTab(title: String): View {
+        val tab = pager.ui.tabLayout.getTabAt(tabTitles().indexOf(title))!!
+        tab.view.performClick()
+        return page(tab.position)
+    }
+
+    /** The shown text view of [page] that reads [text], waiting for the server's answer. */
+    private fun shown(page: View, text: String, seconds: Long = 15): View? = Screens.waitFor(seconds) {
+        Screens.layOut(page)
+        Screens.views(page).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+    }
+
+    /** The tabs a user added before (the edit screen's saved order): the defaults and [added], shown. */
+    private fun savedTabs(vararg added: SortLabel) {
+        runBlocking { TabUtils.load() }
+        TabUtils.saveLabels(TabUtils.defaultLabels + added.onEach { it.isActive = true })
+        Screens.waitFor { runBlocking { DownloadCache.getEntry(AppResources.getString(R.string.tab_sort_data)) }?.takeIf { it.contains(added.last().title) } }
+    }
+
+    @Test
+    fun swipingToACategoryTabSelectsItAndShowsItsTopics() {
+        homePager()
+        val sports = tabTitles().indexOf(AppResources.getString(R.string.tab_name_sports))
+        pager.ui.viewPager.currentItem = sports
+        assertEquals(sports, pager.ui.tabLayout.selectedTabPosition)
+        assertNotNull(shown(page(sports), "Striker transfers to European giant"))
+    }
+
+    @Test
+    fun eachKindOfTabShowsItsListFromTheServer() {
+        savedTabs(TabUtils.createSummaryLabel(0), TabUtils.getSimpleNewTabLabels().first { it.title == "Politics" })
+        homePager()
+        val expected = linkedMapOf(
+                "Politics" to "New agency to oversee digital services",            // sub-category: /articles
+                "Summary" to "Summary by the editors",                             // /summary
+                "Blogs" to "Kitchen Notes",                                        // /blog/matomeportal/summary
+                "Features" to "Behind the Scenes: the newsroom at night",          // /old/specials
+                "Election" to "Prime minister outlines election timetable",        // keyword tab: /keyword/special
+                "Keywords" to "Heavy snow expected along the Sea of Japan coast")  // /topicskeyword
+        expected.forEach { (tab, text) -> assertNotNull("$tab tab shows \"$text\"", shown(tapTab(tab), text)) }
+    }
+
+    @Test
+    fun offlineShowsTheNoticeAndOnlineReloadsTheTodayTab() {
+        homePager()
+        val home = Screens.waitFor { Screens.fragments(main).filterIsInstance<HomeFragment>().firstOrNull { it.view != null } }!!
+        val headline = Screens.waitFor { home.items.firstOrNull { it is HomeAdapter.HeadlineItem } }
+        val cm = Screens.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetwork!!
+
+        shadowOf(cm).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(network) }
+        assertNotNull("offline notice", Screens.waitFor { if (pager.ui.network.visibility == View.VISIBLE) true else null })
+
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(network, online)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(network) }
+        assertNotNull("notice hidden", Screens.waitFor { if (pager.ui.network.visibility == View.GONE) true else null })
+        assertNotNull("today tab reloaded", Screens.waitFor { home.items.firstOrNull { it is HomeAdapter.HeadlineItem && it !== headline } })
+    }
+}

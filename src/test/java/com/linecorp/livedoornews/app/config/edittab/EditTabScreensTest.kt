@@ -1,0 +1,109 @@
+package com.linecorp.livedoornews.app.config.edittab
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.home.HomePagerFragment
+import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.Screens
+import com.linecorp.livedoornews.app.config.tabpreview.TabPreviewActivity
+import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.utils.AppResources
+import com.linecorp.livedoornews.utils.TabUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Editing the home tabs (the edit_tab deep link), adding a tab and previewing one, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class EditTabScreensTest {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() = Screens.start()
+
+    private var started: ActivityController<MainActivity>? = null
+
+    /** Ends the main screen as the system would, so that its pager stops listening before the next test. */
+    @After
+    fun tearDown() {
+        runCatching { started?.pause()?.stop()?.destroy() }
+        Screens.stop()
+    }
+
+    private fun mainScreen(intent: Intent = Intent(Screens.app, MainActivity::class.java)): MainActivity {
+        Screens.registeredUser()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started = it }.get()
+    }
+
+    private fun pagerTabs(): List<String> {
+        val pager = Screens.fragments(main).filterIsInstance<HomePagerFragment>().first()
+        return (0 until pager.ui.tabLayout.tabCount).map { pager.ui.tabLayout.getTabAt(it)!!.text.toString() }
+    }
+
+    /** The tab editor over the main screen: opened by the edit_tab deep link, or by the home pager's edit button. */
+    private fun editor(fromPager: Boolean = false): ActivityController<EditTabActivity> {
+        val link = Uri.parse("news://screen?edit_tab").takeUnless { fromPager }
+        main = mainScreen(Intent(Screens.app, MainActivity::class.java).setData(link))
+        val pager = Screens.waitFor { Screens.fragments(main).filterIsInstance<HomePagerFragment>().firstOrNull { it.view != null } }!!
+        if (fromPager) pager.ui.editButton.performClick()
+        val next = Screens.waitFor { shadowOf(main).nextStartedActivity }
+        assertEquals(EditTabActivity::class.java.name, next?.component?.className)
+        return Robolectric.buildActivity(EditTabActivity::class.java, next).setup()
+    }
+
+    /** The next screen [activity] started, built. */
+    private fun <T : android.app.Activity> next(activity: android.app.Activity, type: Class<T>): T {
+        val next = Screens.waitFor { shadowOf(activity).nextStartedActivity }
+        assertEquals(type.name, next?.component?.className)
+        return Robolectric.buildActivity(type, next).setup().get()
+    }
+
+    /** The shown text view that reads [text], scrolling the shown lists down to it. */
+    private fun find(root: View, text: String): View? = Screens.waitFor {
+        Screens.views(root).filterIsInstance<RecyclerView>().filter { it.isShown }.forEach { Screens.layOut(it) }
+        Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+                ?: null.also { Screens.views(root).filterIsInstance<RecyclerView>().filter { it.isShown }.forEach { it.scrollBy(0, 400) } }
+    }
+
+    private fun tap(root: View, text: String) {
+        var view = find(root, text) ?: throw AssertionError("\"$text\" not shown: " + Screens.texts(root))
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    @Test
+    fun tabAddedFromTheFullTopicListJoinsThePager() {
+        val editor = editor().get()
+        tap(editor.window.decorView, AppResources.getFormattedString(R.string.tab_add_more, TabUtils.getMainTabLabels().size))
+        val detail = next(editor, AddTabDetailActivity::class.java)
+        tap(detail.window.decorView, "Summary")
+        val preview = next(detail, TabPreviewActivity::class.java)
+        tap(preview.window.decorView, "追加する")
+
+        assertNotNull("Summary tab in the pager: " + pagerTabs(), Screens.waitFor { pagerTabs().takeIf { "Summary" in it } })
+        assertTrue(TabUtils.getSortLabels().any { it.title == "Summary" && it.isActive })
+    }
+
+    @Test
+    fun previewShowsTheTabsArticlesAndItsButtonAddsTheTab() {
+        val editor = editor().get()
+        tap(editor.window.decorView, "Politics")
+        val preview = next(editor, TabPreviewActivity::class.java)
+        assertNotNull(find(preview.window.decorView, "New agency to oversee digital services"))
+
+        tap(preview.window.decorView, "追加する")
+        assertNotNull(find(preview.window.decorView, "追加済み"))
+        assertNotNull("Politics tab in the pager: " + pagerTabs(), Screens.waitFor { pagerTabs().takeIf { "Politics" in it } })
+    }
+}
