@@ -85,6 +85,19 @@ class HomePagerTabsTest {
     }
 
     @Test
+    fun todayTabShowsItsCarouselsCampaignsWeatherAndPromptNews() {
+        homePager()
+        val home = Screens.waitFor { Screens.fragments(main).filterIsInstance<HomeFragment>().firstOrNull { it.view != null } }!!
+        val kinds = listOf(HomeAdapter.PromptInfoItem::class, HomeAdapter.WeatherItem::class, HomeAdapter.CampaignItem::class,
+                HomeAdapter.StoriesItem::class, HomeAdapter.RankingCarouselItem::class)
+        val missing = Screens.waitFor { kinds.filter { kind -> home.items.none { kind.isInstance(it) } }.takeIf { it.isEmpty() } }
+        assertNotNull("rows of each kind; missing: " + kinds.filter { kind -> home.items.none { kind.isInstance(it) } }, missing)
+        // The prompt news and a campaign as the user sees them.
+        assertNotNull(shown(page(0), "Breaking: Diet opens session on budget"))
+        assertNotNull(shown(page(0), "Year-end news quiz"))
+    }
+
+    @Test
     fun swipingToACategoryTabSelectsItAndShowsItsTopics() {
         homePager()
         val sports = tabTitles().indexOf(AppResources.getString(R.string.tab_name_sports))

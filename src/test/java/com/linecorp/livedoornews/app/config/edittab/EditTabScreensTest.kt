@@ -1,8 +1,12 @@
 package com.linecorp.livedoornews.app.config.edittab
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.home.HomePagerFragment
@@ -80,6 +84,51 @@ class EditTabScreensTest {
         var view = find(root, text) ?: throw AssertionError("\"$text\" not shown: " + Screens.texts(root))
         while (!view.isClickable) view = view.parent as View
         view.performClick()
+    }
+
+    /** The row of the laid-out [list] that reads [title]. */
+    private fun row(list: RecyclerView, title: String): View {
+        var view = Screens.views(list).first { it is TextView && it.text.toString() == title }
+        while (view.parent !== list) view = view.parent as View
+        return view
+    }
+
+    /** Drags [from] by its handle to where [to] is, as a finger would. */
+    private fun drag(list: RecyclerView, from: View, to: View) {
+        val handle = Screens.views(from).last { it is ImageView }
+        val r = Rect()
+        handle.getDrawingRect(r)
+        list.offsetDescendantRectToMyCoords(handle, r)
+        val x = r.exactCenterX()
+        val start = r.exactCenterY()
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, start, 0))
+        // A little past the other row's top, as the list swaps a row only once it is passed.
+        for (i in 1..11) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, start + (to.top - from.top) * i / 10f, 0))
+            Screens.layOut(list)
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, start + (to.top - from.top) * 1.1f, 0))
+        Screens.waitFor(2) { null }
+    }
+
+    @Test
+    fun reorderedAndHiddenTabsAreSavedAndThePagerFollows() {
+        val controller = editor(fromPager = true)
+        val editor = controller.get()
+        tap(editor.window.decorView, AppResources.getString(R.string.sort_tab_del))
+        val list = Screens.views(editor.window.decorView).first { it is RecyclerView && it.adapter is SortLabelAdapter } as RecyclerView
+        Screens.waitFor { Screens.layOut(list); if (list.childCount > 10) true else null }
+        // The row's check hides the tab; its handle moves a tab up.
+        Screens.views(row(list, "Girls")).first { it is android.widget.FrameLayout && it.hasOnClickListeners() }.performClick()
+        drag(list, row(list, "Domestic"), row(list, "Entertainment"))
+        controller.pause() // leaving the editor
+
+        val tabs = Screens.waitFor { pagerTabs().takeIf { "Girls" !in it && it.indexOf("Domestic") < it.indexOf("Entertainment") } }
+        assertNotNull("pager rebuilt: " + pagerTabs(), tabs)
+        val saved = TabUtils.getSortLabels()
+        assertTrue(saved.indexOfFirst { it.title == "Domestic" } < saved.indexOfFirst { it.title == "Entertainment" })
+        assertTrue(saved.none { it.title == "Girls" && it.isActive })
     }
 
     @Test
