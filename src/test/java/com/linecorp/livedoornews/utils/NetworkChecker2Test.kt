@@ -43,6 +43,9 @@ class NetworkChecker2Test {
         Screens.waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
         val offline = Screens.app.getString(R.string.information_disconnect_internet)
         val callbacks = shadowOf(cm).networkCallbacks
+        // The snackbar queue is the library's, one a process: a snackbar an earlier test left
+        // shown may still hold it (it is held weakly there); let it go, as a new process would.
+        System.gc()
 
         shadowOf(cm).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
         callbacks.forEach { it.onLost(network) }
