@@ -28,6 +28,8 @@ class LibraryMenuTest {
     fun menuRowsOpenHistoryFavouritesBookmarksAndSettings() {
         val main = Screens.main()
         val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
+        // The tabs switch once the main screen has set up its home tab.
+        Screens.waitFor(40) { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
         bar.selectedItemId = R.id.bottom_menu_account
         val rows = mapOf(R.string.library_history to LibraryHistoryActivity::class.java,
                 R.string.library_favorite to LibraryFavoritedActivity::class.java,

@@ -4,6 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import app.article.outline.ArticleOutlineAdapter
@@ -378,5 +379,12 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
     override fun onStart() {
         super.onStart()
         subscribeEvents()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The action sheet of a row in history mode: its first action deletes the entry from the
+        // history (onArticleClicked / onFeatureClicked).
+        likeEnabled = true
+        super.onCreate(savedInstanceState)
     }
 }
