@@ -667,7 +667,10 @@ final class NewsApi {
                 && (vendorId == null || vendorId == 0 || a.vendorId == vendorId));
         int offset = offset(r, "offset_number");
         Page<Article> page = new Page<>(features, offset, PAGE);
-        return obj("articles", items(page.items, offset), "offset", page.nextText());
+        // The features tab applies a page only when it comes with an offset, and takes a missing
+        // offset as the end: every page that has features names the offset after it.
+        String next = page.items.isEmpty() ? null : String.valueOf(offset + page.items.size());
+        return obj("articles", items(page.items, offset), "offset", next);
     }
 
     // ---------------------------------------------------------------- article and feature
