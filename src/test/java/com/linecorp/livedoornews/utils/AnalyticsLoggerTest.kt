@@ -37,6 +37,7 @@ class AnalyticsLoggerTest {
         val main = Screens.main()
         val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
         Screens.waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
+        Screens.waitFor(3) { null } // the user looks at the home tab a moment, as Firebase sets itself up
 
         bar.selectedItemId = R.id.bottom_menu_account
 
