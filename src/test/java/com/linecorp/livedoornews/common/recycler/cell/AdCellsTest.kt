@@ -9,7 +9,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.category.CategoryFragment
+import app.home.HomePagerFragment
 import app.home.common.HomeAdapter
+import app.home.feed.HomeSummaryFragment
 import app.news.ui.screen.home.top.HomeFragment
 import com.elvovia.ad.FiveAd
 import com.github.kittinunf.fuel.Fuel
@@ -27,7 +29,10 @@ import com.linecorp.livedoornews.app.story.StoryActivity
 import com.linecorp.livedoornews.app.story.digest.StoryAdFragment
 import com.linecorp.livedoornews.data.StoriesDeserializer
 import com.linecorp.livedoornews.utils.ApiConfig
+import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.PreferenceUtils
+import com.linecorp.livedoornews.utils.TabUtils
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -99,6 +104,26 @@ class AdCellsTest {
         val main = Screens.main()
         val category = page<CategoryFragment>(main) { (list(it).adapter?.itemCount ?: 0) > 3 }
         assertNoAdShown(adViews(list(category)))
+    }
+
+    @Test
+    fun summaryTabKeepsItsListWithTheAdCellsHidden() {
+        // The tabs a user added before: the defaults and the summary tab, as the edit-tabs screen saves them.
+        val title = app.getString(R.string.tab_name_summary)
+        runBlocking { TabUtils.load() }
+        TabUtils.saveLabels(TabUtils.defaultLabels + TabUtils.createSummaryLabel(0).apply { isActive = true })
+        Screens.waitFor { runBlocking { DownloadCache.getEntry(app.getString(R.string.tab_sort_data)) }?.takeIf { it.contains(title) } }
+        val main = Screens.main()
+        val tabs = page<HomePagerFragment>(main).ui.tabLayout
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == title }.view.performClick()
+        val summary = page<HomeSummaryFragment>(main) { (list(it).adapter?.itemCount ?: 0) > 3 }
+
+        val ads = adViews(list(summary))
+        assertNoAdShown(ads)
+        assertTrue("ad cells keep their place: ${ads.values}", ads.keys.all { it.visibility == View.INVISIBLE })
+        val adapter = list(summary).adapter!!
+        val rows = (0 until adapter.itemCount).map { adapter.getItemViewType(it) }
+        assertTrue("articles between the ad cells: $rows", rows.count { it != HomeAdapter.ViewType.SUMMARY_AD.code } > 2 * rows.count { it == HomeAdapter.ViewType.SUMMARY_AD.code })
     }
 
     @Test
