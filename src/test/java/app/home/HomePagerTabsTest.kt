@@ -80,6 +80,8 @@ class HomePagerTabsTest {
     /** The tabs a user added before (the edit screen's saved order): the defaults and [added], shown. */
     private fun savedTabs(vararg added: SortLabel) {
         runBlocking { TabUtils.load() }
+        // The load writes the labels it read in the background: that write lands first, so it can't overwrite those saved here.
+        Screens.waitFor(5) { runBlocking { DownloadCache.getEntry(AppResources.getString(R.string.tab_sort_data)) } }
         TabUtils.saveLabels(TabUtils.defaultLabels + added.onEach { it.isActive = true })
         Screens.waitFor { runBlocking { DownloadCache.getEntry(AppResources.getString(R.string.tab_sort_data)) }?.takeIf { it.contains(added.last().title) } }
     }

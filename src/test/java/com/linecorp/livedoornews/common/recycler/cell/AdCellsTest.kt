@@ -111,6 +111,8 @@ class AdCellsTest {
         // The tabs a user added before: the defaults and the summary tab, as the edit-tabs screen saves them.
         val title = app.getString(R.string.tab_name_summary)
         runBlocking { TabUtils.load() }
+        // The load writes the labels it read in the background: that write lands first, so it can't overwrite those saved here.
+        Screens.waitFor(5) { runBlocking { DownloadCache.getEntry(app.getString(R.string.tab_sort_data)) } }
         TabUtils.saveLabels(TabUtils.defaultLabels + TabUtils.createSummaryLabel(0).apply { isActive = true })
         Screens.waitFor { runBlocking { DownloadCache.getEntry(app.getString(R.string.tab_sort_data)) }?.takeIf { it.contains(title) } }
         val main = Screens.main()
