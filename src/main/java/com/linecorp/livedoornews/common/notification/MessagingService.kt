@@ -77,10 +77,10 @@ class MessagingService : FirebaseMessagingService() {
 
     /**
      * Any intent with extras is handled here and returns without calling super, so the default
-     * handling runs only for intents without extras.
+     * handling runs only for intents without extras and for a new token, which goes on to onNewToken.
      */
     override fun handleIntent(intent: Intent?) {
-        intent?.extras?.let { bundle ->
+        intent?.takeIf { it.action != "com.google.firebase.messaging.NEW_TOKEN" }?.extras?.let { bundle ->
             val remoteMessage = RemoteMessage(bundle)
             val info = remoteMessage.notification
             val data = remoteMessage.data

@@ -3,6 +3,7 @@ package com.linecorp.livedoornews.common.notification
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
 import com.linecorp.livedoornews.R
@@ -11,6 +12,7 @@ import com.linecorp.livedoornews.app.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,5 +56,15 @@ class MessagingServiceTest {
         assertEquals("report", tap.getStringExtra("type"))
         assertEquals("/detail/1001", tap.getStringExtra("url"))
         assertEquals("/detail/1001", tap.getBundleExtra("extras")?.getString("url"))
+    }
+
+    @Test
+    fun newTokenIsNotShownAsAPush() {
+        val service = Robolectric.buildService(MessagingService::class.java).create().get()
+        // A new token as Firebase hands it to the messaging service: onNewToken's, not a message.
+        service.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "install-token-2"))
+
+        val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertNull(Screens.waitFor(5) { shadowOf(manager).allNotifications.firstOrNull() })
     }
 }
