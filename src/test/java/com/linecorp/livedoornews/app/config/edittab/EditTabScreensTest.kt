@@ -119,10 +119,16 @@ class EditTabScreensTest {
         tap(editor.window.decorView, AppResources.getString(R.string.sort_tab_del))
         val list = Screens.views(editor.window.decorView).first { it is RecyclerView && it.adapter is SortLabelAdapter } as RecyclerView
         Screens.waitFor { Screens.layOut(list); if (list.childCount > 10) true else null }
-        // The row's check hides the tab; its handle moves a tab up.
-        Screens.views(row(list, "Girls")).first { it is android.widget.FrameLayout && it.hasOnClickListeners() }.performClick()
+        // A row's handle moves a tab up, which marks the tabs as edited (before the hide, which marks them too).
         drag(list, row(list, "Domestic"), row(list, "Entertainment"))
-        controller.pause() // leaving the editor
+        val edited = { Screens.app.getSharedPreferences("tab", android.content.Context.MODE_PRIVATE).getBoolean("is_edit_tab", false) }
+        assertNotNull("is_edit_tab after the drag", Screens.waitFor { edited().takeIf { it } })
+        // The row's check hides the tab.
+        find(list, "Girls")
+        Screens.views(row(list, "Girls")).first { it is android.widget.FrameLayout && it.hasOnClickListeners() }.performClick()
+        editor.onBackPressedDispatcher.onBackPressed() // leaving the editor
+        assertTrue(editor.isFinishing)
+        controller.pause()
 
         val tabs = Screens.waitFor { pagerTabs().takeIf { "Girls" !in it && it.indexOf("Domestic") < it.indexOf("Entertainment") } }
         assertNotNull("pager rebuilt: " + pagerTabs(), tabs)
