@@ -58,7 +58,7 @@ class NoticeTabTest {
         val tab = Screens.waitFor { Screens.fragments(main).firstOrNull { it is NotifyFragment && it.isVisible } }!!
         return Screens.waitFor {
             (Screens.views(tab.requireView()).firstOrNull { it is RecyclerView } as RecyclerView?)?.takeIf { it.adapter!!.itemCount > 10 }
-        }!!
+        } ?: throw AssertionError("no notice list; the tab shows " + Screens.texts(tab.requireView()))
     }
 
     /** Scrolls the list down until a row shows [text]. */
@@ -131,7 +131,7 @@ class NoticeTabTest {
     @Test
     fun offlineTheTabShowsTheListSavedAtLaunch() {
         main = Screens.main()
-        Screens.waitFor { runBlocking { DownloadCache.getEntry("notification_list") } }
+        assertNotNull("list saved at launch", Screens.waitFor(90) { runBlocking { DownloadCache.getEntry("notification_list") } })
         val cm = Screens.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
 
