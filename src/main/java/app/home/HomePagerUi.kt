@@ -105,8 +105,9 @@ class HomePagerUi : AnkoComponent<HomePagerFragment> {
                     reloadButton = it
                 }
 
-                textView {
-                    text = AppResources.getString(R.string.error_fail_get_articles)
+                // The load failure and offline notices: one hidden strip at the bottom each.
+                fun notice(textId: Int) = textView {
+                    text = AppResources.getString(textId)
                     textColorResource = R.color.ldnWhite
                     backgroundResource = R.color.ldnToastBgStatus
                     gravity = Gravity.CENTER_VERTICAL
@@ -114,22 +115,9 @@ class HomePagerUi : AnkoComponent<HomePagerFragment> {
                     setPadding(DisplayHelper.converter.dpToPx(28), 0, 0, 0)
                 }.lparams(width = matchParent, height = DisplayHelper.converter.dpToPx(48)) {
                     gravity = Gravity.BOTTOM
-                }.also {
-                    failText = it
                 }
-
-                textView {
-                    text = AppResources.getString(R.string.information_disconnect_internet)
-                    textColorResource = R.color.ldnWhite
-                    backgroundResource = R.color.ldnToastBgStatus
-                    gravity = Gravity.CENTER_VERTICAL
-                    visibility = View.GONE
-                    setPadding(DisplayHelper.converter.dpToPx(28), 0, 0, 0)
-                }.lparams(width = matchParent, height = DisplayHelper.converter.dpToPx(48)) {
-                    gravity = Gravity.BOTTOM
-                }.also {
-                    network = it
-                }
+                failText = notice(R.string.error_fail_get_articles)
+                network = notice(R.string.information_disconnect_internet)
             }.also {
                 coordinatorLayout = it
             }
