@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,7 +164,7 @@ public class AppStart {
             }
             View button = null;
             for (View root : roots) {
-                for (View view : views(root)) {
+                for (View view : Screens.INSTANCE.views(root)) {
                     if (view instanceof TextView && view.isShown()
                             && Arrays.asList(buttons).contains(((TextView) view).getText().toString())) {
                         button = view;
@@ -183,27 +182,7 @@ public class AppStart {
 
     /** Runs the main looper as a device would for [seconds] of real time, so that server answers arrive on it. */
     static void settle(int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-    }
-
-    private static List<View> views(View view) {
-        List<View> all = new ArrayList<>();
-        all.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.addAll(views(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all;
+        Screens.INSTANCE.waitFor(seconds, () -> null);
     }
 
     /** Creates the content providers that the manifest declares (e.g. Firebase's init provider), as Android does at start. */

@@ -17,6 +17,9 @@ class TabUtilsTest {
     @Test
     fun savedTabOrderComesBackOnTheNextLaunch() {
         runBlocking { TabUtils.load() } // the first launch, as MainActivity.startSetup does
+        // The load writes the labels it read in the background: that write lands first, so it can't overwrite those saved here.
+        val first = System.currentTimeMillis() + 5000
+        while (entry(R.string.tab_sort_data) == null && System.currentTimeMillis() < first) Thread.sleep(20)
         val labels = TabUtils.defaultLabels.reversed().mapIndexed { i, label -> label.copy(position = i + 1) }
         assertTrue(labels.size > 1)
         TabUtils.saveLabels(labels)
