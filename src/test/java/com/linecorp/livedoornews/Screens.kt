@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.utils.PreferenceUtils
 import org.robolectric.Robolectric
@@ -59,9 +61,21 @@ object Screens {
 
     fun texts(root: View): List<String> = views(root).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
 
+    private fun textViews(root: View, text: String) = views(root).filter { it is TextView && it.isShown && it.text.toString() == text }
+
     /** Waits for a shown text view that reads [text]. */
-    fun shownText(root: View, text: String, seconds: Long = 45): TextView? =
-            waitFor(seconds) { views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView? }
+    fun shownText(root: View, text: String, seconds: Long = 45): TextView? = waitFor(seconds) { textViews(root, text).firstOrNull() as TextView? }
+
+    /** Waits for a shown text view that reads [text], laying [root] out at a phone's size each time (see [layOut]). */
+    fun shown(root: View, text: String, seconds: Long = 45): TextView? =
+            waitFor(seconds) { layOut(root); textViews(root, text).firstOrNull() as TextView? }
+
+    /** Taps the row that shows [text], once [shown]: the nearest view up from the text that takes clicks. */
+    fun tap(root: View, text: String) {
+        shown(root, text) ?: throw AssertionError("\"$text\" not shown in ${texts(root)}")
+        textViews(root, text).firstNotNullOf { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.hasOnClickListeners() } }.performClick()
+        waitFor(1) { null }
+    }
 
     fun fragments(activity: FragmentActivity): List<Fragment> = all(activity.supportFragmentManager.fragments)
 
@@ -75,11 +89,17 @@ object Screens {
         PreferenceUtils.put(app, R.string.pref_agree, true)
     }
 
-    /** The main screen, as a registered user opens the app (with a deep link's [intent] if given). */
-    fun main(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
-        registeredUser()
+    /** The main screen, as the registered [user] opens the app (with a deep link's [intent] if given). */
+    fun main(intent: Intent = Intent(app, MainActivity::class.java), user: String = "1"): MainActivity {
+        registeredUser(user)
         return Robolectric.buildActivity(MainActivity::class.java, intent).also { opened += it }.setup().get()
     }
+
+    /** The home tab's today page, once it is built. */
+    fun homeTab(main: MainActivity): HomeFragment? = waitFor { fragments(main).filterIsInstance<HomeFragment>().firstOrNull { it.view != null } }
+
+    /** The today page's list. */
+    fun homeList(main: MainActivity): RecyclerView = homeTab(main)!!.ui.getRecycler()
 
     /** Lays a list or page out at a phone's size, so that its rows are bound and drawn. */
     fun layOut(view: View) {

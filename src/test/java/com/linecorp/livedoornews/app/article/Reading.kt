@@ -13,7 +13,6 @@ import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.utils.ApiConfig
 import org.junit.Assert.assertNotNull
-import org.robolectric.Robolectric
 
 /** What the reading tests share: the home tab's cells, a user the server knows, a tapped link. */
 object Reading {
@@ -22,8 +21,7 @@ object Reading {
     fun mainOfServerUser(data: Uri? = null): Pair<MainActivity, String> {
         val (_, _, result) = "${ApiConfig.apiBaseUrl}/users/init".httpGet().header(ApiConfig.appTokens).responseString()
         val id = Regex("\\d+").find(result.get())!!.value
-        Screens.registeredUser(id)
-        return Robolectric.buildActivity(MainActivity::class.java, Intent(Screens.app, MainActivity::class.java).setData(data)).setup().get() to id
+        return Screens.main(Intent(Screens.app, MainActivity::class.java).setData(data), id) to id
     }
 
     /** What the server keeps in the user's reading history (/user/action/history/list). */

@@ -3,17 +3,16 @@ package com.linecorp.livedoornews.app.main
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import app.library.LibraryMenuFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.linecorp.livedoornews.AppStart
 import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.Screens
+import com.linecorp.livedoornews.Screens.app
+import com.linecorp.livedoornews.Screens.views
+import com.linecorp.livedoornews.Screens.waitFor
 import com.linecorp.livedoornews.app.notify.NotifyFragment
 import com.linecorp.livedoornews.app.search.SearchFragment
 import com.linecorp.livedoornews.app.tutorial.TutorialActivity
@@ -29,51 +28,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 
 /** The start and the main screen, each started as the user would, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
-    private val app: Context get() = RuntimeEnvironment.getApplication()
-
     @Before
-    fun setUp() {
-        server.NewsServer.start()
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        AppStart.installProviders(app)
-    }
+    fun setUp() = Screens.start()
 
     @After
-    fun tearDown() = server.NewsServer.stop()
-
-    /** Runs the main looper until [value] answers non-null (server answers arrive on it). */
-    private fun <T> waitFor(value: () -> T?): T? {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
-
-    private fun views(root: View): List<View> =
-            listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+    fun tearDown() = Screens.stop()
 
     private fun withText(root: View, id: Int) =
             views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == app.getString(id) }
-
-    private fun main(agreed: Boolean, data: Uri? = null): MainActivity {
-        PreferenceUtils.put(app, R.string.pIsFirstTime, false)
-        PreferenceUtils.put(app, R.string.pref_agree, agreed)
-        val intent = Intent(app, MainActivity::class.java).setData(data)
-        if (data != null) intent.action = Intent.ACTION_VIEW
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
 
     @Test
     fun launchRegistersTheUserAndOpensTheTutorial() {
@@ -99,7 +65,10 @@ class StartScreensTest {
 
     @Test
     fun agreeingToTheTermsStoresIt() {
-        val main = main(agreed = false)
+        // A registered user who has not agreed to the terms yet.
+        Screens.registeredUser()
+        PreferenceUtils.put(app, R.string.pref_agree, false)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val dialog = waitFor { main.supportFragmentManager.fragments.firstOrNull { it.arguments?.getString("type") == "agree_dialog" } }
         withText(dialog!!.requireView(), R.string.agree_btn_ok)!!.performClick()
 
@@ -108,7 +77,7 @@ class StartScreensTest {
 
     @Test
     fun bottomTabsSwitchTheShownFragment() {
-        val main = main(agreed = true)
+        val main = Screens.main()
         val bar = waitFor { views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
         waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } } // the home tab, once the splash is gone
         val tabs = mapOf(R.id.bottom_menu_follow to SearchFragment::class.java, R.id.bottom_menu_notice to NotifyFragment::class.java,
@@ -122,7 +91,7 @@ class StartScreensTest {
 
     @Test
     fun deepLinkScreenQueryOpensTheMatchingScreen() {
-        val main = main(agreed = true, data = Uri.parse("news://screen?search"))
+        val main = Screens.main(Intent(app, MainActivity::class.java).setData(Uri.parse("news://screen?search")).setAction(Intent.ACTION_VIEW))
         val next = waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == SubActivity::class.java.name } }
 
         assertEquals("search", next?.getStringExtra("arg_page"))

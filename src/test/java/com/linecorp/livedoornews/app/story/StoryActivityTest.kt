@@ -1,13 +1,12 @@
 package com.linecorp.livedoornews.app.story
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import com.github.kittinunf.fuel.httpGet
 import com.linecorp.livedoornews.R
+import com.linecorp.livedoornews.Screens
+import com.linecorp.livedoornews.Screens.app
 import com.linecorp.livedoornews.data.Story
 import com.linecorp.livedoornews.data.StoriesDeserializer
 import com.linecorp.livedoornews.utils.ApiConfig
@@ -19,27 +18,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 /** Reading a story, as a tap on a story of the home carousel starts it, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class StoryActivityTest {
-    private val app: Context get() = RuntimeEnvironment.getApplication()
-
     @Before
-    fun setUp() {
-        server.NewsServer.start()
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
+    fun setUp() = Screens.start()
 
     @After
-    fun tearDown() = server.NewsServer.stop()
+    fun tearDown() = Screens.stop()
 
     /** The first story the server offers on home, fetched as home does. */
     private fun firstStory(): Story {
