@@ -6,10 +6,11 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
 import com.github.kittinunf.fuel.Fuel
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
+import com.linecorp.livedoornews.Screens.shown
+import com.linecorp.livedoornews.Screens.tap
 import com.linecorp.livedoornews.app.config.document.ConfigDocumentActivity
 import com.linecorp.livedoornews.app.config.transfer.ConfigTransferActivity
 import com.linecorp.livedoornews.app.main.MainActivity
@@ -45,19 +46,6 @@ class ConfigScreensTest {
 
     @After
     fun tearDown() = Screens.stop()
-
-    private fun shown(root: View, text: String): TextView? = Screens.waitFor {
-        Screens.layOut(root)
-        Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
-    }
-
-    /** Taps the row that shows [text]: the nearest view up from the text that takes clicks. */
-    private fun tap(root: View, text: String) {
-        var view: View? = shown(root, text) ?: throw AssertionError("\"$text\" not shown in ${Screens.texts(root)}")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
-        Screens.waitFor(1) { null }
-    }
 
     /** The screen that a tap on [row] of the library menu opens. */
     private fun fromLibrary(row: Int): ConfigActivity {

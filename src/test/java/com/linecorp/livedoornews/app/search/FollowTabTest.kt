@@ -9,6 +9,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
+import com.linecorp.livedoornews.Screens.shown
 import com.linecorp.livedoornews.app.blog.BlogArticlesActivity
 import com.linecorp.livedoornews.app.follow.followlist.FollowedItemsDisplayActivity
 import com.linecorp.livedoornews.app.keyword.KeywordArticlesActivity
@@ -60,18 +61,12 @@ class FollowTabTest {
 
     /** The main screen (its home loaded, as before any tap), on the follow tab. */
     private fun followTab(): Pair<MainActivity, SearchFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Screens.main(user = user)
         val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
         Screens.waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
         Screens.waitFor(30) { Screens.fragments(main).filterIsInstance<HomeFragment>().firstOrNull { it.items.isNotEmpty() } }
         bar.selectedItemId = R.id.bottom_menu_follow
         return main to Screens.waitFor { Screens.fragments(main).firstOrNull { it is SearchFragment && it.isVisible } as SearchFragment? }!!
-    }
-
-    /** Waits for a shown text view that reads [text], laying [root] out at a phone's size each time. */
-    private fun shown(root: View, text: String): TextView? = Screens.waitFor(30) {
-        Screens.layOut(root)
-        Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
     }
 
     /** Taps a row's text, then the views around it, until the row opens something. */

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
+import com.linecorp.livedoornews.Screens.shown
 import app.article.outline.ArticleOutlineAdapter
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.app.search.blogs.SearchBlogListActivity
@@ -52,17 +53,11 @@ class SearchTabTest {
 
     /** The main screen on the search tab. */
     private fun searchTab(): Pair<MainActivity, SearchFragment2> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Screens.main(user = user)
         val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
         Screens.waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
         bar.selectedItemId = R.id.bottom_menu_search
         return main to Screens.waitFor { Screens.fragments(main).firstOrNull { it is SearchFragment2 && it.isVisible } as SearchFragment2? }!!
-    }
-
-    /** Waits for a shown text view that reads [text], laying [root] out at a phone's size each time. */
-    private fun shown(root: View, text: String): TextView? = Screens.waitFor(30) {
-        Screens.layOut(root)
-        Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
     }
 
     /** Taps a row's text, then the views around it, until the row opens something. */

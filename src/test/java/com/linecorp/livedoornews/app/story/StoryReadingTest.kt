@@ -52,9 +52,7 @@ class StoryReadingTest {
             list.scrollToPosition(i++)
             found = Screens.shownText(list, "Morning Briefing", 0)
         }
-        var cell: View = found!!
-        while (!cell.isClickable) cell = cell.parent as View
-        cell.performClick()
+        Screens.tap(list, "Morning Briefing")
         val next = Screens.waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == StoryActivity::class.java.name } }!!
         return Robolectric.buildActivity(StoryActivity::class.java, next).setup().get()
     }

@@ -1,12 +1,11 @@
 package com.linecorp.livedoornews.app.weather
 
-import android.view.View
-import android.widget.TextView
 import androidx.preference.PreferenceManager
-import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
-import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.Screens.homeList
+import com.linecorp.livedoornews.Screens.shown
+import com.linecorp.livedoornews.Screens.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,28 +35,6 @@ class WeatherScreensTest {
 
     private fun saveOsaka() = PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString(savedKey, """{"pinpoint_code":271000,"point":"Osaka","prefecture":"Osaka"}""").commit()
-
-    /** The home tab's list, laid out, once the today tab is built. */
-    private fun homeList(main: MainActivity): View {
-        val home = Screens.waitFor { Screens.fragments(main).filterIsInstance<HomeFragment>().firstOrNull { it.view != null } }!!
-        return home.ui.getRecycler()
-    }
-
-    private fun shown(root: View, text: String): TextView? = Screens.waitFor {
-        Screens.layOut(root)
-        Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
-    }
-
-    /** Taps the row that shows [text]: the nearest view up from the text that takes clicks. */
-    private fun tap(root: View, text: String) {
-        shown(root, text) ?: throw AssertionError("\"$text\" not shown in ${Screens.texts(root)}")
-        Screens.views(root).filter { it is TextView && it.isShown && it.text.toString() == text }.firstNotNullOf {
-            var view: View? = it
-            while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-            view
-        }.performClick()
-        Screens.waitFor(1) { null }
-    }
 
     @Test
     fun homeCellShowsTheSavedLocationsForecast() {

@@ -13,13 +13,12 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import android.view.View
-import android.widget.TextView
 import androidx.preference.PreferenceManager
-import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
-import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.Screens.homeList
+import com.linecorp.livedoornews.Screens.shown
+import com.linecorp.livedoornews.Screens.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -51,28 +50,6 @@ class WeatherLocationSettingTest {
 
     @After
     fun tearDown() = Screens.stop()
-
-    /** The home tab's list, laid out, once the today tab is built. */
-    private fun homeList(main: MainActivity): View {
-        val home = Screens.waitFor { Screens.fragments(main).filterIsInstance<HomeFragment>().firstOrNull { it.view != null } }!!
-        return home.ui.getRecycler()
-    }
-
-    private fun shown(root: View, text: String): TextView? = Screens.waitFor {
-        Screens.layOut(root)
-        Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } as TextView?
-    }
-
-    /** Taps the row that shows [text]: the nearest view up from the text that takes clicks. */
-    private fun tap(root: View, text: String) {
-        shown(root, text) ?: throw AssertionError("\"$text\" not shown in ${Screens.texts(root)}")
-        Screens.views(root).filter { it is TextView && it.isShown && it.text.toString() == text }.firstNotNullOf {
-            var view: View? = it
-            while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-            view
-        }.performClick()
-        Screens.waitFor(1) { null }
-    }
 
     @Test
     fun choosingAPointFromTheAreaListSavesItAndTheHomeCellFollows() {

@@ -13,7 +13,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.app.article.ArticleActivity
-import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.Feature
 import com.linecorp.livedoornews.data.Status
@@ -48,8 +47,7 @@ class LibraryListsTest {
 
     /** Opens the list of the library menu's [row] from the main screen's account tab, as the user [userId]. */
     private fun <T : Activity> open(row: Int, screen: Class<T>, userId: String = "1"): T {
-        Screens.registeredUser(userId)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Screens.main(user = userId)
         val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
         val label = app.getString(row)
         // The tabs switch once the main screen has set up its home tab.
@@ -98,10 +96,8 @@ class LibraryListsTest {
         bookmark(1002, "Bookmarked second")
         val screen = open(R.string.library_bookmark, LibraryBookmarkActivity::class.java)
         assertNotNull(row(screen, "Bookmarked second"))
-        var first: View = Screens.shownText(row(screen, "Bookmarked first")!!, "Bookmarked first", 0)!!
-        while (!first.isClickable) first = first.parent as View
 
-        first.performClick()
+        Screens.tap(list(screen), "Bookmarked first")
 
         assertEquals(ArticleActivity::class.java.name, Screens.waitFor { shadowOf(screen).nextStartedActivity }?.component?.className)
         var read: Boolean? = null

@@ -6,12 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.MenuItem
-import android.view.View
 import android.widget.ListView
 import android.webkit.WebView
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
-import com.linecorp.livedoornews.Screens.shownText
 import com.linecorp.livedoornews.Screens.views
 import com.linecorp.livedoornews.Screens.waitFor
 import com.linecorp.livedoornews.app.article.Reading
@@ -46,9 +44,7 @@ class CommonWebViewTest {
         val blogIntent = waitFor { shadowOf(main).nextStartedActivity }
         assertEquals(BlogArticlesActivity::class.java.name, blogIntent?.component?.className)
         val blog = Robolectric.buildActivity(BlogArticlesActivity::class.java, blogIntent).setup().get()
-        var cell: View? = shownText(blog.window.decorView, "Five-minute miso soup")
-        while (cell != null && !cell.isClickable) cell = cell.parent as? View
-        cell!!.performClick()
+        Screens.tap(blog.window.decorView, "Five-minute miso soup")
         val next = waitFor { shadowOf(blog).nextStartedActivity }
         assertEquals(CommonWebViewActivity::class.java.name, next?.component?.className)
         val web = Robolectric.buildActivity(CommonWebViewActivity::class.java, next).setup().get()
