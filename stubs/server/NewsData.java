@@ -456,6 +456,19 @@ public final class NewsData {
                 "The new version brings a weather tab and faster loading.", minutesAgo(1400), new int[0], new int[0], null));
         notices.add(new Notice(811, "regular", "hot_topic", "Hot topic",
                 "The story everyone is talking about.", minutesAgo(1500), new int[]{1010, 1017}, new int[0], null));
+        // The digests of the days before: /notification pages them five at a time, newest first.
+        notices.add(new Notice(812, "regular", "night", "Evening news",
+                "The day's main stories.", minutesAgo(1620), new int[]{1020, 1022, 1024}, new int[0], null));
+        notices.add(new Notice(813, "regular", "noon", "Noon news",
+                "The main stories at noon.", minutesAgo(1980), new int[]{1026, 1028, 1030}, new int[0], null));
+        notices.add(new Notice(814, "regular", "morning", "Morning news",
+                "The morning's main stories.", minutesAgo(2340), new int[]{1031, 1033, 1034}, new int[0], null));
+        notices.add(new Notice(815, "regular", "night", "Evening news",
+                "The day's main stories.", minutesAgo(3060), new int[]{1036, 1038, 1040}, new int[0], null));
+        notices.add(new Notice(816, "regular", "noon", "Noon news",
+                "The main stories at noon.", minutesAgo(3420), new int[]{1041, 1042}, new int[0], null));
+        notices.add(new Notice(817, "regular", "morning", "Morning news",
+                "The morning's main stories.", minutesAgo(3780), new int[]{1021, 1023, 1025}, new int[0], null));
         notices.sort(Comparator.comparing((Notice x) -> x.published).reversed());
     }
 
