@@ -68,7 +68,7 @@ class HomeListActionsTest {
 
         pullDown(home)
         assertTrue("spinner shown", home.ui.getRefresher().isRefreshing)
-        val reloaded = Screens.waitFor(20) {
+        val reloaded = Screens.waitFor {
             home.items.firstOrNull { it is HomeAdapter.HeadlineItem && it !== shown }
         }
         assertNotNull("today tab reloaded from the server", reloaded)
