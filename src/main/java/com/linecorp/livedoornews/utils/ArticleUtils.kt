@@ -181,7 +181,7 @@ object ArticleUtils {
         // prefs is cached from the first non-null context. Until then, with a null context, the
         // stored time reads as 0 and the current time is returned.
         if (prefs == null) {
-            prefs = context?.getSharedPreferences(AppResources.getString(R.string.home_pref_time), Context.MODE_PRIVATE)
+            prefs = context?.getSharedPreferences("time", Context.MODE_PRIVATE)
         }
         lastUpdate.time = prefs?.getLong(AppResources.getString(R.string.home_last_update), 0) ?: 0
         // The returned Date is the shared field. When a time is stored it is updated in place, so
@@ -193,7 +193,7 @@ object ArticleUtils {
     // 最終更新日時を現在時刻で保存
     fun saveLastUpdate(context: Context?) {
         if (prefs == null) {
-            prefs = context?.getSharedPreferences(AppResources.getString(R.string.home_pref_time), Context.MODE_PRIVATE)
+            prefs = context?.getSharedPreferences("time", Context.MODE_PRIVATE)
         }
         prefs?.let {
             val editor = it.edit()
