@@ -1,6 +1,5 @@
 package app.library
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.app.config.ConfigActivity
@@ -27,10 +26,7 @@ class LibraryMenuTest {
     @Test
     fun menuRowsOpenHistoryFavouritesBookmarksAndSettings() {
         val main = Screens.main()
-        val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
-        // The tabs switch once the main screen has set up its home tab.
-        Screens.waitFor(40) { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
-        bar.selectedItemId = R.id.bottom_menu_account
+        Screens.bottomTab(main, R.id.bottom_menu_account)
         val rows = mapOf(R.string.library_history to LibraryHistoryActivity::class.java,
                 R.string.library_favorite to LibraryFavoritedActivity::class.java,
                 R.string.library_bookmark to LibraryBookmarkActivity::class.java,

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.utils.PreferenceUtils
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /** What the screen tests share: the app started online against the stub server, and reading the screen. */
@@ -94,6 +98,25 @@ object Screens {
         registeredUser(user)
         return Robolectric.buildActivity(MainActivity::class.java, intent).also { opened += it }.setup().get()
     }
+
+    /** Taps the bottom bar's item [itemId] once the main screen has set up its home tab (the tabs switch only then). */
+    fun bottomTab(main: MainActivity, itemId: Int) {
+        val bar = waitFor { views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
+        waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
+        bar.selectedItemId = itemId
+    }
+
+    /** A GET on the stub server with the app's token, as the app sends it: the answer's text. */
+    fun api(path: String): String {
+        val c = URL("http://localhost:${server.NewsServer.port()}/api$path").openConnection() as HttpURLConnection
+        c.setRequestProperty(server.NewsServer.TOKEN_HEADER, server.NewsServer.TOKEN)
+        return c.inputStream.bufferedReader().readText()
+    }
+
+    /** Taps a row's [text], then the views around it (short of the list), until the row opens a screen from [activity]: its intent. */
+    fun tapRow(text: View, activity: Activity): Intent? =
+            generateSequence(text) { it.parent as? View }.takeWhile { it !is RecyclerView }
+                    .firstNotNullOfOrNull { it.performClick(); waitFor(1) { shadowOf(activity).nextStartedActivity } }
 
     /** The home tab's today page, once it is built. */
     fun homeTab(main: MainActivity): HomeFragment? = waitFor { fragments(main).filterIsInstance<HomeFragment>().firstOrNull { it.view != null } }

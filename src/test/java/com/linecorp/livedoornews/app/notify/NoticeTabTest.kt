@@ -20,8 +20,6 @@ import com.linecorp.livedoornews.utils.DownloadCache
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import java.net.HttpURLConnection
-import java.net.URL
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,8 +51,7 @@ class NoticeTabTest {
     /** Opens the main screen (unless open) and taps the notice tab: its list once notifications are in it. */
     private fun noticeList(): RecyclerView {
         if (!::main.isInitialized) main = Screens.main()
-        val bar = bottomBar()
-        bar.selectedItemId = R.id.bottom_menu_notice
+        Screens.bottomTab(main, R.id.bottom_menu_notice)
         val tab = Screens.waitFor { Screens.fragments(main).firstOrNull { it is NotifyFragment && it.isVisible } }!!
         return Screens.waitFor {
             (Screens.views(tab.requireView()).firstOrNull { it is RecyclerView } as RecyclerView?)?.takeIf { it.adapter!!.itemCount > 10 }
@@ -138,16 +135,10 @@ class NoticeTabTest {
         assertNotNull(scrollTo(noticeList(), "Breaking: Diet opens session on budget"))
     }
 
-    /** Asks the stub server with the app's token: the answer's text. */
-    private fun api(path: String) = (URL("http://localhost:18080/api$path").openConnection() as HttpURLConnection).run {
-        setRequestProperty(server.NewsServer.TOKEN_HEADER, server.NewsServer.TOKEN)
-        inputStream.reader().readText()
-    }
-
     /** The notice tab of a user who registered and followed [blogs] on the server, as the blog screen does. */
     private fun noticeListOfAUserWhoFollows(vararg blogs: Int): RecyclerView {
-        val id = Regex("\\d+").find(api("/users/init"))!!.value
-        for (blog in blogs) api("/user/blog/follow/register?user_id=$id&blog_id=$blog")
+        val id = Regex("\\d+").find(Screens.api("/users/init"))!!.value
+        for (blog in blogs) Screens.api("/user/blog/follow/register?user_id=$id&blog_id=$blog")
         Screens.registeredUser(id)
         main = Robolectric.buildActivity(MainActivity::class.java, Intent(Screens.app, MainActivity::class.java)).setup().get()
         return noticeList()

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
@@ -31,8 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** The follow tab and the screens it opens, as the user reaches them, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,41 +39,27 @@ class FollowTabTest {
     fun setUp() {
         Screens.start()
         FollowUtils.updateFollowingKeywords(emptyList())
-        user = api("/users/init").substringAfter(':').substringBefore('}').trim().trim('"')
+        user = Screens.api("/users/init").substringAfter(':').substringBefore('}').trim().trim('"')
         Screens.registeredUser(user)
     }
 
     @After
     fun tearDown() = Screens.stop()
 
-    /** A GET on the stub server, as the app sends it. */
-    private fun api(path: String): String {
-        val c = URL("http://localhost:${server.NewsServer.port()}/api$path").openConnection() as HttpURLConnection
-        c.setRequestProperty(server.NewsServer.TOKEN_HEADER, server.NewsServer.TOKEN)
-        return c.inputStream.bufferedReader().readText()
-    }
-
-    private fun followedBlogs() = api("/user/follow/blog/title?user_id=$user")
+    private fun followedBlogs() = Screens.api("/user/follow/blog/title?user_id=$user")
 
     /** The main screen (its home loaded, as before any tap), on the follow tab. */
     private fun followTab(): Pair<MainActivity, SearchFragment> {
         val main = Screens.main(user = user)
-        val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
-        Screens.waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
         Screens.waitFor(30) { Screens.fragments(main).filterIsInstance<HomeFragment>().firstOrNull { it.items.isNotEmpty() } }
-        bar.selectedItemId = R.id.bottom_menu_follow
+        Screens.bottomTab(main, R.id.bottom_menu_follow)
         return main to Screens.waitFor { Screens.fragments(main).firstOrNull { it is SearchFragment && it.isVisible } as SearchFragment? }!!
     }
-
-    /** Taps a row's text, then the views around it, until the row opens something. */
-    private fun tapRow(text: TextView, activity: android.app.Activity): Intent? =
-            generateSequence(text as View) { it.parent as? View }.takeWhile { it !is RecyclerView }
-                    .firstNotNullOfOrNull { it.performClick(); Screens.waitFor(1) { shadowOf(activity).nextStartedActivity } }
 
     @Test
     fun feedListsTheFollowedKeywordsAndBlogsArticles() {
         FollowUtils.updateFollowingKeywords(listOf(Keyword(305, "Heavy Snow", true)))
-        api("/user/blog/follow/register?user_id=$user&blog_id=504")
+        Screens.api("/user/blog/follow/register?user_id=$user&blog_id=504")
         val (_, follow) = followTab()
 
         assertNotNull("followed blog's icon", shown(follow.ui.recycler, "Cat Diary"))
@@ -130,13 +112,13 @@ class FollowTabTest {
     @Test
     fun followedItemsListsKeywordsAndBlogsAndOpensABlog() {
         FollowUtils.updateFollowingKeywords(listOf(Keyword(305, "Heavy Snow", true)))
-        api("/user/blog/follow/register?user_id=$user&blog_id=504")
+        Screens.api("/user/blog/follow/register?user_id=$user&blog_id=504")
         MainActivity.userId = user
         val list = Robolectric.buildActivity(FollowedItemsDisplayActivity::class.java).setup().get()
         val root = list.window.decorView
 
         assertNotNull(shown(root, "Heavy Snow"))
-        val opened = tapRow(shown(root, "Cat Diary")!!, list)
+        val opened = Screens.tapRow(shown(root, "Cat Diary")!!, list)
 
         assertEquals(BlogArticlesActivity::class.java.name, opened?.component?.className)
         assertEquals(504, opened?.getIntExtra("blog_id", 0))
@@ -150,7 +132,7 @@ class FollowTabTest {
         val post = shown(root, "The cat found the heater")!!
 
         assertNull(Screens.views(root).firstOrNull { it is TextView && it.isShown && it.text == blog.getString(R.string.blog_cannot_view) })
-        val opened = tapRow(post, blog)
+        val opened = Screens.tapRow(post, blog)
         assertEquals(CommonWebViewActivity::class.java.name, opened?.component?.className)
     }
 

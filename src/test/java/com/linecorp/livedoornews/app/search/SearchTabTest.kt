@@ -1,12 +1,10 @@
 package com.linecorp.livedoornews.app.search
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.Screens.shown
@@ -27,8 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** The search tab and the result screens it opens, as the user reaches them, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,32 +34,19 @@ class SearchTabTest {
     @Before
     fun setUp() {
         Screens.start()
-        user = api("/users/init").substringAfter(':').substringBefore('}').trim().trim('"')
+        user = Screens.api("/users/init").substringAfter(':').substringBefore('}').trim().trim('"')
         Screens.registeredUser(user)
     }
 
     @After
     fun tearDown() = Screens.stop()
 
-    private fun api(path: String): String {
-        val c = URL("http://localhost:${server.NewsServer.port()}/api$path").openConnection() as HttpURLConnection
-        c.setRequestProperty(server.NewsServer.TOKEN_HEADER, server.NewsServer.TOKEN)
-        return c.inputStream.bufferedReader().readText()
-    }
-
     /** The main screen on the search tab. */
     private fun searchTab(): Pair<MainActivity, SearchFragment2> {
         val main = Screens.main(user = user)
-        val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
-        Screens.waitFor { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
-        bar.selectedItemId = R.id.bottom_menu_search
+        Screens.bottomTab(main, R.id.bottom_menu_search)
         return main to Screens.waitFor { Screens.fragments(main).firstOrNull { it is SearchFragment2 && it.isVisible } as SearchFragment2? }!!
     }
-
-    /** Taps a row's text, then the views around it, until the row opens something. */
-    private fun tapRow(text: TextView, activity: android.app.Activity): Intent? =
-            generateSequence(text as View) { it.parent as? View }.takeWhile { it !is RecyclerView }
-                    .firstNotNullOfOrNull { it.performClick(); Screens.waitFor(1) { shadowOf(activity).nextStartedActivity } }
 
     /** The follow button ("Follow") on the row of the blog titled [title]. */
     private fun followButton(screen: android.app.Activity, title: String): TextView {
@@ -145,14 +128,14 @@ class SearchTabTest {
     fun blogSearchListFollowsABlog() {
         val screen = results("e")
         val more = shown(screen.window.decorView, screen.getString(R.string.search_more_label))!!
-        val next = tapRow(more, screen)!!
+        val next = Screens.tapRow(more, screen)!!
         assertEquals(SearchBlogListActivity::class.java.name, next.component?.className)
         val list = Robolectric.buildActivity(SearchBlogListActivity::class.java, next).setup().get()
         val button = followButton(list, "Trail Runner")
 
         button.performClick()
 
-        assertNotNull(Screens.waitFor { api("/user/follow/blog/title?user_id=$user").takeIf { it.contains("Trail Runner") } })
+        assertNotNull(Screens.waitFor { Screens.api("/user/follow/blog/title?user_id=$user").takeIf { it.contains("Trail Runner") } })
         assertNotNull(Screens.waitFor { Screens.layOut(list.window.decorView); button.text.toString().takeIf { it == list.getString(R.string.search_button_follow) } })
     }
 
@@ -164,12 +147,12 @@ class SearchTabTest {
         val topic = screen.getString(R.string.key_push_topic_blog) + "502"
 
         button.performClick()
-        assertNotNull(Screens.waitFor { api("/user/follow/blog/title?user_id=$user").takeIf { it.contains("Trail Runner") } })
+        assertNotNull(Screens.waitFor { Screens.api("/user/follow/blog/title?user_id=$user").takeIf { it.contains("Trail Runner") } })
         assertNotNull(Screens.waitFor { settings.takeIf { it.exists() && it.readText().contains(topic) } })
         assertNotNull(Screens.waitFor { Screens.layOut(screen.window.decorView); button.text.toString().takeIf { it == screen.getString(R.string.search_button_follow) } })
 
         button.performClick()
-        assertNotNull(Screens.waitFor { api("/user/follow/blog/title?user_id=$user").takeIf { !it.contains("Trail Runner") } })
+        assertNotNull(Screens.waitFor { Screens.api("/user/follow/blog/title?user_id=$user").takeIf { !it.contains("Trail Runner") } })
         assertNotNull(Screens.waitFor { settings.readText().takeIf { !it.contains(topic) } })
     }
 
@@ -177,7 +160,7 @@ class SearchTabTest {
     fun categoryOpensItsArticles() {
         val (main, search) = searchTab()
         search.ui.recycler.scrollToPosition(11)
-        val next = tapRow(shown(search.ui.recycler, "IT")!!, main)!!
+        val next = Screens.tapRow(shown(search.ui.recycler, "IT")!!, main)!!
         assertEquals(SearchCategoriesActivity::class.java.name, next.component?.className)
 
         val screen = Robolectric.buildActivity(SearchCategoriesActivity::class.java, next).setup().get()

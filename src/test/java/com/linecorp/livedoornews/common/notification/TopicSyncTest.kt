@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * The topic sync at launch: the app hands its Firebase token to the server's subscription status and
@@ -45,12 +43,6 @@ class TopicSyncTest {
     @After
     fun tearDown() = Screens.stop()
 
-    private fun api(path: String): String {
-        val c = URL("http://localhost:${server.NewsServer.port()}/api$path").openConnection() as HttpURLConnection
-        c.setRequestProperty(server.NewsServer.TOKEN_HEADER, server.NewsServer.TOKEN)
-        return c.inputStream.bufferedReader().readText()
-    }
-
     /** The topic operations the app handed Firebase, as Firebase queues them for Google's server ("S!topic", "U!topic"). */
     private fun firebaseTopicOperations(): List<String> =
             Screens.app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
@@ -59,8 +51,8 @@ class TopicSyncTest {
     @Test
     fun launchAsksTheSubscriptionStatusAndSyncsTopicsAndSavesTheSettings() {
         // A user who follows blog 501 on the server and opens the app with no push settings saved yet.
-        val user = Regex("\\d+").find(api("/users/init"))!!.value
-        api("/user/blog/follow/register?user_id=$user&blog_id=501")
+        val user = Regex("\\d+").find(Screens.api("/users/init"))!!.value
+        Screens.api("/user/blog/follow/register?user_id=$user&blog_id=501")
         Screens.registeredUser(user)
         Robolectric.buildActivity(MainActivity::class.java).setup()
 

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.actiondialog.ArticleActionSheet
 import app.library.LibraryMenuFragment
 import com.github.kittinunf.fuel.httpGet
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.app.article.ArticleActivity
@@ -48,11 +47,8 @@ class LibraryListsTest {
     /** Opens the list of the library menu's [row] from the main screen's account tab, as the user [userId]. */
     private fun <T : Activity> open(row: Int, screen: Class<T>, userId: String = "1"): T {
         val main = Screens.main(user = userId)
-        val bar = Screens.waitFor { Screens.views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
         val label = app.getString(row)
-        // The tabs switch once the main screen has set up its home tab.
-        Screens.waitFor(40) { main.supportFragmentManager.fragments.firstOrNull { it.isVisible } }
-        bar.selectedItemId = R.id.bottom_menu_account
+        Screens.bottomTab(main, R.id.bottom_menu_account)
         val menu = Screens.waitFor(40) { Screens.fragments(main).firstOrNull { it is LibraryMenuFragment && it.isVisible }?.view }!!
         Screens.views(menu).first { it is Button && it.text.toString() == label }.performClick()
         val next = Screens.waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == screen.name } }!!
