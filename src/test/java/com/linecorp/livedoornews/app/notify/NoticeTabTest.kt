@@ -127,8 +127,10 @@ class NoticeTabTest {
 
     @Test
     fun offlineTheTabShowsTheListSavedAtLaunch() {
+        // The app skips a save of the list that comes less than 2 s after the last one, as an earlier test's in this process may.
+        Thread.sleep(2100)
         main = Screens.main()
-        assertNotNull("list saved at launch", Screens.waitFor(90) { runBlocking { DownloadCache.getEntry("notification_list") } })
+        assertNotNull("list saved at launch", Screens.waitFor { runBlocking { DownloadCache.getEntry("notification_list") } })
         val cm = Screens.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
 
