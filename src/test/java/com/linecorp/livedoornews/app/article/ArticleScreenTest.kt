@@ -84,13 +84,16 @@ class ArticleScreenTest {
         // The toolbar's first button: the favourite.
         toolbarButtons(article)[0].performClick()
 
-        val stored = waitFor {
-            var ids = listOf<Int?>()
-            ArticleStore.getFavorites(app) { list -> ids = list.map { it.article?.id } }
-            ids.takeIf { it.isNotEmpty() }
+        // The snackbar is looked for while the favourite is stored: a short one is gone by the end of a long wait.
+        var snackbar = false
+        var stored = listOf<Int?>()
+        waitFor {
+            snackbar = snackbar || Screens.texts(article.window.decorView).contains(app.getString(R.string.information_add_favorite))
+            ArticleStore.getFavorites(app) { list -> stored = list.map { it.article?.id } }
+            true.takeIf { snackbar && stored.isNotEmpty() }
         }
         assertEquals("the article's id in the stored favourites", listOf(1019), stored)
-        assertNotNull("snackbar", shownText(article.window.decorView, app.getString(R.string.information_add_favorite)))
+        assertTrue("snackbar", snackbar)
 
         val again = Robolectric.buildActivity(ArticleActivity::class.java, opened).setup().get()
         val on = app.getDrawable(R.drawable.ic_action_favorite_on)!!.constantState
