@@ -74,6 +74,17 @@ object Screens {
     fun shown(root: View, text: String, seconds: Long = 45): TextView? =
             waitFor(seconds) { layOut(root); textViews(root, text).firstOrNull() as TextView? }
 
+    /**
+     * Waits for [value] while watching [root] for [text] that shows only a moment (a snackbar), which a
+     * long wait would outlast: the last value, and whether the text showed.
+     */
+    fun <T> waitSeeing(root: View, text: String, value: () -> T?): Pair<T?, Boolean> {
+        var seen = false
+        var last: T? = null
+        waitFor { seen = seen || textViews(root, text).isNotEmpty(); last = value(); last?.takeIf { seen } }
+        return last to seen
+    }
+
     /** Taps the row that shows [text], once [shown]: the nearest view up from the text that takes clicks. */
     fun tap(root: View, text: String) {
         shown(root, text) ?: throw AssertionError("\"$text\" not shown in ${texts(root)}")

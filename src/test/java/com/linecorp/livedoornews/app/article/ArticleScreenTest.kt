@@ -84,13 +84,10 @@ class ArticleScreenTest {
         // The toolbar's first button: the favourite.
         toolbarButtons(article)[0].performClick()
 
-        // The snackbar is looked for while the favourite is stored: a short one is gone by the end of a long wait.
-        var snackbar = false
-        var stored = listOf<Int?>()
-        waitFor {
-            snackbar = snackbar || Screens.texts(article.window.decorView).contains(app.getString(R.string.information_add_favorite))
-            ArticleStore.getFavorites(app) { list -> stored = list.map { it.article?.id } }
-            true.takeIf { snackbar && stored.isNotEmpty() }
+        val (stored, snackbar) = Screens.waitSeeing(article.window.decorView, app.getString(R.string.information_add_favorite)) {
+            var ids = listOf<Int?>()
+            ArticleStore.getFavorites(app) { list -> ids = list.map { it.article?.id } }
+            ids.takeIf { it.isNotEmpty() }
         }
         assertEquals("the article's id in the stored favourites", listOf(1019), stored)
         assertTrue("snackbar", snackbar)
@@ -163,13 +160,13 @@ class ArticleScreenTest {
         val readLater = app.getString(R.string.article_bookmarked_full)
         (views(sheet.dialog!!.window!!.decorView).first { it is Button && it.text.toString() == readLater }).performClick()
 
-        val stored = waitFor {
+        val (stored, snackbar) = Screens.waitSeeing(main.window.decorView, app.getString(R.string.information_add_bookmark)) {
             var ids = listOf<Int?>()
             ArticleStore.getBookmarks(app) { list -> ids = list.map { it.article?.id } }
             ids.takeIf { it.isNotEmpty() }
         }
         assertEquals("the article's id in the stored bookmarks", listOf(1017), stored)
-        assertNotNull("snackbar", shownText(main.window.decorView, app.getString(R.string.information_add_bookmark)))
+        assertTrue("snackbar", snackbar)
 
         // The menu again, once its tap guard has passed: the sheet says the article is saved.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

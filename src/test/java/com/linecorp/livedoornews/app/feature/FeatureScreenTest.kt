@@ -7,7 +7,6 @@ import androidx.appcompat.widget.Toolbar
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.Screens.app
-import com.linecorp.livedoornews.Screens.shownText
 import com.linecorp.livedoornews.Screens.views
 import com.linecorp.livedoornews.Screens.waitFor
 import com.linecorp.livedoornews.app.article.Reading
@@ -67,13 +66,13 @@ class FeatureScreenTest {
         val intent = openedByLink(Screens.main(Intent(app, MainActivity::class.java).setData(link)))
         val feature = Robolectric.buildActivity(FeatureActivity::class.java, intent).setup().get()
         favouriteButton(feature).performClick()
-        val favourites = waitFor {
+        val (favourites, snackbar) = Screens.waitSeeing(feature.window.decorView, app.getString(R.string.information_add_favorite)) {
             var ids = listOf<Int?>()
             ArticleStore.getFavorites(app) { list -> ids = list.map { it.feature?.id } }
             ids.takeIf { it.isNotEmpty() }
         }
         assertEquals(listOf(2001), favourites)
-        assertNotNull("snackbar", shownText(feature.window.decorView, app.getString(R.string.information_add_favorite)))
+        assertTrue("snackbar", snackbar)
 
         val again = Robolectric.buildActivity(FeatureActivity::class.java, intent).setup().get()
         val on = app.getDrawable(R.drawable.ic_action_favorite_on)!!.constantState
