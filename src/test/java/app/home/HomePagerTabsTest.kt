@@ -1,7 +1,6 @@
 package app.home
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -22,11 +21,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.android.controller.ActivityController
 
 /** The home pager's tabs of every kind, opened from the main screen against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,22 +34,12 @@ class HomePagerTabsTest {
     @Before
     fun setUp() = Screens.start()
 
-    private var started: ActivityController<MainActivity>? = null
-
-    /** Ends the main screen as the system would, so that its pager stops listening before the next test. */
+    /** Also ends the main screens opened (Screens.main), so that their pagers stop listening before the next test. */
     @After
-    fun tearDown() {
-        runCatching { started?.pause()?.stop()?.destroy() }
-        Screens.stop()
-    }
-
-    private fun mainScreen(intent: Intent = Intent(Screens.app, MainActivity::class.java)): MainActivity {
-        Screens.registeredUser()
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started = it }.get()
-    }
+    fun tearDown() = Screens.stop()
 
     private fun homePager() {
-        main = mainScreen()
+        main = Screens.main()
         pager = Screens.waitFor { Screens.fragments(main).filterIsInstance<HomePagerFragment>().firstOrNull { it.view != null } }!!
     }
 

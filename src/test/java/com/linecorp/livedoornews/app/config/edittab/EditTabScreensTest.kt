@@ -36,19 +36,9 @@ class EditTabScreensTest {
     @Before
     fun setUp() = Screens.start()
 
-    private var started: ActivityController<MainActivity>? = null
-
-    /** Ends the main screen as the system would, so that its pager stops listening before the next test. */
+    /** Also ends the main screens opened (Screens.main), so that their pagers stop listening before the next test. */
     @After
-    fun tearDown() {
-        runCatching { started?.pause()?.stop()?.destroy() }
-        Screens.stop()
-    }
-
-    private fun mainScreen(intent: Intent = Intent(Screens.app, MainActivity::class.java)): MainActivity {
-        Screens.registeredUser()
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started = it }.get()
-    }
+    fun tearDown() = Screens.stop()
 
     private fun pagerTabs(): List<String> {
         val pager = Screens.fragments(main).filterIsInstance<HomePagerFragment>().first()
@@ -58,7 +48,7 @@ class EditTabScreensTest {
     /** The tab editor over the main screen: opened by the edit_tab deep link, or by the home pager's edit button. */
     private fun editor(fromPager: Boolean = false): ActivityController<EditTabActivity> {
         val link = Uri.parse("news://screen?edit_tab").takeUnless { fromPager }
-        main = mainScreen(Intent(Screens.app, MainActivity::class.java).setData(link))
+        main = Screens.main(Intent(Screens.app, MainActivity::class.java).setData(link))
         val pager = Screens.waitFor { Screens.fragments(main).filterIsInstance<HomePagerFragment>().firstOrNull { it.view != null } }!!
         if (fromPager) pager.ui.editButton.performClick()
         val next = Screens.waitFor { shadowOf(main).nextStartedActivity }
