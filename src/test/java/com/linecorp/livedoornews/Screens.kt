@@ -1,16 +1,21 @@
 package com.linecorp.livedoornews
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.news.ui.screen.home.top.HomeFragment
@@ -37,15 +42,43 @@ object Screens {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         AppStart.installProviders(app)
+        (app as Application).registerActivityLifecycleCallbacks(Alive)
+    }
+
+    /** Every screen the app or a test created and that is not destroyed yet, whoever opened it. */
+    private object Alive : Application.ActivityLifecycleCallbacks {
+        val activities = mutableListOf<Activity>()
+        override fun onActivityCreated(activity: Activity, state: Bundle?) { activities += activity }
+        override fun onActivityDestroyed(activity: Activity) { activities -= activity }
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
     }
 
     /** The main screens that [main] opened: the user leaves them when the test ends. */
     private val opened = mutableListOf<ActivityController<MainActivity>>()
 
-    /** Leaves the main screens the test opened (as a user closing the app does) and stops the stub server. */
+    /**
+     * Leaves the main screens the test opened, then every other screen still open (as a user closing the app
+     * does, so none stays on the event bus into the next test), and stops the stub server.
+     */
     fun stop() {
         opened.forEach { runCatching { it.pause().stop().destroy() }.onFailure { e -> println("== leaving the main screen: $e") } }
         opened.clear()
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        Alive.activities.toList().reversed().forEach { activity ->
+            val state = (activity as? LifecycleOwner)?.lifecycle?.currentState ?: Lifecycle.State.RESUMED
+            runCatching {
+                if (state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(activity)
+                if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(activity)
+                instrumentation.callActivityOnDestroy(activity)
+                shadowOf(Looper.getMainLooper()).idle()
+            }.onFailure { e -> println("== leaving ${activity.javaClass.simpleName}: $e") }
+        }
+        Alive.activities.clear()
+        (app as Application).unregisterActivityLifecycleCallbacks(Alive)
         server.NewsServer.stop()
     }
 
