@@ -27,7 +27,7 @@ import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.padding
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.sdk27.coroutines.onClick
-import org.jetbrains.anko.textColor
+import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.view
@@ -64,10 +64,10 @@ class BlogArticlesUI : AnkoComponent<BlogArticlesActivity> {
         set(value) {
             field = value
             if (value) {
-                titleAdd.textColor = R.color.ldnArticleSource
+                titleAdd.textColorResource = R.color.ldnArticleSource
                 titleAdd.text = AppResources.getString(R.string.blog_unfollow_button)
             } else {
-                titleAdd.textColor = R.color.ldnBlue
+                titleAdd.textColorResource = R.color.ldnBlue
                 titleAdd.text = AppResources.getString(R.string.blog_follow_button)
             }
         }
@@ -100,7 +100,7 @@ class BlogArticlesUI : AnkoComponent<BlogArticlesActivity> {
                                     textSize = DisplayHelper.scaleTextSize(18f)
                                     typeface = Typeface.DEFAULT_BOLD
                                     backgroundResource = R.color.ldnWhite
-                                    textColor = R.color.ldnBlackGray
+                                    textColorResource = R.color.ldnBlackGray
                                     maxLines = 1
                                     ellipsize = TextUtils.TruncateAt.END
                                     gravity = Gravity.CENTER
@@ -119,7 +119,7 @@ class BlogArticlesUI : AnkoComponent<BlogArticlesActivity> {
                                     textSize = DisplayHelper.scaleTextSize(18f)
                                     typeface = Typeface.DEFAULT_BOLD
                                     backgroundResource = R.color.ldnWhite
-                                    textColor = R.color.ldnBlue
+                                    textColorResource = R.color.ldnBlue
                                     text = AppResources.getString(R.string.blog_follow_button)
                                 }.lparams(wrapContent, wrapContent) {
                                     gravity = Gravity.END
@@ -149,7 +149,7 @@ class BlogArticlesUI : AnkoComponent<BlogArticlesActivity> {
                     // shown it overlays the preview instead of taking layout space.
                     network = textView {
                         text = AppResources.getString(R.string.information_disconnect_internet)
-                        textColor = R.color.ldnWhite
+                        textColorResource = R.color.ldnWhite
                         backgroundColorResource = R.color.ldnToastBgStatus
                         gravity = Gravity.CENTER_VERTICAL
                         visibility = View.GONE

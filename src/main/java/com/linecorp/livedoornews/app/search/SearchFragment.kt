@@ -779,7 +779,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
         // Adapters must exist before subscribeEvents and the first fetch, because event handlers
         // and fetch callbacks use them. requireContext() here ensures context is non-null, so both
         // carousel adapters get set.
-        adapter = HomeAdapter(requireContext(), 5, this, keywordListener = this, blogListener = this, blogItemListener = this)
+        adapter = HomeAdapter(requireContext(), 5, this, keywordListener = this, blogListener = this, blogItemListener = this, updateCallback = this)
         context?.let { keywordBoxAdapter = KeywordsCarouselAdapter(it, this) }
         context?.let { blogBoxAdapter = BlogsCarouselAdapter(it, this, this) }
         ui.recycler.adapter = adapter
@@ -934,7 +934,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
 
     override fun openArticleFromKeyword(article: Article, position: Int, isFollow: Boolean, vender: Vender?, debugType: String, isFollowPosition: Int, keywordItem: KeywordItem) {
         article.shareURL = article.contentURL
-        (activity as LDNActivity).openArticleFromKeyword(article, position, isFollow, vender, debugType, isFollowPosition, keywordItem)
+        (activity as LDNActivity).openArticle(article, position, isFollow, vender, null, isFollowPosition)
 
         context?.let { context ->
             ApiCache.saveReadArticle(article, vender, context, debugType)

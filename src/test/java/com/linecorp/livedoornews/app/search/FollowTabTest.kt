@@ -8,12 +8,14 @@ import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.Screens.shown
+import com.linecorp.livedoornews.app.article.ArticleActivity
 import com.linecorp.livedoornews.app.blog.BlogArticlesActivity
 import com.linecorp.livedoornews.app.follow.followlist.FollowedItemsDisplayActivity
 import com.linecorp.livedoornews.app.keyword.KeywordArticlesActivity
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.app.recommendblog.RecommendBlogActivity
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
+import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.Keyword
 import com.linecorp.livedoornews.utils.FollowUtils
 import org.junit.After
@@ -66,6 +68,27 @@ class FollowTabTest {
         val article = shown(follow.ui.recycler, "Heavy snow expected along the Sea of Japan coast")
         assertNotNull("followed keyword's article in ${Screens.texts(follow.ui.recycler)} ${FollowUtils.getFollowing().keywords}", article)
         assertTrue(follow.ui.followLayout.isShown)
+    }
+
+    @Test
+    fun viewAllFollowedBlogsOpensTheFollowedItems() {
+        Screens.api("/user/blog/follow/register?user_id=$user&blog_id=504")
+        val (main, follow) = followTab()
+
+        val opened = Screens.tapRow(shown(follow.ui.recycler, main.getString(R.string.view_all_followed_blogs_button))!!, main)
+
+        assertEquals(FollowedItemsDisplayActivity::class.java.name, opened?.component?.className)
+    }
+
+    @Test
+    fun followedKeywordsArticleOpensTheArticleScreen() {
+        FollowUtils.updateFollowingKeywords(listOf(Keyword(305, "Heavy Snow", true)))
+        val (main, follow) = followTab()
+
+        val opened = Screens.tapRow(shown(follow.ui.recycler, "Heavy snow expected along the Sea of Japan coast")!!, main)
+
+        assertEquals(ArticleActivity::class.java.name, opened?.component?.className)
+        assertEquals("Heavy snow expected along the Sea of Japan coast", (opened!!.getSerializableExtra(main.getString(R.string.key_article)) as Article).title)
     }
 
     @Test
