@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -41,8 +42,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: boots the Application that the manifest names, launches the launcher activity (with
- * the optional deep-link URI of -Dstart.uri as its data), runs the main looper as a device would,
+ * The start: boots the Application that the manifest names, launches the launcher activity (then
+ * hands on the optional deep-link URI of -Dstart.uri as a link from outside the app), runs the main looper as a device would,
  * follows each activity that the app starts, then prints the texts on screen and writes a
  * screenshot of the window to target/start.png. Run by the README's start command.
  */
@@ -117,16 +118,31 @@ public class AppStart {
         System.out.println("== screenshot: " + png.getAbsolutePath());
     }
 
-    /** Launches the launcher activity and follows the activities it starts; null where it stopped. */
+    /**
+     * Launches the launcher activity and follows the activities it starts; then, with a [uri], hands
+     * it on as a link from outside the app: a VIEW intent that Android resolves through the
+     * manifest's filters. The last activity reached; null where it stopped before any.
+     */
     static Activity launch(String uri) {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + context.getClass().getName());
         installProviders(context);
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (uri != null && !uri.isEmpty()) {
-            intent.setData(Uri.parse(uri));
+        Activity activity = follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), null);
+        if (activity == null || uri == null || uri.isEmpty()) {
+            return activity;
         }
-        Activity activity = null;
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = context.getPackageManager().resolveActivity(link, 0);
+        if (target == null) {
+            System.out.println("== stopped: no activity of the manifest takes the link " + uri);
+            return activity;
+        }
+        System.out.println("== link " + uri);
+        return follow(link.setClassName(context, target.activityInfo.name), activity);
+    }
+
+    /** Starts [intent] and each activity that it starts in turn; the last one reached, or [activity] where none is. */
+    private static Activity follow(Intent intent, Activity activity) {
         for (int hop = 0; intent != null && hop < 6; hop++) {
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> type;

@@ -90,8 +90,12 @@ class StartScreensTest {
     }
 
     @Test
-    fun deepLinkScreenQueryOpensTheMatchingScreen() {
-        val main = Screens.main(Intent(app, MainActivity::class.java).setData(Uri.parse("news://screen?search")).setAction(Intent.ACTION_VIEW))
+    fun deepLinkScreenQueryResolvesToMainThroughTheManifestAndOpensTheMatchingScreen() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("livedoornews://screen?search")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(link, 0)?.activityInfo?.name
+
+        assertEquals(MainActivity::class.java.name, target)
+        val main = Screens.main(link.setClassName(app, target!!))
         val next = waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == SubActivity::class.java.name } }
 
         assertEquals("search", next?.getStringExtra("arg_page"))
