@@ -54,10 +54,7 @@ class WeatherHourCell : AnkoComponent<Context> {
             layoutParams = LinearLayout.LayoutParams(
                 DisplayHelper.converter.toPixels(AppResources.getInteger(R.integer.weather_hour_cell_width)),
                 DisplayHelper.converter.toPixels(AppResources.getInteger(R.integer.weather_daily_cell_height))
-            ).apply {
-                val margin = DisplayHelper.converter.toPixels(AppResources.getInteger(R.integer.weather_daily_cell_vertical_margin))
-                setMargins(0, margin, 0, margin)
-            }
+            )
         }
     }
 
