@@ -88,6 +88,8 @@ class ChannelScreensTest {
         val list = views(detail.window.decorView).filterIsInstance<RecyclerView>().first()
         waitFor { list.adapter?.itemCount?.takeIf { it > 0 } }
         assertTrue(list.adapter!!.itemCount > 0)
+        Screens.layOut(detail.window.decorView)
+        assertTrue(list.width > 0)
 
         views(detail.window.decorView).filterIsInstance<ToggleButton>().first().performClick()
         waitFor { File(detail.filesDir, "channel.json").takeIf { it.exists() } }

@@ -64,6 +64,7 @@ class ChannelDetailUI : AnkoComponent<ChannelDetailActivity> {
 
     override fun createView(ui: AnkoContext<ChannelDetailActivity>): LinearLayout = with(ui) {
         linearLayout {
+            orientation = LinearLayout.VERTICAL
             backgroundColorResource = R.color.colorScreenBack
 
             // In the layout editor preview the app bar is skipped, so toolbar, thumbnail and
