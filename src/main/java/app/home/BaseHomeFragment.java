@@ -487,6 +487,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
     public void openFeatureScene(Feature feature, Vender vender, String sceneName, int source) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(feature, "feature");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sceneName, "scene");
+        ((LDNActivity) requireActivity()).openFeatureScene(feature, vender, sceneName, source);
     }
 
     @Override

@@ -4,7 +4,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.actiondialog.ArticleActionSheet
 import app.home.common.HomeAdapter
 import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.R
@@ -107,6 +110,15 @@ class HomePagerTabsTest {
                 "Election" to "Prime minister outlines election timetable",        // keyword tab: /keyword/special
                 "Keywords" to "Heavy snow expected along the Sea of Japan coast")  // /topicskeyword
         expected.forEach { (tab, text) -> assertNotNull("$tab tab shows \"$text\"", shown(tapTab(tab), text)) }
+    }
+
+    @Test
+    fun menuButtonOfAFeatureOnTheKeywordsTabShowsTheActionSheet() {
+        homePager()
+        val title = shown(tapTab("Keywords"), "Behind the Scenes: making a weather map")!!
+        val row = generateSequence(title) { it.parent as? View }.first { it.parent is RecyclerView }
+        Screens.views(row).first { it is ImageButton }.performClick()
+        assertNotNull("action sheet", Screens.waitFor { Screens.fragments(main).filterIsInstance<ArticleActionSheet>().firstOrNull { it.dialog?.isShowing == true } })
     }
 
     @Test

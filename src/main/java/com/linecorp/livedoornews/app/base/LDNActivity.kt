@@ -167,7 +167,7 @@ abstract class LDNActivity :
     }
 
     override fun openArticleFromKeyword(article: Article, scene: Int, pin: Boolean, vender: Vender?, tag: String, pos: Int, keyword: KeywordItem) {
-        super.openArticleFromKeyword(article, scene, pin, vender, tag, pos, keyword)
+        openArticle(article, scene, pin, vender, null, pos)
     }
 
     fun createArticleIntent(article: Article,

@@ -6,6 +6,8 @@ import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.Screens.homeList
 import com.linecorp.livedoornews.Screens.shown
 import com.linecorp.livedoornews.Screens.tap
+import com.linecorp.livedoornews.app.article.ArticleActivity
+import com.linecorp.livedoornews.data.Article
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -59,6 +61,12 @@ class WeatherScreensTest {
                 Screens.waitFor { Screens.layOut(root); Screens.texts(root).firstOrNull { it.contains("%") } })
         val lists = Screens.views(root).filterIsInstance<androidx.recyclerview.widget.RecyclerView>()
         assertEquals(listOf(8, 7), lists.map { it.adapter!!.itemCount })
-        assertNotNull("weather article", Screens.waitFor { Screens.texts(root).firstOrNull { it in weatherArticles } })
+        val title = Screens.waitFor { Screens.texts(root).firstOrNull { it in weatherArticles } }
+        assertNotNull("weather article", title)
+
+        tap(root, title!!)
+        val opened = shadowOf(forecast).nextStartedActivity
+        assertEquals(ArticleActivity::class.java.name, opened?.component?.className)
+        assertEquals(title, (opened!!.getSerializableExtra(app.getString(R.string.key_article)) as Article).title)
     }
 }
