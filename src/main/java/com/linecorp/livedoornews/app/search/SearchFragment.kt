@@ -934,7 +934,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
 
     override fun openArticleFromKeyword(article: Article, position: Int, isFollow: Boolean, vender: Vender?, debugType: String, isFollowPosition: Int, keywordItem: KeywordItem) {
         article.shareURL = article.contentURL
-        (activity as LDNActivity).openArticle(article, position, isFollow, vender, null, isFollowPosition)
+        (activity as LDNActivity).openArticleFromKeyword(article, position, isFollow, vender, debugType, isFollowPosition, keywordItem)
 
         context?.let { context ->
             ApiCache.saveReadArticle(article, vender, context, debugType)
