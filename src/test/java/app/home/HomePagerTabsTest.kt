@@ -13,8 +13,10 @@ import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.SortLabel
 import com.linecorp.livedoornews.utils.AppResources
+import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.TabUtils
 import kotlinx.coroutines.runBlocking
@@ -118,7 +120,26 @@ class HomePagerTabsTest {
         val title = shown(tapTab("Keywords"), "Behind the Scenes: making a weather map")!!
         val row = generateSequence(title) { it.parent as? View }.first { it.parent is RecyclerView }
         Screens.views(row).first { it is ImageButton }.performClick()
-        assertNotNull("action sheet", Screens.waitFor { Screens.fragments(main).filterIsInstance<ArticleActionSheet>().firstOrNull { it.dialog?.isShowing == true } })
+        val sheet = Screens.waitFor { Screens.fragments(main).filterIsInstance<ArticleActionSheet>().firstOrNull { it.dialog?.isShowing == true } }
+        assertNotNull("action sheet", sheet)
+        Screens.tap(sheet!!.dialog!!.window!!.decorView, main.getString(R.string.article_favorite_full))
+        val favorites = Screens.waitFor(5) { var titles = listOf<String?>(); ArticleStore.getFavorites(main) { list -> titles = list.map { it.feature?.title } }; titles.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Behind the Scenes: making a weather map"), favorites)
+    }
+
+    @Test
+    fun aKeywordsRowReusedByScrollingOpensOnlyItsOwnArticle() {
+        homePager()
+        val page = tapTab("Keywords")
+        val title = "Cold wave brings first frost to Tokyo"
+        shown(page, title)
+        val list = Screens.views(page).first { it is RecyclerView } as RecyclerView
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        Screens.layOut(page)
+        list.scrollToPosition(0)
+        Screens.tap(page, title)
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
+        assertEquals(listOf(title), started.map { (it.getSerializableExtra(main.getString(R.string.key_article)) as? Article)?.title })
     }
 
     @Test

@@ -380,7 +380,8 @@ class HomeAdapter(
                     cell.setVender(an.vender)
                     cell.setShortTitle(an.shortTitle)
                     cell.setPvCount(an.pvCount)
-                    if (an.feature != null) cell.feature = an.feature else cell.article = an.article
+                    cell.article = an.article
+                    cell.feature = an.feature
                     cell.updateLayoutHeight()
                     cell.setImpressionData(LogUtils.getClickTarget(tabIndex), LogUtils.getScreenName(tabIndex), an.article?.id ?: an.feature?.id, position,
                             AppResources.getString(if (an.feature != null) R.string.ts_click_target_feature else R.string.ts_click_target_article),
@@ -394,7 +395,8 @@ class HomeAdapter(
                     cell.setPosition(position)
                     cell.setTopicId(tabIndex)
                     cell.setVender(an.vender)
-                    if (an.feature != null) cell.setFeature(an.feature) else cell.setArticle(an.article)
+                    cell.setArticle(an.article)
+                    cell.setFeature(an.feature)
                 }
             }
             ViewType.ARTICLE.code -> ArticleOutlineCellUI().let { cell ->
@@ -433,7 +435,8 @@ class HomeAdapter(
                     cell.bindVender(an.vender)
                     cell.bindShortTitle(an.shortTitle)
                     cell.bindSummary(an.summaries)
-                    if (an.feature != null) cell.bindFeature(an.feature) else cell.bindArticle(an.article)
+                    cell.bindArticle(an.article)
+                    cell.bindFeature(an.feature)
                 }
             }
             ViewType.TOPIC_PAGES.code -> TopicPagesCell().let { cell ->

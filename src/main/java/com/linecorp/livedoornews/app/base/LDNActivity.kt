@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -60,6 +61,7 @@ abstract class LDNActivity :
      */
     var skipExitAnimation = false
     var snackView: View? = null
+        get() = field ?: (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
     private var pendingResume = false
     var commentsEnabled = true
     /**

@@ -3,9 +3,11 @@ package com.linecorp.livedoornews.app.library.channel
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageButton
 import android.widget.ToggleButton
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
+import app.actiondialog.ArticleActionSheet
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.Screens.app
@@ -15,6 +17,7 @@ import com.linecorp.livedoornews.Screens.waitFor
 import com.linecorp.livedoornews.app.library.channel.detail.ChannelDetailActivity
 import com.linecorp.livedoornews.app.library.channel.manage.ChannelManageActivity
 import com.linecorp.livedoornews.app.main.SubActivity
+import com.linecorp.livedoornews.utils.ArticleStore
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -94,5 +97,19 @@ class ChannelScreensTest {
         views(detail.window.decorView).filterIsInstance<ToggleButton>().first().performClick()
         waitFor { File(detail.filesDir, "channel.json").takeIf { it.exists() } }
         assertTrue(File(detail.filesDir, "channel.json").readText().contains("\"subscribed\":true"))
+    }
+
+    @Test
+    fun readLaterFromTheMenuOfAChannelsArticleIsStored() {
+        val manage = Robolectric.buildActivity(ChannelManageActivity::class.java).setup().get()
+        (waitFor { views(manage.window.decorView).firstOrNull { it is ToggleButton } }!!.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val detail = Robolectric.buildActivity(ChannelDetailActivity::class.java, shadowOf(manage).nextStartedActivity).setup().get()
+        val title = Screens.shown(detail.window.decorView, "Diet opens extraordinary session on budget")!!
+        views(generateSequence<View>(title) { it.parent as? View }.first { it.parent is RecyclerView }).first { it is ImageButton }.performClick()
+        val sheet = waitFor { Screens.fragments(detail).filterIsInstance<ArticleActionSheet>().firstOrNull { it.dialog?.isShowing == true } }!!
+        Screens.tap(sheet.dialog!!.window!!.decorView, app.getString(R.string.article_bookmarked_full))
+        val stored = waitFor(5) { var titles = listOf<String?>(); ArticleStore.getBookmarks(app) { list -> titles = list.map { it.article?.title } }; titles.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Diet opens extraordinary session on budget"), stored)
     }
 }
