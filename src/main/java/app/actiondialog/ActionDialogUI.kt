@@ -193,7 +193,6 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
 
                 buttons[ActionType.FAVORITE] = buttonItems[ActionType.FAVORITE]?.let { item ->
                     createButton(ui, item) {
-                        id = R.id.favorite_button
                         // The article and feature calls are independent, so if both are set, both
                         // listeners fire. If neither is set, only the field assignment below runs.
                         article?.let { listener.favoriteArticle(it, vender, position, 0) }
@@ -205,6 +204,7 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
                         height = DisplayHelper.converter.dp(48)
                     }
                 }
+                buttons[ActionType.FAVORITE]?.id = R.id.favorite_button
 
                 buttons[ActionType.BOOKMARK] = buttonItems[ActionType.BOOKMARK]?.let { item ->
                     createButton(ui, item) {
@@ -254,7 +254,6 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
 
                 buttons[ActionType.FAVORITE] = buttonItems[ActionType.FAVORITE]?.let { item ->
                     createButton(ui, item) {
-                        id = R.id.favorite_button
                         article?.let { listener.favoriteArticle(it, vender, position, 0) }
                         feature?.let { listener.favoriteFeature(it, vender, position, 0) }
                         buttons[ActionType.FAVORITE]?.let { favoriteButton = it }
@@ -262,6 +261,7 @@ class ActionDialogUI : AnkoComponent<ArticleActionSheet> {
                         height = DisplayHelper.converter.dp(48)
                     }
                 }
+                buttons[ActionType.FAVORITE]?.id = R.id.favorite_button
 
                 buttons[ActionType.BOOKMARK] = buttonItems[ActionType.BOOKMARK]?.let { item ->
                     createButton(ui, item) {
