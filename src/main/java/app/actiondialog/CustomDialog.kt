@@ -2,6 +2,7 @@ package app.actiondialog
 
 import timber.log.Timber
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -370,7 +371,11 @@ class CustomDialog : DialogFragment() {
                 // Limits intent resolution to the Play Store app, so the store URL is not opened
                 // by a browser.
                 intent.setPackage("com.android.vending")
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Timber.e(e)
+                }
 
                 EventBus.post(ArticlePositionEvent(ArticlePositionEvent.Position.REVIEW_OK))
                 AnalyticsLogger.EventTracker.logReviewDialog()
