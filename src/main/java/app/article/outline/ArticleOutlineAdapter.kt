@@ -212,16 +212,17 @@ class ArticleOutlineAdapter(
         if (event.article?.id == 0 && event.feature?.id == 0) {
             return
         }
-        // Only ArticleItem rows are scanned. Titles are changed in place and the adapter is not
+        // ArticleItem and FeatureItem rows are scanned. Titles are changed in place and the adapter is not
         // notified, so visible cells show the new title only when bound again.
         items.forEach {
-            (it as? ArticleItem)?.let { content ->
-                if (content.content.article?.id == event.article?.id) {
+            (it.takeIf { item -> item is ArticleItem || item is FeatureItem }?.content as? Articles)?.let { articles ->
+                if (articles.article?.id == event.article?.id) {
                     // A null title or event text is treated as "".
-                    content.content.article?.title = TextUtility.instance.prependTextIfMissing(content.content.article?.title ?: "", event.text
+                    articles.article?.title = TextUtility.instance.prependTextIfMissing(articles.article?.title ?: "", event.text
                             ?: "")
-                } else if (content.content.feature?.id == event.feature?.id) {
-                    content.content.feature?.title = TextUtility.instance.prependTextIfMissing(content.content.feature?.title
+                }
+                if (articles.feature?.id == event.feature?.id) {
+                    articles.feature?.title = TextUtility.instance.prependTextIfMissing(articles.feature?.title
                             ?: "", event.text ?: "")
                 }
             }
@@ -239,7 +240,7 @@ class ArticleOutlineAdapter(
             // follows it. For example, removing index 1 of 5 rebinds from 1, while removing index
             // 4 rebinds nothing.
             if (index != items.size) {
-                notifyItemRangeChanged(index, items.size)
+                notifyItemRangeChanged(index, items.size - index)
             }
         }
     }
@@ -250,7 +251,7 @@ class ArticleOutlineAdapter(
             items.removeAt(index)
             notifyItemRemoved(index)
             if (index != items.size) {
-                notifyItemRangeChanged(index, items.size)
+                notifyItemRangeChanged(index, items.size - index)
             }
         }
     }
