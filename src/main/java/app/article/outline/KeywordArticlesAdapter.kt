@@ -71,7 +71,7 @@ class KeywordArticlesAdapter(val context: Context, val listener: FeatureArticleA
             }
         }
         this.items = list
-        Timber.d("HomeRankingCarouselAdapter update items(after) : %s notInterested %s", items.size, items.size - items.size)
+        Timber.d("HomeRankingCarouselAdapter update items(after) : %s notInterested %s", this.items.size, items.size - this.items.size)
         notifyDataSetChanged()
         ImpressionTracker.helper.removePendingForNowScreen(this.items as MutableList<Any>)
     }
