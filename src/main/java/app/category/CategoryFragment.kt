@@ -436,6 +436,8 @@ class CategoryFragment : BaseHomeFragment() {
         // succeeded but left no content.
         if (articlesContent?.headlinesArticles == null && articlesContent?.topicsArticles == null && articlesContent?.topicsarchivesArticles == null) {
             Timber.d("endProcessing #end no data")
+            complete?.invoke()
+            ui.refresher.finishRefresh()
             return
         }
 
