@@ -295,11 +295,12 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                 }
 
                 // offsetの設定
+                var reachedEnd = false
                 try {
                     // A missing offset from the server is the only signal here that no further
                     // pages exist.
                     if (it.offset == null) {
-                        isNoMore = true
+                        reachedEnd = true
                         Timber.d("CategoryFeatureFragment offset null")
                     } else {
                         offset = it.offset?.toInt() ?: 0
@@ -311,6 +312,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                     Timber.d("CategoryFeatureFragment offset Exception: %s", offset)
                 }
                 endProcessing(loadType, callback)
+                if (reachedEnd) {
+                    isNoMore = true
+                }
             }
             result.failure {
                 failProcessing(it, loadType, callback)
@@ -322,9 +326,9 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             callback: (() -> Unit)? = null) {
         Timber.d("CategoryFeatureFragment endProcessing call")
 
-        // Once isNoMore is set, a response is not applied at all and only the loading row is
-        // removed. The reset to false further down runs only when isNoMore is already false.
-        if (isNoMore) {
+        // Once isNoMore is set, a MORE response is not applied at all and only the loading row is
+        // removed. Other load types continue and reset isNoMore to false further down.
+        if (isNoMore && loadType == HomeFragment.LoadType.MORE) {
             adapter.hideLoading()
             return
         }
@@ -371,7 +375,8 @@ class CategoryFeatureFragment : BaseHomeFragment() {
 
             // Viewのクリア
             if (loadType == HomeFragment.LoadType.PULL_REFRESH ||
-                loadType == HomeFragment.LoadType.PASSED_REFRESH) {
+                loadType == HomeFragment.LoadType.PASSED_REFRESH ||
+                loadType == HomeFragment.LoadType.EXECUTE) {
                 items.clear()
                 adapter.updateItems(items)
             }
@@ -410,8 +415,8 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             // refleshの場合は全リスト(total)をセットする.
             Timber.d("CategoryFeatureFragment endProcessing not MORE(%s)", loadType)
 
-            // A refresh appends to items without clearing them here. Only PULL_REFRESH and
-            // PASSED_REFRESH empty the list first, in endProcessing.
+            // A refresh appends to items without clearing them here. Only PULL_REFRESH,
+            // PASSED_REFRESH and EXECUTE empty the list first, in endProcessing.
             articlesContent.total = ArticleUtils.filterDuplicates(articlesContent.total)
             content = articlesContent
 
@@ -527,7 +532,10 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         try {
             error.printStackTrace()
 
-            // Failed MORE loads show no error message, and the loading row is not hidden here.
+            // Failed MORE loads show no error message, and their loading row is hidden here.
+            if (loadType == HomeFragment.LoadType.MORE) {
+                adapter.hideLoading()
+            }
             if (loadType != HomeFragment.LoadType.MORE) {
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
                 Timber.d("Feature failProcessing #call ldnSnackBar")
