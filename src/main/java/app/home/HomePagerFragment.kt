@@ -54,6 +54,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
     private var reviewShown = false
     private var online = false
     private lateinit var mView: View
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     private fun setupTabs() {
         val tabCount = ui.tabLayout.tabCount
@@ -85,7 +86,8 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
                 }
             }
         }
-        ui.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        tabSelectedListener?.let { ui.tabLayout.removeOnTabSelectedListener(it) }
+        val listener = object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(p0: TabLayout.Tab?) {
                 // dummy
             }
@@ -117,7 +119,9 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
                     }
                 }
             }
-        })
+        }
+        tabSelectedListener = listener
+        ui.tabLayout.addOnTabSelectedListener(listener)
     }
 
     private fun updateTabBadge(tabPosition: Int, showBadge: Boolean) {
@@ -263,6 +267,7 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
         adapter.updateItems(newItems)
         ui.viewPager.adapter?.notifyDataSetChanged()
         updateTabLayout()
+        setupTabs()
 
         // If the tab now at the old selected index has a different name, the pager falls back to
         // page 0.
