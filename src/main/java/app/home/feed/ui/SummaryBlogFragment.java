@@ -228,7 +228,7 @@ public final class SummaryBlogFragment
             fuelError.printStackTrace();
             // A failed MORE (paging) load posts no failure event. Only the other load types do.
             if (loadType != HomeFragment.LoadType.MORE) {
-                EventBus.INSTANCE.post(MainViewEvent.Kind.FAIL_GET_ARTICLE);
+                EventBus.INSTANCE.post(new MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE));
             }
             fetchIfRefresh(loadType);
         }
