@@ -204,10 +204,14 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 				httpGetKeywordArticles(MainActivity.userId, keywordId, offset) { request, response, result ->
 					result.success { contents ->
 						offset = contents.offset
-						// Without a keywordId in the response, pendingContent keeps its previous
-						// value and this response does not call finishLoad.
+						// Without a keywordId in the response, the response is dropped and the
+						// load still finishes with no content.
 						if (contents.keyword.keywordId != null) {
 							pendingContent = toDesignationContent(contents)
+							finishLoad(loadType)
+						} else {
+							pendingContent = null
+							ui.coverLayout.visibility = View.GONE
 							finishLoad(loadType)
 						}
 					}
@@ -273,7 +277,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 			error.printStackTrace()
 			// A failed MORE load keeps the list on screen and posts no failure event.
 			if(loadType != LoadType.MORE) {
-				EventBus.post(MainViewEvent.Kind.FAIL_GET_ARTICLE)
+				EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
 			}
 			fetchIfRefresh(loadType)
 		} finally {
