@@ -81,9 +81,8 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
     @Nullable
     private Integer nextOffset = null;
     /**
-     * Running count of blogs appended over the fragment's life. The clear in handleFetchType
-     * leaves it as is, so ad slots are matched against this total, not the position on the current
-     * page.
+     * Count of blogs appended since the list was last cleared. The clear in handleFetchType
+     * resets it, so ad slots are matched against the blog count in the current list.
      */
     private int blogIndex;
     @Nullable
@@ -211,6 +210,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
         try {
             if (loadType == LoadType.PULL_REFRESH || loadType == LoadType.PASSED_REFRESH) {
                 this.items.clear();
+                this.blogIndex = 0;
                 this.getAdapter().updateItems(this.items);
             }
             this.appendBlogItems(loadType);
@@ -238,7 +238,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
             // A failed next-page load stays silent. Only first-page and refresh failures are
             // reported.
             if (loadType != LoadType.MORE) {
-                EventBus.INSTANCE.post(MainViewEvent.Kind.FAIL_GET_ARTICLE);
+                EventBus.INSTANCE.post(new MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE));
             }
             this.fetchIfRefresh(loadType);
         }
