@@ -131,7 +131,7 @@ class TopicsKeywordFragment: BaseHomeFragment() {
             error.printStackTrace()
             // A failed MORE load posts no failure event.
             if(loadType != HomeFragment.LoadType.MORE) {
-                EventBus.post(MainViewEvent.Kind.FAIL_GET_ARTICLE)
+                EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
             }
             // Pass refresh if article acquisition fails
             fetchIfRefresh(loadType)
