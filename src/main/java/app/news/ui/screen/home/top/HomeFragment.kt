@@ -649,6 +649,8 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             // still stops the refresher.
             if (acn?.topicsarchivesArticles == null) {
                 Timber.d("HomeFragment endProcessing #end no data")
+                if (type == LoadType.PULL_REFRESH || type == LoadType.PASSED_REFRESH || type == LoadType.EXECUTE) { DataRefresher.end(type, ProgressEvent.Place.HOME, AppResources.getInteger(R.integer.progress_end_home)) }
+                if (type == LoadType.EXECUTE) { BaseHomeFragment.companion.setInitialized(true); EventBus.post(MainViewEvent(MainViewEvent.Kind.HOME_READ_FINISH)) }
                 return
             }
             ArticleUtils.applyStatusFlgToAll(acn)
