@@ -159,8 +159,9 @@ class SubCategoryFragment : BaseHomeFragment() {
 			Timber.d("SubCategoryFragment endProcessing fetch: %s(isNoMore = %s)", fetch, noMore)
 
 			ArticleUtils.activateBookmarks(context)
-			if (fetch == HomeFragment.LoadType.PULL_REFRESH || fetch == HomeFragment.LoadType.PASSED_REFRESH) {
-				// Both refresh kinds empty the cell list first, because fetchTasks only appends.
+			if (fetch == HomeFragment.LoadType.PULL_REFRESH || fetch == HomeFragment.LoadType.PASSED_REFRESH
+				|| fetch == HomeFragment.LoadType.CHANGE_ONLINE || fetch == HomeFragment.LoadType.CHANGE_OFFLINE) {
+				// Refresh and online/offline reloads empty the cell list first, because fetchTasks only appends.
 				// Skipping this would show the old cells twice.
 				items.clear()
 				adapter.updateItems(items)
