@@ -25,7 +25,9 @@ public class CacheStore {
     }
 
     public void addListener(@NonNull MediaConfigListener listener) {
-        listeners.references.add(new WeakReference<>(listener));
+        synchronized (lock) {
+            listeners.references.add(new WeakReference<>(listener));
+        }
     }
 
     public interface Transform {
