@@ -122,7 +122,11 @@ public class HttpClient {
                     try {
                         URL reqUrl = new URL(url);
                         URL redirectUrl = new URL(reqUrl, s);
-                        result = get(redirectUrl.toString());
+                        if (statusCode == 307 || statusCode == 308) {
+                            result = sendRequest(redirectUrl.toString(), method, body);
+                        } else {
+                            result = get(redirectUrl.toString());
+                        }
                     } catch (MalformedURLException e) {
                         result = Result.failure(new ErrorInfo(ErrorCode.NET_UTIL_REDIRECT_URL_IS_MALFORMED, e));
                     }
