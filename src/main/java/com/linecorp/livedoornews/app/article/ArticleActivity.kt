@@ -363,10 +363,11 @@ class ArticleActivity : LDNSubActivity(),
                 val (content, error) = result
 
                 // A missing body is treated as a deleted article. It is removed from local
-                // history, and an empty message passes the connectivity filter in showDeleteError.
+                // history, and the error message goes through the connectivity filter in
+                // showDeleteError.
                 if (content == null) {
                     ArticleStore.removeHistory(article, this)
-                    showDeleteError("")
+                    showDeleteError(error?.toString() ?: "")
                 } else {
                     ArticleUtils.syncStatusFlg(content)
                     Timber.d("ArticleActivity fetchDetail content related size: obsolete")
@@ -895,7 +896,6 @@ class ArticleActivity : LDNSubActivity(),
         super.onDestroy()
         disposables?.clear()
         listener = null
-        LivedoorNews.networkChecker.setListener(null)
         ui.run {
             nestedScrollView.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
             toolbar.setNavigationOnClickListener(null)
@@ -916,6 +916,7 @@ class ArticleActivity : LDNSubActivity(),
      */
     override fun onPause() {
         super.onPause()
+        LivedoorNews.networkChecker.setListener(null)
         refreshTimer.cancel()
         skipExitAnimation = false
         ui.webview.onPause()
@@ -1194,9 +1195,9 @@ class ArticleActivity : LDNSubActivity(),
             FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, keyword)
         )
         if (unfollow) {
-            AnalyticsLogger.EventTracker.trackFollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.ARTICLE, null)
-        } else {
             AnalyticsLogger.EventTracker.trackUnfollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.ARTICLE, null)
+        } else {
+            AnalyticsLogger.EventTracker.trackFollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.ARTICLE, null)
         }
     }
 
