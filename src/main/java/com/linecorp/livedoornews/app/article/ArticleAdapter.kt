@@ -263,7 +263,7 @@ class ArticleAdapter(
             // Impression data: click target, screen name, id, position, section, debug type, topic category
             cell.setImpressionData(
                 LogUtils.getClickTarget(listType),
-                null,
+                LogUtils.getScreenName(listType),
                 cell.article?.id,
                 position,
                 AppResources.getString(R.string.ts_click_target_article),
