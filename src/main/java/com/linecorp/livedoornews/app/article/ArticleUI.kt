@@ -766,6 +766,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
             detailBanner?.resume()
             return
         }
+        adsLoaded = true
         titleBottomBanner?.run {
             this.loadAd(adRequest)
             this.adListener = object : AdListener() {
@@ -963,7 +964,7 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
     }
 
     fun setAdUnderVisible(visibility: Boolean) {
-        adLayoutUnder.visibility = if (visibility) View.GONE else View.VISIBLE
+        adLayoutUnder.visibility = if (visibility) View.VISIBLE else View.GONE
     }
 
     /**
@@ -1184,6 +1185,8 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
             topicTitleBorder.visibility = View.VISIBLE
         } else {
             topicTitle.visibility = View.GONE
+            topicRecycler.visibility = View.GONE
+            topicTitleBorder.visibility = View.GONE
         }
     }
 
