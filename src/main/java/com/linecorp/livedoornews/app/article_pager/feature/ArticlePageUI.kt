@@ -666,6 +666,7 @@ class ArticlePageUI(
                     .addCustomEventExtrasBundle(DfpFiveCustomEventAdapter::class.java, bundle)
                     .build()
             customAdRequest = request
+            adsLoaded = true
 
             titleBottomAdView?.loadAd(request)
             titleBottomAdView?.adListener = object : AdListener() {
