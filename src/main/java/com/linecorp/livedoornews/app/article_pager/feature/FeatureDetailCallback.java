@@ -40,9 +40,11 @@ final class FeatureDetailCallback extends Lambda implements Function3 {
       if (detail != null) {
          Fragment fragment = this.$fragment;
          Pair[] params = new Pair[]{TuplesKt.to(AppResources.INSTANCE.getString(R.string.key_feature), detail.getFeature())};
-         // requireActivity throws if the fragment has detached before the response arrives.
-         FragmentActivity activity = fragment.requireActivity();
-         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, FeatureActivity.class, params);
+         // The fragment may have detached before the response arrives.
+         FragmentActivity activity = fragment.getActivity();
+         if (activity != null) {
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, FeatureActivity.class, params);
+         }
       }
 
       if (error != null) {
