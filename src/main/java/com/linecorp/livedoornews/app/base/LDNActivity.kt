@@ -104,6 +104,11 @@ abstract class LDNActivity :
         LivedoorNews.onActivityPaused()
     }
 
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        super.onDestroy()
+    }
+
     // The network checker's callbacks, handed to the hooks that subclasses override.
     override fun onConnected() = onOnline()
 
