@@ -83,7 +83,7 @@ class BlogFragment : BaseHomeFragment() {
             e.printStackTrace()
             // A failed MORE page leaves the list in place and posts no failure event.
             if (loadType != HomeFragment.LoadType.MORE) {
-                EventBus.post(MainViewEvent.Kind.FAIL_GET_ARTICLE)
+                EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
             }
             fetchIfRefresh(loadType)
         } finally {
