@@ -433,7 +433,7 @@ class ConfigActivity : LDNSubActivity() {
                 }
             }
 
-            val mimeTypes = arrayOf(ClipDescription.MIMETYPE_TEXT_URILIST)
+            val mimeTypes = arrayOf(ClipDescription.MIMETYPE_TEXT_PLAIN)
             val clip = ClipData(ClipDescription("text_data", mimeTypes), item)
             val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cm.setPrimaryClip(clip)
@@ -594,7 +594,7 @@ class ConfigActivity : LDNSubActivity() {
 
         LivedoorNews.onActivityResumed()
 
-        val title = ui.title
+        val title = intent.extras?.getString("screen", "")
         if (title != "notify" && title != "location") {
             AnalyticsLogger.ScreenEvents.trackLibrarySetting()
         }
