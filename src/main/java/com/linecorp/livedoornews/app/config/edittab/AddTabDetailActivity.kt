@@ -96,6 +96,11 @@ class AddTabDetailActivity : LDNSubActivity(), AddTabAdapter.RowListener {
         LivedoorNews.stopNetworkCheck()
     }
 
+    override fun onDestroy() {
+        disposables?.dispose()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         LivedoorNews.networkChecker.setListener(this)
