@@ -442,7 +442,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
     }
 
     override fun onOnline() {
-        ui.network.visibility = View.GONE
+        if (::ui.isInitialized) ui.network.visibility = View.GONE
         LivedoorNews.setNoopFlag(true)
         findViewById<View>(android.R.id.content)?.let {
             // The snackbar is anchored to the first child of the content view; when there is none,
@@ -453,7 +453,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
     }
 
     override fun onOffline() {
-        ui.network.visibility = View.VISIBLE
+        if (::ui.isInitialized) ui.network.visibility = View.VISIBLE
         LivedoorNews.setNoopFlag(false)
     }
 
@@ -463,7 +463,12 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
     LivedoorNews.onActivityPaused()
 
     // 行を動かしたとしたら下記処理を追加
-    notifyTabChange()
+    if (::sortAdapter.isInitialized) notifyTabChange()
+  }
+
+  override fun onDestroy() {
+    disposables?.clear()
+    super.onDestroy()
   }
 
   override fun onResume() {
