@@ -110,10 +110,13 @@ class TabPreviewActivity : LDNSubActivity(), TabPreviewUI.AddStateListener {
         // sees preview mode and the topic id when it is created.
         fragment.arguments = args
 
-        supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.findFragmentByTag("preview")?.let { transaction.remove(it) }
+        transaction
             .add(
                 ui.preview.id,
-                fragment
+                fragment,
+                "preview"
             )
             .commit()
 
@@ -153,6 +156,12 @@ class TabPreviewActivity : LDNSubActivity(), TabPreviewUI.AddStateListener {
     override fun onPause() {
         super.onPause()
         LivedoorNews.stopNetworkCheck()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        ImpressionTracker.helper.setEnabled(true)
+        ImpressionTracker.helper.onScreenChanged("preview")
     }
 
     /** 画面から離れたら、ImpressionTracker をOFFに */
