@@ -40,7 +40,7 @@ class ConfigTransferActivity : LDNSubActivity() {
         screen = intent.extras?.getString("screen", "") ?: ""
 
         val fragment = when(screen) {
-            "signed_in" -> TransferDisconnectedFragment()
+            "signed_in" -> TransferConnectedFragment()
             else -> TransferDisconnectedFragment()
         }
 
