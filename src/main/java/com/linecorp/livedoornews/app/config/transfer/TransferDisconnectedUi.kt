@@ -11,7 +11,7 @@ import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.button
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.leftPadding
+import org.jetbrains.anko.topPadding
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.textColor
@@ -27,7 +27,7 @@ class TransferDisconnectedUi : AnkoComponent<ConfigTransferActivity> {
     override fun createView(ui: AnkoContext<ConfigTransferActivity>): LinearLayout = with(ui) {
         verticalLayout {
             textView {
-                leftPadding = DisplayHelper.converter.dpToPx(47)
+                topPadding = DisplayHelper.converter.dpToPx(47)
                 gravity = Gravity.CENTER_HORIZONTAL
                 textColorResource = R.color.LineGreen
                 textSize = DisplayHelper.converter.scaleTextSize(18F)
@@ -36,7 +36,7 @@ class TransferDisconnectedUi : AnkoComponent<ConfigTransferActivity> {
             }.lparams(width = matchParent, height = wrapContent)
 
             textView {
-                leftPadding = DisplayHelper.converter.dpToPx(19)
+                topPadding = DisplayHelper.converter.dpToPx(19)
                 gravity = Gravity.CENTER_HORIZONTAL
                 textSize = DisplayHelper.converter.scaleTextSize(16F)
                 // Adds 13dp of extra space between lines; the 1.0 multiplier keeps the font's own
