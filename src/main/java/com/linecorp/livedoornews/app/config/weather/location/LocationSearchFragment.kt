@@ -187,8 +187,8 @@ class LocationSearchFragment : ViewFragment(), WeatherConfigListener {
         var queryText = text ?: return
         if (queryText.isEmpty()) return
         val matchResultKatakana = "^[\\u30A0-\\u30FF]+\$".toRegex().matches(queryText)
-        queryText = if (matchResultKatakana) TextUtility.instance.hiraganaToKatakana(queryText) ?: "" else queryText
-        // A null from hiraganaToKatakana becomes "" and stops the filter here.
+        queryText = if (matchResultKatakana) katakanaToHiragana(queryText) else queryText
+        // An empty query stops the filter here.
         queryText = queryText.lowercase(Locale.getDefault()).takeIf { it.isNotEmpty() } ?: return
         // Doubled separators give empty terms; contains("") is always true, so they filter nothing
         // out.
@@ -215,6 +215,9 @@ class LocationSearchFragment : ViewFragment(), WeatherConfigListener {
         adapter.items = points
     }
 
+
+    private fun katakanaToHiragana(text: String): String =
+        text.map { if (it in '\u30A1'..'\u30F6') it - 0x60 else it }.joinToString("")
 
     override fun dispatchAction(event: WeatherConfigAction, data: Any?) {
 
