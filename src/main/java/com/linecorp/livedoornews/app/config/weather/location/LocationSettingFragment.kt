@@ -77,7 +77,7 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
   lateinit var ui: RecyclerUi
   /**
    * Set while a current-location lookup is running, so repeated taps on USE_CURRENT_LOCATION are
-   * ignored. The denial, error and toast paths clear it again.
+   * ignored. The denial, error, success and toast paths clear it again.
    */
   private var isLocating: Boolean = false
 
@@ -169,6 +169,7 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
         WeatherUtils.setLocation(weatherContent.location)
         // Rebuilt so the saved-location block shows the new location.
         adapter.items = buildItems()
+        isLocating = false
 
         weatherContent.location?.let {
           SnackbarUtil.showSnackbar(ui.root, AppResources.getFormattedString(R.string.config_weather_set_message, it.point), {
@@ -342,6 +343,12 @@ class LocationSettingFragment(private val containerId: Int) : ViewFragment(), We
   override fun onPause() {
     super.onPause()
     disposables?.clear()
+  }
+
+  override fun onDestroyView() {
+    fusedLocationClient.removeLocationUpdates(locationCallback)
+    isLocating = false
+    super.onDestroyView()
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
