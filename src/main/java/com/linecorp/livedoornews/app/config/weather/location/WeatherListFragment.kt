@@ -161,7 +161,10 @@ class WeatherListFragment(private val containerId: Int, private val content:Any)
         super.onDestroyView()
     }
 
-    override fun clearViews() {}
+    override fun clearViews() {
+        ui.recycler.adapter = null
+        ui = RecyclerUi()
+    }
 
     override fun onDestroy() {
         // Runs before super, whichever result branch set the action.
