@@ -59,8 +59,8 @@ class DigestActivity : LDNSubActivity() {
     override fun onResume() {
         super.onResume()
         LivedoorNews.onActivityResumed()
-        // The offline indicator stays visible whenever the network check is disabled, even when a
-        // network is available.
-        ui.network.visibility = if (LivedoorNews.isNetworkCheckEnabled() && NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
+        // The offline indicator stays hidden whenever the network check is disabled, and otherwise
+        // shows only when no network is available.
+        ui.network.visibility = if (!LivedoorNews.isNetworkCheckEnabled() || NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
     }
 }
