@@ -327,7 +327,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
                 if (resultData != null && resultData.articleUnder.statusFlg
                     && title != null && title != "") {
                     ArticleUtils.incrementReadingCount(this)
-                } else {
+                } else if (ex == null) {
                     ArticleStore.removeHistory(feature, this)
                     deleteArticle()
                 }
@@ -436,7 +436,7 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
         if (item is Feature) {
             startActivity<CommonWebViewActivity>(
                 "url" to item.shareURL)
-            AnalyticsLogger.EventTracker.logFeatureTap(feature, position, debugType)
+            AnalyticsLogger.EventTracker.logFeatureTap(item, position, debugType)
         }
     }
 
@@ -494,14 +494,14 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
     }
 
     override fun onOffline() {
-        ui.network.visibility = View.GONE
-        LivedoorNews.setNoopFlag(true)
-        SnackbarUtil.show(this, ui.coordinatorLayout, getString(R.string.information_connect_internet))
+        ui.network.visibility = View.VISIBLE
+        LivedoorNews.setNoopFlag(false)
     }
 
     override fun onOnline() {
-        ui.network.visibility = View.VISIBLE
-        LivedoorNews.setNoopFlag(false)
+        ui.network.visibility = View.GONE
+        LivedoorNews.setNoopFlag(true)
+        SnackbarUtil.show(this, ui.coordinatorLayout, getString(R.string.information_connect_internet))
     }
 
     override fun onBackPressed() {
