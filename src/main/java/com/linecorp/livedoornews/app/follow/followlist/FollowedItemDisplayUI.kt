@@ -83,7 +83,7 @@ class FollowedItemDisplayUI : AnkoComponent<FollowedItemsDisplayActivity> {
 
           }.lparams(width = matchParent, height = wrapContent) {
             // right margin as wide as the back icon
-            rightMargin = context.dip((ResourcesCompat.getDrawable(context.resources, R.drawable.ic_action_arrow_back, null) as BitmapDrawable).bitmap.width)
+            rightMargin = (ResourcesCompat.getDrawable(context.resources, R.drawable.ic_action_arrow_back, null) as BitmapDrawable).bitmap.width
           }
         }.lparams(width = matchParent, height = wrapContent)
 
