@@ -573,4 +573,9 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
             ui.network.visibility = View.VISIBLE
         }
     }
+
+    override fun onDestroy() {
+        disposables?.clear()
+        super.onDestroy()
+    }
 }
