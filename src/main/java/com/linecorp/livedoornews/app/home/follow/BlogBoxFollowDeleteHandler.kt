@@ -1,12 +1,14 @@
 package com.linecorp.livedoornews.app.home.follow
 
 import com.google.firebase.messaging.FirebaseMessaging
+import com.linecorp.livedoornews.R
 import app.event.EventBus
 import app.event.FollowEvent
 import app.article.outline.BlogsCarouselAdapter
 import com.linecorp.livedoornews.data.Blog
 import com.linecorp.livedoornews.data.BlogFollowDelete
 import com.linecorp.livedoornews.data.NotificationSetting
+import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import timber.log.Timber
 
@@ -28,7 +30,7 @@ class BlogBoxFollowDeleteHandler(
 
             for (nSetting in notificationSettings) {
                 // Matches on blog.blogId. Only the first matching setting is removed.
-                if (nSetting.topic.contains(blog.blogId.toString())) {
+                if (nSetting.topic == AppResources.getString(R.string.key_push_topic_blog) + "" + blog.blogId) {
                     undoSetting = nSetting
                     break
                 }
