@@ -27,10 +27,10 @@ class BlogBoxFollowRegisterHandler(private val notificationSettings: MutableList
             // look for an existing push topic for this blog
             var findSetting: NotificationSetting? = null
 
-            // Takes the first setting whose topic contains the blog id. An existing one blocks a
+            // Takes the first setting whose topic equals this blog's topic. An existing one blocks a
             // duplicate setting and subscription.
             for (nSetting in notificationSettings) {
-                if (nSetting.topic.contains(blog.blogId.toString())) {
+                if (nSetting.topic == AppResources.getString(R.string.key_push_topic_blog) + "" + blog.blogId) {
                     findSetting = nSetting
                     break
                 }
