@@ -420,7 +420,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
             error.printStackTrace()
             // Failures while paging do not post FAIL_GET_ARTICLE; only the footer state is ended.
             if (fetch != HomeFragment.LoadType.MORE) {
-                EventBus.post(MainViewEvent.Kind.FAIL_GET_ARTICLE)
+                EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
             }
             fetchIfRefresh(fetch)
         } finally {
@@ -543,9 +543,9 @@ class FollowKeywordFragment : BaseHomeFragment(),
 
         EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, keyword))
         if (isOff) {
-            AnalyticsLogger.EventTracker.trackFollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.HOME, counter)
-        } else {
             AnalyticsLogger.EventTracker.trackUnfollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.HOME, counter)
+        } else {
+            AnalyticsLogger.EventTracker.trackFollowKeyword(keyword, AnalyticsLogger.EventTracker.ScreenType.HOME, counter)
         }
     }
 
