@@ -72,6 +72,7 @@ class FollowKeywordUI: AnkoComponent<FollowKeywordFragment> {
         coordinatorLayout {
             this@FollowKeywordUI.coordinatorLayout = this
             linearLayout {
+                orientation = LinearLayout.VERTICAL
 
                 frameLayout {
                     // The indeterminate bar starts hidden and shares the frame with the level bar.
@@ -139,6 +140,7 @@ class FollowKeywordUI: AnkoComponent<FollowKeywordFragment> {
                                 // This layout is a sibling of contentFrame inside the frame.
                                 // switchContents keeps only one of the two visible.
                                 noFollowLayout = linearLayout{
+                                    orientation = LinearLayout.VERTICAL
                                     visibility = View.GONE
                                     padding = 0
                                     gravity = Gravity.CENTER_HORIZONTAL
