@@ -28,10 +28,10 @@ class FollowRegisterHandler(private val notificationSettings: MutableList<Notifi
             // look for an existing push topic for this blog
             var findSetting: NotificationSetting? = null
 
-            // Takes the first setting whose topic contains the blog id. Finding one means no
+            // Takes the first setting whose topic is this blog's topic. Finding one means no
             // second setting or subscription is added.
             for (nSetting in notificationSettings) {
-                if (nSetting.topic.contains(blog.blogId.toString())) {
+                if (nSetting.topic == AppResources.getString(R.string.key_push_topic_blog) + "" + blog.blogId) {
                     findSetting = nSetting
                     break
                 }
