@@ -121,6 +121,7 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
         val followingKeywords = FollowUtils.getFollowingKeywords()
         val list = followingKeywords.keywords.toMutableList()
         if (list.any { it.keywordId == keyword.keywordId }) {
+            keyword.isFollow = !isFollow
             for (item in list) {
                 if (item.keywordId == keyword.keywordId) {
                     item.isFollow = !isFollow
@@ -137,7 +138,7 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
         EventBus.post(FollowEvent(FollowEvent.Kind.CHANGED_FOLLOW, keyword))
 
         val screenType = AnalyticsLogger.EventTracker.ScreenType.KEYWORD_ARTICLE
-        if (isFollow) {
+        if (!isFollow) {
             AnalyticsLogger.EventTracker.trackFollowKeyword(keyword, screenType, null)
         } else {
             AnalyticsLogger.EventTracker.trackUnfollowKeyword(keyword, screenType, null)
