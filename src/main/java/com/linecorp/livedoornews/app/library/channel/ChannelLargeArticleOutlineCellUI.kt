@@ -234,8 +234,9 @@ class ChannelLargeArticleOutlineCellUI : AnkoComponent<Context> {
                 into(thumbnail)
             }
         } else {
-            doAsync {
-                LinearLayout.LayoutParams(context.dip(screen.x), context.dip(138))
+            Picasso.get().cancelRequest(thumbnail)
+            run {
+                LinearLayout.LayoutParams(screen.x, context.dip(138))
                     .apply { margin = context.dip(8) }
                     .let { thumbnail.layoutParams = it }
                 thumbnail.setImageDrawable(null)
