@@ -65,7 +65,7 @@ class ChannelListItemCell(adapter: ChannelListAdapter) : AnkoComponent<Context> 
     fun setChannel(value: Channel) {
         transformer = RoundedCornersTransformation(DisplayHelper.dpToPx(20), 0)
         this._channel = value
-        // A null or empty iconUrl skips loading, so a reused cell keeps whatever image it showed
+        // A null or empty iconUrl skips loading and clears whatever image a reused cell showed
         // before.
         if (!value.iconUrl.isNullOrEmpty()) {
             Picasso.get().load(value.iconUrl).let {
@@ -75,6 +75,9 @@ class ChannelListItemCell(adapter: ChannelListAdapter) : AnkoComponent<Context> 
                 it.transform(transformer)
                 it.into(image)
             }
+        } else {
+            Picasso.get().cancelRequest(image)
+            image.setImageDrawable(null)
         }
     }
 
