@@ -47,6 +47,7 @@ class ChannelCell : AnkoComponent<Context> {
      */
     override fun createView(ui: AnkoContext<Context>): LinearLayout = with(ui) {
         verticalLayout {
+            orientation = LinearLayout.HORIZONTAL
             horizontalPadding = DisplayHelper.dpToPx(16)
 
             // Both listener and a bound channel must be set before the first click, or the
