@@ -70,9 +70,9 @@ class LibraryFavoritedActivity : LibraryStocksActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only results for request code 9999 reset the impression screen to "favorite" and restart
+        // Only results for request codes 9999 and 9998 reset the impression screen to "favorite" and restart
         // tracking; results for other request codes go only to the superclass.
-        if (requestCode == 9999) {
+        if (requestCode == 9999 || requestCode == 9998) {
             ImpressionTracker.helper.onScreenChanged("favorite")
             ImpressionTracker.helper.sendRestartIfNeeded()
         }
