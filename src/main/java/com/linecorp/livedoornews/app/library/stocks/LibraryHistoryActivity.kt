@@ -102,7 +102,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
      * Fetches one page and calls itself with the returned offset until the server sends none.
      * Pages pile up in historyContents, and buildHistoryItems runs once per complete chain. A
      * finished chain leaves nextOffset null, so the next call starts again from the first page. On
-     * failure the chain stops and the list keeps its earlier items.
+     * failure the chain stops, nextOffset is reset and the list keeps its earlier items.
      */
     private fun fetchHistory() {
         // Cleared here so that onRefresh fetches only after the first load has started.
@@ -118,7 +118,10 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
                     buildHistoryItems()
                 }
             }
-            result.failure { it.printStackTrace() }
+            result.failure {
+                nextOffset = null
+                it.printStackTrace()
+            }
         }
     }
 
@@ -158,7 +161,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
     }
 
     /**
-     * Rebuilds from pages that are already loaded and does not fetch again.
+     * Rebuilds from pages that are already loaded, or fetches again when none are loaded.
      */
     override fun onOnline() {
         ui.network.visibility = View.GONE
@@ -167,7 +170,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
         // none.
         val snackView: View? = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
         snackView?.let { SnackbarUtil.show(this, it, getString(R.string.information_connect_internet)) }
-        buildHistoryItems()
+        if (historyContents.isEmpty()) fetchHistory() else buildHistoryItems()
     }
 
     override fun onOffline() {
