@@ -150,6 +150,7 @@ class NotifyDetailActivity : LDNSubActivity() {
     private fun startAutoRefresh() {
         val listener : NotifyDetailActivity = this
         Timber.d("更新を開始しました")
+        refreshTimer?.cancel()
         refreshTimer = Timer()
         // The first tick runs after 1 s, then every 10 s. Each tick runs on the UI thread because
         // it touches views.
@@ -174,7 +175,6 @@ class NotifyDetailActivity : LDNSubActivity() {
                                 refreshCount++
                                 if (c < 13) {
                                     fetchNotificationContent()
-                                    refreshCount++
                                 }
                             } else {
                                 listener.ui.reloadButton.visibility = View.GONE
