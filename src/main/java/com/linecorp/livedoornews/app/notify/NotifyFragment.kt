@@ -941,7 +941,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                             result.failure(NotifyItemErrorHandler(this@NotifyFragment, notification))
                         }
                     } else {
-                        if (notification.type != "info") {
+                        if (notification.type != "info" || notification.detailType != "campaign") {
                             requireActivity().startActivity<NotifyInformationActivity>("data" to notification)
                         }
 
