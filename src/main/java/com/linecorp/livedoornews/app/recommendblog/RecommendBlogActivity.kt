@@ -45,7 +45,9 @@ class RecommendBlogActivity : LDNSubActivity() {
             fragment = RecommendBlogFragment().apply {
                 arguments = fragmentBundle
             }
-            supportFragmentManager.beginTransaction().add(mainLayout.id, fragment).commit()
+            val restored = supportFragmentManager.findFragmentById(mainLayout.id)
+            if (restored != null) fragment = restored
+            else supportFragmentManager.beginTransaction().add(mainLayout.id, fragment).commit()
 
             ImpressionTracker.helper.onScreenChanged(AppResources.getString(R.string.screen_name_digest))
 
