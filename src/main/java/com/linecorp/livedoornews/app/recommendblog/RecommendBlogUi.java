@@ -94,7 +94,7 @@ public final class RecommendBlogUi implements AnkoComponent<RecommendBlogActivit
             TextView textview = (TextView) titleView;
             PreviewViewsKt.setPreviewText(textview,
                     AppResources.INSTANCE.getString(R.string.sample_page_title));
-            textview.setTextSize(DisplayHelper.converter.dpToPxFloat(20.0F));
+            textview.setTextSize(DisplayHelper.converter.dpToSp(20.0F));
             textview.setTypeface(Typeface.DEFAULT_BOLD);
             CustomViewPropertiesKt.setBackgroundColorResource(textview, R.color.ldnWhite);
             CustomViewPropertiesKt.setTextColorResource(textview, R.color.ldnBlackGray);
