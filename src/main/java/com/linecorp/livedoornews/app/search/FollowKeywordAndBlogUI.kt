@@ -46,6 +46,8 @@ import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.horizontalProgressBar
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.imageView
+import org.jetbrains.anko.leftPadding
+import org.jetbrains.anko.rightPadding
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.margin
 import org.jetbrains.anko.matchParent
@@ -298,9 +300,7 @@ class FollowKeywordAndBlogUI : AnkoComponent<SearchFragment> {
                                 text = AppResources.getString(R.string.home_refresh_button)
                                 textColorResource = R.color.ldnWhite
                                 textSize = DisplayHelper.converter.dpToSp(
-                                    DisplayHelper.converter.intDpToPx(
-                                        AppResources.getInteger(R.integer.refresh_button_text_size)
-                                    ).toFloat()
+                                    AppResources.getInteger(R.integer.refresh_button_text_size).toFloat()
                                 )
                                 typeface = Typeface.DEFAULT_BOLD
                             }.lparams {
@@ -371,7 +371,8 @@ class FollowKeywordAndBlogUI : AnkoComponent<SearchFragment> {
                             backgroundResource = R.color.ldnToastBgStatus
                             gravity = Gravity.CENTER_VERTICAL
                             visibility = View.GONE
-                            padding = DisplayHelper.converter.intDpToPx(28)
+                            leftPadding = DisplayHelper.converter.intDpToPx(28)
+                            rightPadding = DisplayHelper.converter.intDpToPx(28)
                         }.lparams(matchParent, DisplayHelper.converter.intDpToPx(48)) {
                             // The offline banner sits 48 dp tall along the bottom edge and stays
                             // GONE until it is shown elsewhere.
