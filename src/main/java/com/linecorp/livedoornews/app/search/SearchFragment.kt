@@ -1130,7 +1130,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
                 if (blogId != null && !blogId.toString().isBlank()) {
                     // Finds the saved setting whose topic name contains this blog id, as built
                     // when following.
-                    var setting = list.find { element -> element.topic.contains(item.content.blogId.toString()) }
+                    var setting = list.find { element -> element.topic == AppResources.getString(R.string.key_push_topic_blog) + item.content.blogId }
                     if (setting != null) {
                         // The setting is removed and its topic unsubscribed together, so the saved
                         // list matches the subscriptions.
@@ -1168,7 +1168,7 @@ class SearchFragment : Fragment(), FeatureArticleActions,
             result.success { content ->
                 val blogId = content.blogId
                 if (blogId != null && !blogId.toString().isBlank()) {
-                    var setting = list.find { element -> element.topic.contains(blog.blogId.toString()) }
+                    var setting = list.find { element -> element.topic == AppResources.getString(R.string.key_push_topic_blog) + item.content.blogId }
                     // Subscribes only when no setting exists yet, so following again adds no
                     // duplicate entry.
                     if (setting == null) {
