@@ -109,6 +109,7 @@ class SearchKeywordCellUI : AnkoComponent<Context> {
         if (TextUtils.isEmpty(url)) {
             // INVISIBLE rather than GONE keeps the 100dp slot, so label width stays the same with
             // or without a thumbnail.
+            Picasso.get().cancelRequest(image)
             image.visibility = View.INVISIBLE
         } else {
             // Hidden until Picasso succeeds, so a reused row does not show its gray box or a
