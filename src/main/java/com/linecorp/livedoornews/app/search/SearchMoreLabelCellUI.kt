@@ -59,6 +59,7 @@ class SearchMoreLabelCellUI(context: Context, val linkListener: BlogsListener?) 
     }
 
     fun setLinkText(spannableString: SpannableString) {
+        moreLabel.visibility = View.VISIBLE
         moreLabel.text = spannableString
         // Without LinkMovementMethod, clickable spans in the text do not respond to touches.
         moreLabel.movementMethod = LinkMovementMethod.getInstance()
@@ -72,7 +73,10 @@ class SearchMoreLabelCellUI(context: Context, val linkListener: BlogsListener?) 
         // A null or blank text hides the label and leaves its previous text unchanged.
         when (text.isNullOrBlank()) {
             true -> moreLabel.visibility = View.GONE
-            else -> moreLabel.text = text
+            else -> {
+                moreLabel.visibility = View.VISIBLE
+                moreLabel.text = text
+            }
         }
     }
 
