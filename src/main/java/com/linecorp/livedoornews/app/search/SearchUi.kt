@@ -270,7 +270,7 @@ class SearchUi : AnkoComponent<SearchFragment2> {
                             backgroundResource = R.color.ldnToastBgStatus
                             gravity = Gravity.CENTER_VERTICAL
                             visibility = View.GONE
-                            padding = DisplayHelper.converter.dpToPx(28)
+                            setPadding(DisplayHelper.converter.dpToPx(28), 0, DisplayHelper.converter.dpToPx(28), 0)
                         }.lparams(width = matchParent, height = DisplayHelper.converter.dpToPx(48)) {
                             // Pins the 48dp offline banner to the bottom edge; it stays hidden
                             // until shown.
