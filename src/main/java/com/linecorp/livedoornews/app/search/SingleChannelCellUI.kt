@@ -77,9 +77,9 @@ class SingleChannelCellUI(val listener: ChannelCell.ChannelManageListener? = nul
                     setPreviewImage(R.color.ldnBlue)
                 }.lparams {
                     gravity = Gravity.CENTER
-                    // icon size is taken from the row's own x/y offsets
-                    width = DisplayHelper.converter.floatDpToPx(this@linearLayout.x)
-                    height = DisplayHelper.converter.floatDpToPx(this@linearLayout.y)
+                    // icon size matches the 40×40dp image loaded by loadIcon
+                    width = DisplayHelper.converter.dpToPx(40)
+                    height = DisplayHelper.converter.dpToPx(40)
                 }
 
                 _name = textView {
