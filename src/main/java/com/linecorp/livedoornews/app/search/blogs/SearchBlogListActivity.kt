@@ -137,6 +137,11 @@ class SearchBlogListActivity : LDNSubActivity(),
         }
     }
 
+    override fun onDestroy() {
+        disposables?.clear()
+        super.onDestroy()
+    }
+
     override fun onOnline() {
         ui.network.visibility = View.VISIBLE
         LivedoorNews.setOnline(true)
@@ -346,9 +351,9 @@ class SearchBlogListActivity : LDNSubActivity(),
                                 cell.followFlag = 1
                                 var targetSetting: NotificationSetting? = null
                                 notificationSettings.forEach {
-                                    // Ids are matched as substrings of the topic. Because this
+                                    // The topic must equal the blog topic built from this id. Because this
                                     // loop keeps overwriting, the last matching setting wins.
-                                    if (it.topic.contains(item.blogId.toString())) {
+                                    if (it.topic == AppResources.getString(R.string.key_push_topic_blog) + item.blogId) {
                                         targetSetting = it
                                     }
                                 }
@@ -390,8 +395,8 @@ class SearchBlogListActivity : LDNSubActivity(),
                                 var targetSetting: NotificationSetting? = null
                                 notificationSettings.forEach {
                                     // Unlike the follow branch, the first setting whose topic
-                                    // contains the id is kept and removed.
-                                    if (targetSetting == null && it.topic.contains(item.blogId.toString())) {
+                                    // equals the blog topic for the id is kept and removed.
+                                    if (targetSetting == null && it.topic == AppResources.getString(R.string.key_push_topic_blog) + item.blogId) {
                                         targetSetting = it
                                     }
                                 }
