@@ -89,7 +89,7 @@ class SearchBlogListCellUI : AnkoComponent<SearchBlogListActivity> {
                                 R.drawable.ic_action_arrow_back,
                                 null
                             ) as BitmapDrawable
-                            rightMargin = context.dip(navigationIcon.bitmap.width)
+                            rightMargin = navigationIcon.bitmap.width
                         }
                     }.lparams(matchParent, wrapContent)
                 }.lparams(matchParent, wrapContent)
