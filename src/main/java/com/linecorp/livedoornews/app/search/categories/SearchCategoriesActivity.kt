@@ -34,6 +34,7 @@ class SearchCategoriesActivity : LDNSubActivity() {
      */
     private var offset = 0
     private var isLoading = false
+    private var loadGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,6 +73,8 @@ class SearchCategoriesActivity : LDNSubActivity() {
         ui.reloadButton.visibility = View.GONE
         items.clear()
         offset = 0
+        loadGeneration++
+        isLoading = false
         loadArticles(0)
     }
 
@@ -89,7 +92,9 @@ class SearchCategoriesActivity : LDNSubActivity() {
         } else {
             ui.beforeProgress.visibility = View.VISIBLE
         }
+        val generation = loadGeneration
         httpGet(MainActivity.userId, category.id, offsetNumber) { _, _, result ->
+            if (generation != loadGeneration) return@httpGet
             items.removeAll { it is ArticleOutlineAdapter.LoadingItem }
             result.success { contents -> addContents(contents) }
             result.failure { error ->
