@@ -3,10 +3,12 @@ package com.linecorp.livedoornews.app.search.keywords
 import app.event.EventBus
 import app.event.FollowEvent
 import com.google.firebase.messaging.FirebaseMessaging
+import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.data.Blog
 import com.linecorp.livedoornews.data.BlogFollowDelete
 import com.linecorp.livedoornews.data.Blogs
 import com.linecorp.livedoornews.data.NotificationSetting
+import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import timber.log.Timber
 
@@ -36,7 +38,7 @@ internal class FollowDeleteHandler(
                 var subscribedNotificationSetting: NotificationSetting? = null
                 // The first match wins, so at most one setting is removed for each matching row.
                 list.forEach { item ->
-                    if (subscribedNotificationSetting == null && item.topic.endsWith(blog.blogId.toString())) {
+                    if (subscribedNotificationSetting == null && item.topic == AppResources.getString(R.string.key_push_topic_blog) + blog.blogId) {
                         subscribedNotificationSetting = item
                     }
                 }
