@@ -35,7 +35,7 @@ internal class FollowRegisterHandler(
                 var subscribedNotificationSetting: NotificationSetting? = null
                 // Keeps the first matching setting; later matches are ignored.
                 list.forEach { item ->
-                    if (subscribedNotificationSetting == null && item.topic.endsWith(blog.blogId.toString())) {
+                    if (subscribedNotificationSetting == null && item.topic == AppResources.getString(R.string.key_push_topic_blog) + blog.blogId) {
                         subscribedNotificationSetting = item
                     }
                 }
