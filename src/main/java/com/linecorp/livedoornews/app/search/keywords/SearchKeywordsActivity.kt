@@ -439,7 +439,7 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
 
         ui.suggestRecyclerView.adapter = suggestAdapter
 
-        ui.search.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        ui.search.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
         val ed = ui.search.find<EditText>(R.id.search_src_text)
         // NFC gives the composed form, so decomposed input shows the same as typed text.
@@ -658,8 +658,8 @@ class SearchKeywordsActivity : LDNSubActivity(), ChannelCell.ChannelManageListen
             i++
         }
 
+        keyword.isFollow = !details
         if (!exists) {
-            keyword.isFollow = !details
             follows.add(keyword)
         }
 
