@@ -57,10 +57,10 @@ class StoryActivity : LDNSubActivity() {
 
         when {
             adapterSize <= 2 -> pageItems += PositionItem(2)
-            adapterSize > 2 && adapterSize < 6 -> pageItems += PositionItem(6)
-            adapterSize > 6 && adapterSize < 10 -> pageItems += PositionItem(10)
-            adapterSize > 10 && adapterSize < 14 -> pageItems += PositionItem(14)
-            adapterSize > 14 && adapterSize < 18 -> pageItems += PositionItem(18)
+            adapterSize > 2 && adapterSize <= 6 -> pageItems += PositionItem(6)
+            adapterSize > 6 && adapterSize <= 10 -> pageItems += PositionItem(10)
+            adapterSize > 10 && adapterSize <= 14 -> pageItems += PositionItem(14)
+            adapterSize > 14 && adapterSize <= 18 -> pageItems += PositionItem(18)
             adapterSize > 18 && adapterSize < 21 -> pageItems += PositionItem(21)
             else -> pageItems += PositionItem(21)
         }
