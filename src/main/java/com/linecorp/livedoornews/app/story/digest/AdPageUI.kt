@@ -381,15 +381,20 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
         override fun doInBackground(vararg params: Void?): Void? {
             try {
                 val renderScript: RenderScript = RenderScript.create(context)
-                // One allocation is both the blur input and its output, so copyTo writes the
-                // blurred pixels back into the same bitmap.
+                // The blur writes into a second allocation, and copyTo writes the blurred pixels
+                // back into the same bitmap.
                 val allocation: Allocation = Allocation.createFromBitmap(renderScript, this.bitmap)
+                val output: Allocation = Allocation.createTyped(renderScript, allocation.type)
                 val blur: ScriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, allocation.element)
                 // ScriptIntrinsicBlur takes a radius above 0 and at most 25.
                 blur.setRadius(15f)
                 blur.setInput(allocation)
-                blur.forEach(allocation)
-                allocation.copyTo(this.bitmap)
+                blur.forEach(output)
+                output.copyTo(this.bitmap)
+                blur.destroy()
+                output.destroy()
+                allocation.destroy()
+                renderScript.destroy()
             } catch (e: java.lang.Exception) {
             }
             return null
@@ -566,11 +571,11 @@ class AdPageUI : AnkoComponent<StoryAdFragment> {
             }
 
         private val adIdStoryFirst: String = adUnitIds[0]
-        private val adIdStorySecond: String = adUnitIds[0]
-        private val adIdStoryThird: String = adUnitIds[0]
-        private val adIdStoryFourth: String = adUnitIds[0]
-        private val adIdStoryFifth: String = adUnitIds[0]
-        private val adIdStorySixth: String = adUnitIds[0]
+        private val adIdStorySecond: String = adUnitIds.getOrElse(1) { adUnitIds[0] }
+        private val adIdStoryThird: String = adUnitIds.getOrElse(2) { adUnitIds[0] }
+        private val adIdStoryFourth: String = adUnitIds.getOrElse(3) { adUnitIds[0] }
+        private val adIdStoryFifth: String = adUnitIds.getOrElse(4) { adUnitIds[0] }
+        private val adIdStorySixth: String = adUnitIds.getOrElse(5) { adUnitIds[0] }
 
         fun getFirstAdId(): String = adIdStoryFirst
         fun getSecondAdId(): String = adIdStorySecond
