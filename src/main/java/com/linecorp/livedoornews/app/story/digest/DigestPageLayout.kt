@@ -822,19 +822,29 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
         override fun doInBackground(vararg voids: Void): Void? {
             // Any failure is swallowed. onPostExecute still runs, so img gets the bitmap
             // unblurred, or is cleared when bitmap is null.
+            var rs: RenderScript? = null
+            var allocation: Allocation? = null
+            var output: Allocation? = null
+            var theIntrinsic: ScriptIntrinsicBlur? = null
             try {
-                val rs = RenderScript.create(context)
-                val allocation = Allocation.createFromBitmap(rs, bitmap)
-                val theIntrinsic = ScriptIntrinsicBlur.create(rs, allocation.element)
+                rs = RenderScript.create(context)
+                allocation = Allocation.createFromBitmap(rs, bitmap)
+                output = Allocation.createTyped(rs, allocation.type)
+                theIntrinsic = ScriptIntrinsicBlur.create(rs, allocation.element)
                 // The radius is in pixels. The intrinsic accepts values above 0 up to 25.
                 theIntrinsic.setRadius(15f)
                 theIntrinsic.setInput(allocation)
-                // Input and output are the same allocation, so the blur runs in place. copyTo then
+                // Input and output are separate allocations. copyTo then
                 // writes the result back into the bitmap that onPostExecute shows.
-                theIntrinsic.forEach(allocation)
-                allocation.copyTo(bitmap)
+                theIntrinsic.forEach(output)
+                output.copyTo(bitmap)
             } catch (e : Exception){
 
+            } finally {
+                theIntrinsic?.destroy()
+                output?.destroy()
+                allocation?.destroy()
+                rs?.destroy()
             }
             return null
         }
