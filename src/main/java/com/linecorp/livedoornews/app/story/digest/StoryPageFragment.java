@@ -157,6 +157,7 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
         if (this.autoScrollPaused) {
             this.handler.removeCallbacks(this.resumeRunnable);
         } else {
+            this.handler.removeCallbacks(this.resumeRunnable);
             AnalyticsLogger.EventTracker.INSTANCE.logStoryArticleTap(this.activity.getStory(), this.articles);
 
             if (isPrevious) {
@@ -178,7 +179,6 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
      * contract.
      */
     private final boolean goToPreviousSummary() {
-        AnalyticsLogger.EventTracker.INSTANCE.logStoryArticleTap(this.activity.getStory(), this.articles);
         // At the first summary there is nothing earlier in this story, so the previous story is
         // shown instead.
         if (this.ui.getCurrentIndex() > 0) {
