@@ -229,15 +229,19 @@ class StoryTutorialUi: AnkoComponent<StoryAdFragment2> {
       try {
         val rs = RenderScript.create(context)
         val alloc = Allocation.createFromBitmap(rs, bmp)
+        val out = Allocation.createTyped(rs, alloc.type)
         val script = ScriptIntrinsicBlur.create(rs, alloc.element)
         // ScriptIntrinsicBlur accepts radii greater than 0 and up to 25; values outside that range
         // throw.
         script.setRadius(15f)
         script.setInput(alloc)
-        // Input and output are the same allocation, so the blur writes back into alloc before it
-        // is copied to bmp.
-        script.forEach(alloc)
-        alloc.copyTo(bmp)
+        // The blur writes into a separate output allocation, which is then copied to bmp.
+        script.forEach(out)
+        out.copyTo(bmp)
+        script.destroy()
+        out.destroy()
+        alloc.destroy()
+        rs.destroy()
       } catch (ignored: Exception) {
       }
       return null
