@@ -138,6 +138,8 @@ class TutorialActivity : AppCompatActivity(), TutorialClickListener {
             ui.pagerLayout.visibility = View.VISIBLE
         }
 
+        val defaultButtonWidth = (ui.button.layoutParams as LinearLayout.LayoutParams).width
+        val defaultButtonWeight = (ui.button.layoutParams as LinearLayout.LayoutParams).weight
         ui.pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -173,8 +175,8 @@ class TutorialActivity : AppCompatActivity(), TutorialClickListener {
                 val param = ui.button.layoutParams as LinearLayout.LayoutParams
                 // On the last page the button gets a fixed 200-unit width converted to pixels and
                 // weight 0, so the width applies instead of a share of the row.
-                param.width = if (position == (adapter.count - 1)) buttonWidth else param.width
-                param.weight = if (position == (adapter.count - 1)) 0f else param.weight
+                param.width = if (position == (adapter.count - 1)) buttonWidth else defaultButtonWidth
+                param.weight = if (position == (adapter.count - 1)) 0f else defaultButtonWeight
                 ui.button.layoutParams = param
 
                 ui.blankLeft.visibility =
