@@ -192,6 +192,8 @@ public final class WeatherWeeklyCell implements org.jetbrains.anko.AnkoComponent
                 Sdk27PropertiesKt.setTextColor(this.ofWeekText, AppResources.INSTANCE.getColor(R.color.low_temp_text));
             } else if (StringsKt.startsWith(dayOfWeek, "日", false)) {
                 Sdk27PropertiesKt.setTextColor(this.ofWeekText, AppResources.INSTANCE.getColor(R.color.high_temp_text));
+            } else {
+                this.ofWeekText.setTextColor(this.dayText.getTextColors());
             }
         }
 
