@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.utils.AppResources
+import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -158,9 +159,13 @@ class MessagingService : FirebaseMessagingService() {
                 imageUrl?.let {
                     val url = URL(it)
                     val conn = url.openConnection()
-                    conn.doInput = true
-                    conn.connect()
-                    return BitmapFactory.decodeStream(conn.getInputStream())
+                    try {
+                        conn.doInput = true
+                        conn.connect()
+                        return conn.getInputStream().use { stream -> BitmapFactory.decodeStream(stream) }
+                    } finally {
+                        (conn as? HttpURLConnection)?.disconnect()
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
