@@ -159,6 +159,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
                 "AdGoogleCellHomeSummaryUI forUnifiedNativeAd startGoogleAd: %s",
                 tempNativeAd.headline.toString()
             )
+            resetViews()
             // Asset views are registered on the NativeAdView before setNativeAd, as the ads SDK
             // expects, so taps on the whole vertical layout count as ad clicks.
             adView?.callToActionView = callToActionView
@@ -450,9 +451,11 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
     }
 
     private fun populateAdView(nativeAd: NativeAd, adView: NativeAdView?) {
-        // Destroys the ad being replaced before the field is overwritten. After the assignment,
-        // this call would reach the new ad instead.
-        this.nativeAd?.destroy()
+        // Destroys the ad being replaced before the field is overwritten, unless it is the shared
+        // stored ad that other cells may show. After the assignment, this call would reach the new ad instead.
+        if (this.nativeAd !== HomeSummaryFragment.ad) {
+            this.nativeAd?.destroy()
+        }
         this.nativeAd = nativeAd
 
         // The ad is stored only when the cell has been bound to an item. Otherwise it is shown but
