@@ -385,6 +385,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
                     bindAdFields(it.title, it.sponsor, it.url, it.imageUrl)
                     hasDataInList = true
                     Timber.d("AdvertisementCellUI start(Already has data)")
+                    iconLayout?.removeAllViews()
                     iconLayout?.addView(informationIconView)
                 }
             }
