@@ -132,6 +132,9 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
     private static void onAdEventReceived(AdvertisementForGoogleCellUI cellUI, TypeEvent event) {
         ProgressEvent.Place type = event.getType();
         if (type == cellUI.currentItem) {
+            if (cellUI.nativeAd != null) {
+                cellUI.nativeAd.destroy();
+            }
             cellUI.nativeAd = null;
             cellUI.hideAdViews();
         }
