@@ -189,6 +189,8 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
 
                 if (menuVisible) {
                     menuButton.visibility = GONE
+                } else {
+                    menuButton.visibility = VISIBLE
                 }
             }
         }
