@@ -157,6 +157,7 @@ class CampaignOutlineCellUI : AnkoComponent<Context> {
             title.text = cam.title
             this.thumbnail.visibility = View.GONE
             this.bell.visibility = View.VISIBLE
+            Picasso.get().cancelRequest(this.thumbnail)
             if (!TextUtils.isEmpty(cam.image_url)) {
                 Picasso.get()
                         .load(cam.image_url)
