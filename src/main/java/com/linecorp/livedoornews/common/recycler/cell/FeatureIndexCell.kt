@@ -58,6 +58,9 @@ class FeatureIndexCell : AnkoComponent<Context> {
                     index.alpha = 0.5f
                     title.alpha = 0.5f
 
+                } else {
+                    index.alpha = 1f
+                    title.alpha = 1f
                 }
             }
         }
