@@ -106,7 +106,7 @@ class FollowCell : AnkoComponent<Context> {
                         blogId = blogItem?.id,
                         blogTitle = blogItem?.title,
                         blogIcon = blogItem?.blogIcon,
-                        followFlag = (if (blogItem?.isUnFollow == true) 1 else 0),
+                        followFlag = (if (blogItem?.isUnFollow == false) 1 else 0),
                         isFollow = followed
                     )
 
