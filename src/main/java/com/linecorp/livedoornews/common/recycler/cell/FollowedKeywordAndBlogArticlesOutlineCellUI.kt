@@ -150,7 +150,7 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
         if (articles.articles.article != null) {
             highlightVisited(articles.articles.article!!.id)
         }
-        if (articles.articles.feature != null) {
+        if (articles.articles.feature != null && (articles.articles.article == null || keywordTitle.alpha == 1f)) {
             highlightVisited(articles.articles.feature!!.id)
         }
 
@@ -191,7 +191,7 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
             Picasso.get()
                     .load(thumbURL)
                     .apply {
-                        resize(transformation.height.toInt(), transformation.width.toInt())
+                        resize(transformation.width.toInt(), transformation.height.toInt())
                         centerCrop(transformation.computeGravity())
                         transform(transformation)
                         into(thumbnailImage, ThumbnailErrorCallback(type, transformation, this@FollowedKeywordAndBlogArticlesOutlineCellUI))
