@@ -334,6 +334,10 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 						// The next bind then hides the views and requests a new ad.
 						Place current = this.currentItem;
 						if (current != null && current == data.getType()) {
+							NativeAd dropped = this.nativeAd;
+							if (dropped != null) {
+								dropped.destroy();
+							}
 							this.nativeAd=null;
 							this.hideAdViews();
 						}
