@@ -377,10 +377,12 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
 
         // date
         val date: Date? = DateUtils.parseDate(article.publicDatetime, AppResources.getString(R.string.date_time_format))
-        // When parsing fails, dateText is left as is and keeps the text it last showed.
+        // When parsing fails, dateText is cleared so it never shows the text it last showed.
         if (date != null) {
             dateText.text = DateUtils.formatDate(date, AppResources.getString(R.string.date_time_format_jpn_time))
 
+        } else {
+            dateText.text = ""
         }
 
         // thumbnail
@@ -473,9 +475,11 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
 
         // date
         val date: Date? = DateUtils.parseDate(article.publicDatetime, AppResources.getString(R.string.date_time_format))
-        // When parsing fails, dateText keeps the text it last showed.
+        // When parsing fails, dateText is cleared.
         if (date != null) {
             dateText.text = DateUtils.formatDate(date, AppResources.getString(R.string.date_time_format_jpn_time))
+        } else {
+            dateText.text = ""
         }
 
         // thumbnail
@@ -543,10 +547,12 @@ class KeywordArticleOutlineCell : AnkoComponent<Context> {
 
         // date
         val date: Date? = DateUtils.parseDate(feature.publicDatetime, AppResources.getString(R.string.date_time_format))
-        // When parsing fails, dateText keeps the text it last showed.
+        // When parsing fails, dateText is cleared.
         if (date != null) {
             dateText.text = DateUtils.formatDate(date, AppResources.getString(R.string.date_time_format_jpn_time))
 
+        } else {
+            dateText.text = ""
         }
 
         // thumbnail
