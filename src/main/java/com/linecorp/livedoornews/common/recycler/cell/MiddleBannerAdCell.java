@@ -173,14 +173,15 @@ public final class MiddleBannerAdCell implements AnkoComponent<Context> {
     }
 
     /**
-     * getWidth is in pixels, so the 336 limit is in pixels too. A width of 320 gets padding; 728
-     * or 0 (not laid out yet) gets none. A null view logs two nulls and changes nothing.
+     * getWidth is in pixels, so the 336 dp limit is converted to pixels. A width of 320 dp gets
+     * padding; 728 dp or 0 (not laid out yet) gets none. A null view logs two nulls and changes
+     * nothing.
      */
     private void applyAdPadding(AdManagerAdView adView) {
         Object[] sizes = new Object[]{adView != null ? adView.getWidth() : null, adView != null ? adView.getHeight() : null};
         Timber.d("ArticleUI setAddPadding width: %s height: %s", sizes);
         // banners that are laid out and at most 336 wide get extra padding
-        if ((adView != null ? adView.getWidth() : 0) != 0 && (adView != null ? adView.getWidth() : 0) <= 336 && adView != null) {
+        if ((adView != null ? adView.getWidth() : 0) != 0 && (adView != null ? adView.getWidth() : 0) <= DisplayHelper.converter.toPx(336) && adView != null) {
             int padding = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.ad_banner_padding));
             adView.setPadding(padding, padding, padding, padding);
         }
