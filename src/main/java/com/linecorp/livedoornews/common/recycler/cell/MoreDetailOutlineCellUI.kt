@@ -74,6 +74,8 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
             impressionView?.debugType = debugType
             field = newValue
             topicsView?.article = newValue
+            topicsView?.targetClickableFrame?.isClickable = true
+            topicsView?.targetTextView?.textColorResource = R.color.article_more_item
 
             if (newValue != null) {
                 // The thumbnail is hidden while the request is built and shown again once a load
@@ -99,6 +101,7 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
                             requestCreator.into(thumbnail)
                         }
                     } else {
+                        Picasso.get().cancelRequest(thumbnail)
                         // With no URL, a rounded placeholder is shown. Its radius is 100f here,
                         // but 40f for features.
                         thumbnail.setImageBitmap(AppResources.getRoundedBitmap(R.drawable.dummy360, 100f))
@@ -118,6 +121,8 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
             impressionView?.screen = ImpressionTracker.currentScreen()
             impressionView?.debugType = debugType
             topicsView?.feature = newValue
+            topicsView?.targetClickableFrame?.isClickable = true
+            topicsView?.targetTextView?.textColorResource = R.color.article_more_item
             field = newValue
             if (newValue != null) {
                 if (!TextUtils.isEmpty(newValue.thumbURL)) {
@@ -135,6 +140,7 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
                         requestCreator.into(thumbnail)
                     }
                 } else {
+                    Picasso.get().cancelRequest(thumbnail)
                     thumbnail.setImageBitmap(AppResources.getRoundedBitmap(R.drawable.dummy360, 40f))
                 }
                 thumbnail.visibility = View.VISIBLE
@@ -142,7 +148,7 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
         }
 
     /**
-     * A null or empty value leaves the previous title text on screen. NFC normalisation runs
+     * A null or empty value clears the title text. NFC normalisation runs
      * before HTML parsing, so decomposed characters reach the view composed.
      */
     var shortTitle: String? = null
@@ -151,6 +157,8 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
             field = newValue
             if (!TextUtils.isEmpty(newValue)) {
                 title.text = Html.fromHtml(Normalizer.normalize(newValue, Normalizer.Form.NFC), Html.FROM_HTML_MODE_LEGACY)
+            } else {
+                title.text = ""
             }
         }
 
@@ -337,8 +345,8 @@ class MoreDetailOutlineCellUI() : AnkoComponent<Context> {
                             // an update event. Only events whose id equals this view's article or
                             // feature change its state.
                             if (event.article != null && article?.id != 0 && article?.id == event.article?.id) {
-                                // Nothing in this view sets clickability or the text colour back,
-                                // so the greyed-out, non-clickable state stays once applied.
+                                // Nothing in this view sets clickability or the text colour back;
+                                // the cell restores them when it is bound to a new item.
                                 targetClickableFrame?.isClickable = false
                                 targetTextView?.textColorResource = R.color.colorLightBlack
                                 article = event.article
