@@ -532,10 +532,12 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
 
             val imgurl_0 = it[0][4]
 
-            // Null or blank URLs skip Picasso and show the dummy drawable directly. The logo's
-            // visibility is not changed on this path.
+            // Null or blank URLs skip Picasso and show the dummy drawable directly. The logo is
+            // shown over the dummy drawable on this path.
             if (imgurl_0.isNullOrBlank()) {
+                Picasso.get().cancelRequest(thumbnail)
                 thumbnail.setImageResource(R.drawable.blog_dummy_120)
+                thumbnailLogo.visibility = View.VISIBLE
             } else {
                 // The placeholder shows while the request runs. The "PhotoTag" tag lets Picasso
                 // pause, resume or cancel this request together with others that share the tag.
