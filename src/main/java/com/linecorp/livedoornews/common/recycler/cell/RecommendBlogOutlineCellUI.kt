@@ -557,7 +557,9 @@ class RecommendBlogOutlineCellUI : AnkoComponent<Context> {
                         }
                     })
             } else {
+                Picasso.get().cancelRequest(thumbnail)
                 thumbnail.imageResource = R.drawable.blog_dummy_120
+                thumbnailLogo.visibility = View.VISIBLE
             }
             updateArticleAlpha(row)
         }
