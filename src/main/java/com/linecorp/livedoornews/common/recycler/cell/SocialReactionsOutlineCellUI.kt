@@ -399,7 +399,7 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
         if (article != null) {
             // The title is NFC-normalized before HTML parsing, so composed and decomposed forms of
             // the same characters render alike.
-            title.text = Html.fromHtml(Normalizer.normalize(this.article?.title, Normalizer.Form.NFC), Html.FROM_HTML_MODE_LEGACY)
+            title.text = Html.fromHtml(Normalizer.normalize(this.article?.title ?: "", Normalizer.Form.NFC), Html.FROM_HTML_MODE_LEGACY)
             // Read items are dimmed to 35% opacity. dimReadArticles is never changed here, so this
             // depends only on alreadyRead.
             title.alpha = if (article.alreadyRead && dimReadArticles) 0.35f else 1f
@@ -547,7 +547,7 @@ class SocialReactionsOutlineCellUI : AnkoComponent<Context> {
     }
 
     fun setTwitterCount(count: Int?) {
-        twitterCountText.text = count.toString()
+        twitterCountText.text = count?.toString() ?: ""
     }
 
     fun setVender(vender: Vender?) {
