@@ -23,6 +23,7 @@ import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 import com.squareup.picasso.Picasso
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.jetbrains.anko.AnkoComponent
@@ -76,7 +77,7 @@ class FollowKeywordsAndBlogsIconCell : AnkoComponent<Context> {
 
         // Z expects an RFC 822 offset such as +0900.
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
-        val from = sdf.parse(strDate)?.time ?: 0L
+        val from = sdf.parse(strDate, ParsePosition(0))?.time ?: 0L
 
         val now = System.currentTimeMillis()
 
