@@ -101,11 +101,11 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
                     // Entries without a vender code and without a feature open their own article
                     if (articlesNew != null && articlesNew?.vender?.code.isNullOrBlank() && articlesNew?.feature == null) {
                         if (articlesNew?.article != null) {
-                            // Without a content URL the keyword path gets an empty Article instead
-                            // of the entry's own article.
+                            // Without a content URL the keyword path opens the entry's own article
+                            // in the article view.
                             if (articlesNew?.article?.contentURL == null) {
                                 listener?.openArticleWithExtra(
-                                    Article(),
+                                    articlesNew?.article!!,
                                     listPosition,
                                     false,
                                     articlesNew?.vender,
@@ -230,12 +230,12 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
         this.article = article
         viscumView?.article = article
         if (article != null) {
-            // Only the first bind goes through titleText and HTML rendering; once titleText is
-            // set, later binds show the raw title, and titleText keeps its first value.
+            // Every bind goes through titleText and HTML rendering, so titleText follows the
+            // bound article.
             if (titleText == null) {
                 titleText = article.title
             } else {
-                showPlainTitle(article.title)
+                titleText = article.title
             }
             // The same alpha as the click handler, so read state looks the same whether it came
             // from data or a tap.
