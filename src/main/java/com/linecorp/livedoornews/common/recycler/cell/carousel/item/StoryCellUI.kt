@@ -103,6 +103,7 @@ class StoryCellUI : AnkoComponent<Context> {
                 requestCreator.transform(rounded)
                 requestCreator.into(thumbnail, callback)
             } else if (story.iconImage.isNullOrEmpty()) {
+                Picasso.get().cancelRequest(thumbnail)
                 thumbnail.visibility = View.GONE
                 thumbnailDummy.visibility = View.VISIBLE
             } else {
@@ -136,6 +137,7 @@ class StoryCellUI : AnkoComponent<Context> {
                 thumbnailFrame.background = null
             } else {
                 thumbnailFrame.setBackgroundResource(R.drawable.bg_circle_blue_gradient)
+                setDimmed(false)
             }
         }
     }
