@@ -146,6 +146,7 @@ class KeywordCarouselCell(private val context: Context, private val carouselList
                 Timber.d("HomeEvent HomeRankingCarousel event: %s", event.event)
                 if (event.event == MainViewEvent.Kind.PULL_REFRESH || event.event == MainViewEvent.Kind.REFRESH_ADAPTOR) {
                     recycler.scrollToPosition(0)
+                    totalScrollX = 0
                     // Reports this carousel back at the start, with 0 as the accumulated offset.
                     EventBus.post(HomeAdapter.ScrollEvent(HomeAdapter.ScrollEvent.ScrollType.SCROLLED_X, scrollX, 0))
                 }
