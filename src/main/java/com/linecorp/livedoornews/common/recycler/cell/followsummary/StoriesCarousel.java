@@ -170,6 +170,19 @@ public final class StoriesCarousel implements AnkoComponent<Context> {
         borderParams.height = DisplayHelper.converter.dp(1);
         border.setLayoutParams(borderParams);
 
+        layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                subscribeEvents();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (disposables != null) {
+                    disposables.clear();
+                }
+            }
+        });
         internals.addView(ui, view);
         return (LinearLayout) view;
     }
