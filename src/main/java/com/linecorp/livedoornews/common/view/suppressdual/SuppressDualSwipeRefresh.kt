@@ -45,6 +45,7 @@ class SuppressDualSwipeRefresh(context: Context) : SwipeRefreshLayout(context) {
      */
     fun checkEnable(): Boolean {
         Timber.d("SuppressDualSwipeRefresh checkEnable: %s", enabled)
+        val accepted = enabled
         if (enabled) {
             enabled = false
             Timber.d("SuppressDualSwipeRefresh isEnable change false")
@@ -62,7 +63,7 @@ class SuppressDualSwipeRefresh(context: Context) : SwipeRefreshLayout(context) {
         } else {
             Timber.d("SuppressDualSwipeRefresh isEnable false")
         }
-        return enabled
+        return accepted
     }
 
     /** The screens' names for getEnabled, checkEnable and stopRefresh. */
