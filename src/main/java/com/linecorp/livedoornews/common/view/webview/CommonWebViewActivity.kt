@@ -41,7 +41,6 @@ import com.linecorp.livedoornews.utils.ApiConfig as NetworkUtil
 import com.linecorp.livedoornews.utils.SslErrorDialog
 import com.linecorp.livedoornews.utils.WebViewUtils
 
-import java.net.URLDecoder
 import java.text.Normalizer
 
 import org.jetbrains.anko.imageResource
@@ -202,7 +201,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
 
                 override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                     // Returning true keeps the WebView from loading the URL itself.
-                    val requestUrl = URLDecoder.decode(request?.url.toString(), "UTF-8")
+                    val requestUrl = Uri.decode(request?.url.toString())
                     isImageUrl = requestUrl.contains("png")
                     when {
                         requestUrl.contains("livedoornews://") -> {
@@ -255,7 +254,6 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
                             container.forwardButton.visibility = View.VISIBLE
                         } else {
                             container.backButton.imageResource = R.drawable.ic_action_back_button_noactivity
-                            AnalyticsLogger.EventTracker.tapBlogOrWebBack(blogId, blogTitle, url, blogArticleTitle, screenType)
                         }
                         if (historyIndex < history.size - 1 && history.size > 0) {
                             container.forwardButton.imageResource = R.drawable.ic_action_forward_button_activity
@@ -379,8 +377,10 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
             ui.loadUrl(history[historyIndex - 1])
             historyIndex--
             navType = 1 // goBack
-            scrollPositions[currentUrl] = scrollY
+            scrollPositions[currentUrl] = ui.webView.scrollY
             AnalyticsLogger.EventTracker.tapBlogGoBack(history[historyIndex], screenType)
+        } else {
+            AnalyticsLogger.EventTracker.tapBlogOrWebBack(blogId, blogTitle, url, blogArticleTitle, screenType)
         }
     }
 
@@ -400,7 +400,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
             // entry.
             navType = 3 // reload
             reload()
-            AnalyticsLogger.EventTracker.tapBlogReload(history[historyIndex], screenType)
+            AnalyticsLogger.EventTracker.tapBlogReload(history.getOrElse(historyIndex) { currentUrl }, screenType)
         }
     }
 
@@ -449,7 +449,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
     private fun registerHistory(blogId: Int?, blogArticleId: Int?) {
         // Both ids are non-null whenever the intent had extras, because of the getInt defaults in
         // onCreate.
-        if (blogArticleId == null || blogId == null) return
+        if (blogArticleId == null || blogId == null || blogArticleId == 0 || blogId == 0) return
 
         httpGetHistoryRegister(MainActivity.userId, null, blogId, blogArticleId) { _, _, result ->
             result.success {
