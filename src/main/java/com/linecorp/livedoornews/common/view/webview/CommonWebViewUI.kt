@@ -143,6 +143,7 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
                         // This lays the WebView out below the app bar and ties page scrolling to
                         // the app bar's collapse.
                         behavior = AppBarLayout.ScrollingViewBehavior()
+                        bottomMargin = DisplayHelper.converter.dpToPx(50)
                     }
                 } else {
                     webview = webView {
