@@ -20,7 +20,7 @@ fun SearchFragment2.httpGet(handler: (Request, Response, Result<SearchRecommend,
         request.header(ApiConfig.getAppTokens())
         request.responseObject(SearchRecommendDeserializer(), handler)
     } else {
-        app.ui.feedback.SnackbarUtil.show(this, ui.coordinatorLayout, getString(R.string.error_fail_get_keyword))
+        context?.let { app.ui.feedback.SnackbarUtil.show(this, ui.coordinatorLayout, it.getString(R.string.error_fail_get_keyword)) }
         // The loading view is hidden here because no response will come back on this path.
         ui.beforeProgress.visibility = android.view.View.GONE
         Timber.d("WARNING NO NETWORK")
