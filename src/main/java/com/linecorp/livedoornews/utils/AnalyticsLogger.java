@@ -999,6 +999,7 @@ public final class AnalyticsLogger {
 
         public static void trackMenuTap(@NotNull String screen, @NotNull String target) {
             AnalyticsLogger.EventBuilder builder = new AnalyticsLogger.EventBuilder("tap_menu");
+            builder.put("screen", screen);
             builder.put("tap_target", target);
             AnalyticsLogger.logEvent(AnalyticsLogger.instance, builder);
         }
@@ -1734,6 +1735,7 @@ public final class AnalyticsLogger {
             if (blogTitle != null) {
                 builder.put("blog_title", blogTitle);
             }
+            AnalyticsLogger.logEvent(AnalyticsLogger.instance, builder);
         }
 
         /**
@@ -1782,7 +1784,7 @@ public final class AnalyticsLogger {
                                               @Nullable Integer category, boolean trackId) {
             AnalyticsLogger.EventBuilder builder;
             // Both branches send the same keys and differ only in "tap_target". True sends the
-            // unfollow target, and false sends the follow-keyword target.
+            // unfollow target, and false sends the follow target.
             if (trackId) {
                 builder = new AnalyticsLogger.EventBuilder("tap_follow");
                 builder.put("screen", "follow_list");
@@ -1798,7 +1800,7 @@ public final class AnalyticsLogger {
             } else {
                 builder = new AnalyticsLogger.EventBuilder("tap_follow");
                 builder.put("screen", "follow_list");
-                builder.put("tap_target", "follow_keyword_button");
+                builder.put("tap_target", "follow_bloger_button");
                 builder.put("position", String.valueOf(category));
                 if (feature != null) {
                     builder.put("blog_id", String.valueOf(feature));
@@ -1952,7 +1954,7 @@ public final class AnalyticsLogger {
                 // Keeping the formatting inside the try block means a failure only drops
                 // "send_time"; the rest of the event is still logged below.
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
                     String st = sdf.format(message);
                     builder.put("send_time", st);
                 } catch (Exception e) {
@@ -2097,7 +2099,7 @@ public final class AnalyticsLogger {
             }
             if (times != null) {
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
                     String st = sdf.format(times);
                     builder.put("send_time", st);
                 } catch (Exception e) {
@@ -2417,6 +2419,8 @@ public final class AnalyticsLogger {
 
             if (keywordId != null) builder.put("keyword_id", String.valueOf(keywordId));
             if (keyword != null) builder.put("keyword", keyword);
+
+            logEvent(instance, builder);
         }
 
         /**
