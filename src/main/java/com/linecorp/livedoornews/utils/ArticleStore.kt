@@ -172,7 +172,8 @@ object ArticleStore {
                 }
 
                 // sort 後に再読み込み
-                statusArticles = ContentDeserializer().deserialize(json)?.toMutableList() ?: mutableListOf()
+                val sortedJson = File(context?.filesDir.toString() + "/status.json").readText()
+                statusArticles = ContentDeserializer().deserialize(sortedJson)?.toMutableList() ?: mutableListOf()
             }
 
             // An entry holding an article is judged by the article alone; its feature is only
@@ -721,14 +722,13 @@ object ArticleStore {
             loadHistory(context)
         }
 
-        // A null vender also takes this branch. An entry is kept only when it has an article with
-        // another id or a vender with another id.
+        // A null vender also takes this branch. Any earlier entry for the same article is dropped,
+        // whatever its vender.
         if (articles.article != null && articles.vender?.code == null) {
             val itemArticle = articles.article
             val itemVender = articles.vender
-            historyList = historyList.filter { item ->
-                (item.article != null && item.article.id != itemArticle.id) ||
-                    (item.vender != null && item.vender.id != itemVender?.id)
+            historyList = historyList.filterNot { item ->
+                (item.feature == null) && (item.article != null && item.article.id == itemArticle.id)
             }.toMutableList()
         } else if (articles.article != null) {
             val itemId = articles.article.id
