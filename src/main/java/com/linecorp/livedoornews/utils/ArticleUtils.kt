@@ -921,6 +921,7 @@ object ArticleUtils {
         all.stocksArticles = applyStatusFlg(all.stocksArticles)
         all.recommendsArticles = applyStatusFlg(all.recommendsArticles)
         all.headlinesArticles = applyStatusFlg(all.headlinesArticles)
+        all.headlinearchivesArticles = applyStatusFlg(all.headlinearchivesArticles)
         all.topicsArticles = applyStatusFlg(all.topicsArticles)
         all.topicsarchivesArticles = applyStatusFlg(all.topicsarchivesArticles)
         all.featureArticles = applyStatusFlg(all.featureArticles)
