@@ -75,8 +75,8 @@ public final class DisplayHelper {
         }
 
         public final float dpToPxFloat(int dp) {
-            // The converted value is multiplied by the display density again. With no application
-            // resources available, the factor falls back to intDpToPx(0).
+            // The converted value already includes the display density and is returned as is.
+            // The density read below, which falls back to intDpToPx(0), is not applied again.
             float dp2Float = this.intDpToPx(dp);
 
             Resources res = null;
@@ -94,7 +94,7 @@ public final class DisplayHelper {
             if(dM != null) {
                 density = dM.density;
             }
-            return dp2Float * density;
+            return dp2Float;
         }
 
         public final float dpToSp(float dp) {
