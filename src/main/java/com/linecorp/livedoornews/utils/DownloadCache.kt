@@ -105,7 +105,7 @@ object DownloadCache {
 
             // タイムアウトの設定
             builder.connectTimeout(5000, TimeUnit.MILLISECONDS)
-            builder.readTimeout(5000, TimeUnit.SECONDS)
+            builder.readTimeout(5000, TimeUnit.MILLISECONDS)
 
             // The let block ends in an assignment and returns Unit, so the also block below always
             // runs. Picasso accepts only one singleton instance, so init must run once per
@@ -267,7 +267,7 @@ object DownloadCache {
 
         try {
             // キャッシュがあれば取り扱う
-            httpClient?.newCall(request)?.execute()?.let { response ->
+            httpClient?.newCall(request)?.execute()?.use { response ->
                 if (response.isSuccessful) {
                     response.body()?.also {
                         bitmap = BitmapFactory.decodeStream(it.byteStream()) }
@@ -329,13 +329,11 @@ object DownloadCache {
             putString("notification_list", json)
 
             PopUpUtils.addNotifications(list)
+            lastSaveTime = now
         } else {
             Timber.d("#call badge list listObjectSave cancel(now:%s before:%s)", now, lastSaveTime)
         }
 
-        // This runs on skipped calls too, so calls that each come within 2 s of the previous one
-        // keep being skipped after the first save.
-        lastSaveTime = now
     }
 
     /**
