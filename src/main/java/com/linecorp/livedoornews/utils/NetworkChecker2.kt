@@ -39,7 +39,7 @@ class NetworkChecker2 (private val context: Context) {
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            LivedoorNews.setOnline(false)
+            LivedoorNews.setOnline(try { checkConnection() } catch (e: Exception) { false })
             if (LivedoorNews.isNetworkCheckEnabled()) {
                 try {
                     // The flag is computed over all networks, not just the lost one, so it stays
