@@ -55,6 +55,13 @@ public final class SslErrorDialog {
 
         });
 
+        alertBuilder.setOnCancelListener(dialogInterface -> {
+            SslErrorHandler handler = this.sslErrorHandler;
+            if (handler != null) {
+                handler.cancel();
+            }
+        });
+
         this.dailog = alertBuilder.create();
     }
 }
