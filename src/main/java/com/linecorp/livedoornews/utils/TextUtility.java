@@ -75,7 +75,7 @@ public final class TextUtility {
         String tmpStr = str;
 
         // Each pass merges or parks one occurrence, which is what lets this loop end.
-        while (StringsKt.indexOf(tmpStr, str2, 0, false) > 0) {
+        while (StringsKt.indexOf(tmpStr, str2, 0, false) >= 0) {
             Timber.d("searchAndReplace include!(%s)", str2);
 
             int i = StringsKt.indexOf(tmpStr, str2, 0, false) - 1;
@@ -83,7 +83,7 @@ public final class TextUtility {
             if (i == -1) {
                 avoids.add(str2);
                 int startIndex = 0;
-                int length = str2.length() + 1;
+                int length = str2.length();
                 _workWriteStr = "###tempAvoid###" + (avoids.size());
                 tmpStr = StringsKt.replaceRange(tmpStr, startIndex, length, _workWriteStr).toString();
             } else {
@@ -227,7 +227,8 @@ public final class TextUtility {
         while (i < length) {
             char c = str.charAt(i);
             Character.UnicodeBlock unicodeBlock = Character.UnicodeBlock.of(c);
-            if (unicodeBlock != null && Intrinsics.areEqual(unicodeBlock, Character.UnicodeBlock.HIRAGANA)) {
+            if (unicodeBlock != null && Intrinsics.areEqual(unicodeBlock, Character.UnicodeBlock.HIRAGANA)
+                    && (c < 0x3099 || c > 0x309C)) {
                 // Hiraganas[ぁ(U+3041)-ゖ(U+3096)] -> Katakanas[ァ(U+30A1)-ヶ(U+30F6)]
                 c = (char) (c + 96);
             }
