@@ -61,7 +61,16 @@ public final class Version implements Comparable<Version>{
 
     @Override
     public int hashCode(){
-        return parts.hashCode();
+        // Ignore trailing zero parts and leading zeros, matching compareTo.
+        int end = parts.size();
+        while (end > 0 && parts.get(end - 1).matches("0+")) {
+            end--;
+        }
+        int h = 1;
+        for (int i = 0; i < end; i++) {
+            h = 31 * h + parts.get(i).replaceFirst("^0+(?=.)", "").hashCode();
+        }
+        return h;
     }
 
     // Throws the checked exception without declaring it
