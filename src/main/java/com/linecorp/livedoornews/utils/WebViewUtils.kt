@@ -57,7 +57,7 @@ object WebViewUtils {
             settings.textZoom = (settings.textZoom * 0.92).toInt()
             Timber.d(
                 "Webview text rate: %s(x %s)",
-                (settings.textZoom * 0.92).toInt(),
+                settings.textZoom,
                 0.92
             )
         }
