@@ -66,7 +66,9 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
             blogId = this@BlogArticlesActivity.blogId
             rootView = ui.coordinatorLayout
         }
-        supportFragmentManager.beginTransaction().add(ui.preview.id, fragment).commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.findFragmentByTag("preview")?.let { transaction.remove(it) }
+        transaction.add(ui.preview.id, fragment, "preview").commit()
 
         ImpressionTracker.helper.setEnabled(true)
         ImpressionTracker.helper.nowScreen = "preview"
@@ -90,6 +92,12 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
     override fun onPause() {
         super.onPause()
         LivedoorNews.onActivityPaused()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        ImpressionTracker.helper.setEnabled(true)
+        ImpressionTracker.helper.nowScreen = "preview"
     }
 
     override fun onStop() {
@@ -171,11 +179,9 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                     if (it.blogId != null && it.blogId.toString().isNotEmpty()) {
                         blog.isFollow = true
 
-                        // Matching is by substring on the topic, and the first setting whose topic
-                        // contains the id text is taken. For example, id 12 also matches a topic
-                        // containing "123".
+                        // The first setting whose topic is this blog's topic is taken.
                         var setting = settings.firstOrNull {
-                            it.topic.contains(blog.blogId.toString())
+                            it.topic == AppResources.getString(R.string.key_push_topic_blog) + blog.blogId
                         }
 
                         if (setting != null) {
@@ -204,7 +210,7 @@ class BlogArticlesActivity : LDNSubActivity(), BlogListener, BlogUiListener {
                         blog.isFollow = false
                         // check if exists or not
                         var setting = settings.firstOrNull {
-                            it.topic.contains(blog.blogId.toString())
+                            it.topic == AppResources.getString(R.string.key_push_topic_blog) + blog.blogId
                         }
                         // A setting is added only when none matches, so a repeated follow neither
                         // duplicates the entry nor subscribes again.

@@ -58,8 +58,9 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
             }
             // The container id comes from View.generateViewId in createView, so the fragment can
             // only be attached after setContentView.
-            supportFragmentManager.beginTransaction()
-                    .add(ui.preview.id, fragment)
+            val transaction = supportFragmentManager.beginTransaction()
+            supportFragmentManager.findFragmentByTag("preview")?.let { transaction.remove(it) }
+            transaction.add(ui.preview.id, fragment, "preview")
                     .commit()
 
             // Disabled again in onStop.
@@ -91,6 +92,12 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
         super.onPause()
         // Pairs with onActivityResumed in onResume.
         LivedoorNews.onActivityPaused()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        ImpressionTracker.helper.setEnabled(true)
+        ImpressionTracker.helper.nowScreen = "preview"
     }
 
     override fun onStop() {

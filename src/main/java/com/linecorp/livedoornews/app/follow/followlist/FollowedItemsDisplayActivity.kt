@@ -426,10 +426,10 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                         if (item.content is BlogItemData && (item.content as BlogItemData).id == blog.blogId) {
                             var exist = false
                             var blogTopic = ""
-                            // A setting counts as this blog's when its topic contains the blog id
-                            // as a substring; the last match wins.
+                            // A setting counts as this blog's when its topic is this blog's topic;
+                            // the last match wins.
                             settings.forEach { setting ->
-                                if (setting.topic.contains(blog.blogId.toString())) {
+                                if (setting.topic == AppResources.getString(R.string.key_push_topic_blog) + blog.blogId) {
                                     exist = true
                                     blogTopic = setting.topic
                                 }
@@ -486,9 +486,9 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
                         if (item.content is BlogItemData && (item.content as BlogItemData).id == blog.blogId) {
                             var setting: NotificationSetting? = null
                             settings.forEach {
-                                // Only the first setting whose topic contains the id is removed
-                                // and unsubscribed.
-                                if (setting == null && it.topic.contains(blog.blogId.toString())) {
+                                // Only the first setting whose topic is this blog's topic is
+                                // removed and unsubscribed.
+                                if (setting == null && it.topic == AppResources.getString(R.string.key_push_topic_blog) + blog.blogId) {
                                     setting = it
                                 }
                             }

@@ -1,12 +1,14 @@
 package com.linecorp.livedoornews.app.home.follow
 
 import com.google.firebase.messaging.FirebaseMessaging
+import com.linecorp.livedoornews.R
 import app.event.EventBus
 import app.event.FollowEvent
 import app.home.common.HomeAdapter
 import com.linecorp.livedoornews.data.Blog
 import com.linecorp.livedoornews.data.BlogFollowDelete
 import com.linecorp.livedoornews.data.NotificationSetting
+import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.ArticleStore
 import com.linecorp.livedoornews.utils.AnalyticsLogger.EventTracker
 import timber.log.Timber
@@ -26,7 +28,7 @@ class FollowDeleteHandler(private val notificationSettings: MutableList<Notifica
             for (nSetting in notificationSettings) {
                 // Matches on the carousel item's blog id, not blog.blogId. Only the first match is
                 // removed.
-                if (nSetting.topic.contains(item.content.blog?.blogId.toString())) {
+                if (nSetting.topic == AppResources.getString(R.string.key_push_topic_blog) + "" + item.content.blog?.blogId) {
                     undoSetting = nSetting
                     break
                 }
