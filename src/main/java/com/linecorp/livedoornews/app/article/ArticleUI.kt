@@ -530,14 +530,15 @@ class ArticleUI(val article: Article) : AnkoComponent<ArticleActivity> {
     }
 
     /**
-     * Padding is added only after the banner has a measured width between 1 and 336 px. Example:
-     * width 320 gets padded, while width 0 (not laid out yet) or 1080 is left unchanged.
+     * Padding is added only after the banner has a measured width between 1 px and 336 dp, the
+     * limit converted to px. Example: width 320 dp gets padded, while width 0 (not laid out yet)
+     * or 728 dp is left unchanged.
      */
     private fun applyAdPadding(
             aDbanner: AdManagerAdView?
     ) {
         Timber.d("ArticleUI setAddPadding width: %s height: %s", aDbanner?.width, aDbanner?.height)
-        if ((aDbanner?.width ?: 0) != 0 && (aDbanner?.width ?: 0) <= 336) {
+        if ((aDbanner?.width ?: 0) != 0 && (aDbanner?.width ?: 0) <= DisplayHelper.toPixel(336)) {
             aDbanner?.let {
                 val paddingPixel = DisplayHelper.toPixel(AppResources.getInteger(R.integer.ad_banner_padding))
                 it.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel)

@@ -153,7 +153,7 @@ class BlogArticlesUI : AnkoComponent<BlogArticlesActivity> {
                         backgroundColorResource = R.color.ldnToastBgStatus
                         gravity = Gravity.CENTER_VERTICAL
                         visibility = View.GONE
-                        padding = dip(28)
+                        setPadding(dip(28), 0, dip(28), 0)
                     }.lparams(matchParent, dip(48)) {
                         alignParentBottom()
                     }

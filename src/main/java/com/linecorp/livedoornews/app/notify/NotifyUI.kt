@@ -361,7 +361,7 @@ class NotifyUI : AnkoComponent<NotifyFragment> {
                             // Hidden at first; when shown, it sits directly above the ad banner.
                             visibility = View.GONE
 
-                            padding = DisplayHelper.converter.dpToPx(28)
+                            setPadding(DisplayHelper.converter.dpToPx(28), 0, DisplayHelper.converter.dpToPx(28), 0)
                         }.lparams(width = matchParent, height = DisplayHelper.converter.dpToPx(48)) {
                             bottomToTop = adLayoutBanner.id
                             startToStart = ConstraintLayout.LayoutParams.PARENT_ID
@@ -424,8 +424,8 @@ class NotifyUI : AnkoComponent<NotifyFragment> {
         Timber.d("ArticleUI setAddPadding width: %s height: %s", adLayout?.width, adLayout?.height)
 
         // Padding is added only when the loaded ad's width is known (non-zero) and at most 336
-        // pixels; a null view or zero width leaves it unpadded.
-        if ((adLayout?.width ?: 0) != 0 && (adLayout?.width ?: 0) <= 336 && adLayout != null) {
+        // dp, converted to pixels; a null view or zero width leaves it unpadded.
+        if ((adLayout?.width ?: 0) != 0 && (adLayout?.width ?: 0) <= DisplayHelper.converter.dpToPx(336) && adLayout != null) {
             val padding = DisplayHelper.converter.dpToPx(AppResources.getInteger(R.integer.ad_banner_padding))
             adLayout.setPadding(padding, padding, padding, padding)
         }

@@ -626,9 +626,9 @@ class ArticlePageUI(
 
     private fun setAdPadding(adView: AdManagerAdView?) {
         Timber.d("ArticleUI setAddPadding width: %s height: %s", adView?.width, adView?.height)
-        // Padding is applied only when the loaded ad has a nonzero width of at most 336 pixels. A
-        // zero width or a null view leaves the padding unchanged.
-        if ((adView?.width ?: 0) != 0 && (adView?.width ?: 0) <= 336 && adView != null) {
+        // Padding is applied only when the loaded ad has a nonzero width of at most 336 dp,
+        // converted to pixels. A zero width or a null view leaves the padding unchanged.
+        if ((adView?.width ?: 0) != 0 && (adView?.width ?: 0) <= DisplayHelper.dp(336) && adView != null) {
             val adPadding = DisplayHelper.dp(AppResources.getInteger(R.integer.ad_banner_padding))
             adView.setPadding(adPadding, adPadding, adPadding, adPadding)
         }

@@ -234,7 +234,7 @@ class SearchKeywordsUI : AnkoComponent<SearchKeywordsActivity> {
                         backgroundResource = R.color.ldnToastBgStatus
                         gravity = Gravity.CENTER_VERTICAL
                         visibility = View.GONE
-                        padding = DisplayHelper.dpToPx(28)
+                        setPadding(DisplayHelper.dpToPx(28), 0, DisplayHelper.dpToPx(28), 0)
                     }.lparams(
                         width = matchParent,
                         height = DisplayHelper.dpToPx(48)
@@ -325,7 +325,7 @@ class SearchKeywordsUI : AnkoComponent<SearchKeywordsActivity> {
                             backgroundResource = R.color.ldnToastBgStatus
                             gravity = Gravity.CENTER_VERTICAL
                             visibility = View.GONE
-                            padding = DisplayHelper.dpToPx(28)
+                            setPadding(DisplayHelper.dpToPx(28), 0, DisplayHelper.dpToPx(28), 0)
                         }.lparams(
                             width = matchParent,
                             height = DisplayHelper.dpToPx(48)

@@ -185,14 +185,14 @@ public final class GoogleAdCellUi implements AnkoComponent<Context> {
     }
 
     /**
-     * Pads only a measured ad. Width 0 is skipped, and widths up to 336 px get equal padding on
+     * Pads only a measured ad. Width 0 is skipped, and widths up to 336 dp get equal padding on
      * all four sides, from a dp resource converted to px. Wider ads keep their current padding.
      */
     private final void setAdPadding(AdManagerAdView adView) {
         Timber.d("ArticleUI setAddPadding width: %s height: %s", adView != null ? Integer.valueOf(adView.getWidth()) : null, adView != null ? Integer.valueOf(adView.getHeight()) : null);
 
         if ((adView != null ? adView.getWidth() : 0) != 0) {
-            if ((adView != null ? adView.getWidth() : 0) <= 336) {
+            if ((adView != null ? adView.getWidth() : 0) <= DisplayHelper.converter.dpToPx(336)) {
                 if (adView != null) {
                     int padding = DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.ad_banner_padding));
                     adView.setPadding(padding, padding, padding, padding);

@@ -166,8 +166,8 @@ public final class TopBannerAdCell implements AnkoComponent<Context> {
 	}
 
     /**
-     * Widths are in pixels: 320 gets padding, while 0 (not laid out) or anything above 336 gets
-     * none. A null view is only logged.
+     * getWidth is in pixels, so the 336 dp limit is converted to pixels: 320 dp gets padding,
+     * while 0 (not laid out) or anything above 336 dp gets none. A null view is only logged.
      */
     private void applyAdPadding(AdManagerAdView adView) {
         Object[] sizes = new Object[]{adView != null ? adView.getWidth() : null, adView != null ? adView.getHeight() : null};
@@ -175,7 +175,7 @@ public final class TopBannerAdCell implements AnkoComponent<Context> {
 		Timber.d(message, sizes);
 
         // banners that are laid out and at most 336 wide get extra padding
-        if ((adView != null ? adView.getWidth() : 0) != 0 && (adView != null ? adView.getWidth() : 0) <= 336 && adView != null) {
+        if ((adView != null ? adView.getWidth() : 0) != 0 && (adView != null ? adView.getWidth() : 0) <= DisplayHelper.converter.toPx(336) && adView != null) {
             int padding = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.ad_banner_padding));
             adView.setPadding(padding, padding, padding, padding);
 		}
