@@ -428,7 +428,7 @@ class LibraryBookmarkActivity : LibraryStocksActivity() {
         ImpressionTracker.helper.onScreenChanged("read_later")
         loadBookmarks()
 
-        if (requestCode == 9999) {
+        if (requestCode == 9999 || requestCode == 9998) {
             ImpressionTracker.helper.sendRestartIfNeeded()
         }
     }

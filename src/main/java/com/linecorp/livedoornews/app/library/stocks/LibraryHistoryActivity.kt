@@ -346,7 +346,7 @@ class LibraryHistoryActivity : LibraryStocksActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            requestCode == 9999 -> {
+            requestCode == 9999 || requestCode == 9998 -> {
                 ImpressionTracker.helper.onScreenChanged("history")
                 ImpressionTracker.helper.sendImpressions()
             }
