@@ -89,7 +89,8 @@ class ChannelCellItemUI : AnkoComponent<Context> {
         val transformation = RoundedCornersTransformation(
                 context.dip(4), 0)
         val thumbURL = value.thumbURL
-        // With no URL no request starts, so a reused cell keeps its earlier image.
+        // With no URL no request starts, and a reused cell's earlier image and pending load are
+        // cleared.
         if (thumbURL != null) {
             val creator =
                     Picasso.get()
@@ -100,6 +101,9 @@ class ChannelCellItemUI : AnkoComponent<Context> {
             ).centerCrop().transform(transformation).placeholder(R.color.ldnGray)
                     .error(R.color.ldnGray)
                     .into(thumbnail)
+        } else {
+            Picasso.get().cancelRequest(thumbnail)
+            thumbnail.setImageDrawable(null)
         }
     }
 
@@ -124,6 +128,9 @@ class ChannelCellItemUI : AnkoComponent<Context> {
             ).centerCrop().transform(transformation).placeholder(R.color.ldnGray)
                     .error(R.color.ldnGray)
                     .into(thumbnail)
+        } else {
+            Picasso.get().cancelRequest(thumbnail)
+            thumbnail.setImageDrawable(null)
         }
     }
 }

@@ -279,6 +279,7 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
                     })
                 }
             } else {
+                Picasso.get().cancelRequest(thumbnail)
                 // With no thumbnail URL, the placeholder is shown immediately using the same rule
                 // as the error fallback above.
                 if (article.vender == null && article.categoryId == null) {
@@ -336,6 +337,7 @@ class KeywordArticlesCellUI : AnkoComponent<Context> {
                 // empty.
                 DownloadCache.loadImage(thumbnail, feature.thumbURL, transformation, null, null, null, R.drawable.dummy360, "PhotoTag", marginPx * 4.toFloat())
             } else {
+                Picasso.get().cancelRequest(thumbnail)
                 thumbnail.setImageBitmap(AppResources.getRoundedBitmap(R.drawable.dummy360, marginPx * 4.toFloat()))
             }
         }

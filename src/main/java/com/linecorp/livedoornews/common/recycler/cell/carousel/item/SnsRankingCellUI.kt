@@ -117,6 +117,7 @@ class SnsRankingCellUI : AnkoComponent<Context> {
                     val transform = RoundedTransformation(thumbMargin.toFloat(), 0f, thumbWidth, thumbHeight, the_article.categoryId ?: 0)
                     DownloadCache.loadImage(thumbnail, the_article.thumbURL, transform, null, null, null, R.drawable.dummy360, "PhotoTag", 4 * thumbMargin.toFloat())
                 } else if (the_article.vender?.image != null) {
+                    Picasso.get().cancelRequest(thumbnail)
                     Picasso.get()
                             .load(the_article.vender?.image)
                             .error(R.drawable.dummy360)
@@ -134,6 +135,7 @@ class SnsRankingCellUI : AnkoComponent<Context> {
                                 }
                             })
                 } else {
+                    Picasso.get().cancelRequest(thumbnail)
                     venderImg.visibility = View.GONE
                     thumbnail.visibility = View.VISIBLE
                     thumbnail.setImageBitmap(AppResources.getRoundedBitmap(R.drawable.dummy360, 4 * thumbMargin.toFloat()))
@@ -173,6 +175,7 @@ class SnsRankingCellUI : AnkoComponent<Context> {
                     val transform = RoundedTransformation(thumbMargin.toFloat(), 0f, thumbWidth, thumbHeight, the_feature.categoryId)
                     DownloadCache.loadImage(thumbnail, the_feature.thumbURL, transform, null, null, null, R.drawable.dummy360, "PhotoTag", 4 * thumbMargin.toFloat())
                 } else {
+                    Picasso.get().cancelRequest(thumbnail)
                     thumbnail.setImageBitmap(AppResources.getRoundedBitmap(R.drawable.dummy360, 4 * thumbMargin.toFloat()))
                 }
             }
