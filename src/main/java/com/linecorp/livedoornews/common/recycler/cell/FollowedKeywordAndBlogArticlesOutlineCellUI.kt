@@ -31,6 +31,7 @@ import com.squareup.picasso.Picasso
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -102,7 +103,7 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
 
             // A blog item may carry both an article and a feature. The feature block runs last, so
             // its title and thumbnail are the ones that show.
-            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).parse(registeredTopicTime)
+            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).parse(registeredTopicTime, ParsePosition(0))
             val unixTime = date?.time ?: 0L
             postingTime.text = formatRelativeTime(unixTime)
         }
@@ -169,9 +170,9 @@ class FollowedKeywordAndBlogArticlesOutlineCellUI(context: Context,
                 loadThumbnail(it.thumbURL ?: "", "keyword")
             }
 
-            // The "Z" pattern letter matches RFC 822 offsets such as +0900. SimpleDateFormat.parse
-            // throws on text it can't read, so the 0L fallback only covers a null result.
-            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).parse(registeredTopicTime)
+            // The "Z" pattern letter matches RFC 822 offsets such as +0900. Text it can't read gives
+            // a null date, which the 0L fallback covers.
+            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).parse(registeredTopicTime, ParsePosition(0))
             val unixTime = date?.time ?: 0L
             postingTime.text = formatRelativeTime(unixTime)
 

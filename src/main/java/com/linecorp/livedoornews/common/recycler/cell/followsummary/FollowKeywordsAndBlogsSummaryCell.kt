@@ -24,6 +24,7 @@ import com.linecorp.livedoornews.data.KeywordsAndBlogsContent
 import com.linecorp.livedoornews.utils.AppResources
 import com.linecorp.livedoornews.utils.DisplayHelper
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -73,11 +74,11 @@ class FollowKeywordsAndBlogsSummaryCell(
         // (getString falls back to "") is shown as new.
         if (cacheTimeString.isNullOrBlank() || newTimeString.isNullOrBlank()) return true
         return SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).let {
-            val cacheTime = it.parse(cacheTimeString)
-            val newTime = it.parse(newTimeString)
-            // after() is strict, so equal times give false. A string that does not match the
-            // pattern makes parse throw ParseException, which is not caught here.
-            newTime?.after(cacheTime) ?: false
+            val cacheTime = it.parse(cacheTimeString, ParsePosition(0))
+            val newTime = it.parse(newTimeString, ParsePosition(0)) ?: return false
+            // after() is strict, so equal times give false. An unreadable new time gives false; an
+            // unreadable cached time counts as updated, like a blank one.
+            cacheTime == null || newTime.after(cacheTime)
         }
     }
 
