@@ -394,13 +394,13 @@ class ArticleOutlineAdapter(
     inner class ArticleViewHolder(private val cell: ArticleOutlineCell) : RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
         fun bind(item: Articles, position: Int) {
             cell.debugType = item.debugType ?: ""
+            // The menu button shows only for "news" articles. A null article hides it.
+            cell.setMenuButtonInvisible(item.article?.type != "news")
             cell.bindArticle(item.article)
             cell.vender = item.vender
             cell.position = position
             cell.tabName = searchKeyword
             cell.topicId = screenType
-            // The menu button shows only for "news" articles. A null article hides it.
-            cell.setMenuButtonInvisible(item.article?.type != "news")
             // The impression topic falls back to 0 when the article has no topic category.
             cell.setImpressionData(
                     clickTargetBehavior = LogUtils.getClickTarget(screenType),

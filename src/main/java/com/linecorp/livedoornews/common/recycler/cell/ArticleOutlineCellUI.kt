@@ -98,7 +98,7 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
                 // Composes the title to NFC before HTML parsing, so decomposed characters show as
                 // single glyphs and tags or entities in the title are rendered rather than shown
                 // raw.
-                title.text = Html.fromHtml(Normalizer.normalize(it.title, Normalizer.Form.NFC), Html.FROM_HTML_MODE_LEGACY)
+                title.text = Html.fromHtml(Normalizer.normalize(it.title ?: "", Normalizer.Form.NFC), Html.FROM_HTML_MODE_LEGACY)
                 if (it.alreadyRead && dimAlreadyRead) {
                     title.alpha = 0.35f
                     noReadIcon.visibility = VISIBLE
