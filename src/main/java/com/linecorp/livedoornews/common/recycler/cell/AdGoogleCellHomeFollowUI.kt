@@ -191,11 +191,14 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
     }
 
     /**
-     * The previous ad is destroyed before the new one replaces it. The new ad is also written to
-     * the shared slot, so other cells at this position reuse it instead of loading again.
+     * The previous ad is destroyed before the new one replaces it, unless it is the shared slot's
+     * ad that other cells at this position may show. The new ad is also written to the shared
+     * slot, so other cells at this position reuse it instead of loading again.
      */
     private fun populateAdView(nativeAd: NativeAd, adView: NativeAdView?) {
-        this.nativeAd?.destroy()
+        if (this.nativeAd !== getAdForPosition(position)) {
+            this.nativeAd?.destroy()
+        }
         this.nativeAd = nativeAd
         currentItem?.let { place ->
             setCurrentNativeAd(place, nativeAd, position)
@@ -361,8 +364,8 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
     }
 
     /**
-     * position picks the ad slot and unit; itemPosition is only logged. With a cached ad the cell
-     * is bound at once with no request. Otherwise the old content is cleared before a new load
+     * position picks the ad slot and unit; itemPosition is only logged. The old content is cleared
+     * first. With a cached ad the cell is then bound at once with no request; otherwise a new load
      * starts.
      */
     fun bindItem(item: Place, position: Int, itemPosition: Int) {
@@ -373,6 +376,7 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
         nativeAd = nativeAdForPosition
         if (nativeAdForPosition != null) {
             Timber.d("AdGoogleCellHomeFollowUI forUnifiedNativeAd startGoogleAd: %s", nativeAdForPosition.headline.toString())
+            clearViews()
             nativeAdView?.callToActionView = callToActionView
             nativeAdView?.setNativeAd(nativeAd)
             bindAdContent()
