@@ -164,6 +164,19 @@ public final class HomeRankingCarousel implements AnkoComponent<Context> {
         params.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         addedRecycler.setLayoutParams(params);
         setRecycler(addedRecycler);
+        layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                subscribeEvents();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (disposables != null) {
+                    disposables.clear();
+                }
+            }
+        });
         internals.addView(ui, view);
         return (LinearLayout) view;
     }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.view.Gravity
+import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -185,6 +186,10 @@ class KeywordCarouselCell(private val context: Context, private val carouselList
         carouselAdapter = KeywordArticlesAdapter(context, carouselListener)
         return with(ui) {
             relativeLayout {
+                addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) = subscribeEvents()
+                    override fun onViewDetachedFromWindow(v: View) { disposables?.clear() }
+                })
                 verticalLayout {
                     backgroundResource = R.color.ldnWhite
 
