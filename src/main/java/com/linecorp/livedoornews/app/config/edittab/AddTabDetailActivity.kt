@@ -104,9 +104,9 @@ class AddTabDetailActivity : LDNSubActivity(), AddTabAdapter.RowListener {
     override fun onResume() {
         super.onResume()
         LivedoorNews.networkChecker.setListener(this)
-        // The offline banner is hidden only when checking is enabled and a network is available.
-        // With checking off, it stays visible.
-        ui.network.visibility = if (LivedoorNews.isNetworkCheckEnabled() && NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
+        // The offline banner stays hidden while checking is disabled, and otherwise shows only when
+        // no network is available.
+        ui.network.visibility = if (!LivedoorNews.isNetworkCheckEnabled() || NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
         LivedoorNews.startNetworkCheck()
         if (tabType == TabType.NEW_TAB.value) {
             AnalyticsLogger.ScreenEvents.trackSubCategoryList()
