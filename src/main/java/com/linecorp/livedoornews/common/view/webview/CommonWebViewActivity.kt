@@ -94,7 +94,6 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
         // Listeners are cleared so the app-wide debug-mode object and the UI no longer hold this
         // destroyed activity.
         listener = null
-        LivedoorNews.networkChecker.setListener(null)
         ui.ageListener = null
     }
 
@@ -337,6 +336,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
      */
     override fun onPause() {
         super.onPause()
+        LivedoorNews.networkChecker.setListener(null)
         scrollX = ui.webView.scrollX
         scrollY = ui.webView.scrollY
         scrollPositions[currentUrl] = scrollY
@@ -345,7 +345,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
     override fun onResume() {
         super.onResume()
         ui.webView.scrollTo(scrollX, scrollY)
-        // Registered on each resume and cleared in onDestroy.
+        // Registered on each resume and cleared in onPause.
         LivedoorNews.networkChecker.setListener(this)
         ui.networkView.visibility = when {
             LivedoorNews.isOnline() -> if (NetworkUtil.isNetworkAvailable(applicationContext)) View.GONE else View.VISIBLE
