@@ -42,9 +42,10 @@ final class ArticleDetailCallback extends Lambda implements Function3 {
 
    public final void onArticleDetail(@NotNull Request request, @NotNull Response response,
          @NotNull Result<ArticleDetailContent, FuelError> result) {
-      // Nothing happens when the result holds no value.
+      // Nothing happens when the result holds no value, or when the fragment has detached before
+      // the response arrives.
       ArticleDetailContent content = result.component1();
-      if (content != null) {
+      if (content != null && this.$fragment.isAdded()) {
          ArticlePagerFragment fragment = this.$fragment;
          String id = this.$articleId;
          ArticleUtils.instance.syncStatusFlg(content);
