@@ -275,7 +275,9 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 	private fun handleLoadError(error : FuelError, loadType: LoadType){
 		try {
 			error.printStackTrace()
-			// A failed MORE load keeps the list on screen and posts no failure event.
+			// A failed MORE load keeps the list on screen, drops its loading row and posts no
+			// failure event.
+			if(loadType == LoadType.MORE) adapter.hideLoading()
 			if(loadType != LoadType.MORE) {
 				EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
 			}

@@ -81,7 +81,9 @@ class BlogFragment : BaseHomeFragment() {
     private fun onLoadError(e: FuelError, loadType: HomeFragment.LoadType) {
         try {
             e.printStackTrace()
-            // A failed MORE page leaves the list in place and posts no failure event.
+            // A failed MORE page leaves the list in place, drops its loading cell and posts no
+            // failure event.
+            if (loadType == HomeFragment.LoadType.MORE) adapter.hideLoading()
             if (loadType != HomeFragment.LoadType.MORE) {
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
             }

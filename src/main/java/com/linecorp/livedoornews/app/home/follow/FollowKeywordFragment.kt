@@ -418,7 +418,9 @@ class FollowKeywordFragment : BaseHomeFragment(),
     internal fun handleFetchError(error: FuelError, fetch: HomeFragment.LoadType) {
         try {
             error.printStackTrace()
-            // Failures while paging do not post FAIL_GET_ARTICLE; only the footer state is ended.
+            // Failures while paging do not post FAIL_GET_ARTICLE; only their loading footer is
+            // removed.
+            if (fetch == HomeFragment.LoadType.MORE) adapter.hideLoading()
             if (fetch != HomeFragment.LoadType.MORE) {
                 EventBus.post(MainViewEvent(MainViewEvent.Kind.FAIL_GET_ARTICLE))
             }
