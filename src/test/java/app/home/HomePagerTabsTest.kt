@@ -3,6 +3,8 @@ package app.home
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
@@ -13,6 +15,7 @@ import app.news.ui.screen.home.top.HomeFragment
 import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.Screens
 import com.linecorp.livedoornews.app.main.MainActivity
+import com.linecorp.livedoornews.common.view.suppressdual.SuppressDualSwipeRefresh
 import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.SortLabel
 import com.linecorp.livedoornews.utils.AppResources
@@ -23,11 +26,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The home pager's tabs of every kind, opened from the main screen against the stub server. */
@@ -112,6 +118,38 @@ class HomePagerTabsTest {
                 "Election" to "Prime minister outlines election timetable",        // keyword tab: /keyword/special
                 "Keywords" to "Heavy snow expected along the Sea of Japan coast")  // /topicskeyword
         expected.forEach { (tab, text) -> assertNotNull("$tab tab shows \"$text\"", shown(tapTab(tab), text)) }
+    }
+
+    /** On the Features tab scrolled to its end, pulling the list down reloads it and the spinner stops. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the spinner moves on, and calls for the reload, as the screen is drawn
+    fun pullingTheFeaturesTabAfterItsEndReloadsItAndStopsTheSpinner() {
+        ShadowView.setUseRealViewAnimations(true)
+        ShadowView.setUseRealDrawTraversals(true)
+        try {
+            homePager()
+            val page = tapTab("Features")
+            assertNotNull(shown(page, "Behind the Scenes: the newsroom at night"))
+            val list = Screens.views(page).first { it is RecyclerView } as RecyclerView
+            Screens.waitFor(3) { null } // the tab asks for a next page at most every 2 s
+            list.scrollToPosition(list.adapter!!.itemCount - 1) // to the end: the next page, empty and the last, is loaded
+            Screens.waitFor(3) { null }
+            list.scrollToPosition(0)
+            Screens.waitFor(1) { null }
+
+            val refresher = Screens.views(page).first { it is SuppressDualSwipeRefresh } as SuppressDualSwipeRefresh
+            val (x, t) = refresher.width / 2f to SystemClock.uptimeMillis()
+            refresher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100f, 0))
+            for (step in 1..30) refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, 100f + step * 20, 0))
+            refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, x, 700f, 0))
+            assertTrue("spinner shown", refresher.isRefreshing)
+
+            assertNotNull("spinner stopped", Screens.waitFor(15) { refresher.takeIf { !it.isRefreshing } })
+            assertNotNull(shown(page, "Behind the Scenes: the newsroom at night"))
+        } finally {
+            ShadowView.setUseRealDrawTraversals(false)
+            ShadowView.setUseRealViewAnimations(false)
+        }
     }
 
     @Test

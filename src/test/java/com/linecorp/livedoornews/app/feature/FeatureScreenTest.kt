@@ -1,7 +1,11 @@
 package com.linecorp.livedoornews.app.feature
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
+import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import com.linecorp.livedoornews.R
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Reading a feature (2001, of the series with 2002 and 2003) that a link to it opens, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,5 +82,28 @@ class FeatureScreenTest {
         val again = Robolectric.buildActivity(FeatureActivity::class.java, intent).setup().get()
         val on = app.getDrawable(R.drawable.ic_action_favorite_on)!!.constantState
         assertNotNull(waitFor { favouriteButton(again).drawable.constantState.takeIf { it == on } })
+    }
+
+    /** On a feature page, losing the network shows the offline banner and its return hides it again. */
+    @Test
+    fun goingOfflineShowsTheBannerAndComingBackHidesIt() {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetwork!!
+        val connected = ShadowNetworkCapabilities.newInstance()
+        shadowOf(connected).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(connected).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connected).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(network, connected)
+        val intent = openedByLink(Screens.main(Intent(app, MainActivity::class.java).setData(link)))
+        val feature = Robolectric.buildActivity(FeatureActivity::class.java, intent).setup().get()
+        assertEquals(View.GONE, feature.ui.network.visibility)
+
+        shadowOf(cm).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(network) }
+        assertNotNull("offline banner", waitFor(5) { feature.ui.network.visibility.takeIf { it == View.VISIBLE } })
+
+        shadowOf(cm).setNetworkCapabilities(network, connected)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(network) }
+        assertNotNull("banner hidden online", waitFor(5) { feature.ui.network.visibility.takeIf { it == View.GONE } })
     }
 }

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.linecorp.livedoornews.R
@@ -97,6 +98,27 @@ class NoticeTabTest {
         val next = tap(noticeList(), "Diet opens extraordinary session on budget")
 
         assertEquals(ArticleActivity::class.java.name, next?.component?.className)
+    }
+
+    /** The notice "About the app update" (no article) opens its information page; back on the tab, the next row still opens. */
+    @Test
+    fun appUpdateNoticeOpensItsInformationAndLaterTapsStillOpen() {
+        Screens.registeredUser()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
+        val list = noticeList()
+        assertNotNull(scrollTo(list, "About the app update"))
+        // The notice's row, under its title header: the one that reads the same and takes taps.
+        val row = Screens.waitFor {
+            list.scrollBy(0, 100)
+            Screens.views(list).filter { it is TextView && it.isShown && it.text.toString() == "About the app update" }
+                    .firstNotNullOfOrNull { generateSequence(it) { v -> v.parent as? View }.takeWhile { v -> v !== list }.firstOrNull { v -> v.isClickable } }
+        }!!
+        row.performClick()
+        assertEquals(NotifyInformationActivity::class.java.name, Screens.waitFor { shadowOf(main).nextStartedActivity }?.component?.className)
+        controller.pause().resume() // the information page covers the tab, then the user comes back
+
+        assertEquals(ArticleActivity::class.java.name, tap(list, "Diet opens extraordinary session on budget")?.component?.className)
     }
 
     @Test

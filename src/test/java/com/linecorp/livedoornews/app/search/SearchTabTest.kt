@@ -156,6 +156,22 @@ class SearchTabTest {
         assertNotNull(Screens.waitFor { settings.readText().takeIf { !it.contains(topic) } })
     }
 
+    /** Following blog 502 from the results subscribes blog_502 even when blog_1502's topic is already stored. */
+    @Test
+    fun followingABlogSubscribesItsTopicNextToABlogWhoseIdEndsTheSame() {
+        val settings = File(Screens.app.filesDir, "notificationSetting.json")
+        settings.writeText("""[{"topic":"blog_1502","value":true,"name":"Other Runner"}]""")
+        val screen = results("Snow")
+        val topic = "\"" + screen.getString(R.string.key_push_topic_blog) + "502\""
+
+        followButton(screen, "Trail Runner").performClick()
+
+        assertNotNull(Screens.waitFor { Screens.api("/user/follow/blog/title?user_id=$user").takeIf { it.contains("Trail Runner") } })
+        val saved = Screens.waitFor { settings.readText().takeIf { it.contains(topic) } }
+        assertNotNull("saved: " + settings.readText(), saved)
+        assertTrue(settings.readText().contains("\"blog_1502\""))
+    }
+
     @Test
     fun categoryOpensItsArticles() {
         val (main, search) = searchTab()

@@ -127,6 +127,23 @@ class EditTabScreensTest {
         assertTrue(saved.none { it.title == "Girls" && it.isActive })
     }
 
+    /** Opening the tab editor and leaving it before its tab list loaded keeps every tab in the pager and saved. */
+    @Test
+    fun leavingTheEditorBeforeItsTabsLoadedKeepsEveryTab() {
+        main = Screens.main(Intent(Screens.app, MainActivity::class.java).setData(Uri.parse("news://screen?edit_tab")))
+        Screens.waitFor { Screens.fragments(main).filterIsInstance<HomePagerFragment>().firstOrNull { it.view != null } }
+        val before = pagerTabs()
+        val next = Screens.waitFor { shadowOf(main).nextStartedActivity }!!
+        // Left at once: the keyword answer has not reached the main thread yet.
+        val controller = Robolectric.buildActivity(EditTabActivity::class.java, next).create().start().resume()
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        controller.pause().stop().destroy()
+
+        Screens.waitFor(3) { null }
+        assertEquals(before, pagerTabs())
+        assertTrue(TabUtils.getSortLabels().filter { it.isActive }.map { it.title }.containsAll(before))
+    }
+
     @Test
     fun tabAddedFromTheFullTopicListJoinsThePager() {
         val editor = editor().get()
