@@ -651,7 +651,7 @@ class CategoryFragment : BaseHomeFragment() {
         Timber.d("category getHeadLine call")
         if (context == null) return
         // getTopicsId3 returns 0 for an unknown position, so the request is then made with id 0.
-        httpGetHeadLine(MainActivity.userId, getTopicsId3(position2)) { _, _, result ->
+        httpGetHeadLine(MainActivity.userId, getTopicsId3(tabPosition)) { _, _, result ->
             result.success(HeadLineSuccessHandler(this, loadType, callback))
             result.failure(HeadLineFailureHandler(this, loadType, callback))
         }
@@ -663,7 +663,7 @@ class CategoryFragment : BaseHomeFragment() {
     internal fun getTopics(loadType: HomeFragment.LoadType, callback: (() -> Unit)?) {
         Timber.d("category getTopics call")
         if (context == null) return
-        httpGetTopics(MainActivity.userId, getTopicsId3(position2)) { _, _, result ->
+        httpGetTopics(MainActivity.userId, getTopicsId3(tabPosition)) { _, _, result ->
             result.success(TopicsSuccessHandler(this, loadType, callback))
             result.failure(TopicsFailureHandler(this, loadType, callback))
         }
@@ -677,7 +677,7 @@ class CategoryFragment : BaseHomeFragment() {
         Timber.d("category getTopicsArchive call")
         if (context == null) return
         val categoryLimit = AppResources.getInteger(R.integer.category_topics_archive_limit)
-        httpGetTopicsArchive(MainActivity.userId, getTopicsId3(position2), categoryLimit) { _, _, result ->
+        httpGetTopicsArchive(MainActivity.userId, getTopicsId3(tabPosition), categoryLimit) { _, _, result ->
             result.success(TopicsArchiveSuccessHandler(this, loadType, callback))
             result.failure(TopicsArchiveFailureHandler(this, loadType, callback))
         }
@@ -711,7 +711,7 @@ class CategoryFragment : BaseHomeFragment() {
         // Analytics is skipped when the fragment is detached. The activity calls above run either
         // way.
         context?.also {
-            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.bookmarkStatusFlg(it, feature), logScreenName, position2, position, feature.debugType, null, feature, vender, null, null)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.bookmarkStatusFlg(it, feature), logScreenName, tabPosition, position, feature.debugType, null, feature, vender, null, null)
         }
     }
 
@@ -727,7 +727,7 @@ class CategoryFragment : BaseHomeFragment() {
         (activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
 
         context?.also {
-            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.bookmarkStatusFlg(it, article), logScreenName, position2, position, article.debugType, article, null, vender, null, null)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.bookmarkStatusFlg(it, article), logScreenName, tabPosition, position, article.debugType, article, null, vender, null, null)
         }
     }
 
@@ -775,7 +775,7 @@ class CategoryFragment : BaseHomeFragment() {
                 }
                 // The same-tab tap is sent to every tab. Only the page now shown scrolls to top.
                 MainViewEvent.Kind.TAP_SAME -> {
-                    if (HomePagerFragment.selectedPosition == position2) {
+                    if (HomePagerFragment.selectedPosition == tabPosition) {
                         onScrollEnd(ui.recycler)
                     }
                 }
@@ -823,7 +823,7 @@ class CategoryFragment : BaseHomeFragment() {
         val isNoBookmark = ScrollTracker.TsOperation.NOT_INTERESTED
         val screen = AppResources.getString(R.string.ts_click_screen_home)
         ScrollTracker.trackOperationEvent(isNoBookmark, article, null, position, screen, logScreenName, tsEvent, true)
-        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, position, article.debugType, article, null, null)
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, tabPosition, position, article.debugType, article, null, null)
         adapter.removeItem(article)
     }
 
@@ -836,7 +836,7 @@ class CategoryFragment : BaseHomeFragment() {
         val isNoBookmark = ScrollTracker.TsOperation.NOT_INTERESTED
         val screen = AppResources.getString(R.string.ts_click_screen_home)
         ScrollTracker.trackOperationEvent(isNoBookmark, null, feature, position, screen, logScreenName, tsEvent, true)
-        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, position, feature.debugType, null, feature, null)
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, tabPosition, position, feature.debugType, null, feature, null)
         adapter.removeItem(feature)
     }
 
@@ -868,8 +868,8 @@ class CategoryFragment : BaseHomeFragment() {
                 article,
                 position,
                 logScreenName,
-                position2,
-                BaseHomeFragment.companion.getTopicsIdAt(position2),
+                tabPosition,
+                BaseHomeFragment.companion.getTopicsIdAt(tabPosition),
                 vender,
                 scene
             )
@@ -890,8 +890,8 @@ class CategoryFragment : BaseHomeFragment() {
                 feature,
                 position,
                 logScreenName,
-                position2,
-                BaseHomeFragment.companion.getTopicsIdAt(position2),
+                tabPosition,
+                BaseHomeFragment.companion.getTopicsIdAt(tabPosition),
                 vender,
                 null
             )
@@ -920,8 +920,8 @@ class CategoryFragment : BaseHomeFragment() {
                     item,
                     position,
                     logScreenName,
-                    position2,
-                    BaseHomeFragment.companion.getTopicsIdAt(position2),
+                    tabPosition,
+                    BaseHomeFragment.companion.getTopicsIdAt(tabPosition),
                     vender,
                     null
                 )
@@ -934,8 +934,8 @@ class CategoryFragment : BaseHomeFragment() {
                     item,
                     position,
                     logScreenName,
-                    position2,
-                    BaseHomeFragment.companion.getTopicsIdAt(position2),
+                    tabPosition,
+                    BaseHomeFragment.companion.getTopicsIdAt(tabPosition),
                     vender,
                     null
                 )
@@ -954,7 +954,7 @@ class CategoryFragment : BaseHomeFragment() {
         (activity as LDNActivity).favoriteArticle(article, vender, position, 56)
 
         context?.also {
-            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.favoriteStatusFlg(it, article), logScreenName, position2, position, article.debugType, article, null, vender, null, null)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.favoriteStatusFlg(it, article), logScreenName, tabPosition, position, article.debugType, article, null, vender, null, null)
         }
     }
 
@@ -970,7 +970,7 @@ class CategoryFragment : BaseHomeFragment() {
         (activity as LDNActivity).favoriteFeature(feature, vender, position, 56)
 
         context?.also {
-            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.favoriteStatusFlg(it, feature), logScreenName, position2, position, feature.debugType, null, feature, vender, null, null)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.favoriteStatusFlg(it, feature), logScreenName, tabPosition, position, feature.debugType, null, feature, vender, null, null)
         }
     }
 
@@ -1026,7 +1026,7 @@ class CategoryFragment : BaseHomeFragment() {
      * when rootView is null, so a later hint does not fetch.
      */
     /** True while this tab is the page the home pager shows. */
-    internal fun checkHomeScreen(): Boolean = HomePagerFragment.selectedPosition == position2
+    internal fun checkHomeScreen(): Boolean = HomePagerFragment.selectedPosition == tabPosition
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
@@ -1051,7 +1051,7 @@ class CategoryFragment : BaseHomeFragment() {
         tsEvent = TrackingParams()
 
         // The screen name comes from the tab's topic id, or previewTopicId in preview.
-        setLogScreenName(BaseHomeFragment.companion.getScreenNameFor(getTopicsId3(position2), title, null))
+        setLogScreenName(BaseHomeFragment.companion.getScreenNameFor(getTopicsId3(tabPosition), title, null))
 
         // Preview screens are tracked at creation. Normal tabs are not tracked here.
         if (isLoaded) {

@@ -607,8 +607,8 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         return this.position;
     }
 
-    /** The same tab position, under the name the Kotlin tabs read it by. */
-    protected final int getPosition2() {
+    /** The tab position, for subclasses whose methods take a cell {@code position} parameter. */
+    protected final int getTabPosition() {
         return this.position;
     }
 

@@ -80,7 +80,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         (activity as LDNActivity).bookmarkFeature(feature, vender, position, 56)
 
         context?.let {
-            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ApiCache.isBookmark(it, feature), logScreenName, position2, position, feature.debugType, null, feature, vender, null, null)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ApiCache.isBookmark(it, feature), logScreenName, tabPosition, position, feature.debugType, null, feature, vender, null, null)
         }
     }
 
@@ -91,7 +91,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         (activity as LDNActivity).bookmarkArticle(article, vender, position, 56)
 
         context?.let {
-            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ApiCache.isBookmark(it, article), logScreenName, position2, position, article.debugType, article, null, vender, null, null)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ApiCache.isBookmark(it, article), logScreenName, tabPosition, position, article.debugType, article, null, vender, null, null)
         }
     }
 
@@ -102,7 +102,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         (activity as LDNActivity).favoriteArticle(article, vender, position, 56)
 
         context?.let {
-            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ApiCache.isFavorite(it, article), logScreenName, position2, position, article.debugType, article, null, vender, null, null)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ApiCache.isFavorite(it, article), logScreenName, tabPosition, position, article.debugType, article, null, vender, null, null)
         }
     }
 
@@ -113,7 +113,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         (activity as LDNActivity).favoriteFeature(feature, vender, position, 56)
 
         context?.let {
-            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ApiCache.isFavorite(it, feature), logScreenName, position2, position, feature.debugType, null, feature, vender, null, null)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ApiCache.isFavorite(it, feature), logScreenName, tabPosition, position, feature.debugType, null, feature, vender, null, null)
         }
     }
 
@@ -128,7 +128,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         LogUtils.trackOperationEvent(LogUtils.TsOperation.NOT_INTERESTED, article, null,
             position, clickScreen, logScreenName, tsEvent, true)
 
-        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, position, article.debugType, article, null, null)
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, tabPosition, position, article.debugType, article, null, null)
 
         adapter.removeItem(article)
     }
@@ -159,7 +159,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         val clickScreen = AppResources.getString(R.string.ts_click_screen_home)
         LogUtils.trackOperationEvent(LogUtils.TsOperation.NOT_INTERESTED, null, feature, position,
             clickScreen, logScreenName, tsEvent, true)
-        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, position, feature.debugType, null, feature, null)
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, tabPosition, position, feature.debugType, null, feature, null)
 
         adapter.removeItem(feature)
     }
@@ -176,7 +176,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         if (isLoaded()) {
             AnalyticsLogger.EventTracker.previewArticle(article, logScreenName, position, null, null)
         } else {
-            AnalyticsLogger.EventTracker.tapHomeArticle(article, position, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_feature), vender, elapsedTime)
+            AnalyticsLogger.EventTracker.tapHomeArticle(article, position, logScreenName, tabPosition, AppResources.getInteger(R.integer.topic_id_feature), vender, elapsedTime)
         }
     }
 
@@ -191,7 +191,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             if (isLoaded()) {
                 AnalyticsLogger.EventTracker.previewArticle(item, logScreenName, position, null, null)
             } else {
-                AnalyticsLogger.EventTracker.tapHomeArticle(item, position, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_feature), vender, null)
+                AnalyticsLogger.EventTracker.tapHomeArticle(item, position, logScreenName, tabPosition, AppResources.getInteger(R.integer.topic_id_feature), vender, null)
             }
         } else if (item is Feature) {
             // トップページからウェブへの遷移
@@ -202,7 +202,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
             if (isLoaded()) {
                 AnalyticsLogger.EventTracker.previewFeature(item, logScreenName, position, null, null)
             } else {
-                AnalyticsLogger.EventTracker.tapHomeFeature(item, position, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_feature), vender, null)
+                AnalyticsLogger.EventTracker.tapHomeFeature(item, position, logScreenName, tabPosition, AppResources.getInteger(R.integer.topic_id_feature), vender, null)
             }
         }
     }
@@ -214,12 +214,12 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         // position 取得
         position = arguments?.getInt("arg_position") ?: 0
         // Adapterの作成
-        screen = BaseHomeFragment.companion.getScreenForTopic(position2)
+        screen = BaseHomeFragment.companion.getScreenForTopic(tabPosition)
         tabKey = AppResources.getString(R.string.key_home)
         context?.let {
             // The adapter is created only when a context exists. Later calls on adapter assume
             // that it was.
-            adapter = HomeAdapter(it, position2 + 11,
+            adapter = HomeAdapter(it, tabPosition + 11,
                 this, isLoaded())
         }
 
@@ -727,7 +727,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
                 MainViewEvent.Kind.TAP_SAME -> {
                     // A repeated tap only scrolls when this fragment's position is the pager's
                     // current tab.
-                    if (HomePagerFragment.selectedPosition == position2) {
+                    if (HomePagerFragment.selectedPosition == tabPosition) {
                         onScrollEnd(ui.recycler) // 同じタブclick
                     }
                     return
@@ -793,7 +793,7 @@ class CategoryFeatureFragment : BaseHomeFragment() {
         if (isLoaded()) {
             AnalyticsLogger.EventTracker.previewFeature(feature, logScreenName, position, null, null)
         } else {
-            AnalyticsLogger.EventTracker.tapHomeFeature(feature, position, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_feature), vender, null)
+            AnalyticsLogger.EventTracker.tapHomeFeature(feature, position, logScreenName, tabPosition, AppResources.getInteger(R.integer.topic_id_feature), vender, null)
         }
     }
 

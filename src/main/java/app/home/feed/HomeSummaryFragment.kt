@@ -262,7 +262,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.snackView = ui.coordinatorLayout
         activity.bookmarkFeature(a, v, s, 56)
         context?.let {
-            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmark(it, a), logScreenName, position2, s, a.debugType, null, a, v, null, null)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmark(it, a), logScreenName, tabPosition, s, a.debugType, null, a, v, null, null)
         }
     }
 
@@ -284,7 +284,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         if (isLoaded()) {
             AnalyticsLogger.EventTracker.previewFeature(a, logScreenName, id, null, null)
         }else{
-            AnalyticsLogger.EventTracker.tapHomeFeature(a, id, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_summary), v, s)
+            AnalyticsLogger.EventTracker.tapHomeFeature(a, id, logScreenName, tabPosition, AppResources.getInteger(R.integer.topic_id_summary), v, s)
         }
     }
 
@@ -295,7 +295,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         // The item is flagged as not interested before adapter.removeItem takes it off the list.
         removeItemById(a.id)
         ScrollTracker.trackOperationEvent(ScrollTracker.TsOperation.NOT_INTERESTED, a, null, id, AppResources.getString(R.string.key_home), logScreenName, tsEvent, true)
-        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, id, a.debugType, a, null, null)
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, tabPosition, id, a.debugType, a, null, null)
         adapter.removeItem(a)
     }
 
@@ -308,7 +308,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
                 if (isLoaded()) {
                     AnalyticsLogger.EventTracker.previewArticle(item, logScreenName, id, null, null)
                 }else{
-                    AnalyticsLogger.EventTracker.tapHomeArticle(item, id, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_summary), vender, null)
+                    AnalyticsLogger.EventTracker.tapHomeArticle(item, id, logScreenName, tabPosition, AppResources.getInteger(R.integer.topic_id_summary), vender, null)
                 }
             }
             is Feature ->{
@@ -316,7 +316,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
                 if (isLoaded()) {
                     AnalyticsLogger.EventTracker.previewFeature(item, logScreenName, id, null, null)
                 }else{
-                    AnalyticsLogger.EventTracker.tapHomeFeature(item, id, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_summary), vender, null)
+                    AnalyticsLogger.EventTracker.tapHomeFeature(item, id, logScreenName, tabPosition, AppResources.getInteger(R.integer.topic_id_summary), vender, null)
                 }
             }
         }
@@ -329,7 +329,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.hideFeature(a, id, pos)
         removeItemById(a.id)
         ScrollTracker.trackOperationEvent(ScrollTracker.TsOperation.NOT_INTERESTED, null, a, id, AppResources.getString(R.string.key_home), logScreenName, tsEvent, true)
-        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, position2, id, a.debugType, null, a, null)
+        AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, tabPosition, id, a.debugType, null, a, null)
         adapter.removeItem(a)
     }
 
@@ -340,7 +340,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.snackView = ui.coordinatorLayout
         activity.bookmarkArticle(a, v, id, 56)
         context?.let {
-            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmark(it, a), logScreenName, position2, id, a.debugType, a, null, v, null, null)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmark(it, a), logScreenName, tabPosition, id, a.debugType, a, null, v, null, null)
         }
     }
 
@@ -386,7 +386,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
                 }
                 MainViewEvent.Kind.TAP_SAME -> {
                     // A repeated tap on the tab scrolls only when this page is the one showing.
-                    if (HomePagerFragment.selectedPosition == position2){
+                    if (HomePagerFragment.selectedPosition == tabPosition){
                         onScrollEnd(ui.recycler)
                     }
                     return
@@ -512,7 +512,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         if (isLoaded()) {
             AnalyticsLogger.EventTracker.previewArticle(a, logScreenName, id, null, null)
         }else{
-            AnalyticsLogger.EventTracker.tapHomeArticle(a, id, logScreenName, position2, AppResources.getInteger(R.integer.topic_id_summary), v, s)
+            AnalyticsLogger.EventTracker.tapHomeArticle(a, id, logScreenName, tabPosition, AppResources.getInteger(R.integer.topic_id_summary), v, s)
         }
     }
 
@@ -523,7 +523,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.snackView = ui.coordinatorLayout
         activity.favoriteFeature(a, v, s, 56)
         context?.let {
-            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, a), logScreenName, position2, s, a.debugType, null, a, v, null, null)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, a), logScreenName, tabPosition, s, a.debugType, null, a, v, null, null)
         }
     }
 
@@ -534,7 +534,7 @@ class HomeSummaryFragment : BaseHomeFragment() {
         activity.snackView = ui.coordinatorLayout
         activity.favoriteArticle(a, v, s, 56)
         context?.let {
-            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, a), logScreenName, position2, s, a.debugType, a, null, v, null, null)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, a), logScreenName, tabPosition, s, a.debugType, a, null, v, null, null)
         }
     }
 }

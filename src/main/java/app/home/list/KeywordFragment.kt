@@ -114,7 +114,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 				}
 				MainViewEvent.Kind.TAP_SAME-> {
 					// A repeated tab tap scrolls only the fragment whose tab is selected.
-					if(HomePagerFragment.selectedPosition == position2) {
+					if(HomePagerFragment.selectedPosition == tabPosition) {
 						onScrollEnd(ui.recycler)
 					}
 				}
@@ -501,7 +501,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		ldnAct.favoriteArticle(article, vender, position, 56)
 		context?.let {
 			val addFlag = ArticleStore.isFavorite(it, article)
-			AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", addFlag, logScreenName, position2, position, article.debugType, article, null, vender, keyword, null)
+			AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", addFlag, logScreenName, tabPosition, position, article.debugType, article, null, vender, keyword, null)
 		}
 	}
 
@@ -513,7 +513,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		ldnAct.bookmarkArticle(article, vender, position, 56)
 		context?.let {
 			val addFlag = ArticleStore.isBookmark(it, article)
-			AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", addFlag, logScreenName, position2, position, article.debugType, article, null, vender, keyword, null)
+			AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", addFlag, logScreenName, tabPosition, position, article.debugType, article, null, vender, keyword, null)
 		}
 	}
 
@@ -553,7 +553,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		ldnAct.favoriteFeature(feature, vender, position, 56)
 		context?.let {
 			val addFlag = ArticleStore.isFavorite(it, feature)
-			AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", addFlag, logScreenName, position2, position, feature.debugType, null, feature, vender, keyword, null)
+			AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", addFlag, logScreenName, tabPosition, position, feature.debugType, null, feature, vender, keyword, null)
 		}
 	}
 	override fun bookmarkFeature(feature: Feature, vender: Vender?, position: Int, progressLevel: Int) {
@@ -564,7 +564,7 @@ class KeywordFragment(private val isSpecial : Boolean = false) : BaseHomeFragmen
 		ldnAct.bookmarkFeature(feature, vender, position, 56)
 		context?.let {
 			val addFlag = ArticleStore.isBookmark(it, feature)
-			AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", addFlag, logScreenName, position2, position, feature.debugType, null, feature, vender, keyword, null)
+			AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", addFlag, logScreenName, tabPosition, position, feature.debugType, null, feature, vender, keyword, null)
 		}
 	}
 

@@ -338,7 +338,7 @@ public final class SummaryBlogFragment
                     break;
                 case TAP_SAME:
                     // Only the visible tab reacts to a repeated tap.
-                    if (HomePagerFragment.Companion.getSelectedPosition() == getPosition2()) {
+                    if (HomePagerFragment.Companion.getSelectedPosition() == getTabPosition()) {
                         onScrollEnd(getUi().getRecycler());
                     }
                     return;

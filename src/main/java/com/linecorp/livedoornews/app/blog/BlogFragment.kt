@@ -200,7 +200,7 @@ class BlogFragment : BaseHomeFragment() {
                 }
                 MainViewEvent.Kind.TAP_SAME -> {
                     // Only the page currently selected in the pager reacts to a repeated tab tap.
-                    if (HomePagerFragment.selectedPosition == position2) {
+                    if (HomePagerFragment.selectedPosition == tabPosition) {
                         onScrollEnd(ui.recycler)
                     }
                 }

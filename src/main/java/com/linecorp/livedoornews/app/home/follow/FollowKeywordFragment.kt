@@ -150,7 +150,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
                 this,
             )
             blogBoxAdapter.setItemsLabel(tabTitle)
-            adapter = HomeAdapter(ctx, position2 + 11, this, this.isLoaded(), this, this, this, this)
+            adapter = HomeAdapter(ctx, tabPosition + 11, this, this.isLoaded(), this, this, this, this)
         }
         val view = super.onCreateView(inflater, container, savedInstanceState)
         logScreenName = AppResources.getString(R.string.screen_name_follow)
@@ -682,7 +682,7 @@ class FollowKeywordFragment : BaseHomeFragment(),
                 MainViewEvent.Kind.TAP_SAME -> {
                     // A repeated tap on the same tab acts only when this page is the pager's
                     // current one.
-                    if (HomePagerFragment.selectedPosition == this@FollowKeywordFragment.position2) {
+                    if (HomePagerFragment.selectedPosition == this@FollowKeywordFragment.tabPosition) {
                         onScrollEnd(followKeywordUi.recycler)
                     }
                 }
