@@ -1736,11 +1736,9 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         var nativeAd2: NativeAd? = null
         var isAdRequested = false
         var isPullFlag = false
-        val adUnitIdsTop = arrayOf(1509, 368, 1596, 769, 1231, 1641, 1110, 1351)
-        val adUnitIdsBottom = arrayOf(929, 60, 50, 456)
+        val economyExcludedVenderIds = arrayOf(1509, 368, 1596, 769, 1231, 1641, 1110, 1351)
+        val sportsExcludedVenderIds = arrayOf(929, 60, 50, 456)
         val readIds: MutableList<ArticleUpdateEvent> = ArrayList()
-        private val economyExcludedVenderIds get() = adUnitIdsTop
-        private val sportsExcludedVenderIds get() = adUnitIdsBottom
     }
 
     class SocialRankingHandler(private val fragment: HomeFragment, private val articles: List<Articles>, private val loadType: LoadType): (List<SocialRanking>) -> Unit {
