@@ -1394,16 +1394,16 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         fragmentManager?.let { articleSheet.show(it, articleSheet.getTag()) }
     }
 
-    override fun bookmarkFeature(t: Feature, vender: Vender?, i1: Int, i2: Int) {
+    override fun bookmarkFeature(t: Feature, vender: Vender?, position: Int, tabNo: Int) {
         (activity as LDNActivity).run {
             scene = AppResources.getString(R.string.key_home)
             referrer = AppResources.getString(R.string.ts_click_tab_main)
             snackView = this@HomeFragment.ui.getCoordinatorLayout()
-            // The host must be an LDNActivity; the cast throws otherwise. The i2 argument is
+            // The host must be an LDNActivity; the cast throws otherwise. The tabNo argument is
             // replaced by 56.
-            bookmarkFeature(t, vender, i1, 56)
+            bookmarkFeature(t, vender, position, 56)
         }
-        context?.let { AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmarked(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, null, t, null, null, null) }
+        context?.let { AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmarked(it, t), AppResources.getString(R.string.screen_name_main), 0, position, t.debugType, null, t, null, null, null) }
     }
     override fun openFeature(t: Feature, scene: Int, vender: Vender?, type: Int, extra: String?) {
         setPendingTrack(true)
@@ -1511,38 +1511,38 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             }
         }
     }
-    override fun favoriteArticle(t: Article, vender: Vender?, i1: Int, i2: Int) {
+    override fun favoriteArticle(t: Article, vender: Vender?, position: Int, tabNo: Int) {
         (activity as LDNActivity).run {
             scene = AppResources.getString(R.string.key_home)
             referrer = AppResources.getString(R.string.ts_click_tab_main)
             snackView = this@HomeFragment.ui.getCoordinatorLayout()
-            favoriteArticle(t, vender, i1, 56)
+            favoriteArticle(t, vender, position, 56)
         }
         context?.let {
-            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, t, null, vender, null, null)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, t), AppResources.getString(R.string.screen_name_main), 0, position, t.debugType, t, null, vender, null, null)
         }
     }
-    override fun favoriteFeature(t: Feature, vender: Vender?, i1: Int, i2: Int) {
+    override fun favoriteFeature(t: Feature, vender: Vender?, position: Int, tabNo: Int) {
         (activity as LDNActivity).run {
             scene = AppResources.getString(R.string.key_home)
             referrer = AppResources.getString(R.string.ts_click_tab_main)
             snackView = this@HomeFragment.ui.getCoordinatorLayout()
-            favoriteFeature(t, vender, i1, 56)
+            favoriteFeature(t, vender, position, 56)
         }
         context?.let {
-            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, null, t, null, null, null)
+            AnalyticsLogger.EventTracker.trackFavoriteToggle("tap_home", ArticleStore.isFavorite(it, t), AppResources.getString(R.string.screen_name_main), 0, position, t.debugType, null, t, null, null, null)
         }
     }
 
-    override fun bookmarkArticle(t: Article, vender: Vender?, i1: Int, i2: Int) {
+    override fun bookmarkArticle(t: Article, vender: Vender?, position: Int, tabNo: Int) {
         (activity as LDNActivity).run {
             scene = AppResources.getString(R.string.key_home)
             referrer = AppResources.getString(R.string.ts_click_tab_main)
             snackView = this@HomeFragment.ui.getCoordinatorLayout()
-            bookmarkArticle(t, vender, i1, 56)
+            bookmarkArticle(t, vender, position, 56)
         }
         context?.let {
-            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmarked(it, t), AppResources.getString(R.string.screen_name_main), 0, i1, t.debugType, t, null, vender, null, null)
+            AnalyticsLogger.EventTracker.trackReadLaterToggle("tap_home", ArticleStore.isBookmarked(it, t), AppResources.getString(R.string.screen_name_main), 0, position, t.debugType, t, null, vender, null, null)
         }
     }
     private fun openArticleWithCampaign(t: Article, scene: Int, vender: Vender?, extra: String?, flags: Int, campaignId: Int? = null) {
