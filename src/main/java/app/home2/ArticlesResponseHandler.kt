@@ -20,8 +20,8 @@ class ArticlesResponseHandler(
     private val onDone: (() -> Unit)?
 ) : ((Request, Response, Result<ArticlesContentNew,FuelError>) -> Unit) {
 
-    override fun invoke(p1: Request, p2: Response, p3: Result<ArticlesContentNew, FuelError>) {
-        onResponse(p1, p2, p3)
+    override fun invoke(request: Request, response: Response, result: Result<ArticlesContentNew, FuelError>) {
+        onResponse(request, response, result)
     }
 
     private fun onResponse(request: Request, response: Response, result: Result<ArticlesContentNew, FuelError>) {

@@ -8,8 +8,8 @@ class WeatherErrorHandler(
     private val onDone: (() -> Unit)?
 ) : (FuelError) -> Unit {
 
-    override fun invoke(p1: FuelError) {
-        onError(p1)
+    override fun invoke(error: FuelError) {
+        onError(error)
     }
 
     private fun onError(it: FuelError) {

@@ -12,8 +12,8 @@ class WeatherErrorLoadArticles(
     private val onDone: (() -> Unit)?
 ) : (FuelError) -> Unit {
 
-    override fun invoke(p1: FuelError) {
-        onError(p1)
+    override fun invoke(error: FuelError) {
+        onError(error)
     }
 
     private fun onError(it: FuelError) {

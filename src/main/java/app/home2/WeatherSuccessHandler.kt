@@ -9,8 +9,8 @@ class WeatherSuccessHandler(
     private val onDone: (() -> Unit)?
 ) : (WeatherContent) -> Unit {
 
-    override fun invoke(p1: WeatherContent) {
-        onSuccess(p1)
+    override fun invoke(response: WeatherContent) {
+        onSuccess(response)
     }
 
     private fun onSuccess(it: WeatherContent) {

@@ -13,8 +13,8 @@ class WeatherSuccessLoadArticles(
 
 ) : (WeatherContent) -> Unit {
 
-    override fun invoke(p1: WeatherContent) {
-        onSuccess(p1)
+    override fun invoke(response: WeatherContent) {
+        onSuccess(response)
     }
 
     private fun onSuccess(it: WeatherContent) {
