@@ -526,17 +526,14 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
         Bundle arguments = getArguments();
         boolean pushMode = false;
         setLoaded(arguments == null ? false : arguments.getBoolean("arg_preview_mode", false));
-        Bundle arguments2 = getArguments();
-        if (arguments2 != null) {
-            pushMode = arguments2.getBoolean("arg_recommend_blog_push_mode", false);
+        if (arguments != null) {
+            pushMode = arguments.getBoolean("arg_recommend_blog_push_mode", false);
         }
         onPageSelected(pushMode);
-        Bundle arguments3 = getArguments();
         int argPosition = 0;
-        this.previewTopicId = arguments3 == null ? 0 : arguments3.getInt("arg_preview_topic_id", 0);
-        Bundle arguments4 = getArguments();
-        if (arguments4 != null) {
-            argPosition = arguments4.getInt("arg_position");
+        this.previewTopicId = arguments == null ? 0 : arguments.getInt("arg_preview_topic_id", 0);
+        if (arguments != null) {
+            argPosition = arguments.getInt("arg_position");
         }
         this.position = argPosition;
         // position is an index into the sort labels. An index with no label resolves to HOME.
