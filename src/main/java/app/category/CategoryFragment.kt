@@ -820,9 +820,8 @@ class CategoryFragment : BaseHomeFragment() {
     override fun hideArticle(article : Article, position : Int, source: Int) {
         (activity as LDNActivity).snackView = ui.coordinatorLayout
         (activity as LDNActivity).hideArticle(article, position, source)
-        val isNoBookmark = ScrollTracker.TsOperation.NOT_INTERESTED
         val screen = AppResources.getString(R.string.ts_click_screen_home)
-        ScrollTracker.trackOperationEvent(isNoBookmark, article, null, position, screen, logScreenName, tsEvent, true)
+        ScrollTracker.trackOperationEvent(ScrollTracker.TsOperation.NOT_INTERESTED, article, null, position, screen, logScreenName, tsEvent, true)
         AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, tabPosition, position, article.debugType, article, null, null)
         adapter.removeItem(article)
     }
@@ -833,9 +832,8 @@ class CategoryFragment : BaseHomeFragment() {
     override fun hideFeature(feature: Feature, position: Int, source: Int) {
         (activity as LDNActivity).snackView = ui.coordinatorLayout
         (activity as LDNActivity).hideFeature(feature, position, source)
-        val isNoBookmark = ScrollTracker.TsOperation.NOT_INTERESTED
         val screen = AppResources.getString(R.string.ts_click_screen_home)
-        ScrollTracker.trackOperationEvent(isNoBookmark, null, feature, position, screen, logScreenName, tsEvent, true)
+        ScrollTracker.trackOperationEvent(ScrollTracker.TsOperation.NOT_INTERESTED, null, feature, position, screen, logScreenName, tsEvent, true)
         AnalyticsLogger.EventTracker.trackNotInterested(logScreenName, tabPosition, position, feature.debugType, null, feature, null)
         adapter.removeItem(feature)
     }
