@@ -444,10 +444,10 @@ class CategoryFragment : BaseHomeFragment() {
         articlesContent = articlesContent?.also { ArticleUtils.setDebugTypes(it) }
         try {
             val total = articlesContent?.total?.size
-            val headd = articlesContent?.headlinesArticles?.size
-            val topicsd = articlesContent?.topicsArticles?.size
-            val topicsarvivesd = articlesContent?.topicsarchivesArticles?.size
-            Timber.d("category endProcessing ###start(total: %s headLine: %s topics: %s topicsArchive: %s)", total, headd, topicsd, topicsarvivesd)
+            val headlineCount = articlesContent?.headlinesArticles?.size
+            val topicsCount = articlesContent?.topicsArticles?.size
+            val topicsArchiveCount = articlesContent?.topicsarchivesArticles?.size
+            Timber.d("category endProcessing ###start(total: %s headLine: %s topics: %s topicsArchive: %s)", total, headlineCount, topicsCount, topicsArchiveCount)
             ArticleUtils.activateBookmarks(context)
             // Full refreshes clear the adapter before rebuilding, so stale rows are not shown
             // under the new ones.
@@ -617,10 +617,10 @@ class CategoryFragment : BaseHomeFragment() {
             items = articles
 
             val total = articlesContent.total?.size
-            val headd = articlesContent.headlinesArticles?.size
-            val topicsd = articlesContent.topicsArticles?.size
-            val topicsarvivesd = articlesContent.topicsarchivesArticles?.size
-            Timber.d("endProcessing ###start(total: %s headLine: %s topics: %s topicsArchive: %s)", total, headd, topicsd, topicsarvivesd)
+            val headlineCount = articlesContent.headlinesArticles?.size
+            val topicsCount = articlesContent.topicsArticles?.size
+            val topicsArchiveCount = articlesContent.topicsarchivesArticles?.size
+            Timber.d("endProcessing ###start(total: %s headLine: %s topics: %s topicsArchive: %s)", total, headlineCount, topicsCount, topicsArchiveCount)
         }
         if (oncreate) {
             val itemsearch = mutableListOf<Articles>()
