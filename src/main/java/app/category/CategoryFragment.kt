@@ -650,8 +650,8 @@ class CategoryFragment : BaseHomeFragment() {
     private fun getHeadLine(loadType: HomeFragment.LoadType, callback: (() -> Unit)?) {
         Timber.d("category getHeadLine call")
         if (context == null) return
-        // getTopicsId3 returns 0 for an unknown position, so the request is then made with id 0.
-        httpGetHeadLine(MainActivity.userId, getTopicsId3(tabPosition)) { _, _, result ->
+        // getTabTopicsId returns 0 for an unknown position, so the request is then made with id 0.
+        httpGetHeadLine(MainActivity.userId, getTabTopicsId(tabPosition)) { _, _, result ->
             result.success(HeadLineSuccessHandler(this, loadType, callback))
             result.failure(HeadLineFailureHandler(this, loadType, callback))
         }
@@ -663,7 +663,7 @@ class CategoryFragment : BaseHomeFragment() {
     internal fun getTopics(loadType: HomeFragment.LoadType, callback: (() -> Unit)?) {
         Timber.d("category getTopics call")
         if (context == null) return
-        httpGetTopics(MainActivity.userId, getTopicsId3(tabPosition)) { _, _, result ->
+        httpGetTopics(MainActivity.userId, getTabTopicsId(tabPosition)) { _, _, result ->
             result.success(TopicsSuccessHandler(this, loadType, callback))
             result.failure(TopicsFailureHandler(this, loadType, callback))
         }
@@ -677,7 +677,7 @@ class CategoryFragment : BaseHomeFragment() {
         Timber.d("category getTopicsArchive call")
         if (context == null) return
         val categoryLimit = AppResources.getInteger(R.integer.category_topics_archive_limit)
-        httpGetTopicsArchive(MainActivity.userId, getTopicsId3(tabPosition), categoryLimit) { _, _, result ->
+        httpGetTopicsArchive(MainActivity.userId, getTabTopicsId(tabPosition), categoryLimit) { _, _, result ->
             result.success(TopicsArchiveSuccessHandler(this, loadType, callback))
             result.failure(TopicsArchiveFailureHandler(this, loadType, callback))
         }
@@ -1049,7 +1049,7 @@ class CategoryFragment : BaseHomeFragment() {
         tsEvent = TrackingParams()
 
         // The screen name comes from the tab's topic id, or previewTopicId in preview.
-        setLogScreenName(BaseHomeFragment.companion.getScreenNameFor(getTopicsId3(tabPosition), title, null))
+        setLogScreenName(BaseHomeFragment.companion.getScreenNameFor(getTabTopicsId(tabPosition), title, null))
 
         // Preview screens are tracked at creation. Normal tabs are not tracked here.
         if (isLoaded) {
@@ -1061,7 +1061,7 @@ class CategoryFragment : BaseHomeFragment() {
     /**
      * Preview uses previewTopicId. Otherwise a position outside sortLabels() gives 0.
      */
-    private fun getTopicsId3(position: Int): Int {
+    private fun getTabTopicsId(position: Int): Int {
         if (isLoaded) return previewTopicId
         val topicsId = try {
             HomePagerFragment.sortLabels[position].topicsId
