@@ -782,11 +782,11 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             } catch (e: Exception) { e.printStackTrace() }
             // Screen order: prompt info, live campaigns, weather, stories, the topic block, blank,
             // topic banner, blank, ranking carousel, blank, then the article list with ads.
-            val displayedArticles2 = mutableListOf<HomeAdapter.CellItem>()
+            val displayedItems = mutableListOf<HomeAdapter.CellItem>()
             if (!isPreviewMode) {
                 promptNews?.let {
                     if (it.notification != null) {
-                        displayedArticles2.add(HomeAdapter.PromptInfoItem(it))
+                        displayedItems.add(HomeAdapter.PromptInfoItem(it))
                     }
                 }
             }
@@ -804,16 +804,16 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                             }
                         }
                     }
-                    item?.let { displayedArticles2.add(it) }
+                    item?.let { displayedItems.add(it) }
                 }
             }
             // The weather item is always added, even when the weather request failed or there is
             // no location and the content is empty.
-            displayedArticles2.add(HomeAdapter.WeatherItem(weatherContent))
+            displayedItems.add(HomeAdapter.WeatherItem(weatherContent))
             if (stories.stories.isNotEmpty()) {
                 if (MainActivity.matomeTitle == AppResources.getString(R.string.story_title_matome)) {
-                    displayedArticles2.add(HomeAdapter.BlankItem())
-                    displayedArticles2.add(HomeAdapter.SectionTitleItem(AppResources.getString(R.string.story_section_title_matome), R.drawable.ic_document))
+                    displayedItems.add(HomeAdapter.BlankItem())
+                    displayedItems.add(HomeAdapter.SectionTitleItem(AppResources.getString(R.string.story_section_title_matome), R.drawable.ic_document))
                 }
                 // j is the same object as stories, so this sorting and filtering also changes what
                 // saveStoryCache writes later.
@@ -833,26 +833,26 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                                 || it.type == AppResources.getString(R.string.story_type_olympic)
                     }
                 }
-                displayedArticles2.add(HomeAdapter.StoriesItem(j, MainActivity.newUiLabel))
+                displayedItems.add(HomeAdapter.StoriesItem(j, MainActivity.newUiLabel))
                 if (MainActivity.matomeTitle == AppResources.getString(R.string.story_title_matome)) {
-                    displayedArticles2.add(HomeAdapter.BlankItem())
+                    displayedItems.add(HomeAdapter.BlankItem())
                     if (!isPreviewMode) {
-                        displayedArticles2.add(HomeAdapter.StoriesBottomBannerItem(currentTabKey))
+                        displayedItems.add(HomeAdapter.StoriesBottomBannerItem(currentTabKey))
                     }
-                    displayedArticles2.add(HomeAdapter.BlankItem())
+                    displayedItems.add(HomeAdapter.BlankItem())
                 }
             }
-            displayedArticles2.addAll(buildItems(acn, z1))
-            displayedArticles2.add(HomeAdapter.BlankItem())
-            if (!isPreviewMode) { displayedArticles2.add(HomeAdapter.TopicBottomBannerItem(currentTabKey)) }
-            displayedArticles2.add(HomeAdapter.BlankItem())
+            displayedItems.addAll(buildItems(acn, z1))
+            displayedItems.add(HomeAdapter.BlankItem())
+            if (!isPreviewMode) { displayedItems.add(HomeAdapter.TopicBottomBannerItem(currentTabKey)) }
+            displayedItems.add(HomeAdapter.BlankItem())
             socialRanking?.let {
                 if (it.articles.isNotEmpty()) {
-                    displayedArticles2.add(HomeAdapter.SectionTitleItem(getSectionTitle()))
-                    displayedArticles2.add(HomeAdapter.RankingCarouselItem(it))
+                    displayedItems.add(HomeAdapter.SectionTitleItem(getSectionTitle()))
+                    displayedItems.add(HomeAdapter.RankingCarouselItem(it))
                 }
             }
-            displayedArticles2.add(HomeAdapter.BlankItem())
+            displayedItems.add(HomeAdapter.BlankItem())
             // The countdown starts one below the ad interval, so the first counted article brings
             // it to the interval and is followed by an ad right away. With an interval of 5: 4 ->
             // 5 (ad, reset to 0), then an ad after every 5 more counted articles.
@@ -893,8 +893,8 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
                     }
                 }
             }
-            displayedArticles2.addAll(newItems)
-            items = displayedArticles2
+            displayedItems.addAll(newItems)
+            items = displayedItems
         } else if (type == LoadType.MORE) {
             adapter.hideLoading()
             var filteredRecs: MutableList<ArticlesNew> = mutableListOf()
