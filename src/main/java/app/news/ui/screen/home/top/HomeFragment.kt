@@ -1494,7 +1494,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             when (other) {
                 is Int -> openArticleWithCampaign(t, scene, vender, extra, flags, other)
                 is SocialRanking -> openArticleFromRanking(t, scene, vender, extra, flags, other)
-                is ArticlesNew -> openArticleFromRanking2(t, scene, vender, extra, flags, other)
+                is ArticlesNew -> openArticleFromRanking(t, scene, vender, extra, flags, other)
                 is Notification -> openArticleWithNotification(t, scene, vender, extra, flags, other)
                 else -> openArticleWithCampaign(t, scene, vender, extra, flags)
             }
@@ -1630,7 +1630,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             AnalyticsLogger.EventTracker.tapHomeArticle(t, rank.index, AppResources.getString(R.string.ts_click_tab_main), 0, AppResources.getInteger(R.integer.topic_id_today), vender, extra)
         }
     }
-    private fun openArticleFromRanking2(t: Article, scene: Int, vender: Vender?, extra: String?, flags: Int, rank: ArticlesNew) {
+    private fun openArticleFromRanking(t: Article, scene: Int, vender: Vender?, extra: String?, flags: Int, rank: ArticlesNew) {
         (activity as LDNActivity).apply {
             t.shareURL = t.contentURL
             Timber.d("call openArticle")
