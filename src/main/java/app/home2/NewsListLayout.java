@@ -3,6 +3,7 @@ package app.home2;
 import app.news.ui.screen.home.top.HomeFragment;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
@@ -75,7 +76,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
         Function1<Context, _LinearLayout> linearLayoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         View contentView = linearLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(coordinator), 0));
         _LinearLayout content = (_LinearLayout) contentView;
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         Function1<Context, _FrameLayout> frameLayoutFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View progressFrameView = frameLayoutFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(content), 0));
         _FrameLayout progressFrame = (_FrameLayout) progressFrameView;
@@ -85,7 +86,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
         progressBar.setIndeterminate(true);
         // Both bars share progressFrame and stack on top of each other. This one starts GONE, so
         // only the level bar shows until something makes it visible.
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         internals.addView(progressFrame, beforeView);
         FrameLayout.LayoutParams beforeParams = new FrameLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getMatchParent());
         beforeParams.topMargin = DisplayHelper.converter.toPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_top));
@@ -101,7 +102,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
         Function1<Context, ProgressBar> progressBarFactory2 = $$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR();
         View levelView = progressBarFactory2.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
         ProgressBar progressBar2 = (ProgressBar) levelView;
-        progressBar2.setVisibility(0);
+        progressBar2.setVisibility(View.VISIBLE);
         // With max and progress both 100, the level bar starts full.
         progressBar2.setMax(100);
         progressBar2.setProgress(100);
@@ -127,15 +128,14 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
                 Function1<Context, _LinearLayout> wrapperFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
                 View wrapperView = wrapperFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(refresh), 0));
                 _LinearLayout wrapper = (_LinearLayout) wrapperView;
-                wrapper.setOrientation(1);
+                wrapper.setOrientation(LinearLayout.VERTICAL);
                 Function1<Context, _FrameLayout> listFrameFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
                 View listFrameView = listFrameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(wrapper), 0));
                 _FrameLayout listFrame = (_FrameLayout) listFrameView;
                 Function1<Context, _LinearLayout> coverFactory = $$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
                 View coverView = coverFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listFrame), 0));
                 _LinearLayout cover = (_LinearLayout) coverView;
-                // 17 is Gravity.CENTER, which centres the loading spinner in the cover.
-                cover.setGravity(17);
+                cover.setGravity(Gravity.CENTER);
                 Function1<Context, ProgressBar> loadingFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR();
                 View loadingView = loadingFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(cover), 0));
                 internals.addView(cover, loadingView);

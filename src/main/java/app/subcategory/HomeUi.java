@@ -208,9 +208,7 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         ProgressBar beforeProgressBar = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR()
                 .invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressFrame), 0));
         beforeProgressBar.setIndeterminate(true);
-        // 8 is View.GONE, so the indeterminate bar starts hidden and takes no layout space until
-        // it is shown.
-        beforeProgressBar.setVisibility(8);
+        beforeProgressBar.setVisibility(View.GONE);
         AnkoInternals.INSTANCE.addView(progressFrame, beforeProgressBar);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent());

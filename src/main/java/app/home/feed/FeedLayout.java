@@ -2,6 +2,7 @@ package app.home.feed;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -55,14 +56,13 @@ public final class FeedLayout implements AnkoComponent<HomeSummaryFragment> {
         final _CoordinatorLayout coordinator = org.jetbrains.anko.design.$$Anko$Factories$DesignViewGroup.INSTANCE.getCOORDINATOR_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(ui), 0));
         this.setCoordinatorLayout(coordinator);
         final _LinearLayout content = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coordinator), 0));
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         // Progress strip: a hidden indeterminate spinner stacked over a full level bar
         final _FrameLayout progressFrame = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(content), 0));
         final ProgressBar before = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressFrame), 0));
         before.setIndeterminate(true);
-        // 8 is View.GONE. The strip shows only the level bar until something makes this spinner
-        // visible.
-        before.setVisibility(8);
+        // The strip shows only the level bar until something makes this spinner visible.
+        before.setVisibility(View.GONE);
         AnkoInternals.INSTANCE.addView(progressFrame, before);
         final FrameLayout.LayoutParams beforeParams = new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent());
         beforeParams.topMargin = DisplayHelper.Companion.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_top));
@@ -78,7 +78,7 @@ public final class FeedLayout implements AnkoComponent<HomeSummaryFragment> {
         final ProgressBar level = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(progressFrame), 0));
         // This bar is added to the FrameLayout after the spinner, so it draws on top of it
         // whenever both are visible.
-        level.setVisibility(0);
+        level.setVisibility(View.VISIBLE);
         // Max and progress are both 100, so the bar is drawn full (100/100 = 100%).
         level.setMax(100);
         level.setProgress(100);

@@ -1,5 +1,6 @@
 package app.home.feed;
 
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -53,11 +54,10 @@ final class RefresherInit extends Lambda implements Function1 {
         $this$suppressDualSwipeRefresh.setColorSchemeColors(new int[]{res.getColor(R.color.ldnBlue)});
         final FeedLayout self = this.feedLayout;
         final LinearLayout frameLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext($this$suppressDualSwipeRefresh), 0));
-        frameLayout.setOrientation(1);
+        frameLayout.setOrientation(LinearLayout.VERTICAL);
         final _FrameLayout container = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(frameLayout), 0));
         final LinearLayout coverLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(container), 0));
-        // 17 is Gravity.CENTER, so the spinner sits in the middle of the cover.
-        coverLayout.setGravity(17);
+        coverLayout.setGravity(Gravity.CENTER);
         final ProgressBar spinner = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coverLayout), 0));
         AnkoInternals.INSTANCE.addView(coverLayout, spinner);
         AnkoInternals.INSTANCE.addView(container, coverLayout);

@@ -2,6 +2,7 @@ package app.home.list;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
@@ -73,8 +74,7 @@ public final class HomeListUi
     _FrameLayout localFrameLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localLinearLayout), 0));
     ProgressBar localBeforeProgress = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localFrameLayout), 0));
     localBeforeProgress.setIndeterminate(true);
-    // 8 is View.GONE, so this bar takes no space until shown.
-    localBeforeProgress.setVisibility(8);
+    localBeforeProgress.setVisibility(View.GONE);
     AnkoInternals.INSTANCE.addView(localFrameLayout, localBeforeProgress);
     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent());
     // The margins are stored as dp integers in resources and converted to pixels here. For
@@ -90,8 +90,7 @@ public final class HomeListUi
     Intrinsics.checkNotNullExpressionValue(localDrawable, "beforeProgress.indeterminateDrawable");
     localDrawableUtils.tint(localDrawable, AppResources.INSTANCE.getColor(R.color.progressColor));
     ProgressBar localLevelProgress = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localFrameLayout), 0));
-    // 0 is View.VISIBLE.
-    localLevelProgress.setVisibility(0);
+    localLevelProgress.setVisibility(View.VISIBLE);
     // Max and progress are both 100, so the bar starts full.
     localLevelProgress.setMax(100);
     localLevelProgress.setProgress(100);
@@ -107,13 +106,10 @@ public final class HomeListUi
     SuppressDualSwipeRefresh localSuppressDualSwipeRefresh = createRefresher(localLinearLayout, paramRefresher -> {
       paramRefresher.setColorSchemeColors(AppResources.INSTANCE.getColor(R.color.ldnBlue));
       _LinearLayout localContentLayout = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(paramRefresher), 0));
-      // 1 is LinearLayout.VERTICAL.
-      localContentLayout.setOrientation(1);
+      localContentLayout.setOrientation(LinearLayout.VERTICAL);
       _FrameLayout localContentFrame = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localContentLayout), 0));
       _LinearLayout localCoverLayout = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localContentFrame), 0));
-      // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1), which centers the
-      // spinner.
-      localCoverLayout.setGravity(17);
+      localCoverLayout.setGravity(Gravity.CENTER);
       ProgressBar localCoverProgress = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localCoverLayout), 0));
       AnkoInternals.INSTANCE.addView(localCoverLayout, localCoverProgress);
       AnkoInternals.INSTANCE.addView(localContentFrame, localCoverLayout);

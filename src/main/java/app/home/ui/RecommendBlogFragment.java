@@ -243,9 +243,8 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
             this.fetchIfRefresh(loadType);
         }
         finally {
-            // 8 is View.GONE. Both the cover and the spinner are cleared whether or not reporting
-            // throws.
-            this.getUi().getCoverLayout().setVisibility(8);
+            // Both the cover and the spinner are cleared whether or not reporting throws.
+            this.getUi().getCoverLayout().setVisibility(View.GONE);
             this.getUi().getRefresher().finishRefresh();
         }
     }
@@ -372,7 +371,7 @@ public final class RecommendBlogFragment extends BaseHomeFragment {
                 this.fetchIfRefresh(loadType);
             }
             finally {
-                this.getUi().getCoverLayout().setVisibility(8);
+                this.getUi().getCoverLayout().setVisibility(View.GONE);
                 this.getUi().getRefresher().finishRefresh();
             }
         }

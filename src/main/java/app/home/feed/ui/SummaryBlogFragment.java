@@ -233,8 +233,8 @@ public final class SummaryBlogFragment
             fetchIfRefresh(loadType);
         }
         finally {
-            // 8 is View.GONE. The cover is hidden and the refresh ended whatever happens above.
-            getUi().getCoverLayout().setVisibility(8);
+            // The cover is hidden and the refresh ended whatever happens above.
+            getUi().getCoverLayout().setVisibility(View.GONE);
             getUi().getRefresher().finishRefresh();
         }
     }
@@ -273,7 +273,7 @@ public final class SummaryBlogFragment
         // Pushed even when summaryList or its contents are null, which re-sends the current list.
         getAdapter().updateItems(this.articles);
         fetchIfRefresh(loadType);
-        getUi().getCoverLayout().setVisibility(8);
+        getUi().getCoverLayout().setVisibility(View.GONE);
     }
 
     private final void requestSummaryBlogList(HomeFragment.LoadType loadType)
@@ -392,7 +392,7 @@ public final class SummaryBlogFragment
             fetchIfRefresh(loadType);
         }
         finally {
-            getUi().getCoverLayout().setVisibility(8);
+            getUi().getCoverLayout().setVisibility(View.GONE);
             getUi().getRefresher().finishRefresh();
         }
     }

@@ -2,6 +2,7 @@ package app.news.home.list;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
@@ -72,8 +73,8 @@ public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragm
         Function1<Context, _LinearLayout> contentFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         View contentView = contentFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(coordinator), 0));
         _LinearLayout content = (_LinearLayout) contentView;
-        // 1 is LinearLayout.VERTICAL, which stacks the progress strip above the refresher.
-        content.setOrientation(1);
+        // Stacks the progress strip above the refresher.
+        content.setOrientation(LinearLayout.VERTICAL);
 
         Function1<Context, _FrameLayout> progressFrameFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View progressFrameView = progressFrameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(content), 0));
@@ -83,8 +84,7 @@ public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragm
         Function1<Context, ProgressBar> beforeProgressFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR();
         ProgressBar before = beforeProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
         before.setIndeterminate(true);
-        // 8 is View.GONE, so this bar takes no space until it is made visible.
-        before.setVisibility(8);
+        before.setVisibility(View.GONE);
         internals.addView(progressFrame, before);
         int beforeWidth = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         int beforeHeight = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
@@ -103,7 +103,7 @@ public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragm
         ProgressBar level = levelProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(progressFrame), 0));
         // With max and progress both 100 the bar is drawn full, e.g. progress 100 of max 100 gives
         // a full-width fill of custom_progress.
-        level.setVisibility(0);
+        level.setVisibility(View.VISIBLE);
         level.setMax(100);
         level.setProgress(100);
         level.setProgressDrawable(AppResources.INSTANCE.getDrawable(ui.getCtx(), R.drawable.custom_progress));
@@ -152,7 +152,7 @@ public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragm
         Function1<Context, _LinearLayout> listContainerFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         View listContainerView = listContainerFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(refresher), 0));
         LinearLayout listContainer = (_LinearLayout) listContainerView;
-        listContainer.setOrientation(1);
+        listContainer.setOrientation(LinearLayout.VERTICAL);
 
         Function1<Context, _FrameLayout> listFrameFactory = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getFRAME_LAYOUT();
         View listFrameView = listFrameFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listContainer), 0));
@@ -162,8 +162,7 @@ public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragm
         Function1<Context, _LinearLayout> coverFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getVERTICAL_LAYOUT();
         View coverView = coverFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(listFrame), 0));
         LinearLayout cover = (_LinearLayout) coverView;
-        // 17 is Gravity.CENTER, which centres the spinner inside the cover.
-        cover.setGravity(17);
+        cover.setGravity(Gravity.CENTER);
         Function1<Context, ProgressBar> coverProgressFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR();
         ProgressBar coverProgress = coverProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(cover), 0));
         internals.addView(cover, coverProgress);

@@ -1,5 +1,6 @@
 package app.news.ui.screen.home.top
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -195,7 +196,7 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
         LivedoorNews.setNetworkCheckEnabled(true)
         context?.let { adapter = HomeAdapter(it, 11, this, isPreviewMode) }
         tsEvent = TrackingParams()
-        recommendPrefs = context?.getSharedPreferences("recommend", 0)
+        recommendPrefs = context?.getSharedPreferences("recommend", Context.MODE_PRIVATE)
         val offset = this.recommendPrefs?.getString(AppResources.getString(R.string.pref_offset), AppResources.getString(R.string.pref_offset_default))
         // parseInt throws on a value that is not numeric. This code only ever stores 0 to 5 under
         // the key.
