@@ -3,6 +3,7 @@ package app.category;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -162,7 +163,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
             AnkoInternals.INSTANCE.addView(coordinatorLayout, coverView);
 
             CoordinatorLayout.LayoutParams coordinatorLayoutParams =
-                new CoordinatorLayout.LayoutParams(-2, -2);
+                new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // ScrollingViewBehavior lays the cover out below an AppBarLayout in the same
             // CoordinatorLayout and moves it as that bar scrolls.
             coordinatorLayoutParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
@@ -209,10 +210,10 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
                     AnkoInternals.INSTANCE.addView(scrollLayout, progressView);
                     AnkoInternals.INSTANCE.addView(frameLayout, linearLayout);
 
-                    // The -2 sizes are overwritten right below, so only the later width and height
+                    // The sizes are overwritten right below, so only the later width and height
                     // take effect.
                     FrameLayout.LayoutParams frameLayoutParams =
-                        new FrameLayout.LayoutParams(-2, -2);
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     frameLayoutParams.height = CustomLayoutPropertiesKt.getMatchParent();
                     frameLayoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
                     linearLayout.setLayoutParams(frameLayoutParams);
@@ -242,7 +243,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
                     // As above, the constructor sizes are replaced by the width and height set
                     // next.
                     LinearLayout.LayoutParams frameViewLayoutParams =
-                        new LinearLayout.LayoutParams(-2, -2);
+                        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     frameViewLayoutParams.height = CustomLayoutPropertiesKt.getMatchParent();
                     frameViewLayoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
                     frameView.setLayoutParams(frameViewLayoutParams);
@@ -253,7 +254,7 @@ public final class ArticleListUi implements AnkoComponent<CategoryFragment> {
 
                 // Constructor sizes are replaced below; contentLayout is sized only after it has
                 // been added to the refresher.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.height = CustomLayoutPropertiesKt.getMatchParent();
                 layoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
                 contentLayout.setLayoutParams(layoutParams);

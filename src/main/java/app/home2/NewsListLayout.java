@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -140,9 +141,9 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
                 View loadingView = loadingFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(cover), 0));
                 internals.addView(cover, loadingView);
                 internals.addView(listFrame, coverView);
-                // The -2 (WRAP_CONTENT) values are overwritten below before the params are
+                // The constructor sizes are overwritten below before the params are
                 // applied, so they never take effect.
-                FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 coverParams.height = CustomLayoutPropertiesKt.getMatchParent();
                 coverParams.width = CustomLayoutPropertiesKt.getMatchParent();
                 cover.setLayoutParams(coverParams);
@@ -173,12 +174,12 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
                 internals.addView(listFrame, listView);
                 setRecycler(list);
                 internals.addView(wrapper, listFrameView);
-                LinearLayout.LayoutParams listFrameParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams listFrameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 listFrameParams.height = CustomLayoutPropertiesKt.getMatchParent();
                 listFrameParams.width = CustomLayoutPropertiesKt.getMatchParent();
                 listFrame.setLayoutParams(listFrameParams);
                 internals.addView(refresh, wrapperView);
-                LinearLayout.LayoutParams wrapperParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams wrapperParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 wrapperParams.height = CustomLayoutPropertiesKt.getMatchParent();
                 wrapperParams.width = CustomLayoutPropertiesKt.getMatchParent();
                 wrapper.setLayoutParams(wrapperParams);
@@ -191,7 +192,7 @@ public final class NewsListLayout implements AnkoComponent<HomeFragment> {
         refresher.setLayoutParams(new LinearLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getMatchParent()));
         setRefresher(refresher);
         internals.addView(coordinator, contentView);
-        CoordinatorLayout.LayoutParams contentParams = new CoordinatorLayout.LayoutParams(-2, -2);
+        CoordinatorLayout.LayoutParams contentParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Lays content out below an AppBarLayout sibling in this coordinator and scrolls with it,
         // if one is present.
         contentParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -253,9 +254,9 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
         setRefresher(swipeRefresh);
 
         AnkoInternals.INSTANCE.addView(coordinatorLayout, linearLayout);
-        // -2 is WRAP_CONTENT. ScrollingViewBehavior lets the coordinator place and scroll this
-        // column relative to an AppBarLayout, if one is present.
-        CoordinatorLayout.LayoutParams coordinatorParams = new CoordinatorLayout.LayoutParams(-2, -2);
+        // ScrollingViewBehavior lets the coordinator place and scroll this column relative to an
+        // AppBarLayout, if one is present.
+        CoordinatorLayout.LayoutParams coordinatorParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         coordinatorParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
         linearLayout.setLayoutParams(coordinatorParams);
 
@@ -315,9 +316,9 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
             AnkoInternals.INSTANCE.addView(coverLayout, progressBar);
             AnkoInternals.INSTANCE.addView(listFrame, coverLayout);
 
-            // The (-2, -2) arguments do not take effect; both sizes are overwritten on the next
+            // The constructor sizes do not take effect; both sizes are overwritten on the next
             // two lines.
-            FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             coverParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             coverParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             coverLayout.setLayoutParams(coverParams);
@@ -358,13 +359,13 @@ public final class HomeUi implements AnkoComponent<SubCategoryFragment>
             homeUi.setRecycler(recycler);
 
             AnkoInternals.INSTANCE.addView(contentLayout, listFrame);
-            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             listParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             listParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             listFrame.setLayoutParams(listParams);
 
             AnkoInternals.INSTANCE.addView(swipeRefresh, contentLayout);
-            LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             contentParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             contentParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             contentLayout.setLayoutParams(contentParams);

@@ -3,6 +3,7 @@ package app.home.feed;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -94,9 +95,9 @@ public final class FeedLayout implements AnkoComponent<HomeSummaryFragment> {
         // coverLayout. The same ui is passed as both the build context and the scroll context.
         this.setRefresher(this.addRefresher(content, new RefresherInit(content, this, ui, ui)));
         AnkoInternals.INSTANCE.addView(coordinator, content);
-        // -2 is WRAP_CONTENT for both sides. ScrollingViewBehavior lets the coordinator position
-        // this content relative to an AppBarLayout among its children.
-        final CoordinatorLayout.LayoutParams contentParams = new CoordinatorLayout.LayoutParams(-2, -2);
+        // ScrollingViewBehavior lets the coordinator position this content relative to an
+        // AppBarLayout among its children.
+        final CoordinatorLayout.LayoutParams contentParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
         content.setLayoutParams(contentParams);
         AnkoInternals.INSTANCE.addView(ui, coordinator);

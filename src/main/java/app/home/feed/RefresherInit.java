@@ -1,6 +1,7 @@
 package app.home.feed;
 
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -61,7 +62,7 @@ final class RefresherInit extends Lambda implements Function1 {
         final ProgressBar spinner = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(coverLayout), 0));
         AnkoInternals.INSTANCE.addView(coverLayout, spinner);
         AnkoInternals.INSTANCE.addView(container, coverLayout);
-        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         coverParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         coverParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         coverLayout.setLayoutParams(coverParams);
@@ -77,12 +78,12 @@ final class RefresherInit extends Lambda implements Function1 {
         AnkoInternals.INSTANCE.addView(container, recycler);
         self.setRecycler(recycler);
         AnkoInternals.INSTANCE.addView(frameLayout, container);
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         containerParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         containerParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         container.setLayoutParams(containerParams);
         AnkoInternals.INSTANCE.addView($this$suppressDualSwipeRefresh, frameLayout);
-        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         frameParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         frameParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         frameLayout.setLayoutParams(frameParams);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -113,9 +114,9 @@ public final class HomeListUi
       ProgressBar localCoverProgress = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getPROGRESS_BAR().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(localCoverLayout), 0));
       AnkoInternals.INSTANCE.addView(localCoverLayout, localCoverProgress);
       AnkoInternals.INSTANCE.addView(localContentFrame, localCoverLayout);
-      // The -2 (WRAP_CONTENT) values are overwritten on both dimensions before the params are
+      // The constructor sizes are overwritten on both dimensions before the params are
       // applied, so they never reach layout.
-      FrameLayout.LayoutParams localCoverParams = new FrameLayout.LayoutParams(-2, -2);
+      FrameLayout.LayoutParams localCoverParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       localCoverParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
       localCoverParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
       localCoverLayout.setLayoutParams(localCoverParams);
@@ -143,12 +144,12 @@ public final class HomeListUi
       AnkoInternals.INSTANCE.addView(localContentFrame, localRecyclerView);
       setRecycler(localRecyclerView);
       AnkoInternals.INSTANCE.addView(localContentLayout, localContentFrame);
-      LinearLayout.LayoutParams localFrameParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams localFrameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       localFrameParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
       localFrameParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
       localContentFrame.setLayoutParams(localFrameParams);
       AnkoInternals.INSTANCE.addView(paramRefresher, localContentLayout);
-      LinearLayout.LayoutParams localContentParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams localContentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       localContentParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
       localContentParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
       localContentLayout.setLayoutParams(localContentParams);
@@ -163,7 +164,7 @@ public final class HomeListUi
     localSuppressDualSwipeRefresh.setLayoutParams(new LinearLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent()));
     setRefresher(localSuppressDualSwipeRefresh);
     AnkoInternals.INSTANCE.addView(localCoordinatorLayout, localLinearLayout);
-    CoordinatorLayout.LayoutParams localCoordinatorParams = new CoordinatorLayout.LayoutParams(-2, -2);
+    CoordinatorLayout.LayoutParams localCoordinatorParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // Lets the coordinator place this layout below an AppBarLayout sibling and scroll it with the
     // bar.
     localCoordinatorParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());

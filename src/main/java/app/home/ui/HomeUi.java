@@ -3,6 +3,7 @@ package app.home.ui;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -270,8 +271,7 @@ public final class HomeUi implements AnkoComponent<RecommendBlogFragment> {
         FrameLayout frameLayout2 = fl;
         (AnkoInternals.INSTANCE).addView((org.jetbrains.anko.design._CoordinatorLayout) frameLayout, (linearLayout));
         _LinearLayout linearLayout2 = linearLayout;
-        // -2 is LayoutParams.WRAP_CONTENT for both width and height.
-        CoordinatorLayout.LayoutParams coordinatorParams = new CoordinatorLayout.LayoutParams(-2, -2);
+        CoordinatorLayout.LayoutParams coordinatorParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Lets CoordinatorLayout place this content below an AppBarLayout sibling and link their
         // scrolling.
         coordinatorParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());

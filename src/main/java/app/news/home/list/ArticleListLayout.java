@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -131,8 +132,7 @@ public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragm
         setRefresher(refresh);
 
         internals.addView(coordinator, contentView);
-        // -2 is WRAP_CONTENT for both sides.
-        CoordinatorLayout.LayoutParams contentParams = new CoordinatorLayout.LayoutParams(-2, -2);
+        CoordinatorLayout.LayoutParams contentParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // This behaviour lays the content out against any AppBarLayout sibling in the coordinator
         // and lets it scroll with it.
         contentParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
@@ -167,8 +167,8 @@ public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragm
         ProgressBar coverProgress = coverProgressFactory.invoke(internals.wrapContextIfNeeded(internals.getContext(cover), 0));
         internals.addView(cover, coverProgress);
         internals.addView(listFrame, coverView);
-        // The -2 values from the constructor are replaced by the two assignments below.
-        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-2, -2);
+        // The constructor's values are replaced by the two assignments below.
+        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         coverParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         coverParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         cover.setLayoutParams(coverParams);
@@ -197,13 +197,13 @@ public final class ArticleListLayout implements AnkoComponent<TopicsKeywordFragm
         setRecycler((RecyclerView) recyclerView);
 
         internals.addView(listContainer, listFrameView);
-        LinearLayout.LayoutParams listFrameParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams listFrameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         listFrameParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         listFrameParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         listFrame.setLayoutParams(listFrameParams);
 
         internals.addView(refresher, listContainerView);
-        LinearLayout.LayoutParams listContainerParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams listContainerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         listContainerParams.height = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         listContainerParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
         listContainer.setLayoutParams(listContainerParams);
