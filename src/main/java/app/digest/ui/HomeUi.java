@@ -39,8 +39,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds the digest screen's view tree and keeps references to the views it creates. Every field
- * stays null until a runs, and errorText and dogImage have no getter, so they are read through the
- * public fields.
+ * stays null until createView runs, and errorText and dogImage have no getter, so they are read
+ * through the public fields.
  */
 public final class HomeUi implements AnkoComponent<DigestFragment> {
 

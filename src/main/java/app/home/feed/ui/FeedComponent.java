@@ -258,8 +258,8 @@ public final class FeedComponent implements AnkoComponent<SummaryBlogFragment> {
   }
 
   /**
-   * Fails with an exception instead of returning null when a() has not yet set the field. The same
-   * holds for every getter below.
+   * Fails with an exception instead of returning null when createView has not yet set the field.
+   * The same holds for every getter below.
    */
   @NotNull
   public final ProgressBar getBeforeProgress() {
