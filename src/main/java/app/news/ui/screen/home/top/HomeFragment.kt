@@ -728,11 +728,10 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             Timber.d("endProcessing total(Excluded duplicates): %s", acn.total?.size)
             trackPassedRefresh(type)
             var shouldReturn = false
-            val total1 = acn.total
             // With ten or fewer articles left after duplicate filtering, a non-empty cache is
             // shown instead. LESS_ARTICLE is not EXECUTE, so loadCacheFallback does not start
             // another fetch.
-            if ((total1?.size ?: 0) <= 10) {
+            if ((acn.total?.size ?: 0) <= 10) {
                 loadCache {
                     if (it.isNotEmpty()) {
                         loadCacheFallback(LoadType.LESS_ARTICLE)
@@ -746,11 +745,11 @@ class HomeFragment : BaseHomeTabFragment(), FeatureArticleActions, ArticleClickL
             }
             Timber.d("endProcessing add article start : %s", acn.total?.size)
             val totalFiltered = mutableListOf<ArticlesNew>()
-            val total3 = acn.total
-            if (total3 != null) {
+            val total = acn.total
+            if (total != null) {
                 // total keeps only the entries buildListItem accepts, so the logged and cached
                 // totals match what is actually listed.
-                for (it in total3) {
+                for (it in total) {
                     val newItem = ArticleUtils.buildListItem(it, z1, acn.headlinesArticles, acn.topicsArticles)
                     if (newItem != null) {
                         items.add(newItem)
