@@ -299,11 +299,11 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
                     false) as Boolean)
         } ?: true
         if (needToShowReviewDirect) {
-            val needToShowReviewDirect1 = context?.let {
+            val reviewConfirmed = context?.let {
                 PreferenceUtils.getPreference(it, R.string.pref_review_confirm,
                         false) as Boolean
             } ?: false
-            if (needToShowReviewDirect1) {
+            if (reviewConfirmed) {
                 showReviewDialog()
             }
         }
