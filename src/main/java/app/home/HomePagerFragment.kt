@@ -65,12 +65,12 @@ class HomePagerFragment : Fragment(), NetworkChecker.NetworkListener, ViewTreeOb
                 context?.let {context ->
                     tab.customView = tabUi.createView(AnkoContext.createReusable(context))
                     tab.customView?.let {
-                        val tabLable = it.findViewById<TextView>(R.id.custom_tab_label)
-                        tabLable.text = tab.text
+                        val tabLabel = it.findViewById<TextView>(R.id.custom_tab_label)
+                        tabLabel.text = tab.text
                         // The selected tab is coloured here because the selection listener is
                         // attached only after this loop. Its badge is never shown.
                         if (i == selectedPosition) {
-                            tabLable.setTextColor(AppResources.getColor(R.color.tab_text_focus))
+                            tabLabel.setTextColor(AppResources.getColor(R.color.tab_text_focus))
                         }
                         val tabBadge = it.findViewById<View>(R.id.custom_tab_badge)
                         // Requires sortLabels to hold at least as many entries as there are tabs.
