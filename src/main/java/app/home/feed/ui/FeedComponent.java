@@ -91,11 +91,10 @@ public final class FeedComponent implements AnkoComponent<SummaryBlogFragment> {
         DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.progress_bar_margin_bottom));
     beforeProgressBar.setLayoutParams(param);
     setBeforeProgress(beforeProgressBar);
-    final DrawableUtils drawableUtils1 = DrawableUtils.INSTANCE;
-    final Drawable background1 = getBeforeProgress().getIndeterminateDrawable();
-    Intrinsics.checkNotNullExpressionValue(background1, "beforeProgress.indeterminateDrawable");
-    final int colorDrawable1 = AppResources.INSTANCE.getColor(R.color.progressColor);
-    drawableUtils1.tint(background1, colorDrawable1);
+    final Drawable indeterminateDrawable = getBeforeProgress().getIndeterminateDrawable();
+    Intrinsics.checkNotNullExpressionValue(indeterminateDrawable, "beforeProgress.indeterminateDrawable");
+    final int progressColor = AppResources.INSTANCE.getColor(R.color.progressColor);
+    DrawableUtils.INSTANCE.tint(indeterminateDrawable, progressColor);
 
     final Function1<Context, ProgressBar> levelProgressFactory = org.jetbrains.anko.$$Anko$Factories$CustomViews.INSTANCE.getHORIZONTAL_PROGRESS_BAR();
     final View levelProgressView =
