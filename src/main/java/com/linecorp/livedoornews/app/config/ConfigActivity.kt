@@ -559,7 +559,7 @@ class ConfigActivity : LDNSubActivity() {
      */
     override fun onOnline() {
         ui.network.visibility = View.GONE
-        LivedoorNews.setNoopFlag(true)
+        LivedoorNews.setOnline(true)
         val content = findViewById<View>(android.R.id.content) as? ViewGroup
         val layout = content?.getChildAt(0)
         if (layout != null) {
@@ -573,7 +573,7 @@ class ConfigActivity : LDNSubActivity() {
 
     override fun onOffline() {
         ui.network.visibility = View.VISIBLE
-        LivedoorNews.setNoopFlag(false)
+        LivedoorNews.setOnline(false)
     }
 
     override fun onPause() {

@@ -495,12 +495,12 @@ class FeatureActivity: LDNSubActivity(), FeatureArticleActions {
 
     override fun onOffline() {
         ui.network.visibility = View.VISIBLE
-        LivedoorNews.setNoopFlag(false)
+        LivedoorNews.setOnline(false)
     }
 
     override fun onOnline() {
         ui.network.visibility = View.GONE
-        LivedoorNews.setNoopFlag(true)
+        LivedoorNews.setOnline(true)
         SnackbarUtil.show(this, ui.coordinatorLayout, getString(R.string.information_connect_internet))
     }
 

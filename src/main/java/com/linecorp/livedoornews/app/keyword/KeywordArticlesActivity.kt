@@ -108,13 +108,13 @@ class KeywordArticlesActivity : LDNSubActivity(), KeywordListener {
 
     override fun onOffline() {
         ui.network.visibility = View.VISIBLE
-        LivedoorNews.setNoopFlag(false)
+        LivedoorNews.setOnline(false)
         Timber.d("TabPreviewActivity changedToOffline")
     }
 
     override fun onOnline() {
         ui.network.visibility = View.GONE
-        LivedoorNews.setNoopFlag(true)
+        LivedoorNews.setOnline(true)
         SnackbarUtil.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
         Timber.d("TabPreviewActivity changedToOnline")
     }

@@ -157,9 +157,6 @@ class LivedoorNews : Application() {
             isAdjustTracking = true
         }
 
-        /** The screens' name for the online flag: true once connected, false when offline. */
-        fun setNoopFlag(isNoop: Boolean) = setOnline(isNoop)
-
         /** The companion itself, for callers that reach these members through an instance. */
         val instance: Companion
             get() = this

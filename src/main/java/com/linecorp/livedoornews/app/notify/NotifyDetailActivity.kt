@@ -143,7 +143,7 @@ class NotifyDetailActivity : LDNSubActivity() {
 
     override fun onOffline() {
         ui.networkView.visibility = View.VISIBLE
-        LivedoorNews.setNoopFlag(false)
+        LivedoorNews.setOnline(false)
     }
 
     // [START] 記事自動更新
@@ -210,7 +210,7 @@ class NotifyDetailActivity : LDNSubActivity() {
         // Setting the noop flag here makes onResume hide the banner only while the flag is set and
         // a network is available.
         ui.networkView.visibility = View.GONE
-        LivedoorNews.setNoopFlag(true)
+        LivedoorNews.setOnline(true)
         val view = findViewById<View?>(
                 android.R.id.content)
                 as? ViewGroup

@@ -72,7 +72,7 @@ class RecommendBlogActivity : LDNSubActivity() {
     override fun onOnline() {
         ui.network.visibility = View.GONE
         // Stores the online state that onResume reads back when choosing the banner's visibility.
-        LivedoorNews.setNoopFlag(true)
+        LivedoorNews.setOnline(true)
         // The message is anchored to the coordinator layout, so it appears inside this screen.
         SnackbarUtil.show(fragment, ui.coordinatorLayout, AppResources.getString(R.string.information_connect_internet))
         Timber.d("TabPreviewActivity changedToOnline")
@@ -80,7 +80,7 @@ class RecommendBlogActivity : LDNSubActivity() {
 
     override fun onOffline() {
         ui.network.visibility = View.VISIBLE
-        LivedoorNews.setNoopFlag(false)
+        LivedoorNews.setOnline(false)
         Timber.d("TabPreviewActivity changedToOffline")
     }
 

@@ -216,11 +216,11 @@ class StoryActivity : LDNSubActivity() {
 
 
     override fun onOnline() {
-        LivedoorNews.setNoopFlag(true)
+        LivedoorNews.setOnline(true)
     }
 
     override fun onOffline() {
-        LivedoorNews.setNoopFlag(false)
+        LivedoorNews.setOnline(false)
     }
 
     fun goToNextPage() {

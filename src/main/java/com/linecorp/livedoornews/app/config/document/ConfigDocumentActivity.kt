@@ -112,7 +112,7 @@ class ConfigDocumentActivity :
 
     override fun onOnline() {
         ui.network.visibility = View.GONE
-        LivedoorNews.setNoopFlag(true)
+        LivedoorNews.setOnline(true)
         SnackbarUtil.show(
                 this, ui.coordinatorLayout,
                 AppResources.getString(R.string.information_connect_internet))
@@ -120,7 +120,7 @@ class ConfigDocumentActivity :
 
     override fun onOffline() {
         ui.network.visibility = View.VISIBLE
-        LivedoorNews.setNoopFlag(false)
+        LivedoorNews.setOnline(false)
     }
 
     private fun setupToolbar(title: String, url: String) {

@@ -443,7 +443,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
 
     override fun onOnline() {
         if (::ui.isInitialized) ui.network.visibility = View.GONE
-        LivedoorNews.setNoopFlag(true)
+        LivedoorNews.setOnline(true)
         findViewById<View>(android.R.id.content)?.let {
             // The snackbar is anchored to the first child of the content view; when there is none,
             // no snackbar is shown.
@@ -454,7 +454,7 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
 
     override fun onOffline() {
         if (::ui.isInitialized) ui.network.visibility = View.VISIBLE
-        LivedoorNews.setNoopFlag(false)
+        LivedoorNews.setOnline(false)
     }
 
   override fun onPause() {

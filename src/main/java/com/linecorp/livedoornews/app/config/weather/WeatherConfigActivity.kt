@@ -24,7 +24,7 @@ class WeatherConfigActivity : LDNSubActivity() {
 
     override fun onOnline() {
         ui.networkView.visibility = View.GONE
-        LivedoorNews.setNoopFlag(true)
+        LivedoorNews.setOnline(true)
 
         val rootView : ViewGroup? = findViewById<View?>(android.R.id.content) as? ViewGroup
 
@@ -95,6 +95,6 @@ class WeatherConfigActivity : LDNSubActivity() {
 
     override fun onOffline() {
         ui.networkView.visibility = View.VISIBLE
-        LivedoorNews.setNoopFlag(false)
+        LivedoorNews.setOnline(false)
     }
 }

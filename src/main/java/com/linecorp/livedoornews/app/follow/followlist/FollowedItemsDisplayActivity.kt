@@ -541,7 +541,6 @@ class FollowedItemsDisplayActivity: LDNSubActivity(), ChannelCell.ChannelManageL
 
     override fun onConnected() {
         ui.network.visibility = View.VISIBLE
-        // noopFlag is true while online and false while offline.
         LivedoorNews.setOnline(true)
         ui.network.text = AppResources.getString(R.string.information_connect_internet)
         // The reconnect banner hides itself after 2000 ms.

@@ -357,13 +357,13 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
 
     override fun onConnected() {
         ui.networkView.visibility = View.GONE
-        LivedoorNews.setNoopFlag(true)
+        LivedoorNews.setOnline(true)
         SnackbarUtil.show(this, ui.bottomNavigationLayout, getString(R.string.information_connect_internet))
     }
 
     override fun onDisconnected() {
         ui.networkView.visibility = View.VISIBLE
-        LivedoorNews.setNoopFlag(false)
+        LivedoorNews.setOnline(false)
     }
 
     override fun onItemRemoved(blogId: Int) {
