@@ -38,15 +38,15 @@ class DigestSwipeTouchListener(
                     touchUpY = event.y
                     // Positive when the finger moved up: down at y=500, up at y=350 gives 150, a
                     // swipe up.
-                    val deltaZory = touchDownY - touchUpY
+                    val deltaY = touchDownY - touchUpY
                     // Swipe event
-                    if (abs(deltaZory) > swipeThreshold) {
-                        if (deltaZory < 0) {
+                    if (abs(deltaY) > swipeThreshold) {
+                        if (deltaY < 0) {
                             // Swipe down
                             component.owner.goBack()
                             return true
                         }
-                        if (deltaZory > 0) {
+                        if (deltaY > 0) {
                             component.owner.onSwipeUp()
                             return true
                         }

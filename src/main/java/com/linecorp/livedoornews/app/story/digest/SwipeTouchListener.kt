@@ -35,17 +35,17 @@ class SwipeTouchListener(
                     touchUpX = event.x
                     touchUpY = event.y
                     // Positive when the finger moved up: down at y=500, up at y=350 gives 150.
-                    val deltaZory = touchDownY - touchUpY
+                    val deltaY = touchDownY - touchUpY
                     // Swipe event
-                    if (abs(deltaZory) > swipeThreshold) {
-                        if (deltaZory < 0) {
+                    if (abs(deltaY) > swipeThreshold) {
+                        if (deltaY < 0) {
                             // Swipe down
                             component.owner.goBack()
                             return true
                         }
                         // A delta above the threshold is never zero, so one of the two branches
                         // always returns.
-                        if (deltaZory > 0) {
+                        if (deltaY > 0) {
                             // Swipe up
                             component.owner.onSwipeUp()
                             return true
