@@ -51,7 +51,7 @@ class NotifyAdapter(val context: Context, listener: CellMarker,
      * while more pages come or a blank row once none are left.
      */
     companion object {
-        fun Spinner() = GoogleBannerCellItem()
+        fun Banner() = GoogleBannerCellItem()
         fun FirstHeader(title: String, time: String) = NextAdTitleCellItem(title, time)
         fun Header(title: String, time: String) = TitleCellItem(title, time)
         fun Item(data: Notification) = NotifyCellItem(data)

@@ -213,11 +213,11 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
     }
 
     /**
-     * Rebuilds the shared list in PopUpUtils: a Spinner first, then a header and item rows for
+     * Rebuilds the shared list in PopUpUtils: a banner first, then a header and item rows for
      * each matching article. isFirstItem makes only the first header a FirstHeader.
      */
     private fun buildItems(contents: NotificationListContents, loadType: LoadType) {
-        PopUpUtils.getNotifications().add(NotifyAdapter.Spinner())
+        PopUpUtils.getNotifications().add(NotifyAdapter.Banner())
         isFirstItem = true
         hasContent = false
         // counter1 counts non-keyword regular rows across all contents of one build. The row that
@@ -559,7 +559,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
 
         previousCount = itemCount
 
-        // The last entry can always be removed here, because buildItems adds a Spinner before
+        // The last entry can always be removed here, because buildItems adds a banner before
         // anything else, so the list holds at least one row. When content matched, that last row
         // is the Footer added above.
         if (needsTrim) {
@@ -773,7 +773,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
 
     /**
      * With previousCount at 0, the stale-page check after this rebuild always sees a change,
-     * because a build holds at least the Spinner row. So no retry page is fetched.
+     * because a build holds at least the banner row. So no retry page is fetched.
      */
     private fun resetAndReload() {
         PopUpUtils.getNotifications().clear()
