@@ -24,7 +24,7 @@ import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.wrapContent
 
-class MainUi2 : AnkoComponent<MainActivity> {
+class MainActivityUi : AnkoComponent<MainActivity> {
 
     lateinit var baseLayout: RelativeLayout
 
@@ -151,5 +151,3 @@ class MainUi2 : AnkoComponent<MainActivity> {
     }
 
 }
-
-typealias MainActivityUi = MainUi2
