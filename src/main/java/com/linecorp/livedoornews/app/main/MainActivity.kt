@@ -131,7 +131,7 @@ class MainActivity : LDNActivity() {
     private var splashDismissed = false
     private var tabReady = false
     private var agreeShown = false
-    private var pendingBoolean: Boolean? = null
+    private var pendingBackground: Boolean? = null
     private var userIdValue = ""
     private var currentTabName: String? = ResourceUtils.getString(R.string.key_home)
     private val cacheExpiration = 3600L
@@ -210,9 +210,9 @@ class MainActivity : LDNActivity() {
                             agreeShown = false
                             PreferenceUtils.put(this, R.string.pref_agree, true)
                             dismissSplash()
-                            pendingBoolean?.let {
+                            pendingBackground?.let {
                                 getIntentExtras(intent, it)
-                                pendingBoolean = null
+                                pendingBackground = null
                             }
                         } else if (event.position == ArticlePositionEvent.Position.AGREE_NO) {
                             finish()
@@ -525,7 +525,7 @@ class MainActivity : LDNActivity() {
                     if (PreferenceUtils.get(this@MainActivity, R.string.pref_agree, false)) {
                         getIntentExtras(intent, false)
                     } else {
-                        pendingBoolean = false
+                        pendingBackground = false
                     }
                 }
             })
@@ -919,7 +919,7 @@ class MainActivity : LDNActivity() {
                 if (PreferenceUtils.get(this@MainActivity, R.string.pref_agree, false)) {
                     getIntentExtras(intent, true)
                 } else {
-                    pendingBoolean = true
+                    pendingBackground = true
                 }
             }
         }
