@@ -123,11 +123,11 @@ class ArticlePagerUi : AnkoComponent<ArticlePagerActivity> {
         return ankoView({ ScrollingPagerIndicator(it) }, 0, configure)
     }
 
-    private fun updateButtonIcon(action: ButtonAction, z: Boolean) {
+    private fun updateButtonIcon(action: ButtonAction, on: Boolean) {
         // Only FAVORITE maps to an icon; any other action leaves the views unchanged.
         when (action) {
             ButtonAction.FAVORITE -> {
-                val icon = if (z) R.drawable.ic_action_favorite_on else R.drawable.ic_action_favorite_off
+                val icon = if (on) R.drawable.ic_action_favorite_on else R.drawable.ic_action_favorite_off
                 buttonFavorited.imageResource = icon
             }
             else -> {
@@ -135,8 +135,8 @@ class ArticlePagerUi : AnkoComponent<ArticlePagerActivity> {
         }
     }
 
-    fun setBookmarked(z: Boolean) {
-        updateButtonIcon(ButtonAction.BOOKMARK, z)
+    fun setBookmarked(on: Boolean) {
+        updateButtonIcon(ButtonAction.BOOKMARK, on)
     }
 
     override fun createView(ui: AnkoContext<ArticlePagerActivity>): LinearLayout {
@@ -235,8 +235,8 @@ class ArticlePagerUi : AnkoComponent<ArticlePagerActivity> {
         }
     }
 
-    fun setFavorited(z: Boolean) {
-        updateButtonIcon(ButtonAction.FAVORITE, z)
+    fun setFavorited(on: Boolean) {
+        updateButtonIcon(ButtonAction.FAVORITE, on)
     }
 
     fun attachPager() {
