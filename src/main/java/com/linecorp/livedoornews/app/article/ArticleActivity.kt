@@ -850,7 +850,7 @@ class ArticleActivity : LDNSubActivity(),
         }
 
         // ignite scroll listener
-        ui.nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { nestedScrollView: NestedScrollView, i: Int, i1: Int, i2: Int, i3: Int -> onScrollChanged(nestedScrollView, i, i1, i2, i3) })
+        ui.nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { nestedScrollView: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int -> onScrollChanged(nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY) })
 
         setSupportActionBar(ui.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -1289,16 +1289,16 @@ class ArticleActivity : LDNSubActivity(),
     }
 
     /**
-     * i1 is the new scroll Y and i3 the old one, so scrollOffset accumulates the deltas. Progress
+     * scrollOffset accumulates scrollY - oldScrollY. Progress
      * is that offset over the WebView height, clamped to 0..1. For example, an offset of 500 over
      * a 2000 px WebView gives 0.25.
      */
-    private fun onScrollChanged(nestedScrollView: NestedScrollView, i: Int, i1: Int, i2: Int, i3: Int) {
-        lastScrollY = i1
+    private fun onScrollChanged(nestedScrollView: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+        lastScrollY = scrollY
         val child = nestedScrollView.getChildAt(0)
         // This is the scroll range: child content height minus viewport height.
         maxScrollY = child.measuredHeight - nestedScrollView.measuredHeight
-        this.scrollOffset = i1 - i3 + this.scrollOffset
+        this.scrollOffset = scrollY - oldScrollY + this.scrollOffset
         this.scrollProgress = when {
             this.scrollOffset < 0        -> 0f
             this.scrollOffset > ui.webview.measuredHeight -> 1f
