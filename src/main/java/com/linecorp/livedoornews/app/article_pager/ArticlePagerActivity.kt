@@ -49,8 +49,6 @@ class ArticlePagerActivity : LDNSubActivity(), ChannelCell.ChannelManageListener
 
     fun getPageList(): List<ArticlesNew> = pageList
 
-    fun getArticleList(): List<Any> = pageList
-
     fun getPageMode(): Int = pageMode
 
     fun getTrackingSource(): String? = campaignId

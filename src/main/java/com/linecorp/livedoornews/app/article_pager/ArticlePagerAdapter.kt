@@ -32,19 +32,18 @@ class ArticlePagerAdapter(private val activity: ArticlePagerActivity, fm: Fragme
     }
 
     private fun createFragment(i: Int): Fragment {
-        // Every entry must be an ArticlesNew, or this cast throws ClassCastException.
-        val an = activity.getArticleList()[i] as ArticlesNew
-        val i1 = activity.getPageMode()
+        val an = activity.getPageList()[i]
+        val pageMode = activity.getPageMode()
 
         // An article takes precedence over a feature; with neither, the fragment is built without
         // a page mode.
         val fragment = if (an.article != null) {
 
-            ArticlePagerFragment(an, activity, i1)
+            ArticlePagerFragment(an, activity, pageMode)
         } else {
             when {
                 an.feature != null -> {
-                    FeaturePageFragment(an, activity, i1)
+                    FeaturePageFragment(an, activity, pageMode)
                 }
                 else -> {
                     ArticlePagerFragment(an, activity, 0)
