@@ -394,11 +394,11 @@ class FollowKeywordAndBlogUI : AnkoComponent<SearchFragment> {
      * sets that one GONE. The change is applied on the main thread 100 ms after the call, so code
      * reading the visibilities right after calling this still sees the old state.
      */
-    fun switchContents(swicher: Boolean) {
+    fun switchContents(isEmptyFollow: Boolean) {
         GlobalScope.launch(Dispatchers.Main) {
             delay(100)
             // Both layouts start GONE, so neither shows until this has run once.
-            if (swicher) {
+            if (isEmptyFollow) {
                 noFollowLayout.visibility = View.VISIBLE
                 followLayout
             } else {
