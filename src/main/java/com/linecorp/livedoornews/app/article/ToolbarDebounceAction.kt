@@ -5,8 +5,8 @@ import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.AnkoContext
 
 class ToolbarDebounceAction(private val flag: Ref.BooleanRef, private val component: AnkoContext<ArticleActivity>){
-    private fun resetFlag(finePercent: Ref.BooleanRef){
-        finePercent.element = false
+    private fun resetFlag(ref: Ref.BooleanRef){
+        ref.element = false
     }
 
     operator fun invoke(){
