@@ -1035,10 +1035,8 @@ class MainActivity : LDNActivity() {
     }
 
     companion object {
-        val keyFromTutorial = "key_from_tutorial"
-
         /** The extra that tells MainActivity it was started from the tutorial. */
-        fun extraFlag() = keyFromTutorial
+        val keyFromTutorial = "key_from_tutorial"
 
         /** Set when the app goes to the background, so the next resume checks the badge. */
         fun setReturnFromBackground(returned: Boolean) {

@@ -52,7 +52,7 @@ class TutorialActivity : AppCompatActivity(), TutorialClickListener {
         // When launched with key_temp, no MainActivity is started and finish returns to the screen
         // behind.
         if(!isTemp) {
-            startActivity<MainActivity>(MainActivity.extraFlag() to true)
+            startActivity<MainActivity>(MainActivity.keyFromTutorial to true)
         }
         finish()
     }
