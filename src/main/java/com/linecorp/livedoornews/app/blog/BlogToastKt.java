@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.app.blog;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,8 +43,7 @@ public final class BlogToastKt {
         textView.setId(View.generateViewId());
         textView.setTextSize(12.0F);
         Sdk27PropertiesKt.setTextColor(textView, ContextCompat.getColor(context, R.color.colorBlank));
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setBackground(ContextCompat.getDrawable(context, R.color.follow_toast_background));
         // Alpha applies to the whole view, so the text fades along with the background.
         textView.setAlpha(0.65F);
@@ -76,9 +76,9 @@ public final class BlogToastKt {
         // 0 is Toast.LENGTH_SHORT.
         toast.setDuration(0);
         toast.setView(toastView);
-        // 119 is Gravity.FILL. The root covers the window, so the bottom constraint places the
+        // The root covers the window, so the bottom constraint places the
         // strip near the screen bottom.
-        toast.setGravity(119, 0, 0);
+        toast.setGravity(Gravity.FILL, 0, 0);
         toast.show();
     }
 }

@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.app.config;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewManager;
 import android.widget.FrameLayout;
@@ -67,10 +68,9 @@ public final class ConfigLayout extends ToolbarComponent<ConfigActivity> {
         networkView.setText(AppResources.Companion.getString(R.string.information_disconnect_internet));
         CustomViewPropertiesKt.setTextColorResource(networkView, R.color.ldnWhite);
         Sdk27PropertiesKt.setBackgroundResource(networkView, R.color.ldnToastBgStatus);
-        // 16 is Gravity.CENTER_VERTICAL.
-        networkView.setGravity(16);
-        // 8 is View.GONE, so the notice takes no space until it is made visible.
-        networkView.setVisibility(8);
+        networkView.setGravity(Gravity.CENTER_VERTICAL);
+        // The notice takes no space until it is made visible.
+        networkView.setVisibility(View.GONE);
         CustomViewPropertiesKt.setHorizontalPadding(networkView, DisplayHelper.Companion.dpToPx(28));
         internals.addView(base, networkRoot);
 

@@ -2,6 +2,7 @@ package com.linecorp.livedoornews.app.digest;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -145,10 +146,9 @@ public final class DigestUi implements AnkoComponent<DigestActivity> {
             Sdk27PropertiesKt.setBackgroundResource($this$lparams$iv, R.color.ldnBorderGray);
             AnkoInternals.INSTANCE.addView($this$appBarLayout, view);
             AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-2, -2);
-            // The top border is 1dp tall and sits 1dp below the top of the app bar; gravity 48 is
-            // TOP.
+            // The top border is 1dp tall and sits 1dp below the top of the app bar.
             layoutParams.topMargin = DisplayHelper.converter.dpToPx(1);
-            layoutParams.gravity = 48;
+            layoutParams.gravity = Gravity.TOP;
             layoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
             layoutParams.height = DisplayHelper.converter.dpToPx(1);
             $this$lparams$iv.setLayoutParams(layoutParams);
@@ -217,10 +217,9 @@ public final class DigestUi implements AnkoComponent<DigestActivity> {
         $this$apply2.setText(AppResources.INSTANCE.getString(R.string.information_disconnect_internet));
         CustomViewPropertiesKt.setTextColorResource($this$apply2, R.color.ldnWhite);
         Sdk27PropertiesKt.setBackgroundResource($this$apply2, R.color.ldnToastBgStatus);
-        // 16 is CENTER_VERTICAL: the banner text is vertically centred within its fixed height.
-        $this$apply2.setGravity(16);
-        // 8 is GONE: the banner takes no space until a caller makes it visible through getNetwork.
-        $this$apply2.setVisibility(8);
+        $this$apply2.setGravity(Gravity.CENTER_VERTICAL);
+        // The banner takes no space until a caller makes it visible through getNetwork.
+        $this$apply2.setVisibility(View.GONE);
         // The horizontal padding is an integer dp resource converted to pixels.
         CustomViewPropertiesKt.setHorizontalPadding($this$apply2, DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.article_network_text_padding_horizontal)));
         AnkoInternals.INSTANCE.addView($this$relativeLayout, textView2);

@@ -2,6 +2,7 @@ package com.linecorp.livedoornews.app.recommendblog;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -80,8 +81,7 @@ public final class RecommendBlogUi implements AnkoComponent<RecommendBlogActivit
             // The 1dp top margin plus the 1dp height put the border 2dp down from the app bar's
             // top.
             layoutParams.topMargin = DisplayHelper.converter.dpToPx(1);
-            // 48 is Gravity.TOP.
-            layoutParams.gravity = 48;
+            layoutParams.gravity = Gravity.TOP;
             layoutParams.width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();
             layoutParams.height = DisplayHelper.converter.dpToPx(1);
             topBorder.setLayoutParams(layoutParams);
@@ -150,10 +150,10 @@ public final class RecommendBlogUi implements AnkoComponent<RecommendBlogActivit
         networkText.setText(AppResources.INSTANCE.getString(R.string.information_disconnect_internet));
         CustomViewPropertiesKt.setTextColorResource(networkText, R.color.ldnWhite);
         Sdk27PropertiesKt.setBackgroundResource(networkText, R.color.ldnToastBgStatus);
-        // 16 is Gravity.CENTER_VERTICAL, which centres the message within the fixed banner height.
-        networkText.setGravity(16);
-        // 8 is View.GONE, so the hidden banner takes no layout space until made visible.
-        networkText.setVisibility(8);
+        // Centres the message within the fixed banner height.
+        networkText.setGravity(Gravity.CENTER_VERTICAL);
+        // The hidden banner takes no layout space until made visible.
+        networkText.setVisibility(View.GONE);
         CustomViewPropertiesKt.setHorizontalPadding(networkText,
                 DisplayHelper.converter.dpToPx(AppResources.INSTANCE.getInteger(R.integer.article_network_text_padding_horizontal)));
         viewHelper.addView(relativeLayout, networkView);

@@ -2,6 +2,7 @@ package com.linecorp.livedoornews.app.search;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,8 +50,7 @@ public final class SearchItemUi implements AnkoComponent<Context> {
         TextView textView = (TextView) labelView;
         // A generated id is required because the count view is constrained to the label by id.
         textView.setId(View.generateViewId());
-        // 16 equals Gravity.CENTER_VERTICAL.
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         org.jetbrains.anko.CustomViewPropertiesKt.setTextColorResource(textView, R.color.ldnTextDark);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setTextSize(DisplayHelper.converter.scaledTextSize(14.0f));

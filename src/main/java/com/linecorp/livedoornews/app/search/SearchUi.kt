@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.search
 
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.Gravity
@@ -109,9 +110,9 @@ class SearchUi : AnkoComponent<SearchFragment2> {
                                 )
 
                                 val plate = findViewById<View>(R.id.search_plate)
-                                // Color 0 is fully transparent, hiding the plate so the rounded
+                                // Hides the plate so the rounded
                                 // background shows through.
-                                plate.setBackgroundColor(0)
+                                plate.setBackgroundColor(Color.TRANSPARENT)
 
                                 val editFrame = findViewById<LinearLayout>(R.id.search_edit_frame)
                                 val params = editFrame.layoutParams as LinearLayout.LayoutParams

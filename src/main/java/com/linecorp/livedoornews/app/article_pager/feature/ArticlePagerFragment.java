@@ -292,12 +292,12 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
    }
 
    /**
-    * Hides the article scroll view (GONE) and shows the empty-content view. It is used when the
+    * Hides the article scroll view and shows the empty-content view. It is used when the
     * server reports the article as gone.
     */
    private final void showContent() {
-      this.ui.getNestedScrollView().setVisibility(8);
-      this.ui.getEmptyContent().setVisibility(0);
+      this.ui.getNestedScrollView().setVisibility(View.GONE);
+      this.ui.getEmptyContent().setVisibility(View.VISIBLE);
    }
 
    /**

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.config.edittab;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewManager;
 import android.widget.LinearLayout;
@@ -59,11 +60,10 @@ public final class AddTabUi extends ToolbarComponent<AddTabDetailActivity> {
         networkView.setText(AppResources.INSTANCE.getString(R.string.information_disconnect_internet));
         CustomViewPropertiesKt.setTextColorResource(networkView, R.color.ldnWhite);
         Sdk27PropertiesKt.setBackgroundResource(networkView, R.color.ldnToastBgStatus);
-        // Gravity 16 is CENTER_VERTICAL.
-        networkView.setGravity(16);
-        // Visibility 8 is GONE, so the banner starts hidden and takes no space until made visible
+        networkView.setGravity(Gravity.CENTER_VERTICAL);
+        // The banner starts hidden and takes no space until made visible
         // through getNetwork.
-        networkView.setVisibility(8);
+        networkView.setVisibility(View.GONE);
         CustomViewPropertiesKt.setHorizontalPadding(networkView, DimensionsKt.dip(networkView.getContext(), 28));
         AnkoInternals.INSTANCE.addView(content, createTextView);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent(), DimensionsKt.dip(content.getContext(), 48));

@@ -155,9 +155,9 @@ public final class SortLabelAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (item.isActive()) {
                     this.ui.getCheck().setVisibility(0);
                 } else {
-                    // Visibility 4 is INVISIBLE, so the hidden check still keeps its space and
+                    // The hidden check still keeps its space, so
                     // rows stay aligned.
-                    this.ui.getCheck().setVisibility(4);
+                    this.ui.getCheck().setVisibility(View.INVISIBLE);
                 }
                 this.ui.getCheckFlame().setOnClickListener(view -> onLabelClick(item, this, view));
             }

@@ -49,8 +49,8 @@ public final class AbTestConfigUi implements AnkoComponent<ConfigActivity> {
         layout.setPadding(padding, padding, padding, padding);
         View createRadioGroup = $$Anko$Factories$Sdk27ViewGroup.INSTANCE.getRADIO_GROUP().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(layout), 0));
         RadioGroup group = (_RadioGroup) createRadioGroup;
-        // Orientation 0 is horizontal, so the two buttons sit side by side.
-        group.setOrientation(0);
+        // The two buttons sit side by side.
+        group.setOrientation(LinearLayout.HORIZONTAL);
         View createRadioButton = $$Anko$Factories$Sdk27View.INSTANCE.getRADIO_BUTTON().invoke(AnkoInternals.INSTANCE.wrapContextIfNeeded(AnkoInternals.INSTANCE.getContext(group), 0));
         RadioButton defButton = (RadioButton) createRadioButton;
         // Only the default button has a listener. Both buttons share one RadioGroup, so checking

@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.app.config.item;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,9 +43,7 @@ public final class LabelRowUi implements AnkoComponent<Context> {
         labelView.setTextSize(DisplayHelper.converter.scaleTextSize(16.0f));
         CustomViewPropertiesKt.setTextColorResource(labelView, R.color.colorLightBlack);
         Sdk27PropertiesKt.setBackgroundResource(labelView, R.color.colorScreenBack);
-        // Gravity 19 is CENTER_VERTICAL (16) combined with LEFT (3), so the text is centred
-        // vertically at the left edge.
-        labelView.setGravity(19);
+        labelView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         AnkoInternals.INSTANCE.addView(layout, createTextView);
         // Row height follows the setting_border_height resource, read as dp and converted to
         // pixels.

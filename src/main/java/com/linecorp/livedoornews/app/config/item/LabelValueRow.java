@@ -42,7 +42,7 @@ public final class LabelValueRow implements AnkoComponent<Context> {
         final LinearLayout layout = (_LinearLayout) rootView;
         // Horizontal orientation is what lets the value view's zero width plus weight 1 take up
         // the leftover width.
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
 
         // Label on the left
         final Function1<Context, TextView> labelFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();

@@ -2,6 +2,7 @@ package com.linecorp.livedoornews.app.config.transfer;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -50,8 +51,7 @@ public final class TransferConnectedUi implements AnkoComponent<Context> {
 		CustomViewPropertiesKt.setTextColorResource(titleView, R.color.LineGreen);
 		titleView.setTextSize(DisplayHelper.converter.sp(18.0F));
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
-		// 1 = center horizontal
-		titleView.setGravity(1);
+		titleView.setGravity(Gravity.CENTER_HORIZONTAL);
 		titleView.setText(R.string.config_transfer_connected);
 		// Each child is added to the column first and then given LinearLayout.LayoutParams, the
 		// type its parent, a LinearLayout, uses.
@@ -70,8 +70,8 @@ public final class TransferConnectedUi implements AnkoComponent<Context> {
 		int imageWidth = DisplayHelper.converter.dp(96);
 		int imageHeight = DisplayHelper.converter.dp(96);
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
-		// Gravity 1 centers the fixed-size image horizontally within the column.
-		imageParams.gravity = 1;
+		// Centers the fixed-size image horizontally within the column.
+		imageParams.gravity = Gravity.CENTER_HORIZONTAL;
 		imageParams.topMargin = DisplayHelper.converter.dp(22);
 		imageView.setLayoutParams(imageParams);
 

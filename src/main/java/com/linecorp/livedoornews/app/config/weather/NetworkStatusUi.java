@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.app.config.weather;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -57,10 +58,9 @@ public final class NetworkStatusUi implements AnkoComponent<WeatherConfigActivit
 		networkText.setText(AppResources.INSTANCE.getString(R.string.information_disconnect_internet));
 		CustomViewPropertiesKt.setTextColorResource(networkText, R.color.ldnWhite);
 		Sdk27PropertiesKt.setBackgroundResource(networkText, R.color.ldnToastBgStatus);
-		// 16 = center vertical; 8 = gone
-		networkText.setGravity(16);
+		networkText.setGravity(Gravity.CENTER_VERTICAL);
 		// The banner starts hidden and takes no space until it is made visible.
-		networkText.setVisibility(8);
+		networkText.setVisibility(View.GONE);
 		CustomViewPropertiesKt.setHorizontalPadding(networkText, DisplayHelper.converter.dp(28));
 		org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(bodyLayout, network);
 		int width = org.jetbrains.anko.CustomLayoutPropertiesKt.getMatchParent();

@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.app.library.channel;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,8 +44,7 @@ public final class ChannelIconUi implements AnkoComponent<Context> {
         // A 28dp square for the icon. LinearLayout params are used because the parent is a
         // LinearLayout.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayHelper.converter.dp(28), DisplayHelper.converter.dp(28));
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         // Leaves a 14dp gap between the icon and the label.
         layoutParams.rightMargin = DisplayHelper.converter.dp(14);
         imageView.setLayoutParams(layoutParams);

@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.app.library.stocks;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -198,8 +199,7 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
             // Children of the app bar need AppBarLayout.LayoutParams. Width and height start at -2
             // (WRAP_CONTENT) and are overwritten just below.
             AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-2, -2);
-            // 48 is Gravity.TOP. The matching bottom border uses 80, Gravity.BOTTOM.
-            layoutParams.gravity = 48;
+            layoutParams.gravity = Gravity.TOP;
             layoutParams.topMargin = DisplayHelper.converter.dpToPx(1);
             layoutParams.width = CustomLayoutPropertiesKt.getMatchParent();
             layoutParams.height = DisplayHelper.converter.dpToPx(1);
@@ -233,7 +233,7 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
             Sdk27PropertiesKt.setBackgroundResource(bottomBorder, R.color.ldnBorderGray);
             AnkoInternals.INSTANCE.addView(appBar, bottomBorder);
             AppBarLayout.LayoutParams layoutParams2 = new AppBarLayout.LayoutParams(-2, -2);
-            layoutParams2.gravity = 80;
+            layoutParams2.gravity = Gravity.BOTTOM;
             layoutParams2.width = CustomLayoutPropertiesKt.getMatchParent();
             layoutParams2.height = DisplayHelper.converter.dpToPx(1);
             bottomBorder.setLayoutParams(layoutParams2);
@@ -257,8 +257,8 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         Function1<Context, _LinearLayout> emptyColumnFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27ViewGroup.INSTANCE.getLINEAR_LAYOUT();
         AnkoInternals internals10 = AnkoInternals.INSTANCE;
         _LinearLayout emptyColumn = emptyColumnFactory.invoke(internals10.wrapContextIfNeeded(internals10.getContext(emptyFrame), 0));
-        // 1 is LinearLayout.VERTICAL, so the text is stacked above the image.
-        emptyColumn.setOrientation(1);
+        // The text is stacked above the image.
+        emptyColumn.setOrientation(LinearLayout.VERTICAL);
         Function1<Context, TextView> emptyTextFactory = org.jetbrains.anko.$$Anko$Factories$Sdk27View.INSTANCE.getTEXT_VIEW();
         AnkoInternals internals11 = AnkoInternals.INSTANCE;
         TextView textView2 = emptyTextFactory.invoke(internals11.wrapContextIfNeeded(internals11.getContext(emptyColumn), 0));
@@ -337,11 +337,11 @@ public final class LibraryStocksActivityUi implements AnkoComponent<LibraryStock
         textView3.setText(AppResources.INSTANCE.getString(R.string.information_disconnect_internet));
         CustomViewPropertiesKt.setTextColorResource(textView3, R.color.ldnWhite);
         Sdk27PropertiesKt.setBackgroundResource(textView3, R.color.ldnToastBgStatus);
-        // 16 is Gravity.CENTER_VERTICAL, which centers the message within the 48dp bar.
-        textView3.setGravity(16);
-        // 8 is View.GONE. The disconnect banner starts hidden and takes no space until some other
+        // Centers the message within the 48dp bar.
+        textView3.setGravity(Gravity.CENTER_VERTICAL);
+        // The disconnect banner starts hidden and takes no space until some other
         // code shows it through getNetwork.
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
         CustomViewPropertiesKt.setHorizontalPadding(textView3, DisplayHelper.converter.dpToPx(28));
         AnkoInternals.INSTANCE.addView(networkLayout, textView3);
         int networkWidth = CustomLayoutPropertiesKt.getMatchParent();

@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.app.config.weather.rows;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -72,8 +73,7 @@ public final class LabelRowUi implements AnkoComponent<Context> {
         CustomViewPropertiesKt.setVerticalPadding($this$apply, DisplayHelper.converter.dpToPx(4));
         $this$apply.setTextSize(DisplayHelper.converter.scaleTextSize(12.0f));
         CustomViewPropertiesKt.setTextColorResource($this$apply, R.color.colorMorePaleText);
-        // 19 is CENTER_VERTICAL (16) | LEFT (3): the text is vertically centred and left-aligned.
-        $this$apply.setGravity(19);
+        $this$apply.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         AnkoInternals.INSTANCE.addView(_frame, textView);
         int width = CustomLayoutPropertiesKt.getMatchParent();
         // The height is a dp count from an integer resource, converted to pixels for the current

@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.app.config.weather.rows;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -61,10 +62,9 @@ public final class TitleRowUi implements AnkoComponent<Context> {
         $this$apply.setTextSize(DisplayHelper.converter.scaleTextSize(16.0f));
         CustomViewPropertiesKt.setTextColorResource($this$apply, R.color.colorLightBlack);
         $this$apply.setMaxLines(1);
-        // 17 is CENTER gravity and text alignment 4 is TEXT_ALIGNMENT_CENTER, so the text stays
-        // centred on both axes.
-        $this$apply.setGravity(17);
-        $this$apply.setTextAlignment(4);
+        // The text stays centred on both axes.
+        $this$apply.setGravity(Gravity.CENTER);
+        $this$apply.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         AnkoInternals.INSTANCE.addView(_frame, textView);
         // Both sides start at -2 (WRAP_CONTENT) but are overwritten right away; only the values
         // set below take effect.
