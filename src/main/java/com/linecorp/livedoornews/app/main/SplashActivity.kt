@@ -67,7 +67,7 @@ class SplashActivity : Activity() {
                             when (result) {
                                 is Result.Failure -> {
                                     Timber.d("WARNING FAIL")
-                                    if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true) as Boolean) {
+                                    if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true)) {
                                         activity.fetchRemoteConfig {
                                             intent = Intent(activity, TutorialActivity::class.java).apply {
                                                 putExtra(AppResources.getString(R.string.intent_key_init_error), true)
@@ -91,7 +91,7 @@ class SplashActivity : Activity() {
                                     val respond = result.get().substring(result.get().indexOf(":") + 1, result.get().indexOf("}"))
                                     storeUserId(activity, respond)
                                     AnalyticsLogger.setUserId(respond)
-                                    if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true) as Boolean) {
+                                    if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true)) {
                                         activity.fetchRemoteConfig {
                                             activity.startActivity(activity.intentFor<TutorialActivity>().also {
                                                 it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -109,7 +109,7 @@ class SplashActivity : Activity() {
                             }
                         }
                 } else {
-                    if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true) as Boolean) {
+                    if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true)) {
                         activity.fetchRemoteConfig {
                             activity.startActivity(activity.intentFor<TutorialActivity>().also {
                                 it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -125,7 +125,7 @@ class SplashActivity : Activity() {
                     activity.finish()
                 }
             } else {
-                if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true) as Boolean) {
+                if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true)) {
                     activity.fetchRemoteConfig {
                         activity.startActivity(activity.intentFor<TutorialActivity>().also {
                             it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)

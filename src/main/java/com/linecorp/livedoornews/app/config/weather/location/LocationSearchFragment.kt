@@ -293,7 +293,7 @@ class LocationSearchFragment : ViewFragment(), WeatherConfigListener {
             // RecyclerView
             context?.let {
                 // The adapter is only built when a context exists; the next line reads it.
-                adapter = WeatherConfigAdapter(it, this@LocationSearchFragment as WeatherConfigListener)
+                adapter = WeatherConfigAdapter(it, this@LocationSearchFragment)
             }
             recycler.adapter = adapter
             ViewUtils.setSupportToolbar(this@LocationSearchFragment, toolbar)
