@@ -2,8 +2,6 @@ package com.linecorp.livedoornews.app.config.weather.location;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.LinkedHashMap;
-
 /**
  * Base for fragments whose views are built in code; subclasses must release their view references
  * in clearViews.
@@ -11,7 +9,6 @@ import java.util.LinkedHashMap;
 public abstract class ViewFragment extends Fragment {
     public ViewFragment() {
         super();
-        new LinkedHashMap<>();
     }
 
     public abstract void clearViews();
