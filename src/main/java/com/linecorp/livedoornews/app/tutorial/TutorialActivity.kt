@@ -37,7 +37,7 @@ class TutorialActivity : AppCompatActivity(), TutorialClickListener {
     private var tutorialType: String = ""
     private lateinit var pager: ViewPager
     lateinit var adapter: TutorialPagerAdapter
-    lateinit var ui: TutorialUi
+    lateinit var ui: TutorialUI
 
 
     /**
@@ -120,7 +120,7 @@ class TutorialActivity : AppCompatActivity(), TutorialClickListener {
         isTemp = intent.getBooleanExtra("key_temp", false)
         tutorialType = AppResources.getString(R.string.tutorial_type_earthquake)
         StatusBarUtils.setTransparentStatusBar(this)
-        ui = TutorialUi()
+        ui = TutorialUI()
         ui.setContentView(this)
         pager = ui.pager
 

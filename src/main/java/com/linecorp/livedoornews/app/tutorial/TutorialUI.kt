@@ -199,5 +199,3 @@ class TutorialUI : AnkoComponent<TutorialActivity> {
         return true //スクロールを押下したときに反映されないようにする
     }
 }
-
-typealias TutorialUi = TutorialUI
