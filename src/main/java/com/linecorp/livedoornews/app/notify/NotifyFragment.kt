@@ -220,15 +220,15 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
         PopUpUtils.getNotifications().add(NotifyAdapter.Banner())
         isFirstItem = true
         hasContent = false
-        // counter1 counts non-keyword regular rows across all contents of one build. The row that
+        // regularCount counts non-keyword regular rows across all contents of one build. The row that
         // brings it to 3 is marked and the count restarts, so the 3rd, 6th and 9th such rows are
         // marked.
-        var counter1 = 0
+        var regularCount = 0
 
         when (filterType) {
             FilterType.ALL -> {
                 contents.contents?.forEach { content ->
-                    var flag1 = false
+                    var headerAdded = false
                     content.articles?.forEach { articles ->
                         hasContent = true
                         val notification = buildNotification(
@@ -240,23 +240,23 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                         when (content.type) {
                             "follow" -> {
                                 // blog
-                                val header1 = if (isFirstItem) NotifyAdapter.FirstHeader(
+                                val header = if (isFirstItem) NotifyAdapter.FirstHeader(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 ) else NotifyAdapter.Header(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 )
-                                PopUpUtils.getNotifications().add(header1)
+                                PopUpUtils.getNotifications().add(header)
                                 PopUpUtils.getNotifications()
                                     .add(NotifyAdapter.Item(notification))
                             }
-                            "recommend_blog" -> if (!flag1) {
-                                flag1 = true
-                                val header1 = if (isFirstItem) NotifyAdapter.FirstHeader(
+                            "recommend_blog" -> if (!headerAdded) {
+                                headerAdded = true
+                                val header = if (isFirstItem) NotifyAdapter.FirstHeader(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 ) else NotifyAdapter.Header(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 )
-                                PopUpUtils.getNotifications().add(header1)
+                                PopUpUtils.getNotifications().add(header)
 
                                 PopUpUtils.getNotifications().add(
                                     NotifyAdapter.Blog(
@@ -267,33 +267,33 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                                 )
                             }
                             "report" -> {
-                                val header1 = if (isFirstItem) NotifyAdapter.FirstHeader(
+                                val header = if (isFirstItem) NotifyAdapter.FirstHeader(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 ) else NotifyAdapter.Header(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 )
-                                PopUpUtils.getNotifications().add(header1)
+                                PopUpUtils.getNotifications().add(header)
                                 PopUpUtils.getNotifications().add(
                                     NotifyAdapter.Item(notification)
                                 )
                             }
                             "recommend_content" -> {
-                                val header1 = if (isFirstItem) NotifyAdapter.FirstHeader(
+                                val header = if (isFirstItem) NotifyAdapter.FirstHeader(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 ) else NotifyAdapter.Header(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 )
-                                PopUpUtils.getNotifications().add(header1)
+                                PopUpUtils.getNotifications().add(header)
                                 PopUpUtils.getNotifications()
                                     .add(NotifyAdapter.Item(notification))
                             }
                             "info" -> {
-                                val header1 = if (isFirstItem) NotifyAdapter.FirstHeader(
+                                val header = if (isFirstItem) NotifyAdapter.FirstHeader(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 ) else NotifyAdapter.Header(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 )
-                                PopUpUtils.getNotifications().add(header1)
+                                PopUpUtils.getNotifications().add(header)
                                 if (content.detailType == "campaign") {
                                     PopUpUtils.getNotifications().add(
                                         NotifyAdapter.Alert(notification)
@@ -305,12 +305,12 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                                 }
                             }
                             "disaster" -> {
-                                val header1 = if (isFirstItem) NotifyAdapter.FirstHeader(
+                                val header = if (isFirstItem) NotifyAdapter.FirstHeader(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 ) else NotifyAdapter.Header(
                                     content.title ?: "", content.publicDatetime ?: ""
                                 )
-                                PopUpUtils.getNotifications().add(header1)
+                                PopUpUtils.getNotifications().add(header)
                                 PopUpUtils.getNotifications().add(
                                     NotifyAdapter.Alert(notification)
                                 )
@@ -318,23 +318,23 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                             "regular" -> {
                                 // A regular content gets one header, but every article gets its
                                 // own Regular row.
-                                if (content.detailType != "keyword") counter1++
-                                if (!flag1) {
-                                    flag1 = true
-                                    val header1 = if (isFirstItem) NotifyAdapter.FirstHeader(
+                                if (content.detailType != "keyword") regularCount++
+                                if (!headerAdded) {
+                                    headerAdded = true
+                                    val header = if (isFirstItem) NotifyAdapter.FirstHeader(
                                         content.title ?: "", content.publicDatetime ?: ""
                                     ) else NotifyAdapter.Header(
                                         content.title ?: "", content.publicDatetime ?: ""
                                     )
-                                    PopUpUtils.getNotifications().add(header1)
+                                    PopUpUtils.getNotifications().add(header)
                                 }
                                 PopUpUtils.getNotifications().add(
                                     NotifyAdapter.Regular(
                                         notification,
-                                        counter1 == 3
+                                        regularCount == 3
                                     )
                                 )
-                                if (counter1 >= 3) counter1 = 0
+                                if (regularCount >= 3) regularCount = 0
                             }
                         }
                         isFirstItem = false
@@ -368,7 +368,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                 }
             }
             FilterType.REGULAR -> contents.contents?.forEach { content ->
-                var flag2 = false
+                var headerAdded = false
                 content.articles?.forEach { articles ->
                     val notification = buildNotification(
                         content.id ?: 0,
@@ -377,16 +377,16 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                         content.detailType ?: ""
                     )
                     if (content.type == "regular") {
-                        if (content.detailType != "keyword") counter1++
-                        if (!flag2) {
+                        if (content.detailType != "keyword") regularCount++
+                        if (!headerAdded) {
                             hasContent = true
                             val header = if (isFirstItem) NotifyAdapter.FirstHeader(content.title ?: "", content.publicDatetime ?: "") else NotifyAdapter.Header(content.title ?: "", content.publicDatetime ?: "")
                             PopUpUtils.getNotifications().add(header)
                             isFirstItem = false
-                            flag2 = true
+                            headerAdded = true
                         }
-                        PopUpUtils.getNotifications().add(NotifyAdapter.Regular(notification, counter1 == 3))
-                        if (counter1 >= 3) counter1 = 0
+                        PopUpUtils.getNotifications().add(NotifyAdapter.Regular(notification, regularCount == 3))
+                        if (regularCount >= 3) regularCount = 0
                     }
                 }
             }
