@@ -825,23 +825,23 @@ class DigestPageLayout : AnkoComponent<StoryPageFragment>{
             var rs: RenderScript? = null
             var allocation: Allocation? = null
             var output: Allocation? = null
-            var theIntrinsic: ScriptIntrinsicBlur? = null
+            var blur: ScriptIntrinsicBlur? = null
             try {
                 rs = RenderScript.create(context)
                 allocation = Allocation.createFromBitmap(rs, bitmap)
                 output = Allocation.createTyped(rs, allocation.type)
-                theIntrinsic = ScriptIntrinsicBlur.create(rs, allocation.element)
+                blur = ScriptIntrinsicBlur.create(rs, allocation.element)
                 // The radius is in pixels. The intrinsic accepts values above 0 up to 25.
-                theIntrinsic.setRadius(15f)
-                theIntrinsic.setInput(allocation)
+                blur.setRadius(15f)
+                blur.setInput(allocation)
                 // Input and output are separate allocations. copyTo then
                 // writes the result back into the bitmap that onPostExecute shows.
-                theIntrinsic.forEach(output)
+                blur.forEach(output)
                 output.copyTo(bitmap)
             } catch (e : Exception){
 
             } finally {
-                theIntrinsic?.destroy()
+                blur?.destroy()
                 output?.destroy()
                 allocation?.destroy()
                 rs?.destroy()
