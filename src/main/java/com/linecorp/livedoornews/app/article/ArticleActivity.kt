@@ -225,12 +225,12 @@ class ArticleActivity : LDNSubActivity(),
                     if (NetworkUtil.isNetworkAvailable(this)) {
 
                         // an article link inside the page is opened natively
-                        val spareParam = url.substringAfter("detail/").replace("/", "")
+                        val articleIdText = url.substringAfter("detail/").replace("/", "")
                         // The id is whatever follows "detail/" with every slash removed. For
                         // example, ".../detail/12345/" gives "12345", which parses to 12345.
                         // Non-numeric text throws NumberFormatException, the outer catch turns it
                         // into a false return, and the WebView loads the link.
-                        val articleId = Integer.parseInt(spareParam)
+                        val articleId = Integer.parseInt(articleIdText)
                         val hashUserId = MainActivity.userId
                         val notiId = notification?.id
                         val notiVersion = notification?.version
@@ -244,7 +244,7 @@ class ArticleActivity : LDNSubActivity(),
                                 articleDetail = content
                                 if (content.articleUnder.vender?.code == AppResources.getString(R.string.key_feature)) {
                                     httpGetFeature(
-                                        spareParam.toInt(),
+                                        articleIdText.toInt(),
                                         MainActivity.userId
                                     ) { _, _, _ -> }
                                 } else if (content.articleUnder.vender?.code == "special") {
