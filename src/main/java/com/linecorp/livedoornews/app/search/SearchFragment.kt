@@ -729,17 +729,17 @@ class SearchFragment : Fragment(), FeatureArticleActions,
         }
 
         // The id falls back to 0 when the article has none.
-        val kArticle = Article(
+        val readArticle = Article(
                 articlesFollow?.article?.id ?: 0,
                 articlesFollow?.article?.title,
                 "",
                 articlesFollow?.article?.thumbURL,
                 null,
                 articlesFollow?.article?.contentURL)
-        val kVender = Vender(articles?.blog?.id, articles?.blog?.title, null, null)
+        val readVender = Vender(articles?.blog?.id, articles?.blog?.title, null, null)
 
         context?.let {
-            ApiCache.saveReadArticle(kArticle, kVender, it, null)
+            ApiCache.saveReadArticle(readArticle, readVender, it, null)
         }
 
         adapter.updateItems(this.cells)
