@@ -1026,7 +1026,7 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
             )
             requireActivity().startActivity<CommonWebViewActivity>(*param)
 
-            val mySafeArticle =
+            val historyArticle =
 
                 when (recommendBlogArticles.thumbnailUrl.isNullOrBlank()) {
                     true -> Article(
@@ -1047,14 +1047,14 @@ class NotifyFragment : Fragment(), CellMarker, NetworkChecker.NetworkListener,
                     )
                 }
 
-            val mySafeVender = Vender(
+            val historyVender = Vender(
                 recommendBlogArticles.blogId,
                 recommendBlogArticles.blogTitle,
                 null,
                 null
             )
 
-            ArticleStore.addHistory(mySafeArticle, mySafeVender, pairKey.context, null)
+            ArticleStore.addHistory(historyArticle, historyVender, pairKey.context, null)
 
             AnalyticsLogger.EventTracker.tapPushListBlog(
                 recommendBlogArticles.blogId,
