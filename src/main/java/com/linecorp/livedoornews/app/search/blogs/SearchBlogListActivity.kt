@@ -201,12 +201,12 @@ class SearchBlogListActivity : LDNSubActivity(),
                 items.add(ArticleOutlineAdapter.LabelBlogItem(AppResources.getString(R.string.search_label_blog), false, blogCount?:0))
                 val blogs = it.blogs
                 for (i in blogs) {
-                    val ite = Blogs(
+                    val blog = Blogs(
                         blogId = i.blogId,
                         blogTitle = i.blogTitle,
                         blogIcon = i.blogIcon,
                         followFlag = i.followFlag)
-                    items.add(ArticleOutlineAdapter.PopularBlogItem(ite))
+                    items.add(ArticleOutlineAdapter.PopularBlogItem(blog))
                 }
                 adapter.setItems(items)
                 // The next page is requested from this offset.
@@ -319,12 +319,12 @@ class SearchBlogListActivity : LDNSubActivity(),
             result.success {
                 val blogs = it.blogs
                 for (i in blogs) {
-                    val ite = Blogs(
+                    val blog = Blogs(
                         blogId = i.blogId,
                         blogTitle = i.blogTitle,
                         blogIcon = i.blogIcon,
                         followFlag = i.followFlag)
-                    items.add(ArticleOutlineAdapter.PopularBlogItem(ite))
+                    items.add(ArticleOutlineAdapter.PopularBlogItem(blog))
                 }
                 adapter.setItems(items)
                 this.offset = it.offset
