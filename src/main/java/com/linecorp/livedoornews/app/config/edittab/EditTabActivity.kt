@@ -408,10 +408,10 @@ class EditTabActivity : LDNSubActivity(), AddTabAdapter.RowListener, EditTabUI.E
               // Only keywords whose display_time parses and lies in the future are kept; a null or
               // unparseable time drops the keyword.
               if (expireDate != null && Date().compareTo(expireDate) < 0) {
-                val keywordTit = keywordInfo.title ?: ""
+                val keywordTitle = keywordInfo.title ?: ""
                 val keywordDescription = keywordInfo.description ?: ""
                 val keywordTimeLimit = keywordInfo.display_time ?: ""
-                val keywordTab = KeywordTab( keywordInfo.id.toString(), keywordTit, keywordDescription, keywordTimeLimit)
+                val keywordTab = KeywordTab( keywordInfo.id.toString(), keywordTitle, keywordDescription, keywordTimeLimit)
                 tabs.add(keywordTab)
               }
             }
