@@ -88,9 +88,9 @@ class SplashActivity : Activity() {
                                 }
                                 is Result.Success -> {
                                     // The user id is the text between the first ':' and the first '}' of the body
-                                    val respond = result.get().substring(result.get().indexOf(":") + 1, result.get().indexOf("}"))
-                                    storeUserId(activity, respond)
-                                    AnalyticsLogger.setUserId(respond)
+                                    val newUserId = result.get().substring(result.get().indexOf(":") + 1, result.get().indexOf("}"))
+                                    storeUserId(activity, newUserId)
+                                    AnalyticsLogger.setUserId(newUserId)
                                     if (PreferenceUtils.getPreference(activity, R.string.pIsFirstTime, true)) {
                                         activity.fetchRemoteConfig {
                                             activity.startActivity(activity.intentFor<TutorialActivity>().also {
