@@ -163,11 +163,11 @@ class TabPreviewUI : AnkoComponent<TabPreviewActivity> {
     /**
      * Only feeds isAdded. The label is refreshed on the next updateAddState call.
      */
-    fun setTopicId(set: Int) {
-        topicId = set
+    fun setTopicId(id: Int) {
+        topicId = id
     }
 
-    fun setTabPosition(set: Int) {
-        tabPosition = set
+    fun setTabPosition(position: Int) {
+        tabPosition = position
     }
 }
