@@ -145,7 +145,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
                     super.onPageStarted(view, url, favicon)
 
                     // navType 0 means a fresh navigation such as a link or loadUrl. goBack,
-                    // goForward and reload2 set 1 to 3 so that their own page start is not
+                    // goForward and reloadPage set 1 to 3 so that their own page start is not
                     // recorded as new history.
                     if (navType == 0) {
                         view?.url?.let {
@@ -393,7 +393,7 @@ class CommonWebViewActivity : LDNSubActivity(), BlogItemListener {
         }
     }
 
-    fun reload2() {
+    fun reloadPage() {
         with(ui.webView) {
             clearCache(true)
             // Set before reload() so the page start it causes is not recorded as a new history

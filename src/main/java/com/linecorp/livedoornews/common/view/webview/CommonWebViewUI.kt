@@ -205,7 +205,7 @@ class CommonWebViewUI : AnkoComponent<CommonWebViewActivity> {
                             backgroundColor = Color.WHITE
                             scaleType = ImageView.ScaleType.CENTER_INSIDE
                             onClick {
-                                ui.owner.reload2()
+                                ui.owner.reloadPage()
                             }
                             setImageResource(R.drawable.ic_action_webview_reload)
                         }.lparams(matchParent / 4, wrapContent) {
