@@ -356,7 +356,7 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
     }
 
     /**
-     * Called from createView. An existing container is reused after d() rather than replaced. A
+     * Called from createView. An existing container is reused after clear() rather than replaced. A
      * new container is created only when none exists yet.
      */
     private fun subscribeEvents() {

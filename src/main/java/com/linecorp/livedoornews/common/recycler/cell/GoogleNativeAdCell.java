@@ -126,7 +126,7 @@ public final class GoogleNativeAdCell implements AnkoComponent<Context> {
 
     /**
      * Reuses an ad already cached for this place and slot; otherwise hides the row and starts a
-     * request. a() must have run first, or there is no view or context.
+     * request. createView must have run first, or there is no view or context.
      */
     public final void bind(@NotNull Place item, int position) {
         Intrinsics.checkNotNullParameter(item, "item");
@@ -139,7 +139,7 @@ public final class GoogleNativeAdCell implements AnkoComponent<Context> {
             Timber.d("AdGoogleCellHomeTopicUI forUnifiedNativeAd startGoogleAd: %s", String.valueOf(nativeAd != null ? nativeAd.getHeadline() : null));
             NativeAdView nativeContentAdView = this.nativeAdView;
             if (nativeContentAdView != null) {
-                // The whole row is the click target; rootLayout is set while a() builds the
+                // The whole row is the click target; rootLayout is set while createView builds the
                 // layout.
                 nativeContentAdView.setCallToActionView(this.rootLayout);
             }
@@ -262,7 +262,7 @@ public final class GoogleNativeAdCell implements AnkoComponent<Context> {
 
             /**
              * Runs inside createNativeAdView before the ad view is attached, so the view fields it
-             * sets exist before a() stores nativeAdView.
+             * sets exist before createView stores nativeAdView.
              */
             public final void configure(@NotNull NativeAdView adView) {
                 Intrinsics.checkNotNullParameter(adView, "$this$unifiedNativeAdView");
@@ -410,7 +410,7 @@ public final class GoogleNativeAdCell implements AnkoComponent<Context> {
     }
 
     /**
-     * Called on every a(); the subscription holder is created only when absent and is otherwise
+     * Called on every createView; the subscription holder is created only when absent and is otherwise
      * reused.
      */
     private final void subscribeEvents() {
@@ -601,7 +601,7 @@ public final class GoogleNativeAdCell implements AnkoComponent<Context> {
     }
 
     /**
-     * Does nothing while context is null, which holds until a() has run. Every call sends a new
+     * Does nothing while context is null, which holds until createView has run. Every call sends a new
      * request.
      */
     private void loadAd(String str) {

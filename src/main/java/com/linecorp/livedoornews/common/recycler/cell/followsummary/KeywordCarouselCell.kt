@@ -71,7 +71,7 @@ class KeywordCarouselCell(private val context: Context, private val carouselList
         // including the restored offset below.
         totalScrollX = 0
 
-        // Runs on every bind. The existing container is passed to d() and kept, and a new one is
+        // Runs on every bind. The existing container is cleared and kept, and a new one is
         // made only when none exists yet.
         subscribeEvents()
 
