@@ -76,10 +76,10 @@ class ArticleOutlineCellUI: AnkoComponent<Context> {
             impressionView?.debugType = debugType
             field = v
             v?.let {
-                // When vender is null the filter rejects every id, so syosin_farst_bottom is empty
+                // When vender is null the filter rejects every id, so matchingExcludedIds is empty
                 // and the article is never treated as excluded.
-                val syosin_farst_bottom = ArticleUtils.excludedVenderIds.filter { it as Int == (vender?.id ?: return@filter false) }
-                if (!syosin_farst_bottom.isEmpty()) {
+                val matchingExcludedIds = ArticleUtils.excludedVenderIds.filter { it == (vender?.id ?: return@filter false) }
+                if (!matchingExcludedIds.isEmpty()) {
                     // An excluded vendor whose name equals the vender_blogos string is left alone:
                     // no prepended title and no mask image.
                     if (vender?.name != AppResources.getString(R.string.vender_blogos)) {
