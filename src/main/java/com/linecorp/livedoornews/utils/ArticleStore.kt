@@ -1091,13 +1091,13 @@ object ArticleStore {
     }
 
     fun removeBookmarkHistoryItem(article: Article, context: Context) {
-        val aTicles = Articles(article, null, null, false, false, "")
-        removeBookmarkHistory(aTicles, context)
+        val articles = Articles(article, null, null, false, false, "")
+        removeBookmarkHistory(articles, context)
     }
 
     fun removeBookmarkHistoryFeature(feature: Feature, context: Context) {
-        val aTicles = Articles(null, feature, null, false, false, "")
-        removeBookmarkHistory(aTicles, context)
+        val articles = Articles(null, feature, null, false, false, "")
+        removeBookmarkHistory(articles, context)
     }
 
     private fun removeBookmarkHistory(articles: Articles, context: Context) {
