@@ -151,7 +151,7 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
     private fun ViewManager.mediaView(init: MediaView.() -> Unit): MediaView =
             ankoView({ MediaView(it) }, theme = 0, init = init)
 
-    private fun loadAd2(id: String) {
+    private fun loadAd(id: String) {
         Timber.d("AdGoogleCellHomeDigestUI home setId: %s", id)
         // No request is made until createView has set the context.
         val adLoader = context?.let {
@@ -237,7 +237,7 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
         // flavor gets the dev native unit.
         adUnitId = if(AppResources.getString(R.string.flavor_production) == "production") AppResources.getString(R.string.google_mobile_ads_home_digest) else AppResources.getString(R.string.google_mobile_ads_dev_native)
         adUnitId?.run {
-            loadAd2(this)
+            loadAd(this)
         }
     }
 
@@ -367,7 +367,7 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
         private var adUnitId : String = if(AppResources.getString(R.string.flavor_production) == "production") AppResources.getString(R.string.google_mobile_ads_home_digest) else AppResources.getString(R.string.google_mobile_ads_dev_native)
 
         // Loads an ad ahead of time and stores it in DigestFragment
-        fun loadAd3(context: Context?, event: ProgressEvent.Place) {
+        fun preloadAd(context: Context?, event: ProgressEvent.Place) {
             // Preloads an ad straight into the shared slot. A cell bound later picks it up in bind
             // and makes no request of its own.
             AdLoader.Builder(context, getAdUnitId())
