@@ -104,7 +104,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
         adg?.setInformationIconViewDefault(false)
         // An inner class, so its callbacks write into this cell's views and read this cell's
         // adType and position.
-        adg?.setAdListener(AdListener2())
+        adg?.setAdListener(AdListener())
         adg?.start()
     }
 
@@ -416,7 +416,7 @@ class AdvertisementCellUI : AnkoComponent<Context> {
         }
     }
 
-    inner class AdListener2 : ADGListener() {
+    inner class AdListener : ADGListener() {
         /**
          * Callback when an ad could not be received.
          *
