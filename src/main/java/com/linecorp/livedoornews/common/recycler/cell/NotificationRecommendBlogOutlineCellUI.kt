@@ -523,25 +523,18 @@ class NotificationRecommendBlogOutlineCellUI : AnkoComponent<Context> {
             blogTitleText5.text = normalizeHtml(it[5][2])
             (normalizeHtml(it[5][5])).toString()
 
-            val title_0 = it[0][3]
-            val title_1 = it[1][3]
-            val title_2 = it[2][3]
-            val title_3 = it[3][3]
-            val title_4 = it[4][3]
-            val title_5 = it[5][3]
-
-            val imgurl_0 = it[0][4]
+            val imageUrl = it[0][4]
 
             // Null or blank URLs skip Picasso and show the dummy drawable directly. The logo is
             // shown over the dummy drawable on this path.
-            if (imgurl_0.isNullOrBlank()) {
+            if (imageUrl.isNullOrBlank()) {
                 Picasso.get().cancelRequest(thumbnail)
                 thumbnail.setImageResource(R.drawable.blog_dummy_120)
                 thumbnailLogo.visibility = View.VISIBLE
             } else {
                 // The placeholder shows while the request runs. The "PhotoTag" tag lets Picasso
                 // pause, resume or cancel this request together with others that share the tag.
-                Picasso.get().load(imgurl_0)
+                Picasso.get().load(imageUrl)
                     .placeholder(R.drawable.blog_dummy_120)
                     .tag("PhotoTag")
                     .into(thumbnail, object: Callback {
