@@ -170,27 +170,27 @@ class PromptInfoCellUI(context: Context) : AnkoComponent<Context> {
 
     var articleValue: ArticlesNew?
         get() = article
-        set(f) {
+        set(value) {
             // Skipped while createView has not yet run. A null value clears the tracked article
             // and feature. debugType is copied as it stands at this moment.
             impressionView?.apply {
-                article = f?.article
-                feature = f?.feature ?: null
+                article = value?.article
+                feature = value?.feature
                 screen = ImpressionTracker.helper.currentScreen()
                 debugType = this@PromptInfoCellUI.debugType
             }
-            article = f
+            article = value
         }
 
     var notificationValue: Notification?
         get() = notification
-        set(g) {
-            notification = g
-            viscumView?.notification = g
+        set(value) {
+            notification = value
+            viscumView?.notification = value
             // A null value leaves the earlier title and time on screen.
-            g?.run {
+            value?.run {
                 setAgoTime(publicDatetime)
-                titleText.text = g.title
+                titleText.text = value.title
             }
         }
 
