@@ -13,7 +13,6 @@ import com.linecorp.livedoornews.R
 import com.linecorp.livedoornews.data.Article
 import com.linecorp.livedoornews.data.BlogArticles
 import com.linecorp.livedoornews.data.Feature
-import com.linecorp.livedoornews.data.SortLabel
 import com.linecorp.livedoornews.utils.AppResources
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -174,10 +173,9 @@ class ImpressionView constructor(context: Context?) : LinearLayout(context) {
                                             var isSameKeyword = false
                                             if (visibleList != null) {
                                                 val keywordId = visibleList!!.sourceId
-                                                // XXX 本当にこのキャストで大丈夫？
-                                                val featureId =
-                                                    (HomePagerFragment.sortLabels[HomePagerFragment.selectedPosition] as SortLabel).keywordId
-                                                isSameKeyword = keywordId != null && keywordId == featureId
+                                                val labelKeywordId =
+                                                    HomePagerFragment.sortLabels[HomePagerFragment.selectedPosition].keywordId
+                                                isSameKeyword = keywordId != null && keywordId == labelKeywordId
                                             }
 
                                             if (isSameKeyword) {
