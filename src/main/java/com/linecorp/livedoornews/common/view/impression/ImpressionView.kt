@@ -151,7 +151,7 @@ class ImpressionView constructor(context: Context?) : LinearLayout(context) {
                                 if (visibleList == null) {
                                     return
                                 }
-                                if (ImpressionTracker.helper.nowScreen != visibleList?.articleId ?: null) {
+                                if (ImpressionTracker.helper.nowScreen != visibleList?.articleId) {
                                     return
                                 }
 
@@ -166,7 +166,7 @@ class ImpressionView constructor(context: Context?) : LinearLayout(context) {
                                         // to equal the selected label's keywordId. A null
                                         // keywordId never counts.
                                         if (currentChannelIdName == AppResources.getString(R.string.screen_name_keyword)) {
-                                            if (visibleList?.channelId ?: null != currentChannelIdName) {
+                                            if (visibleList?.channelId != currentChannelIdName) {
                                                 return
                                             }
 
@@ -186,7 +186,7 @@ class ImpressionView constructor(context: Context?) : LinearLayout(context) {
                                             }
 
                                         } else {
-                                            if (visibleList?.channelId ?: null != currentChannelIdName) {
+                                            if (visibleList?.channelId != currentChannelIdName) {
                                                 return
                                             }
                                             val articleImpression = visibleList ?: return
