@@ -414,16 +414,14 @@ public final class GoogleNativeAdCell implements AnkoComponent<Context> {
      * reused.
      */
     private final void subscribeEvents() {
-        CompositeDisposable disposable2 = this.adLoaderDisposables;
-        if (disposable2 != null) {
-            disposable2.clear();
+        if (this.adLoaderDisposables != null) {
+            this.adLoaderDisposables.clear();
         }
         if (this.adLoaderDisposables == null) {
             this.adLoaderDisposables = new CompositeDisposable();
         }
-        CompositeDisposable disposable4 = this.adLoaderDisposables;
-        if (disposable4 != null) {
-            disposable4.add(EventBus.INSTANCE.ofType(LifecycleEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+        if (this.adLoaderDisposables != null) {
+            this.adLoaderDisposables.add(EventBus.INSTANCE.ofType(LifecycleEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
                     .doOnError(e -> Timber.d("rx event bus error : %s", e.getMessage()))
                     .subscribe(lifecycleEvent -> {
                         // Only ON_PAUSE acts. Clearing this cell's ad and its shared slot makes
@@ -439,9 +437,8 @@ public final class GoogleNativeAdCell implements AnkoComponent<Context> {
                         }
                     }));
         }
-        CompositeDisposable disposable6 = this.adLoaderDisposables;
-        if (disposable6 != null) {
-            disposable6.add(EventBus.INSTANCE.ofType(TypeEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
+        if (this.adLoaderDisposables != null) {
+            this.adLoaderDisposables.add(EventBus.INSTANCE.ofType(TypeEvent.class).serialize().observeOn(AndroidSchedulers.mainThread())
                     .doOnError(e -> Timber.d("rx event bus error : %s", e.getMessage()))
                     .subscribe(typeEvent -> {
                         Place place = this.callFrom;
