@@ -92,8 +92,7 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
 
         CompositeDisposable lifecycleDisposables = this.disposables;
         if (lifecycleDisposables != null) {
-            EventBus eventBus = EventBus.INSTANCE;
-            lifecycleDisposables.add(eventBus.ofType(LifecycleEvent.class)
+            lifecycleDisposables.add(EventBus.INSTANCE.ofType(LifecycleEvent.class)
                     .serialize()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError((Throwable it) -> AdvertisementForGoogleCellUI.logLifecycleError(it))
@@ -102,8 +101,7 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
 
         CompositeDisposable adEventDisposables = this.disposables;
         if (adEventDisposables != null) {
-            EventBus eventBus2 = EventBus.INSTANCE;
-            adEventDisposables.add(eventBus2.ofType(TypeEvent.class)
+            adEventDisposables.add(EventBus.INSTANCE.ofType(TypeEvent.class)
                     .serialize()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError((Throwable it) -> AdvertisementForGoogleCellUI.logAdEventError(it))
@@ -145,9 +143,7 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
      * "production". Any other value selects the dev native unit. A load then starts right away.
      */
     private final void resolveAdUnitId() {
-        String string = "production";
-        String string2 = AppResources.INSTANCE.getString(R.string.flavor_production);
-        if (Intrinsics.areEqual(string, string2)) {
+        if (Intrinsics.areEqual("production", AppResources.INSTANCE.getString(R.string.flavor_production))) {
             this.adUnitId = AppResources.INSTANCE.getString(R.string.google_mobile_ads_list_4);
         } else {
             this.adUnitId = AppResources.INSTANCE.getString(R.string.google_mobile_ads_dev_native);
