@@ -50,9 +50,8 @@ public final class ViewUtils {
         Drawable drawable = null;
         if (value.getAttrId() != null) {
             Context context = view.getContext();
-            Context context2 = view.getContext();
-            Intrinsics.checkNotNullExpressionValue(context2, "context");
-            int resourceId = resolveThemeResourceId(context2, value.getAttrId());
+            Intrinsics.checkNotNullExpressionValue(context, "context");
+            int resourceId = resolveThemeResourceId(context, value.getAttrId());
 
             drawable = ContextCompat.getDrawable(context, resourceId);
         }
