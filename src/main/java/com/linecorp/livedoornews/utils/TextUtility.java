@@ -51,14 +51,13 @@ public final class TextUtility {
                 TuplesKt.to('テ', 'デ'), TuplesKt.to('ト', 'ド'), TuplesKt.to('ハ', 'バ'), TuplesKt.to('ヒ', 'ビ'), TuplesKt.to('フ', 'ブ'), TuplesKt.to('ヘ', 'ベ'),
                 TuplesKt.to('ホ', 'ボ'), TuplesKt.to('ワ', 'ヷ'));
 
-        String str2 = str;
-        String combineStr = replaceSafely(str2, "&#12441;", map);
+        String combineStr = replaceSafely(str, "&#12441;", map);
         Timber.d("searchAndReplace(tenten): %s", combineStr);
         // Runs over the output of the voiced pass, with only the ha-row bases that take the
         // semi-voiced mark.
-        String str3 = replaceSafely(combineStr, "&#12442;", MapsKt.mapOf(TuplesKt.to('は', 'ぱ'), TuplesKt.to('ひ', 'ぴ'), TuplesKt.to('ふ', 'ぷ'), TuplesKt.to('へ', 'ぺ'), TuplesKt.to('ほ', 'ぽ'), TuplesKt.to('ハ', 'パ'), TuplesKt.to('ヒ', 'ピ'), TuplesKt.to('フ', 'プ'), TuplesKt.to('ヘ', 'ペ'), TuplesKt.to('ホ', 'ポ')));
-        Timber.d("searchAndReplace(maru): %s", str3);
-        return str3;
+        String result = replaceSafely(combineStr, "&#12442;", MapsKt.mapOf(TuplesKt.to('は', 'ぱ'), TuplesKt.to('ひ', 'ぴ'), TuplesKt.to('ふ', 'ぷ'), TuplesKt.to('へ', 'ぺ'), TuplesKt.to('ほ', 'ぽ'), TuplesKt.to('ハ', 'パ'), TuplesKt.to('ヒ', 'ピ'), TuplesKt.to('フ', 'プ'), TuplesKt.to('ヘ', 'ペ'), TuplesKt.to('ホ', 'ポ')));
+        Timber.d("searchAndReplace(maru): %s", result);
+        return result;
     }
 
     /**
