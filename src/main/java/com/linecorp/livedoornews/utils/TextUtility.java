@@ -61,28 +61,28 @@ public final class TextUtility {
     }
 
     /**
-     * Each occurrence of str2 is merged with the character before it, using map's value for that
+     * Each occurrence of mark is merged with the character before it, using map's value for that
      * character. When there is no mapping, the occurrence is parked under a numbered
      * "###tempAvoid###" token and restored after the loop. Input that already holds such a token
      * is also changed by the restore step.
      */
-    private final String replaceSafely(String str, String str2, Map<Character, Character> map) {
+    private final String replaceSafely(String str, String mark, Map<Character, Character> map) {
         List avoids;
         String _workWriteStr;
-        Timber.d("searchAndReplace start(%s): %s", str2, str);
+        Timber.d("searchAndReplace start(%s): %s", mark, str);
         avoids = new ArrayList();
         String tmpStr = str;
 
         // Each pass merges or parks one occurrence, which is what lets this loop end.
-        while (StringsKt.indexOf(tmpStr, str2, 0, false) >= 0) {
-            Timber.d("searchAndReplace include!(%s)", str2);
+        while (StringsKt.indexOf(tmpStr, mark, 0, false) >= 0) {
+            Timber.d("searchAndReplace include!(%s)", mark);
 
-            int i = StringsKt.indexOf(tmpStr, str2, 0, false) - 1;
+            int i = StringsKt.indexOf(tmpStr, mark, 0, false) - 1;
 
             if (i == -1) {
-                avoids.add(str2);
+                avoids.add(mark);
                 int startIndex = 0;
-                int length = str2.length();
+                int length = mark.length();
                 _workWriteStr = "###tempAvoid###" + (avoids.size());
                 tmpStr = StringsKt.replaceRange(tmpStr, startIndex, length, _workWriteStr).toString();
             } else {
@@ -93,13 +93,13 @@ public final class TextUtility {
                     int startIndex = i;
                     // The replaced range covers the base character at i plus the whole mark. For
                     // example, i=3 and the 8-character mark give the range 3 to 12, end exclusive.
-                    int length = i + str2.length() + 1;
+                    int length = i + mark.length() + 1;
                     tmpStr = StringsKt.replaceRange(tmpStr, startIndex, length, _workWriteStr).toString();
                 } else {
-                    avoids.add(str2);
+                    avoids.add(mark);
                     // Only the mark is parked. The unmatched base character stays in place.
                     int startIndex = i + 1;
-                    int length = startIndex + str2.length();
+                    int length = startIndex + mark.length();
                     _workWriteStr = "###tempAvoid###" + (avoids.size());
                     tmpStr = StringsKt.replaceRange(tmpStr, startIndex, length, _workWriteStr).toString();
                 }
