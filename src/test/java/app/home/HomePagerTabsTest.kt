@@ -2,7 +2,6 @@ package app.home
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -192,10 +191,7 @@ class HomePagerTabsTest {
         shadowOf(cm).networkCallbacks.forEach { it.onLost(network) }
         assertNotNull("offline notice", Screens.waitFor { if (pager.ui.network.visibility == View.VISIBLE) true else null })
 
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        val online = Screens.onlineCapabilities()
         shadowOf(cm).setNetworkCapabilities(network, online)
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(network) }
         assertNotNull("notice hidden", Screens.waitFor { if (pager.ui.network.visibility == View.GONE) true else null })

@@ -150,6 +150,13 @@ object Screens {
         bar.selectedItemId = itemId
     }
 
+    /** Capabilities of a validated Wi-Fi network, one that the app's network check counts as online. */
+    fun onlineCapabilities(): NetworkCapabilities = ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    }
+
     /** A GET on the stub server with the app's token, as the app sends it: the answer's text. */
     fun api(path: String): String {
         val c = URL("http://localhost:${server.NewsServer.port()}/api$path").openConnection() as HttpURLConnection

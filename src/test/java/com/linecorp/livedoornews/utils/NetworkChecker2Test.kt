@@ -2,7 +2,6 @@ package com.linecorp.livedoornews.utils
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import com.linecorp.livedoornews.R
@@ -33,10 +32,7 @@ class NetworkChecker2Test {
     fun lossAndReturnOfTheNetworkTellTheHomeTab() {
         val cm = Screens.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = cm.activeNetwork!!
-        val connected = ShadowNetworkCapabilities.newInstance()
-        shadowOf(connected).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connected).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connected).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        val connected = Screens.onlineCapabilities()
         shadowOf(cm).setNetworkCapabilities(network, connected)
         val main = Screens.main()
         val root = main.window.decorView

@@ -3,7 +3,6 @@ package com.linecorp.livedoornews.app.feature
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -89,10 +88,7 @@ class FeatureScreenTest {
     fun goingOfflineShowsTheBannerAndComingBackHidesIt() {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = cm.activeNetwork!!
-        val connected = ShadowNetworkCapabilities.newInstance()
-        shadowOf(connected).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connected).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connected).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        val connected = Screens.onlineCapabilities()
         shadowOf(cm).setNetworkCapabilities(network, connected)
         val intent = openedByLink(Screens.main(Intent(app, MainActivity::class.java).setData(link)))
         val feature = Robolectric.buildActivity(FeatureActivity::class.java, intent).setup().get()
