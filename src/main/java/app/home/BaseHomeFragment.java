@@ -1078,9 +1078,7 @@ public abstract class BaseHomeFragment extends BaseHomeTabFragment implements Fe
                         return ProgressEvent.Place.HOME_SOCCER_INTERNATIONAL;
                     }
                     if (topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_world_soccer)) {
-                        // World soccer shares HOME_SOCCER with soccer, so ProgressEvents for that
-                        // place reach both tabs.
-                        return ProgressEvent.Place.HOME_SOCCER;
+                        return ProgressEvent.Place.HOME_WORLD_SOCCER;
                     }
                     return topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_tennis) ? ProgressEvent.Place.HOME_TENNIS : topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_golf) ? ProgressEvent.Place.HOME_GOLF : topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_fighting_sport) ? ProgressEvent.Place.HOME_FIGHTING_SPORT : topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_wrestling) ? ProgressEvent.Place.HOME_WRESTLING : topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_horse_racing) ? ProgressEvent.Place.HOME_HORSE_RACING : topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_car) ? ProgressEvent.Place.HOME_CAR : topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_health) ? ProgressEvent.Place.HOME_HEALTH : topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_life) ? ProgressEvent.Place.HOME_LIFE : topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_fashion_beauty) ? ProgressEvent.Place.HOME_FASHION_BEATUTY : topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_lifestyle) ? ProgressEvent.Place.HOME_LIFESTYLE : topicsId == AppResources.INSTANCE.getInteger(R.integer.category_id_love) ? ProgressEvent.Place.HOME_LOVE : ProgressEvent.Place.HOME_SPECIAL;
                 }

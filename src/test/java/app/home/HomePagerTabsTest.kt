@@ -119,6 +119,18 @@ class HomePagerTabsTest {
         expected.forEach { (tab, text) -> assertNotNull("$tab tab shows \"$text\"", shown(tapTab(tab), text)) }
     }
 
+    /** The Soccer and World soccer tabs, both added, each get a place of their own for progress and fetches. */
+    @Test
+    fun soccerAndWorldSoccerTabsEachHaveTheirOwnPlace() {
+        savedTabs(*TabUtils.getAllNewTabLabels().filter { it.title == "Soccer" || it.title == "World soccer" }.toTypedArray())
+        homePager()
+        val places = listOf("Soccer", "World soccer").map { title ->
+            tapTab(title)
+            Screens.fragments(main).filterIsInstance<BaseHomeFragment>().first { it.arguments?.getInt("arg_position") == tabTitles().indexOf(title) }.screen
+        }
+        assertTrue("two places: $places", places[0] != places[1])
+    }
+
     /** On the Features tab scrolled to its end, pulling the list down reloads it and the spinner stops. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the spinner moves on, and calls for the reload, as the screen is drawn
