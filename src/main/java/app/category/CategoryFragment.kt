@@ -156,7 +156,7 @@ class CategoryFragment : BaseHomeFragment() {
                     AppResources.getInteger(R.integer.category_id_soccer) -> ProgressEvent.Place.HOME_SOCCER
                     AppResources.getInteger(R.integer.category_id_j_league) -> ProgressEvent.Place.HOME_J_LEAGUE
                     AppResources.getInteger(R.integer.category_id_soccer_international) -> ProgressEvent.Place.HOME_SOCCER_INTERNATIONAL
-                    AppResources.getInteger(R.integer.category_id_world_soccer) -> ProgressEvent.Place.HOME_SOCCER
+                    AppResources.getInteger(R.integer.category_id_world_soccer) -> ProgressEvent.Place.HOME_WORLD_SOCCER
                     AppResources.getInteger(R.integer.category_id_tennis) -> ProgressEvent.Place.HOME_TENNIS
                     AppResources.getInteger(R.integer.category_id_golf) -> ProgressEvent.Place.HOME_GOLF
                     AppResources.getInteger(R.integer.category_id_fighting_sport) -> ProgressEvent.Place.HOME_FIGHTING_SPORT
