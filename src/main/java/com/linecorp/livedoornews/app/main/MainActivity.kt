@@ -132,6 +132,7 @@ class MainActivity : LDNActivity() {
     private var tabReady = false
     private var agreeShown = false
     private var pendingBackground: Boolean? = null
+    private var receiverRegistered = false
     private var userIdValue = ""
     private var currentTabName: String? = ResourceUtils.getString(R.string.key_home)
     private val cacheExpiration = 3600L
@@ -779,6 +780,7 @@ class MainActivity : LDNActivity() {
             }
             subscribeToTopics()
             registerReceiver(LivedoorNews.connectivityReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+            receiverRegistered = true
             (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
                 .moveTaskToFront(taskId, ActivityManager.MOVE_TASK_WITH_HOME)
             initAd()
@@ -903,7 +905,7 @@ class MainActivity : LDNActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(LivedoorNews.connectivityReceiver)
+        if (receiverRegistered) unregisterReceiver(LivedoorNews.connectivityReceiver)
         ImpressionTracker.sendImpressions()
         disposables?.clear()
     }

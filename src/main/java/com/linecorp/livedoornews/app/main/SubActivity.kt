@@ -90,6 +90,11 @@ class SubActivity : LDNActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables?.clear()
+    }
+
     private fun logEventError(throwable: Throwable) {
         Timber.d("rx event bus error : %s", throwable.message)
     }

@@ -76,6 +76,13 @@ class StartScreensTest {
     }
 
     @Test
+    fun leavingTheMainScreenBeforeItsSetupClosesIt() {
+        Screens.registeredUser()
+        // Left at once: the keyword answer, after which the setup starts, has not reached the main thread yet.
+        Robolectric.buildActivity(MainActivity::class.java).create().destroy()
+    }
+
+    @Test
     fun bottomTabsSwitchTheShownFragment() {
         val main = Screens.main()
         val bar = waitFor { views(main.window.decorView).firstOrNull { it is BottomNavigationView } as BottomNavigationView? }!!
