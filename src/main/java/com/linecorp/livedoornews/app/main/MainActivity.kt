@@ -167,7 +167,7 @@ class MainActivity : LDNActivity() {
                 Timber.d("data appLinkData exclude same id")
                 return
             }
-            loadArticleFromPush(lastPathSegment?.toInt() ?: 0)
+            loadArticleFromPush(lastPathSegment?.toIntOrNull() ?: 0)
         } else if (dataString != null) {
             handleDeepLink(dataString, data)
         } else if (extras != null) {

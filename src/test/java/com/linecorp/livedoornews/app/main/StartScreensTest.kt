@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.library.LibraryMenuFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.linecorp.livedoornews.R
@@ -20,6 +21,7 @@ import com.linecorp.livedoornews.utils.PreferenceUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The start and the main screen, each started as the user would, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +109,16 @@ class StartScreensTest {
         val next = waitFor { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == SubActivity::class.java.name } }
 
         assertEquals("search", next?.getStringExtra("arg_page"))
+    }
+
+    @Test
+    fun articleLinkWithoutANumberShowsTheArticleError() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:18080/detail/abc/")).setClass(app, MainActivity::class.java)
+        Screens.main(link)
+        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+
+        assertNotNull("article error shown", dialog)
+        assertEquals(app.getString(R.string.error_delete_article), dialog!!.findViewById<TextView>(android.R.id.message)?.text.toString())
     }
 
     @Test
