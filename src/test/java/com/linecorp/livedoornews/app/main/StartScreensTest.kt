@@ -7,6 +7,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.event.ArticlePositionEvent
+import app.event.EventBus
 import app.library.LibraryMenuFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.linecorp.livedoornews.R
@@ -127,5 +129,15 @@ class StartScreensTest {
         val sub = Robolectric.buildActivity(SubActivity::class.java, intent).setup().get()
 
         assertTrue(waitFor { sub.supportFragmentManager.fragments.firstOrNull { it is LibraryMenuFragment && it.isVisible } } != null)
+    }
+
+    @Test
+    fun aClosedSubScreenNoLongerFollowsArticleEvents() {
+        val intent = Intent(app, SubActivity::class.java).putExtra("arg_page", "library")
+        val sub = Robolectric.buildActivity(SubActivity::class.java, intent).setup().pause().stop().destroy().get()
+        EventBus.post(ArticlePositionEvent(ArticlePositionEvent.Position.ARTICLE))
+        waitFor(1) { null }
+
+        assertFalse(sub.isFinishing)
     }
 }
