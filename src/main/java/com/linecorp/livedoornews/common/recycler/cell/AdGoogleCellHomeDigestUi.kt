@@ -244,12 +244,13 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
     fun bind(item: ProgressEvent.Place, position: Int) {
         currentItem = item
         Timber.d("AdGoogleCellHomeDigestUI item: %s position: %s", item, position)
-        // A cached ad is reattached without a network request. Without one, the views are cleared
-        // first, so stale text is not shown while the request runs.
+        // A cached ad is reattached without a network request. The views are cleared first either
+        // way, so stale text is not shown with the cached ad or while the request runs.
         val nativeAd = getCurrentNativeAd(item)
         this.nativeAd = nativeAd
         if (nativeAd != null) {
             Timber.d("AdGoogleCellHomeDigestUI forUnifiedNativeAd startGoogleAd: %s", nativeAd.headline.toString())
+            clearViews()
             // Same order as in populateNativeAdView: the click target is set before the ad.
             nativeAdView?.callToActionView = callToActionContainer
             nativeAdView?.setNativeAd(this@AdGoogleCellHomeDigestUi.nativeAd)

@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.common.recycler.cell
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,6 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.category.CategoryFragment
+import app.digest.ui.DigestFragment
+import app.event.ProgressEvent
 import app.home.HomePagerFragment
 import app.home.common.HomeAdapter
 import app.home.feed.HomeSummaryFragment
@@ -17,6 +20,8 @@ import com.elvovia.ad.FiveAd
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.httpGet
 import com.google.android.gms.ads.BaseAdView
+import com.google.android.gms.ads.MediaContent
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.linecorp.livedoornews.R
@@ -33,6 +38,7 @@ import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.PreferenceUtils
 import com.linecorp.livedoornews.utils.TabUtils
 import kotlinx.coroutines.runBlocking
+import org.jetbrains.anko.AnkoContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -84,6 +90,14 @@ class AdCellsTest {
 
     private fun list(fragment: Fragment): RecyclerView =
             Screens.views(fragment.requireView()).filterIsInstance<RecyclerView>().maxByOrNull { it.adapter?.itemCount ?: 0 }!!
+
+    private fun ad(headline: String, advertiser: String?, body: String?) = object : NativeAd() {
+        override fun getHeadline() = headline
+        override fun getAdvertiser() = advertiser
+        override fun getBody() = body
+        override fun getMediaContent(): MediaContent? = null
+        override fun destroy() {}
+    }
 
     private inline fun <reified T : Fragment> page(main: MainActivity, crossinline ready: (T) -> Boolean = { true }): T =
             Screens.waitFor(30) { Screens.fragments(main).filterIsInstance<T>().firstOrNull { it.view != null && ready(it) } }
@@ -189,5 +203,21 @@ class AdCellsTest {
         Screens.waitFor(2) { null }
         val adViews = Screens.views(ad.requireView()).filterIsInstance<NativeAdView>()
         assertNoAdShown(adViews.associateWith { "native(shown=${it.isShown}, visibility=${it.visibility})" })
+    }
+
+    @Test
+    fun digestAdCellShowsNoTextOfTheAdBefore() {
+        val cell = AdGoogleCellHomeDigestUi()
+        val view = cell.createView(AnkoContext.create(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        try {
+            DigestFragment.nativeAd = ad("First headline", "First advertiser", "First body")
+            cell.bind(ProgressEvent.Place.HOME_DIGEST, 0)
+            DigestFragment.nativeAd = ad("Second headline", null, null)
+            cell.bind(ProgressEvent.Place.HOME_DIGEST, 0)
+        } finally {
+            DigestFragment.nativeAd = null
+        }
+        val texts = Screens.views(view).filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue("texts: $texts", "Second headline" in texts && "First advertiser" !in texts && "First body" !in texts)
     }
 }
