@@ -264,11 +264,15 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
 
     override fun createView(ui: AnkoContext<Context>): FrameLayout {
         context = ui.ctx
-        // Subscriptions start when the view is built, not on bind, so they run once per created
-        // view.
+        // Subscriptions start when the view is built, not on bind, and again each time it is
+        // attached to a window; detaching it releases them.
         subscribeToEvents()
         return ui.frameLayout {
             layoutParams = FrameLayout.LayoutParams(matchParent, wrapContent)
+            addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) = subscribeToEvents()
+                override fun onViewDetachedFromWindow(v: View) { disposables?.clear() }
+            })
             nativeAdView = unifiedNativeAdView {
                 // The vertical layout is the call-to-action view, so a tap anywhere on the card
                 // counts as an ad click.

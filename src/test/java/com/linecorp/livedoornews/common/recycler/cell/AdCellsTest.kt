@@ -1,6 +1,7 @@
 package com.linecorp.livedoornews.common.recycler.cell
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -38,6 +39,7 @@ import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.PreferenceUtils
 import com.linecorp.livedoornews.utils.TabUtils
 import kotlinx.coroutines.runBlocking
+import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.lang.ref.WeakReference
 
 /**
  * The list screens that hold ad cells, against the stub server and the ad SDKs' stand-ins, which answer every
@@ -90,6 +93,21 @@ class AdCellsTest {
 
     private fun list(fragment: Fragment): RecyclerView =
             Screens.views(fragment.requireView()).filterIsInstance<RecyclerView>().maxByOrNull { it.adapter?.itemCount ?: 0 }!!
+
+    /** Builds [cell]'s row into a window and takes it out again, as a list drops a row: then nothing may keep the cell. */
+    private fun releasedWhenRemoved(cell: () -> AnkoComponent<Context>): Boolean {
+        val removed = addedAndRemoved(cell)
+        return Screens.waitFor(5) { System.gc(); if (removed.get() == null) true else null } == true
+    }
+
+    private fun addedAndRemoved(cell: () -> AnkoComponent<Context>): WeakReference<AnkoComponent<Context>> {
+        val window = Robolectric.buildActivity(Activity::class.java).setup().get().findViewById<ViewGroup>(android.R.id.content)
+        val made = cell()
+        window.addView(made.createView(AnkoContext.create(window.context)))
+        idle()
+        window.removeAllViews()
+        return WeakReference(made)
+    }
 
     private fun ad(headline: String, advertiser: String?, body: String?) = object : NativeAd() {
         override fun getHeadline() = headline
@@ -204,6 +222,9 @@ class AdCellsTest {
         val adViews = Screens.views(ad.requireView()).filterIsInstance<NativeAdView>()
         assertNoAdShown(adViews.associateWith { "native(shown=${it.isShown}, visibility=${it.visibility})" })
     }
+
+    @Test
+    fun removedDigestAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdGoogleCellHomeDigestUi() })
 
     @Test
     fun digestAdCellShowsNoTextOfTheAdBefore() {
