@@ -182,6 +182,10 @@ class AdGoogleCellHomeSummaryUI : AnkoComponent<Context> {
 
         frameLayout {
             layoutParams = FrameLayout.LayoutParams(matchParent, wrapContent)
+            addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) = subscribeEvents()
+                override fun onViewDetachedFromWindow(v: View) { disposables?.clear() }
+            })
             adView = unifiedNativeAdView {
                 this@AdGoogleCellHomeSummaryUI.callToActionView = verticalLayout {
                     backgroundResource = R.drawable.ripple_bg

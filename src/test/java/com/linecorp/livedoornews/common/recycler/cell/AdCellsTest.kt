@@ -227,6 +227,9 @@ class AdCellsTest {
     fun removedDigestAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdGoogleCellHomeDigestUi() })
 
     @Test
+    fun removedSummaryAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdGoogleCellHomeSummaryUI() })
+
+    @Test
     fun digestAdCellShowsNoTextOfTheAdBefore() {
         val cell = AdGoogleCellHomeDigestUi()
         val view = cell.createView(AnkoContext.create(Robolectric.buildActivity(Activity::class.java).setup().get()))
