@@ -236,6 +236,10 @@ class AdvertisementCellUI : AnkoComponent<Context> {
 
         /// wrapper.
         return ui.frameLayout {
+            addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) = subscribeEvents()
+                override fun onViewDetachedFromWindow(v: View) { disposables?.clear() }
+            })
 
             /// contents.
             relativeLayout {

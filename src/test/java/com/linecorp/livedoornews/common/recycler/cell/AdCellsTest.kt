@@ -230,6 +230,9 @@ class AdCellsTest {
     fun removedSummaryAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdGoogleCellHomeSummaryUI() })
 
     @Test
+    fun removedAdgAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdvertisementCellUI() })
+
+    @Test
     fun digestAdCellShowsNoTextOfTheAdBefore() {
         val cell = AdGoogleCellHomeDigestUi()
         val view = cell.createView(AnkoContext.create(Robolectric.buildActivity(Activity::class.java).setup().get()))
