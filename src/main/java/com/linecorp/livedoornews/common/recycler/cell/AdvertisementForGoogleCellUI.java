@@ -466,6 +466,19 @@ public final class AdvertisementForGoogleCellUI implements AnkoComponent<Context
         unifiedNativeAdView.setLayoutParams(params);
         adView = unifiedNativeAdView;
 
+        backgroundView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                bindEventBus();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (disposables != null) {
+                    disposables.clear();
+                }
+            }
+        });
         AnkoInternals.INSTANCE.addView(ui, backgroundView);
         return (FrameLayout) backgroundView;
     }

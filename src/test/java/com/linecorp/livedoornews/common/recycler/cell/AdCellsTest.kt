@@ -233,6 +233,9 @@ class AdCellsTest {
     fun removedAdgAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdvertisementCellUI() })
 
     @Test
+    fun removedGoogleListAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdvertisementForGoogleCellUI() })
+
+    @Test
     fun digestAdCellShowsNoTextOfTheAdBefore() {
         val cell = AdGoogleCellHomeDigestUi()
         val view = cell.createView(AnkoContext.create(Robolectric.buildActivity(Activity::class.java).setup().get()))
