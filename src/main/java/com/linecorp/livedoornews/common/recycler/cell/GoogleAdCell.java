@@ -293,6 +293,19 @@ public final class GoogleAdCell implements AnkoComponent<Context> {
 		adNativeAdView.setLayoutParams(lp);
 
 		adView = adNativeAdView;
+		invoke.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				subscribeToEvents();
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (disposables != null) {
+					disposables.clear();
+				}
+			}
+		});
 		AnkoInternals.INSTANCE.addView(ui, invoke);
 		return invoke;
 	}

@@ -236,6 +236,9 @@ class AdCellsTest {
     fun removedGoogleListAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdvertisementForGoogleCellUI() })
 
     @Test
+    fun removedTopicAdCellIsReleased() = assertTrue(releasedWhenRemoved { GoogleAdCell() })
+
+    @Test
     fun digestAdCellShowsNoTextOfTheAdBefore() {
         val cell = AdGoogleCellHomeDigestUi()
         val view = cell.createView(AnkoContext.create(Robolectric.buildActivity(Activity::class.java).setup().get()))
