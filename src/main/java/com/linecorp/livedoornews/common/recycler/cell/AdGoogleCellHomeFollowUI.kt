@@ -387,8 +387,9 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
         }
     }
     /**
-     * Events are subscribed once per created view, before any bind, so pause and type events can
-     * clear the slot this cell later binds.
+     * Events are subscribed when the view is created, before any bind, so pause and type events can
+     * clear the slot this cell later binds. Each attach to a window subscribes again; a detach
+     * releases them.
      */
     override fun createView(ui: AnkoContext<Context>): FrameLayout {
         context = ui.ctx
@@ -397,6 +398,10 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
         return with(ui) {
             frameLayout {
                 layoutParams = FrameLayout.LayoutParams(matchParent, wrapContent)
+                addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) = subscribeToEvents()
+                    override fun onViewDetachedFromWindow(v: View) { disposables?.clear() }
+                })
                 nativeAdView = unifiedNativeAdView {
                     linearLayout {
                         // Ripple drawables need API 21 or later, so older devices get a plain

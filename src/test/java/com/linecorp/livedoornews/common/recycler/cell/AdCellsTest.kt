@@ -230,6 +230,9 @@ class AdCellsTest {
     fun removedSummaryAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdGoogleCellHomeSummaryUI() })
 
     @Test
+    fun removedFollowAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdGoogleCellHomeFollowUI() })
+
+    @Test
     fun removedAdgAdCellIsReleased() = assertTrue(releasedWhenRemoved { AdvertisementCellUI() })
 
     @Test
