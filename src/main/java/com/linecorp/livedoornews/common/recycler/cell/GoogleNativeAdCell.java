@@ -405,6 +405,19 @@ public final class GoogleNativeAdCell implements AnkoComponent<Context> {
         // block returns.
         this.nativeAdView = createNativeAdView((_FrameLayout) frameView, new AdViewLayout());
 
+        frameView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                subscribeEvents();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (adLoaderDisposables != null) {
+                    adLoaderDisposables.clear();
+                }
+            }
+        });
         org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(ui, frameView);
         return (FrameLayout) frameView;
     }

@@ -242,6 +242,9 @@ class AdCellsTest {
     fun removedTopicAdCellIsReleased() = assertTrue(releasedWhenRemoved { GoogleAdCell() })
 
     @Test
+    fun removedNativeAdCellIsReleased() = assertTrue(releasedWhenRemoved { GoogleNativeAdCell(GoogleNativeAdCell.AdLoaderHelper.AdType.MIDDLE, "", "") })
+
+    @Test
     fun digestAdCellShowsNoTextOfTheAdBefore() {
         val cell = AdGoogleCellHomeDigestUi()
         val view = cell.createView(AnkoContext.create(Robolectric.buildActivity(Activity::class.java).setup().get()))
