@@ -285,8 +285,9 @@ class AdGoogleCellHomeFollowUI : AnkoComponent<Context> {
         // Without a context from createView, no request is sent and the cell stays blank and
         // invisible.
         val build = context?.let { AdLoader.Builder(it, id) }
+        val loadPosition = position
         build?.forNativeAd {
-            onNativeAdLoaded(it)
+            if (position == loadPosition) onNativeAdLoaded(it) else currentItem?.let { place -> setCurrentNativeAd(place, it, loadPosition) }
         }
 
         val adListener = object : AdListener() {
