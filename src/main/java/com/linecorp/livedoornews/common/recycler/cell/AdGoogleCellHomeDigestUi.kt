@@ -65,9 +65,12 @@ class AdGoogleCellHomeDigestUi : AnkoComponent<Context> {
     private var callToActionContainer: LinearLayout? = null
 
     private fun populateNativeAdView(unifiedNativeAd: NativeAd, adView: NativeAdView?) {
-        // The previous ad is destroyed before the reference is replaced. Otherwise the replaced ad
-        // would still be held after it is no longer reachable from this cell.
-        nativeAd?.destroy()
+        // The previous ad is destroyed before the reference is replaced, unless it is the shared
+        // slot's ad that other cells may show. Otherwise the replaced ad would still be held after
+        // it is no longer reachable from this cell.
+        if (nativeAd !== DigestFragment.nativeAd) {
+            nativeAd?.destroy()
+        }
         nativeAd = unifiedNativeAd
 
         // Before the first bind, currentItem is null, so the ad is shown but not stored in the
