@@ -19,6 +19,7 @@ import java.net.URL;
  * HTTPリクエストを送信するクラス。リダイレクトの処理も含む。
  */
 public class HttpClient {
+    private static final int MAX_REDIRECTS = 20;
     @NonNull public final HttpConnector connector;
     public HttpClient(
             @NonNull HttpConnector connector) {
@@ -37,6 +38,14 @@ public class HttpClient {
             @NonNull String url,
             @NonNull String method,
             @Nullable String body) {
+        return sendRequest(url, method, body, 0);
+    }
+
+    private Result<HttpResponse> sendRequest(
+            @NonNull String url,
+            @NonNull String method,
+            @Nullable String body,
+            int redirects) {
 
         // Debug message; the result is not used.
         new StringBuilder().append("send: ").append(url).append(body != null ? " with body " + body : "").toString();
@@ -118,21 +127,21 @@ public class HttpClient {
             } else if (300 <= statusCode && statusCode < 400) {
                 // リダイレクト処理
                 String s = connection.urlConnection.getHeaderField("Location");
-                if (s != null) {
+                if (s != null && redirects < MAX_REDIRECTS) {
                     try {
                         URL reqUrl = new URL(url);
                         URL redirectUrl = new URL(reqUrl, s);
                         if (statusCode == 307 || statusCode == 308) {
-                            result = sendRequest(redirectUrl.toString(), method, body);
+                            result = sendRequest(redirectUrl.toString(), method, body, redirects + 1);
                         } else {
-                            result = get(redirectUrl.toString());
+                            result = sendRequest(redirectUrl.toString(), "GET", null, redirects + 1);
                         }
                     } catch (MalformedURLException e) {
                         result = Result.failure(new ErrorInfo(ErrorCode.NET_UTIL_REDIRECT_URL_IS_MALFORMED, e));
                     }
                 } else {
-                    // A 3xx response without Location is returned as a bodyless response rather
-                    // than an error.
+                    // A 3xx response without Location, or past the redirect limit, is returned as a
+                    // bodyless response rather than an error.
                     result = Result.success(new HttpResponse(url, statusCode));
                 }
             } else {

@@ -18,6 +18,8 @@ import app.home.common.HomeAdapter
 import app.home.feed.HomeSummaryFragment
 import app.news.ui.screen.home.top.HomeFragment
 import com.elvovia.ad.FiveAd
+import com.elvovia.ad.internal.http.HttpClient
+import com.elvovia.ad.internal.http.connection.HttpConnector
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.httpGet
 import com.google.android.gms.ads.BaseAdView
@@ -38,6 +40,7 @@ import com.linecorp.livedoornews.utils.ApiConfig
 import com.linecorp.livedoornews.utils.DownloadCache
 import com.linecorp.livedoornews.utils.PreferenceUtils
 import com.linecorp.livedoornews.utils.TabUtils
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
+import java.net.InetSocketAddress
 
 /**
  * The list screens that hold ad cells, against the stub server and the ad SDKs' stand-ins, which answer every
@@ -258,5 +262,17 @@ class AdCellsTest {
         }
         val texts = Screens.views(view).filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue("texts: $texts", "Second headline" in texts && "First advertiser" !in texts && "First body" !in texts)
+    }
+
+    @Test
+    fun fiveAdHttpClientStopsAtARedirectLoop() {
+        val loop = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        loop.createContext("/") { it.responseHeaders.add("Location", "/"); it.sendResponseHeaders(302, -1); it.close() }
+        loop.start()
+        try {
+            assertEquals(302, HttpClient(HttpConnector()).get("http://localhost:${loop.address.port}/").value?.statusCode)
+        } finally {
+            loop.stop(0)
+        }
     }
 }
