@@ -1222,6 +1222,7 @@ class ArticleActivity : LDNSubActivity(),
         scene: Int
     ) {
         val intent = Intent(this, ChannelDetailActivity::class.java)
+        intent.putExtra("channel", channel)
         intent.putExtra("KEY_ACTIVITY_FROM", scene)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)

@@ -18,6 +18,7 @@ import com.linecorp.livedoornews.app.feature.FeatureActivity
 import com.linecorp.livedoornews.app.main.MainActivity
 import com.linecorp.livedoornews.common.view.webview.CommonWebViewActivity
 import com.linecorp.livedoornews.data.Article
+import com.linecorp.livedoornews.data.Channel
 import com.linecorp.livedoornews.data.Feature
 import com.linecorp.livedoornews.utils.ArticleStore
 import org.junit.After
@@ -148,6 +149,14 @@ class ArticleScreenTest {
         val feature = waitFor { shadowOf(article).nextStartedActivity }
         assertEquals(FeatureActivity::class.java.name, feature?.component?.className)
         assertEquals(2001, (feature!!.getSerializableExtra(app.getString(R.string.key_feature)) as Feature).id)
+    }
+
+    @Test
+    fun channelPickedOnTheArticleScreenOpensItsDetail() {
+        val article = articleScreen().get()
+        val channel = Channel(1, "Morning Show", null, null)
+        article.onChannelSelected(channel, 0, 6)
+        assertEquals(channel, shadowOf(article).nextStartedActivity.getSerializableExtra("channel"))
     }
 
     @Test
