@@ -274,7 +274,7 @@ class ArticleOutlineAdapter(
             is ChannelViewHolder ->
                 holder.bind(items[position].content as Channel, position)
             is FeatureDetailViewHolder ->
-                holder.bind(items[position].content as FeatureDetail)
+                holder.bind(items[position].content as FeatureDetail, position)
             is AdViewHolder ->
                 holder.bind(ProgressEvent.Place.CATEGORY, position)
             is FlexKeywordsViewHolder -> {
@@ -449,13 +449,14 @@ class ArticleOutlineAdapter(
     }
 
     inner class FeatureDetailViewHolder(private val cell: FeatureIndexCell) : RecyclerView.ViewHolder(cell.createView(AnkoContext.create(context))) {
-        fun bind(item: FeatureDetail) {
+        fun bind(item: FeatureDetail, position: Int) {
             // Binds each series item in order. A null list binds none, and the feature is set
             // after them.
             item.featureSeries.featureSeriesItem?.forEach {
                 cell.item = it
             }
             cell.feature = item.feature
+            cell.position = position
         }
     }
 

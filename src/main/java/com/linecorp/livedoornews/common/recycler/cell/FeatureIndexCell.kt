@@ -68,7 +68,6 @@ class FeatureIndexCell : AnkoComponent<Context> {
     private lateinit var title: TextView
     var listener: FeatureArticleActions? = null
     var position: Int = 0
-        private set
     private var impressionView: ImpressionView? = null
 
     private fun ViewManager.createImpressionView(init: ImpressionView.() -> Unit): ImpressionView =
