@@ -150,9 +150,9 @@ class FeatureOutlineCellUI : AnkoComponent<Context> {
                                 }
                             }
                             // A name containing a match is reduced to the matched text, and only a
-                            // result equal to the vender_blogos string itself routes to
-                            // openBlogosFeature. A null vender or name leaves venderName null, so
-                            // the tap goes to openFeature.
+                            // result equal to the vender_blogos string itself opens the feature
+                            // with tab 0 and no screen name. A null vender or name leaves
+                            // venderName null, so the tap passes rank and tab.
                             feature?.let { feature ->
                                 if (venderName == AppResources.getString(R.string.vender_blogos)) {
                                     listener?.openFeature(feature, position, vender, 0, null)
