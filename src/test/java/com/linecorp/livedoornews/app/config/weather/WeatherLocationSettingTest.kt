@@ -71,6 +71,14 @@ class WeatherLocationSettingTest {
     }
 
     @Test
+    fun theSettingOutlivesARotation() {
+        Screens.registeredUser()
+        val root = Robolectric.buildActivity(WeatherConfigActivity::class.java).setup().recreate().get().window.decorView
+
+        assertNotNull(shown(root, app.getString(R.string.config_weather_current_location)))
+    }
+
+    @Test
     @Config(shadows = [ShadowFusedLocationProviderClient::class])
     fun currentPositionGivesTheNearestPoint() {
         shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -46,6 +46,7 @@ import org.jetbrains.anko.AnkoContext
  * and the area list. The search and area screens replace this fragment inside containerId.
  */
 class LocationSettingFragment(private val containerId: Int) : ViewFragment(), WeatherConfigListener {
+  constructor() : this(0)
 
   companion object {
     private val BACK_STACK_TAG = "back_stack_tag"
