@@ -79,6 +79,16 @@ class WeatherLocationSettingTest {
     }
 
     @Test
+    fun theAreaListOutlivesARotation() {
+        val main = Screens.main()
+        tap(homeList(main), app.getString(R.string.weather_not_set_area))
+        val config = Robolectric.buildActivity(WeatherConfigActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        tap(config.get().window.decorView, "Kinki")
+
+        assertNotNull(shown(config.recreate().get().window.decorView, "Kinki"))
+    }
+
+    @Test
     @Config(shadows = [ShadowFusedLocationProviderClient::class])
     fun currentPositionGivesTheNearestPoint() {
         shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

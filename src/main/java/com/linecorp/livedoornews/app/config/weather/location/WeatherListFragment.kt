@@ -28,6 +28,7 @@ import org.jetbrains.anko.AnkoContext
  * 地域選択、地点リスト表示
  */
 class WeatherListFragment(private val containerId: Int, private val content:Any) : ViewFragment(), WeatherConfigListener {
+    constructor() : this(0, Unit)
     private lateinit var myActivity:AppCompatActivity
     lateinit var ui:RecyclerUi
     private lateinit var adapter:WeatherConfigAdapter
