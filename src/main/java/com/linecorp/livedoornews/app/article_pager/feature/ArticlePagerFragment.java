@@ -645,6 +645,13 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container,
          @Nullable Bundle savedInstanceState) {
+      // A page the fragment manager recreated has no articles yet; it takes them and its mode from
+      // the host, as the adapter would have given them.
+      if (this.articles == null) {
+         this.articles = this.getHostPage();
+         this.article = this.articles.getArticle();
+         this.position = this.article != null ? this.getPagerActivity().getPageMode() : 0;
+      }
       super.onCreateView(inflater, container, savedInstanceState);
       // Events are subscribed before the view is built. rootView is the layout half of
       // createView's pair.
@@ -804,6 +811,20 @@ public final class ArticlePagerFragment extends BaseArticleFragment {
       this.handler = new Handler();
       this.lock = new Object();
       this.position = position;
+   }
+
+   /**
+    * For the fragment manager, which recreates the page on rotation or process restore; the
+    * articles, article and position are taken from the host in onCreateView.
+    */
+   public ArticlePagerFragment() {
+      this.viewCache12 = new LinkedHashMap<>();
+      this.moreItems = new ArrayList<>();
+      this.relatedList = new ArrayList<>();
+      this.pendingList = new ArrayList<>();
+      this.referrer = "";
+      this.handler = new Handler();
+      this.lock = new Object();
    }
 
    public ArticlePagerFragment(ArticlesNew articles, ArticlePagerActivity activity, int position, int mask,

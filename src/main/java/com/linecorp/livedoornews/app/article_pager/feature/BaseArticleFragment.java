@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.article_pager.feature;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,29 @@ public abstract class BaseArticleFragment extends Fragment implements ArticlePag
     public BaseArticleFragment(@NotNull ArticlePagerActivity activity) {
         viewCache = new LinkedHashMap<>();
         pagerActivity = activity;
+    }
+
+    /**
+     * For the fragment manager, which recreates a page on rotation or process restore; the host
+     * is taken in onAttach and the page from the host when the view is built.
+     */
+    public BaseArticleFragment() {
+        viewCache = new LinkedHashMap<>();
+    }
+
+    @Override
+    public void onAttach(@NotNull Context context) {
+        super.onAttach(context);
+        pagerActivity = (ArticlePagerActivity) context;
+    }
+
+    /**
+     * The host's page at this fragment's "arg_position". The host fills its page list in its
+     * onCreate, after a recreated fragment is attached, so call this no earlier than the view.
+     */
+    @NotNull
+    protected final ArticlesNew getHostPage() {
+        return pagerActivity.getPageList().get(requireArguments().getInt("arg_position"));
     }
 
     public final boolean isPageVisible() {

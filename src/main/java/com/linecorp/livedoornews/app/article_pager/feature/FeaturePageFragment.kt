@@ -20,17 +20,31 @@ import timber.log.Timber
  * One pager page for a feature: its content page in the web view and its thumbnail. The feature
  * is checked against /articles/{id}; a gone feature leaves history and shows the empty view.
  */
-class FeaturePageFragment(
-        private val articles: ArticlesNew,
-        activity: ArticlePagerActivity,
-        private val stackDepth: Int = 0
-) : BaseArticleFragment(activity) {
+class FeaturePageFragment : BaseArticleFragment {
+
+    private lateinit var articles: ArticlesNew
+    private var stackDepth = 0
+
+    constructor(articles: ArticlesNew, activity: ArticlePagerActivity, stackDepth: Int = 0) : super(activity) {
+        this.articles = articles
+        this.stackDepth = stackDepth
+    }
+
+    /**
+     * For the fragment manager, which recreates the page on rotation or process restore; the
+     * feature and depth are taken from the host in onCreateView.
+     */
+    constructor() : super()
 
     private lateinit var ui: FeaturePageUI
 
     override fun getArticles(): ArticlesNew = articles
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (!::articles.isInitialized) {
+            articles = hostPage
+            stackDepth = pagerActivity.getPageMode()
+        }
         super.onCreateView(inflater, container, savedInstanceState)
         ui = FeaturePageUI(articles)
         val view = ui.createView(AnkoContext.create(pagerActivity, this, false))
