@@ -15,13 +15,25 @@ import com.linecorp.livedoornews.app.base.LDNActivity
  * One page of [ListPagerAdapter]: its cells in a vertical list, built by the home adapter of the
  * first tab, where the pages of topics are shown.
  */
-class TopicsListFragment(
-    private val mActivity: LDNActivity,
-    private val content: List<HomeAdapter.CellItem>,
-    private val listener: FeatureArticleActions
-) : Fragment() {
+class TopicsListFragment() : Fragment() {
+
+    private lateinit var mActivity: LDNActivity
+    private var content: List<HomeAdapter.CellItem> = emptyList()
+    private lateinit var listener: FeatureArticleActions
+
+    constructor(mActivity: LDNActivity, content: List<HomeAdapter.CellItem>, listener: FeatureArticleActions) : this() {
+        this.mActivity = mActivity
+        this.content = content
+        this.listener = listener
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // A page the fragment manager recreated after a configuration change takes its host; its
+        // cells can't come back, so it shows none, with the activity as listener, as an empty page.
+        if (!::mActivity.isInitialized) {
+            mActivity = requireActivity() as LDNActivity
+            listener = mActivity
+        }
         val adapter = HomeAdapter(mActivity, 11, listener)
         adapter.updateItems(content)
         return RecyclerView(mActivity).apply {
