@@ -373,7 +373,8 @@ final class NewsApi {
                 "article", a.isFeature() ? null : articleJson(a),
                 "feature", a.isFeature() ? featureJson(a) : null,
                 // the vender of a feature carries the code "special", which tells the app to open a feature
-                "vender", a.isFeature() ? obj("id", v.id, "name", v.name, "image", image("vendor", v.id), "code", "special") : vendorJson(v),
+                // (Sports Hub's features carry the code "feature" instead, for which the app fetches /feature first)
+                "vender", a.isFeature() ? obj("id", v.id, "name", v.name, "image", image("vendor", v.id), "code", v.id == 3 ? "feature" : "special") : vendorJson(v),
                 "status_flg", true,
                 "short_title", shortTitle,
                 "rewrite_title_long", a.title,

@@ -246,7 +246,13 @@ class ArticleActivity : LDNSubActivity(),
                                     httpGetFeature(
                                         articleIdText.toInt(),
                                         MainActivity.userId
-                                    ) { _, _, _ -> }
+                                    ) { _, _, featureResult ->
+                                        featureResult.component1()?.let { detail ->
+                                            val intent = Intent(applicationContext, FeatureActivity::class.java)
+                                            ArticleIntents.putFeatureExtras(intent, detail.feature, content.articleUnder.vender, stackDepth)
+                                            this@ArticleActivity.startActivityForResult(intent, 9998)
+                                        }
+                                    }
                                 } else if (content.articleUnder.vender?.code == "special") {
                                     val intent = Intent(applicationContext, FeatureActivity::class.java)
                                     ArticleIntents.putFeatureExtras(

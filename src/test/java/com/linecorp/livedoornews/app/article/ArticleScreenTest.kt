@@ -152,6 +152,17 @@ class ArticleScreenTest {
     }
 
     @Test
+    fun linkInTheArticleToAFeatureOfVendorCodeFeatureOpensTheFeature() {
+        val article = articleScreen().get()
+        val page = views(article.window.decorView).first { it is WebView } as WebView
+        // Feature 2003 is of Sports Hub, whose features the server gives the vender code "feature".
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, Reading.link("http://localhost:18080/detail/2003/")))
+        val feature = waitFor { shadowOf(article).nextStartedActivity }
+        assertEquals(FeatureActivity::class.java.name, feature?.component?.className)
+        assertEquals(2003, (feature!!.getSerializableExtra(app.getString(R.string.key_feature)) as Feature).id)
+    }
+
+    @Test
     fun channelPickedOnTheArticleScreenOpensItsDetail() {
         val article = articleScreen().get()
         val channel = Channel(1, "Morning Show", null, null)
