@@ -10,8 +10,10 @@ import com.linecorp.livedoornews.Screens.app
 import com.linecorp.livedoornews.data.Story
 import com.linecorp.livedoornews.data.StoriesDeserializer
 import com.linecorp.livedoornews.utils.ApiConfig
+import com.linecorp.livedoornews.utils.PreferenceUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,5 +58,15 @@ class StoryActivityTest {
         val second = open(story)
         assertEquals(View.GONE, second.ui.tutorialLayerFrame.visibility)
         assertEquals(View.VISIBLE, second.ui.viewPager.visibility)
+    }
+
+    @Test
+    fun theStoryPagesOutliveARotation() {
+        PreferenceUtils.put(app, R.string.story_is_first, false) // the tutorial was seen, so the pager shows
+        val story = firstStory()
+        val intent = Intent(app, StoryActivity::class.java).putExtra(app.getString(R.string.key_story), story)
+        val controller = Robolectric.buildActivity(StoryActivity::class.java, intent).setup()
+
+        assertNotNull(Screens.shown(controller.recreate().get().window.decorView, story.coverTitle!!))
     }
 }

@@ -1,8 +1,12 @@
 package com.linecorp.livedoornews.app.story.digest;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+
+import com.linecorp.livedoornews.app.story.StoryActivity;
+import com.linecorp.livedoornews.app.story.StoryPagerAdapter;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class BaseStoryFragment extends Fragment
 {
-    private final int pageId;
+    private int pageId;
     private boolean resumed = false;
     @NotNull
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
@@ -30,6 +34,28 @@ public abstract class BaseStoryFragment extends Fragment
 
     public abstract void stopTimer();
     public abstract void onSwipeLeft();
+
+    @Override
+    public void onAttach(@NotNull Context context)
+    {
+        super.onAttach(context);
+        // StoryPagerAdapter puts the page index in the arguments, so a page the fragment manager
+        // recreated (after a rotation) gets its position back here.
+        if (getArguments() != null) {
+            pageId = getArguments().getInt("arg_position", pageId);
+        }
+    }
+
+    /**
+     * The host's page item at this page's position, for a page the fragment manager recreated
+     * without its constructor arguments. The host fills its page items in its own onCreate, after
+     * a recreated page was attached and created, so pages read it when their view is built.
+     */
+    @NotNull
+    protected final StoryPagerAdapter.PageItem getHostPageItem()
+    {
+        return ((StoryActivity) requireActivity()).getPageItems().get(pageId);
+    }
 
     protected final void setPageActive(boolean isResumed)
     {

@@ -3,6 +3,7 @@ package com.linecorp.livedoornews.app.story.digest;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import timber.log.Timber;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import app.list.listener.FeatureArticleActions;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.linecorp.livedoornews.app.story.StoryActivity;
+import com.linecorp.livedoornews.app.story.StoryPagerAdapter;
 import com.linecorp.livedoornews.data.Article;
 import com.linecorp.livedoornews.data.Feature;
 import com.linecorp.livedoornews.data.FeatureSeriesItem;
@@ -37,8 +39,8 @@ import org.jetbrains.annotations.Nullable;
  * and then moves on to the next story.
  */
 public final class StoryAdFragment extends BaseStoryFragment implements FeatureArticleActions {
-    private final StoryActivity mActivity;
-    private final int sceneIndex;
+    private StoryActivity mActivity;
+    private int sceneIndex;
     @Nullable private CompositeDisposable disposables;
 
     private final long mDurationMs = 5000L;
@@ -110,6 +112,20 @@ public final class StoryAdFragment extends BaseStoryFragment implements FeatureA
     }
 
     /**
+     * Used by the fragment manager when it recreates the page; the host comes at attach and the ad
+     * slot (-1 until then) when the view is built.
+     */
+    public StoryAdFragment() {
+        this(null, 0, -1);
+    }
+
+    @Override
+    public void onAttach(@NotNull Context context) {
+        super.onAttach(context);
+        mActivity = (StoryActivity) context;
+    }
+
+    /**
      * Reuses the existing container when present, so repeated view creation does not stack event
      * subscriptions.
      */
@@ -156,6 +172,9 @@ public final class StoryAdFragment extends BaseStoryFragment implements FeatureA
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (sceneIndex < 0) {
+            sceneIndex = ((StoryPagerAdapter.PositionItem) getHostPageItem()).getPosition();
+        }
         View view = this.createContentView();
         this.subscribeEvents();
         this.contentView = view;

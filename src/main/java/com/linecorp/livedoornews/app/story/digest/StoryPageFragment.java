@@ -3,6 +3,7 @@ package com.linecorp.livedoornews.app.story.digest;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import timber.log.Timber;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import app.event.EventBus;
 
 import com.linecorp.livedoornews.R;
 import com.linecorp.livedoornews.app.story.StoryActivity;
+import com.linecorp.livedoornews.app.story.StoryPagerAdapter;
 import com.linecorp.livedoornews.data.Article;
 import com.linecorp.livedoornews.data.ArticlesNew;
 import com.linecorp.livedoornews.data.Feature;
@@ -70,11 +72,11 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     public Map<Integer, View> viewCache;
 
     @NotNull
-    private final StoryActivity activity;
+    private StoryActivity activity;
 
     private final long tickInterval;
     private final long totalDuration;
-    private final @Nullable
+    private @Nullable
     ArticlesNew articles;
 
     public StoryPageFragment(@Nullable ArticlesNew articles, @NotNull StoryActivity mActivity, int pageId) {
@@ -120,6 +122,20 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
         // Runs 500 ms after pauseAutoScroll. Once the flag is set, the next release counts as the
         // end of a hold instead of a tap.
         this.resumeRunnable = () -> markResumed(this);
+    }
+
+    /**
+     * Used by the fragment manager when it recreates the page; the host comes at attach and the
+     * article when the view is built.
+     */
+    public StoryPageFragment() {
+        this(null, null, 0);
+    }
+
+    @Override
+    public void onAttach(@NotNull Context context) {
+        super.onAttach(context);
+        this.activity = (StoryActivity) context;
     }
 
 
@@ -372,6 +388,10 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     @Nullable
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A recreated page takes its article from the host's page item, as StoryPagerAdapter does.
+        if (this.articles == null && getHostPageItem() instanceof StoryPagerAdapter.ArticleItem) {
+            this.articles = ((StoryPagerAdapter.ArticleItem) getHostPageItem()).getContent();
+        }
         // Build the view before subscribing and before creating trackingEvent, which the bookmark
         // actions pass on.
         View v = this.createView();

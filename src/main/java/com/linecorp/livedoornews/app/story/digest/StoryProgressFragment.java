@@ -1,5 +1,6 @@
 package com.linecorp.livedoornews.app.story.digest;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.linecorp.livedoornews.app.story.StoryActivity;
+import com.linecorp.livedoornews.app.story.StoryPagerAdapter;
 import com.linecorp.livedoornews.data.Story;
 import com.linecorp.livedoornews.utils.AnalyticsLogger;
 
@@ -21,9 +23,9 @@ public final class StoryProgressFragment extends BaseStoryFragment
 {
     private android.view.View fragmentView;
     @NotNull
-    private final StoryActivity activity;
+    private StoryActivity activity;
     @NotNull
-    private final Story story;
+    private Story story;
     private final long durationMs = 2000L;
     private final int maxProgress = 100;
     /**
@@ -72,6 +74,22 @@ public final class StoryProgressFragment extends BaseStoryFragment
         super(pageId);
         this.story = story;
         this.activity = mActivity;
+    }
+
+    /**
+     * Used by the fragment manager when it recreates the page; the host comes at attach and the
+     * story when the view is built.
+     */
+    public StoryProgressFragment()
+    {
+        this(null, null, 0);
+    }
+
+    @Override
+    public void onAttach(@NotNull Context context)
+    {
+        super.onAttach(context);
+        activity = (StoryActivity) context;
     }
 
     @NotNull
@@ -155,6 +173,9 @@ public final class StoryProgressFragment extends BaseStoryFragment
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
+        if (story == null) {
+            story = ((StoryPagerAdapter.StoryItem) getHostPageItem()).getContent();
+        }
         rootView = createView();
         return rootView;
     }
