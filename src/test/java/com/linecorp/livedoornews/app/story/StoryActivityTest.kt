@@ -69,4 +69,14 @@ class StoryActivityTest {
 
         assertNotNull(Screens.shown(controller.recreate().get().window.decorView, story.coverTitle!!))
     }
+
+    @Test
+    fun aRotationDuringTheTutorialOpensThePages() {
+        val story = firstStory()
+        val intent = Intent(app, StoryActivity::class.java).putExtra(app.getString(R.string.key_story), story)
+        val controller = Robolectric.buildActivity(StoryActivity::class.java, intent).setup()
+        assertEquals(View.VISIBLE, controller.get().ui.tutorialLayerFrame.visibility)
+
+        assertNotNull(Screens.shown(controller.recreate().get().window.decorView, story.coverTitle!!))
+    }
 }

@@ -33,6 +33,12 @@ public final class StoryAdFragment2 extends BaseStoryFragment
         super(pageId);
     }
 
+    /** Used by the fragment manager when it recreates the tutorial page, as after a rotation. */
+    public StoryAdFragment2()
+    {
+        this(0);
+    }
+
     private final View createView()
     {
         ui = new StoryTutorialUi();
