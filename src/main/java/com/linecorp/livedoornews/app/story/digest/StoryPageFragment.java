@@ -389,8 +389,8 @@ public final class StoryPageFragment extends BaseStoryFragment implements Featur
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A recreated page takes its article from the host's page item, as StoryPagerAdapter does.
-        if (this.articles == null && getHostPageItem() instanceof StoryPagerAdapter.ArticleItem) {
-            this.articles = ((StoryPagerAdapter.ArticleItem) getHostPageItem()).getContent();
+        if (this.articles == null && getHostPageItem() instanceof StoryPagerAdapter.ArticleItem item) {
+            this.articles = item.getContent();
         }
         // Build the view before subscribing and before creating trackingEvent, which the bookmark
         // actions pass on.
